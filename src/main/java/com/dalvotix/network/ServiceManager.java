@@ -1,0 +1,43 @@
+package com.dalvotix.network;
+
+public enum ServiceManager {
+
+    INS;
+
+    private ImService imService;
+    private ApiService mideNixService;
+    public SocialApi midenixServiceV4;
+    private UploadApi uploadService;
+
+    /**
+     * Each getter builds its service on first call, then returns the cached one.
+     */
+    public ApiService getMideNixService() {
+        if (mideNixService == null) {
+            // Same base URL as getUploadService, so both come from one cached instance.
+            mideNixService = RetroFactory.INS.getRetrofit("https://api.service.example/v3/").a(ApiService.class);
+        }
+        return mideNixService;
+    }
+
+    public UploadApi getUploadService() {
+        if (uploadService == null) {
+            uploadService = RetroFactory.INS.getRetrofit("https://api.service.example/v3/").a(UploadApi.class);
+        }
+        return uploadService;
+    }
+
+    public ImService getImService() {
+        if (imService == null) {
+            imService = RetroFactory.INS.getRetrofit("https://im.service.example/").a(ImService.class);
+        }
+        return imService;
+    }
+
+    public SocialApi getMidenixServiceV4() {
+        if (midenixServiceV4 == null) {
+            midenixServiceV4 = RetroFactory.INS.getRetrofit("https://api.service.example/v4/").a(SocialApi.class);
+        }
+        return midenixServiceV4;
+    }
+}

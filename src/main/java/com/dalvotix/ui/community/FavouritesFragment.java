@@ -1,0 +1,303 @@
+package com.dalvotix.ui.community;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.dalvotix.bean.FeedsData;
+import com.dalvotix.common.ActivityNavigator;
+import com.dalvotix.common.MessageCountManager;
+import com.dalvotix.network.ErrorConsumer;
+import com.dalvotix.network.ServerResponse;
+import com.dalvotix.network.ServerResponseConsumer;
+import com.dalvotix.network.ServiceManager;
+import com.dalvotix.ui.community.adapter.CommunityLikesAdapter;
+import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
+import com.dalvotix.utils.NetworkUtils;
+import com.dalvotix.view.twinklingRefreshLayoutSupply.NoMoreFooterView;
+
+import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
+
+public class FavouritesFragment extends BaseListFragment
+{
+    private Disposable disposable;
+    private CommunityLikesAdapter adapter;
+    private boolean loaded = false;
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The adapter starts empty so itemCount and the load paths can read its list before any
+        // response.
+        adapter = new CommunityLikesAdapter(n(),new ArrayList<FeedsData.FeedsBean>());
+    }
+    
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        // The base call comes last, so w() and v() are evaluated before the base class handles the
+        // new hint.
+        if(!isVisibleToUser)
+        {
+            if(w())
+                adapter.markAllRead();
+        }
+        else
+        {
+            // This is the first-visit load. It runs only with an empty list, no accepted empty
+            // result and no request in flight.
+            if(v() && itemCount() == 0 && !isEmptyAllowed && !isRefreshing)
+                loadData();
+            
+            // This fragment uses the notice count, not the comment count. A reload needs one
+            // earlier successful fetch.
+            if (MessageCountManager.getInstance(com.facebook.f.f()).getNoticeCount() > 0 && loaded)
+                loadData();
+            
+            // The notice count is cleared on every visible call, after it has been read above.
+            MessageCountManager.getInstance(com.facebook.f.f()).clearNoticeCount();
+        }
+        super.setUserVisibleHint(isVisibleToUser);
+    }
+    
+    @Override
+    public void initSubviews(View container)
+    {
+        recyclerView.setAdapter(adapter);
+        recyclerView.setNestedScrollingEnabled(false);
+    
+        adapter.setListener(new CommunityLikesAdapter.LikeActionListener()
+        {
+            @Override
+            public void onItemClick(View itemView,int position)
+            {
+                // The position indexes adapter.getFeeds() at click time.
+                FeedsData.FeedsBean feedsBean = adapter.getFeeds().get(position);
+                openWorkDetail(feedsBean);
+            }
+    
+            @Override
+            public void onAvatarClick(View avatar,int position)
+            {
+                Bundle bundle = new Bundle();
+                // This opens the operator's home, and getOperator() must not be null.
+                bundle.putString("userId",adapter.getFeeds().get(position).getOperator().getUserId());
+                ActivityNavigator.openUserHome(n(),bundle);
+            }
+        });
+    }
+    
+    @Override
+    public void loadData()
+    {
+        // statusView.b() runs only while nothing is shown.
+        if(adapter != null && adapter.getFeeds().size()==0)
+            statusView.b();
+        
+        ServiceManager.INS.getMideNixService()
+            .getFeedsByType(null,"work_favourite",true)
+            .b(io.reactivex.d.a_2.a())
+            .a(io.reactivex.a.b.a_2.a())
+            .a(new ServerResponseConsumer<FeedsData>()
+            {
+                @Override
+                public void onResponse(ServerResponse<FeedsData > response) throws Exception
+                {
+                    // Only code 0 with at least one feed is accepted. Otherwise refresh takes
+                    // over.
+                    if (response.getCode() == 0 && response.getData().getFeeds().size() > 0)
+                    {
+                        statusView.a();
+                        adapter.setFeeds(response.getData().getFeeds());
+                        adapter.refreshData();
+                        refreshLayout.e();
+                    }
+                    else
+                        refresh();
+                }
+            },new ErrorConsumer()
+            {
+                @Override
+                public void handleError(Throwable e) throws Exception
+                {
+                    refresh();
+                }
+            });
+    }
+    
+    @Override
+    public void refresh()
+    {
+        // When offline with an empty list, statusView.d() runs and the request is skipped.
+        if (!NetworkUtils.isNetworkAvailable(n()) && adapter.getItemCount() <= 0)
+        {
+            statusView.d();
+            return;
+        }
+        
+        // isRefreshing is shared with loadMore, so a second request is dropped while one is
+        // pending.
+        if (isRefreshing)
+            return;
+        
+        isRefreshing = true;
+        disposable = ServiceManager.INS.getMideNixService()
+            .getFeedsByType(null,"work_favourite",false).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<FeedsData>()
+            {
+                @Override
+                public void onResponse(ServerResponse<FeedsData> response) throws Exception
+                {
+                    refreshLayout.g();
+                    isRefreshing = false;
+                    if (response.getCode() == 0)
+                    {
+                        loaded = true;
+                        if ((response.getData().getFeeds().size() == 0))
+                        {
+                            // An empty result is accepted, which stops the first-visit autoload
+                            // and the loading view on later calls.
+                            isEmptyAllowed = true;
+                            showError();
+                        }
+                        else
+                        {
+                            showContent();
+                            // setFeeds replaces the list with the newest page.
+                            adapter.setFeeds(response.getData().getFeeds());
+                            adapter.refreshData();
+                        }
+                        // Code 0 is never shown as a failure, even when empty.
+                        showEmptyState(false);
+    
+                    }
+                    else
+                        showEmptyState(true);
+                }
+            }, new ErrorConsumer()
+            {
+                @Override
+                public void handleError(Throwable e) throws Exception
+                {
+                    refreshLayout.g();
+                    isRefreshing = false;
+                    showEmptyState(true);
+                }
+            });
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (disposable != null)
+            disposable.dispose();
+    }
+    
+    @Override
+    public void loadMore()
+    {
+        // loadMore also skips the request when offline with nothing shown, the same rule refresh
+        // uses.
+        if (!NetworkUtils.isNetworkAvailable(n()) && adapter.getItemCount() <= 0)
+        {
+            statusView.d();
+            return;
+        }
+        
+        if (isRefreshing)
+            return;
+        
+        // The loading view is shown only before the list is known to be empty.
+        if ((adapter.getFeeds().size() == 0) && !isEmptyAllowed)
+            showLoading();
+        
+        isRefreshing = true;
+        ArrayList<FeedsData.FeedsBean> models = adapter.getFeeds();
+        // The cursor is the last feed's id. With 15 items it is the id at index 14, and with none
+        // it is null.
+        String newsId = models.size() > 0 ? models.get(models.size() - 1).getFeedId() : null;
+    
+        disposable = ServiceManager.INS.getMideNixService()
+            .getFeedsByType(newsId,"work_favourite",false)
+            .b(io.reactivex.d.a_2.a())
+            .a(io.reactivex.a.b.a_2.a())
+            .a(new ServerResponseConsumer<FeedsData>()
+            {
+                @Override
+                public void onResponse(ServerResponse<FeedsData> response) throws Exception
+                {
+                    refreshLayout.h();
+                    isRefreshing = false;
+                    if (response.getCode() == 0)
+                    {
+                        loaded = true;
+                        if (response.getData().getFeeds().size() == 0)
+                        {
+                            // An empty page marks the end. NoMoreFooterView appears only when rows
+                            // are already listed.
+                            isEmptyAllowed = true;
+                            
+                            if (adapter.getFeeds().size() == 0)
+                                showError();
+                            else
+                            {
+                                showContent();
+                                refreshLayout.setBottomView(new NoMoreFooterView(n()));
+                            }
+                        }
+                        else
+                        {
+                            showContent();
+                            // Feeds are appended after the cursor item, in server order.
+                            adapter.addFeeds(response.getData().getFeeds());
+                            adapter.refreshData();
+                            
+                            if (adapter.getFeeds().size() == 0)
+                                refreshLayout.scrollTo(0,0);
+                        }
+                        showEmptyState(false);
+                    }
+                    else
+                        showEmptyState(true);
+                }
+            },new ErrorConsumer()
+            {
+                @Override
+                public void handleError(Throwable e) throws Exception
+                {
+                    refreshLayout.h();
+                    isRefreshing = false;
+                    showEmptyState(true);
+                }
+            });
+    }
+    
+    @Override
+    public int itemCount()
+    {
+        return adapter.getFeeds().size();
+    }
+    
+    @Override
+    public boolean hasHeaderItems() {
+        return true;
+    }
+    
+    private void openWorkDetail(FeedsData.FeedsBean item)
+    {
+        Bundle bundle = new Bundle();
+        
+        try{
+            // "id" is always set. Each other extra is added only when its value is non-null.
+            bundle.putString("id", "work_base_item");
+            if(item.getDetail().getWorkId() != null)
+                bundle.putString("workId", item.getDetail().getWorkId());
+            if(item.getDetail().getMusic() != null)
+                bundle.putString("musicName",item.getDetail().getMusic().getMusicName());
+            if(item.getOperator().getUserId() != null)
+                bundle.putString("userId",item.getOperator().getUserId());
+        }
+        catch (Exception e){}
+        
+        ActivityNavigator.startActivity(n(),WorkDetailActivity.class,bundle);
+    }
+}

@@ -1,0 +1,245 @@
+package com.dalvotix.ui.community;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.karaoke.boomsing.R;
+import com.dalvotix.base.BaseFragment;
+import com.dalvotix.common.AnalyticsTracker;
+import com.dalvotix.ui.MainActivity;
+import com.dalvotix.uploads.LocalRecordUploadService;
+import com.dalvotix.view.UploadListenView;
+import com.midenix.songengine.utils.LogUtils;
+
+/**
+ * Feed page container. It shows either the following feed or recommended users in
+ * R.id.id_following, swapped by what each page reports, plus an upload view for the user's recent
+ * records.
+ */
+public class FeedTabsFragment extends BaseFragment {
+    /**
+     * Keys for fragmentHolder and part of each fragment tag. 0x101 is 257, and 0x102 is 258.
+     */
+    public static int FOLLOWING_TAB = 0x101;
+    public static int RECENT_TAB = 0X102;
+    private Fragment currentFragment = null;
+
+    private FollowingFeedFragment followingFragment;
+    private RecommendUsersFragment recentFragment;
+    private android.support.v4.app.m fragmentManager;
+    private android.support.v4.e.n<Fragment> fragmentHolder;
+    private UploadListenView listenView;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+    }
+
+    @Override
+    public void A() {
+        super.A();
+        resumed = true;
+        LogUtils.debug(FeedTabsFragment.class.getSimpleName(), "onResume resumed: " + resumed + ", userVisible: " + userVisible + ", tabVisible:" + isRecentTabSelected());
+    }
+
+    @Override
+    public void g(boolean isVisible) {
+        super.g(isVisible);
+        userVisible = isVisible;
+        LogUtils.debug(FeedTabsFragment.class.getSimpleName(), "onResume resumed: " + resumed + ", userVisible: " + userVisible + ", tabVisible:" + isRecentTabSelected());
+    }
+
+    @Override
+    public void B() {
+        super.B();
+        resumed = false;
+        LogUtils.debug(FeedTabsFragment.class.getSimpleName(), "onResume resumed: " + resumed + ", userVisible: " + userVisible + ", tabVisible:" + isRecentTabSelected());
+    }
+
+    private boolean isRecentTabSelected() {
+        MainActivity activity = (MainActivity) o();
+        return activity != null && activity.isTabSelected(258);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.community_following_home, container, false);
+
+        listenView = (UploadListenView)view.findViewById(R.id.upload_listen_view);
+        listenView.setFragmentManager(r());
+        listenView.setIsPrivate(false);
+        listenView.setListener(new UploadListenView.UploadListener() {
+            @Override
+            public boolean shouldShowRecord(LocalRecordUploadService.RecordHolder recordHolder) {
+                // Private records are never listed here, whatever recordsVisible holds.
+                return recordsVisible && !recordHolder.privacy;
+            }
+
+            @Override
+            public boolean isSharingEnabled() {
+                // Sharing needs all three at once: resumed, visible to the user, and tab 258
+                // selected in MainActivity.
+                return resumed && userVisible && isRecentTabSelected();
+            }
+
+            @Override
+            public void onRecordUpdated(LocalRecordUploadService.RecordHolder recordHolder) {
+
+            }
+        });
+        fragmentManager = r();
+        followingFragment = new FollowingFeedFragment();
+        recentFragment = new RecommendUsersFragment();
+        // One fragment per tab key. updateFragmentHolder keeps each key pointing at the fragment
+        // currently shown for it, so a fragment found by tag replaces the new one.
+        fragmentHolder = new android.support.v4.e.n<>(2);
+        fragmentHolder.b(FOLLOWING_TAB, followingFragment);
+        fragmentHolder.b(RECENT_TAB, recentFragment);
+        followingFragment.setPageListener(new FollowingFeedFragment.PageStateListener() {
+            @Override
+            public void onPageEmpty() {
+                switchTab(RECENT_TAB);
+                AnalyticsTracker.logEvent("feed_no_page_open");
+            }
+
+            @Override
+            public void onPageLoaded() {
+                switchTab(FOLLOWING_TAB);
+                AnalyticsTracker.logEvent("feed_page_open");
+            }
+        });
+        // The recommendations page uses the same callbacks, so it can bring the following page
+        // back when it reports loaded.
+        recentFragment.setListener(new FollowingFeedFragment.PageStateListener() {
+            @Override
+            public void onPageEmpty() {
+                switchTab(RECENT_TAB);
+                AnalyticsTracker.logEvent("feed_no_page_open");
+            }
+
+            @Override
+            public void onPageLoaded() {
+                switchTab(FOLLOWING_TAB);
+                AnalyticsTracker.logEvent("feed_page_open");
+            }
+        });
+        // Following is the start page. Its listener switches to recommendations if it turns out to
+        // be empty.
+        switchTab(FOLLOWING_TAB);
+        AnalyticsTracker.logEvent("feed_page_open");
+        return view;
+    }
+
+
+    private boolean recordsVisible = true;
+    private boolean resumed = false;
+    private boolean userVisible = false;
+
+
+    @Override
+    public void d(boolean hidden) {
+        if (!hidden) {
+            refreshFeed();
+        }
+    }
+
+    public void refreshFeed() {
+        if (followingFragment != null)
+            followingFragment.refreshIfNeeded();
+    }
+
+
+    private String tabTag(int tabIndex) {
+        // For example, tabTag(0x101) is "tab_257following".
+        return "tab_" + tabIndex + "following";
+    }
+
+    private void updateFragmentHolder(int tabIndex) {
+        if (!currentFragment.equals(fragmentHolder.a(tabIndex))) {
+            fragmentHolder.c(tabIndex);
+            fragmentHolder.b(tabIndex, currentFragment);
+        }
+    }
+
+    /**
+     * Shows the fragment for tabIndex. It looks up the fragment by tag first, so one the manager
+     * already holds is reused before the holder's instance. When switching, the previous fragment
+     * gets its own transaction before the next one is set up.
+     */
+    private void switchTab(int tabIndex) {
+        if (currentFragment != null) {
+            // If the current fragment already carries this tab's tag, no switch happens and the
+            // current fragment is kept.
+            if (!(currentFragment.k() != null && currentFragment.k().equals(tabTag(tabIndex)))) {
+                fragmentManager.a().b(currentFragment).d();
+                Fragment nextFragment = fragmentManager.a(tabTag(tabIndex));
+                if (nextFragment == null) {
+                    nextFragment = fragmentHolder.a(tabIndex);
+                }
+                currentFragment = nextFragment;
+                if (!currentFragment.t()) {
+                    attachFragment(fragmentManager, currentFragment, tabTag(tabIndex));
+                } else {
+                    detachFragment(fragmentManager, currentFragment);
+                }
+                updateFragmentHolder(tabIndex);
+            } else {
+                if (currentFragment.t()) {
+                    if (currentFragment.x()) {
+                        detachFragment(fragmentManager, currentFragment);
+                    }
+                } else {
+                    attachFragment(fragmentManager, currentFragment, tabTag(tabIndex));
+                }
+                updateFragmentHolder(tabIndex);
+            }
+        } else {
+            Fragment nextFragment = fragmentManager.a(tabTag(tabIndex));
+            if (nextFragment == null) {
+                nextFragment = fragmentHolder.a(tabIndex);
+            }
+            currentFragment = nextFragment;
+            if (!currentFragment.t()) {
+                attachFragment(fragmentManager, currentFragment, tabTag(tabIndex));
+            } else {
+                detachFragment(fragmentManager, currentFragment);
+            }
+            updateFragmentHolder(tabIndex);
+        }
+    }
+
+    private void detachFragment(android.support.v4.app.m supportFragmentManager, Fragment targetFragment) {
+        supportFragmentManager.a()
+                .c(targetFragment).d();
+    }
+
+    private void attachFragment(android.support.v4.app.m supportFragmentManager, Fragment targetFragment, String tag) {
+        // Two separate transactions. The second places the fragment in R.id.id_following under the
+        // tag that switchTab later looks up.
+        supportFragmentManager.a()
+                .a(targetFragment).d();
+        supportFragmentManager.a()
+                .a(R.id.id_following, targetFragment, tag)
+                .d();
+    }
+
+
+    @Override
+    public void i() {
+        super.i();
+        listenView.release();
+    }
+
+    public void reloadFeed() {
+        // Reaches only the following feed. The recommendations page is not touched.
+        if (followingFragment != null)
+            followingFragment.updateStatusView();
+    }
+
+
+}

@@ -1,0 +1,98 @@
+package com.dalvotix.ui.community;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.karaoke.boomsing.R;
+import com.dalvotix.bean.Song;
+import com.dalvotix.common.ActivityNavigator;
+import com.dalvotix.common.AnalyticsTracker;
+import com.dalvotix.constants.LogEventConst;
+import com.dalvotix.songengine.SingOperaAriasActivity;
+import com.dalvotix.ui.song.SongDetailActivity;
+import com.dalvotix.ui.song.SongNavigator;
+import com.dalvotix.utils.DensityUtils;
+
+/**
+ * Opens chorus directly, or shows a popup with solo, start and join options.
+ */
+public class JoinPopupHelper {
+
+    public static void showJoinPopup(final Context context, TextView view,
+                                     final String musicId, int chorusType, final String musicName,
+                                     final String artists, String workId,
+                                     final String targetUserId, final boolean noAccompaniment) {
+        // Only chorusType 1 opens chorus directly and logs the two analytics events. Every other
+        // value shows the popup.
+        if (chorusType == 1) {
+            //点击进入合唱
+            SongNavigator.openChorus(context, musicId, musicName, artists, workId, targetUserId);
+            //记录日志
+            AnalyticsTracker.logStringEvent("join_touch", LogEventConst.JoinLocation.locatioin, LogEventConst.JoinLocation.Tag.workList.tagName);
+            //总点击数
+            AnalyticsTracker.logEvent("sing_total_touch");
+        } else {
+            // Sizes are given in dp and converted with DensityUtils.dp2px so they scale with
+            // screen density.
+            final com.e.a.a_2 popup = new com.e.a.a_2(context)
+                    .a(R.layout.join_easy_popup)
+                    .b(DensityUtils.dp2px(context, 200f))
+                    .b(view)
+                    .a(true)
+                    .b(true)
+                    .a(0.4f)
+                    .a();
+            // Offsets of -4 dp and -10 dp, converted to pixels the same way.
+            popup.a(view, 1, 4, -DensityUtils.dp2px(context, 4f), -DensityUtils.dp2px(context, 10f));
+
+            TextView id_solo = (TextView) popup.c(R.id.id_solo);
+            TextView id_start = (TextView) popup.c(R.id.id_start);
+            TextView id_join = (TextView) popup.c(R.id.id_join);
+            id_solo.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("song_engin_id", musicId);
+                    bundle.putString("song_engin_name", musicName);
+                    bundle.putString("song_engin_singers", artists);
+                    // Without accompaniment the song id, name and artists are not passed on. The
+                    // flow goes through launchSinging and a restart of SingOperaAriasActivity
+                    // instead.
+                    if (noAccompaniment) {
+                        SongNavigator.launchSinging(context, true, null, null);
+                        ActivityNavigator.restartActivity(context, SingOperaAriasActivity.class);
+                    } else {
+                        SongNavigator.openSingle(context, musicId, musicName, artists, null, null);
+                    }
+                    popup.e();
+                }
+            });
+            id_start.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Passes nulls for the last two arguments, so workId and targetUserId are not
+                    // used here, unlike the chorus path.
+                    SongNavigator.openCollab(context, musicId, musicName, artists, null, null);
+                    popup.e();
+                }
+            });
+            id_join.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    //打开歌曲详情
+                    Song song = new Song();
+                    // The Song holds only id, name and artists.
+                    song.setMusicId(musicId);
+                    song.setName(musicName);
+                    song.setArtists(artists);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("song", song);
+                    ActivityNavigator.startActivity(context, SongDetailActivity.class, bundle);
+                    popup.e();
+                }
+            });
+        }
+    }
+}

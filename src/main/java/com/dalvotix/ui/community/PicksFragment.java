@@ -1,0 +1,261 @@
+package com.dalvotix.ui.community;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.karaoke.boomsing.R;
+import com.dalvotix.bean.CommentGift;
+import com.dalvotix.bean.FollowingsWork;
+import com.dalvotix.bean.PickWorksData;
+import com.dalvotix.common.CommonUtils;
+import com.dalvotix.common.MideNixLocationManager;
+import com.dalvotix.network.ErrorConsumer;
+import com.dalvotix.network.ServerResponse;
+import com.dalvotix.network.ServerResponseConsumer;
+import com.dalvotix.network.ServiceManager;
+import com.dalvotix.ui.community.adapter.FollowingWorkAdapter;
+import com.dalvotix.ui.community.adapter.RefreshableListFragment;
+import com.midenix.songengine.utils.LogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Lists picked works in three request stages. loadFirstPage fetches with the true flag.
+ * registerDataObserver fetches from the start again. resumeGlideRequests pages onward from the
+ * last shown selection. isLoading keeps the last two from overlapping.
+ */
+public class PicksFragment extends RefreshableListFragment implements Observer {
+
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+
+        loadFirstPage();
+        adapter.setType(FollowingWorkAdapter.Type.PICK);
+
+        // The location manager is a shared Observable that holds a reference to every observer.
+        // C() removes this one, so the add and the delete must stay paired.
+        MideNixLocationManager.getInstance().addObserver(this);
+
+        return view;
+    }
+
+    @Override
+    public void g(boolean flag) {
+        LogUtils.debug("app", flag + "");
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.community_picks;
+    }
+
+    @Override
+    public String getPageName() {
+        return "picks";
+    }
+
+    @Override
+    public void onRefresh() {
+        loadFirstPage();
+    }
+
+    @Override
+    public void update(Observable o, Object arg) {
+        // The instanceof check also drops null and other event types. Only a "shortNameUpdate"
+        // event starts a reload.
+        if (arg instanceof MideNixLocationManager.UpdateEvent && ((MideNixLocationManager.UpdateEvent) arg).getType().equals("shortNameUpdate")) {
+            LogUtils.debug("check_ch", "picks");
+            registerDataObserver();
+        }
+    }
+
+    @Override
+    public void C() {
+        super.C();
+        // Without this, the location manager would keep calling update on this fragment after it
+        // is destroyed.
+        MideNixLocationManager.getInstance().deleteObserver(this);
+    }
+
+    private void loadFirstPage() {
+        // A non-empty first page replaces the adapter contents. An empty page, a non-zero code or
+        // a network error all fall through to resumeGlideRequests, which then shows data, the
+        // empty view or an error.
+        statusView.loading();
+        ServiceManager.INS.getMideNixService().getPickWorks(null, true)
+                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
+                .a(new ServerResponseConsumer<PickWorksData>() {
+                    @Override
+                    public void onResponse(ServerResponse<PickWorksData> response) throws Exception {
+                        if (response.getCode() == 0) {
+                            if (response.getData().getSelections().size() > 0) {
+                                // Jump to the top because the list contents are being replaced,
+                                // not appended.
+                                refreshLayout.scrollTo(0, 0);
+                                statusView.content();
+                                adapter.setData(response.getData().getSelections());
+                                adapter.notifyDataSetChanged();
+                                refreshLayout.e();
+                            } else {
+                                resumeGlideRequests();
+                            }
+                        } else {
+                            resumeGlideRequests();
+                        }
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void onError(Throwable throwable) throws Exception {
+                        resumeGlideRequests();
+                    }
+                });
+
+    }
+
+    @Override
+    public void registerDataObserver() {
+        // Drops the call while another request is in flight, for example when location updates
+        // repeat.
+        if(isLoading)
+            return;
+        isLoading = true;
+
+        ServiceManager.INS.getMideNixService().getPickWorks(null, false)
+                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
+                .a(new ServerResponseConsumer<PickWorksData>() {
+                    @Override
+                    public void onResponse(ServerResponse<PickWorksData> response) throws Exception {
+                        if (response.getCode() == 0) {
+                            final ArrayList selections = response.getData().getSelections();
+                            if (selections.size() > 0) {
+                                // Both callbacks deliver the selections. A failed lookup passes
+                                // null for the gift data, so the page is still shown.
+                                loadWorksByIds(extractWorkIds(selections), new CommentGiftLoader.DataCallback() {
+                                    @Override
+                                    public void onLoaded(ArrayList<CommentGift.DataBean> dataBeans) {
+                                        onLoadMoreResult(selections, dataBeans);
+                                    }
+
+                                    @Override
+                                    public void onFailed() {
+                                        onLoadMoreResult(selections, null);
+                                    }
+                                });
+
+                            } else {
+                                // No follow-up lookup runs on an empty result, so the flag is
+                                // cleared at once.
+                                isLoading = false;
+                                if(adapter.getData().size() == 0) {
+                                    statusView.empty();
+                                }
+                                else {
+                                    statusView.content();
+                                    refreshLayout.g();
+                                }
+                            }
+                            showSuccess();
+
+                        } else {
+                            finishLoadMore();
+                            showErrorMessage(response.getMessage());
+                        }
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void onError(Throwable throwable) throws Exception {
+                        finishLoadMore();
+                        showErrorMessage(CommonUtils.getErrorMessage(n(), throwable));
+                    }
+                });
+    }
+
+
+    @Override
+    public void resumeGlideRequests() {
+        // noMoreData is set once a page comes back empty, and this class never clears it. After
+        // that, later calls do nothing.
+        if (isLoading || noMoreData) {
+            return;
+        }
+        // The last selection id is the paging cursor. With no adapter or no data it is "", never
+        // null.
+        String selectionId = getLastSelectionId();
+        isLoading = true;
+
+        ServiceManager.INS.getMideNixService().getPickWorks(selectionId, false)
+                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
+                .a(new ServerResponseConsumer<PickWorksData>() {
+                    @Override
+                    public void onResponse(ServerResponse<PickWorksData> response) throws Exception {
+
+
+                        if (response.getCode() == 0) {
+                            final ArrayList selections = response.getData().getSelections();
+                            if (selections.size() == 0) {
+                                finishRefresh();
+                                noMoreData = true;
+                                if(adapter.getData().size() == 0)
+                                    statusView.empty();
+                                else {
+                                    statusView.content();
+                                    setFooterMode(true);
+                                }
+                            } else {
+                                loadWorksByIds(extractWorkIds(selections), new CommentGiftLoader.DataCallback() {
+                                    @Override
+                                    public void onLoaded(ArrayList<CommentGift.DataBean> dataBeans) {
+                                        onRefreshResult(selections, dataBeans);
+                                    }
+
+                                    @Override
+                                    public void onFailed() {
+                                        onRefreshResult(selections, null);
+                                    }
+                                });
+                            }
+                            showSuccess();
+                        } else {
+                            finishRefresh();
+                            showErrorMessage(response.getMessage());
+                        }
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void onError(Throwable throwable) throws Exception {
+                        finishRefresh();
+                        showErrorMessage(CommonUtils.getErrorMessage(n(), throwable));
+                    }
+                });
+
+    }
+
+    /**
+     * Returns "" when there is no adapter or the list is empty. Callers send that value as the
+     * cursor.
+     */
+    private String getLastSelectionId() {
+        if (adapter == null) {
+            return "";
+        }
+        List<FollowingsWork> data = adapter.getData();
+        if (data.size() > 0) {
+            return data.get(data.size() - 1).getSelectionId();
+        } else {
+            return "";
+        }
+    }
+
+}

@@ -1,0 +1,93 @@
+package com.dalvotix.ui.community;
+
+import com.dalvotix.bean.RankListWorksData;
+import com.dalvotix.common.CommonUtils;
+import com.dalvotix.network.ErrorConsumer;
+import com.dalvotix.network.ServerResponse;
+import com.dalvotix.network.ServerResponseConsumer;
+import com.dalvotix.network.ServiceManager;
+
+/**
+ * Ranking list. The first page is fetched with the flag set to true. Whenever that fetch produces
+ * nothing usable, a second fetch is made with the flag set to false.
+ */
+public class RankingFragment extends BaseRankListFragment {
+
+    @Override
+    public void loadFirstPage() {
+        statusView.b();
+        ServiceManager.INS
+                .getMideNixService()
+                .fetchRankWorks(true)
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new ServerResponseConsumer<RankListWorksData>() {
+                    @Override
+                    public void onResponse(ServerResponse<RankListWorksData> response)
+                            throws Exception {
+                        statusView.a();
+                        // Only a successful response with at least one rank fills the list here. A
+                        // non-zero code, an empty rank list or a request error all fall through to
+                        // loadNextPage, so the user still gets either the second fetch's result or
+                        // its error.
+                        if (response.getCode() == 0
+                                && response.getData().getRanks().size() > 0) {
+                            statusView.a();
+                            adapter.setItems(response.getData().getRanks());
+                            adapter.refresh();
+                            refreshLayout.e();
+                        } else {
+                            loadNextPage();
+                        }
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void handleError(Throwable throwable) throws Exception {
+                        loadNextPage();
+                    }
+                });
+    }
+
+    @Override
+    public void loadNextPage() {
+        ServiceManager.INS
+                .getMideNixService()
+                .fetchRankWorks(false)
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new ServerResponseConsumer<RankListWorksData>() {
+                    @Override
+                    public void onResponse(ServerResponse<RankListWorksData> response)
+                            throws Exception {
+                        stopRefreshing();
+                        if (response.getCode() == 0) {
+                            if (response.getData().getRanks().size() == 0) {
+                                statusView.e();
+                            } else {
+                                statusView.a();
+                                adapter.setItems(response.getData().getRanks());
+                                adapter.refresh();
+                            }
+                            showSuccess();
+                        } else {
+                            showError(response.getMessage());
+                        }
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void handleError(Throwable throwable) throws Exception {
+                        statusView.a();
+                        stopRefreshing();
+                        throwable.printStackTrace();
+                        showError(CommonUtils.getErrorMessage(n(), throwable));
+                    }
+                });
+    }
+
+    @Override
+    public void onRetry() {
+        statusView.b();
+        loadNextPage();
+    }
+
+}

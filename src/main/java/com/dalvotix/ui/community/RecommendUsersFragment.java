@@ -1,0 +1,371 @@
+package com.dalvotix.ui.community;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.dalvotix.FlagCache;
+import com.dalvotix.bean.RecommendUser;
+import com.dalvotix.bean.RecommendUserData;
+import com.dalvotix.common.ActivityNavigator;
+import com.dalvotix.common.AnalyticsTracker;
+import com.dalvotix.common.CommonUtils;
+import com.dalvotix.common.NetworkDialogs;
+import com.dalvotix.network.ErrorConsumer;
+import com.dalvotix.network.ServerResponse;
+import com.dalvotix.network.ServerResponseConsumer;
+import com.dalvotix.network.ServiceManager;
+import com.dalvotix.session.UserSession;
+import com.dalvotix.ui.common.LoginProcedure;
+import com.dalvotix.ui.community.adapter.UnfollowedUserAdapter;
+import com.dalvotix.ui.user.UserSocialActivity;
+import com.dalvotix.utils.NetworkUtils;
+import com.dalvotix.view.EasyStatusView;
+import com.dalvotix.view.photopicker.utils.ActivityStateUtils;
+import com.dalvotix.view.twinklingRefreshLayoutSupply.NoMoreFooterView;
+import com.dalvotix.view.twinklingRefreshLayoutSupply.RefreshHeaderView;
+import com.midenix.songengine.utils.ValidationUtils;
+
+import java.util.Map;
+
+/**
+ * Pages recommended users. refresh replaces the list and loadMore appends to it. A single loading
+ * flag makes the two requests exclusive, so at most one is ever in flight.
+ */
+public class RecommendUsersFragment extends Fragment {
+
+    /**
+     * Argument key. When true, the find button in the empty view is hidden. It defaults to false
+     * when the key or the whole bundle is absent.
+     */
+    public static String HIDDEN_FIND_BUTTON_KEY = "hiddenFindButton";
+    public TwinklingRefreshLayout refreshLayout;
+    public EasyStatusView statusView;
+    public RecyclerView recyclerView;
+    /**
+     * Vertical scroll delta per callback. Above this value the scroll handler calls the image
+     * loader's pause path. At or below it, resumeGlide is called.
+     */
+    public int preloadDistance = 30;
+    private FollowingFeedFragment.PageStateListener listener;
+    private UnfollowedUserAdapter adapter;
+    private boolean loading = false;
+    private boolean noMore = false;
+    private boolean hideFindButton;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        // The adapter is created here, before the view exists, because setupRecyclerView attaches
+        // it and immediately starts loadMore.
+        adapter = new UnfollowedUserAdapter(n());
+        adapter.setListener(new UnfollowedUserAdapter.UnfollowedUserListener() {
+            @Override
+            public Context getContext() {
+                return n();
+            }
+
+            @Override
+            public void onUserClick(com.dalvotix.bean.RecommendUser userInfo) {
+                Bundle bundle = new Bundle();
+                bundle.putString("userId", userInfo.getUserId());
+                ActivityNavigator.openUserHome(n(), bundle);
+            }
+
+            @Override
+            public void onFollowed() {
+                AnalyticsTracker.logEvent("feed_no_follow_touch");
+            }
+        });
+        Bundle bundle = l();
+        if (bundle != null) {
+            hideFindButton = bundle.getBoolean(HIDDEN_FIND_BUTTON_KEY, false);
+        }
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(com.karaoke.boomsing.R.layout.base_refresh, container, false);
+        refreshLayout = (TwinklingRefreshLayout) root.findViewById(com.karaoke.boomsing.R.id.id_refreshLayout);
+        statusView = (EasyStatusView) root.findViewById(com.karaoke.boomsing.R.id.esvlayout);
+        recyclerView = (RecyclerView) root.findViewById(com.karaoke.boomsing.R.id.id_recyclerview);
+        statusView.setEasyStatusListener(new EasyStatusView.EasyStatusListener() {
+            @Override
+            public void onRetry() {
+                refresh();
+            }
+
+            @Override
+            public void onEmptyAction() {
+                refresh();
+            }
+        });
+        // setupRecyclerView must run after the refresh layout is configured, because its trailing
+        // loadMore can reset the refresh layout's bottom view.
+        setupRefresh();
+        setupRecyclerView();
+        return root;
+    }
+
+    @Override
+    public void d(boolean hidden) {
+        // Becoming visible clears the list and reloads it. If a request is already in flight, the
+        // current rows are kept and nothing is started.
+        if (!hidden) {
+            if (!loading) {
+                adapter.clearUsers();
+                refresh();
+            }
+        }
+    }
+
+    /**
+     * Acts only when the empty view contains id_content. The find button keeps its click handler
+     * even when it is hidden. A logged-out user is sent through login first and reaches
+     * UserSocialActivity only after login succeeds.
+     */
+    public void showEmptyView() {
+        if (statusView.getEmptyView() != null && statusView.getEmptyView().findViewById(com.karaoke.boomsing.R.id.id_content) != null) {
+            TextView btnFind = (TextView) statusView.getEmptyView().findViewById(com.karaoke.boomsing.R.id.id_button);
+            if (btnFind != null) {
+                if (hideFindButton) {
+                    btnFind.setVisibility(View.GONE);
+                }
+                btnFind.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (UserSession.getInstance().isLoggedIn()) {
+                            ActivityNavigator.startActivity(n(), UserSocialActivity.class);
+                        } else {
+                            LoginProcedure.INS.login(n(), new LoginProcedure.Callback() {
+                                @Override
+                                public void onLoginSuccess() {
+                                    ActivityNavigator.startActivity(n(), UserSocialActivity.class);
+                                }
+                            });
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    public void setupRecyclerView() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.a(new RecyclerView.m() {
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+                // Math.abs treats fast scrolling up the same as fast scrolling down.
+                if (Math.abs(dy) > preloadDistance) {
+                    g_2.b(n()).b();
+                } else {
+                    resumeGlide();
+                }
+            }
+
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    resumeGlide();
+                }
+                if (recyclerView.computeVerticalScrollExtent()
+                        + recyclerView.computeVerticalScrollOffset() + 50 >= recyclerView
+                        .computeVerticalScrollRange()) {
+                    if (!loading) {
+                    }
+                }
+            }
+        });
+        // Loads the first page, starting from an empty last id.
+        loadMore();
+    }
+
+    public void setupRefresh() {
+        refreshLayout.setHeaderView(new RefreshHeaderView(n()));
+        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.a.b_2(n()));
+        refreshLayout.setEnableOverScroll(true);
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.g() {
+
+            @Override
+            public void a(TwinklingRefreshLayout view) {
+                refresh();
+            }
+
+            @Override
+            public void b(TwinklingRefreshLayout view) {
+                loadMore();
+            }
+        });
+
+    }
+
+    public void refresh() {
+        if (loading) {
+            return;
+        }
+        loading = true;
+        // If any flag in FlagCache.flags is true, no request is made. The refresh is ended,
+        // loading is cleared and the listener is told the page is open.
+        Map<String, Boolean> flags = FlagCache.flags;
+        for (String key : flags.keySet()) {
+            Boolean flag = flags.get(key);
+            if (flag) {
+                refreshLayout.g();
+                loading = false;
+                if (listener != null) {
+                    listener.onPageOpen();
+                }
+                return;
+            }
+        }
+
+        // A null id asks for the first page. This is the only place noMore is reset to false, so a
+        // non-empty refresh lets loadMore page again.
+        ServiceManager.INS.getMideNixService().fetchRecommendUsers(null)
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new ServerResponseConsumer<RecommendUserData>() {
+                    @Override
+                    public void onResponse(ServerResponse<RecommendUserData> response) throws Exception {
+                        loading = false;
+                        refreshLayout.g();
+                        statusView.a();
+                        if (response.getCode() == 0) {
+                            if (response.getData().getRecommends().size() == 0) {
+                                noMore = true;
+                                statusView.e();
+                                showEmptyView();
+                            } else {
+                                noMore = false;
+                                adapter.setUsers(response.getData().getRecommends());
+                                adapter.refresh();
+                            }
+                        } else {
+                            showError(true, response.getMessage());
+                        }
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void handleError(Throwable throwable) throws Exception {
+                        statusView.a();
+                        refreshLayout.g();
+                        loading = false;
+                        showError(true, CommonUtils.getErrorMessage(n(), throwable));
+                    }
+                });
+    }
+
+    public void loadMore() {
+        if (loading || noMore) {
+            return;
+        }
+        loading = true;
+        // The status view is switched only when there are no rows yet, so existing rows stay in
+        // view while more are loading.
+        if (adapter.getItemCount() == 0) {
+            statusView.b();
+        }
+        // Pages after the last user's getId(), or from "" when the list is empty. For example,
+        // with users [u1, u2] it passes u2.getId().
+        String lastId = adapter.getUsers().size() > 0 ? adapter.getUsers().get(
+                adapter.getUsers().size() - 1).getId() : "";
+        ServiceManager.INS.getMideNixService().fetchRecommendUsers(lastId)
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new ServerResponseConsumer<RecommendUserData>() {
+                    @Override
+                    public void onResponse(ServerResponse<RecommendUserData> response) throws Exception {
+                        loading = false;
+                        refreshLayout.h();
+                        statusView.a();
+                        if (response.getCode() == 0) {
+                            if (response.getData().getRecommends().size() == 0) {
+                                noMore = true;
+                                if (adapter.getUsers().size() == 0) {
+                                    statusView.e();
+                                    showEmptyView();
+                                } else {
+                                    refreshLayout.setBottomView(new NoMoreFooterView(n()));
+                                }
+                            } else {
+                                adapter.addUsers(response.getData().getRecommends());
+                            }
+                        } else {
+                            showError(true, response.getMessage());
+                        }
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void handleError(Throwable throwable) throws Exception {
+                        statusView.a();
+                        refreshLayout.h();
+                        loading = false;
+                        showError(true, CommonUtils.getErrorMessage(n(), throwable));
+                    }
+                });
+    }
+
+    private void resumeGlide() {
+        if (!ActivityStateUtils.isActive(this)) {
+            return;
+        }
+        g_2.b(n()).c();
+    }
+
+    /**
+     * Returns early when n() is null. With no rows and no network, it shows a toast once noMore is
+     * set and otherwise calls statusView.d(). With no rows and a network, it shows the error view,
+     * with the server message when that message is non-empty. With rows, only a lost connection is
+     * reported, and the server message is dropped.
+     */
+    public void showError(boolean handleError, String errorMessage) {
+        if (n() == null) {
+            return;
+        }
+        if (adapter.getItemCount() <= 0) {
+            if (!NetworkUtils.isConnected(n())) {
+                if (noMore) {
+                    NetworkDialogs.showNetworkToast(n());
+                } else {
+                    statusView.d();
+                }
+            } else if (handleError) {
+                statusView.c();
+                if (ValidationUtils.isNonEmptyString(errorMessage)) {
+                    TextView errorContent = (TextView) statusView.getErrorView().findViewById(
+                            com.karaoke.boomsing.R.id.id_content);
+                    if (errorContent != null) {
+                        errorContent.setText(errorMessage);
+                    }
+                }
+            }
+        } else {
+            if (!NetworkUtils.isConnected(n())) {
+                NetworkDialogs.showNetworkToast(n());
+            }
+        }
+    }
+
+    public void setListener(FollowingFeedFragment.PageStateListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Only pages forward. It does nothing while loading or after noMore is set.
+     */
+    public void reload() {
+        loadMore();
+    }
+}

@@ -1,0 +1,91 @@
+package com.dalvotix.ui.community;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.karaoke.boomsing.R;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.dalvotix.ui.user.BaseActivityFeedFragment;
+import com.dalvotix.view.twinklingRefreshLayoutSupply.NoMoreFooterView;
+import com.dalvotix.view.twinklingRefreshLayoutSupply.RefreshHeaderView;
+
+/**
+ * Adds TwinklingRefreshLayout pull-to-refresh on top of BaseActivityFeedFragment. The layout from
+ * getLayoutId must contain id_refreshLayout.
+ */
+public abstract class RefreshListFragment extends BaseActivityFeedFragment {
+    public TwinklingRefreshLayout refreshLayout;
+
+    public abstract void onRefreshData();
+
+    public abstract void observeEvents();
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = super.a(inflater, container, savedInstanceState);
+        refreshLayout = (TwinklingRefreshLayout) contentView.findViewById(R.id.id_refreshLayout);
+        // Must run after refreshLayout is found, because it sets the header, the footer and the
+        // callbacks.
+        resumeImageLoading();
+        return contentView;
+    }
+
+    public void resumeImageLoading() {
+        refreshLayout.setHeaderView(new RefreshHeaderView(n()));
+        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.a.b_2(n()));
+        refreshLayout.setEnableOverScroll(false);
+        // The first callback runs onRefreshData and the second runs observeEvents.
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.g() {
+            @Override
+            public void a(TwinklingRefreshLayout refreshLayout) {
+                onRefreshData();
+            }
+
+            @Override
+            public void b(TwinklingRefreshLayout refreshLayout) {
+                observeEvents();//上拉加载更多
+            }
+        });
+    }
+
+    public void setLoadMoreView(boolean hasContent) {
+        // Falls back to com.facebook.f.f() when o() is null, so the footer can still be built.
+        Context context = o() != null ? o() : com.facebook.f.f();
+        // True shows NoMoreFooterView; false restores the default footer.
+        if (hasContent) {
+            refreshLayout.setBottomView(new NoMoreFooterView(context));
+        } else {
+            refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.a.b_2(context));
+        }
+    }
+
+    @Override
+    public void onLoadMore() {
+        refreshLayout.f();
+    }
+
+    /**
+     * Both this and finishRefreshing show content and set hasMore to false. They differ only in
+     * the refreshLayout call that follows.
+     */
+    public void finishLoadingMore() {
+        statusView.showContent();
+        hasMore = false;
+        refreshLayout.h();
+    }
+
+    public void finishRefreshing() {
+        statusView.showContent();
+        hasMore = false;
+        refreshLayout.g();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.worklist_refresh_default_layout;
+    }
+
+}

@@ -1,0 +1,141 @@
+package com.dalvotix.ui.community;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.karaoke.boomsing.R;
+import com.dalvotix.bean.WorkSheetData;
+import com.dalvotix.network.ErrorConsumer;
+import com.dalvotix.network.ServerResponse;
+import com.dalvotix.network.ServerResponseConsumer;
+import com.dalvotix.network.ServiceManager;
+import com.dalvotix.ui.community.adapter.FollowingWorkAdapter;
+
+import java.util.ArrayList;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Shows all works of one sheet in the following-works list, plus the sheet's comment text above or
+ * below them. The whole sheet comes in a single fetch.
+ */
+public class WorkSheetFragment extends FollowingWorkListFragment {
+
+    private Disposable loadDisposable;
+    private String sheetId;
+    private TextView recommendsText;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Bundle bundle = l();
+        if (bundle != null) {
+            // With no arguments or no key, sheetId stays null or empty, and no request is ever
+            // made.
+            sheetId = bundle.getString("sheetId", "");
+        }
+        // adapter must already exist when super.a returns.
+        adapter.setType(FollowingWorkAdapter.Type.WORKSHEET);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        recommendsText = (TextView) view.findViewById(R.id.id_recommendsTv);
+        registerDataObserver();
+        return view;
+    }
+
+    @Override
+    public void A() {
+        super.A();
+    }
+
+    @Override
+    public void C() {
+        super.C();
+        if (loadDisposable != null) {
+            loadDisposable.a();
+        }
+    }
+
+    /**
+     * A refresh fetches the whole sheet again.
+     */
+    @Override
+    public void onRefresh() {
+        registerDataObserver();
+    }
+
+    /**
+     * Starts on the loading view. With no sheetId it returns before any request, so that view
+     * stays up.
+     */
+    private void registerDataObserver() {
+        statusView.showLoading();
+        if (sheetId == null || sheetId.isEmpty()) {
+            return;
+        }
+        loadDisposable = ServiceManager.INS.getMideNixService().fetchWorkSheet(sheetId)
+                .b(io.reactivex.d.a_2.a())
+                .a(AndroidSchedulers.mainThread())
+                .a(new ServerResponseConsumer<WorkSheetData>() {
+                    @Override
+                    public void onResponse(ServerResponse<WorkSheetData> data) throws Exception {
+                        if (data.getCode() == 0) {
+                            if (data.getData().getSheetBean().getWorks().size() > 0) {
+                                statusView.showContent();
+                                adapter.setWorks1(new ArrayList(data.getData().getSheetBean().getWorks()));
+                                adapter.c();
+                                removeWork(data.getData().getSheetBean().getComments());
+                            } else {
+                                statusView.showEmpty();
+                            }
+                        } else {
+                            // A non-zero code or a failure shows content rather than the empty
+                            // view, keeping whatever list was already there.
+                            statusView.showContent();
+                        }
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void onFailure(Throwable throwable) throws Exception {
+                        statusView.showContent();
+                    }
+                });
+    }
+
+    /**
+     * Hides the text view for an empty string; otherwise shows the given text.
+     */
+    private void removeWork(String str) {
+        if (str.isEmpty()) {
+            recommendsText.setVisibility(View.GONE);
+        } else {
+            recommendsText.setVisibility(View.VISIBLE);
+            recommendsText.setText(str);
+        }
+    }
+
+    @Override
+    public int getListLayoutId() {
+        return R.layout.work_sheet_fragment;
+    }
+
+    /**
+     * Nothing to page: the sheet arrives complete in one response.
+     */
+    @Override
+    public void loadMore() {
+
+    }
+
+    @Override
+    public String getSourceName() {
+        return "workSheet";
+    }
+}

@@ -1,0 +1,173 @@
+package com.dalvotix.ui.presenter;
+
+import android.content.Context;
+
+import com.karaoke.boomsing.R;
+import com.dalvotix.bean.MobileSource;
+import com.dalvotix.network.ErrorConsumer;
+import com.dalvotix.network.ServerResponse;
+import com.dalvotix.network.ServerResponseConsumer;
+import com.dalvotix.network.ServiceManager;
+import com.midenix.songengine.utils.ValidationUtils;
+
+/**
+ * Subclasses decide what registering and plain login mean. listener is cleared by detachView, so
+ * every callback checks it for null before use.
+ */
+public abstract class LoginPresenter {
+    protected LoginView listener;
+    private int mode;
+
+    public interface LoginView{
+        void showMessage(String message);
+
+        void onError(int code, String message);
+
+        void onCaptchaSent(int wait);
+
+        void onCancel();
+
+        void onTudcSuccess();
+
+        void onMobileSuccess();
+    }
+
+    public LoginPresenter(int mode,LoginView listener) {
+        this.mode = mode;
+        this.listener = listener;
+    }
+
+    /**
+     * Any mode other than the two handled values does nothing.
+     */
+    public void login(Context context,String account,String captcha){
+        // 4097: mobile login, 4112: TUDC login
+        if(mode==4097){
+            loginMobile(context,account,captcha);
+        }else if(mode==4112){
+            loginTudc(context,account,captcha);
+        }
+    }
+
+    public void loginTudc(final Context context, final String account, final String captcha){
+        com.telnovel.tudcsdk.login.c_2.a().a(captcha,
+                account, new com.telnovel.tudcsdk.login.d.a.a_2.k() {
+                    @Override
+                    public void a(boolean isSuccess) {
+                        // A failed check is not treated as an error. It falls through to
+                        // registration with the same account and captcha.
+                        if(isSuccess){
+                            if(listener!=null){
+                                listener.onTudcSuccess();
+                            }
+                        }else{
+                            performRegister(context,account,captcha);
+                        }
+                    }
+
+                    @Override
+                    public void a(int errorCode, String errorMsg) {
+                        if(listener!=null){
+                            listener.showMessage(errorMsg);
+                        }
+                    }
+                });
+    }
+
+    public void loginMobile(final Context context, final String account, final String captcha){
+        ServiceManager.INS
+                .getMideNixService()
+                .checkMobileSource(account,captcha)
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new ServerResponseConsumer<MobileSource>() {
+                    @Override
+                    protected void onResponse(
+                            ServerResponse<MobileSource> response) throws Exception {
+                        // Any nonzero server code gets the generic request-error text rather than
+                        // the server's message.
+                        if(response.getCode()==0){
+                            String source = response.getData().getSource();
+                            if(ValidationUtils.isNonEmptyString(source)){
+                                // A known source picks which success callback runs. An empty or
+                                // unrecognised source falls back to performLogin.
+                                switch (source){
+                                    case "mobile":
+                                        if(listener!=null){
+                                            listener.onMobileSuccess();
+                                        }
+                                        break;
+                                    case "tudc":
+                                        if(listener!=null){
+                                            listener.onTudcSuccess();
+                                        }
+                                        break;
+                                    default:
+                                        performLogin(context,account,captcha);
+                                        break;
+                                }
+                            }else{
+                                performLogin(context,account,captcha);
+                            }
+                        }else{
+                            if(listener!=null){
+                                listener.showMessage(context.getString(R.string.sp_request_error));
+                            }
+                        }
+                    }
+                }, new ErrorConsumer(){
+                    @Override
+                    public void handleError(Throwable throwable) throws Exception {
+                        if(listener!=null){
+                            listener.showMessage(context.getString(R.string.sp_request_error));
+                        }
+                    }
+                });
+    }
+
+    public abstract void performRegister(Context context, String account, String captcha);
+
+    public abstract void performLogin(Context context, String account, String captcha);
+
+
+
+    public void sendCaptcha(final Context context,String phone,String code,int language){
+        SmsSender.sendSms(phone, code, language, new SmsSender.SmsCallback() {
+            @Override
+            public void onSent(int wait) {
+                if(listener!=null){
+                    listener.onCaptchaSent(wait);
+                }
+            }
+
+            @Override
+            public void onError(int errNo, int subErrNo, String errMsg) {
+                if(listener!=null){
+                    // Only this errNo/subErrNo pair is replaced with the local "too frequent"
+                    // text. Every other SMS error passes the server message through unchanged.
+                    if(errNo==4097
+                            &&subErrNo==10003){
+                        listener.onError(errNo,context.getString(R.string.sp_captcha_frequency_fast));
+                    }else{
+                        listener.onError(errNo,errMsg);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(int errCode, Throwable t) {
+                if(listener!=null){
+                    listener.onError(errCode,context.getResources().getString(R.string.sp_request_error));
+                }
+            }
+        });
+    }
+
+    /**
+     * Call this when the view goes away. In-flight callbacks then drop their results instead of
+     * touching a dead view.
+     */
+    public void detachView(){
+        this.listener = null;
+    }
+}

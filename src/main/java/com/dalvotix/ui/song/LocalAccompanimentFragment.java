@@ -1,0 +1,284 @@
+package com.dalvotix.ui.song;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.Gson;
+import com.karaoke.boomsing.R;
+import com.dalvotix.bean.AccompanimentList;
+import com.dalvotix.common.AnalyticsTracker;
+import com.dalvotix.constants.LogEventConst;
+import com.dalvotix.network.ErrorConsumer;
+import com.dalvotix.network.ServerResponse;
+import com.dalvotix.network.ServiceManager;
+import com.dalvotix.ormlite.dao.AccompanimentDao;
+import com.dalvotix.ormlite.dao.UserAccompanimentDao;
+import com.dalvotix.ormlite.model.Accompaniment;
+import com.dalvotix.ormlite.model.UserAccompaniment;
+import com.dalvotix.songengine.utils.SongFileUtils;
+import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
+import com.dalvotix.ui.song.adapter.UserAccompanimentAdapter;
+import com.dalvotix.ui.user.adapter.SelectableAdapter;
+import com.dalvotix.common.ActivityNavigator;
+import com.midenix.songengine.utils.ValidationUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import io.reactivex.disposables.Disposable;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Local accompaniment list. On creation it uploads the stored accompaniments, saves any server
+ * entries not yet in the local table, and clears old downloaded files.
+ */
+public class LocalAccompanimentFragment extends BaseSongListFragment {
+
+    private Disposable subscription;
+
+    @Override
+    protected void performDelete(Object item) {
+        deleteAccompaniment((UserAccompaniment) item);
+    }
+
+    @Override
+    protected SelectableAdapter.SelectionListener<UserAccompaniment> getItemListener() {
+        return createItemListener();
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The DAO reads, JSON building and file deletion run on a plain background thread; the
+        // server reply arrives through the Rx chain.
+        new Thread() {
+            @Override
+            public void run() {
+                final List<UserAccompaniment> userAccompaniments = UserAccompanimentDao.getInstance().query("user_id_common");
+                // Both steps use the single list read above, so the sync payload still includes
+                // entries whose files the next step deletes.
+                syncWithServer(userAccompaniments);
+                deleteItems(userAccompaniments);
+            }
+        }.start();
+    }
+
+    // Removes downloaded files of accompaniments with status "1" that were last updated more than a day ago
+    private void deleteItems(List<UserAccompaniment> accompaniments) {
+        for (UserAccompaniment userAccompaniment : accompaniments) {
+            Accompaniment accompaniment = userAccompaniment.getAccompaniment();
+            if (accompaniment == null || !ValidationUtils.isNonEmptyString(accompaniment.getFilePath())) {
+                continue;
+            }
+            // 86400000 ms is 24 hours, measured against the current wall-clock time in
+            // milliseconds.
+            long time = System.currentTimeMillis() - userAccompaniment.getUpdateTime();
+            // equals is called on the status directly, so every entry with a file path needs a
+            // non-null status.
+            if (time > 86400000L && accompaniment.getAccompanimentStatus().equals("1")) {
+                File file = new File(accompaniment.getFilePath());
+                if (file.exists()) {
+                    file.delete();
+                }
+            }
+        }
+    }
+
+    /**
+     * Sends every linked accompaniment as one JSON array built from its Gson form. A null or empty
+     * list still sends "[]". An entry that fails to convert is logged and skipped, and the rest
+     * are still sent.
+     */
+    private void syncWithServer(List<UserAccompaniment> userAccompaniments) {
+        JSONArray jsonArray = new JSONArray();
+        if (ValidationUtils.isNonEmptyCollection(userAccompaniments)) {
+            Gson gson = new Gson();
+            for (UserAccompaniment userAccompaniment : userAccompaniments) {
+                try {
+                    JSONObject jsonObject = new JSONObject(gson.toJson(userAccompaniment.getAccompaniment()));
+                    jsonArray.put(jsonObject);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonArray.toString());
+        subscription = ServiceManager.INS.getApiService().syncAccompaniments(requestBody)
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new io.reactivex.b.d_2<ServerResponse<AccompanimentList>>() {
+                    @Override
+                    public void a(ServerResponse<AccompanimentList> response) throws Exception {
+                        // Only code 0 is acted on. Any other code leaves the tables and the list
+                        // as they were.
+                        if (response.getCode() == 0) {
+                            List<Accompaniment> accompaniments = response.getData().getAccompaniments();
+                            List<Accompaniment> ss = AccompanimentDao.getInstance().queryForAll();
+                            // Keeps only ids absent from the whole accompaniment table, so
+                            // repeated syncs do not insert rows twice.
+                            accompaniments = filterNewItems(ss, accompaniments);
+                            if (ValidationUtils.isNonEmptyCollection(accompaniments)) {
+                                for (Accompaniment accompaniment : accompaniments) {
+                                    // The user link is created only when the row insert reports
+                                    // success.
+                                    if (AccompanimentDao.getInstance().create(accompaniment)) {
+                                        UserAccompanimentDao.getInstance().createOrUpdate("user_id_common", accompaniment, true);
+                                    }
+                                }
+                            }
+                            // Refreshes even when nothing new was stored.
+                            adapter.refresh();
+                            presenter.refreshButtons();
+                        }
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void onError(Object error) throws Exception {
+                        handleError((Throwable) error);
+                    }
+
+                    public void handleError(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
+                });
+    }
+
+    /**
+     * Returns the items of second whose id is not in first, in second's order. Duplicates within
+     * second are all kept: first {a, b} and second {b, c, c} give {c, c}.
+     */
+    private List<Accompaniment> filterNewItems(List<Accompaniment> first, List<Accompaniment> second) {
+        List<Accompaniment> newItems = new ArrayList<>();
+        Set<String> ids = new HashSet<>();
+        for (Accompaniment accompaniment : first) {
+            ids.add(accompaniment.getId());
+        }
+        for (Accompaniment accompaniment : second) {
+            if (!ids.contains(accompaniment.getId())) {
+                newItems.add(accompaniment);
+            }
+        }
+        return newItems;
+    }
+
+    @Override
+    public void C() {
+        super.C();
+        // subscription holds only the request started last (sync or removal), so only that one is
+        // disposed.
+        if (subscription != null) {
+            subscription.dispose();
+        }
+    }
+
+    @Override
+    protected UserAccompanimentAdapter createAdapter() {
+        return new UserAccompanimentAdapter(n());
+    }
+
+    protected UserAccompanimentAdapter.AccompanimentActionListener createItemListener() {
+        return new UserAccompanimentAdapter.AccompanimentActionListener() {
+            @Override
+            public void onItemClick(Object item) {
+                openDetail((UserAccompaniment) item);
+            }
+
+            @Override
+            public void onItemLongClick(Object item) {
+                onLongClickDelete((UserAccompaniment) item);
+            }
+
+            @Override
+            public void onAccompanimentClick(UserAccompaniment userAccompaniment) {
+                Accompaniment accompaniment = userAccompaniment.getAccompaniment();
+                // Type "1" opens joining by accompaniment id; every other type starts the song by
+                // song id. The type must be non-null.
+                if (accompaniment.getAccompanimentType().equals("1")) {
+                    SongNavigator.openAccompaniment(o(), accompaniment.getId());
+                    AnalyticsTracker.logStringEvent("join_touch", LogEventConst.JoinLocation.locatioin, LogEventConst.JoinLocation.Tag.accompaniment.tagName);
+                    AnalyticsTracker.logEvent("sing_total_touch");
+                } else {
+                    Bundle extrasBundle = new Bundle();
+                    extrasBundle.putString("song_engin_id", accompaniment.getSongId());
+                    SongNavigator.startSong(o(), extrasBundle);
+                    AnalyticsTracker.logStringEvent("sing_touch", LogEventConst.Location.location, LogEventConst.Location.Tag.accompaniment.tagName);
+                }
+            }
+
+            public void openDetail(UserAccompaniment userAccompaniment) {
+                Accompaniment accompaniment = userAccompaniment.getAccompaniment();
+                // Type "0" opens the song detail and "1" the work detail; any other type does
+                // nothing.
+                if (accompaniment.getAccompanimentType().equals("0")) {
+                    Bundle extrasBundle = new Bundle();
+                    extrasBundle.putString("musicId", accompaniment.getSongId());
+                    ActivityNavigator.startActivity(n(), SongDetailActivity.class, extrasBundle);
+                } else if (accompaniment.getAccompanimentType().equals("1")) {
+                    Bundle extrasBundle = new Bundle();
+                    extrasBundle.putString("workId", accompaniment.getWorkId());
+                    ActivityNavigator.startActivity(n(), WorkDetailActivity.class, extrasBundle);
+                }
+            }
+
+            @Override
+            public void onSelectionCountChanged(int selectionCount) {
+                selectItem(selectionCount);
+            }
+
+            public void onLongClickDelete(UserAccompaniment userAccompaniment) {
+                confirmDeleteItem(userAccompaniment);
+            }
+        };
+    }
+
+    @Override
+    protected void setEmptyView(ViewGroup parent) {
+        View emptyView = LayoutInflater.from(n()).inflate(R.layout.no_content_local_accompaniment, null);
+        parent.removeAllViews();
+        parent.addView(emptyView);
+    }
+
+    @Override
+    protected String getDeleteMessage() {
+        return getString(R.string.sp_delete_accompaniment_content);
+    }
+
+    /**
+     * The local file and row are removed first, then removal is requested from the server. The
+     * reply and any error are ignored, so the local delete stands either way.
+     */
+    protected void deleteAccompaniment(UserAccompaniment userAccompaniment) {
+        // The file is located from the accompaniment id, not from getFilePath.
+        File file = SongFileUtils.getAccompanimentFile(userAccompaniment.getAccompaniment().getId());
+        totalSize += SongFileUtils.deleteAndMeasure(file, null, null);
+        UserAccompanimentDao.getInstance().delete(userAccompaniment);
+        subscription = ServiceManager.INS.getApiService().removeAccompaniment(userAccompaniment.getAccompaniment().getId())
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new io.reactivex.b.d_2<ServerResponse<Object>>() {
+                    @Override
+                    public void a(ServerResponse<Object> objectServerResponse) throws Exception {
+
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void onError(Object error) throws Exception {
+                        handleError((Throwable) error);
+                    }
+
+                    public void handleError(Throwable throwable) throws Exception {
+
+                    }
+                });
+    }
+}

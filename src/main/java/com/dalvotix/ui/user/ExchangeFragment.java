@@ -1,0 +1,302 @@
+package com.dalvotix.ui.user;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.karaoke.boomsing.R;
+import com.dalvotix.base.BaseFragment;
+import com.dalvotix.bean.BoomResponse;
+import com.dalvotix.bean.Product;
+import com.dalvotix.bean.ProductList;
+import com.dalvotix.common.ActivityNavigator;
+import com.dalvotix.network.ErrorConsumer;
+import com.dalvotix.network.ServerResponse;
+import com.dalvotix.network.ServiceManager;
+import com.dalvotix.session.Callback;
+import com.dalvotix.session.UserSession;
+import com.dalvotix.songengine.widget.CommonDialog;
+import com.dalvotix.ui.product.ExchangeProductAdapter;
+import com.dalvotix.ui.product.ProductAdapter;
+import com.dalvotix.utils.DialogUtil;
+import com.dalvotix.utils.NetworkUtils;
+import com.dalvotix.view.EasyStatusView;
+import com.dalvotix.view.ProgressDialog;
+
+/**
+ * Exchange tab of CoinsActivity, listing products bought with boom coins. It also handles the
+ * bind-mobile prompt and the coin fix.
+ */
+public class ExchangeFragment extends BaseFragment implements View.OnClickListener, ProductAdapter.OnItemClickListener {
+
+    private TextView boomCoinsView;
+    private View rechargeButton;
+    private View fixBox;
+    private View fixNowButton;
+    private RecyclerView productList;
+    private ProductAdapter productAdapter;
+    /**
+     * Balance from the last successful response. onItemClick uses it to refuse an unaffordable
+     * product before any request is made.
+     */
+    private int boomCoinCount = 0;
+    private EasyStatusView statusView;
+    /**
+     * Holds only the most recent request, whichever of load, exchange or fix ran last. C() calls
+     * a() on that one.
+     */
+    private io.reactivex.disposables.b_2 pendingRequest;
+    /**
+     * Set when a notice arrives while another tab is showing; g(true) consumes the flag later.
+     */
+    private boolean pendingBindPrompt = false;
+    private boolean pendingChargeNotice = false;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_exchange, container, false);
+        boomCoinsView = (TextView) rootView.findViewById(R.id.boom_coins_count);
+        rechargeButton = rootView.findViewById(R.id.recharge);
+        rechargeButton.setOnClickListener(this);
+        fixBox = rootView.findViewById(R.id.fix_box);
+        fixNowButton = rootView.findViewById(R.id.fix_now);
+        fixNowButton.setOnClickListener(this);
+        statusView = (EasyStatusView) rootView.findViewById(R.id.easy_status_view);
+        statusView.setEasyStatusListener(new EasyStatusView.EasyStatusListener() {
+            @Override
+            public void onEmptyClick() {
+            }
+
+            @Override
+            public void onRetry() {
+                loadProducts();
+            }
+        });
+        productList = (RecyclerView) rootView.findViewById(R.id.product_list);
+        GridLayoutManager layoutManager = new GridLayoutManager(n(), 2);
+        productList.setLayoutManager(layoutManager);
+        productAdapter = new ExchangeProductAdapter(n());
+        productAdapter.setOnItemClickListener(this);
+        productList.setAdapter(productAdapter);
+        loadProducts();
+        return rootView;
+    }
+
+    @Override
+    public void C() {
+        super.C();
+        if (pendingRequest != null) {
+            pendingRequest.a();
+        }
+    }
+
+    private void loadProducts() {
+        statusView.showLoading();
+        // The fix box stays hidden until a load succeeds.
+        fixBox.setVisibility(View.GONE);
+        pendingRequest = ServiceManager.INS.getApiService().getProductList()
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new io.reactivex.b.d_2<ServerResponse<ProductList>>() {
+                    @Override
+                    public void a(ServerResponse<ProductList> response) throws Exception {
+                        if (response.getCode() == 0) {
+                            statusView.showContent();
+                            setBoomCoins(response.getData().getBoomCoins());
+                            productAdapter.setProducts(response.getData().getProducts());
+                            productAdapter.c();
+                            fixBox.setVisibility(View.VISIBLE);
+                        } else if (response.getCode() == 10106) {
+                            statusView.showNotice();
+                            statusView.setErrorText(ExchangeFragment.this.a(R.string.sp_to_bind_mobile));
+                            // Assumes o() is a CoinsActivity; any other host fails the cast.
+                            if (((CoinsActivity) o()).getViewPager().getCurrentItem() == CoinsActivity.exchangeTabIndex) {
+                                showBindMobileDialog();
+                            } else {
+                                pendingBindPrompt = true;
+                            }
+                        } else if (response.getCode() == 11001) {
+                            statusView.showNotice();
+                            statusView.setErrorText(ExchangeFragment.this.a(R.string.sp_boom_charge_yet));
+                            if (((CoinsActivity) o()).getViewPager().getCurrentItem() == CoinsActivity.exchangeTabIndex) {
+                                showChargeYetNotice();
+                            } else {
+                                pendingChargeNotice = true;
+                            }
+                        } else {
+                            statusView.showError();
+                            // Any other code shows the generic error, switching to the no-network
+                            // view when the device is offline.
+                            if (!NetworkUtils.isNetworkAvailable(n())) {
+                                statusView.showNoNetwork();
+                            }
+                        }
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void a(Throwable throwable) throws Exception {
+                        statusView.showError();
+                    }
+                });
+    }
+
+    private void setBoomCoins(Integer boomCoins) {
+        // boomCoins must be non-null, because unboxing null throws NullPointerException.
+        boomCoinCount = boomCoins;
+        boomCoinsView.setText(String.valueOf(boomCoins));
+    }
+
+    @Override
+    public void g(boolean isVisibleToUser) {
+        super.g(isVisibleToUser);
+        // Show prompts that were deferred while this tab was not visible
+        if (isVisibleToUser) {
+            if (pendingBindPrompt) {
+                pendingBindPrompt = false;
+                showBindMobileDialog();
+            } else if (pendingChargeNotice) {
+                pendingChargeNotice = false;
+                showChargeYetNotice();
+            }
+        }
+    }
+
+    private void showChargeYetNotice() {
+        CommonDialog.showOkDialog(r(), a(R.string.sp_boom_charge_yet));
+    }
+
+    private void showBindMobileDialog() {
+        CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_to_bind_mobile), a(R.string.sp_connect), a(R.string.sp_cancel), new Callback<Object>() {
+            @Override
+            public void accept(Object o) {
+                // Request code 101 must match the check in onActivityResult.
+                ActivityNavigator.startActivityForResult(ExchangeFragment.this, MobileBindActivity.class, 101, null);
+            }
+        }, null);
+        commonDialog.a(r(), "bind_mobile");
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101) {
+            // Products reload only on RESULT_OK; a cancelled bind leaves the notice showing.
+            if (resultCode == Activity.RESULT_OK) {
+                loadProducts();
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == rechargeButton) {
+            CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_content_recharge), a(R.string.sp_ok), null, null, null);
+            commonDialog.a(r(), "recharge");
+        } else if (v == fixNowButton) {
+            fixBoomCoins();
+        }
+    }
+
+    @Override
+    public void onItemClick(final Product product) {
+        // The balance is compared directly with getPriceAmountMicros. For example, 500 coins
+        // against a price of 300 asks for confirmation, while 200 shows the insufficient dialog.
+        // The server can still answer 11002.
+        if (boomCoinCount >= product.getPriceAmountMicros()) {
+            CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_content_exchange, product.getWorth(), product.getPriceAmountMicros()), a(R.string.sp_exchange2), a(R.string.sp_cancel), new Callback<Object>() {
+                @Override
+                public void accept(Object o) {
+                    exchangeProduct(product);
+                }
+            }, null);
+            commonDialog.a(r(), "exchange");
+        } else {
+            showInsufficientCoins();
+        }
+    }
+
+    private void showInsufficientCoins() {
+        CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_insufficient_boom_coins), a(R.string.sp_ok), null, null, null);
+        commonDialog.a(r(), "insufficient_boom_coins");
+    }
+
+    private void exchangeProduct(Product product) {
+        final ProgressDialog progressDialog = DialogUtil.showDialog(n(), a(R.string.sp_requesting));
+
+        pendingRequest = ServiceManager.INS.getApiService().exchangeProduct(product.getProductId())
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new io.reactivex.b.d_2<ServerResponse<BoomResponse>>() {
+                    @Override
+                    public void a(ServerResponse<BoomResponse> response) throws Exception {
+                        DialogUtil.dismissDialog(progressDialog);
+                        if (response.getCode() == 0) {
+                            // The session stores an int of the total, while the activity receives
+                            // the total itself. The boom balance is updated separately.
+                            UserSession.getInstance().setGold(response.getData().getTotalCoins().intValue());
+                            ((CoinsActivity) o()).setCoinCount(response.getData().getTotalCoins());
+                            setBoomCoins(response.getData().getBoomCoins());
+
+                        } else if (response.getCode() == 11002) {
+                            showInsufficientCoins();
+                        } else {
+                            showExchangeFailed();
+                        }
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void a(Throwable throwable) throws Exception {
+                        // The progress dialog is dismissed on both paths before any other dialog
+                        // opens.
+                        DialogUtil.dismissDialog(progressDialog);
+                        showExchangeFailed();
+                    }
+                });
+    }
+
+    private void showExchangeFailed() {
+        CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_exchange_fail_title), a(R.string.sp_exchange_fail), a(R.string.sp_yes), null, null, null);
+        commonDialog.a(r(), "exchange fail");
+    }
+
+    public void fixBoomCoins() {
+        final ProgressDialog progressDialog = DialogUtil.showDialog(n(), a(R.string.sp_requesting));
+
+        pendingRequest = ServiceManager.INS.getApiService().fixBoomCoins()
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new io.reactivex.b.d_2<ServerResponse<BoomResponse>>() {
+                    @Override
+                    public void a(ServerResponse<BoomResponse> response) throws Exception {
+                        DialogUtil.dismissDialog(progressDialog);
+                        if (response.getCode() == 0) {
+                            // getOrderWell true means nothing was changed, and the balances stay
+                            // as they were.
+                            if (response.getData().getOrderWell()) {
+                                CommonDialog.showOkDialog(r(), ExchangeFragment.this.a(R.string.sp_coins_well));
+                            } else {
+                                UserSession.getInstance().setGold(response.getData().getTotalCoins().intValue());
+                                ((CoinsActivity) o()).setCoinCount(response.getData().getTotalCoins());
+                                setBoomCoins(response.getData().getBoomCoins());
+                            }
+                        } else {
+                            CommonDialog.showOkDialog(r(), ExchangeFragment.this.a(R.string.sp_fix_fail_exchange));
+                        }
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void a(Throwable throwable) throws Exception {
+                        DialogUtil.dismissDialog(progressDialog);
+                        CommonDialog.showOkDialog(r(), ExchangeFragment.this.a(R.string.sp_fix_fail_exchange));
+                    }
+                });
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.dalvotix.ui.user;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.karaoke.boomsing.R;
+import com.dalvotix.base.BaseActivity;
+
+/**
+ * Thin host screen. Each onCreate passes a newly built UserHomeFragment, with id_container, to the
+ * support fragment manager.
+ */
+public class UserHomeActivity extends BaseActivity {
+    private FrameLayout container;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        container = (FrameLayout) findViewById(R.id.id_container);
+        UserHomeFragment fragment = new UserHomeFragment();
+        getSupportFragmentManager().a()
+                .b(R.id.id_container, fragment)
+                .c();
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.user_home_activity;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,73 @@
+package com.dalvotix.ui.user;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.bumptech.glide.g_2;
+import com.karaoke.boomsing.R;
+import com.dalvotix.common.ActivityNavigator;
+import com.dalvotix.common.AnalyticsTracker;
+import com.dalvotix.constants.LogEventConst;
+import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
+import com.dalvotix.ui.song.SongNavigator;
+import com.dalvotix.ui.user.presenter.PlayerInfoPresenter;
+import com.dalvotix.view.player.IjkMediaService;
+import com.midenix.songengine.utils.LogUtils;
+
+/**
+ * Player for downloaded works. It reuses the local record player screen with a different presenter
+ * and button labels.
+ */
+public class WorkDownloadPlayActivity extends LocalRecordPlayActivity2 {
+    @Override
+    protected boolean isDataValid() {
+        playerPresenter = new PlayerInfoPresenter(this, this);
+        return true;
+    }
+
+    @Override
+    public void onTrackStarted(IjkMediaService.PlayItem item, long index) {
+        LogUtils.debug("renderUI", "onMediaStart, duration: " + item.duration);
+        // Only items that came from the download list update this screen; items from any other
+        // source are ignored.
+        if (item.from == IjkMediaService.PlayFrom.workDownload) {
+            onTrackPrepared(item, index);
+        }
+    }
+
+    @Override
+    public void onTrackPrepared(IjkMediaService.PlayItem item, long index) {
+        // Lyrics load only when the item carries a download record.
+        if (item.download != null) {
+            lrcView.loadLrc(item.download.getLrcFilePath(), false);
+            lrcView.refresh();
+        }
+        g_2.a(this).a(item.cover).a(cover);
+        startCoverRotation(index);
+        songName.setText(item.musicName);
+        playButton.setSelected(true);
+        // The gray button opens the work's detail page, and the light button starts singing the
+        // song.
+        grayButton.setText(R.string.sp_view_cover);
+        lightButton.setText(R.string.sp_sing);
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        if (view == grayButton) {
+            Bundle extras = new Bundle();
+            extras.putString("workId", ((PlayerInfoPresenter) playerPresenter).getWorkId());
+            ActivityNavigator.startActivity(this, WorkDetailActivity.class, extras);
+        } else if (view == lightButton) {
+            AnalyticsTracker.logStringEvent(
+                    "sing_touch",
+                    LogEventConst.Location.location,
+                    LogEventConst.Location.Tag.downloadPlay.tagName
+            );
+            Bundle extras = new Bundle();
+            extras.putString("song_engin_id", ((PlayerInfoPresenter) playerPresenter).getSongId());
+            SongNavigator.startSong(this, extras);
+        }
+    }
+}

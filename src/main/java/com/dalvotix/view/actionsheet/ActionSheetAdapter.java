@@ -1,0 +1,67 @@
+package com.dalvotix.view.actionsheet;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.karaoke.boomsing.R;
+import com.dalvotix.StyleableRes;
+
+public class ActionSheetAdapter extends BaseAdapter {
+    String[] items;
+    Context context;
+
+    public ActionSheetAdapter(Context context, String[] items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.length;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return items[i];
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The row position serves as the id.
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup parent) {
+        ViewHolder holder;
+        // Rows are reused, and the holder caches the TextView so it is not looked up again.
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.adapter_pop, parent, false);
+            holder = new ViewHolder();
+            holder.text = (TextView) view.findViewById(R.id.pop_desp);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+
+        // Theme values are read on every bind. Index 0 is the text colour, gray if unset, and
+        // index 1 is the size. The array is recycled only after both reads.
+        TypedArray ta = context.obtainStyledAttributes(null, StyleableRes.StyleableAttrs.SheetParams, R.attr.myThemeStyle, 0);
+        holder.text.setTextColor(ta.getColor(0, Color.GRAY));
+        holder.text.setTextSize(ta.getDimensionPixelSize(1, 14));
+        holder.text.setText(items[i]);
+        ta.recycle();
+
+        return view;
+    }
+
+    public static class ViewHolder {
+        TextView text;
+    }
+}

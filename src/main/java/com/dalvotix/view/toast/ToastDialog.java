@@ -1,0 +1,133 @@
+package com.dalvotix.view.toast;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.karaoke.boomsing.R;
+import com.dalvotix.utils.DensityUtils;
+
+/**
+ * Small centered toast-style dialog with an icon and a text that hides itself three seconds after
+ * being shown.
+ */
+public class ToastDialog extends DialogFragment {
+
+    private boolean dismissed = false;
+
+    private DismissListener dismissListener;
+
+    public void setDismissListener(DismissListener listener) {
+        this.dismissListener = listener;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        b(false);
+        a(DialogFragment.STYLE_NO_FRAME, R.style.BaseDialog);
+    }
+
+
+    @Override
+    public void g() {
+        super.g();
+        Window window = c().getWindow();
+        // Fixed 145 dp square, converted to pixels for the window.
+        int size = DensityUtils.dpToPx(n(), 145f);
+        window.setLayout(size, size);
+        window.setGravity(Gravity.CENTER);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(getLayoutId(), container, false);
+        bindContent(l(), view);
+        return view;
+    }
+
+    /**
+     * A null bundle binds nothing. Text is set only when "song_dialog_content" is present, so a
+     * layout from getLayoutId() then needs R.id.id_tv. A missing type means success; any other
+     * value shows the fail icon.
+     */
+    public void bindContent(Bundle args, View view) {
+        if (args == null)
+            return;
+        String txt = args.getString("song_dialog_content");
+        if (null != txt) {
+            TextView mTextTv = (TextView) view.findViewById(R.id.id_tv);
+            mTextTv.setText(txt);
+        }
+        String type = "song_dialog_toast_success";
+        if (args.getString("song_dialog_toast_type") != null)
+            type = args.getString("song_dialog_toast_type");
+        ImageView mIconIv = (ImageView) view.findViewById(R.id.id_icon);
+        if (null != mIconIv) {
+            Drawable iconDrawable;
+            if (type.equals("song_dialog_toast_success"))
+                iconDrawable = p().getDrawable(R.drawable.toast_success);
+            else
+                iconDrawable = p().getDrawable(R.drawable.toast_fail);
+            mIconIv.setImageDrawable(iconDrawable);
+        }
+    }
+
+    @Override
+    public void a(FragmentManager manager, String tag) {
+        try {
+            // When t(), w() or u() is true, nothing is shown and no timer starts.
+            if (t() || w() || u())
+                return;
+            super.a(manager, tag);
+            // closes itself after three seconds
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    a();
+                    // The listener fires after three seconds even when a() returned early without
+                    // dismissing.
+                    if (dismissListener != null)
+                        dismissListener.onDismiss();
+                }
+            }, 3000);
+        } catch (IllegalStateException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void C() {
+        super.C();
+    }
+
+    @Override
+    public void a() {
+        // Does nothing when o() is null or finishing, or c() is null or not showing, so a late
+        // timer call is harmless.
+        if (o() == null || o().isFinishing())
+            return;
+        if (c() == null || !c().isShowing()) {
+            return;
+        }
+        super.b();
+    }
+
+    public int getLayoutId() {
+        return R.layout.dialog_toast;
+    }
+
+    public interface DismissListener {
+        void onDismiss();
+    }
+}

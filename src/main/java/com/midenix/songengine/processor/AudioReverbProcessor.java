@@ -1,0 +1,59 @@
+package com.midenix.songengine.processor;
+
+import java.util.HashMap;
+
+public class AudioReverbProcessor extends AudioProcessor {
+    private native long initReverbProcessor();
+
+    private native int putBytes(long handle, float[] input, int inputLength, float[] output, int outputLength);
+
+    private native void release(long handle);
+
+    private native void changeParams(long handle, int index, float[] vec, int size);
+
+    /**
+     * Returns false when the native side gives a zero handle.
+     */
+    public boolean init() {
+        handle = initReverbProcessor();
+        return handle != 0;
+    }
+
+    /**
+     * Keys 0, 8 and 9 send one float and keys 1–7 send five; values must be float[].
+     */
+    public void updateParams(HashMap<Integer, Object> params) {
+        for(Integer key : params.keySet()) {
+            int size = 0;
+            switch (key) {
+                case 0:
+                case 8:
+                case 9:
+                    size = 1;
+                    break;
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                    size = 5;
+                    break;
+                default:
+                    // Any other key returns at once, so keys not yet visited are not sent.
+                    return;
+            }
+            float[] vec = (float[]) params.get(key);
+            changeParams(handle, key, vec, size);
+        }
+    }
+
+    public void destroy() {
+        release(handle);
+    }
+
+    public int process(float[]input, int inputLength, float[] output, int outputLength){
+        return putBytes(handle, input, inputLength, output, outputLength);
+    }
+}

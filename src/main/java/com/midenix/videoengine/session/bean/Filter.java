@@ -1,0 +1,5 @@
+package com.midenix.videoengine.session.bean;
+
+public enum Filter {
+    mask010, mask101
+}

@@ -1,0 +1,5 @@
+package com.midenix.videoengine.session.callback;
+
+public interface SlideLoadCallback {
+    void onLoaded();
+}

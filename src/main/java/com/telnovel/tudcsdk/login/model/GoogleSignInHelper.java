@@ -1,0 +1,88 @@
+package com.telnovel.tudcsdk.login.model;
+
+import android.content.Intent;
+
+import com.telnovel.tudcsdk.login.model.callback.Callbacks;
+import com.telnovel.tudcsdk.midcore.param.TUDCLoginParam;
+import com.telnovel.tudcsdk.utils.LogUtils2;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+/**
+ * Turns a Google sign-in result intent into a platform login and reports each stage to the
+ * GoogleLoginListener.
+ */
+public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedListener{
+    private LoginModel loginHelper;
+    private String lastAccountName;
+    private Callbacks.GoogleLoginListener listener;
+
+    public void handleSignInIntent(Intent data) {
+        GoogleSignInAccount account = getSignInAccount(data);
+
+        // A null account means getSignInAccount has already reported the failure, so no login is
+        // attempted.
+        if (account != null) {
+            lastAccountName = account.b();
+
+            // Login type 6, built from three values of the signed-in account.
+            TUDCLoginParam param = new TUDCLoginParam(6, account.c(),
+                    account.b(), null, account.a(),null);
+            loginHelper.login(param, LoginModel.TYPE_DEFAULT,null,new Callbacks.LoginResultCallback() {
+                @Override
+                public void onSuccess(String openId, String mAccessToken, String email) {
+                    listener.onLoginSuccess(openId,mAccessToken,email);
+                }
+
+                @Override
+                public void onFailure(int code, String message) {
+                    if( listener != null){
+                        listener.onLoginFailed(code,message);
+                    }
+                }
+            });
+        }
+    }
+
+    // 获取账号
+    GoogleSignInAccount getSignInAccount(Intent intet) {
+        // A null intent or an unsuccessful result reports onSignInFailed and returns null. A
+        // successful result with no account returns null without any listener call.
+        if (intet != null) {
+            GoogleSignInResult mGoogleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(intet);
+            if (mGoogleSignInResult != null && mGoogleSignInResult.isSuccess()) {
+                GoogleSignInAccount mGoogleSignAccount = mGoogleSignInResult.getSignInAccount();
+                if (mGoogleSignAccount != null) {
+                    if(listener != null){
+                        // onAccountReceived fires before the login request starts.
+                        listener.onAccountReceived(mGoogleSignAccount.c(),mGoogleSignAccount.b(),mGoogleSignAccount.a());
+                    }
+                    LogUtils2.info("getGoogleSignAccount", "gmail:" + mGoogleSignAccount.c() + "---openid:" + mGoogleSignAccount.a());
+                }
+                return mGoogleSignAccount;
+            }
+            else {
+                if(listener!=null) {
+                    listener.onSignInFailed();
+                }
+            }
+
+        }else {
+            if(listener!=null) {
+                listener.onSignInFailed();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+        // Connection failures are dropped when no listener is set.
+        if(listener != null){
+            listener.onConnectionFailed(result);
+        }
+    }
+}

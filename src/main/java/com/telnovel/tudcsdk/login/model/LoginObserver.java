@@ -1,0 +1,7 @@
+package com.telnovel.tudcsdk.login.model;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface LoginObserver {
+}

@@ -1,0 +1,76 @@
+package com.telnovel.tudcsdk.login.presenter;
+
+import android.content.Context;
+
+import com.telnovel.tudcsdk.internal.bean.ThirdPartParam;
+import com.telnovel.tudcsdk.login.model.AuthRequest;
+import com.telnovel.tudcsdk.login.model.CheckExistModel;
+import com.telnovel.tudcsdk.login.model.CheckVerifyCodeModel;
+import com.telnovel.tudcsdk.login.model.LoginModel;
+import com.telnovel.tudcsdk.login.model.LoginObserver;
+import com.telnovel.tudcsdk.login.model.LoginService;
+import com.telnovel.tudcsdk.login.model.RegionListener;
+import com.telnovel.tudcsdk.login.model.RegionLoader;
+import com.telnovel.tudcsdk.login.model.SmsCodeModel;
+import com.telnovel.tudcsdk.login.model.SmsContract;
+import com.telnovel.tudcsdk.login.model.UserStModel;
+import com.telnovel.tudcsdk.login.model.listener.Listeners;
+import com.telnovel.tudcsdk.login.region.model.Country;
+import com.telnovel.tudcsdk.login.view.RegionView;
+
+import java.util.HashMap;
+
+/**
+ * Presenter for a RegionView. Every result is forwarded only while a view is still attached;
+ * otherwise it is dropped.
+ */
+public class LoginPresenter extends BasePresenter<RegionView> {
+
+    private LoginService loginService = new LoginModel();
+    private LoginObserver accountService = new CheckVerifyCodeModel();
+    private SmsContract otherService = new SmsCodeModel();
+    private RegionListener regionService;
+    private AuthRequest thirdPartyService;
+
+    private ThirdPartParam thirdPartParam;
+
+    /**
+     * The region loader gets the context here. Its country map reaches the view only if one is
+     * attached at that moment.
+     */
+    public LoginPresenter(Context context){
+        regionService = new RegionLoader(context, new Listeners.RegionLoadListener() {
+            @Override
+            public void onLoadCountryRegion(HashMap<String, Country> regionMap) {
+                if(getView() != null) {
+                    getView().onRegionsLoaded(regionMap);
+                }
+            }
+        });
+
+        thirdPartyService = new CheckExistModel();
+        thirdPartParam = new ThirdPartParam();
+    }
+
+    /**
+     * Uses a fresh UserStModel per call to exchange the token, with extra, for access token, user
+     * id and name. Success or error is relayed to the view, if attached.
+     */
+    public void login(String token, Object extra){
+        new UserStModel().getUserStByToken(token, extra, new Listeners.UserStListener() {
+            @Override
+            public void onSuccess(String access_token, String user_id, String user_name) {
+                if(getView() != null){
+                    getView().onSuccess(access_token, user_id, user_name);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String msg) {
+                if(getView() != null){
+                    getView().onError(errorCode, msg);
+                }
+            }
+        });
+    }
+}

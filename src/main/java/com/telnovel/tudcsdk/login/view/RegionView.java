@@ -1,0 +1,16 @@
+package com.telnovel.tudcsdk.login.view;
+
+import com.telnovel.tudcsdk.login.region.model.Country;
+
+import java.util.HashMap;
+
+/**
+ * Callbacks for login results and the loaded country region map.
+ */
+public interface RegionView {
+
+    void onSuccess(String token, String useId, String userName);
+    void onError(int code, String message);
+
+    void onRegionsLoaded(HashMap<String, Country> countryMap);
+}
