@@ -12,7 +12,7 @@ public final class AppResources {
    * literals, they match the packaged drawables only while the resource table keeps assigning
    * these same IDs.
    */
-  public static final class Drawable2 {
+  public static final class Drawable {
     public static final int abc_ab_share_pack_mtrl_alpha = 2131230745;
     
     public static final int abc_action_bar_item_background_material = 2131230746;

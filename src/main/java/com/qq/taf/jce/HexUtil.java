@@ -1,6 +1,6 @@
 package com.qq.taf.jce;
 
-final public class a_2 {
+final public class HexUtil {
 
     public static boolean a(Object x, Object y) {
         return x.equals(y);
@@ -31,6 +31,18 @@ final public class a_2 {
             a[i] = digits[i >>> 4];
             b[i] = digits[i & 0x0f];
         }
+    }
+
+    /**
+     * Two upper-case hex digits per byte, no separators: {0x3C, 0x0A} gives "3C0A".
+     */
+    public static String a(byte[] bs) {
+        char[] out = new char[bs.length * 2];
+        for (int i = 0; i < bs.length; i++) {
+            out[2 * i] = (char) a[bs[i] & 0xff];
+            out[2 * i + 1] = (char) b[bs[i] & 0xff];
+        }
+        return new String(out);
     }
 
 }
