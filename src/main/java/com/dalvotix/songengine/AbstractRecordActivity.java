@@ -142,8 +142,8 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
         lrcView.setLrcListener(new LrcRendererCallback() {
             @Override
             public void onLyricsLoaded(Lyric lyric, boolean empty) {
-                // An empty lyric still carries a start time, which becomes effectIndex.
-                if (empty) {
+                // The first line's start time becomes effectIndex, which sets the count-in.
+                if (!empty) {
                     effectIndex = (int)lyric.startTime;
                 }
                 // Posted so checkPermissions runs on the handler's looper rather than inside the

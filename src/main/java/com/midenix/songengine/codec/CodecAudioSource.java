@@ -176,6 +176,11 @@ public class CodecAudioSource implements AudioSource {
                         LogUtils.debug(TAG, "dequeueOutputBuffer timed out!");
                         break;
                     default:
+                        // The end-of-stream buffer carries no samples: the stream ends here.
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 && bufferInfo.size == 0) {
+                            codec.releaseOutputBuffer(outIndex, false);
+                            return null;
+                        }
                         // Copies exactly the valid region, from offset to offset plus size, into a
                         // pooled frame whose index equals size. The codec buffer is then cleared
                         // and released before the frame is processed.

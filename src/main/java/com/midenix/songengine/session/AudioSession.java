@@ -108,7 +108,7 @@ public class AudioSession implements Serializable {
     /**
      * Always the process-wide instance, not a per-session copy.
      */
-    public AudioProcessorParams getProcessorParams() {
+    public AudioProcessorParams getSettings() {
         return AudioProcessorParams.getInstance();
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
  * Text view that shows the one lyric line matching the playback time; the lyric is parsed off the
  * main thread.
  */
-public class RecordLrcView extends aa {
+public class RecordLrcView extends AppCompatTextView {
 
     private Handler handler;
     private Paint paint;

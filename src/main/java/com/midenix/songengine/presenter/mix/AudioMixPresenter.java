@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.midenix.songengine.factory.AudioFramePool;
 import com.midenix.songengine.factory.FloatFramePool;
-import com.midenix.songengine.presenter.playback.AudioPlaybackTask;
+import com.midenix.songengine.presenter.process.DecodeStopTask;
 import com.midenix.songengine.presenter.process.BgMicProcessTask;
 import com.midenix.songengine.presenter.process.DecodeRunnable;
 import com.midenix.songengine.presenter.process.EncodeRunnable;
@@ -59,7 +59,7 @@ public class AudioMixPresenter {
         // idle.
         state.status = Status.play;
         startThreads(1);
-        playThread = new Thread(threadGroup, new AudioPlaybackTask(session, state), "amp_play");
+        playThread = new Thread(threadGroup, new DecodeStopTask(session, state), "amp_play");
         playThread.setPriority(Thread.MAX_PRIORITY);
         playThread.start();
     }
@@ -187,6 +187,6 @@ public class AudioMixPresenter {
     }
 
     public void applyAudioEffect(Context context) {
-        session.getDelayDebugBean().save(context, session.getUserDelay());
+        session.getDelayDebugBean().saveUserDelay(context, session.getUserDelay());
     }
 }

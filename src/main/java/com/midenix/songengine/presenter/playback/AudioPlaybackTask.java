@@ -44,7 +44,7 @@ public abstract class AudioPlaybackTask implements Runnable {
     private void playLoop(AudioSession session, DecodeSession decodeSession) throws IllegalStateException {
         int sampleRate = session.getSound().getSampleRate();
 
-        int channelConfig = session.getSound().getChannelConfig();
+        int channelConfig = session.getSound().getOutputChannelConfig();
 
         int audioFormat = session.getSound().getAudioFormat();
         int audioBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
@@ -103,12 +103,12 @@ public abstract class AudioPlaybackTask implements Runnable {
                     track.write(frame.pcmData, 0, frame.index);
 
                     if (decodeSession.callback != null) {
-                        decodeSession.callback.onTick(frame.timestamp);
+                        decodeSession.callback.onProgress(frame.timestamp);
                     }
 
                     // The frame goes back to the pool only after the write and the tick, so its
                     // buffer is not reused while still being played.
-                    AudioFramePool.releaseIdlePools().recycle(frame);
+                    AudioFramePool.getInstance().recycle(frame);
 
 
                 } else if (frame.type == AbstractFrame.Type.stop) {
@@ -127,9 +127,9 @@ public abstract class AudioPlaybackTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Exceptions are reported through onEnd, not onStop.
+            // Exceptions are reported through onError, not onStop.
             if (decodeSession.callback != null) {
-                decodeSession.callback.onEnd();
+                decodeSession.callback.onError();
             }
         } finally {
             // The status becomes idle only after the queues are cleared and the track is released.

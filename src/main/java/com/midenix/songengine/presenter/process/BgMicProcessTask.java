@@ -65,28 +65,28 @@ public class BgMicProcessTask implements Runnable {
                 }
                 // The float frame is requested at half the byte frame's index, e.g. 4096 gives
                 // 2048.
-                FloatFrame audioFrame = (FloatFrame) FloatFramePool.releaseIdlePools().obtain(byteAudioFrame.index / 2, FrameFactoryMemoryDebugger.USER.PreProcessRunnable_music.ordinal());
+                FloatFrame audioFrame = (FloatFrame) FloatFramePool.getInstance().obtain(byteAudioFrame.index / 2, FrameFactoryMemoryDebugger.USER.PreProcessRunnable_music.ordinal());
                 long bgstart = System.currentTimeMillis();
                 audioFrame.timestamp = byteAudioFrame.timestamp;
                 bgProcess.process(byteAudioFrame.pcmData, byteAudioFrame.index, audioFrame.floatData, audioFrame.index);
                 bgcost += (System.currentTimeMillis() - bgstart);
                 // The byte frame goes back to its pool only after process has read its pcmData.
-                AudioFramePool.releaseIdlePools().recycle(byteAudioFrame);
+                AudioFramePool.getInstance().recycle(byteAudioFrame);
                 queues.musicQueue.put(audioFrame);
                 if (session.getSettings().isChanged(19)) {
                     micProcess.updateParams(session.getSettings().getParams(19));
                     session.getSettings().clearChanged(19);
                 }
-                FloatFrame floatVoiceFrame = (FloatFrame) FloatFramePool.releaseIdlePools().obtain(byteVoiceFrame.index / 2, FrameFactoryMemoryDebugger.USER.PreProcessRunnable_voice.ordinal());
+                FloatFrame floatVoiceFrame = (FloatFrame) FloatFramePool.getInstance().obtain(byteVoiceFrame.index / 2, FrameFactoryMemoryDebugger.USER.PreProcessRunnable_voice.ordinal());
                 long micstart = System.currentTimeMillis();
                 micProcess.process(byteVoiceFrame.pcmData, byteVoiceFrame.index, floatVoiceFrame.floatData, floatVoiceFrame.index);
                 miccost += (System.currentTimeMillis() - micstart);
-                AudioFramePool.releaseIdlePools().recycle(byteVoiceFrame);
+                AudioFramePool.getInstance().recycle(byteVoiceFrame);
                 // Both copies are made before the voice frame is put on voiceQueue, because its
                 // consumer may recycle it once it is queued. Each downstream queue gets its own
                 // frame to recycle.
-                queues.procReverbQueue.put(FloatFramePool.releaseIdlePools().obtainCopy(floatVoiceFrame, FrameFactoryMemoryDebugger.USER.PreProcessRunnable_reverb.ordinal()));
-                queues.procEchoQueue.put(FloatFramePool.releaseIdlePools().obtainCopy(floatVoiceFrame, FrameFactoryMemoryDebugger.USER.PreProcessRunnable_echo.ordinal()));
+                queues.procReverbQueue.put(FloatFramePool.getInstance().obtainCopy(floatVoiceFrame, FrameFactoryMemoryDebugger.USER.PreProcessRunnable_reverb.ordinal()));
+                queues.procEchoQueue.put(FloatFramePool.getInstance().obtainCopy(floatVoiceFrame, FrameFactoryMemoryDebugger.USER.PreProcessRunnable_echo.ordinal()));
                 queues.voiceQueue.put(floatVoiceFrame);
             } else if (byteVoiceFrame.type == AbstractFrame.Type.stop || byteAudioFrame.type == AbstractFrame.Type.stop) {
                 FloatFrame floatFrame = new FloatFrame();

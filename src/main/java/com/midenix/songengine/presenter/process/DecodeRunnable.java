@@ -65,10 +65,10 @@ public class DecodeRunnable implements Runnable {
         }
 
         musicDecoder.setEndTime(session.getRecordDuration());
-        if (!musicDecoder.open(session.getMusic().getFilePath())) {
+        if (!musicDecoder.open(session.getMusic().getRawPath())) {
             return false;
         }
-        if (!voiceDecoder.open(session.getVoice().getPcmFilePath())) {
+        if (!voiceDecoder.open(session.getVoice().getRawPath())) {
             return false;
         }
 
@@ -85,7 +85,7 @@ public class DecodeRunnable implements Runnable {
 
     private void updateOffset(AudioSession session, MixQueues state) throws IOException {
         lastPosition = session.getUserDelay();
-        frameOffset = session.getDelayDebugBean().getOffset(lastPosition, session.getOutputLatency());
+        frameOffset = session.getDelayDebugBean().computeTotalDelay(lastPosition, session.getOutputLatency());
         int frameLength = 10;
         // Integer division truncates toward zero, e.g. 237 becomes 230 and -47 becomes -40.
         frameOffset = (frameOffset / frameLength) * frameLength;

@@ -215,7 +215,7 @@ public class EncodeRunnable implements Runnable {
             final MediaFormat format = MediaFormat.createAudioFormat(
                     MediaFormat.MIMETYPE_AUDIO_AAC,
                     session.getSound().getSampleRate(),
-                    session.getSound().getChannelCount()
+                    session.getSound().getChannel()
             );
             // 64000 bit/s; profile value 2 matches the AACLC value written into the ADTS header.
             format.setInteger(MediaFormat.KEY_BIT_RATE, 64000);

@@ -37,8 +37,8 @@ public class MixRunnable implements Runnable {
             return;
         }
         // Params under key 20 are applied at start and again whenever isChanged(20) reports an
-        // update, which is then marked applied.
-        mOut.setParams(session.getProcessorParams().getParams(20));
+        // update, whose flag is then cleared.
+        mOut.updateParams(session.getSettings().getParams(20));
         long cost = 0;
         while (true) {
             // Music is taken before voice, one of each per round, so both queues must carry frames
@@ -71,9 +71,9 @@ public class MixRunnable implements Runnable {
                 continue;
             }
             long now = System.currentTimeMillis();
-            if (session.getProcessorParams().isChanged(20)) {
-                mOut.setParams(session.getProcessorParams().getParams(20));
-                session.getProcessorParams().markApplied(20);
+            if (session.getSettings().isChanged(20)) {
+                mOut.updateParams(session.getSettings().getParams(20));
+                session.getSettings().clearChanged(20);
             }
             // mix
             ByteFrame outFrame = (ByteFrame) AudioFramePool.getInstance()
@@ -84,7 +84,7 @@ public class MixRunnable implements Runnable {
 
             // Carrying the music timestamp lets the encoder report music position as progress.
             outFrame.timestamp = musicFrame.timestamp;
-            mOut.mix(musicFrame.floatData, musicFrame.index,
+            mOut.process(musicFrame.floatData, musicFrame.index,
                     voiceFrame.floatData, voiceFrame.index,
                     outFrame.pcmData, outFrame.index);
             cost += System.currentTimeMillis() - now;

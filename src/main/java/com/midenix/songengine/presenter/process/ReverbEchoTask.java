@@ -62,25 +62,25 @@ public class ReverbEchoTask implements Runnable {
                     session.getSettings().clearChanged(21);
                 }
                 // The output is requested at twice the input's index, e.g. 2048 gives 4096.
-                FloatFrame outFrame = (FloatFrame) FloatFramePool.releaseIdlePools().obtain(floatFrame1.index * 2, FrameFactoryMemoryDebugger.USER.ReverbRunnable_reverb.ordinal());
+                FloatFrame outFrame = (FloatFrame) FloatFramePool.getInstance().obtain(floatFrame1.index * 2, FrameFactoryMemoryDebugger.USER.ReverbRunnable_reverb.ordinal());
                 long mstart = System.currentTimeMillis();
                 reverbProcess.process(floatFrame1.floatData, floatFrame1.index, outFrame.floatData, outFrame.index);
                 cost1 += (System.currentTimeMillis() - mstart);
                 queues.voiceReverbQueue.put(outFrame);
                 // The input is recycled only after process has read it. It is the copy
                 // BgMicProcessTask made for this queue.
-                FloatFramePool.releaseIdlePools().recycle(floatFrame1);
+                FloatFramePool.getInstance().recycle(floatFrame1);
 
                 if (session.getSettings().isChanged(18)) {
                     echoProcess.updateParams(session.getSettings().getParams(18));
                     session.getSettings().clearChanged(18);
                 }
-                outFrame = (FloatFrame) FloatFramePool.releaseIdlePools().obtain(floatFrame2.index * 2, FrameFactoryMemoryDebugger.USER.ReverbRunnable_echo.ordinal());
+                outFrame = (FloatFrame) FloatFramePool.getInstance().obtain(floatFrame2.index * 2, FrameFactoryMemoryDebugger.USER.ReverbRunnable_echo.ordinal());
                 mstart = System.currentTimeMillis();
                 echoProcess.process(floatFrame2.floatData, floatFrame2.index, outFrame.floatData, outFrame.index);
                 cost2 += (System.currentTimeMillis() - mstart);
                 queues.voiceEchoQueue.put(outFrame);
-                FloatFramePool.releaseIdlePools().recycle(floatFrame2);
+                FloatFramePool.getInstance().recycle(floatFrame2);
 
             } else if (floatFrame1.type == AbstractFrame.Type.stop || floatFrame2.type == AbstractFrame.Type.stop) {
                 FloatFrame tmpFrame = floatFrame2;

@@ -62,8 +62,8 @@ public class VoiceMixTask implements Runnable {
                 queues.voiceMixQueue.put(reverbFrame);
 
                 // recycle the frame we no longer need
-                FloatFramePool.releaseIdlePools().recycle(floatFrame);
-                FloatFramePool.releaseIdlePools().recycle(echoFrame);
+                FloatFramePool.getInstance().recycle(floatFrame);
+                FloatFramePool.getInstance().recycle(echoFrame);
             } else if (floatFrame.type == AbstractFrame.Type.stop || reverbFrame.type == AbstractFrame.Type.stop || echoFrame.type == AbstractFrame.Type.frame) {
                 // The reverb frame carries the end marker downstream, and nothing is recycled on
                 // this path.

@@ -49,7 +49,7 @@ public class RecordPresenter {
             private long maxPosition;
 
             @Override
-            public void onEnd() {
+            public void onError() {
 
             }
 
@@ -101,8 +101,8 @@ public class RecordPresenter {
             }
 
             @Override
-            public void onTick(long position) {
-                // The record duration only grows; onSeekReset sets the maximum back to 0 so the
+            public void onProgress(long position) {
+                // The record duration only grows; onDuration sets the maximum back to 0 so the
                 // next tick sets it again.
                 if (position > maxPosition) {
                     maxPosition = position;
@@ -115,7 +115,7 @@ public class RecordPresenter {
             }
 
             @Override
-            public void onSeekReset(long position) {
+            public void onDuration(long position) {
                 maxPosition = 0l;
                 if (callback != null) {
                     callback.onSeek(position);
@@ -180,8 +180,8 @@ public class RecordPresenter {
         controller.stop(stopDec);
 
         if (stopDec) {
-            AudioFramePool.releaseIdlePools().clear();
-            FloatFramePool.releaseIdlePools().clear();
+            AudioFramePool.getInstance().clear2();
+            FloatFramePool.getInstance().clear2();
             System.gc();
         }
     }

@@ -39,9 +39,9 @@ public class RecordTransport {
         }
         // Both times are converted from ms to an index by the voice. recordIndex is truncated to
         // int. toSeek is set last, so both indexes are in place before the state changes.
-        session.startTime = audioSession.getVoice().msToIndex(seekTimeMs);
+        session.startTime = audioSession.getVoice().durationToBytes(seekTimeMs);
 
-        session.recordIndex = (int) audioSession.getVoice().msToIndex(cdMS);
+        session.recordIndex = (int) audioSession.getVoice().durationToBytes(cdMS);
 
         LogUtils.debug(tag, "seekTo seekTimeMs: " + seekTimeMs + ", cdMs: " + cdMS);
         session.recordStatus = SongSingSession.RecordStatus.toSeek;
@@ -58,7 +58,7 @@ public class RecordTransport {
 
     public long getPosition() {
         // The position is endTime converted back to ms.
-        return audioSession.getVoice().indexToMs(session.endTime);
+        return audioSession.getVoice().bytesToDuration(session.endTime);
     }
 
     public void compensate(int bufferCache) {
@@ -66,7 +66,7 @@ public class RecordTransport {
         // in ms before the frame is queued.
         ByteFrame byteFrame = new ByteFrame();
         byteFrame.type = AbstractFrame.Type.compensate;
-        session.recordIndex = (int) audioSession.getVoice().msToIndex(bufferCache);
+        session.recordIndex = (int) audioSession.getVoice().durationToBytes(bufferCache);
         session.recordQueue.put(byteFrame);
         // 保存补偿
     }
@@ -113,7 +113,7 @@ public class RecordTransport {
         // The mic recorder and the file writer run on separate threads and share the same session.
         recordTask = new MicRecordTask(audioSession, session);
         new Thread(recordTask).start();
-        new Thread(new RecordFileWriter(audioSession.getVoice().getOutputPath(), session)).start();
+        new Thread(new RecordFileWriter(audioSession.getVoice().getRawPath(), session)).start();
         return true;
     }
 

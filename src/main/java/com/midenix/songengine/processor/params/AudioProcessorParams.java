@@ -132,11 +132,11 @@ public class AudioProcessorParams implements Serializable {
     /**
      * Unknown types report no change.
      */
-    public boolean hasChanges(int type) {
+    public boolean isChanged(int type) {
         return mAudioParams.get(type) != null ? mAudioParams.get(type).isChanged : false;
     }
 
-    public void clearChanges(int type) {
+    public void clearChanged(int type) {
         if (mAudioParams.get(type) != null) {
             mAudioParams.get(type).clearChanged();
         }

@@ -24,19 +24,19 @@ public abstract class AbstractAudio implements Serializable {
      * effect.
      */
     public int getInputChannelConfig() {
-        if (channel == 1) channelConfig = 4;
+        if (channel == 1) channelConfig = 16;
         else if (channel == 2) {
             channelConfig = 12;
-        } else channelConfig = 4;
+        } else channelConfig = 16;
         return channelConfig;
     }
 
 
     public int getOutputChannelConfig() {
-        if (channel == 1) channelConfig = 16;
+        if (channel == 1) channelConfig = 4;
         else if (channel == 2) {
             channelConfig = 12;
-        } else channelConfig = 16;
+        } else channelConfig = 4;
 
         return channelConfig;
     }

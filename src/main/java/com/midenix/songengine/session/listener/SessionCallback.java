@@ -1,14 +1,14 @@
 package com.midenix.songengine.session.listener;
 
 /**
- * Receives stop, seek, play-state and position events from a decode session.
+ * Receives stop, duration, error and position events from a decode session.
  */
 public interface SessionCallback {
-    void onStop();
+    void onStop(boolean completed);
 
-    void onSeek(long timeMills);
+    void onDuration(long timeMills);
 
-    void onPlayStateChanged(boolean playing);
+    void onError();
 
-    void onPositionChanged(long timeMills);
+    void onProgress(long timeMills);
 }

@@ -22,7 +22,7 @@ public class FirstFrameTimeTask extends AudioPlaybackTask {
         // once per task.
         if (firstRun) {
             firstRun = false;
-            audioSession.getDelayDebugBean().setPlayStartTime(System.currentTimeMillis());
+            audioSession.getDelayDebugBean().setMusicStartTime(System.currentTimeMillis());
         }
     }
 }

@@ -12,7 +12,7 @@ import com.midenix.songengine.session.bean.ByteFrame;
 import com.midenix.songengine.utils.LogUtils;
 
 /**
- * Captures microphone PCM into songSession.recordQueue, driven by songSession.status2. Every exit
+ * Captures microphone PCM into songSession.recordQueue, driven by songSession.recordStatus. Every exit
  * path ends with a stop frame, so RecordFileWriter can leave its loop.
  */
 public class MicRecordTask implements Runnable {
@@ -39,7 +39,7 @@ public class MicRecordTask implements Runnable {
     private boolean recordAudio(AudioSession audioSession) {
         boolean isCompleted = true;
         // set params
-        int channelConfig = audioSession.getVoice().getChannelConfig();
+        int channelConfig = audioSession.getVoice().getInputChannelConfig();
         int audioFormat = audioSession.getVoice().getAudioFormat();
         // The minimum buffer size is used as the AudioRecord buffer and also as the size of each
         // read and each pooled frame.
@@ -50,16 +50,16 @@ public class MicRecordTask implements Runnable {
             startRecording();
             // When the recorder state identifier is not Recording, do not read data
             if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-                songSession.callback.onRecordStart(false);
+                songSession.callback.onPauseChanged(false);
                 return isCompleted;
             }
-            songSession.callback.onRecordStart(true);
+            songSession.callback.onPauseChanged(true);
             boolean firstRun = true;
-            audioSession.getDelayDebugBean().setMicStartTime(System.currentTimeMillis());
+            audioSession.getDelayDebugBean().setVoiceStartTime(System.currentTimeMillis());
             // idle and stop both end the loop. RecordFileWriter sets idle when it finishes.
-            while (songSession.status2 != SongSingSession.RecordStatus.idle
-                    && songSession.status2 != SongSingSession.RecordStatus.stop) {
-                switch (songSession.status2) {
+            while (songSession.recordStatus != SongSingSession.RecordStatus.idle
+                    && songSession.recordStatus != SongSingSession.RecordStatus.stop) {
+                switch (songSession.recordStatus) {
                     case pause:
                         try {
                             Thread.sleep(10);
@@ -77,17 +77,17 @@ public class MicRecordTask implements Runnable {
                             frame2.index = readSize;
                             if (firstRun) {
                                 // duration of one buffer in ms
-                                int micPlusDuration = bufferSize / audioSession.getVoice().getFrameSize() * 1000
+                                int micPlusDuration = bufferSize / audioSession.getVoice().getBytesPerFrame() * 1000
                                         / audioSession.getVoice().getSampleRate();
-                                audioSession.getDelayDebugBean().setMicBufferDuration(micPlusDuration);
-                                audioSession.getDelayDebugBean().setMicReadTime(System.currentTimeMillis());
+                                audioSession.getDelayDebugBean().setVoiceBufferTime(micPlusDuration);
+                                audioSession.getDelayDebugBean().setVoiceFirstFrameTime(System.currentTimeMillis());
                                 firstRun = false;
                             }
                             songSession.recordQueue.put(frame2);
                         } else {
                             // 读取数据失败, 则退出录音
-                            songSession.status2 = SongSingSession.RecordStatus.stop;
-                            LogUtils.debug(tag, "play: " + songSession.status2);
+                            songSession.recordStatus = SongSingSession.RecordStatus.stop;
+                            LogUtils.debug(tag, "play: " + songSession.recordStatus);
                             isCompleted = false;
                         }
                         break;
@@ -102,20 +102,20 @@ public class MicRecordTask implements Runnable {
                         ByteFrame frame = new ByteFrame();
                         frame.type = AbstractFrame.Type.compensate;
                         songSession.recordQueue.put(frame);
-                        songSession.status2 = SongSingSession.RecordStatus.play;
-                        LogUtils.debug(tag, "toSeek: " + songSession.status2);
+                        songSession.recordStatus = SongSingSession.RecordStatus.play;
+                        LogUtils.debug(tag, "toSeek: " + songSession.recordStatus);
                         break;
                     case toPause:
                         // stop record
                         stopMic();
                         initMic(audioSession.getVoice().getSampleRate(), channelConfig, audioFormat, bufferSize);
-                        songSession.status2 = SongSingSession.RecordStatus.pause;
-                        LogUtils.debug(tag, "toPause: " + songSession.status2);
+                        songSession.recordStatus = SongSingSession.RecordStatus.pause;
+                        LogUtils.debug(tag, "toPause: " + songSession.recordStatus);
                         break;
                     case pauseBack:
                         startRecording();
-                        songSession.status2 = SongSingSession.RecordStatus.play;
-                        LogUtils.debug(tag, "pauseBack: " + songSession.status2);
+                        songSession.recordStatus = SongSingSession.RecordStatus.play;
+                        LogUtils.debug(tag, "pauseBack: " + songSession.recordStatus);
                         break;
                 }
             }

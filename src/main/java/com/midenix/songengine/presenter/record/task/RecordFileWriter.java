@@ -48,11 +48,11 @@ public class RecordFileWriter implements Runnable {
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(outputFile);
-            // Leftover frames are dropped and status2 goes to idle, which also ends
+            // Leftover frames are dropped and recordStatus goes to idle, which also ends
             // MicRecordTask's loop if it is still running.
             songSession.clearRecordQueue();
-            songSession.status2 = SongSingSession.RecordStatus.idle;
-            LogUtils.debug(tag, "finally: " + songSession.status2);
+            songSession.recordStatus = SongSingSession.RecordStatus.idle;
+            LogUtils.debug(tag, "finally: " + songSession.recordStatus);
         }
     }
 

@@ -147,7 +147,7 @@ public class SongDecodeManager {
         } else if (windowPos < windowMs) {
             tmp = silenceFrame();
             if (songSession.callback != null) {
-                songSession.callback.onCountdownProgress(playedMs, 4000L);
+                songSession.callback.onSeek(playedMs, 4000L);
             }
         } else {
             selectDecoder(audioSession, songSession);
@@ -166,7 +166,7 @@ public class SongDecodeManager {
                         playedMs += duration;
                     }
                     if (songSession.callback != null) {
-                        songSession.callback.onCountdownProgress(playedMs, 4000L);
+                        songSession.callback.onSeek(playedMs, 4000L);
                     }
                 }
             }

@@ -28,7 +28,7 @@ public class SongSingPlayTask implements Runnable {
         if (decodeManager.prepare(audioSession, songSession)) {
         } else {
             if (songSession.callback != null) {
-                songSession.callback.onPrepared(false);
+                songSession.callback.onPlayChanged(false);
             }
             // When prepare fails, the status goes back to idle and run returns before pumpFrames,
             // so no frame is queued, not even a terminal one.
@@ -40,7 +40,7 @@ public class SongSingPlayTask implements Runnable {
         // On init failure run returns before pumpFrames, so no terminal frame is queued for the
         // consumer.
         if (!bgProcessor.init()) return;
-        bgProcessor.setParams(audioSession.getProcessorParams().getParams(17));
+        bgProcessor.updateParams(audioSession.getSettings().getParams(17));
 
         // start the thread that records the first playback time
         Thread t = new Thread(new FirstFrameTimeTask(audioSession, songSession));
@@ -58,7 +58,7 @@ public class SongSingPlayTask implements Runnable {
         // silent lead-in window before the start offset
         decodeManager.resetWindow(songSession.playState);
         if (songSession.callback != null) {
-            songSession.callback.onCountdownStart(decodeManager.getWindowMs());
+            songSession.callback.onBufferChanged(decodeManager.getWindowMs());
         }
 
         // push frame
@@ -98,19 +98,20 @@ public class SongSingPlayTask implements Runnable {
                             frame.timestamp = decodeManager.getPositionMs();
                         }
                         // if has new params
-                        if (audioSession.getProcessorParams().isChanged(17)) {
+                        if (audioSession.getSettings().isChanged(17)) {
                             // Parameter changes are checked for every frame, so they apply from
                             // the next processed frame. The changed flag is cleared only after
                             // they are applied.
-                            bgProcessor.setParams(audioSession.getProcessorParams().getParams(17));
-                            audioSession.getProcessorParams().clearChanged(17);
+                            bgProcessor.updateParams(audioSession.getSettings().getParams(17));
+                            audioSession.getSettings().clearChanged(17);
                         }
                         // process
-                        bgProcessor.process(frame.pcmData, frame.index);
+                        bgProcessor.process(frame.pcmData, frame.index, null, 0);
+                        bgProcessor.readBytes(frame.pcmData, frame.index);
                         songSession.frameQueue.put(frame);
                         break;
                     case toSeek:
-                        if (audioSession.getDelayDebugBean().isEnabled()) {
+                        if (audioSession.getDelayDebugBean().isTimingReady()) {
                             // position is scaled by 1000 and the target moves back 4000000 in the
                             // same unit. SongDecodeManager.seek divides by 1000 again, e.g.
                             // position 30000 gives 30000000 - 4000000 = 26000000, or 26000 ms.
@@ -118,7 +119,7 @@ public class SongSingPlayTask implements Runnable {
                             if (songSession.callback != null) {
                                 // The countdown target is the playhead plus the configured delay
                                 // plus the 4000 ms lead-in.
-                                songSession.callback.onSeekCountdown(decodeManager.getPlayheadMs() + audioSession.getDelayDebugBean().getDelay() + 4000L,
+                                songSession.callback.onProgress(decodeManager.getPlayheadMs() + audioSession.getDelayDebugBean().getRealDelay() + 4000L,
                                         4000L);
                             }
                         }
@@ -144,7 +145,7 @@ public class SongSingPlayTask implements Runnable {
             songSession.frameQueue.put(frame);
             decodeManager.releaseDecoders();
             if (bgProcessor != null)
-                bgProcessor.release();
+                bgProcessor.destroy();
         }
     }
 }
