@@ -45,8 +45,8 @@ public abstract class SlideTransition {
             applyIn(imageRect, before_item, beforeImage.progress);
 
             if (tp != null) {
-                // draw order of the two images follows the image's ordering flag
-                if (beforeImage.order.asc) {
+                // draw order of the two images follows the effect's ordering flag
+                if (beforeImage.effect.asc) {
                     frames.addAll(tp);
                     frames.add(before_item);
                 } else {
