@@ -439,7 +439,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
                 private long lastUpdateTime = 0;
 
                 @Override
-                public void onPreviewFinished(boolean success) {
+                public void onStop(boolean success) {
                     // Only a preview returns the status to idle. If encoding has already started,
                     // status is left as encoding.
                     if (status == Status.previewing) {

@@ -43,12 +43,16 @@ public final class SongMedia {
      * a decoder that hands its samples on unchanged.
      */
     public static File accompaniment(File dir, String name, byte[] pcm) throws IOException {
+        return accompaniment(dir, name, pcm, 44100, 2);
+    }
+
+    public static File accompaniment(File dir, String name, byte[] pcm, int rate, int channels) throws IOException {
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[16]);
         }
-        MediaFormat format = MediaFormat.createAudioFormat(MP3, 44100, 2);
-        format.setLong(MediaFormat.KEY_DURATION, pcm.length / 4 * 1000000L / 44100);
+        MediaFormat format = MediaFormat.createAudioFormat(MP3, rate, channels);
+        format.setLong(MediaFormat.KEY_DURATION, pcm.length / (2 * channels) * 1000000L / rate);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getAbsolutePath()), format, pcm);
         ShadowMediaCodec.addDecoder(MP3, new ShadowMediaCodec.CodecConfig(8192, 8192,
                 (in, out) -> out.put(in)));
