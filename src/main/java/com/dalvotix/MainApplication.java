@@ -53,6 +53,21 @@ public class MainApplication extends Application implements AppForegroundMonitor
     public static boolean isBoomsingBuild = "com.karaoke.boomsing".toLowerCase().contains("boomsing");
 
     /**
+     * The gaaoplus build is the one for India: the country is always IN, the user picks English or
+     * Hindi, and location is not shown.
+     */
+    public static boolean isIndiaBuild = isGaaoplusBuild;
+    public static boolean multiLanguageEnabled = isIndiaBuild;
+    public static boolean languageSelectEnabled = isIndiaBuild;
+    public static boolean isLocationHidden = isIndiaBuild;
+    public static boolean isRestrictedBuild = isIndiaBuild;
+    /**
+     * Boom Play sign-in and the Boom Play coin exchange belong to the boomsing build.
+     */
+    public static boolean hideBoomPlayLogin = !isBoomsingBuild;
+    public static boolean isExchangeHidden = !isBoomsingBuild;
+
+    /**
      * Set in onCreate only for the main process, after AppSetup.initialize. Until then, and in
      * other processes, getInstance returns null.
      */

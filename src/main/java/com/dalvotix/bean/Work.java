@@ -281,9 +281,9 @@ public class Work implements Serializable {
     }
 
     public String getShareLink() {
-        // Each read passes the stored value through HttpClientFactory.identity; setShareLink
+        // Each read passes the stored value through HttpClientFactory.passThrough; setShareLink
         // stores it as given.
-        return HttpClientFactory.identity(shareLink);
+        return HttpClientFactory.passThrough(shareLink);
     }
 
     public void setShareLink(String shareLink) {

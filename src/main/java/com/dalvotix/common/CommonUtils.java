@@ -304,7 +304,7 @@ public class CommonUtils {
             if (UserSession.getInstance().getUser() != null) {
                 userId = UserSession.getInstance().getUser().getId();
             }
-            String country = AppLocationManager.getInstance().getDisplayName();
+            String country = MideNixLocationManager.getInstance().getDisplayName();
             URL url = new URL(weburl);
             String query = "";
             if (url.getQuery() != null) {

@@ -241,7 +241,7 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
         }
         // The lyric view is released only when a lyric path is set and that file exists.
         if (!ValidationUtils.isNonEmptyString(accompaniment.getLyricPath())
-                || !SongFileUtils.isFileExists(accompaniment.getLyricPath())) {
+                || !SongFileUtils.fileExists(accompaniment.getLyricPath())) {
             return;
         }
         lrcView.release();

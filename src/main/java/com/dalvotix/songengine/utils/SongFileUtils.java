@@ -23,21 +23,22 @@ public class SongFileUtils {
     private static String imageDirName = "image";
     private static String giftDirName = "gift";
     private static String workDownloadDirName = "work_download";
+    private static String cacheDirName = "cache";
 
-    public static File getMusicDir() {
+    public static File getAccompanimentDir() {
         File musicDir = new File(getAppDir(), musicDirName);
         ensureDirectory(musicDir);
         return musicDir;
     }
 
-    public static File getRecordsDir() {
+    public static File getRecordDir() {
         File recordsDir = new File(getAppDir(), recordsDirName);
         ensureDirectory(recordsDir);
         return recordsDir;
     }
 
     public static File getRecordFile(String fileName) {
-        File recordsDir = getRecordsDir();
+        File recordsDir = getRecordDir();
         File recordFile = new File(recordsDir, fileName);
         ensureDirectory(recordFile);
         return recordFile;
@@ -56,7 +57,7 @@ public class SongFileUtils {
         return dir;
     }
 
-    public static File getAdFile(String fileName) {
+    public static File getAdvertisementFile(String fileName) {
         return new File(getAdDir(), fileName);
     }
 
@@ -66,7 +67,7 @@ public class SongFileUtils {
         return dir;
     }
 
-    public static File getGiftFile(String fileName) {
+    public static File getGifFile(String fileName) {
         return new File(getGiftDir(), fileName);
     }
 
@@ -76,25 +77,51 @@ public class SongFileUtils {
         return dir;
     }
 
-    public static File getImageFile(String fileName) {
+    public static File getFile(String fileName) {
         return new File(getImageDir(), fileName);
     }
 
-    public static File getMusicFile(String fileName) {
-        File musicDir = getMusicDir();
+    public static File getFile(File dir, String fileName) {
+        return new File(dir, fileName);
+    }
+
+    /**
+     * Downloaded update packages.
+     */
+    public static File getDownloadDir() {
+        File dir = new File(getAppDir(), releasesDirName);
+        ensureDirectory(dir);
+        return dir;
+    }
+
+    /**
+     * Loose cache files, all of which may be cleared.
+     */
+    public static File getCacheDir() {
+        File dir = new File(getAppDir(), cacheDirName);
+        ensureDirectory(dir);
+        return dir;
+    }
+
+    public static String getTempDirPath() {
+        return getCacheDir().getAbsolutePath();
+    }
+
+    public static File getAccompanimentDir(String fileName) {
+        File musicDir = getAccompanimentDir();
         File musicFile = new File(musicDir, fileName);
         ensureDirectory(musicFile);
         return musicFile;
     }
 
-    public static File getWorkDownloadDir() {
+    public static File getWorkDir() {
         File dir = new File(getAppDir(), workDownloadDirName);
         ensureDirectory(dir);
         return dir;
     }
 
-    public static File getWorkDownloadFile(String fileName) {
-        File dir = getWorkDownloadDir();
+    public static File getWorkDir(String fileName) {
+        File dir = getWorkDir();
         File workFile = new File(dir, fileName);
         ensureDirectory(workFile);
         return workFile;
@@ -287,6 +314,16 @@ public class SongFileUtils {
         for (File child : file.listFiles()) {
             collectSizes(child, sizeStats, ignoreFileNames, ignoreFiles, isNeedCollect);
         }
+    }
+
+    /**
+     * Size of what under file the ignore sets do not match, i.e. what clearing would free.
+     */
+    public static long calculateSize(File file, Set<String> ignoreFileNames, Set<String> ignoreFiles,
+                                     boolean isParentNeedCollect) {
+        FileSizeStats sizeStats = new FileSizeStats();
+        collectSizes(file, sizeStats, ignoreFileNames, ignoreFiles, isParentNeedCollect);
+        return sizeStats.getUnmatchedSize();
     }
 
     /**

@@ -8,7 +8,6 @@ import android.support.v4.app.i;
 import com.karaoke.boomsing.R;
 import com.dalvotix.MyPreference;
 import com.dalvotix.common.ActivityNavigator;
-import com.dalvotix.session.ResultCallback;
 import com.dalvotix.songengine.widget.CommonDialog;
 import com.dalvotix.ui.MainActivity;
 import com.dalvotix.ui.user.LoginChooseActivity;
@@ -83,7 +82,7 @@ public enum LoginProcedure {
                 activity.getString(R.string.sp_have_to_login),
                 activity.getString(R.string.sp_login),
                 activity.getString(R.string.sp_cancel),
-                new ResultCallback<Object>() {
+                new com.dalvotix.session.Callback<Object>() {
                     @Override
                     public void accept(Object o) {
                         login(activity, callback);

@@ -27,7 +27,7 @@ import com.dalvotix.common.event.payload.ContentEvent;
 import com.dalvotix.common.event.payload.CountedEvent;
 import com.dalvotix.common.event.payload.FlaggedEvent;
 import com.dalvotix.common.event.payload.GiftEvent;
-import com.dalvotix.common.event.payload.SimpleEvent2;
+import com.dalvotix.common.event.payload.SimpleEvent;
 import com.dalvotix.common.event.payload.TitledEvent;
 import com.dalvotix.network.ErrorConsumer;
 import com.dalvotix.network.ServerResponse;
@@ -234,8 +234,8 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                 } else if (arg instanceof CountedEvent) {
                     CountedEvent countedEvent = (CountedEvent) arg;
                     updateListenNum(countedEvent.getValue(), countedEvent.getCount());
-                } else if (arg instanceof SimpleEvent2) {
-                    SimpleEvent2 simpleEvent = (SimpleEvent2) arg;
+                } else if (arg instanceof SimpleEvent) {
+                    SimpleEvent simpleEvent = (SimpleEvent) arg;
                     removeWork(simpleEvent.getValue());
                 } else if (arg instanceof GiftEvent) {
                     GiftEvent giftEvent = (GiftEvent) arg;

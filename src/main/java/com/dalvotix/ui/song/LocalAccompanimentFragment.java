@@ -259,8 +259,8 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
      */
     protected void deleteAccompaniment(UserAccompaniment userAccompaniment) {
         // The file is located from the accompaniment id, not from getFilePath.
-        File file = SongFileUtils.getAccompanimentFile(userAccompaniment.getAccompaniment().getId());
-        totalSize += SongFileUtils.deleteAndMeasure(file, null, null);
+        File file = SongFileUtils.getAccompanimentDir(userAccompaniment.getAccompaniment().getId());
+        totalSize += SongFileUtils.deleteExcept(file, null, null);
         UserAccompanimentDao.getInstance().delete(userAccompaniment);
         subscription = ServiceManager.INS.getApiService().removeAccompaniment(userAccompaniment.getAccompaniment().getId())
                 .b(io.reactivex.d.a_2.a())

@@ -157,7 +157,7 @@ public class LocalRecordFragment extends BaseSongListFragment {
      */
     protected void deleteRecord(LocalRecord record) {
         File file = new File(record.getFilePath());
-        totalSize += SongFileUtils.deleteAndMeasure(file, null, null);
+        totalSize += SongFileUtils.deleteExcept(file, null, null);
         playerService.removeRecord(record);
         LocalRecordDao.getInstance().delete(record);
     }

@@ -18,7 +18,7 @@ import com.dalvotix.bean.Song;
 import com.dalvotix.bean.SongsData;
 import com.dalvotix.common.ActivityNavigator;
 import com.dalvotix.common.AnalyticsTracker;
-import com.dalvotix.common.AppLocationManager;
+import com.dalvotix.common.MideNixLocationManager;
 import com.dalvotix.common.CommonUtils;
 import com.dalvotix.common.ContentChangeTracker;
 import com.dalvotix.common.NetworkDialogs;
@@ -49,7 +49,7 @@ import java.util.Observer;
 
 /**
  * Home song book screen: a banner carousel, four entry buttons and a recommended song list. It
- * observes AppLocationManager so that a "shortNameUpdate" event can refetch whatever
+ * observes MideNixLocationManager so that a "shortNameUpdate" event can refetch whatever
  * ContentChangeTracker reports as changed.
  */
 public class SongBookFragment extends BaseFragment implements View.OnClickListener, Observer {
@@ -97,7 +97,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
         });
         // The matching deleteObserver call is in C(), which limits the registration to the
         // lifetime of this view.
-        AppLocationManager.getInstance().addObserver(this);
+        MideNixLocationManager.getInstance().addObserver(this);
         return view;
     }
 
@@ -407,7 +407,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
             this.bannerView = null;
         }
 
-        AppLocationManager.getInstance().deleteObserver(this);
+        MideNixLocationManager.getInstance().deleteObserver(this);
         super.C();
     }
 
@@ -422,7 +422,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
      */
     @Override
     public void update(Observable o, Object arg) {
-        if (arg instanceof AppLocationManager.UpdateEvent && ((AppLocationManager.UpdateEvent)arg).getType().equals("shortNameUpdate")) {
+        if (arg instanceof MideNixLocationManager.UpdateEvent && ((MideNixLocationManager.UpdateEvent)arg).getType().equals("shortNameUpdate")) {
             if (ContentChangeTracker.getInstance().hasChanged(ContentChangeTracker.recommendKey)) {
                 this.loadSongsFromNetwork();
             }

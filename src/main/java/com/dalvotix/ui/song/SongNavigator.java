@@ -121,7 +121,7 @@ public class SongNavigator {
         initMediaService(context);
         Accompaniment accompaniment = AccompanimentDao.getInstance().queryForId(id);
         // The directory is only read when no stored row exists.
-        File dir = SongFileUtils.getSongDirectory(id);
+        File dir = SongFileUtils.getAccompanimentDir(id);
         if (accompaniment == null) {
             accompaniment = new Accompaniment();
             accompaniment.setId(id);

@@ -28,7 +28,7 @@ import com.dalvotix.common.event.payload.ContentEvent;
 import com.dalvotix.common.event.payload.CountedEvent;
 import com.dalvotix.common.event.payload.FlaggedEvent;
 import com.dalvotix.common.event.payload.GiftEvent;
-import com.dalvotix.common.event.payload.SimpleEvent2;
+import com.dalvotix.common.event.payload.SimpleEvent;
 import com.dalvotix.common.event.payload.TextEvent;
 import com.dalvotix.common.event.payload.TitledEvent;
 import com.dalvotix.network.ErrorConsumer;
@@ -247,8 +247,8 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
                 } else if (arg instanceof CountedEvent) {
                     CountedEvent countedEvent = (CountedEvent) arg;
                     updateListenCount(countedEvent.getValue(), countedEvent.getCount());
-                } else if (arg instanceof SimpleEvent2) {
-                    SimpleEvent2 simpleEvent = (SimpleEvent2) arg;
+                } else if (arg instanceof SimpleEvent) {
+                    SimpleEvent simpleEvent = (SimpleEvent) arg;
                     resetWorkStatus(simpleEvent.getValue());
                 } else if (arg instanceof TextEvent) {
                     TextEvent textEvent = (TextEvent) arg;

@@ -76,7 +76,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
    */
   private void switchLanguage(String language) {
     setAppLocale(this, language);
-    MyPreference.INS.setLanguage(language);
+    MyPreference.INS.setSelfLanguage(language);
   }
 
   public static void setAppLocale(Context context, String language) {

@@ -56,7 +56,7 @@ public class LoginChooseActivity extends SocialLoginActivity implements
 		signPlusButton.setOnClickListener(this);
 		boomPlayButton.setOnClickListener(this);
 		// On first open the back icon becomes a close icon and sign-up is shown.
-		if (MyPreference.INS.isFirstOpen()) {
+		if (CommonUtils.isFirstLaunch(this)) {
 			backView.setImageResource(R.drawable.song_close);
 			signUpView.setVisibility(View.VISIBLE);
 		}

@@ -12,7 +12,7 @@ import com.karaoke.boomsing.R;
 import com.dalvotix.MyPreference;
 import com.dalvotix.common.ActivityNavigator;
 import com.dalvotix.common.NetworkDialogs;
-import com.dalvotix.common.UserLocationManager;
+import com.dalvotix.common.MideNixLocationManager;
 import com.dalvotix.session.Callback;
 import com.dalvotix.session.NationalityManager;
 import com.dalvotix.session.UserSession;
@@ -210,7 +210,7 @@ public class LoginMobileActivity extends BaseActivity implements LoginPresenter.
         resetSubmitButton();
         // Location is stored as the short code mapped from the returned country code. The new-user
         // flag is saved under userId before that user becomes current.
-        UserLocationManager.getInstance().setLocation(NationalityManager.getInstance().getShortCodeByCountryCode(countryCode));
+        MideNixLocationManager.getInstance().setTempName(NationalityManager.getInstance().getShortCodeByCountryCode(countryCode));
         MyPreference.INS.setNewUserFlag(userId, isNewUser);
         UserSession.getInstance().setCurrentUser(userId);
 

@@ -13,7 +13,7 @@ import com.dalvotix.common.ActivityNavigator;
 import com.dalvotix.common.AnalyticsTracker;
 import com.dalvotix.common.CommonUtils;
 import com.dalvotix.common.NetworkDialogs;
-import com.dalvotix.core.Callback;
+import com.dalvotix.session.Callback;
 import com.dalvotix.songengine.widget.CommonDialog;
 import com.dalvotix.ui.common.CommonBaseActivity;
 import com.dalvotix.ui.user.presenter.PhoneLoginPresenter;

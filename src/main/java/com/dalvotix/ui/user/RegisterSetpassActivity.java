@@ -12,7 +12,7 @@ import com.dalvotix.common.ActivityNavigator;
 import com.dalvotix.common.AnalyticsTracker;
 import com.dalvotix.common.CommonUtils;
 import com.dalvotix.common.NetworkDialogs;
-import com.dalvotix.core.Callback;
+import com.dalvotix.session.Callback;
 import com.dalvotix.session.UserSession;
 import com.dalvotix.songengine.widget.CommonDialog;
 import com.dalvotix.ui.common.CommonBaseActivity;

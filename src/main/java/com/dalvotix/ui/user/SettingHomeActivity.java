@@ -14,7 +14,7 @@ import com.dalvotix.MainApplication;
 import com.dalvotix.auth.AuthorityFactory;
 import com.dalvotix.base.BaseActivity;
 import com.dalvotix.common.ActivityNavigator;
-import com.dalvotix.common.RegionManager;
+import com.dalvotix.common.MideNixLocationManager;
 import com.dalvotix.session.UserSession;
 import com.dalvotix.im.ImAdapter;
 import com.dalvotix.network.ErrorConsumer;
@@ -239,8 +239,8 @@ public class SettingHomeActivity extends BaseActivity implements View.OnClickLis
         FlagCache.flags.clear();
         HttpCacheUtil.clearCache();
         UserSession.getInstance().logout();
-        RegionManager.getInstance().clearShortName();
-        RegionManager.getInstance().clearTempName();
+        MideNixLocationManager.getInstance().clearShortName();
+        MideNixLocationManager.getInstance().clearTempName();
         ImAdapter.INS.disconnect();
     }
 

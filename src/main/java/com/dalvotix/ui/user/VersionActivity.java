@@ -45,7 +45,7 @@ public class VersionActivity extends TopBarActivity implements UpdateInstaller.U
         versionNameView.setOnClickListener(this);
         rateView.setOnClickListener(this);
         checkUpdateView.setOnClickListener(this);
-        UpdateBean updateBean = MyPreference.INS.getUpdateBean();
+        UpdateBean updateBean = MyPreference.INS.loadUpdateBean();
         boolean hasNewVersion = updateBean.isForceUpdate()
                 || updateBean.isRecommendUpdate();
         if (hasNewVersion) {
@@ -86,7 +86,7 @@ public class VersionActivity extends TopBarActivity implements UpdateInstaller.U
                 e.printStackTrace();
             }
         } else if (v == checkUpdateView) {
-            UpdateBean updateBean = MyPreference.INS.getUpdateBean();
+            UpdateBean updateBean = MyPreference.INS.loadUpdateBean();
             boolean hasNewVersion = updateBean.isForceUpdate()
                     || updateBean.isRecommendUpdate();
             if (hasNewVersion) {

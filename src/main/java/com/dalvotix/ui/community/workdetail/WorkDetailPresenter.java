@@ -33,7 +33,7 @@ import com.dalvotix.common.event.payload.ContentEvent;
 import com.dalvotix.common.event.payload.CountedEvent;
 import com.dalvotix.common.event.payload.FlaggedEvent;
 import com.dalvotix.common.event.payload.GiftEvent;
-import com.dalvotix.common.event.payload.SimpleEvent2;
+import com.dalvotix.common.event.payload.SimpleEvent;
 import com.dalvotix.constants.LogEventConst;
 import com.dalvotix.network.ErrorConsumer;
 import com.dalvotix.network.ServerResponse;
@@ -782,11 +782,11 @@ public class WorkDetailPresenter {
                                 view.onWorkDeleted();
                             }
                             // Removes the work from both local caches, stops playback, then posts
-                            // its id in a SimpleEvent2.
+                            // its id in a SimpleEvent.
                             MyWorkCache.getInstance().removeWork(workId);
                             CollabWorkCache.getInstance().removeWork(workId);
                             IjkMediaServiceHelper.INS.stop(mediaBinder);
-                            EventNotifier.getInstance().post(new SimpleEvent2(workId));
+                            EventNotifier.getInstance().post(new SimpleEvent(workId));
                         } else if (resp.getCode() == 10402) {
                             showMessage(R.string.sp_the_cover_non_exist);
                         } else if (resp.getCode() == 10420) {

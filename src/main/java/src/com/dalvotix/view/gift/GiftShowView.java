@@ -241,9 +241,9 @@ public class GiftShowView extends RelativeLayout implements View.OnClickListener
          // A local file named by the MD5 of the URL is used when present, so a gift image saved
          // under that URL is loaded without the network.
          String fileName = Md5Utils.md5(url);
-        if (SongFileUtils.fileExists(SongFileUtils.getFile(fileName).getAbsolutePath())) {
+        if (SongFileUtils.fileExists(SongFileUtils.getGifFile(fileName).getAbsolutePath())) {
             Glide.with(getContext())
-                    .load(SongFileUtils.getFile(fileName))
+                    .load(SongFileUtils.getGifFile(fileName))
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .a()
                     .into(giftImage);

@@ -1,0 +1,9 @@
+package com.dalvotix.bean;
+
+public class ChorusAccompanimentInfo {
+    private String resource;
+
+    public String getResource() {
+        return resource;
+    }
+}

@@ -1,0 +1,29 @@
+package com.dalvotix.bean;
+
+public class GiftFeed {
+    private String feedId;
+    private String workId;
+    private String authorId;
+    private String nickname;
+    private String musicName;
+
+    public String getFeedId() {
+        return feedId;
+    }
+
+    public String getWorkId() {
+        return workId;
+    }
+
+    public String getAuthorId() {
+        return authorId;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getMusicName() {
+        return musicName;
+    }
+}

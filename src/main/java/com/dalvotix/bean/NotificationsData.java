@@ -1,0 +1,8 @@
+package com.dalvotix.bean;
+
+/**
+ * Type of the data that NotificationsResponse wraps.
+ */
+public class NotificationsData {
+
+}
