@@ -1,9 +1,11 @@
 package com.dalvotix.bean;
 
+import java.io.Serializable;
+
 /**
  * Friendship state of a user in both directions.
  */
-public class FriendBean {
+public class FriendBean implements Serializable {
     private boolean isFollowing;
     private boolean isFollower;
 
