@@ -23,11 +23,14 @@ public class NetworkUtils {
     }
 
     /**
-     * The active network's type name, such as "WIFI" or "MOBILE", or "none" without one.
+     * "wifi" or "mobile" for the connected network, "none" without one.
      */
     public static String getNetworkType(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
-        return info != null && info.isConnected() ? info.getTypeName() : "none";
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 
     private static NetworkInfo getActiveNetworkInfo(Context context) {
