@@ -56,7 +56,7 @@ public abstract class BasePayActivity extends BaseActivity implements View.OnCli
 
         reachCoins = getIntent().getIntExtra("reachCoins", 0);
         insufficient = getIntent().getBooleanExtra("insufficient", false);
-        titleText = (TextView) findViewById(com.yalantis.ucrop.R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
         logoImage = (ImageView) findViewById(R.id.logo);
         productList = (RecyclerView) findViewById(R.id.product_list);
         statusView = (EasyStatusView) findViewById(R.id.easy_status_view);

@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         adBox = findViewById(R.id.ad_box);
         ((RelativeLayout.LayoutParams) adBox.getLayoutParams()).setMargins(0, 0, 0, DisplayUtils.dpToPx(this, 120.0F) - ScreenUtils.getNavigationBarHeight(this));
-        adImage = (ImageView) findViewById(com.yalantis.ucrop.R.id.image);
+        adImage = (ImageView) findViewById(R.id.image);
         adImage.setOnClickListener(this);
         skipButton = findViewById(R.id.skip);
         skipButton.setOnClickListener(this);

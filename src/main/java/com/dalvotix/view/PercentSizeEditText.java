@@ -9,7 +9,7 @@ import android.util.TypedValue;
 
 import com.dalvotix.StyleableRes;
 import com.dalvotix.utils.ScreenUtil;
-import com.yalantis.ucrop.R;
+import com.karaoke.boomsing.R;
 
 /**
  * EditText whose text size and left padding are fractions of the screen width. The fractions come

@@ -104,8 +104,8 @@ class PopListDialog extends Dialog {
                 // not applied.
                 view = LayoutInflater.from(context).inflate(R.layout.item_pop_list, null);
                 holder = new PopListViewHolder();
-                holder.icon  = (ImageView) view.findViewById(com.yalantis.ucrop.R.id.icon);
-                holder.label = (TextView)  view.findViewById(com.yalantis.ucrop.R.id.text);
+                holder.icon  = (ImageView) view.findViewById(R.id.icon);
+                holder.label = (TextView)  view.findViewById(R.id.text);
                 view.setTag(holder);
             } else {
                 holder = (PopListViewHolder) view.getTag();

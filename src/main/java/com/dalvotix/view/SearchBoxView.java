@@ -102,9 +102,8 @@ public class SearchBoxView extends LinearLayout
         searchIcon = findViewById(R.id.icon_search);
         doneButton = (TextView) findViewById(R.id.done);
         searchButton = findViewById(R.id.search_btn);
-        // This id comes from a different R class and may not exist in this layout. setTitle
-        // therefore tolerates a null titleView.
-        titleView = (TextView) findViewById(com.yalantis.ucrop.R.id.title);
+        // This id may not exist in this layout. setTitle therefore tolerates a null titleView.
+        titleView = (TextView) findViewById(R.id.title);
 
         closeButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);

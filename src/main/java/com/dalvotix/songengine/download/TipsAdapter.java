@@ -68,7 +68,7 @@ public class TipsAdapter extends BaseAdapter {
         } else {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_tips, null);
-            viewHolder.textView = convertView.findViewById(com.yalantis.ucrop.R.id.text);
+            viewHolder.textView = convertView.findViewById(R.id.text);
             convertView.setTag(viewHolder);
         }
         viewHolder.textView.setText(getTip(position));

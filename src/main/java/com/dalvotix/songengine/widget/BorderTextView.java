@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.dalvotix.StyleableAttrs;
+import com.dalvotix.StyleableRes.StyleableAttrs;
 
 /**
  * Text view that draws up to four border lines before the text, so the text paints over them.

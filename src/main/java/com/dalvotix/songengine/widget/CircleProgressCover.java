@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dalvotix.StyleableAttrs;
+import com.dalvotix.StyleableRes.StyleableAttrs;
 
 /**
  * Ring with a progress arc and a dot at the arc's end. Progress is always kept in 0..1.

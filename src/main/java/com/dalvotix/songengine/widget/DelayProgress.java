@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.common.util.DpUtils;
 import com.karaoke.boomsing.R;
-import com.dalvotix.StyleableAttrs;
+import com.dalvotix.StyleableRes.StyleableAttrs;
 
 /**
  * Horizontal slider with a centre tick. Progress 0.5 sits on the tick, and a thick stroke runs

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.karaoke.boomsing.R;
-import com.dalvotix.StyleableAttrs;
+import com.dalvotix.StyleableRes.StyleableAttrs;
 import com.midenix.songengine.utils.LogUtils;
 
 /**

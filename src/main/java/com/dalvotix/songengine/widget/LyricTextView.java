@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dalvotix.StyleableAttrs;
+import com.dalvotix.StyleableRes.StyleableAttrs;
 import com.dalvotix.songengine.utils.ScreenUtils;
 
 /**

@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import com.dalvotix.StyleableAttrs;
+import com.dalvotix.StyleableRes.StyleableAttrs;
 import com.dalvotix.songengine.utils.ScreenUtils;
 
 /**

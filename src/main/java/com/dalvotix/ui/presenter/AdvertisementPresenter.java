@@ -180,7 +180,7 @@ public class AdvertisementPresenter {
             backgroundView = view.findViewById(R.id.background);
             backgroundView.setOnClickListener(this);
 
-            imageView = view.findViewById(com.yalantis.ucrop.R.id.image);
+            imageView = view.findViewById(R.id.image);
             // decodeFile returns null when the file is missing or unreadable, which leaves the
             // image view empty.
             Bitmap bitmap = BitmapFactory.decodeFile(advertisement.getImgPath());

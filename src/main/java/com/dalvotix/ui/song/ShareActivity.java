@@ -199,7 +199,7 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
 
         rootView = (LinearLayout) findViewById(R.id.rootview);
         submitBtn =(TextView) findViewById(R.id.id_submit);
-        titleText = (TextView) findViewById(com.yalantis.ucrop.R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
         privateText = (TextView) findViewById(R.id.private_text);
 
         rootView.setOnClickListener(this);

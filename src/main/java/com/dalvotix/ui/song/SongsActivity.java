@@ -65,7 +65,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
         arguments = getIntent().getExtras();
         backBtn = (ImageView) findViewById(R.id.id_backBtn);
         searchBtn = (ImageView) findViewById(R.id.id_searchBtn);
-        titleText = (TextView) findViewById(com.yalantis.ucrop.R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
         songsRecycler = (RecyclerView) findViewById(R.id.rv_songs);
         statusView = (EasyStatusView) findViewById(R.id.esvlayout);
         // Both retry taps go through loadSongs, which ignores them while a request is in flight.

@@ -43,7 +43,7 @@ public class WorkDownloadGuideDialog extends h implements View.OnClickListener{
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_guide_work_download, container, false);
-        image = (ImageView) view.findViewById(com.yalantis.ucrop.R.id.image);
+        image = (ImageView) view.findViewById(R.id.image);
         image.setOnClickListener(this);
         // Created here so the timer's background thread can post the close back to this handler's
         // thread.

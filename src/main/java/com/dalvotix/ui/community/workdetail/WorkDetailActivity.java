@@ -750,9 +750,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
     private void bindViews() {
         backButton = (ImageView) findViewById(R.id.backBtn);
         optionImage = (ImageView) findViewById(R.id.id_optionImage);
-        // This id is resolved through the ucrop library's R class, so the layout needs a view
-        // carrying that id.
-        titleText = (TextView) findViewById(com.yalantis.ucrop.R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
         avatarImage = (ImageView) findViewById(R.id.id_avatar);
         playNumText = (TextView) findViewById(R.id.id_playNum);
         favouriteNumText = (TextView) findViewById(R.id.id_favouriteNum);

@@ -102,7 +102,7 @@ public class BillAdapter extends
         public BillViewHolder(View itemView) {
             super(itemView);
             nameText = itemView.findViewById(R.id.name);
-            timeText = itemView.findViewById(com.yalantis.ucrop.R.id.time);
+            timeText = itemView.findViewById(R.id.time);
             valueText = itemView.findViewById(R.id.value);
             lastBorder = itemView.findViewById(R.id.last_border);
         }

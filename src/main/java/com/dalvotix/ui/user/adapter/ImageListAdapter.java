@@ -63,7 +63,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
             super(itemView);
             // The id is taken from the uCrop library's R class. item_view_image must contain a
             // view with the id name image, or imageView is null.
-            imageView = (ImageView) itemView.findViewById(com.yalantis.ucrop.R.id.image);
+            imageView = (ImageView) itemView.findViewById(R.id.image);
         }
     }
 }
