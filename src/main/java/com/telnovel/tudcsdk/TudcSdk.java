@@ -36,6 +36,7 @@ public final class TudcSdk {
     private static String twitterKey = "";
     private static String twitterSecret = "";
     private static InitCallback callback;
+    private static PermissionHandler permissionHandler;
 
     private static boolean sdkEnabled = true;
     private static String channel = "";
@@ -276,6 +277,21 @@ public final class TudcSdk {
          * @param error 错误描述信息
          */
         void onInitError(String[] error);
+    }
+
+    /**
+     * Asks the host app for the permissions that init found missing.
+     */
+    public interface PermissionHandler {
+        void requestPermissions(String[] permissions);
+    }
+
+    /**
+     * Nothing sets a handler, so this is null and init reports missing permissions only through
+     * its log and by leaving getInitSuccess false.
+     */
+    public static PermissionHandler getPermissionHandler() {
+        return permissionHandler;
     }
 
     /**

@@ -27,9 +27,10 @@ public class BuildApkConfig {
     private static final String TEST_URL = " http://10.250.32.71:8082";
 
     /**
-     * The current environment url
+     * The current environment url: the "local.server" setting, by default the server
+     * replacement on this machine (stubs/), in place of PRO_URL
      */
-    public static final String RUNNING_URL = PRO_URL;
+    public static final String RUNNING_URL = System.getProperty("local.server", "http://127.0.0.1:18181");
 
     private static String SDK_VERSION = "deviceid_0.1.0";
 

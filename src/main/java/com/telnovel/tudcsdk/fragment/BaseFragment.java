@@ -12,13 +12,13 @@ public abstract class BaseFragment extends Fragment {
      * Both overrides only delegate to the superclass.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
     }
 
     public abstract boolean checkReady();

@@ -53,13 +53,13 @@ public class AuthorizeLoginFragment extends BaseLoginFragment implements View.On
         args.putString(KEY_USERNAME, username);
         args.putString(KEY_AVATAR_URL, avatarUrl);
         args.putString(KEY_THIRD_APP_ID, thirdAppId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             openId = getArguments().getString(KEY_ST);
             userName = getArguments().getString(KEY_USERNAME);

@@ -8,16 +8,16 @@ import com.telnovel.tudcsdk.login.presenter.BasePresenter;
 public abstract class BaseLoginFragment<V,T extends BasePresenter<V>> extends BaseFragment {
     protected T presenter;
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = createPresenter();
         if (presenter != null) {
             presenter.setView((V) this);
         }
     }
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         if (presenter != null) {
             presenter.clearView();
         }

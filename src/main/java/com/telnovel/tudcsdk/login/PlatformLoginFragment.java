@@ -51,8 +51,8 @@ public class PlatformLoginFragment extends BaseLoginFragment implements LoginVie
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class PlatformLoginFragment extends BaseLoginFragment implements LoginVie
 
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         if (progressView != null && progressView.getVisibility() != View.VISIBLE) {
             progressView.setVisibility(View.VISIBLE);
         }
@@ -89,8 +89,8 @@ public class PlatformLoginFragment extends BaseLoginFragment implements LoginVie
 
 
     @Override
-    public void B() {
-        super.B();
+    public void onPause() {
+        super.onPause();
         if (progressView != null && progressView.getVisibility() == View.VISIBLE) {
             progressView.setVisibility(View.GONE);
         }
@@ -98,8 +98,8 @@ public class PlatformLoginFragment extends BaseLoginFragment implements LoginVie
 
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import com.telnovel.tudcsdk.login.model.ActivityResultHandler;
 import com.telnovel.tudcsdk.login.model.AuthRequest;
 import com.telnovel.tudcsdk.login.model.CheckExistModel;
-import com.telnovel.tudcsdk.login.model.FacebookLoginContract;
-import com.telnovel.tudcsdk.login.model.FacebookLoginModel;
 import com.telnovel.tudcsdk.login.model.GoogleSignInHelper;
 import com.telnovel.tudcsdk.login.model.LoginModel;
+import com.telnovel.tudcsdk.login.model.LoginPresenter;
 import com.telnovel.tudcsdk.login.model.LoginService;
+import com.telnovel.tudcsdk.login.model.LoginView;
 import com.telnovel.tudcsdk.login.model.PasswordContract;
 import com.telnovel.tudcsdk.login.model.PasswordModel;
 import com.telnovel.tudcsdk.login.model.RegisterModel;
@@ -19,14 +19,14 @@ import com.telnovel.tudcsdk.login.model.SmsCodeModel;
 import com.telnovel.tudcsdk.login.model.SmsContract;
 import com.telnovel.tudcsdk.login.model.ThirdPartLoginService;
 import com.telnovel.tudcsdk.login.model.TwitterLoginHelper;
-import com.telnovel.tudcsdk.login.model.callback.Callbacks.AccountLoginCallback;
-import com.telnovel.tudcsdk.login.model.callback.Callbacks.AuthCallback;
-import com.telnovel.tudcsdk.login.model.callback.Callbacks.AuthorizeListener;
+import com.telnovel.tudcsdk.login.model.callback.Callbacks.LoginListener;
 import com.telnovel.tudcsdk.login.model.callback.Callbacks.ModifyPasswordCallback;
-import com.telnovel.tudcsdk.login.model.callback.Callbacks.RegisterCallback;
 import com.telnovel.tudcsdk.login.model.callback.Callbacks.ResetPasswordCallback;
 import com.telnovel.tudcsdk.login.model.callback.Callbacks.SmsCodeCallback;
 import com.telnovel.tudcsdk.login.model.callback.Callbacks.TudcLoginCallback;
+import com.telnovel.tudcsdk.login.model.callback.LoginCallbacks;
+import com.telnovel.tudcsdk.login.model.callback.LoginCallbacks.RegisterCallback;
+import com.telnovel.tudcsdk.login.model.listener.Listeners;
 import com.telnovel.tudcsdk.midcore.param.TUDCLoginParam;
 import com.telnovel.tudcsdk.utils.SdkUtils;
 import com.facebook.internal.CallbackManagerImpl;
@@ -41,7 +41,7 @@ public class TudcLoginManager {
     private SmsContract verificationLogin;
     private ThirdPartLoginService accountLogin;
     private PasswordContract phoneLogin;
-    private FacebookLoginContract authorizeFlow;
+    private LoginView authorizeFlow;
     private GoogleSignInHelper sdkAuthorizeLogin;
     private TwitterLoginHelper platformLogin;
     private ActivityResultHandler thirdPartAuthorize;
@@ -62,7 +62,7 @@ public class TudcLoginManager {
         return instance;
     }
 
-    public void loginWithAccount(String mail, String password, String countryCode, AccountLoginCallback callback) {
+    public void loginWithAccount(String mail, String password, String countryCode, Listeners.LoginListener callback) {
         SdkUtils.checkInitialized();
         if (tudcParamLogin == null) {
             tudcParamLogin = new LoginModel();
@@ -71,7 +71,7 @@ public class TudcLoginManager {
         tudcParamLogin.login(param, LoginModel.TYPE_DEFAULT,null,callback);
     }
 
-    public void loginWithCredentials(String username, String password,AuthCallback callback) {
+    public void loginWithCredentials(String username, String password,LoginCallbacks.TudcLoginCallback callback) {
         SdkUtils.checkInitialized();
         if (tokenLogin == null) {
             tokenLogin = new CheckExistModel();
@@ -119,13 +119,13 @@ public class TudcLoginManager {
         phoneLogin.modifyPassword(phone, verificationCode, null, null, callback);
     }
 
-    public void startAuthorize(Activity context, AuthorizeListener listener) {
+    public void startAuthorize(Activity context, LoginListener listener) {
         SdkUtils.checkInitialized();
         if (authorizeFlow == null) {
-            authorizeFlow = new FacebookLoginModel(context, listener);
+            authorizeFlow = new LoginPresenter(context, listener);
         } else {
             authorizeFlow.getAccountModel().setActivity(context);
-            authorizeFlow.getAccountModel().reset();
+            authorizeFlow.getAccountModel().logout();
         }
         authorizeFlow.setAutoLogin(false);
     }

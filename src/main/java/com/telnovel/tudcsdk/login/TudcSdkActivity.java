@@ -74,9 +74,9 @@ public class TudcSdkActivity extends FragmentActivity {
         if (fragmentManager != null) {
             fragmentManager
                     .beginTransaction()
-                    .a(R.id.tudc_fragment_container,fragment , TAG)
-                    .b(R.id.tudc_fragment_container,fragment).a(TAG)
-                    .c();
+                    .add(R.id.tudc_fragment_container,fragment , TAG)
+                    .replace(R.id.tudc_fragment_container,fragment).addToBackStack(TAG)
+                    .commit();
         }
     }
 
@@ -122,7 +122,7 @@ public class TudcSdkActivity extends FragmentActivity {
         BaseFragment fragment;
         if (list != null) {
             for (Fragment item : list) {
-                if (item != null && item.w()) {
+                if (item != null && item.isVisible()) {
                     fragment = (BaseFragment) item;
                     return fragment;
                 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.support.v4.content.g;
+import android.support.v4.content.PermissionChecker;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -76,17 +76,17 @@ public final class SdkUtils {
         // This reads the app context instead of taking a parameter, so it throws until that
         // context is set.
         checkNotNull(TudcSdk.getAppContext(), "context");
-        return g.a(TudcSdk.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return PermissionChecker.checkSelfPermission(TudcSdk.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasPhoneStatePermission(Context context) {
         checkNotNull(context, "context");
-        return g.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        return PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasNetworkStatePermission(Context context) {
         checkNotNull(context, "context");
-        return g.a(context, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
+        return PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static ArrayList<String> getMissingPermissions(Context context) {
@@ -96,7 +96,7 @@ public final class SdkUtils {
         // null.
         for (int i = 0; i < AppPermissions.REQUIRED_PERMISSIONS.length; i++) {
             String permission = AppPermissions.REQUIRED_PERMISSIONS[i];
-            if (g.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(permission);
             }
         }
@@ -159,7 +159,7 @@ public final class SdkUtils {
         String forwardApk = "";
 
         // An empty result or unparseable JSON leaves ret false.
-        String checkTgt = MidCoreWrapper.getInstance().CheckTGT(isFromCurrent);
+        String checkTgt = MidCoreWrapper.getTudcCenter().CheckTGT(isFromCurrent);
         if (!TextUtils.isEmpty(checkTgt)) {
             try {
                 JSONObject json = new JSONObject(checkTgt);

@@ -3,8 +3,8 @@ package com.telnovel.tudcsdk.login.facebook;
 import android.app.Activity;
 
 import com.telnovel.tudcsdk.TudcSdk;
-import com.telnovel.tudcsdk.login.model.TokenLoginModel;
-import com.telnovel.tudcsdk.login.model.listener.Listeners;
+import com.telnovel.tudcsdk.login.model.LoginPresenter;
+import com.telnovel.tudcsdk.login.model.callback.Callbacks;
 import com.telnovel.tudcsdk.utils.LogUtils2;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -31,11 +31,11 @@ public class FacebookLogin {
 
     private List<String> permissions = Collections.emptyList();
 
-    Listeners.FacebookLoginListener listener;
+    Callbacks.LoginListener listener;
 
-    private TokenLoginModel tokenListener;
+    private LoginPresenter tokenListener;
 
-    public FacebookLogin(Activity context, Listeners.FacebookLoginListener callback, TokenLoginModel tokenRequest){
+    public FacebookLogin(Activity context, Callbacks.LoginListener callback, LoginPresenter tokenRequest){
         this.activity = context;
         this.listener = callback;
 

@@ -1,10 +1,10 @@
 package com.telnovel.tudcsdk.login.model;
 
-import com.telnovel.tudcsdk.login.model.callback.Callbacks;
+import com.telnovel.tudcsdk.login.model.callback.LoginCallbacks;
 
 /**
  * The outcome of an auth request goes to the given TudcLoginCallback.
  */
 public interface  AuthRequest {
-    void requestAuth(String name, String pass, Object userInfo, Callbacks.TudcLoginCallback callback);
+    void requestAuth(String name, String pass, Object userInfo, LoginCallbacks.TudcLoginCallback callback);
 }

@@ -1,11 +1,11 @@
 package com.telnovel.tudcsdk.login.model;
 
-import com.telnovel.tudcsdk.login.model.listener.Listeners;
+import com.telnovel.tudcsdk.login.model.callback.LoginCallbacks;
 
 /**
  * Exchanges a session value for a token reported to the listener.
  */
 public interface AuthService {
 
-    void requestLogin(String token, Object extra, Listeners.AuthRequestListener authRequestListener);
+    void requestLogin(String token, Object extra, LoginCallbacks.StCallback authRequestListener);
 }

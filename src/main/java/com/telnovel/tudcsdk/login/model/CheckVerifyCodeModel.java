@@ -2,7 +2,7 @@ package com.telnovel.tudcsdk.login.model;
 
 import android.text.TextUtils;
 
-import com.telnovel.tudcsdk.TudcResources;
+import com.telnovel.tudcsdk.R;
 import com.telnovel.tudcsdk.TudcSdk;
 import com.telnovel.tudcsdk.internal.MidCoreWrapper;
 import com.telnovel.tudcsdk.login.model.callback.LoginCallbacks;
@@ -40,7 +40,7 @@ public class CheckVerifyCodeModel implements LoginObserver, ExtendedEventCallbac
                 // when an app context exists.
                 if (4098 == code) {
                     if (TudcSdk.getAppContext() != null) {
-                        msg = TudcSdk.getAppContext().getResources().getString(TudcResources.Strings.signature_file_is_not_registered);
+                        msg = TudcSdk.getAppContext().getResources().getString(R.string.signature_file_is_not_registered);
                     }
                 }
                 ((LoginCallbacks.VerifyCodeCallback) callbacks.get(key)).onFailure(code, msg);

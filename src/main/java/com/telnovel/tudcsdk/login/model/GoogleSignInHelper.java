@@ -3,6 +3,7 @@ package com.telnovel.tudcsdk.login.model;
 import android.content.Intent;
 
 import com.telnovel.tudcsdk.login.model.callback.Callbacks;
+import com.telnovel.tudcsdk.login.model.listener.Listeners;
 import com.telnovel.tudcsdk.midcore.param.TUDCLoginParam;
 import com.telnovel.tudcsdk.utils.LogUtils2;
 import com.google.android.gms.auth.api.Auth;
@@ -26,19 +27,19 @@ public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedLis
         // A null account means getSignInAccount has already reported the failure, so no login is
         // attempted.
         if (account != null) {
-            lastAccountName = account.b();
+            lastAccountName = account.getIdToken();
 
             // Login type 6, built from three values of the signed-in account.
-            TUDCLoginParam param = new TUDCLoginParam(6, account.c(),
-                    account.b(), null, account.a(),null);
-            loginHelper.login(param, LoginModel.TYPE_DEFAULT,null,new Callbacks.LoginResultCallback() {
+            TUDCLoginParam param = new TUDCLoginParam(6, account.getEmail(),
+                    account.getIdToken(), null, account.getId(),null);
+            loginHelper.login(param, LoginModel.TYPE_DEFAULT,null,new Listeners.LoginListener() {
                 @Override
                 public void onSuccess(String openId, String mAccessToken, String email) {
                     listener.onLoginSuccess(openId,mAccessToken,email);
                 }
 
                 @Override
-                public void onFailure(int code, String message) {
+                public void onError(int code, String message) {
                     if( listener != null){
                         listener.onLoginFailed(code,message);
                     }
@@ -58,9 +59,9 @@ public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedLis
                 if (mGoogleSignAccount != null) {
                     if(listener != null){
                         // onAccountReceived fires before the login request starts.
-                        listener.onAccountReceived(mGoogleSignAccount.c(),mGoogleSignAccount.b(),mGoogleSignAccount.a());
+                        listener.onAccountReceived(mGoogleSignAccount.getEmail(),mGoogleSignAccount.getIdToken(),mGoogleSignAccount.getId());
                     }
-                    LogUtils2.info("getGoogleSignAccount", "gmail:" + mGoogleSignAccount.c() + "---openid:" + mGoogleSignAccount.a());
+                    LogUtils2.info("getGoogleSignAccount", "gmail:" + mGoogleSignAccount.getEmail() + "---openid:" + mGoogleSignAccount.getId());
                 }
                 return mGoogleSignAccount;
             }

@@ -2,9 +2,10 @@ package com.telnovel.tudcsdk.login.model;
 
 import android.text.TextUtils;
 
-import com.telnovel.tudcsdk.TudcResources;
+import com.telnovel.tudcsdk.R;
 import com.telnovel.tudcsdk.TudcSdk;
 import com.telnovel.tudcsdk.internal.MidCoreWrapper;
+import com.telnovel.tudcsdk.login.model.callback.LoginCallbacks;
 import com.telnovel.tudcsdk.login.model.listener.Listeners;
 import com.telnovel.tudcsdk.midcore.callback.ExtendedEventCallback;
 import com.telnovel.tudcsdk.midcore.param.TUDCLoginParam;
@@ -113,7 +114,7 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
                         // loginStatus to 0.
                         if(type == TYPE_DEFAULT) {
                             final String finalKey = key;
-                            new UserStModel().requestToken(null, new Listeners.UserStListener() {
+                            new UserStModel().requestToken(null, new LoginCallbacks.UserStCallback() {
                                 @Override
                                 public void onSuccess(String token, String userId, String userName) {
                                     ((Listeners.LoginListener)pendingCallbacks.get(finalKey)).onSuccess(token, userId, userName);
@@ -122,7 +123,7 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
                                 }
 
                                 @Override
-                                public void onError(int errorCode, String msg) {
+                                public void onFailure(int errorCode, String msg) {
                                     ((Listeners.LoginListener)pendingCallbacks.get(finalKey)).onError(errorCode, msg);
                                     pendingCallbacks.remove(finalKey);
                                     loginStatus = 0;
@@ -147,11 +148,11 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
                             final String finalKey1 = key;
                             // The account must be bound before a token is requested. A bind error
                             // is delivered to the stored listener.
-                            thirdPartModel.bindAccount(loginParam, null, new Listeners.BindListener() {
+                            thirdPartModel.bindAccount(loginParam, null, new LoginCallbacks.BindCallback() {
                                 @Override
-                                public void onResult(boolean success) {
+                                public void onSuccess(boolean success) {
                                     if (success) {
-                                        new UserStModel().requestToken(null, new Listeners.UserStListener() {
+                                        new UserStModel().requestToken(null, new LoginCallbacks.UserStCallback() {
                                             @Override
                                             public void onSuccess(String token, String userId, String userName) {
                                                 ((Listeners.LoginListener)pendingCallbacks.get(finalKey1)).onSuccess(token, userId, userName);
@@ -160,7 +161,7 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
                                             }
 
                                             @Override
-                                            public void onError(int errorCode, String msg) {
+                                            public void onFailure(int errorCode, String msg) {
                                                 ((Listeners.LoginListener)pendingCallbacks.get(finalKey1)).onError(errorCode, msg);
                                                 pendingCallbacks.remove(finalKey1);
                                                 loginStatus = 0;
@@ -170,7 +171,7 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
                                 }
 
                                 @Override
-                                public void onError(int errorCode, String msg) {
+                                public void onFailure(int errorCode, String msg) {
                                     ((Listeners.LoginListener)pendingCallbacks.get(finalKey1)).onError(errorCode, msg);
                                     pendingCallbacks.remove(finalKey1);
 
@@ -182,11 +183,11 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
                             final String finalKey1 = key;
                             // The token type requires a bound phone first. Without one, the
                             // listener gets error 110008.
-                            thirdPartModel.checkBindPhone(new Listeners.BindPhoneListener() {
+                            thirdPartModel.checkBindPhone(new LoginCallbacks.CheckBindCallback() {
                                 @Override
-                                public void onResult(boolean ok, String phone, String email) {
+                                public void onSuccess(boolean ok, String phone, String email) {
                                     if(ok){
-                                        new UserStModel().requestToken(null, new Listeners.UserStListener() {
+                                        new UserStModel().requestToken(null, new LoginCallbacks.UserStCallback() {
                                             @Override
                                             public void onSuccess(String token, String userId, String userName) {
                                                 ((Listeners.LoginListener)pendingCallbacks.get(finalKey1)).onSuccess(token, userId, userName);
@@ -195,7 +196,7 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
                                             }
 
                                             @Override
-                                            public void onError(int errorCode, String msg) {
+                                            public void onFailure(int errorCode, String msg) {
                                                 ((Listeners.LoginListener)pendingCallbacks.get(finalKey1)).onError(errorCode, msg);
                                                 pendingCallbacks.remove(finalKey1);
                                                 loginStatus = 0;
@@ -209,7 +210,7 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
                                 }
 
                                 @Override
-                                public void onError(int errorCode, String msg) {
+                                public void onFailure(int errorCode, String msg) {
                                     ((Listeners.LoginListener)pendingCallbacks.get(finalKey1)).onError(errorCode, msg);
                                     pendingCallbacks.remove(finalKey1);
                                     loginStatus = 0;
@@ -246,7 +247,7 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
                         // exists.
                         if(4098 == code){
                             if(TudcSdk.getAppContext() != null) {
-                                finalMsg = TudcSdk.getAppContext().getResources().getString(TudcResources.string.signature_file_is_not_registered);
+                                finalMsg = TudcSdk.getAppContext().getResources().getString(R.string.signature_file_is_not_registered);
                             }
                         }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.telnovel.tudcsdk.login.facebook.FacebookLogin;
 import com.telnovel.tudcsdk.login.model.callback.Callbacks;
+import com.telnovel.tudcsdk.login.model.listener.Listeners;
 import com.telnovel.tudcsdk.midcore.param.TUDCLoginParam;
 
 /**
@@ -22,16 +23,17 @@ public class LoginPresenter implements  LoginView {
         if(accountModel == null){
             accountModel = new FacebookLogin(activity, listener,this);
         }
-        // init() runs before this.listener and loginHelper are assigned; FacebookLogin receives
-        // the listener directly.
-        accountModel.init();
+        // logout() clears any earlier Facebook session before the next login; it runs before
+        // this.listener and loginHelper are assigned, and FacebookLogin receives the listener
+        // directly.
+        accountModel.logout();
         this.listener = listener;
         loginHelper = new LoginModel();
     }
 
     @Override
     public void setAutoLogin(boolean autoLogin){
-        accountModel.setAutoLogin(autoLogin);
+        accountModel.login(autoLogin);
     }
 
     public void loginWithEmail(String email, String pwd){
@@ -39,14 +41,14 @@ public class LoginPresenter implements  LoginView {
         listener.onLoginStart(email,pwd);
         // Login type 7; the email goes in the fifth slot and the password in the third.
         TUDCLoginParam param = new TUDCLoginParam(7, null, pwd, null, email,null);
-        loginHelper.login(param, LoginModel.TYPE_DEFAULT,null,new Callbacks.LoginResultCallback() {
+        loginHelper.login(param, LoginModel.TYPE_DEFAULT,null,new Listeners.LoginListener() {
             @Override
             public void onSuccess(String openId, String mAccessToken, String email) {
                 listener.onLoginSuccess(openId,mAccessToken,email);
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 listener.onLoginFailed(code,message);
             }
         });
@@ -56,14 +58,14 @@ public class LoginPresenter implements  LoginView {
         // email login, with the username in the email slot.
         callback.onCredentials(username,pwd);
         TUDCLoginParam param = new TUDCLoginParam(7, null, pwd, null, username,null);
-       loginModel.login(param,LoginModel.TYPE_DEFAULT,null,new Callbacks.LoginResultCallback() {
+       loginModel.login(param,LoginModel.TYPE_DEFAULT,null,new Listeners.LoginListener() {
            @Override
            public void onSuccess(String openId, String mAccessToken, String email) {
                listener.onLoginSuccess(openId,mAccessToken,email);
            }
 
            @Override
-           public void onFailure(int code, String message) {
+           public void onError(int code, String message) {
                listener.onLoginFailed(code,message);
            }
        });

@@ -2,7 +2,7 @@ package com.telnovel.tudcsdk.login.model;
 
 import android.text.TextUtils;
 
-import com.telnovel.tudcsdk.TudcResources;
+import com.telnovel.tudcsdk.R;
 import com.telnovel.tudcsdk.TudcSdk;
 import com.telnovel.tudcsdk.internal.MidCoreWrapper;
 import com.telnovel.tudcsdk.login.model.callback.Callbacks.FacebookVerifyCallback;
@@ -74,7 +74,7 @@ public class PasswordModel implements PasswordContract, ExtendedEventCallback {
                     // original msg is kept.
                     if (4098 == code) {
                         if (TudcSdk.getAppContext() != null)
-                            msg=TudcSdk.getAppContext().getResources().getString(TudcResources.string.signature_file_is_not_registered);
+                            msg=TudcSdk.getAppContext().getResources().getString(R.string.signature_file_is_not_registered);
                     }
                     FindPasswordCallback callback = (FindPasswordCallback) pendingCallbacks.get(requestId);
                     callback.onFailure(code, msg);
@@ -92,7 +92,7 @@ public class PasswordModel implements PasswordContract, ExtendedEventCallback {
                     if (!TextUtils.isEmpty(requestId)) {
                         if (4098 == code) {
                             if (TudcSdk.getAppContext() != null)
-                                msg=TudcSdk.getAppContext().getResources().getString(TudcResources.string.signature_file_is_not_registered);
+                                msg=TudcSdk.getAppContext().getResources().getString(R.string.signature_file_is_not_registered);
                         }
                         ModifyPasswordCallback callback = (ModifyPasswordCallback) pendingCallbacks.get(requestId);
                         callback.onFailure(code, msg);
@@ -111,7 +111,7 @@ public class PasswordModel implements PasswordContract, ExtendedEventCallback {
                     if (!TextUtils.isEmpty(requestId)) {
                         if (4098 == code) {
                             if (TudcSdk.getAppContext() != null)
-                                msg=TudcSdk.getAppContext().getResources().getString(TudcResources.string.signature_file_is_not_registered);
+                                msg=TudcSdk.getAppContext().getResources().getString(R.string.signature_file_is_not_registered);
                         }
                         ResetPasswordCallback callback = (ResetPasswordCallback) pendingCallbacks.get(requestId);
                         callback.onFailure(code, msg);
@@ -130,7 +130,7 @@ public class PasswordModel implements PasswordContract, ExtendedEventCallback {
                     if (!TextUtils.isEmpty(requestId)) {
                         if (4098 == code) {
                             if (TudcSdk.getAppContext() != null)
-                                msg=TudcSdk.getAppContext().getResources().getString(TudcResources.string.signature_file_is_not_registered);
+                                msg=TudcSdk.getAppContext().getResources().getString(R.string.signature_file_is_not_registered);
                         }
                         SmsCodeCallback callback = (SmsCodeCallback) pendingCallbacks.get(requestId);
                         callback.onFailure(code, msg);
@@ -151,7 +151,7 @@ public class PasswordModel implements PasswordContract, ExtendedEventCallback {
                     if (!TextUtils.isEmpty(requestId)) {
                         if (4098 == code) {
                             if (TudcSdk.getAppContext() != null)
-                                msg=TudcSdk.getAppContext().getResources().getString(TudcResources.string.signature_file_is_not_registered);
+                                msg=TudcSdk.getAppContext().getResources().getString(R.string.signature_file_is_not_registered);
                         }
                         VerifySmsCodeCallback callback = (VerifySmsCodeCallback) pendingCallbacks.get(requestId);
                         callback.onFailure(code, msg);
@@ -170,7 +170,7 @@ public class PasswordModel implements PasswordContract, ExtendedEventCallback {
                     if (!TextUtils.isEmpty(requestId)) {
                         if (4098 == code) {
                             if (TudcSdk.getAppContext() != null)
-                                msg=TudcSdk.getAppContext().getResources().getString(TudcResources.string.signature_file_is_not_registered);
+                                msg=TudcSdk.getAppContext().getResources().getString(R.string.signature_file_is_not_registered);
                         }
                         FacebookVerifyCallback callback = (FacebookVerifyCallback) pendingCallbacks.get(requestId);
                         callback.onFailure(code, msg);
@@ -191,7 +191,7 @@ public class PasswordModel implements PasswordContract, ExtendedEventCallback {
                     if (!TextUtils.isEmpty(requestId)) {
                         if (4098 == code) {
                             if (TudcSdk.getAppContext() != null)
-                                msg=TudcSdk.getAppContext().getResources().getString(TudcResources.string.signature_file_is_not_registered);
+                                msg=TudcSdk.getAppContext().getResources().getString(R.string.signature_file_is_not_registered);
                         }
                         VerifyCallback callback = (VerifyCallback) pendingCallbacks.get(requestId);
                         callback.onFailure(code, msg);

@@ -2,7 +2,7 @@ package com.telnovel.tudcsdk.login.model;
 
 import android.text.TextUtils;
 
-import com.telnovel.tudcsdk.TudcResources;
+import com.telnovel.tudcsdk.R;
 import com.telnovel.tudcsdk.TudcSdk;
 import com.telnovel.tudcsdk.internal.MidCoreWrapper;
 import com.telnovel.tudcsdk.internal.bean.ThirdPartParam;
@@ -297,7 +297,7 @@ public class RegisterModel implements ThirdPartLoginService, ExtendedEventCallba
             // signature-not-registered string when an app context exists.
             if (4098 == code) {
                 if (TudcSdk.getAppContext() != null) {
-                    msg = TudcSdk.getAppContext().getResources().getString(TudcResources.Strings.signature_file_is_not_registered);
+                    msg = TudcSdk.getAppContext().getResources().getString(R.string.signature_file_is_not_registered);
                 }
             }
 

@@ -2,7 +2,7 @@ package com.telnovel.tudcsdk.login.model;
 
 import android.text.TextUtils;
 
-import com.telnovel.tudcsdk.TudcResources;
+import com.telnovel.tudcsdk.R;
 import com.telnovel.tudcsdk.TudcSdk;
 import com.telnovel.tudcsdk.internal.MidCoreWrapper;
 import com.telnovel.tudcsdk.login.model.callback.Callbacks.SmsCodeCallback;
@@ -91,7 +91,7 @@ public class SmsCodeModel implements SmsContract,ExtendedEventCallback {
             // exists.
             if(4098 == i){
                 if(TudcSdk.getAppContext() !=null)
-                    s = TudcSdk.getAppContext().getResources().getString(TudcResources.string.signature_file_is_not_registered);
+                    s = TudcSdk.getAppContext().getResources().getString(R.string.signature_file_is_not_registered);
             }
             switch (flag) {
                 case 29://发送短信验证码

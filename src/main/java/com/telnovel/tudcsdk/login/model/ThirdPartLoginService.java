@@ -1,7 +1,7 @@
 package com.telnovel.tudcsdk.login.model;
 
 import com.telnovel.tudcsdk.internal.bean.ThirdPartParam;
-import com.telnovel.tudcsdk.login.model.listener.Listeners;
+import com.telnovel.tudcsdk.login.model.callback.LoginCallbacks;
 
 /**
  * Third-party login with one provider's credentials; the result arrives through
@@ -9,5 +9,5 @@ import com.telnovel.tudcsdk.login.model.listener.Listeners;
  */
 public interface ThirdPartLoginService {
 
-    void login(int loginType, String username, String password, String nickname, String token, String openid, String key, String secrete, ThirdPartParam thirdPartParam, Object extra, Listeners.ThirdLoginListener thirdLoginListener);
+    void login(int loginType, String username, String password, String nickname, String token, String openid, String key, String secrete, ThirdPartParam thirdPartParam, Object extra, LoginCallbacks.RegisterCallback thirdLoginListener);
 }

@@ -3,7 +3,7 @@ package com.telnovel.tudcsdk.login.presenter;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.telnovel.tudcsdk.TudcResources;
+import com.telnovel.tudcsdk.R;
 import com.telnovel.tudcsdk.TudcSdk;
 import com.telnovel.tudcsdk.login.model.AuthService;
 import com.telnovel.tudcsdk.login.model.BindModel;
@@ -13,7 +13,7 @@ import com.telnovel.tudcsdk.login.model.SessionContract;
 import com.telnovel.tudcsdk.login.model.TokenCallback;
 import com.telnovel.tudcsdk.login.model.TokenService;
 import com.telnovel.tudcsdk.login.model.UserStModel;
-import com.telnovel.tudcsdk.login.model.listener.Listeners;
+import com.telnovel.tudcsdk.login.model.callback.LoginCallbacks;
 import com.telnovel.tudcsdk.login.view.LoginView;
 
 /**
@@ -39,7 +39,7 @@ public class FragmentLoginPresenter extends BasePresenter<LoginView>{
                     authService = new BindModel();
                 }
 
-                authService.requestLogin(value, null, new Listeners.AuthRequestListener() {
+                authService.requestLogin(value, null, new LoginCallbacks.StCallback() {
                     @Override
                     public void onSuccess(String token) {
                         if(isViewAttached()) {
@@ -48,7 +48,7 @@ public class FragmentLoginPresenter extends BasePresenter<LoginView>{
                     }
 
                     @Override
-                    public void onError(int errorCode, String msg) {
+                    public void onFailure(int errorCode, String msg) {
                         if(isViewAttached()) {
                             getView().onError(errorCode, msg);
                         }
@@ -60,7 +60,7 @@ public class FragmentLoginPresenter extends BasePresenter<LoginView>{
             @Override
             public void onLoggedOut() {
                 if(isViewAttached()) {
-                    getView().onError(-1, TudcSdk.getAppContext().getResources().getString(TudcResources.string.getToken_error_hiAccount));
+                    getView().onError(-1, TudcSdk.getAppContext().getResources().getString(R.string.getToken_error_hiAccount));
                 }
             }
         });
@@ -83,7 +83,7 @@ public class FragmentLoginPresenter extends BasePresenter<LoginView>{
             tokenService = new UserStModel();
         }
 
-        tokenService.requestToken(null, new Listeners.UserStListener() {
+        tokenService.requestToken(null, new LoginCallbacks.UserStCallback() {
             @Override
             public void onSuccess(String access_token, String user_id, String user_name) {
                 if (getView() != null) {
@@ -92,7 +92,7 @@ public class FragmentLoginPresenter extends BasePresenter<LoginView>{
             }
 
             @Override
-            public void onError(int errorCode, String msg) {
+            public void onFailure(int errorCode, String msg) {
                 if(getView() != null) {
                     getView().onLoginError(errorCode, msg);
                 }

@@ -14,7 +14,8 @@ import com.telnovel.tudcsdk.login.model.RegionLoader;
 import com.telnovel.tudcsdk.login.model.SmsCodeModel;
 import com.telnovel.tudcsdk.login.model.SmsContract;
 import com.telnovel.tudcsdk.login.model.UserStModel;
-import com.telnovel.tudcsdk.login.model.listener.Listeners;
+import com.telnovel.tudcsdk.login.model.callback.Callbacks;
+import com.telnovel.tudcsdk.login.model.callback.LoginCallbacks;
 import com.telnovel.tudcsdk.login.region.model.Country;
 import com.telnovel.tudcsdk.login.view.RegionView;
 
@@ -39,9 +40,9 @@ public class LoginPresenter extends BasePresenter<RegionView> {
      * attached at that moment.
      */
     public LoginPresenter(Context context){
-        regionService = new RegionLoader(context, new Listeners.RegionLoadListener() {
+        regionService = new RegionLoader(context, new Callbacks.RegionCallback() {
             @Override
-            public void onLoadCountryRegion(HashMap<String, Country> regionMap) {
+            public void onRegionLoaded(HashMap<String, Country> regionMap) {
                 if(getView() != null) {
                     getView().onRegionsLoaded(regionMap);
                 }
@@ -57,7 +58,7 @@ public class LoginPresenter extends BasePresenter<RegionView> {
      * id and name. Success or error is relayed to the view, if attached.
      */
     public void login(String token, Object extra){
-        new UserStModel().getUserStByToken(token, extra, new Listeners.UserStListener() {
+        new UserStModel().getUserStByToken(token, extra, new LoginCallbacks.UserStCallback() {
             @Override
             public void onSuccess(String access_token, String user_id, String user_name) {
                 if(getView() != null){
@@ -66,7 +67,7 @@ public class LoginPresenter extends BasePresenter<RegionView> {
             }
 
             @Override
-            public void onError(int errorCode, String msg) {
+            public void onFailure(int errorCode, String msg) {
                 if(getView() != null){
                     getView().onError(errorCode, msg);
                 }

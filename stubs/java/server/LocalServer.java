@@ -1,0 +1,97 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Server replacement: one small HTTP server on this machine that stands in for the outside
+ * servers the app and its libraries post to. Each service is a handler under its own path, added
+ * in start():
+ *
+ *   /service/deviceid/   DeviceIdService, for the device-id library (com.telnovel.deviceidlib)
+ *
+ * It listens on the address of the "local.server" setting (a system property,
+ * http://127.0.0.1:18181 by default), which the clients read as well. Tests call start(); on its
+ * own it runs with
+ *
+ *   java -cp target/classes server.LocalServer
+ */
+public final class LocalServer {
+
+    public static final String ADDRESS = System.getProperty("local.server", "http://127.0.0.1:18181");
+
+    private static final Pattern FIELD =
+            Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|([-\\w.]+))");
+    private static final Pattern ESCAPE = Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)");
+
+    private static HttpServer server;
+
+    /**
+     * Starts the server unless it already runs in this JVM.
+     */
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        URI address = URI.create(ADDRESS);
+        server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
+        server.createContext("/service/deviceid/", new DeviceIdService());
+        server.start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        start();
+        System.out.println("server replacement listening on " + ADDRESS);
+    }
+
+    /**
+     * The fields of a flat JSON object, such as the clients post: strings, numbers and booleans,
+     * each as its text.
+     */
+    static Map<String, String> readJson(InputStream in) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        Map<String, String> fields = new HashMap<>();
+        Matcher field = FIELD.matcher(body.toString("UTF-8"));
+        while (field.find()) {
+            fields.put(unescape(field.group(1)), field.group(2) != null ? unescape(field.group(2)) : field.group(3));
+        }
+        return fields;
+    }
+
+    private static String unescape(String text) {
+        Matcher escape = ESCAPE.matcher(text);
+        StringBuffer out = new StringBuffer();
+        while (escape.find()) {
+            String code = escape.group(1);
+            char c = code.length() == 5 ? (char) Integer.parseInt(code.substring(1), 16)
+                    : code.equals("n") ? '\n' : code.equals("t") ? '\t' : code.charAt(0);
+            escape.appendReplacement(out, Matcher.quoteReplacement(String.valueOf(c)));
+        }
+        return escape.appendTail(out).toString();
+    }
+
+    static void reply(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+}
