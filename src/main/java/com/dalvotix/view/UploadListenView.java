@@ -41,7 +41,6 @@ import com.dalvotix.session.Callback;
 import com.dalvotix.session.UserSession;
 import com.dalvotix.uploads.LocalRecordUploadService;
 import com.dalvotix.uploads.LocalRecordUploadService.RecordHolder;
-import com.dalvotix.uploads.LocalRecordUploadService.RecordListener;
 import com.dalvotix.uploads.LocalRecordUploadService.UploadBinder;
 import com.dalvotix.utils.DialogUtil;
 import com.dalvotix.utils.NetworkUtils;
@@ -80,7 +79,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
 
     private ServiceConnection serviceConnection;
 
-    private RecordListener recordCallback;
+    private LocalRecordUploadService.UploadListener recordCallback;
 
     private ShareDialog shareDialog;
     private com.facebook.d_2 callbackManager;
@@ -139,7 +138,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {
                 uploadService = (UploadBinder) service;
-                recordCallback = new RecordListener() {
+                recordCallback = new LocalRecordUploadService.UploadListener() {
                     // 提升视图刷新的性能优化
                     private long lastUpdateTime = 0l;
 

@@ -49,7 +49,7 @@ import com.dalvotix.view.gift.GiftBarData;
 import com.dalvotix.view.photopicker.utils.ActivityStateUtils;
 import com.dalvotix.view.player.IjkMediaService;
 import com.dalvotix.view.player.IjkMediaServiceHelper;
-import com.dalvotix.view.player.PlayerDialogs;
+import com.dalvotix.view.player.PoorNetworkDialog;
 import com.midenix.songengine.utils.ValidationUtils;
 
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
 
                     @Override
                     public void onPoorNetwork() {
-                        PlayerDialogs.showPoorNetworkDialog(o());
+                        PoorNetworkDialog.showPoorNetworkDialog(o());
                     }
                 };
                 // Removed in C(). That removal happens only if this connection callback has run.

@@ -19,7 +19,6 @@ import com.dalvotix.network.ErrorConsumer;
 import com.dalvotix.network.ServerResponse;
 import com.dalvotix.network.ServerResponseConsumer;
 import com.dalvotix.network.ServiceManager;
-import com.dalvotix.ui.common.BaseSearchActivity;
 import com.dalvotix.ui.presenter.SuggestPresenter;
 import com.dalvotix.ui.song.adapter.SearchSuggestAdapter;
 import com.dalvotix.ui.song.adapter.SongSearchAdapter;
@@ -40,7 +39,7 @@ import java.util.Map;
  * Song search with two lists in the same place: suggestions while typing, and paged results after
  * a search.
  */
-public class SearchActivity extends BaseSearchActivity {
+public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
 
     private RecyclerView suggestsList;
     private SuggestPresenter suggestPresenter;

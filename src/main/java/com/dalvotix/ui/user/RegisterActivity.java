@@ -15,7 +15,7 @@ import com.dalvotix.common.CommonUtils;
 import com.dalvotix.common.NetworkDialogs;
 import com.dalvotix.core.Callback;
 import com.dalvotix.songengine.widget.CommonDialog;
-import com.dalvotix.ui.common.CommonBaseActivity;
+import com.dalvotix.ui.common.BaseActivity;
 import com.dalvotix.ui.user.presenter.PhoneLoginPresenter;
 import com.dalvotix.utils.KeyboardUtils;
 import com.dalvotix.utils.NetworkUtils;
@@ -27,7 +27,7 @@ import com.dalvotix.view.EditTextWithDel;
  * Phone-number step of registration. It asks the presenter to send a verification code for the
  * entered number, and on success opens RegisterSetpassActivity with the same number.
  */
-public class RegisterActivity extends CommonBaseActivity implements PhoneLoginPresenter.PhoneLoginView {
+public class RegisterActivity extends BaseActivity implements PhoneLoginPresenter.PhoneLoginView {
 
     private EditTextWithDel mobileInput;
     private LinearLayout rootView;

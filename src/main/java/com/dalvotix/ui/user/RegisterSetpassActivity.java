@@ -15,7 +15,7 @@ import com.dalvotix.common.NetworkDialogs;
 import com.dalvotix.core.Callback;
 import com.dalvotix.session.UserSession;
 import com.dalvotix.songengine.widget.CommonDialog;
-import com.dalvotix.ui.common.CommonBaseActivity;
+import com.dalvotix.ui.common.BaseActivity;
 import com.dalvotix.ui.user.presenter.TudcLoginPresenter;
 import com.dalvotix.utils.KeyboardUtils;
 import com.dalvotix.utils.NetworkUtils;
@@ -28,7 +28,7 @@ import com.dalvotix.view.EditTextWithDel;
  * Second registration step. It takes the SMS code and a password for the number passed in by
  * RegisterActivity, then logs in through TudcLoginPresenter.
  */
-public class RegisterSetpassActivity extends CommonBaseActivity implements TudcLoginPresenter.TudcLoginView {
+public class RegisterSetpassActivity extends BaseActivity implements TudcLoginPresenter.TudcLoginView {
 
     public class SetpassClickHandler implements View.OnClickListener {
 

@@ -20,7 +20,7 @@ import com.dalvotix.ui.user.LocalRecordPlayActivity;
 import com.dalvotix.ui.user.WorkDownloadPlayActivity;
 import com.dalvotix.utils.DensityUtils;
 import com.dalvotix.utils.ScreenUtil;
-import com.dalvotix.view.EqualizerView.EqualizerView;
+import com.dalvotix.view.twinklingRefreshLayoutSupply.EqualizerLoadingView;
 import com.midenix.songengine.utils.LogUtils;
 import com.midenix.songengine.utils.ValidationUtils;
 
@@ -44,7 +44,7 @@ public class CusPlayBox extends RelativeLayout {
 
     private TextView progressText;
 
-    private EqualizerView equalizerView;
+    private EqualizerLoadingView equalizerView;
 
     /**
      * state is statePreparing (0), statePlaying (1) or statePaused (2) and starts as preparing;
@@ -81,7 +81,7 @@ public class CusPlayBox extends RelativeLayout {
         nameWrap = (LinearLayout) findViewById(R.id.musicbox_namewrap);
 
         progressText = (TextView) findViewById(R.id.exo_progress);
-        equalizerView = (EqualizerView) findViewById(R.id.equalizer_view);
+        equalizerView = (EqualizerLoadingView) findViewById(R.id.equalizer_view);
         equalizerView.startAnimation();
         // Name and artist are capped at the screen width minus 131dp. For example, if 131dp is
         // 393px on a 1080px screen, the cap is 687px.

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.ormlite.model.WorkDownload;
 import com.dalvotix.utils.FormatUtil;
-import com.dalvotix.view.EqualizerView.EqualizerView;
+import com.dalvotix.view.twinklingRefreshLayoutSupply.EqualizerLoadingView;
 import com.dalvotix.view.player.IjkMediaService;
 
 import java.util.ArrayList;
@@ -248,7 +248,7 @@ public class WorkDownloadAdapter extends SelectableAdapter<WorkDownload, WorkDow
 
         private ImageView cover;
         private TextView musicName;
-        private EqualizerView equalizer;
+        private EqualizerLoadingView equalizer;
         private TextView nickName;
         private TextView fileSize;
         private View progressInfo;
@@ -262,7 +262,7 @@ public class WorkDownloadAdapter extends SelectableAdapter<WorkDownload, WorkDow
             super(itemView);
             cover = (ImageView) itemView.findViewById(R.id.cover);
             musicName = (TextView) itemView.findViewById(R.id.music_name);
-            equalizer = (EqualizerView) itemView.findViewById(R.id.equalizer_view);
+            equalizer = (EqualizerLoadingView) itemView.findViewById(R.id.equalizer_view);
             nickName = (TextView) itemView.findViewById(R.id.nick_name);
             fileSize = (TextView) itemView.findViewById(R.id.file_size);
             progressInfo = itemView.findViewById(R.id.progress_info);

@@ -128,7 +128,7 @@ public class UserAlbumsFragment extends Fragment {
                 View root = view;
                 root.getLocationOnScreen(location);
 
-                PhotoPagerIntents.IntentBuilder intentBuilder = PhotoPagerIntents.newBuilder()
+                PhotoPagerIntents.PhotoPagerBuilder intentBuilder = PhotoPagerIntents.newBuilder()
                         .setPhotos(getPhotoUrls())
                         .setCurrentItem(updatedPosition)
                         .setShowDeleteButton(false)

@@ -1,4 +1,4 @@
-package com.dalvotix.view.ToastBar.image;
+package com.dalvotix.view.toastbar.image;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;

@@ -1,4 +1,4 @@
-package com.dalvotix.view.ToastBar.image;
+package com.dalvotix.view.toastbar.image;
 
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
