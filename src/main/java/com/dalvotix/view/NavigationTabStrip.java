@@ -130,6 +130,15 @@ public class NavigationTabStrip extends LinearLayout {
         setViewPager(viewPager, index);
     }
 
+    /** setViewPager(viewPager, index) under the name the me tab calls it by. */
+    public void a(ViewPager viewPager, int index) {
+        setViewPager(viewPager, index);
+    }
+
+    public int getTabIndex() {
+        return tabIndex;
+    }
+
     public void setTabIndex(int index) {
         select(index);
         if (viewPager != null && viewPager.getCurrentItem() != index) {

@@ -21,7 +21,6 @@ import com.dalvotix.network.ServiceManager;
 import com.dalvotix.session.UserSession;
 import com.dalvotix.ui.common.LoginProcedure;
 import com.dalvotix.ui.presenter.WorkPresenter;
-import com.dalvotix.ui.user.GiftLoader;
 import com.dalvotix.ui.user.UserSocialActivity;
 import com.dalvotix.utils.NetworkUtils;
 import com.dalvotix.view.twinklingRefreshLayoutSupply.NoMoreFooterView;
@@ -279,7 +278,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                                 notifyPageLoaded();
                                 // Gifts for the returned items are fetched before the list is
                                 // shown. A gift error still shows the list, just without gifts.
-                                loadGifts(collectNewsIds(newsList), new GiftLoader.GiftCallback() {
+                                loadGifts(collectNewsIds(newsList), new GiftCallback() {
                                     @Override
                                     public void onSuccess(ArrayList<CommentGift.DataBean> gifts) {
                                         onRefreshResult(newsList, gifts);
@@ -348,7 +347,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                                     refreshLayout.setBottomView(new NoMoreFooterView(n()));
                                 }
                             } else {
-                                loadGifts(collectNewsIds(newsList), new GiftLoader.GiftCallback() {
+                                loadGifts(collectNewsIds(newsList), new GiftCallback() {
                                     @Override
                                     public void onSuccess(ArrayList<CommentGift.DataBean> gifts) {
                                         onLoadMoreResult(newsList, gifts);

@@ -142,7 +142,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                             if (selections.size() > 0) {
                                 // Both callbacks deliver the selections. A failed lookup passes
                                 // null for the gift data, so the page is still shown.
-                                loadWorksByIds(extractWorkIds(selections), new CommentGiftLoader.DataCallback() {
+                                loadWorksByIds(extractWorkIds(selections), new DataCallback() {
                                     @Override
                                     public void onLoaded(ArrayList<CommentGift.DataBean> dataBeans) {
                                         onLoadMoreResult(selections, dataBeans);
@@ -214,7 +214,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                                     setFooterMode(true);
                                 }
                             } else {
-                                loadWorksByIds(extractWorkIds(selections), new CommentGiftLoader.DataCallback() {
+                                loadWorksByIds(extractWorkIds(selections), new DataCallback() {
                                     @Override
                                     public void onLoaded(ArrayList<CommentGift.DataBean> dataBeans) {
                                         onRefreshResult(selections, dataBeans);

@@ -129,6 +129,12 @@ public abstract class LoginPresenter {
 
     public abstract void performLogin(Context context, String account, String captcha);
 
+    /**
+     * Sends a password-reset captcha for the account in the given system (4097 the app's own,
+     * 4112 TUDC) and reports onCaptchaSent with that system.
+     */
+    public abstract void loginWithSystem(Context context, String countryCode, String account, int system);
+
 
 
     public void sendCaptcha(final Context context,String phone,String code,int language){

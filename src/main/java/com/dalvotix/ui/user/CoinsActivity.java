@@ -134,7 +134,7 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener 
             purchaseFragment.setPresenter(payPresenter);
             fragments.add(purchaseFragment);
         } else {
-            NoPurchaseFragment noPurchaseFragment = new NoPurchaseFragment();
+            PayPalFragment noPurchaseFragment = new PayPalFragment();
             fragments.add(noPurchaseFragment);
         }
         android.support.v4.app.q pagerAdapter = new android.support.v4.app.q(getSupportFragmentManager()) {

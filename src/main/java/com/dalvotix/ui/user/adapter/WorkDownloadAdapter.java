@@ -22,7 +22,7 @@ import java.util.List;
  * Download list. Finished rows are selectable and show their size, while unfinished rows show
  * progress. In selection mode unfinished rows are collapsed.
  */
-public class WorkDownloadAdapter extends SelectableAdapter<WorkDownload, WorkDownloadAdapter.WorkDownloadViewHolder> {
+public class WorkDownloadAdapter extends SelectableAdapter<WorkDownload, WorkDownloadAdapter.WorkDownloadViewHolder, WorkDownloadAdapter.DownloadActionListener> {
 
     private Context context;
     private int progress = 0;
@@ -274,7 +274,7 @@ public class WorkDownloadAdapter extends SelectableAdapter<WorkDownload, WorkDow
         }
     }
 
-    public interface DownloadActionListener extends SelectionListener<WorkDownload> {
+    public interface DownloadActionListener extends SelectableAdapter.SelectionListener<WorkDownload> {
         void onRetry(WorkDownload download);
         void onCancel(WorkDownload download);
     }

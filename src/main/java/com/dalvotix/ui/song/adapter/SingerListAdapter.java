@@ -19,13 +19,13 @@ import java.util.ArrayList;
  * abbreviation. A header shows only when that letter differs from the previous row's, so the list
  * must be sorted by abbreviation to get one header per letter.
  */
-public class SingerAdapter extends BaseAdapter {
+public class SingerListAdapter extends BaseAdapter {
 
     private RequestManager glide;
     private ArrayList<Singer> singers;
     private Context context;
 
-    public SingerAdapter(ArrayList<Singer> singers, Context context,RequestManager requestManager){
+    public SingerListAdapter(ArrayList<Singer> singers, Context context,RequestManager requestManager){
         this.singers = singers;
         this.context = context;
         this.glide = requestManager;
