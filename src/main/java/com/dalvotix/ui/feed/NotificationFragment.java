@@ -34,7 +34,7 @@ public class NotificationFragment extends Fragment {
     private static final List<String> PAGES = Arrays.asList(pageChat, pageComment, pageFavourite, pageFollower, pageGift);
 
     /**
-     * What the notification lists may hold of their host.
+     * The comment list keeps one of these from its host and calls nothing on it.
      */
     public interface NotificationListener {
     }
