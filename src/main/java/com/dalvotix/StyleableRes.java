@@ -40,6 +40,7 @@ public final class StyleableRes {
                 R.attr.effectUseStateColor, R.attr.effectUnselectedIcon, R.attr.effectSelectedIcon,
                 R.attr.effectText, R.attr.effectTextColor, R.attr.effectTextSize
         };
+        public static final int[] EasyStatusView = {R.attr.esvEmptyView};
         public static final int[] EqualizerView = {R.attr.equalizerDuration, R.attr.equalizerColor};
         public static final int[] FancyIndexer = {
                 R.attr.indexerTopOffset, R.attr.indexerNormalColor, R.attr.indexerSelectedColor,
