@@ -29,7 +29,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         LogUtils.debug("Refreshed", "Refreshed token received");
 
         if(refreshedToken != null) {
@@ -58,9 +58,9 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
             // Results arrive on the main thread. Both callbacks do nothing, so a failed
             // registration is not retried here.
             ServiceManager.INS.getMideNixService().startup(map)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new ServerResponseConsumer<StartupResponse.DataBean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ServerResponseConsumer<StartupResponse.DataBean>() {
                         @Override
                         public void onResponse(ServerResponse<StartupResponse.DataBean> response) throws Exception {
 

@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Check if message contains a data payload.
-        LogUtils.debug("Refreshed", "From: " + remoteMessage.a());
+        LogUtils.debug("Refreshed", "From: " + remoteMessage.getFrom());
         if (remoteMessage.getData().size() > 0) {
             LogUtils.debug("Refreshed", "Message data payload: " + remoteMessage.getData());
             if (remoteMessage.getData().get("type") != null) {

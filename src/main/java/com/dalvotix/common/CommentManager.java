@@ -71,9 +71,9 @@ public class CommentManager {
 
     public void submitRequest(String workId, String text) {
         ServiceManager.INS.getMideNixService().d(workId, text)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
 

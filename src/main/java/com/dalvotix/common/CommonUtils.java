@@ -363,15 +363,15 @@ public class CommonUtils {
         return sb.toString();
     }
 
-    public static void loadImage(com.bumptech.glide.i r, String url, int defaultImage
+    public static void loadImage(com.bumptech.glide.RequestManager r, String url, int defaultImage
             , final ImageView imageView, final int maxHeight) {
         r.a(url)
                 .l()
                 .a(defaultImage)
                 .b(defaultImage)
-                .a(new com.bumptech.glide.request.b.g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                .a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.a.c_2 transition) {
+                    public void a(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
                         ViewGroup.LayoutParams params = imageView.getLayoutParams();
                         int viewWidth = resource.getWidth();
                         int viewHeight = resource.getHeight();

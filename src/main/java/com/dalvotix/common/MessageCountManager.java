@@ -169,12 +169,12 @@ public class MessageCountManager extends Observable {
 
 		for(String topic : localTopics){
 			if(!localTopics.isEmpty() && !remoteTopics.contains(topic)){
-				FirebaseMessaging.getInstance().b(topic);
+				FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
 			}
 		}
 
 		for(String topic : remoteTopics){
-			FirebaseMessaging.getInstance().a(topic);
+			FirebaseMessaging.getInstance().subscribeToTopic(topic);
 		}
 
 		MyPreference.INS.setTopics(FormatUtil.joinWithSeparator(remoteTopics, ';'));

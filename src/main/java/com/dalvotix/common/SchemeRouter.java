@@ -178,11 +178,11 @@ public class SchemeRouter {
 	}
 
 	public static void openNotFound(Context context, Map<String, String> params){
-		if(context instanceof android.support.v7.app.d_2){
+		if(context instanceof android.support.v7.app.AppCompatActivity){
 			CommonDialog dialog = CommonDialog.create(R.drawable.music_not_found, context.getString(R.string.sp_no_karaoke_found),
 					context.getString(R.string.sp_no_karaoke_found_content), context.getString(R.string.sp_ok),
 					null, null, null);
-			dialog.a(((android.support.v7.app.d_2)context).getSupportFragmentManager(), "not_found");
+			dialog.a(((android.support.v7.app.AppCompatActivity)context).getSupportFragmentManager(), "not_found");
 			AnalyticsTracker.logEvent("sing_scheme_not_found");
 		}
 	}

@@ -57,18 +57,19 @@ import com.dalvotix.bean.WorkResponse;
 import com.dalvotix.bean.WorkSheetData;
 import com.dalvotix.songengine.bean.SongDownloadInfo;
 
-import d.b.a_2;
-import d.b.c_2;
-import d.b.d_2;
-import d.b.f;
-import d.b.i;
-import d.b.o;
-import d.b.s;
-import d.b.t;
-import d.b.u;
-import d.b.x;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -84,485 +85,485 @@ public interface ApiService {
     /**
      * Every field comes from map, so the caller sets all names and values; nothing is fixed here.
      */
-    @d.b.e
-    @o(a = "startup")
-    e<ServerResponse<StartupResponse.DataBean>> getStartupData(@d_2 Map<String, String> map);
+    @FormUrlEncoded
+    @POST("startup")
+    Observable<ServerResponse<StartupResponse.DataBean>> getStartupData(@FieldMap Map<String, String> map);
 
     /**
      * The useCache flag goes under the name "getCache". Every list call below that takes the flag
      * uses that same name.
      */
-    @f(a = "banners")
-    e<ServerResponse<BannerData>> getBanners(@i(a = "getCache") boolean useCache);
+    @GET("banners")
+    Observable<ServerResponse<BannerData>> getBanners(@Header("getCache") boolean useCache);
 
 
-    @f(a = "musics/hots")
-    e<ServerResponse<SongsData>> getHotSongs(@t(a = "id") String id, @i(a = "getCache") boolean useCache);
+    @GET("musics/hots")
+    Observable<ServerResponse<SongsData>> getHotSongs(@Query("id") String id, @Header("getCache") boolean useCache);
 
-    @f(a = "nationalities")
-    e<ServerResponse<NationalitiesResponse.NationalitieData>> getNationalities();
+    @GET("nationalities")
+    Observable<ServerResponse<NationalitiesResponse.NationalitieData>> getNationalities();
 
     /**
      * feedId, type and the getCache flag are the only values; feedId and type are plain strings
      * whose text the caller chooses.
      */
-    @f(a = "messages/feeds")
-    e<ServerResponse<FeedsData>> getFeeds(@t(a = "feedId") String feedId,
-                                          @t(a = "type") String type,
-                                          @i(a = "getCache") boolean useCache);
+    @GET("messages/feeds")
+    Observable<ServerResponse<FeedsData>> getFeeds(@Query("feedId") String feedId,
+                                          @Query("type") String type,
+                                          @Header("getCache") boolean useCache);
 
     /**
      * Takes no arguments, so the request carries nothing but the path.
      */
-    @o(a = "messages/feeds/followed/read")
-    e<ServerResponse<Object>> readFollowedFeeds();
+    @POST("messages/feeds/followed/read")
+    Observable<ServerResponse<Object>> readFollowedFeeds();
 
-    @f(a = "user/recommend")
-    e<ServerResponse<RecommendUserData>> getRecommendedUsers(@t(a = "id") String id);
+    @GET("user/recommend")
+    Observable<ServerResponse<RecommendUserData>> getRecommendedUsers(@Query("id") String id);
 
-    @f(a = "user/recommend/no-followed")
-    e<ServerResponse<RecommendUserData>> getRecommendedUsersNoFollow(@t(a = "id") String id);
+    @GET("user/recommend/no-followed")
+    Observable<ServerResponse<RecommendUserData>> getRecommendedUsersNoFollow(@Query("id") String id);
 
-    @f(a = "messages/editor-recommends")
-    e<ServerResponse<MessageRecommendData>> getEditorRecommends(@t(a = "id") String id);
+    @GET("messages/editor-recommends")
+    Observable<ServerResponse<MessageRecommendData>> getEditorRecommends(@Query("id") String id);
 
-    @f(a = "messages/feeds/gifts")
-    e<ServerResponse<GiftFeedData>> getGiftFeeds(@t(a = "feedId") String feedId, @i(a = "getCache") boolean useCache);
+    @GET("messages/feeds/gifts")
+    Observable<ServerResponse<GiftFeedData>> getGiftFeeds(@Query("feedId") String feedId, @Header("getCache") boolean useCache);
 
-    @f(a = "messages/feeds/comments")
-    e<ServerResponse<MessagesCommentsResponse.DataBean>> getCommentFeeds(@t(a = "feedId") String feedId,
-                                                                         @i(a = "getCache") boolean useCache);
+    @GET("messages/feeds/comments")
+    Observable<ServerResponse<MessagesCommentsResponse.DataBean>> getCommentFeeds(@Query("feedId") String feedId,
+                                                                         @Header("getCache") boolean useCache);
 
-    @f(a = "hierarchy/userHierarchyInfo")
-    e<ServerResponse<SingerLevel>> getSingerLevel(@t(a = "userId") String userId);
+    @GET("hierarchy/userHierarchyInfo")
+    Observable<ServerResponse<SingerLevel>> getSingerLevel(@Query("userId") String userId);
 
-    @f(a = "hierarchy/userWealthInfo")
-    e<ServerResponse<WealthLevel>> getWealthLevel(@t(a = "userId") String userId);
+    @GET("hierarchy/userWealthInfo")
+    Observable<ServerResponse<WealthLevel>> getWealthLevel(@Query("userId") String userId);
 
-    @f(a = "works/latest")
-    e<ServerResponse<LatestsWorkResponse.LatestsWorkData>> getLatestWork(@t(a = "workId") String workId,
-                                                                          @i(a = "getCache") boolean useCache);
+    @GET("works/latest")
+    Observable<ServerResponse<LatestsWorkResponse.LatestsWorkData>> getLatestWork(@Query("workId") String workId,
+                                                                          @Header("getCache") boolean useCache);
 
     /**
      * The name keeps its literal "[]" suffix. ids is varargs, so a call with no ids still
      * compiles.
      */
-    @f(a = "works/comments-gifts")
-    e<ServerResponse<CommentGift>> getCommentsGifts(@t(a = "workIds[]") String... ids);
+    @GET("works/comments-gifts")
+    Observable<ServerResponse<CommentGift>> getCommentsGifts(@Query("workIds[]") String... ids);
 
     /**
      * No path is fixed; url alone picks the target. The result stays a raw String instead of being
      * read into a ServerResponse bean.
      */
-    @f
-    e<String> fetchUrl(@x String url);
+    @GET
+    Observable<String> fetchUrl(@Url String url);
 
-    @f(a = "musics/categories")
-    e<ServerResponse<SongCategoryData>> getSongCategories(@i(a = "getCache") boolean useCache);
+    @GET("musics/categories")
+    Observable<ServerResponse<SongCategoryData>> getSongCategories(@Header("getCache") boolean useCache);
 
-    @f(a = "musics/sheet/{sheetId}")
-    e<ServerResponse<SongListData>> getSheetSongs(@s(a = "sheetId") String sheetId);
+    @GET("musics/sheet/{sheetId}")
+    Observable<ServerResponse<SongListData>> getSheetSongs(@Path("sheetId") String sheetId);
 
     /**
      * All filter values come from map; none are fixed here.
      */
-    @f(a = "musics")
-    e<ServerResponse<SongsData>> getSongs(@u Map<String, String> map);
+    @GET("musics")
+    Observable<ServerResponse<SongsData>> getSongs(@QueryMap Map<String, String> map);
 
-    @f(a = "musics/filter/style")
-    e<ServerResponse<SongsData>> getStyleFilteredSongs(@u Map<String, String> map);
+    @GET("musics/filter/style")
+    Observable<ServerResponse<SongsData>> getStyleFilteredSongs(@QueryMap Map<String, String> map);
 
-    @f(a = "musics/recommends")
-    e<ServerResponse<SongsData>> getRecommendedSongs(@i(a = "getCache") boolean useCache);
+    @GET("musics/recommends")
+    Observable<ServerResponse<SongsData>> getRecommendedSongs(@Header("getCache") boolean useCache);
 
-    @f(a = "works/selections")
-    e<ServerResponse<PickWorksData>> getSelections(@t(a = "selectionId") String selectionId, @i(a = "getCache") boolean useCache);
+    @GET("works/selections")
+    Observable<ServerResponse<PickWorksData>> getSelections(@Query("selectionId") String selectionId, @Header("getCache") boolean useCache);
 
     /**
      * Wire names are the quoted strings, not the Java names: user_id is sent as "id" here.
      */
-    @f(a = "works/favourites")
-    e<ServerResponse<FavouriteUserResponse>> getFavouriteUsers(@t(a = "id") String user_id, @t(a = "workId") String workId, @t(a = "size") int size);
+    @GET("works/favourites")
+    Observable<ServerResponse<FavouriteUserResponse>> getFavouriteUsers(@Query("id") String user_id, @Query("workId") String workId, @Query("size") int size);
 
-    @f(a = "works/comments")
-    e<ServerResponse<CommentsData>> getWorkComments(@t(a = "workId") String workId, @t(a = "commentId") String commentId);
+    @GET("works/comments")
+    Observable<ServerResponse<CommentsData>> getWorkComments(@Query("workId") String workId, @Query("commentId") String commentId);
 
     /**
      * content goes out as "comment" and type as "commentType". Renaming the Java parameters
      * changes nothing on the wire; renaming the quoted names does.
      */
-    @o(a = "works/comment")
-    @d.b.e
-    e<ServerResponse<CommentResponse.DataBean>> postComment(@c_2(a = "workId") String workId,
-                                                            @c_2(a = "comment") String content,
-                                                            @c_2(a = "commentId") String commentId,
-                                                            @c_2(a = "commentType") int type,
-                                                            @c_2(a = "repliedUserId") String repliedUserId,
-                                                            @c_2(a = "giftFeedId") String giftFeedId);
+    @POST("works/comment")
+    @FormUrlEncoded
+    Observable<ServerResponse<CommentResponse.DataBean>> postComment(@Field("workId") String workId,
+                                                            @Field("comment") String content,
+                                                            @Field("commentId") String commentId,
+                                                            @Field("commentType") int type,
+                                                            @Field("repliedUserId") String repliedUserId,
+                                                            @Field("giftFeedId") String giftFeedId);
 
-    @o(a = "works/comment/delete")
-    @d.b.e
-    e<ServerResponse<Object>> deleteComment(@c_2(a = "commentId") String commentId);
+    @POST("works/comment/delete")
+    @FormUrlEncoded
+    Observable<ServerResponse<Object>> deleteComment(@Field("commentId") String commentId);
 
     /**
      * Shares the works/2step prefix with uploadWorkTwoStep, which takes a taskId in its path.
      */
-    @o(a = "works/2step/upload-task")
-    @d.b.e
-    e<ServerResponse<UploadTask>> createUploadTask(@d_2 Map<String, String> map);
+    @POST("works/2step/upload-task")
+    @FormUrlEncoded
+    Observable<ServerResponse<UploadTask>> createUploadTask(@FieldMap Map<String, String> map);
 
 
     /**
      * The name on taskId must match the {taskId} placeholder text in the path.
      */
-    @o(a = "works/2step/upload/{taskId}")
-    e<ServerResponse<UploadWorkResponse.UploadWorkData>> uploadWorkTwoStep(@s(a = "taskId") String taskId);
+    @POST("works/2step/upload/{taskId}")
+    Observable<ServerResponse<UploadWorkResponse.UploadWorkData>> uploadWorkTwoStep(@Path("taskId") String taskId);
 
-    @f(a = "musics/download")
-    e<ServerResponse<SongDownloadInfo.DownloadInfo>> getSongDownloadInfo(@t(a = "musicId") String musicId);
+    @GET("musics/download")
+    Observable<ServerResponse<SongDownloadInfo.DownloadInfo>> getSongDownloadInfo(@Query("musicId") String musicId);
 
     /**
      * Same path and argument as getSongDownloadInfo, so the two build identical requests; change
      * both together.
      */
-    @f(a = "musics/download")
-    e<ServerResponse<SongDownloadInfo.DownloadInfo>> getMusicDownloadInfo(@t(a = "musicId") String musicId);
+    @GET("musics/download")
+    Observable<ServerResponse<SongDownloadInfo.DownloadInfo>> getMusicDownloadInfo(@Query("musicId") String musicId);
 
-    @f(a = "works/{workId}/chorus-accompaniment")
-    e<ServerResponse<ChorusAccompanimentInfo>> getChorusAccompaniment(@s(a = "workId") String workId);
+    @GET("works/{workId}/chorus-accompaniment")
+    Observable<ServerResponse<ChorusAccompanimentInfo>> getChorusAccompaniment(@Path("workId") String workId);
 
     /**
      * countryAbbr is marked like the getCache flag, under the name "X-CountryAbbr", not like the
      * query values used elsewhere.
      */
-    @f(a = "works/ranks/country")
-    e<ServerResponse<RankListWorksData>> getCountryRanks(@i(a = "X-CountryAbbr") String countryAbbr,
-                                                         @i(a = "getCache") boolean useCache);
+    @GET("works/ranks/country")
+    Observable<ServerResponse<RankListWorksData>> getCountryRanks(@Header("X-CountryAbbr") String countryAbbr,
+                                                         @Header("getCache") boolean useCache);
 
-    @f(a = "works/ranks/global")
-    e<ServerResponse<RankListWorksData>> getGlobalRanks(@i(a = "getCache") boolean useCache);
+    @GET("works/ranks/global")
+    Observable<ServerResponse<RankListWorksData>> getGlobalRanks(@Header("getCache") boolean useCache);
 
-    @f(a = "works/ranks/new-personality")
-    e<ServerResponse<RankListWorksData>> getNewPersonalityRanks(@i(a = "getCache") boolean useCache);
+    @GET("works/ranks/new-personality")
+    Observable<ServerResponse<RankListWorksData>> getNewPersonalityRanks(@Header("getCache") boolean useCache);
 
-    @f(a = "user/{userId}/chorus-start-works")
-    e<ServerResponse<CollabsData>> getChorusStartWorks(@s(a = "userId") String userId, @t(a = "id") String id);
+    @GET("user/{userId}/chorus-start-works")
+    Observable<ServerResponse<CollabsData>> getChorusStartWorks(@Path("userId") String userId, @Query("id") String id);
 
-    @f(a = "works/chorus-start/{workId}/chorus-joins")
-    e<ServerResponse<CollabsData>> getChorusJoins(@s(a = "workId") String workId, @t(a = "id") String id);
+    @GET("works/chorus-start/{workId}/chorus-joins")
+    Observable<ServerResponse<CollabsData>> getChorusJoins(@Path("workId") String workId, @Query("id") String id);
 
     /**
      * basic is a String, not a boolean, so the caller chooses its exact text.
      */
-    @f(a = "musics/{musicId}")
-    e<ServerResponse<SongDetail>> getSongDetail(@s(a = "musicId") String musicId, @t(a = "basic") String basic);
+    @GET("musics/{musicId}")
+    Observable<ServerResponse<SongDetail>> getSongDetail(@Path("musicId") String musicId, @Query("basic") String basic);
 
     /**
      * Marked like the write calls, with workId, size and coinAmount as named fields, even though
      * it returns a rank.
      */
-    @d.b.e
-    @o(a = "gifts/workRank")
-    e<ServerResponse<GiftUserData>> getWorkGiftRank(@c_2(a = "workId") String workId, @c_2(a = "size") int size, @c_2(a = "coinAmount") int coinAmount);
+    @FormUrlEncoded
+    @POST("gifts/workRank")
+    Observable<ServerResponse<GiftUserData>> getWorkGiftRank(@Field("workId") String workId, @Field("size") int size, @Field("coinAmount") int coinAmount);
 
-    @f(a = "gifts/userWorkRank")
-    e<ServerResponse<UserWorkRank>> getUserWorkRank(@t(a = "workId") String workId);
+    @GET("gifts/userWorkRank")
+    Observable<ServerResponse<UserWorkRank>> getUserWorkRank(@Query("workId") String workId);
 
-    @f(a = "dailyTask/list")
-    e<ServerResponse<TaskList>> getDailyTasks(@i(a = "getCache") boolean useCache);
+    @GET("dailyTask/list")
+    Observable<ServerResponse<TaskList>> getDailyTasks(@Header("getCache") boolean useCache);
 
-    @o(a = "dailyTask/dailyTaskInvite")
-    e<ServerResponse<Object>> inviteDailyTask();
+    @POST("dailyTask/dailyTaskInvite")
+    Observable<ServerResponse<Object>> inviteDailyTask();
 
-    @o(a = "dailyTask/dailyTaskAward")
-    @d.b.e
-    e<ServerResponse<TaskResponse>> awardDailyTask(@c_2(a = "taskId") String taskId, @c_2(a = "type") String type);
+    @POST("dailyTask/dailyTaskAward")
+    @FormUrlEncoded
+    Observable<ServerResponse<TaskResponse>> awardDailyTask(@Field("taskId") String taskId, @Field("type") String type);
 
     /**
      * size is an int, so a value is always present; type and rankId are strings.
      */
-    @f(a = "hierarchy/wealthRank")
-    e<ServerResponse<WealthRankResponse>> getWealthRank(@t(a = "type") String type, @t(a = "size") int size, @t(a = "rankId") String rankId);
+    @GET("hierarchy/wealthRank")
+    Observable<ServerResponse<WealthRankResponse>> getWealthRank(@Query("type") String type, @Query("size") int size, @Query("rankId") String rankId);
 
     /**
      * The field is "user_id" with an underscore, unlike the "userId" used by the reads.
      */
-    @d.b.e
-    @o(a = "friends/follow")
-    e<ServerResponse<Object>> followUser(@c_2(a = "user_id") String user_id);
+    @FormUrlEncoded
+    @POST("friends/follow")
+    Observable<ServerResponse<Object>> followUser(@Field("user_id") String user_id);
 
-    @d.b.e
-    @o(a = "friends/unfollow")
-    e<ServerResponse<Object>> unfollowUser(@c_2(a = "user_id") String user_id);
+    @FormUrlEncoded
+    @POST("friends/unfollow")
+    Observable<ServerResponse<Object>> unfollowUser(@Field("user_id") String user_id);
 
-    @d.b.e
-    @o(a = "messages/transmit")
-    e<ServerResponse<Object>> shareWorkToChannel(@c_2(a = "workId") String workId,
-                                                 @c_2(a = "channel") String channel);
+    @FormUrlEncoded
+    @POST("messages/transmit")
+    Observable<ServerResponse<Object>> shareWorkToChannel(@Field("workId") String workId,
+                                                 @Field("channel") String channel);
 
 
     /**
      * The caller builds the whole RequestBody, including its media type; nothing here adds fields.
      */
-    @o(a = "user/accompaniment/sync")
-    e<ServerResponse<AccompanimentList>> getAccompanimentSync(@a_2 RequestBody body);
+    @POST("user/accompaniment/sync")
+    Observable<ServerResponse<AccompanimentList>> getAccompanimentSync(@Body RequestBody body);
 
-    @d.b.e
-    @o(a = "user/image/delete")
-    e<ServerResponse<Object>> deleteImage(@d_2 Map<String, String> map);
+    @FormUrlEncoded
+    @POST("user/image/delete")
+    Observable<ServerResponse<Object>> deleteImage(@FieldMap Map<String, String> map);
 
-    @f(a = "user/image/gallery")
-    e<ServerResponse<PhotosData>> getImageGallery(@t(a = "imageId") String imageId, @t(a = "userId") String userId);
+    @GET("user/image/gallery")
+    Observable<ServerResponse<PhotosData>> getImageGallery(@Query("imageId") String imageId, @Query("userId") String userId);
 
     /**
      * Same path as getImageGallery, but without the userId value.
      */
-    @f(a = "user/image/gallery")
-    e<ServerResponse<PhotosData>> getGalleryImages(@t(a = "imageId") String imageId);
+    @GET("user/image/gallery")
+    Observable<ServerResponse<PhotosData>> getGalleryImages(@Query("imageId") String imageId);
 
-    @f(a = "gifts/lists")
-    e<ServerResponse<GiftData>> getGiftLists();
+    @GET("gifts/lists")
+    Observable<ServerResponse<GiftData>> getGiftLists();
 
-    @o(a = "gifts/sendToWork")
-    @d.b.e
-    e<ServerResponse<Object>> sendGiftToWork(@c_2(a = "workId") String workId, @c_2(a = "giftId") String giftId, @c_2(a = "number") int count);
+    @POST("gifts/sendToWork")
+    @FormUrlEncoded
+    Observable<ServerResponse<Object>> sendGiftToWork(@Field("workId") String workId, @Field("giftId") String giftId, @Field("number") int count);
 
-    @f(a = "user/info")
-    e<ServerResponse<FollowAbleUser>> getUserInfoById(@t(a = "userId") String user_id);
+    @GET("user/info")
+    Observable<ServerResponse<FollowAbleUser>> getUserInfoById(@Query("userId") String user_id);
 
     /**
      * Same path as getUserInfoById; this form sends no userId.
      */
-    @f(a = "user/info")
-    e<ServerResponse<FollowAbleUser>> getSelfUserInfo();
+    @GET("user/info")
+    Observable<ServerResponse<FollowAbleUser>> getSelfUserInfo();
 
-    @d.b.e
-    @o(a = "user/info/update")
-    e<ServerResponse<Object>> updateUserInfo(@d_2 Map<String, String> map);
+    @FormUrlEncoded
+    @POST("user/info/update")
+    Observable<ServerResponse<Object>> updateUserInfo(@FieldMap Map<String, String> map);
 
-    @d.b.e
-    @o(a = "user/info/complete")
-    e<ServerResponse<Object>> completeUserInfo(@c_2(a = "imageId") String imageId, @c_2(a = "nickName") String nickName);
+    @FormUrlEncoded
+    @POST("user/info/complete")
+    Observable<ServerResponse<Object>> completeUserInfo(@Field("imageId") String imageId, @Field("nickName") String nickName);
 
-    @d.b.e
-    @o(a = "user/info/auto-complete")
-    e<ServerResponse<Object>> updateAutoNickname(@c_2(a = "nickName") String nickName);
+    @FormUrlEncoded
+    @POST("user/info/auto-complete")
+    Observable<ServerResponse<Object>> updateAutoNickname(@Field("nickName") String nickName);
 
-    @f(a = "user/common-info")
-    e<ServerResponse<CommonInfo>> getCommonInfo();
+    @GET("user/common-info")
+    Observable<ServerResponse<CommonInfo>> getCommonInfo();
 
-    @d.b.e
-    @o(a = "works/favourite")
-    e<ServerResponse<FavouriteResponse.DataBean>> favouriteWork(@c_2(a = "workId") String workId);
+    @FormUrlEncoded
+    @POST("works/favourite")
+    Observable<ServerResponse<FavouriteResponse.DataBean>> favouriteWork(@Field("workId") String workId);
 
-    @f(a = "works/detail")
-    e<ServerResponse<WorkResponse.workData>> getWorkDetail(@t(a = "workId") String workId);
+    @GET("works/detail")
+    Observable<ServerResponse<WorkResponse.workData>> getWorkDetail(@Query("workId") String workId);
 
     /**
      * The {type} segment must match the argument name. type picks a path, not a filter value.
      */
-    @f(a = "works/tag/{type}")
-    e<ServerResponse<WorkList>> getTagWorks(@s(a = "type") String type,
-                                            @t(a = "tag") String tag,
-                                            @t(a = "size") int size,
-                                            @t(a = "id") String id);
+    @GET("works/tag/{type}")
+    Observable<ServerResponse<WorkList>> getTagWorks(@Path("type") String type,
+                                            @Query("tag") String tag,
+                                            @Query("size") int size,
+                                            @Query("id") String id);
 
-    @d.b.e
-    @o(a = "user/password/init")
-    e<ServerResponse<Object>> initPassword(@c_2(a = "password") String password);
+    @FormUrlEncoded
+    @POST("user/password/init")
+    Observable<ServerResponse<Object>> initPassword(@Field("password") String password);
 
-    @d.b.e
-    @o(a = "user/avatar/update")
-    e<ServerResponse<Object>> updateAvatar(@c_2(a = "imageId") String imageId);
+    @FormUrlEncoded
+    @POST("user/avatar/update")
+    Observable<ServerResponse<Object>> updateAvatar(@Field("imageId") String imageId);
 
-    @d.b.e
-    @o(a = "user/password/update")
-    e<ServerResponse<Object>> updatePassword(@d_2 Map<String, String> map);
+    @FormUrlEncoded
+    @POST("user/password/update")
+    Observable<ServerResponse<Object>> updatePassword(@FieldMap Map<String, String> map);
 
-    @d.b.e
-    @o(a = "user/password/reset")
-    e<ServerResponse<Object>> resetPassword(@d_2 Map<String, String> map);
+    @FormUrlEncoded
+    @POST("user/password/reset")
+    Observable<ServerResponse<Object>> resetPassword(@FieldMap Map<String, String> map);
 
-    @d.b.e
-    @o(a = "news/create")
-    e<ServerResponse<Object>> createNews(@c_2(a = "workId") String workId,
-                                         @c_2(a = "desc") String desc,
-                                         @c_2(a = "type") String type);
+    @FormUrlEncoded
+    @POST("news/create")
+    Observable<ServerResponse<Object>> createNews(@Field("workId") String workId,
+                                         @Field("desc") String desc,
+                                         @Field("type") String type);
 
-    @d.b.e
-    @o(a = "news/delete")
-    e<ServerResponse<Object>> deleteNews(@c_2(a = "newsId") String newsId);
+    @FormUrlEncoded
+    @POST("news/delete")
+    Observable<ServerResponse<Object>> deleteNews(@Field("newsId") String newsId);
 
-    @d.b.e
-    @o(a = "works/modify-work")
-    e<ServerResponse<Object>> modifyWork(@d_2 Map<String, String> map);
+    @FormUrlEncoded
+    @POST("works/modify-work")
+    Observable<ServerResponse<Object>> modifyWork(@FieldMap Map<String, String> map);
 
-    @d.b.e
-    @o(a = "works/delete")
-    e<ServerResponse<Object>> deleteWork(@c_2(a = "workId") String workId);
+    @FormUrlEncoded
+    @POST("works/delete")
+    Observable<ServerResponse<Object>> deleteWork(@Field("workId") String workId);
 
-    @f(a = "artists/categories")
-    e<ServerResponse<SingerCategoryData>> getArtistCategories(@i(a = "getCache") boolean useCache);
+    @GET("artists/categories")
+    Observable<ServerResponse<SingerCategoryData>> getArtistCategories(@Header("getCache") boolean useCache);
 
-    @f(a = "artists")
-    e<ServerResponse<SingerData>> getArtists(@t(a = "category") String category);
+    @GET("artists")
+    Observable<ServerResponse<SingerData>> getArtists(@Query("category") String category);
 
-    @d.b.e
-    @o(a = "verification/mobile-bind/captcha")
-    e<ServerResponse<Object>> sendMobileBindCaptcha(@d_2 Map<String, String> params);
+    @FormUrlEncoded
+    @POST("verification/mobile-bind/captcha")
+    Observable<ServerResponse<Object>> sendMobileBindCaptcha(@FieldMap Map<String, String> params);
 
-    @d.b.e
-    @o(a = "verification/password-reset/captcha")
-    e<ServerResponse<Object>> sendPasswordResetCaptcha(@d_2 Map<String, String> params);
+    @FormUrlEncoded
+    @POST("verification/password-reset/captcha")
+    Observable<ServerResponse<Object>> sendPasswordResetCaptcha(@FieldMap Map<String, String> params);
 
-    @d.b.e
-    @o(a = "user/mobile/bind")
-    e<ServerResponse<Object>> bindMobile(@d_2 Map<String, String> params);
+    @FormUrlEncoded
+    @POST("user/mobile/bind")
+    Observable<ServerResponse<Object>> bindMobile(@FieldMap Map<String, String> params);
 
-    @d.b.e
-    @o(a = "passport/login")
-    e<ServerResponse<LoginResponse.DataBean>> login(@d_2 Map<String, String> params);
+    @FormUrlEncoded
+    @POST("passport/login")
+    Observable<ServerResponse<LoginResponse.DataBean>> login(@FieldMap Map<String, String> params);
 
-    @d.b.e
-    @o(a = "passport/tudc/login")
-    e<ServerResponse<LoginResponse.DataBean>> loginTudc(@c_2(a = "countryCode") String countryCode,
-                                                        @c_2(a = "mobile") String mobile,
-                                                        @c_2(a = "password") String password,
-                                                        @c_2(a = "tudcTicket") String tudcTicket);
+    @FormUrlEncoded
+    @POST("passport/tudc/login")
+    Observable<ServerResponse<LoginResponse.DataBean>> loginTudc(@Field("countryCode") String countryCode,
+                                                        @Field("mobile") String mobile,
+                                                        @Field("password") String password,
+                                                        @Field("tudcTicket") String tudcTicket);
 
     /**
      * thirdName fills the path segment; all other fields come from params.
      */
-    @d.b.e
-    @o(a = "passport/socialite/{thirdName}/login")
-    e<ServerResponse<ThirdLoginResponse.ThirdLoginData>> thirdPartyLogin(@s(a = "thirdName") String thirdName,
-                                                                          @d_2 Map<String, String> params);
+    @FormUrlEncoded
+    @POST("passport/socialite/{thirdName}/login")
+    Observable<ServerResponse<ThirdLoginResponse.ThirdLoginData>> thirdPartyLogin(@Path("thirdName") String thirdName,
+                                                                          @FieldMap Map<String, String> params);
 
-    @f(a = "passport/logout")
-    e<ServerResponse<Object>> logout();
+    @GET("passport/logout")
+    Observable<ServerResponse<Object>> logout();
 
     /**
      * The amount goes as a String, so its format is up to the caller; no conversion happens here.
      */
-    @d.b.e
-    @o(a = "pay/order/create")
-    e<ServerResponse<PayOrder>> createPayOrder(@c_2(a = "productId") String productId,
-                                               @c_2(a = "priceAmountMicros") String priceAmountMicros,
-                                               @c_2(a = "priceCurrencyCode") String priceCurrencyCode);
+    @FormUrlEncoded
+    @POST("pay/order/create")
+    Observable<ServerResponse<PayOrder>> createPayOrder(@Field("productId") String productId,
+                                               @Field("priceAmountMicros") String priceAmountMicros,
+                                               @Field("priceCurrencyCode") String priceCurrencyCode);
 
     /**
      * jsonBody is sent as the caller built it, in the same way as getAccompanimentSync.
      */
-    @o(a = "pay/order/validate")
-    e<ServerResponse<PayResult>> validatePayOrder(@a_2 RequestBody jsonBody);
+    @POST("pay/order/validate")
+    Observable<ServerResponse<PayResult>> validatePayOrder(@Body RequestBody jsonBody);
 
     /**
      * size is an int and always has a value; billId is a string the caller chooses.
      */
-    @f(a = "pay/bill/list")
-    e<ServerResponse<BillList>> getBillList(@t(a = "size") int size, @t(a = "billId") String billId);
+    @GET("pay/bill/list")
+    Observable<ServerResponse<BillList>> getBillList(@Query("size") int size, @Query("billId") String billId);
 
-    @f(a = "pay/product/list")
-    e<ServerResponse<ProductList>> getProductList();
+    @GET("pay/product/list")
+    Observable<ServerResponse<ProductList>> getProductList();
 
-    @f(a = "boomcoin/products")
-    e<ServerResponse<ProductList>> getBoomcoinProducts();
+    @GET("boomcoin/products")
+    Observable<ServerResponse<ProductList>> getBoomcoinProducts();
 
-    @f(a = "boomcoin/order/check")
-    e<ServerResponse<BoomResponse>> checkBoomcoinOrder();
+    @GET("boomcoin/order/check")
+    Observable<ServerResponse<BoomResponse>> checkBoomcoinOrder();
 
-    @d.b.e
-    @o(a = "boomcoin/exchange")
-    e<ServerResponse<BoomResponse>> exchangeBoomcoin(@c_2(a = "productId") String productId);
+    @FormUrlEncoded
+    @POST("boomcoin/exchange")
+    Observable<ServerResponse<BoomResponse>> exchangeBoomcoin(@Field("productId") String productId);
 
-    @d.b.e
-    @o(a = "notification/user/push-alias")
-    e<ServerResponse<Object>> pushAlias(@c_2(a = "alias") String alias);
+    @FormUrlEncoded
+    @POST("notification/user/push-alias")
+    Observable<ServerResponse<Object>> pushAlias(@Field("alias") String alias);
 
-    @d.b.e
-    @o(a = "user/update-prefconf")
-    e<ServerResponse<Object>> updatePreference(@c_2(a = "prefName") String prefName, @c_2(a = "value") int value);
+    @FormUrlEncoded
+    @POST("user/update-prefconf")
+    Observable<ServerResponse<Object>> updatePreference(@Field("prefName") String prefName, @Field("value") int value);
 
     /**
      * Boxed Double and Integer let callers pass null. countyCode is sent as "countryCode" and
      * countryAbbr as "abbreviation".
      */
-    @d.b.e
-    @o(a = "user/location")
-    e<ServerResponse<Object>> updateLocation(@c_2(a = "longitude") Double longitude,
-                                             @c_2(a = "latitude") Double latitude,
-                                             @c_2(a = "countryCode") String countyCode,
-                                             @c_2(a = "countryName") String countryName,
-                                             @c_2(a = "abbreviation") String countryAbbr,
-                                             @c_2(a = "city") String city,
-                                             @c_2(a = "auto") Integer auto);
+    @FormUrlEncoded
+    @POST("user/location")
+    Observable<ServerResponse<Object>> updateLocation(@Field("longitude") Double longitude,
+                                             @Field("latitude") Double latitude,
+                                             @Field("countryCode") String countyCode,
+                                             @Field("countryName") String countryName,
+                                             @Field("abbreviation") String countryAbbr,
+                                             @Field("city") String city,
+                                             @Field("auto") Integer auto);
 
-    @f(a = "works/sheets/{sheetId}")
-    e<ServerResponse<WorkSheetData>> getWorkSheet(@s(a = "sheetId") String sheetId);
+    @GET("works/sheets/{sheetId}")
+    Observable<ServerResponse<WorkSheetData>> getWorkSheet(@Path("sheetId") String sheetId);
 
-    @f(a = "user/works")
-    e<ServerResponse<MyWorksData>> getUserWorks(@u Map<String, String> params);
+    @GET("user/works")
+    Observable<ServerResponse<MyWorksData>> getUserWorks(@QueryMap Map<String, String> params);
 
-    @f(a = "musics/{musicId}/chorus-start-work/existence")
-    e<ServerResponse<SongCollabInfo>> checkChorusStartExistence(@s(a = "musicId") String musicId);
+    @GET("musics/{musicId}/chorus-start-work/existence")
+    Observable<ServerResponse<SongCollabInfo>> checkChorusStartExistence(@Path("musicId") String musicId);
 
-    @f(a = "musics/search/suggest")
-    e<ServerResponse<MusicSearchSuggestData>> getMusicSearchSuggestions(@t(a = "search") String search);
+    @GET("musics/search/suggest")
+    Observable<ServerResponse<MusicSearchSuggestData>> getMusicSearchSuggestions(@Query("search") String search);
 
-    @d.b.e
-    @o(a = "help/music/search/feedback")
-    e<ServerResponse<Object>> submitMusicSearchFeedback(@c_2(a = "musicName") String musicName,
-                                                        @c_2(a = "artistName") String artistName,
-                                                        @c_2(a = "language") String language,
-                                                        @c_2(a = "other") String other);
+    @FormUrlEncoded
+    @POST("help/music/search/feedback")
+    Observable<ServerResponse<Object>> submitMusicSearchFeedback(@Field("musicName") String musicName,
+                                                        @Field("artistName") String artistName,
+                                                        @Field("language") String language,
+                                                        @Field("other") String other);
 
-    @d.b.e
-    @o(a = "help/music/accompaniment/feedback")
-    e<ServerResponse<Object>> submitAccompanimentFeedback(@c_2(a = "musicId") String musicId,
-                                                          @c_2(a = "musicName") String musicName,
-                                                          @c_2(a = "artistName") String artistName,
-                                                          @c_2(a = "accompanimentVersion") String accompanimentVersion,
-                                                          @c_2(a = "type") String type);
+    @FormUrlEncoded
+    @POST("help/music/accompaniment/feedback")
+    Observable<ServerResponse<Object>> submitAccompanimentFeedback(@Field("musicId") String musicId,
+                                                          @Field("musicName") String musicName,
+                                                          @Field("artistName") String artistName,
+                                                          @Field("accompanimentVersion") String accompanimentVersion,
+                                                          @Field("type") String type);
 
-    @f(a = "works/tag-info")
-    e<ServerResponse<Tag>> getTagInfo(@t(a = "tag") String tag);
+    @GET("works/tag-info")
+    Observable<ServerResponse<Tag>> getTagInfo(@Query("tag") String tag);
 
-    @f(a = "user/mobile-source")
-    e<ServerResponse<MobileSource>> getMobileSource(@t(a = "countryCode") String countryCode, @t(a = "mobile") String mobile);
+    @GET("user/mobile-source")
+    Observable<ServerResponse<MobileSource>> getMobileSource(@Query("countryCode") String countryCode, @Query("mobile") String mobile);
 
-    @d.b.e
-    @o(a = "user/im-user-status")
-    e<ServerResponse<UserListResponse>> updateImStatus(@c_2(a = "status") String status);
+    @FormUrlEncoded
+    @POST("user/im-user-status")
+    Observable<ServerResponse<UserListResponse>> updateImStatus(@Field("status") String status);
 
-    @d.b.e
-    @o(a = "user/info-multi")
-    e<ServerResponse<UserListResponse>> getUsersInfoMulti(@d_2 Map<String, String> params);
+    @FormUrlEncoded
+    @POST("user/info-multi")
+    Observable<ServerResponse<UserListResponse>> getUsersInfoMulti(@FieldMap Map<String, String> params);
 
     /**
      * Every query value comes from options.
      */
-    @f(a = "friends/socialite/facebook/users")
-    e<ServerResponse<UserListResponse>> getFacebookFriends(@u Map<String, String> options);
+    @GET("friends/socialite/facebook/users")
+    Observable<ServerResponse<UserListResponse>> getFacebookFriends(@QueryMap Map<String, String> options);
 
     /**
      * query is sent as "nickname".
      */
-    @f(a = "friends/users")
-    e<ServerResponse<UserListResponse>> searchFriends(@t(a = "nickname") String query);
+    @GET("friends/users")
+    Observable<ServerResponse<UserListResponse>> searchFriends(@Query("nickname") String query);
 
     /**
      * search_mode is sent as "force".
      */
-    @f(a = "works/search-tags")
-    e<ServerResponse<TagList>> searchTags(@t(a = "tag") String query, @t(a = "force") String search_mode);
+    @GET("works/search-tags")
+    Observable<ServerResponse<TagList>> searchTags(@Query("tag") String query, @Query("force") String search_mode);
 
-    @f(a = "user/accompaniment/delete")
-    e<ServerResponse<Object>> deleteAccompaniment(@t(a = "id") String accompanimentId);
+    @GET("user/accompaniment/delete")
+    Observable<ServerResponse<Object>> deleteAccompaniment(@Query("id") String accompanimentId);
 
     /**
      * Takes only the path value and sends no other fields.
      */
-    @o(a = "works/{workId}/listen-count")
-    e<ServerResponse<Object>> countListen(@s(a = "workId") String workId);
+    @POST("works/{workId}/listen-count")
+    Observable<ServerResponse<Object>> countListen(@Path("workId") String workId);
 
 }

@@ -19,7 +19,7 @@ import org.json.JSONException;
  * <p>
  */
 
-public abstract class ErrorConsumer<T> implements io.reactivex.b.d_2<T> {
+public abstract class ErrorConsumer<T> implements io.reactivex.functions.Consumer<T> {
     /**
      * Logs one analytics event per error, then hands the same object to handleError. Logging comes
      * first, so the event is recorded even if handleError throws.

@@ -1,6 +1,6 @@
 package com.dalvotix.network;
 
-import d.l;
+import retrofit2.Retrofit;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ public enum  RetroFactory {
     /**
      * One instance per base URL; repeat calls with the same URL reuse it.
      */
-    private Map<String, l> retrofitMap = new HashMap<>();
+    private Map<String, Retrofit> retrofitMap = new HashMap<>();
 
 
     public void setHttpClient(OkHttpClient httpClient) {
@@ -24,18 +24,18 @@ public enum  RetroFactory {
     /**
      * Call setHttpClient first: the client is fixed when an instance is built and cached.
      */
-    public l getRetrofit(String baseUrl) {
-        l r = null;
+    public Retrofit getRetrofit(String baseUrl) {
+        Retrofit r = null;
         if (retrofitMap.containsKey(baseUrl)) {
            r = retrofitMap.get(baseUrl);
         } else {
-            r = new l.a_2()
-                    .a(baseUrl)
-                    .a(d.a.b.c_2.a())
-                    .a(d.a.a.a_2.a())
-                    .a(com.jakewharton.retrofit2.adapter.rxjava2.f.a())
-                    .a(httpClient)
-                    .a();
+            r = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addCallAdapterFactory(com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                    .client(httpClient)
+                    .build();
             retrofitMap.put(baseUrl, r);
         }
         return r;

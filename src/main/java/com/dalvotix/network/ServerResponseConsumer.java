@@ -1,6 +1,6 @@
 package com.dalvotix.network;
 
-public abstract class ServerResponseConsumer<T> implements io.reactivex.b.d_2 {
+public abstract class ServerResponseConsumer<T> implements io.reactivex.functions.Consumer {
 
     @Override public void a(Object o) throws Exception {
         // Unchecked cast: anything other than a ServerResponse fails here.

@@ -3,11 +3,11 @@ package com.dalvotix.network;
 import com.dalvotix.bean.ActivityData;
 import com.dalvotix.bean.UserListResponse;
 
-import d.b.f;
-import d.b.i;
-import d.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Query;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 public interface SocialApi {
 
@@ -15,26 +15,26 @@ public interface SocialApi {
     /**
      * page and size are ints, so both always carry a value.
      */
-    @f(a = "friends/followings")
-    e<ServerResponse<UserListResponse>> getFollowings(@t(a = "page") int page, @t(a = "size") int size);
+    @GET("friends/followings")
+    Observable<ServerResponse<UserListResponse>> getFollowings(@Query("page") int page, @Query("size") int size);
 
     /**
      * Same path as getFollowings, plus userId. getUserFollowers pairs with getFollowers in the
      * same way.
      */
-    @f(a = "friends/followings")
-    e<ServerResponse<UserListResponse>> getUserFollowings(@t(a = "userId") String userId, @t(a = "page") int page, @t(a = "size") int size);
+    @GET("friends/followings")
+    Observable<ServerResponse<UserListResponse>> getUserFollowings(@Query("userId") String userId, @Query("page") int page, @Query("size") int size);
 
-    @f(a = "friends/followers")
-    e<ServerResponse<UserListResponse>> getFollowers(@t(a = "page") int page, @t(a = "size") int size);
+    @GET("friends/followers")
+    Observable<ServerResponse<UserListResponse>> getFollowers(@Query("page") int page, @Query("size") int size);
 
-    @f(a = "friends/followers")
-    e<ServerResponse<UserListResponse>> getUserFollowers(@t(a = "userId") String userId, @t(a = "page") int page, @t(a = "size") int size);
+    @GET("friends/followers")
+    Observable<ServerResponse<UserListResponse>> getUserFollowers(@Query("userId") String userId, @Query("page") int page, @Query("size") int size);
 
     /**
      * self is an int, not a boolean. useCache goes under "getCache", as in ApiService.
      */
-    @f(a = "news/latest")
-    e<ServerResponse<ActivityData>> getLatestNews(@t(a = "page") int page, @t(a = "self") int self, @t(a = "userId") String user_id, @t(a = "size") int size, @i(a = "getCache") boolean useCache);
+    @GET("news/latest")
+    Observable<ServerResponse<ActivityData>> getLatestNews(@Query("page") int page, @Query("self") int self, @Query("userId") String user_id, @Query("size") int size, @Header("getCache") boolean useCache);
 
 }

@@ -2,12 +2,12 @@ package com.dalvotix.network;
 
 import com.dalvotix.bean.Image;
 
-import d.b.l;
-import d.b.o;
-import d.b.q;
-import d.b.x;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 
@@ -20,14 +20,14 @@ public interface UploadApi {
     /**
      * The file part carries its own name and content type, both set by the caller.
      */
-    @l
-    @o(a = "user/image/upload")
-    e<ServerResponse<Image>> uploadImage(@q MultipartBody.Part file);
+    @Multipart
+    @POST("user/image/upload")
+    Observable<ServerResponse<Image>> uploadImage(@Part MultipartBody.Part file);
 
     /**
      * No fixed path; url alone decides where the file goes.
      */
-    @l
-    @o
-    e<ServerResponse<Object>> uploadFileToUrl(@x String url, @q MultipartBody.Part file);
+    @Multipart
+    @POST
+    Observable<ServerResponse<Object>> uploadFileToUrl(@Url String url, @Part MultipartBody.Part file);
 }

@@ -16,7 +16,7 @@ import com.midenix.songengine.utils.LogUtils;
 import com.midenix.songengine.utils.Md5Utils;
 import com.midenix.songengine.utils.ValidationUtils;
 
-import io.reactivex.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -52,9 +52,9 @@ public class GiftGifDownloadService extends Service {
      */
     private void fetchGifts(){
         ServiceManager.INS.getApiService().getGiftData()
-                .b(io.reactivex.d.a_2.a())
-                .a(a_2.a())
-                .a(new ServerResponseConsumer<GiftData>(){
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<GiftData>(){
                     @Override
                     public void onResponse(ServerResponse<GiftData> response) throws Exception {
                         if(0 == response.getCode()){

@@ -146,9 +146,9 @@ public class NationalityManager {
     }
 
     ServiceManager.INS.getMideNixService().getNationalities()
-        .b(io.reactivex.d.a_2.a())
-        .a(io.reactivex.a.b.a_2.a())
-        .a(new ServerResponseConsumer<NationalitiesResponse.NationalitieData>() {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new ServerResponseConsumer<NationalitiesResponse.NationalitieData>() {
           @Override
           public void onResponse(ServerResponse<NationalitiesResponse.NationalitieData> resp) throws Exception {
             // Any nonzero code counts as an error, with no retry.

@@ -58,9 +58,9 @@ public class UserSession {
    */
   public void fetchCurrentUser(Callback<User> onSuccess, Callback<User> onFail) {
     ServiceManager.INS.getMideNixService().getUserInfo()
-        .b(io.reactivex.d.a_2.a())
-        .a(io.reactivex.a.b.a_2.a())
-        .a(new ServerResponseConsumer<FollowAbleUser>() {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new ServerResponseConsumer<FollowAbleUser>() {
           @Override
           public void onResponse(ServerResponse<FollowAbleUser> resp) throws Exception {
             if (resp.getCode() == 0) {

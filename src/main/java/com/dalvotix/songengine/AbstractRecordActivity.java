@@ -339,7 +339,7 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
                                         accompaniment.getSongId(),
                                         accompaniment.getSongName(), accompaniment.getArtists(),
                                         accompaniment.getFileEtag(), releaseFildbacks[which])
-                                .b(io.reactivex.d.a_2.a())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                 .a(new ServerResponseConsumer<Object>() {
                                     @Override
                                     protected void onResponse(ServerResponse<Object> response) throws Exception {

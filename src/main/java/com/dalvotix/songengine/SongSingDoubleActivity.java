@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.session.UserSession;
 import com.dalvotix.utils.ClickUtils;
 import com.dalvotix.view.ToastUtil;
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Duet recording screen. It shows both singers' avatars and runs a three-step countdown overlay
@@ -61,29 +61,29 @@ public class SongSingDoubleActivity extends AbstractRecordActivity {
             if (UserSession.getInstance().isLoggedIn()){
                 userAvatar = UserSession.getInstance().getUser().getAvatar();
             }
-            g_2.a(this).a(userAvatar).
-                    a(new com.bumptech.glide.load.f[]{new b_2(SongSingDoubleActivity.this)}).
+            Glide.a(this).a(userAvatar).
+                    a(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
                     a(R.drawable.default_avatar_round).a(initiatorAvatar);
 
             // The participant slot shows a fixed drawable, not a user avatar, until someone joins.
-            g_2.a(this).a(Integer.valueOf(R.drawable.record_sing_participant)).
-                    a(new com.bumptech.glide.load.f[]{new b_2(SongSingDoubleActivity.this)}).
+            Glide.a(this).a(Integer.valueOf(R.drawable.record_sing_participant)).
+                    a(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
                     a(participantAvatar);
         }else {
             //合唱参与者
             countDownText.setText(R.string.sp_choose_part);
             initiatorBorder.setVisibility(View.INVISIBLE);
             participantBorder.setVisibility(View.VISIBLE);
-            g_2.a(this).a(song.getInitiatorAvatar()).
-                    a(new com.bumptech.glide.load.f[]{new b_2(SongSingDoubleActivity.this)}).
+            Glide.a(this).a(song.getInitiatorAvatar()).
+                    a(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
                     a(R.drawable.default_avatar_round).a(initiatorAvatar);
 
             String userAvatar = null;
             if (UserSession.getInstance().isLoggedIn()){
                 userAvatar = UserSession.getInstance().getUser().getAvatar();
             }
-            g_2.a(this).a(userAvatar).
-                    a(new com.bumptech.glide.load.f[]{new b_2(SongSingDoubleActivity.this)}).
+            Glide.a(this).a(userAvatar).
+                    a(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
                     a(R.drawable.default_avatar_round).a(participantAvatar);
         }
         // Shows the first countdown frame before any countdown runs.

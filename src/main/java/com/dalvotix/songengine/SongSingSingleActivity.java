@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.songengine.widget.CommonDialog;
 import com.dalvotix.songengine.widget.HeadphonesTipDialog;
@@ -56,9 +56,9 @@ public class SongSingSingleActivity extends AbstractRecordActivity {
                 // Skips the load while the activity is finishing or when
                 // getSupportFragmentManager().g() is true.
                 if (!isFinishing() && !getSupportFragmentManager().g()) {
-                    g_2.a(this)
+                    Glide.a(this)
                             .a(path)
-                            .a(new com.bumptech.glide.g.c_2(String.valueOf(System.currentTimeMillis())))
+                            .a(new com.bumptech.glide.signature.StringSignature(String.valueOf(System.currentTimeMillis())))
                             .a(progressCover.getCircleImageView());
                 }
             }

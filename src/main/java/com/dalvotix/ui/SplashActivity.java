@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private View skipButton;
 
     private Handler handler;
-    private io.reactivex.disposables.b_2 requestDisposable;
+    private io.reactivex.disposables.Disposable requestDisposable;
     private Advertisement advertisement;
 
     @Override
@@ -170,7 +170,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // Screen size is sent as decimal strings.
         args.put("screen_width", "" + ScreenUtils.getScreenWidth(this));
         args.put("screen_height", "" + ScreenUtils.getScreenHeight(this));
-        String instanceId = FirebaseInstanceId.a().d();
+        String instanceId = FirebaseInstanceId.getInstance().getToken();
         // Without an instance id, only the screen size is sent. Phone and location are skipped
         // too.
         if (instanceId != null) {
@@ -197,9 +197,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         }
         requestDisposable = ServiceManager.INS.getMideNixService()
                 .getStartupConfig(args)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<StartupResponse.DataBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<StartupResponse.DataBean>() {
                     @Override
                     public void onResponse(ServerResponse<StartupResponse.DataBean> response) throws Exception {
                         // Only code 0 is applied. Other codes and errors change nothing beyond

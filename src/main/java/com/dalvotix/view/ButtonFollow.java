@@ -22,7 +22,7 @@ import com.dalvotix.session.UserSession;
 import com.dalvotix.ui.common.LoginProcedure;
 import com.dalvotix.utils.DialogUtil;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 /**
  * Icon button for the bound user's follow state. A click starts login when logged out, follows
@@ -113,10 +113,10 @@ public class ButtonFollow extends AppCompatImageView implements View.OnClickList
     public void onClick(View v) {
         if (user == null) return;
         if (!UserSession.getInstance().isLoggedIn()) {// 未登录
-            // Login starts only when the context is an android.support.v4.app.i; otherwise the
+            // Login starts only when the context is an android.support.v4.app.FragmentActivity; otherwise the
             // click does nothing.
-            if (getContext() instanceof android.support.v4.app.i) {
-                LoginProcedure.INS.login((android.support.v4.app.i) getContext(), new LoginProcedure.Callback() {
+            if (getContext() instanceof android.support.v4.app.FragmentActivity) {
+                LoginProcedure.INS.login((android.support.v4.app.FragmentActivity) getContext(), new LoginProcedure.Callback() {
                     @Override
                     public void onLoginSuccess() {
                         if (followListener != null)
@@ -136,7 +136,7 @@ public class ButtonFollow extends AppCompatImageView implements View.OnClickList
     }
 
     private void toggleFollow(final boolean isUnfollow) {
-        e<ServerResponse<Object>> unfollow = null;
+        Observable<ServerResponse<Object>> unfollow = null;
         if (isUnfollow) {
             unfollow = ServiceManager.INS.getMideNixService().unfollowUser(user.getId());
         } else {
@@ -148,7 +148,7 @@ public class ButtonFollow extends AppCompatImageView implements View.OnClickList
             if (getContext() instanceof Activity) {
                 final ConfirmDialog dialog = new ConfirmDialog(getContext(), getContext().getString(R.string.sp_sure_to_unfollow), "", "");//确定要取消关注吗
                 dialog.show();
-                final e<ServerResponse<Object>> finalunfollow = unfollow;
+                final Observable<ServerResponse<Object>> finalunfollow = unfollow;
                 dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -173,10 +173,10 @@ public class ButtonFollow extends AppCompatImageView implements View.OnClickList
 
     }
 
-    private void sendFollowRequest(final boolean isUnfollow, final e<ServerResponse<Object>> finalunfollow, final String userId) {
+    private void sendFollowRequest(final boolean isUnfollow, final Observable<ServerResponse<Object>> finalunfollow, final String userId) {
         // The progress dialog is dismissed in both the response and the error path.
         final ProgressDialog progress = DialogUtil.showDialog(getContext(), getResources().getString(R.string.sp_submit));
-        finalunfollow.b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<Object>() {
+        finalunfollow.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<Object>() {
             @Override
             protected void onResponse(ServerResponse<Object> response) throws Exception {
                 DialogUtil.dismissDialog(progress);

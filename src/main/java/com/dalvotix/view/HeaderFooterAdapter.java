@@ -1,6 +1,6 @@
 package com.dalvotix.view;
 
-import android.support.v4.e.n;
+import android.support.v4.util.SparseArrayCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,9 +20,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.FacebookException;
-import com.facebook.e;
+import com.facebook.FacebookCallback;
 import com.facebook.share.widget.ShareDialog;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.Work;
@@ -83,7 +83,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
     private RecordListener recordCallback;
 
     private ShareDialog shareDialog;
-    private com.facebook.d_2 callbackManager;
+    private com.facebook.CallbackManager callbackManager;
 
     private m fragmentManager;
 
@@ -224,8 +224,8 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
      */
     private void loadWork(String workId) {
         ServiceManager.INS.getMideNixService().getWork(workId)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<WorkResponse.workData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<WorkResponse.workData>() {
                     @Override
                     public void onResponse(ServerResponse<WorkResponse.workData> response) throws Exception {
                         switch (response.getCode()) {
@@ -371,8 +371,8 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
             // android.support.v4.app.i. Otherwise the click does nothing.
             if (NetworkUtils.isNetworkAvailable(context)) {
                 uploadService.retryUpload();
-            } else if (context instanceof android.support.v4.app.i) {
-                NetworkDialogs.showNetworkAlert((android.support.v4.app.i) context);
+            } else if (context instanceof android.support.v4.app.FragmentActivity) {
+                NetworkDialogs.showNetworkAlert((android.support.v4.app.FragmentActivity) context);
             }
         } else if (v == closeButton) {
             uploadService.closeUpload();
@@ -402,8 +402,8 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
         if (holder.work == null) {
             final Dialog loadingDialog = DialogUtil.showDialog(context, context.getString(R.string.sp_loading));
             ServiceManager.INS.getMideNixService().getWork(holder.localRecord.getWorkId())
-                    .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                    .a(new ServerResponseConsumer<WorkResponse.workData>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ServerResponseConsumer<WorkResponse.workData>() {
                         @Override
                         public void onResponse(ServerResponse<WorkResponse.workData> response) throws Exception {
                             DialogUtil.dismissDialog(loadingDialog);
@@ -434,10 +434,10 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
                 return;
             }
             shareDialog = new ShareDialog((Activity) context);
-            callbackManager = com.facebook.d_2.a_2.a();
-            shareDialog.a(callbackManager, new e<com.facebook.share.a_2.a_3>() {
+            callbackManager = com.facebook.CallbackManager.Factory.create();
+            shareDialog.a(callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
                 @Override
-                public void a(com.facebook.share.a_2.a_3 result) {
+                public void a(com.facebook.share.Sharer.Result result) {
                     // The share is recorded and logged only when result.a() is non-null.
                     if (result.a() != null) {
                         ToastUtil.showCenteredToast(context, context.getString(R.string.sp_share_success));
@@ -500,7 +500,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
             return;
         }
 
-        com.facebook.share.model.f linkContent = new com.facebook.share.model.f.a_2()
+        com.facebook.share.model.ShareLinkContent linkContent = new com.facebook.share.model.ShareLinkContent.Builder()
                 .a(Uri.parse((CommonUtils.buildUrl(holder.work.getShareLink()))))
                 .a();
 
@@ -533,7 +533,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
      * Popup shown after a successful upload. Its buttons replay clicks on the upload view's own
      * buttons, so all sharing logic stays in UploadListenView.
      */
-    public static class ShareDialogFragment extends android.support.v4.app.h implements View.OnClickListener {
+    public static class ShareDialogFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener {
         private View facebookButton;
         private View whatsappButton;
         private View closeButton;
@@ -577,7 +577,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
                 // The cover loads only when both the view and the work are present. Otherwise the
                 // logo keeps the image from its layout.
                 if (uploadView != null && work != null) {
-                    g_2.b(uploadView.context).a(work.getCover()).a(R.drawable.cover_placeholder).a(logo);
+                    Glide.b(uploadView.context).a(work.getCover()).a(R.drawable.cover_placeholder).a(logo);
                 }
             }
 

@@ -127,9 +127,9 @@ public class AccompanimentDownloader {
     private void fetchSongInfo() {
         subscription = ServiceManager.INS.getMideNixService()
                 .getSongDetail(accompaniment.getSongId(), "1")
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SongDetail>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SongDetail>() {
                     @Override
                     protected void onResponse(ServerResponse<SongDetail> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -159,9 +159,9 @@ public class AccompanimentDownloader {
             subscription =
                     ServiceManager.INS.getMideNixService()
                             .getSongDownloadInfo(accompaniment.getSongId())
-                            .b(io.reactivex.d.a_2.a())
-                            .a(io.reactivex.a.b.a_2.a())
-                            .a(new ServerResponseConsumer<SongDownloadInfo.DownloadInfo>() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new ServerResponseConsumer<SongDownloadInfo.DownloadInfo>() {
                                 @Override
                                 protected void onResponse(ServerResponse<SongDownloadInfo.DownloadInfo> r) throws Exception {
                                     if (r.getCode() == 0) {
@@ -183,9 +183,9 @@ public class AccompanimentDownloader {
             LogUtils.log("DeviceShareDialogFragment","getVersion down load id "+ accompaniment.getWorkId());
             subscription = ServiceManager.INS.getMideNixService()
                     .getChorusAccompanimentInfo(accompaniment.getWorkId())
-                    .b(io.reactivex.d.a_2.a())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new ServerResponseConsumer<ChorusAccompanimentInfo>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ServerResponseConsumer<ChorusAccompanimentInfo>() {
                         @Override
                         protected void onResponse(ServerResponse<ChorusAccompanimentInfo> r) throws Exception {
                             if (r.getCode() == 0) {

@@ -2,7 +2,7 @@ package com.dalvotix.songengine.snappysmoothscroller;
 
 import android.graphics.PointF;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.at;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.view.View;
 import android.view.animation.Interpolator;
 

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.common.util.DpUtils;
+import com.dalvotix.utils.DensityUtils;
 import com.karaoke.boomsing.R;
 import com.dalvotix.StyleableAttrs;
 
@@ -78,7 +78,7 @@ public class DelayProgress extends View {
 
 		// The bar is fixed at 8dp, while tick heights follow the thumb bitmap. A 60px thumb gives
 		// a 46px tick and a 15px minor tick.
-		barHeight = DpUtils.dpToPx(getContext(), 8f);
+		barHeight = DensityUtils.dpToPx(getContext(), 8f);
 		tickHeight = (int) (this.thumbHeight*0.77);
 		minorTickHeight = tickHeight / 3;
 		// The bar is one thumb width narrower than the view, so half a thumb fits at each end.

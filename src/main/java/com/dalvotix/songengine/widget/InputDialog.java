@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.InputFilter;
 import android.view.Gravity;
 import android.view.LayoutInflater;

@@ -96,7 +96,7 @@ public class GiftManager {
             return;
         }
 
-        ServiceManager.INS.getApiService().getGifts().b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<GiftData>() {
+        ServiceManager.INS.getApiService().getGifts().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<GiftData>() {
             @Override
             public void onResponse(ServerResponse<GiftData> response) throws Exception {
                 if(response.getCode() == 0) {
@@ -128,7 +128,7 @@ public class GiftManager {
      * worth × quantity, the payment screen opens instead. Example: worth 50, quantity 3 needs 150
      * gold, which is passed as reachCoins.
      */
-    public void sendGift(final Context context, final android.support.v7.app.d_2 activity) {
+    public void sendGift(final Context context, final android.support.v7.app.AppCompatActivity activity) {
         User user = UserSession.getInstance().getUser();
         if(user == null) {
             return;
@@ -168,7 +168,7 @@ public class GiftManager {
             return;
         }
         sending = true;
-        ServiceManager.INS.getApiService().sendGift(targetUserId, selectedGift.getId(), quantity).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<Object>() {
+        ServiceManager.INS.getApiService().sendGift(targetUserId, selectedGift.getId(), quantity).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<Object>() {
             @Override
             public void onResponse(ServerResponse<Object> response) throws Exception {
                 // A non-zero code only clears the flag: the selection is kept, and no event or

@@ -3,7 +3,7 @@ package com.dalvotix.ui.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 
 import com.karaoke.boomsing.R;
 import com.dalvotix.MyPreference;

@@ -1,8 +1,8 @@
 package com.dalvotix.ui.common;
 
 import android.content.Context;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -225,9 +225,9 @@ public class WorkActionHelper {
 
         ServiceManager.INS.getMideNixService()
                 .listenWork(workId)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<Object>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
                     public void onResponse(final ServerResponse<Object> response) throws Exception {
                         if (response.getCode() == 0) {

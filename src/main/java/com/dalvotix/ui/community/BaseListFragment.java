@@ -131,13 +131,13 @@ public abstract class BaseListFragment extends Fragment {
     private void initRefreshLayout(View rootView) {
         refreshLayout = (TwinklingRefreshLayout) rootView.findViewById(R.id.id_refreshLayout);
         refreshLayout.setHeaderView(new LoadHeaderView(n()));
-        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.a.b_2(n()));
-        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.g() {
+        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(n()));
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
 
 
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // While isRefreshing is set, neither pull-down nor load-more starts. Load-more is
                 // also off when isEmptyAllowed.
                 if(!isRefreshing) {
@@ -146,7 +146,7 @@ public abstract class BaseListFragment extends Fragment {
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 if(!isRefreshing && !isEmptyAllowed) {
                     loadMore();
                 }

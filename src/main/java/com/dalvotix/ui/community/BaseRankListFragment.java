@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.dalvotix.base.BaseFragment;
 import com.dalvotix.bean.RankListWork;
 import com.dalvotix.common.ActivityNavigator;
@@ -83,9 +83,9 @@ public abstract class BaseRankListFragment extends BaseFragment {
         refreshLayout.setHeaderView(new LoadHeaderView(n(), 0));
         // Only pull-down is enabled, so there is no load-more footer.
         refreshLayout.setEnableLoadmore(false);
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout recyclerView) {
+            public void onRefresh(TwinklingRefreshLayout recyclerView) {
                 loadNextPage();
             }
         });
@@ -160,7 +160,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (Math.abs(dy) > scrollThreshold) { // pause image loading while scrolling fast
-                    g_2.b(n()).b();
+                    Glide.b(n()).b();
                 } else
                     resumeImageLoading();
             }
@@ -177,7 +177,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
     }
 
     public void stopRefreshing() {
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
     }
 
     private void resumeImageLoading() {
@@ -185,7 +185,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
         if (!ActivityStateUtils.isAlive(this)) {
             return;
         }
-        g_2.b(n()).c();
+        Glide.b(n()).c();
     }
 
     public void showSuccess() {

@@ -177,9 +177,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private void checkSendPermission() {
         ServiceManager.INS.getImService()
                 .checkSendPermission(TIMManager.getInstance().getLoginUser(), peerId)
-                .b(io.reactivex.d.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ServerResponse<Object>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ServerResponse<Object>>() {
                     @Override
                     public void accept(final ServerResponse<Object> response) throws Exception {
                         if (response.getCode() != 0) {
@@ -202,9 +202,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
         requestDisposable = ServiceManager.INS.getMideNixService()
                 .getUsers(ids)
-                .b(io.reactivex.d.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<UserListResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<UserListResponse>() {
                     @Override
                     protected void onResponse(final ServerResponse<UserListResponse> response)
                             throws Exception {

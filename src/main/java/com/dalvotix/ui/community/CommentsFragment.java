@@ -68,11 +68,11 @@ public class CommentsFragment extends BaseListFragment
             
             // The count is read before it is cleared below. A reload for new comments happens only
             // once an earlier fetch has succeeded.
-            if (MessageCountManager.getInstance(com.facebook.f.f()).getCommentCount() > 0 && loaded)
+            if (MessageCountManager.getInstance(com.facebook.FacebookSdk.getApplicationContext()).getCommentCount() > 0 && loaded)
                 loadData();
             
             // The count is cleared on every visible call, whether or not a reload ran.
-            MessageCountManager.getInstance(com.facebook.f.f()).clearCommentCount();
+            MessageCountManager.getInstance(com.facebook.FacebookSdk.getApplicationContext()).clearCommentCount();
         }
     }
     
@@ -127,9 +127,9 @@ public class CommentsFragment extends BaseListFragment
         
         ServiceManager.INS.getMideNixService()
             .getMessageComments(null,true)
-            .b(io.reactivex.d.a_2.a())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(new ServerResponseConsumer<MessagesCommentsResponse.DataBean>()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ServerResponseConsumer<MessagesCommentsResponse.DataBean>()
             {
                 @Override
                 public void onResponse(ServerResponse<MessagesCommentsResponse.DataBean > response) throws Exception
@@ -142,7 +142,7 @@ public class CommentsFragment extends BaseListFragment
                         statusView.a();
                         adapter.setComments(response.getData().getComments());
 				        adapter.refreshData();
-                        refreshLayout.e();
+                        refreshLayout.startRefresh();
                     }
                     else
                         refresh();
@@ -175,14 +175,14 @@ public class CommentsFragment extends BaseListFragment
         isRefreshing = true;
         // Only the latest request is kept, so onDestroy can dispose just that one.
         disposable = ServiceManager.INS.getMideNixService()
-            .getMessageComments(null,false).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<MessagesCommentsResponse.DataBean>()
+            .getMessageComments(null,false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<MessagesCommentsResponse.DataBean>()
             {
                 @Override
                 public void onResponse(ServerResponse<MessagesCommentsResponse.DataBean> response) throws Exception
                 {
                     // The flag is cleared before any branching, so every outcome allows the next
                     // request.
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                     isRefreshing = false;
                     if (response.getCode() == 0)
                     {
@@ -217,7 +217,7 @@ public class CommentsFragment extends BaseListFragment
                 @Override
                 public void handleError(Throwable e) throws Exception
                 {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                     isRefreshing = false;
                     showEmptyState(true);
                 }
@@ -261,14 +261,14 @@ public class CommentsFragment extends BaseListFragment
     
         disposable = ServiceManager.INS.getMideNixService()
             .getMessageComments(newsId,false)
-            .b(io.reactivex.d.a_2.a())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(new ServerResponseConsumer<MessagesCommentsResponse.DataBean>()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ServerResponseConsumer<MessagesCommentsResponse.DataBean>()
             {
                 @Override
                 public void onResponse(ServerResponse<MessagesCommentsResponse.DataBean> response) throws Exception
                 {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     isRefreshing = false;
                     if (response.getCode() == 0)
                     {
@@ -312,7 +312,7 @@ public class CommentsFragment extends BaseListFragment
                 @Override
                 public void handleError(Throwable e) throws Exception
                 {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     isRefreshing = false;
                     showEmptyState(true);
                 }

@@ -42,7 +42,7 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
     private ViewPager viewPager;
     private RelativeLayout taskContainer, friendContainer;
     private List<Fragment> fragments = new ArrayList<>();
-    private android.support.v4.app.q pagerAdapter;
+    private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
     private static final String TAG = "e";
 
     private boolean selectRecentOnShow = false;
@@ -141,7 +141,7 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
         fragments.add(feedFragment);
         fragments.add(recentFragment);
 
-        pagerAdapter = new android.support.v4.app.q(r()) {
+        pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(r()) {
             @Override
             public int getCount() {
                 return fragments.size();

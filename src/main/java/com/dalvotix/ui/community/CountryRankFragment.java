@@ -30,8 +30,8 @@ public class CountryRankFragment extends BaseRankListFragment {
         // The first request uses the true flag. An empty or failed result, or an error, falls back
         // to loadNextPage, which also sets the empty and error states.
         ServiceManager.INS.getMideNixService().getCountryRanks(nationalitie!=null? nationalitie.getShortX() : "", true)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<RankListWorksData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<RankListWorksData>() {
                     @Override
                     public void onResponse(ServerResponse<RankListWorksData> response) throws Exception {
                         statusView.content();
@@ -39,7 +39,7 @@ public class CountryRankFragment extends BaseRankListFragment {
                             statusView.content();
                             adapter.setRanks(response.getData().getRanks());
                             adapter.notifyDataSetChanged();
-                            refreshLayout.e();
+                            refreshLayout.startRefresh();
                         } else {
                             loadNextPage();
                         }
@@ -60,8 +60,8 @@ public class CountryRankFragment extends BaseRankListFragment {
             selectedCountry = countrySupplier.getCountry();
         }
         ServiceManager.INS.getMideNixService().getCountryRanks(selectedCountry!=null? selectedCountry.getShortX() : "",false)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<RankListWorksData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<RankListWorksData>() {
                     @Override
                     public void onResponse(ServerResponse<RankListWorksData> response) throws Exception {
                         stopRefreshing();

@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.base.BaseActivity;
 import com.dalvotix.bean.FollowAbleUser;
@@ -102,7 +102,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
                 super.onScrolled(recyclerView, dx, dy);
                 // pause image loading while scrolling fast
                 if (Math.abs(dy) > scrollThreshold) {
-                    g_2.a(FansActivity.this).b();
+                    Glide.a(FansActivity.this).b();
                 } else {
                     resumeImageLoading();
                 }
@@ -175,7 +175,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
             return;
         }
 
-        g_2.a(this).c();
+        Glide.a(this).c();
     }
 
     /**
@@ -193,15 +193,15 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
         if (existingUsers.size() == 0) {
             statusView.showLoading();
         } else {
-            adapterWrapper.setRefreshFooter(new com.lcodecore.tkrefreshlayout.a.b_2(this));
+            adapterWrapper.setRefreshFooter(new com.lcodecore.tkrefreshlayout.footer.LoadingView(this));
         }
 
         (ValidationUtils.isNonEmptyString(userId)
                 ? ServiceManager.INS.getMidenixServiceV4().getUserFans(userId, page + 1, pageSize)
                 : ServiceManager.INS.getMidenixServiceV4().getMyFans(page + 1, pageSize))
-                .b(io.reactivex.d.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<UserListResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<UserListResponse>() {
                     @Override
                     public void onResponse(final ServerResponse<UserListResponse> response)
                             throws Exception {

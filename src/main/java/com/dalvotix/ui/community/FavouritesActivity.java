@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.base.BaseActivity;
 import com.dalvotix.bean.FavouriteUserResponse;
@@ -87,7 +87,7 @@ public class FavouritesActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // pause image loading while scrolling fast
                 if (Math.abs(dy) > scrollThreshold) {
-                    g_2.b(getApplicationContext()).b();
+                    Glide.b(getApplicationContext()).b();
                 } else {
                     resumeImageLoading();
                 }
@@ -158,7 +158,7 @@ public class FavouritesActivity extends BaseActivity {
         if (existingFavourites.size() == 0) {
             statusView.showLoading();
         } else {
-            adapterWrapper.setRefreshFooter(new com.lcodecore.tkrefreshlayout.a.b_2(this));
+            adapterWrapper.setRefreshFooter(new com.lcodecore.tkrefreshlayout.footer.LoadingView(this));
         }
 
         // the id of the last loaded item is the cursor for the next page
@@ -171,8 +171,8 @@ public class FavouritesActivity extends BaseActivity {
         // Set just before the request and cleared in both callbacks, including when the code is
         // non-zero.
         loading = true;
-        ServiceManager.INS.getMideNixService().getFavouriteUsers(lastId, workId, 20).b(
-                io.reactivex.d.a_2.a()).a(AndroidSchedulers
+        ServiceManager.INS.getMideNixService().getFavouriteUsers(lastId, workId, 20).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).a(AndroidSchedulers
                 .mainThread()).a(new ServerResponseConsumer<FavouriteUserResponse>() {
             @Override
             public void onResponse(final ServerResponse<FavouriteUserResponse> response)
@@ -219,7 +219,7 @@ public class FavouritesActivity extends BaseActivity {
             return;
         }
 
-        g_2.a(this).c();
+        Glide.a(this).c();
     }
 
 }

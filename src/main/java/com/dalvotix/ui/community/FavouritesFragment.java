@@ -51,11 +51,11 @@ public class FavouritesFragment extends BaseListFragment
             
             // This fragment uses the notice count, not the comment count. A reload needs one
             // earlier successful fetch.
-            if (MessageCountManager.getInstance(com.facebook.f.f()).getNoticeCount() > 0 && loaded)
+            if (MessageCountManager.getInstance(com.facebook.FacebookSdk.getApplicationContext()).getNoticeCount() > 0 && loaded)
                 loadData();
             
             // The notice count is cleared on every visible call, after it has been read above.
-            MessageCountManager.getInstance(com.facebook.f.f()).clearNoticeCount();
+            MessageCountManager.getInstance(com.facebook.FacebookSdk.getApplicationContext()).clearNoticeCount();
         }
         super.setUserVisibleHint(isVisibleToUser);
     }
@@ -96,9 +96,9 @@ public class FavouritesFragment extends BaseListFragment
         
         ServiceManager.INS.getMideNixService()
             .getFeedsByType(null,"work_favourite",true)
-            .b(io.reactivex.d.a_2.a())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(new ServerResponseConsumer<FeedsData>()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ServerResponseConsumer<FeedsData>()
             {
                 @Override
                 public void onResponse(ServerResponse<FeedsData > response) throws Exception
@@ -110,7 +110,7 @@ public class FavouritesFragment extends BaseListFragment
                         statusView.a();
                         adapter.setFeeds(response.getData().getFeeds());
                         adapter.refreshData();
-                        refreshLayout.e();
+                        refreshLayout.startRefresh();
                     }
                     else
                         refresh();
@@ -142,12 +142,12 @@ public class FavouritesFragment extends BaseListFragment
         
         isRefreshing = true;
         disposable = ServiceManager.INS.getMideNixService()
-            .getFeedsByType(null,"work_favourite",false).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<FeedsData>()
+            .getFeedsByType(null,"work_favourite",false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<FeedsData>()
             {
                 @Override
                 public void onResponse(ServerResponse<FeedsData> response) throws Exception
                 {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                     isRefreshing = false;
                     if (response.getCode() == 0)
                     {
@@ -178,7 +178,7 @@ public class FavouritesFragment extends BaseListFragment
                 @Override
                 public void handleError(Throwable e) throws Exception
                 {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                     isRefreshing = false;
                     showEmptyState(true);
                 }
@@ -218,14 +218,14 @@ public class FavouritesFragment extends BaseListFragment
     
         disposable = ServiceManager.INS.getMideNixService()
             .getFeedsByType(newsId,"work_favourite",false)
-            .b(io.reactivex.d.a_2.a())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(new ServerResponseConsumer<FeedsData>()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ServerResponseConsumer<FeedsData>()
             {
                 @Override
                 public void onResponse(ServerResponse<FeedsData> response) throws Exception
                 {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     isRefreshing = false;
                     if (response.getCode() == 0)
                     {
@@ -264,7 +264,7 @@ public class FavouritesFragment extends BaseListFragment
                 @Override
                 public void handleError(Throwable e) throws Exception
                 {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     isRefreshing = false;
                     showEmptyState(true);
                 }

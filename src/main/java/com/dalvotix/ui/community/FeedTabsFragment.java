@@ -29,8 +29,8 @@ public class FeedTabsFragment extends BaseFragment {
 
     private FollowingFeedFragment followingFragment;
     private RecommendUsersFragment recentFragment;
-    private android.support.v4.app.m fragmentManager;
-    private android.support.v4.e.n<Fragment> fragmentHolder;
+    private android.support.v4.app.FragmentManager fragmentManager;
+    private android.support.v4.util.SparseArrayCompat<Fragment> fragmentHolder;
     private UploadListenView listenView;
 
     @Override
@@ -97,7 +97,7 @@ public class FeedTabsFragment extends BaseFragment {
         recentFragment = new RecommendUsersFragment();
         // One fragment per tab key. updateFragmentHolder keeps each key pointing at the fragment
         // currently shown for it, so a fragment found by tag replaces the new one.
-        fragmentHolder = new android.support.v4.e.n<>(2);
+        fragmentHolder = new android.support.v4.util.SparseArrayCompat<>(2);
         fragmentHolder.b(FOLLOWING_TAB, followingFragment);
         fragmentHolder.b(RECENT_TAB, recentFragment);
         followingFragment.setPageListener(new FollowingFeedFragment.PageStateListener() {
@@ -213,12 +213,12 @@ public class FeedTabsFragment extends BaseFragment {
         }
     }
 
-    private void detachFragment(android.support.v4.app.m supportFragmentManager, Fragment targetFragment) {
+    private void detachFragment(android.support.v4.app.FragmentManager supportFragmentManager, Fragment targetFragment) {
         supportFragmentManager.a()
                 .c(targetFragment).d();
     }
 
-    private void attachFragment(android.support.v4.app.m supportFragmentManager, Fragment targetFragment, String tag) {
+    private void attachFragment(android.support.v4.app.FragmentManager supportFragmentManager, Fragment targetFragment, String tag) {
         // Two separate transactions. The second places the fragment in R.id.id_following under the
         // tag that switchTab later looks up.
         supportFragmentManager.a()

@@ -55,18 +55,18 @@ public class FollowedFeedsFragment extends BaseListFragment
                 loadData();
             
             // A pending count from getCommentCount reloads the list once a fetch has succeeded.
-            if (MessageCountManager.getInstance(com.facebook.f.f()).getCommentCount() > 0 && loaded)
+            if (MessageCountManager.getInstance(com.facebook.FacebookSdk.getApplicationContext()).getCommentCount() > 0 && loaded)
                 loadData();
             
             // The server is told followers were read on every visible call. The local follower
             // count is cleared only on code 0, so a failed call keeps the count for the next
             // visit. Errors are ignored.
-            ServiceManager.INS.getMideNixService().markFollowersRead().b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(
+            ServiceManager.INS.getMideNixService().markFollowersRead().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 new ServerResponseConsumer<Object>() {
                     @Override
                     protected void onResponse(ServerResponse<Object> response) throws Exception {
                         if(response.getCode()==0)
-                            MessageCountManager.getInstance(com.facebook.f.f()).clearFollowerCount();
+                            MessageCountManager.getInstance(com.facebook.FacebookSdk.getApplicationContext()).clearFollowerCount();
             		}
             		}, new ErrorConsumer() {
                 @Override
@@ -102,8 +102,8 @@ public class FollowedFeedsFragment extends BaseListFragment
             statusView.b();
         
         ServiceManager.INS.getMideNixService()
-            .getFeedsByType(null,"user_followed",true).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-            .a(new ServerResponseConsumer<FeedsData>() {
+            .getFeedsByType(null,"user_followed",true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ServerResponseConsumer<FeedsData>() {
                 @Override
                 public void onResponse(ServerResponse<FeedsData > response) throws Exception {
                     // Only code 0 with at least one feed is accepted here. Anything else goes to
@@ -112,7 +112,7 @@ public class FollowedFeedsFragment extends BaseListFragment
                         statusView.a();
                         adapter.setFeeds(response.getData().getFeeds());
 				        adapter.refreshData();
-                        refreshLayout.e();
+                        refreshLayout.startRefresh();
                     } else {
                         refresh();
                     }
@@ -140,10 +140,10 @@ public class FollowedFeedsFragment extends BaseListFragment
     
         isRefreshing = true;
         disposable = ServiceManager.INS.getMideNixService()
-            .getFeedsByType(null,"user_followed",false).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<FeedsData>() {
+            .getFeedsByType(null,"user_followed",false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<FeedsData>() {
                 @Override
                 public void onResponse(ServerResponse<FeedsData> response) throws Exception {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                     isRefreshing = false;
                     if (response.getCode() == 0) {
                         loaded = true;
@@ -169,7 +169,7 @@ public class FollowedFeedsFragment extends BaseListFragment
             }, new ErrorConsumer() {
                 @Override
                 public void handleError(Throwable e) throws Exception {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                     isRefreshing = false;
                     showEmptyState(false);
                 }
@@ -197,13 +197,13 @@ public class FollowedFeedsFragment extends BaseListFragment
     
         disposable = ServiceManager.INS.getMideNixService()
             .getFeedsByType(feedId,"user_followed",false)
-            .b(io.reactivex.d.a_2.a())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(new ServerResponseConsumer<FeedsData>()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ServerResponseConsumer<FeedsData>()
             {
                 @Override
                 public void onResponse(ServerResponse<FeedsData> response) throws Exception {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     isRefreshing = false;
                     if (response.getCode() == 0) {
                         loaded = true;
@@ -235,7 +235,7 @@ public class FollowedFeedsFragment extends BaseListFragment
             },new ErrorConsumer() {
                 @Override
                 public void handleError(Throwable e) throws Exception {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     isRefreshing = false;
                     showEmptyState(true);
                 }

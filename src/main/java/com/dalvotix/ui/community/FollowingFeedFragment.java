@@ -112,7 +112,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
         if (!hidden && !loading) {
             // update data
             if (refreshLayout != null) {
-                refreshLayout.e();
+                refreshLayout.startRefresh();
             }
             presenter.refresh();
         }
@@ -152,7 +152,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                         notifyPageLoaded();
                     }
                     if (InstationShareHelper.INS.isRefreshNeeded("all")) {
-                        refreshLayout.e();
+                        refreshLayout.startRefresh();
                     }
                 }
             } else {
@@ -212,8 +212,8 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
         ServiceManager.INS.getApiService()
                 .getLatestActivities(1, 0,
                 null, pageSize, true)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<ActivityData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<ActivityData>() {
                     @Override
                     public void onResponse(ServerResponse<ActivityData> response) throws Exception {
                         // hasLoaded is set on success and on error alike, so refreshIfNeeded
@@ -224,7 +224,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                                 statusView.content();
                                 refreshLayout.scrollTo(0, 0);
                                 setItems(response.getData().getLatests());
-                                refreshLayout.e();
+                                refreshLayout.startRefresh();
                             } else {
                                 // An empty first page or a non-zero code falls back to
                                 // observeEvents. That requests page pageIndex + 1, which is page 1
@@ -262,8 +262,8 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
         ServiceManager.INS.getApiService()
                 .getLatestActivities(1, 0,
                 null, pageSize, false)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<ActivityData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<ActivityData>() {
                     @Override
                     public void onResponse(final ServerResponse<ActivityData> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -294,7 +294,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                                 notifyPageEmpty();
                                 adapter.clear();
                                 adapter.c();
-                                refreshLayout.g();
+                                refreshLayout.finishRefreshing();
                                 loading = false;
                             }
                             updateStatusView();
@@ -328,8 +328,8 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
         ServiceManager.INS.getApiService()
                 .getLatestActivities(pageIndex + 1, 0,
                 null, pageSize, false)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<ActivityData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<ActivityData>() {
                     @Override
                     public void onResponse(final ServerResponse<ActivityData> response) throws Exception {
                         if (response.getCode() == 0) {

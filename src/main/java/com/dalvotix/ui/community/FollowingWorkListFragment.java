@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.base.BaseFragment;
 import com.dalvotix.bean.Comment;
@@ -478,7 +478,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                 // branch. Slower scrolls and the idle state go to resumeGlideRequests.
                 if (Math.abs(dy) > scrollThreshold) {
                     if (n() != null) {
-                        g_2.b(n()).b();
+                        Glide.b(n()).b();
                     }
                 } else {
                     resumeGlideRequests();
@@ -627,13 +627,13 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
         if (!ActivityStateUtils.isFragmentAlive(this)) {
             return;
         }
-        g_2.b(n()).c();
+        Glide.b(n()).c();
     }
 
     public void loadWorksByIds(String[] workIds, final DataCallback callback) {
         ServiceManager.INS.getMideNixService().getCommentGifts(workIds)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<CommentGift>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<CommentGift>() {
                     @Override
                     public void onResponse(ServerResponse<CommentGift> response) throws Exception {
                         // Code 0 means success. Any other code and any thrown error both go to

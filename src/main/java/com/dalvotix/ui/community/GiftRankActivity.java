@@ -311,16 +311,16 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
         if (adapter.getItemCount() == 0) {
             statusView.showLoading();
         } else {
-            refreshHelper.setRefreshFooter(new com.lcodecore.tkrefreshlayout.a.b_2(this));
+            refreshHelper.setRefreshFooter(new com.lcodecore.tkrefreshlayout.footer.LoadingView(this));
             // The first page uses 0. Later pages pass the gold number of the last row, for example
             // 120 when the last user shown gave 120.
             lastGold = adapter.getUsers().get(adapter.getUsers().size() - 1).getGoldNumber();
         }
         ServiceManager.INS.getMideNixService()
                 .getGiftUsers(work.getWorkId(), 20, lastGold)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<GiftUserData>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<GiftUserData>() {
                     @Override
                     public void onResponse(ServerResponse<GiftUserData> response) throws Exception {
                         // This clears the loading state first. showEmpty or showEmptyStatus below
@@ -363,9 +363,9 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
         if (UserSession.getInstance().isLoggedIn()) {
             ServiceManager.INS.getMideNixService()
                     .getUserWorkRank(work.getWorkId())
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new ServerResponseConsumer<UserWorkRank>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ServerResponseConsumer<UserWorkRank>() {
                         @Override
                         public void onResponse(ServerResponse<UserWorkRank> response) throws Exception {
                             if (response.getCode() == 0) {
@@ -403,7 +403,7 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
             // until it loads.
             Glide.with(this).load(UserSession.getInstance().getUser().getAvatar())
                     .a(R.drawable.default_avatar_round)
-                    .a(new Transformation[]{new b.a.a.a.b_2(this)})
+                    .a(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)})
                     .into(avatarView);
         } else {
             userRankLayout.setVisibility(View.GONE);

@@ -184,16 +184,16 @@ public class InterestsActivity extends BaseActivity implements View.OnClickListe
         if (adapter.getUsers().size() == 0) {
             statusView.showLoading();
         } else {
-            refreshHelper.setRefreshFooter(new com.lcodecore.tkrefreshlayout.a.b_2(this));
+            refreshHelper.setRefreshFooter(new com.lcodecore.tkrefreshlayout.footer.LoadingView(this));
         }
 
         // with a user id the followings of that user are listed, otherwise those of the current user
         loadRequest = (ValidationUtils.isNonEmptyString(userId)
                 ? ServiceManager.INS.getMidenixServiceV4().getUserFollowings(userId, pageIndex + 1, pageSize)
                 : ServiceManager.INS.getMidenixServiceV4().getMyFollowings(pageIndex + 1, pageSize))
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<UserListResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<UserListResponse>() {
                     @Override
                     public void onResponse(ServerResponse<UserListResponse> response) throws Exception {
                         // The flag is cleared before any early path, so a failed page can be

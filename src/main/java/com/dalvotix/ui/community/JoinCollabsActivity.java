@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.base.BaseActivity;
 import com.dalvotix.bean.CollabsData;
@@ -136,7 +136,7 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
                 super.onScrolled(recyclerView, dx, dy);
                 // Pause image loading while scrolling fast
                 if (Math.abs(dy) > scrollThreshold) {
-                    g_2.a(JoinCollabsActivity.this).b();
+                    Glide.a(JoinCollabsActivity.this).b();
                 } else {
                     resumeImages();
                 }
@@ -224,7 +224,7 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
         if (!ActivityStateUtils.isActivityAlive(this)) {
             return;
         }
-        g_2.a(this).c();
+        Glide.a(this).c();
     }
 
     /**
@@ -235,9 +235,9 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
         if (work == null) {
             return;
         }
-        g_2.a(this)
+        Glide.a(this)
                 .a(work.getAvatar() != null ? work.getAvatar() : R.drawable.default_avatar_round)
-                .a(new com.bumptech.glide.load.f[]{new b.a.a.a.b_2(this)})
+                .a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)})
                 .a(R.drawable.default_avatar_round)
                 .a(avatarView);
 
@@ -253,7 +253,7 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
                 work.getNickname() != null ? work.getNickname().length() : 0,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         nicknameView.setText(style);
-        g_2.a(this)
+        Glide.a(this)
                 .a(work.getCover() != null ? work.getCover() : R.drawable.bitmap_square)
                 .a(R.drawable.bitmap_square)
                 .a(coverView);
@@ -271,9 +271,9 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
     private void loadWork(String id) {
         ServiceManager.INS.getApiService()
                 .getWorkDetail(id)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<WorkResponse.workData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<WorkResponse.workData>() {
                     @Override
                     public void onResponse(ServerResponse<WorkResponse.workData> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -318,16 +318,16 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
         if (adapter.getWorks().size() == 0) {
             statusView.showLoading();
         } else {
-            adapterWrapper.setRefreshFooter(new com.lcodecore.tkrefreshlayout.a.b_2(this));
+            adapterWrapper.setRefreshFooter(new com.lcodecore.tkrefreshlayout.footer.LoadingView(this));
         }
         // The next page is keyed by the id of the last loaded work
         String maxId = adapter.getWorks().size() > 0
                 ? ((CollabsData.CollabWork) adapter.getWorks().get(adapter.getWorks().size() - 1)).getId() : "";
         ServiceManager.INS.getApiService()
                 .getCollabWorks(work.getWorkId(), maxId)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<CollabsData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<CollabsData>() {
                     @Override
                     public void onResponse(ServerResponse<CollabsData> response) throws Exception {
                         // Loading is cleared before the code check, so a non-zero code leaves

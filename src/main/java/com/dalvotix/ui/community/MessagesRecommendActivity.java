@@ -46,7 +46,7 @@ public class MessagesRecommendActivity extends BaseActivity {
      * Holds only the latest request. The shared loading flag keeps at most one request in flight,
      * so disposing this one in onDestroy covers every pending callback.
      */
-    private io.reactivex.disposables.b_2 requestDisposable;
+    private io.reactivex.disposables.Disposable requestDisposable;
 
     /**
      * One flag for both directions: a pull-down while older messages load is dropped, and the
@@ -75,7 +75,7 @@ public class MessagesRecommendActivity extends BaseActivity {
         });
         initRecycler();
         initRefresh();
-        refreshLayout.e();
+        refreshLayout.startRefresh();
         RecommendManager.getInstance().markAllRead();
     }
 
@@ -112,15 +112,15 @@ public class MessagesRecommendActivity extends BaseActivity {
 
     private void initRefresh() {
         refreshLayout.setHeaderView(new LoadHeaderView(this));
-        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.a.b_2(this));
-        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.g() {
+        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(this));
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadLatest();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadOlder();
             }
         });
@@ -137,12 +137,12 @@ public class MessagesRecommendActivity extends BaseActivity {
         loading = true;
         requestDisposable = ServiceManager.INS.getApiService()
                 .getRecommendMessages(null)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<MessageRecommendData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<MessageRecommendData>() {
                     @Override
                     public void onResponse(ServerResponse<MessageRecommendData> response) throws Exception {
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                         loading = false;
                         if (response.getCode() == 0) {
                             // An empty newest page shows the empty state but leaves the adapter's
@@ -161,7 +161,7 @@ public class MessagesRecommendActivity extends BaseActivity {
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                         loading = false;
                     }
                 });
@@ -181,12 +181,12 @@ public class MessagesRecommendActivity extends BaseActivity {
         String maxId = items.size() > 0 ? ((MessageRecommend) items.get(items.size() - 1)).getRecId() : "";
         requestDisposable = ServiceManager.INS.getApiService()
                 .getRecommendMessages(maxId)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<MessageRecommendData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<MessageRecommendData>() {
                     @Override
                     public void onResponse(ServerResponse<MessageRecommendData> response) throws Exception {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                         loading = false;
                         if (response.getCode() == 0) {
                             if (response.getData().getMessages().size() == 0) {
@@ -211,7 +211,7 @@ public class MessagesRecommendActivity extends BaseActivity {
                     // offline toast.
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                         loading = false;
                         if (!NetworkUtils.isNetworkConnected(MessagesRecommendActivity.this)) {
                             NetworkDialogs.showNetworkToast((Context) MessagesRecommendActivity.this);

@@ -95,8 +95,8 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
         // empty view or an error.
         statusView.loading();
         ServiceManager.INS.getMideNixService().getPickWorks(null, true)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<PickWorksData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<PickWorksData>() {
                     @Override
                     public void onResponse(ServerResponse<PickWorksData> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -107,7 +107,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                                 statusView.content();
                                 adapter.setData(response.getData().getSelections());
                                 adapter.notifyDataSetChanged();
-                                refreshLayout.e();
+                                refreshLayout.startRefresh();
                             } else {
                                 resumeGlideRequests();
                             }
@@ -133,8 +133,8 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
         isLoading = true;
 
         ServiceManager.INS.getMideNixService().getPickWorks(null, false)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<PickWorksData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<PickWorksData>() {
                     @Override
                     public void onResponse(ServerResponse<PickWorksData> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -163,7 +163,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                                 }
                                 else {
                                     statusView.content();
-                                    refreshLayout.g();
+                                    refreshLayout.finishRefreshing();
                                 }
                             }
                             showSuccess();
@@ -196,8 +196,8 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
         isLoading = true;
 
         ServiceManager.INS.getMideNixService().getPickWorks(selectionId, false)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<PickWorksData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<PickWorksData>() {
                     @Override
                     public void onResponse(ServerResponse<PickWorksData> response) throws Exception {
 

@@ -35,7 +35,7 @@ public class RankTabsFragment extends BaseFragment {
 
     private DropDownView countryDropDown;
 
-    private android.support.v4.app.q pagerAdapter;
+    private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 
     private List<Fragment> fragments = new ArrayList<>();
 
@@ -223,7 +223,7 @@ public class RankTabsFragment extends BaseFragment {
         risingFragment = new RankingFragment();
         fragments.add(risingFragment);
 
-        pagerAdapter = new android.support.v4.app.q(r()) {
+        pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(r()) {
             @Override
             public Fragment a(int position) {
                 return fragments.get(position);

@@ -19,9 +19,9 @@ public class RankingFragment extends BaseRankListFragment {
         ServiceManager.INS
                 .getMideNixService()
                 .fetchRankWorks(true)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<RankListWorksData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<RankListWorksData>() {
                     @Override
                     public void onResponse(ServerResponse<RankListWorksData> response)
                             throws Exception {
@@ -35,7 +35,7 @@ public class RankingFragment extends BaseRankListFragment {
                             statusView.a();
                             adapter.setItems(response.getData().getRanks());
                             adapter.refresh();
-                            refreshLayout.e();
+                            refreshLayout.startRefresh();
                         } else {
                             loadNextPage();
                         }
@@ -53,9 +53,9 @@ public class RankingFragment extends BaseRankListFragment {
         ServiceManager.INS
                 .getMideNixService()
                 .fetchRankWorks(false)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<RankListWorksData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<RankListWorksData>() {
                     @Override
                     public void onResponse(ServerResponse<RankListWorksData> response)
                             throws Exception {

@@ -106,16 +106,16 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
     private void loadLatest() {
         statusView.b();
         ServiceManager.INS.getMideNixService().fetchLatestWorks(null, true)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<LatestsWorkResponse.LatestsWorkData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<LatestsWorkResponse.LatestsWorkData>() {
                     @Override
                     public void onResponse(ServerResponse<LatestsWorkResponse.LatestsWorkData> response) throws Exception {
                         if (response.getCode() == 0) {
                             if (response.getData().getLatests().size() > 0) {
                                 refreshLayout.scrollTo(0, 0);
                                 statusView.a();
-                                refreshLayout.e();
+                                refreshLayout.startRefresh();
                                 replaceItems(response.getData().getLatests());
                                 adapter.refresh();
                             } else {
@@ -155,9 +155,9 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
         }
         isRefreshing = true;
         ServiceManager.INS.getMideNixService().fetchLatestWorks(null, false)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<LatestsWorkResponse.LatestsWorkData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<LatestsWorkResponse.LatestsWorkData>() {
                     @Override
                     public void onResponse(ServerResponse<LatestsWorkResponse.LatestsWorkData> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -185,7 +185,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                                     statusView.e();
                                 } else {
                                     statusView.a();
-                                    refreshLayout.g();
+                                    refreshLayout.finishRefreshing();
                                 }
                             }
                             onDataLoaded();
@@ -216,9 +216,9 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
         isRefreshing = true;
 
         ServiceManager.INS.getMideNixService().fetchLatestWorks(lastWorkId, false)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<LatestsWorkResponse.LatestsWorkData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<LatestsWorkResponse.LatestsWorkData>() {
                     @Override
                     public void onResponse(ServerResponse<LatestsWorkResponse.LatestsWorkData> response) throws Exception {
                         if (response.getCode() == 0) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.dalvotix.FlagCache;
 import com.dalvotix.bean.RecommendUser;
@@ -168,7 +168,7 @@ public class RecommendUsersFragment extends Fragment {
                 super.a(recyclerView, dx, dy);
                 // Math.abs treats fast scrolling up the same as fast scrolling down.
                 if (Math.abs(dy) > preloadDistance) {
-                    g_2.b(n()).b();
+                    Glide.b(n()).b();
                 } else {
                     resumeGlide();
                 }
@@ -194,17 +194,17 @@ public class RecommendUsersFragment extends Fragment {
 
     public void setupRefresh() {
         refreshLayout.setHeaderView(new RefreshHeaderView(n()));
-        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.a.b_2(n()));
+        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(n()));
         refreshLayout.setEnableOverScroll(true);
-        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.g() {
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
 
             @Override
-            public void a(TwinklingRefreshLayout view) {
+            public void onRefresh(TwinklingRefreshLayout view) {
                 refresh();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout view) {
+            public void onLoadMore(TwinklingRefreshLayout view) {
                 loadMore();
             }
         });
@@ -222,7 +222,7 @@ public class RecommendUsersFragment extends Fragment {
         for (String key : flags.keySet()) {
             Boolean flag = flags.get(key);
             if (flag) {
-                refreshLayout.g();
+                refreshLayout.finishRefreshing();
                 loading = false;
                 if (listener != null) {
                     listener.onPageOpen();
@@ -234,13 +234,13 @@ public class RecommendUsersFragment extends Fragment {
         // A null id asks for the first page. This is the only place noMore is reset to false, so a
         // non-empty refresh lets loadMore page again.
         ServiceManager.INS.getMideNixService().fetchRecommendUsers(null)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<RecommendUserData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<RecommendUserData>() {
                     @Override
                     public void onResponse(ServerResponse<RecommendUserData> response) throws Exception {
                         loading = false;
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                         statusView.a();
                         if (response.getCode() == 0) {
                             if (response.getData().getRecommends().size() == 0) {
@@ -260,7 +260,7 @@ public class RecommendUsersFragment extends Fragment {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
                         statusView.a();
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                         loading = false;
                         showError(true, CommonUtils.getErrorMessage(n(), throwable));
                     }
@@ -282,13 +282,13 @@ public class RecommendUsersFragment extends Fragment {
         String lastId = adapter.getUsers().size() > 0 ? adapter.getUsers().get(
                 adapter.getUsers().size() - 1).getId() : "";
         ServiceManager.INS.getMideNixService().fetchRecommendUsers(lastId)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<RecommendUserData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<RecommendUserData>() {
                     @Override
                     public void onResponse(ServerResponse<RecommendUserData> response) throws Exception {
                         loading = false;
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                         statusView.a();
                         if (response.getCode() == 0) {
                             if (response.getData().getRecommends().size() == 0) {
@@ -310,7 +310,7 @@ public class RecommendUsersFragment extends Fragment {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
                         statusView.a();
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                         loading = false;
                         showError(true, CommonUtils.getErrorMessage(n(), throwable));
                     }
@@ -321,7 +321,7 @@ public class RecommendUsersFragment extends Fragment {
         if (!ActivityStateUtils.isActive(this)) {
             return;
         }
-        g_2.b(n()).c();
+        Glide.b(n()).c();
     }
 
     /**

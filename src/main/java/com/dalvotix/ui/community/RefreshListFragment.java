@@ -35,36 +35,36 @@ public abstract class RefreshListFragment extends BaseActivityFeedFragment {
 
     public void resumeImageLoading() {
         refreshLayout.setHeaderView(new RefreshHeaderView(n()));
-        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.a.b_2(n()));
+        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(n()));
         refreshLayout.setEnableOverScroll(false);
         // The first callback runs onRefreshData and the second runs observeEvents.
-        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.g() {
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 onRefreshData();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 observeEvents();//上拉加载更多
             }
         });
     }
 
     public void setLoadMoreView(boolean hasContent) {
-        // Falls back to com.facebook.f.f() when o() is null, so the footer can still be built.
-        Context context = o() != null ? o() : com.facebook.f.f();
+        // Falls back to com.facebook.FacebookSdk.getApplicationContext() when o() is null, so the footer can still be built.
+        Context context = o() != null ? o() : com.facebook.FacebookSdk.getApplicationContext();
         // True shows NoMoreFooterView; false restores the default footer.
         if (hasContent) {
             refreshLayout.setBottomView(new NoMoreFooterView(context));
         } else {
-            refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.a.b_2(context));
+            refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(context));
         }
     }
 
     @Override
     public void onLoadMore() {
-        refreshLayout.f();
+        refreshLayout.startLoadMore();
     }
 
     /**
@@ -74,13 +74,13 @@ public abstract class RefreshListFragment extends BaseActivityFeedFragment {
     public void finishLoadingMore() {
         statusView.showContent();
         hasMore = false;
-        refreshLayout.h();
+        refreshLayout.finishLoadmore();
     }
 
     public void finishRefreshing() {
         statusView.showContent();
         hasMore = false;
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
     }
 
     @Override

@@ -35,7 +35,7 @@ import java.util.Map;
 public class SearchUserActivity extends SearchActivity {
 
     private FanAdapter userAdapter;
-    private io.reactivex.disposables.b_2 searchDisposable;
+    private io.reactivex.disposables.Disposable searchDisposable;
     private TextView noContentView;
 
     @Override
@@ -178,9 +178,9 @@ public class SearchUserActivity extends SearchActivity {
         this.searching = true;
         searchDisposable = ServiceManager.INS.getApiService()
                 .searchUsers(text)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<UserListResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<UserListResponse>() {
                     @Override
                     public void onResponse(ServerResponse<UserListResponse> response) throws Exception {
                         resultList.setVisibility(View.VISIBLE);

@@ -238,7 +238,7 @@ public class TagWorkActivity extends TopBarActivity implements Observer {
 
         fragments.add(newFragment);
 
-        android.support.v4.app.q adaper = new android.support.v4.app.q(getSupportFragmentManager()) {
+        android.support.v4.app.FragmentPagerAdapter adaper = new android.support.v4.app.FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment a(int position) {
                 return fragments.get(position);
@@ -257,7 +257,7 @@ public class TagWorkActivity extends TopBarActivity implements Observer {
     public void update(Observable observable, Object o) {
         // Only the finish event ends the refresh animation; other payloads are ignored.
         if (o instanceof String && o.equals(RefreshNotifier.EVENT_TYPE_REFRESH_FINISH)) {
-            refreshLayout.g();
+            refreshLayout.finishRefreshing();
         }
     }
 }

@@ -210,9 +210,9 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
         statusView.showLoading();
         loadDisposable = ServiceManager.INS.getMideNixService()
                 .fetchTagWorks(type, tag, pageSize, null)
-                .b(io.reactivex.d.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<WorkList>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<WorkList>() {
                     @Override
                     protected void onResponse(ServerResponse<WorkList> data) throws Exception {
                         if (data.getCode() == 0) {
@@ -246,9 +246,9 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
     public void onLoadMore() {
         loadDisposable = ServiceManager.INS.getMideNixService()
                 .fetchTagWorks(type, tag, pageSize, adapter.getWorks().get(adapter.getWorks().size() - 1).getWorkId())
-                .b(io.reactivex.d.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<WorkList>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<WorkList>() {
                     @Override
                     protected void onResponse(ServerResponse<WorkList> data) throws Exception {
                         if (data.getCode() == 0) {

@@ -188,9 +188,9 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
         params.put("secret", secret ? "1" : "0");
         ServiceManager.INS.getMideNixService()
                 .setWorkSecret(params)
-                .b(io.reactivex.d.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.b.d_2<ServerResponse<Object>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {
                     @Override
                     public void a(ServerResponse<Object> data) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);

@@ -81,9 +81,9 @@ public class WorkSheetFragment extends FollowingWorkListFragment {
             return;
         }
         loadDisposable = ServiceManager.INS.getMideNixService().fetchWorkSheet(sheetId)
-                .b(io.reactivex.d.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<WorkSheetData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<WorkSheetData>() {
                     @Override
                     public void onResponse(ServerResponse<WorkSheetData> data) throws Exception {
                         if (data.getCode() == 0) {

@@ -17,8 +17,8 @@ public class WorldRankListFragment extends BaseRankListFragment {
     public void loadFirstPage() {
         statusView.loading();
         ServiceManager.INS.getMideNixService().getGlobalRanks(true)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<RankListWorksData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<RankListWorksData>() {
                     @Override
                     public void onResponse(ServerResponse<RankListWorksData> response) throws Exception {
                         statusView.content();
@@ -27,7 +27,7 @@ public class WorldRankListFragment extends BaseRankListFragment {
                         if (response.getCode() == 0 && response.getData().getRanks().size() > 0) {
                             adapter.setRanks(response.getData().getRanks());
                             adapter.notifyDataSetChanged();
-                            refreshLayout.e();
+                            refreshLayout.startRefresh();
                         } else {
                             loadNextPage();
                         }
@@ -43,8 +43,8 @@ public class WorldRankListFragment extends BaseRankListFragment {
     @Override
     public void loadNextPage() {
         ServiceManager.INS.getMideNixService().getGlobalRanks(false)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<RankListWorksData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<RankListWorksData>() {
                     @Override
                     public void onResponse(ServerResponse<RankListWorksData> response) throws Exception {
                         stopRefreshing();

@@ -3,7 +3,7 @@ package com.dalvotix.ui.feed;
 import android.os.Bundle;
 import android.view.View;
 
-import com.facebook.f;
+import com.facebook.FacebookSdk;
 import com.dalvotix.bean.Comment;
 import com.dalvotix.bean.GiftFeed;
 import com.dalvotix.bean.GiftFeedData;
@@ -61,10 +61,10 @@ public class GiftFeedFragment extends BaseListFragment {
             }
             // A pending gift count triggers a reload only after a first successful fetch. The
             // count is cleared on every visible call either way.
-            if (MessageCountManager.getInstance(f.f()).getGiftCount() > 0 && loaded) {
+            if (MessageCountManager.getInstance(FacebookSdk.f()).getGiftCount() > 0 && loaded) {
                 loadData();
             }
-            MessageCountManager.getInstance(f.f()).clearGiftCount();
+            MessageCountManager.getInstance(FacebookSdk.f()).clearGiftCount();
         }
     }
 
@@ -108,9 +108,9 @@ public class GiftFeedFragment extends BaseListFragment {
         }
         // Not stored in subscription, so C() does not dispose this request.
         ServiceManager.INS.getMideNixService().getGiftFeeds(null, true)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<GiftFeedData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<GiftFeedData>() {
                     @Override
                     public void onResponse(ServerResponse<GiftFeedData> response) throws Exception {
                         // A non-zero code or an empty list hands over to refresh(), which sets the
@@ -119,7 +119,7 @@ public class GiftFeedFragment extends BaseListFragment {
                             statusView.hide();
                             adapter.setFeeds(response.getData().getGifts());
                             adapter.notifyDataChanged();
-                            refreshLayout.e();
+                            refreshLayout.startRefresh();
                         } else {
                             refresh();
                         }
@@ -147,12 +147,12 @@ public class GiftFeedFragment extends BaseListFragment {
         // request ends.
         isRefreshing = true;
         subscription = ServiceManager.INS.getMideNixService().getGiftFeeds(null, false)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<GiftFeedData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<GiftFeedData>() {
                     @Override
                     public void onResponse(ServerResponse<GiftFeedData> response) throws Exception {
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                         isRefreshing = false;
                         if (response.getCode() == 0) {
                             loaded = true;
@@ -178,7 +178,7 @@ public class GiftFeedFragment extends BaseListFragment {
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable t) throws Exception {
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                         isRefreshing = false;
                         showEmptyState(true);
                     }
@@ -205,13 +205,13 @@ public class GiftFeedFragment extends BaseListFragment {
         }
 
         subscription = ServiceManager.INS.getMideNixService().getGiftFeeds(maxFeedId, false)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<GiftFeedData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<GiftFeedData>() {
                     @Override
                     public void onResponse(ServerResponse<GiftFeedData> response) throws Exception {
 
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                         isRefreshing = false;
 
                         if (response.getCode() == 0) {
@@ -245,7 +245,7 @@ public class GiftFeedFragment extends BaseListFragment {
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable t) throws Exception {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                         isRefreshing = false;
                         showEmptyState(true);
                     }

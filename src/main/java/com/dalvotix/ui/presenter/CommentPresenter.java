@@ -33,9 +33,9 @@ public class CommentPresenter {
     public static void submitComment(String workId, String content, String pid, int type, final CommentCallback callback) {
         ServiceManager.INS.getMideNixService()
                 .postComment(workId, content, pid, type, null, null)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<CommentResponse.DataBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<CommentResponse.DataBean>() {
                     @Override
                     public void onResponse(ServerResponse<CommentResponse.DataBean> dataBeanServerResponse) throws Exception {
                         if (callback != null) {
@@ -110,9 +110,9 @@ public class CommentPresenter {
                 commentDialog.a();
                 ServiceManager.INS.getMideNixService()
                         .postComment(workId, content, replyUserId, commentType, commentId, replyCommentId)
-                        .b(io.reactivex.d.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new ServerResponseConsumer<CommentResponse.DataBean>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ServerResponseConsumer<CommentResponse.DataBean>() {
                                 @Override
                                 public void onResponse(ServerResponse<CommentResponse.DataBean> dataBeanServerResponse) throws Exception {
                                     submitting = false;
@@ -120,13 +120,13 @@ public class CommentPresenter {
                                     // without a null check.
                                     if (dataBeanServerResponse.getCode() == 0) {
                                         dialog.close();
-                                        ToastUtil.showCenteredToast(com.facebook.f.f(), context.getString(R.string.sp_submit_success));
+                                        ToastUtil.showCenteredToast(com.facebook.FacebookSdk.getApplicationContext(), context.getString(R.string.sp_submit_success));
                                         // Without a listener the comment is still posted and the
                                         // toast still shown.
                                         if (listener != null)
                                         listener.onCommentSubmitted(dataBeanServerResponse.getData().getCommentId(), content);
                                     } else {
-                                        ToastUtil.showCenteredToast(com.facebook.f.f(), context.getString(R.string.sp_submit_failed));
+                                        ToastUtil.showCenteredToast(com.facebook.FacebookSdk.getApplicationContext(), context.getString(R.string.sp_submit_failed));
                                         dialog.close();
                                     }
                                 }
@@ -139,7 +139,7 @@ public class CommentPresenter {
 
                                 public void handleError(Throwable throwable) throws Exception {
                                     dialog.close();
-                                    ToastUtil.showCenteredToast(com.facebook.f.f(), context.getString(R.string.sp_submit_failed));
+                                    ToastUtil.showCenteredToast(com.facebook.FacebookSdk.getApplicationContext(), context.getString(R.string.sp_submit_failed));
                                     submitting = false;
                                 }
                             }

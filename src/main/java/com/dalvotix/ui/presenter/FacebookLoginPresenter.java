@@ -114,8 +114,8 @@ public class FacebookLoginPresenter {
             params.put("tudcTicket", tudcTicket);
         }
         ServiceManager.INS.getMideNixService().thirdPartyLogin("facebook", params)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<ThirdLoginResponse.ThirdLoginData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<ThirdLoginResponse.ThirdLoginData>() {
                     @Override
                     protected void onResponse(ServerResponse<ThirdLoginResponse.ThirdLoginData> resp) throws Exception {
                         // Only code 0 counts as success. Any other code reports the generic

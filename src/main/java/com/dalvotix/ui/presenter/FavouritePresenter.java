@@ -34,8 +34,8 @@ public class FavouritePresenter {
         requesting = true;
         ServiceManager.INS.getMideNixService().
                 favourite(workId)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<FavouriteResponse.DataBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<FavouriteResponse.DataBean>() {
             @Override
             public void onResponse(ServerResponse<FavouriteResponse.DataBean> dataBeanServerResponse) throws Exception {
                 requesting = false;

@@ -11,7 +11,7 @@ import com.google.android.gms.location.LocationRequest;
  */
 public class GmsLocationClient {
 
-    private com.google.android.gms.common.api.d_2 apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
     private LocationCallback listener;
     private LocationRequest locationRequest;
     private GmsConnectionCallbacks connectionCallbacks;
@@ -24,10 +24,10 @@ public class GmsLocationClient {
 
         connectionCallbacks = new GmsConnectionCallbacks();
         // One GmsConnectionCallbacks object is registered for both callback interfaces.
-        apiClient = new com.google.android.gms.common.api.d_2.a_2(context)
-                .a((com.google.android.gms.common.api.d_2.b_2) connectionCallbacks)
-                .a((com.google.android.gms.common.api.d_2.c_2) connectionCallbacks)
-                .a(com.google.android.gms.location.e.a)
+        apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(context)
+                .a((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) connectionCallbacks)
+                .a((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) connectionCallbacks)
+                .a(com.google.android.gms.location.LocationServices.API)
                 .b();
     }
 
@@ -48,27 +48,27 @@ public class GmsLocationClient {
      * Handles both connection callbacks. Location results go to listener, which may be null and is
      * then skipped.
      */
-    private class GmsConnectionCallbacks implements com.google.android.gms.common.api.d_2.b_2,
-            com.google.android.gms.common.api.d_2.c_2 {
+    private class GmsConnectionCallbacks implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+            com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
         @Override
         public void a(Bundle bundle) {
             try {
-                Location lastKnownLocation = com.google.android.gms.location.e.b.a(apiClient);
+                Location lastKnownLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.a(apiClient);
                 if (lastKnownLocation != null) {
                     if (listener != null) {
                         listener.onLocationChanged(lastKnownLocation);
                     }
                 } else {    // try to ask for real-time location
-                    com.google.android.gms.location.d_2 locationListener = new com.google.android.gms.location.d_2() {
+                    com.google.android.gms.location.LocationListener locationListener = new com.google.android.gms.location.LocationListener() {
                         @Override
                         public void a(Location location) {
-                            com.google.android.gms.location.e.b.a(apiClient, this);
+                            com.google.android.gms.location.LocationServices.FusedLocationApi.a(apiClient, this);
                             if (listener != null) {
                                 listener.onLocationChanged(location);
                             }
                         }
                     };
-                    com.google.android.gms.location.e.b.a(apiClient, locationRequest, locationListener);
+                    com.google.android.gms.location.LocationServices.FusedLocationApi.a(apiClient, locationRequest, locationListener);
                 }
             } catch (SecurityException e) {
                 e.printStackTrace();
@@ -87,7 +87,7 @@ public class GmsLocationClient {
         }
 
         @Override
-        public void a(com.google.android.gms.common.b_2 connectionResult) {
+        public void a(com.google.android.gms.common.ConnectionResult connectionResult) {
             // Any result delivered here is reported to the listener as a location error.
             if (listener != null) {
                 listener.onLocationError();

@@ -147,8 +147,8 @@ public class IpLocationPresenter extends LocationProviderBase {
                             location.getAbbreviation(),
                             location.getCityName(),
                             1)
-                    .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                    .a(new ServerResponseConsumer<Object>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ServerResponseConsumer<Object>() {
                         @Override
                         public void onResponse(ServerResponse<Object> model) throws Exception {
                             if (model.getCode() == 0) {

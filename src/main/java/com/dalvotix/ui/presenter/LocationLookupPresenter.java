@@ -169,8 +169,8 @@ public class LocationLookupPresenter extends LocationProviderBase {
                         location.getAbbreviation(),
                         location.getCityName(),
                         0)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<Object>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
                     public void onResponse(ServerResponse<Object> model) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);

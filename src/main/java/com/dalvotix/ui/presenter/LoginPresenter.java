@@ -78,9 +78,9 @@ public abstract class LoginPresenter {
         ServiceManager.INS
                 .getMideNixService()
                 .checkMobileSource(account,captcha)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<MobileSource>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<MobileSource>() {
                     @Override
                     protected void onResponse(
                             ServerResponse<MobileSource> response) throws Exception {

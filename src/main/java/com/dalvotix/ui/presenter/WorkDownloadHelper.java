@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 
 import com.dalvotix.bean.Work;
 import com.dalvotix.common.ActivityNavigator;

@@ -114,9 +114,9 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonArray.toString());
         subscription = ServiceManager.INS.getApiService().syncAccompaniments(requestBody)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d_2<ServerResponse<AccompanimentList>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ServerResponse<AccompanimentList>>() {
                     @Override
                     public void a(ServerResponse<AccompanimentList> response) throws Exception {
                         // Only code 0 is acted on. Any other code leaves the tables and the list
@@ -263,9 +263,9 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
         totalSize += SongFileUtils.deleteAndMeasure(file, null, null);
         UserAccompanimentDao.getInstance().delete(userAccompaniment);
         subscription = ServiceManager.INS.getApiService().removeAccompaniment(userAccompaniment.getAccompaniment().getId())
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d_2<ServerResponse<Object>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {
                     @Override
                     public void a(ServerResponse<Object> objectServerResponse) throws Exception {
 

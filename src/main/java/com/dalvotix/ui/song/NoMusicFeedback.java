@@ -79,9 +79,9 @@ public class NoMusicFeedback extends BaseActivity implements View.OnClickListene
                 ServiceManager.INS.getMideNixService()
                         .submitNoMusicFeedback(songNameEdit.getText().toString(), singerNameEdit.getText().toString(),
                                 languageEdit.getText().toString(), otherEdit.getText().toString())
-                        .b(io.reactivex.d.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new ServerResponseConsumer<Object>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ServerResponseConsumer<Object>() {
                             @Override
                             public void onResponse(ServerResponse response) throws Exception {
                                 // Only code 0 counts as success. On success, dismissing the dialog

@@ -177,9 +177,9 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
         // Set before sending, so the scroll listener cannot start a second request.
         loadingMore = true;
         requestDisposable = ServiceManager.INS.getMideNixService().getRankSongs(latestID, false)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SongsData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SongsData>() {
 
                     @Override
                     public void onResponse(ServerResponse<SongsData> reponse) throws Exception {
@@ -252,9 +252,9 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
         // This response appends to songs and leaves firstPage untouched. The list it shows is
         // replaced later by the first non-empty loadMoreSongs page.
         ServiceManager.INS.getMideNixService().getRankSongs(null, true)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SongsData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SongsData>() {
                     @Override
                     public void onResponse(ServerResponse<SongsData> reponse) throws Exception {
                         loadingMore = false;

@@ -324,7 +324,7 @@ public class SearchActivity extends BaseSearchActivity {
             params.put("page", "" + pageNumber);
             params.put("musicId", songs.get(songs.size() - 1).getMusicId());
             showResultList();
-            progressView.setFooterView(new com.lcodecore.tkrefreshlayout.a.b_2(this));
+            progressView.setFooterView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(this));
         } else {
             // No results yet: start at page 1 and show the full loading view instead of a footer.
             pageNumber = 1;
@@ -339,9 +339,9 @@ public class SearchActivity extends BaseSearchActivity {
         }
 
         searchDisposable = ServiceManager.INS.getMideNixService().searchSongs(params)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SongsData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SongsData>() {
                     @Override
                     public void onResponse(ServerResponse<SongsData> response) throws Exception {
                         showResultList();

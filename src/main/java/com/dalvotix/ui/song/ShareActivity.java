@@ -158,9 +158,9 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
         // Server cover for the song. On code 0 the url goes through the handler, which drops it if
         // the activity is gone or finishing.
         ServiceManager.INS.getApiService().getSongDownloadInfo(localRecord.getSongId())
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SongDownloadInfo.DownloadInfo>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SongDownloadInfo.DownloadInfo>() {
                     @Override
                     public void onResponse(ServerResponse<SongDownloadInfo.DownloadInfo> serverResponse) throws Exception {
                         if(serverResponse.getCode()==0){

@@ -140,9 +140,9 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
     private void loadCategories() {
         statusView.showLoading();
         ServiceManager.INS.getMideNixService().getSingerCategories(true)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SingerCategoryData>(){
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SingerCategoryData>(){
                     @Override
                     public void onResponse(ServerResponse<SingerCategoryData> response) throws Exception {
 
@@ -171,9 +171,9 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
      */
     private void refreshCategories() {
         disposable = ServiceManager.INS.getMideNixService().getSingerCategories(false)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SingerCategoryData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SingerCategoryData>() {
                     @Override
                     public void onResponse(ServerResponse<SingerCategoryData> response) throws Exception {
                         // Content is shown before the code check. On a non-zero code the error

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.Singer;
 import com.dalvotix.common.CommonUtils;
@@ -31,7 +31,7 @@ class SingerAdapter extends BaseAdapter {
 	private ArrayList<Singer> singers;
 	private int columns;
 	private Context context;
-	private i glide;
+	private RequestManager glide;
 	private int itemWidth;
 
 	@Override
@@ -48,7 +48,7 @@ class SingerAdapter extends BaseAdapter {
 		this.context = context;
 		this.columns=column;
 		
-		glide = g_2.b(context);
+		glide = Glide.b(context);
 		this.inflater = LayoutInflater.from(context);
 		this.computeItemWidth(context, column);
 	}

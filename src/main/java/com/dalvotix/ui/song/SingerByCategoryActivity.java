@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.base.BaseActivity;
 import com.dalvotix.bean.Singer;
@@ -115,7 +115,7 @@ public class SingerByCategoryActivity extends BaseActivity implements View.OnCli
 
         // The adapter starts on the same list object as singers. loadSingers later replaces both
         // together.
-        singerAdapter = new SingerListAdapter(singers, this , g_2.a(this));
+        singerAdapter = new SingerListAdapter(singers, this , Glide.a(this));
         singerList.setAdapter(singerAdapter);
         singerAdapter.setOnSingerClickListener(new SingerListAdapter.OnSingerClickListener() {
             @Override
@@ -181,9 +181,9 @@ public class SingerByCategoryActivity extends BaseActivity implements View.OnCli
             statusView.showLoading();
         }
         ServiceManager.INS.getMideNixService().getSingersByCategory(String.valueOf(categoryId))
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SingerData>(){
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SingerData>(){
                     @Override
                     public void onResponse(ServerResponse<SingerData> response) throws Exception {
 

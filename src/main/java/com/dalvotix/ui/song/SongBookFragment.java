@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.base.BaseFragment;
 import com.dalvotix.bean.BannerData;
@@ -168,7 +168,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
         // The key is marked read when the request is sent, whatever its outcome.
         ContentChangeTracker.getInstance().markRead(ContentChangeTracker.bannerKey);
         // false requests fresh data; loadCachedBanners passes true for the cached copy.
-        ServiceManager.INS.getService().getBanners(false).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<BannerData>() {
+        ServiceManager.INS.getService().getBanners(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<BannerData>() {
             @Override
             public void onResponse(ServerResponse<BannerData> result) throws Exception {
                 // A non-zero code or an error leaves the banners already shown on screen
@@ -187,7 +187,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
 
     // Shows the cached banners first, then refreshes them from the network.
     private void loadCachedBanners() {
-        ServiceManager.INS.getService().getBanners(true).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<BannerData>() {
+        ServiceManager.INS.getService().getBanners(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<BannerData>() {
             @Override
             public void onResponse(ServerResponse<BannerData> result) throws Exception {
                 if (result.getCode() == 0) {
@@ -286,7 +286,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
                 ImageView imgView = (ImageView)holder.findViewById(R.id.id_coverUri);
                 // The cover is requested at coverSize pixels, with bitmap_square shown until it
                 // loads.
-                g_2.b(SongBookFragment.this.n()).a(CommonUtils.resizeImageUrl(record.getCover(), SongBookFragment.this.coverSize)).a(R.drawable.bitmap_square).a(imgView);
+                Glide.b(SongBookFragment.this.n()).a(CommonUtils.resizeImageUrl(record.getCover(), SongBookFragment.this.coverSize)).a(R.drawable.bitmap_square).a(imgView);
                 // The rank number view is hidden in this list.
                 holder.findViewById(R.id.num).setVisibility(View.GONE);
             }
@@ -300,7 +300,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     private void loadSongs() {
         // If the cache read fails, the loading view stays up until the network result arrives.
         this.statusView.showLoading();
-        ServiceManager.INS.getService().getRecommendSongs(true).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<SongsData>() {
+        ServiceManager.INS.getService().getRecommendSongs(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongsData>() {
             @Override
             public void onResponse(ServerResponse<SongsData> result) throws Exception {
                 if (result.getCode() == 0) {
@@ -322,7 +322,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     private void loadSongsFromNetwork() {
         // The key is marked read when the request is sent, whatever its outcome.
         ContentChangeTracker.getInstance().markRead(ContentChangeTracker.recommendKey);
-        ServiceManager.INS.getService().getRecommendSongs(false).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<SongsData>() {
+        ServiceManager.INS.getService().getRecommendSongs(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongsData>() {
             @Override
             public void onResponse(ServerResponse<SongsData> result) throws Exception {
                 // showContent runs first, so showEmpty or showError below override it.
@@ -448,7 +448,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
             // The requested height is 280/720 of the screen width. For example, 1080 * 280 / 720 =
             // 420 px; multiplying first avoids truncating the ratio.
             int h = ySize[0] * 280 / 720;
-            g_2.b(context).a(path).a(R.drawable.bitmap_banner).a(ySize[0], h).a(imageView);
+            Glide.b(context).a(path).a(R.drawable.bitmap_banner).a(ySize[0], h).a(imageView);
         }
     }
 }

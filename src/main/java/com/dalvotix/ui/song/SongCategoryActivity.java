@@ -8,8 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.karaoke.boomsing.R;
 import com.dalvotix.base.BaseActivity;
 import com.dalvotix.bean.SongCategory;
@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class SongCategoryActivity extends BaseActivity implements View.OnClickListener {
     private ImageView backButton;
     private ImageView searchButton;
-    private i glide;
+    private RequestManager glide;
     private RecyclerView languageList;
     private RecyclerView styleList;
     private SongCategoryAdapter languageAdapter;
@@ -61,7 +61,7 @@ public class SongCategoryActivity extends BaseActivity implements View.OnClickLi
         this.statusView = (EasyStatusView)this.findViewById(R.id.esvlayout);
         this.backButton.setOnClickListener(this);
         this.searchButton.setOnClickListener(this);
-        this.glide = g_2.a(this);
+        this.glide = Glide.a(this);
         // This must be assigned before setupLanguageList, which hands this list to its adapter.
         this.languages = new ArrayList<>();
         this.setupLanguageList();
@@ -98,7 +98,7 @@ public class SongCategoryActivity extends BaseActivity implements View.OnClickLi
     // Shows the cached categories first, then refreshes them from the network.
     public void loadCachedCategories() {
         this.statusView.showLoading();
-        ServiceManager.INS.getService().getSongCategories(true).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<SongCategoryData>() {
+        ServiceManager.INS.getService().getSongCategories(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongCategoryData>() {
             @Override
             public void onResponse(ServerResponse<SongCategoryData> result) throws Exception {
                 if (result.getCode() == 0) {
@@ -123,7 +123,7 @@ public class SongCategoryActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void loadCategories() {
-        ServiceManager.INS.getService().getSongCategories(false).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<SongCategoryData>() {
+        ServiceManager.INS.getService().getSongCategories(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongCategoryData>() {
             @Override
             public void onResponse(ServerResponse<SongCategoryData> result) throws Exception {
                 // showContent runs first; updateStatus below may replace it with the error or

@@ -2,7 +2,7 @@ package com.dalvotix.ui.song;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -210,9 +210,9 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
         }
         // Retries call this again, and each call replaces disposable with the newest request.
         disposable = ServiceManager.INS.getApiService().getSongDetail(song.getMusicId(), "0")
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SongDetail>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SongDetail>() {
                     @Override
                     public void onResponse(ServerResponse<SongDetail> response) throws Exception {
                         // Code 0 means success. The server values overwrite the song fields and
@@ -262,7 +262,7 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
                     .a(coverImage);
             Glide.a(this)
                     .a(song.getCover() != null ? song.getCover() : Integer.valueOf(R.drawable.bitmap_square))
-                    .a(new Transformation[]{new b.a.a.a.a_2(this, 10, 4)})
+                    .a(new Transformation[]{new jp.wasabeef.glide.transformations.RoundedCornersTransformation(this, 10, 4)})
                     .a(fullCoverView);
             // Until the detail arrives, these fields may be null, which shows as empty text.
             musicNameText.setText(song.getName());

@@ -144,9 +144,9 @@ public class SongListActivity extends BaseActivity {
         // The loading view replaces the scroll content, and both callbacks call hideLoading first.
         showLoading();
         disposable = ServiceManager.INS.getApiService().getSongList(songListId)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SongListData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SongListData>() {
                     @Override
                     public void onResponse(ServerResponse<SongListData> response) throws Exception {
                         hideLoading();

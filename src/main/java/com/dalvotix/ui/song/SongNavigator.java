@@ -180,9 +180,9 @@ public class SongNavigator {
         if (ValidationUtils.isNonEmptyString(initiatorId)) {
             ServiceManager.INS.getMideNixService()
                     .getUserInfo(initiatorId)
-                    .b(io.reactivex.d.a_2.a())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new io.reactivex.b.d_2<ServerResponse<FollowAbleUser>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<ServerResponse<FollowAbleUser>>() {
                         @Override
                         public void a(ServerResponse<FollowAbleUser> response) throws Exception {
                             // Code 0 is the only response that updates the stored user.

@@ -217,9 +217,9 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
         final ArrayList<Song> songs = songsAdapter.getSongs();
 
         disposable = ServiceManager.INS.getApiService().getSongs(params)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SongsData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SongsData>() {
                     @Override
                     public void onResponse(ServerResponse<SongsData> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -268,9 +268,9 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
         final ArrayList<Song> songs = songsAdapter.getSongs();
 
         ServiceManager.INS.getApiService().getSongsByStyle(params)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SongsData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SongsData>() {
                     @Override
                     public void onResponse(ServerResponse<SongsData> response) throws Exception {
                         if (response.getCode() == 0) {

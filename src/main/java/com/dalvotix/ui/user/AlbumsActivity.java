@@ -82,8 +82,8 @@ public class AlbumsActivity extends BaseActivity {
         tempDialog.setCanceledOnTouchOutside(false);
         tempDialog.show();
         ServiceManager.INS.getApiService().updateAvatar(photoId)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<Object>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
                     public void onResponse(ServerResponse<Object> response) throws Exception {
                         tempDialog.dismiss();

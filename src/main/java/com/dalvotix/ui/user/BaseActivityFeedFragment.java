@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.Activity;
 import com.dalvotix.bean.Comment;
@@ -533,7 +533,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
                 // 快速滑动时暂停图片加载
                 if (Math.abs(dy) > scrollThreshold) {
                     if (getContext() != null) {
-                        g_2.b(getContext()).b();
+                        Glide.b(getContext()).b();
                     }
                 } else {
                     resumeImageLoading();
@@ -566,7 +566,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
             return;
         }
 
-        g_2.b(getContext()).c();
+        Glide.b(getContext()).c();
     }
 
     public void setupAdapter() {
@@ -733,7 +733,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
         // so a second delete tapped while one is in flight is dropped rather than sent twice.
         deleting = true;
         ServiceManager.INS.getApiService().deleteActivity(activity.getNewsId())
-                .subscribeOn(io.reactivex.d.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
@@ -775,7 +775,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
 
     public void loadGifts(String[] workIds, final GiftCallback callback) {
         ServiceManager.INS.getApiService().fetchGifts(workIds).
-                subscribeOn(io.reactivex.d.a_2.a()).
+                subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new ServerResponseConsumer<CommentGift>() {
                     @Override

@@ -46,10 +46,10 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
         // Pull-to-refresh is off, so only reaching the bottom triggers further requests.
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setAutoLoadMore(true);
-        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.a.b_2(this));
-        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.g() {
+        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(this));
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadMoreBills();
             }
         });
@@ -68,8 +68,8 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
     private void loadBills() {
         statusView.showLoading();
         ServiceManager.INS.getApiService().getBills(pageSize, null)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<BillList>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<BillList>() {
                     @Override
                     protected void onResponse(ServerResponse<BillList> clientResponse) throws Exception {
                         if (clientResponse.getCode() == 0) {
@@ -100,11 +100,11 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
     private void loadMoreBills() {
         ServiceManager.INS.getApiService()
                 .getBills(pageSize, billAdapter.getBills().get(billAdapter.getBills().size() - 1).getBillId())
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<BillList>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<BillList>() {
                     @Override
                     protected void onResponse(ServerResponse<BillList> response) throws Exception {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                         // A non-zero code leaves load-more enabled, so the next bottom reach
                         // retries with the same cursor.
                         if (response.getCode() == 0) {

@@ -123,9 +123,9 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
 
     public static void showDailyCheckIn(Fragment fragment) {
         ServiceManager.INS.getApiService().getTaskList(false)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<TaskList>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<TaskList>() {
                     @Override
                     protected void onResponse(ServerResponse<TaskList> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -163,9 +163,9 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
             public void accept(TaskList.Task checkIn) {
                 if (checkIn != null) {
                     ServiceManager.INS.getApiService().completeTask(checkIn.getTaskId(), checkIn.getType())
-                            .b(io.reactivex.d.a_2.a())
-                            .a(io.reactivex.a.b.a_2.a())
-                            .a(new ServerResponseConsumer<TaskResponse>() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new ServerResponseConsumer<TaskResponse>() {
                                 @Override
                                 protected void onResponse(ServerResponse<TaskResponse> response) throws Exception {
 

@@ -137,7 +137,7 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener 
             NoPurchaseFragment noPurchaseFragment = new NoPurchaseFragment();
             fragments.add(noPurchaseFragment);
         }
-        android.support.v4.app.q pagerAdapter = new android.support.v4.app.q(getSupportFragmentManager()) {
+        android.support.v4.app.FragmentPagerAdapter pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment a(int position) {
                 return fragments.get(position);

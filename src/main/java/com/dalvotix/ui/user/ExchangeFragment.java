@@ -51,7 +51,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
      * Holds only the most recent request, whichever of load, exchange or fix ran last. C() calls
      * a() on that one.
      */
-    private io.reactivex.disposables.b_2 pendingRequest;
+    private io.reactivex.disposables.Disposable pendingRequest;
     /**
      * Set when a notice arrives while another tab is showing; g(true) consumes the flag later.
      */
@@ -101,9 +101,9 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
         // The fix box stays hidden until a load succeeds.
         fixBox.setVisibility(View.GONE);
         pendingRequest = ServiceManager.INS.getApiService().getProductList()
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d_2<ServerResponse<ProductList>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ServerResponse<ProductList>>() {
                     @Override
                     public void a(ServerResponse<ProductList> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -231,9 +231,9 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
         final ProgressDialog progressDialog = DialogUtil.showDialog(n(), a(R.string.sp_requesting));
 
         pendingRequest = ServiceManager.INS.getApiService().exchangeProduct(product.getProductId())
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d_2<ServerResponse<BoomResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ServerResponse<BoomResponse>>() {
                     @Override
                     public void a(ServerResponse<BoomResponse> response) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);
@@ -270,9 +270,9 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
         final ProgressDialog progressDialog = DialogUtil.showDialog(n(), a(R.string.sp_requesting));
 
         pendingRequest = ServiceManager.INS.getApiService().fixBoomCoins()
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d_2<ServerResponse<BoomResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ServerResponse<BoomResponse>>() {
                     @Override
                     public void a(ServerResponse<BoomResponse> response) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);

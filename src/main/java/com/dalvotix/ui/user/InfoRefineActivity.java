@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.MainApplication;
 import com.dalvotix.bean.Image;
@@ -168,8 +168,8 @@ public class InfoRefineActivity extends BaseActivity {
             String name = nicknameInput.getText().toString();
             UserSession.getInstance().setAvatarIfMissing(avatarExtra);
             ServiceManager.INS.getMideNixService().updateNickname(name)
-                    .b(io.reactivex.d.a_2.a())
-                    .a(new io.reactivex.b.d_2<ServerResponse<Object>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .a(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {
                         @Override
                         public void a(ServerResponse<Object> response) throws Exception {
                         }
@@ -182,16 +182,16 @@ public class InfoRefineActivity extends BaseActivity {
     }
 
     private void loadAvatar(String url) {
-        g_2.a(this).a(url).a(new com.bumptech.glide.load.f[]{new b.a.a.a.b_2(this)}).a(avatarView);
+        Glide.a(this).a(url).a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).a(avatarView);
     }
 
     private void loadDefaultAvatar() {
-        g_2.a(this).a(Integer.valueOf(R.drawable.default_avatar))
-                .a(new com.bumptech.glide.load.f[]{new b.a.a.a.b_2(this)}).a(avatarView);
+        Glide.a(this).a(Integer.valueOf(R.drawable.default_avatar))
+                .a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).a(avatarView);
     }
 
     private void loadAvatar(Uri uri) {
-        g_2.b(getApplicationContext()).a(uri).a(new com.bumptech.glide.load.f[]{new b.a.a.a.b_2(this)}).a(avatarView);
+        Glide.b(getApplicationContext()).a(uri).a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).a(avatarView);
     }
 
     private void setupInputListeners() {
@@ -325,9 +325,9 @@ public class InfoRefineActivity extends BaseActivity {
         /*********************************************************/
 
         ServiceManager.INS.getMideNixService().completeProfile(imageId, nickname)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<Object>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
                     public void onResponse(ServerResponse<Object> response) {
                         submitted = true;
@@ -460,9 +460,9 @@ public class InfoRefineActivity extends BaseActivity {
                 MultipartBody.Part.createFormData("image", imagePath, requestFile);
 
         ServiceManager.INS.getUploadService().uploadImage(body)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<Image>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<Image>() {
                     @Override
                     public void onResponse(ServerResponse<Image> serverResponse) {
                         LogUtils.info("------------TAG", "code: " + serverResponse.getCode() + ", msg: " + serverResponse.getMessage());

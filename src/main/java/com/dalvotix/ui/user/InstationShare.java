@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.base.BaseActivity;
 import com.dalvotix.bean.Work;
@@ -108,7 +108,7 @@ public class InstationShare extends BaseActivity implements View.OnClickListener
 
     private void loadCover() {
         if (work == null) return;
-        g_2.a(this).a(work.getCover()).a(R.drawable.bitmap_square).a(coverView);
+        Glide.a(this).a(work.getCover()).a(R.drawable.bitmap_square).a(coverView);
     }
 
     private void watchContent() {

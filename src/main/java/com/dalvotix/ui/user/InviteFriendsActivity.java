@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.FacebookException;
 import com.facebook.share.widget.ShareDialog;
 import com.karaoke.boomsing.R;
@@ -38,7 +38,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
     private View linkBox;
 
     private ShareDialog shareDialog;
-    private com.facebook.d_2 callbackManager;
+    private com.facebook.CallbackManager callbackManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +56,8 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         linkBox.setOnClickListener(this);
 
         // Default round avatar, shown until onResume loads the user's own avatar.
-        g_2.a(this).a(Integer.valueOf(R.drawable.default_avatar_round))
-                .a(new com.bumptech.glide.load.f[]{new b.a.a.a.b_2(this)}).a(avatarView);
+        Glide.a(this).a(Integer.valueOf(R.drawable.default_avatar_round))
+                .a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).a(avatarView);
     }
 
     @Override
@@ -70,8 +70,8 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         // Reloaded on every resume so avatar or nickname changes made elsewhere show up here.
         super.onResume();
         User user = UserSession.getInstance().getUser();
-        g_2.a(this).a(user.getAvatar()).a(R.drawable.default_avatar_round)
-                .a(new com.bumptech.glide.load.f[]{new b.a.a.a.b_2(this)}).a(avatarView);
+        Glide.a(this).a(user.getAvatar()).a(R.drawable.default_avatar_round)
+                .a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).a(avatarView);
         nameView.setText(user.getNickName());
     }
 
@@ -120,9 +120,9 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
      */
     private void reportInvite() {
         ServiceManager.INS.getMideNixService().reportInvite()
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d_2<ServerResponse<Object>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {
                     @Override
                     public void a(ServerResponse<Object> response) throws Exception {
 
@@ -149,8 +149,8 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         // The dialog and its callbacks are built only once. Later taps reuse them.
         if (shareDialog == null) {
             shareDialog = new ShareDialog(this);
-            callbackManager = com.facebook.d_2.a_2.a();
-            shareDialog.a(callbackManager, new com.facebook.e<com.facebook.share.a_2.a_3>() {
+            callbackManager = com.facebook.CallbackManager.Factory.create();
+            shareDialog.a(callbackManager, new com.facebook.FacebookCallback<com.facebook.share.Sharer.Result>() {
 
                 @Override
                 public void a() {
@@ -162,7 +162,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                     ToastUtil.showCenteredToast(InviteFriendsActivity.this, getString(R.string.sp_share_error));
                 }
 
-                public void a(com.facebook.share.a_2.a_3 result) {
+                public void a(com.facebook.share.Sharer.Result result) {
                     // The success toast and reportInvite run only when result.a() is not null.
                     if (result.a() != null) {
                         ToastUtil.showCenteredToast(InviteFriendsActivity.this, getString(R.string.sp_share_success));
@@ -178,7 +178,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         // Nothing is shown unless shareToFacebook has created the dialog.
         if (shareDialog == null) return;
 
-        com.facebook.share.model.f content = new com.facebook.share.model.f.a_2()
+        com.facebook.share.model.ShareLinkContent content = new com.facebook.share.model.ShareLinkContent.Builder()
                 .a(Uri.parse(getString(R.string.sp_app_invite_url, "YOUR_PLAY_STORE_APP_ID")))
                 .a();
         shareDialog.a(content);

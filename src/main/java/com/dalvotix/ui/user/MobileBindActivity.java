@@ -147,9 +147,9 @@ public class MobileBindActivity extends BaseActivity {
                     para.put("countryCode", nationality != null ? nationality.getCountryCode() : "");
                     ServiceManager.INS.getApiService()
                             .sendCaptcha(para)
-                            .b(io.reactivex.d.a_2.a())
-                            .a(io.reactivex.a.b.a_2.a())
-                            .a(new ServerResponseConsumer<Object>() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new ServerResponseConsumer<Object>() {
                                 @Override
                                 public void onResponse(ServerResponse<Object> response) throws Exception {
                                     // The countdown starts only on code 0. Code 10105 shows the
@@ -241,9 +241,9 @@ public class MobileBindActivity extends BaseActivity {
 
         ServiceManager.INS.getApiService()
                 .bindMobile(para)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<Object>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
                     public void onResponse(ServerResponse<Object> response) throws Exception {
                         // Runs first on every reply, so the button is usable again before a tip

@@ -125,9 +125,9 @@ public class NicknameModifyActivity extends BaseActivity{
         final String nickname = nicknameEdit.getValue().trim();
         map.put("nickName", nickname);
         ServiceManager.INS.getApiService().modifyUser(map)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<Object>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
                     public void onResponse(ServerResponse<Object> response) throws Exception{
                         // Success and failure both unlock the form before finishing or showing a

@@ -56,7 +56,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
      * This holds only the newest request, because each loadUser overwrites it. Disposing it
      * cancels only that one.
      */
-    private io.reactivex.disposables.b_2 requestDisposable;
+    private io.reactivex.disposables.Disposable requestDisposable;
 
     @Override
     public void i() {
@@ -73,13 +73,13 @@ public class OtherUserHomeFragment extends UserProfileFragment {
         loadUser(userId, false, new UserLoadListener() {
             @Override
             public void onSuccess() {
-                refreshLayout.g();
+                refreshLayout.finishRefreshing();
                 applyHeaderScale(0);
             }
 
             @Override
             public void onFailure() {
-                refreshLayout.g();
+                refreshLayout.finishRefreshing();
                 applyHeaderScale(0);
             }
         });
@@ -266,9 +266,9 @@ public class OtherUserHomeFragment extends UserProfileFragment {
         }
         requestDisposable = ServiceManager.INS.getMideNixService()
                 .getUserInfo(userId)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<FollowAbleUser>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<FollowAbleUser>() {
                     @Override
                     public void onResponse(ServerResponse<FollowAbleUser> serverResponse) throws Exception {
                         DialogUtil.dismissDialog(dialog);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.TimePickerView;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.MainApplication;
 import com.dalvotix.base.BaseActivity;
@@ -24,7 +24,7 @@ import com.dalvotix.view.LoadingDialog2;
 import com.dalvotix.view.actionsheet.AndroidActionSheetFragment;
 import com.midenix.songengine.utils.ValidationUtils;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -135,12 +135,12 @@ public class ProfileHomeActivity extends BaseActivity {
         // A null or empty avatar falls back to the bundled default drawable. Both requests are
         // built the same way.
         if (user.getAvatar() == null || user.getAvatar().equals("")) {
-            g_2.a(this).a(R.drawable.default_avatar)
-                    .a(new b_2(this))
+            Glide.a(this).a(R.drawable.default_avatar)
+                    .a(new CropCircleTransformation(this))
                     .a(avatarView);
         } else {
-            g_2.a(this).a(user.getAvatar())
-                    .a(new b_2(this))
+            Glide.a(this).a(user.getAvatar())
+                    .a(new CropCircleTransformation(this))
                     .a(avatarView);
         }
     }
@@ -264,9 +264,9 @@ public class ProfileHomeActivity extends BaseActivity {
                         loadingDialog.setCanceledOnTouchOutside(false);
                         loadingDialog.show();
                         ServiceManager.INS.getApiService().modifyUser(map)
-                                .b(io.reactivex.d.a_2.a())
-                                .a(io.reactivex.a.b.a_2.a())
-                                .a(new ServerResponseConsumer<Object>() {
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new ServerResponseConsumer<Object>() {
                                     @Override
                                     public void onResponse(ServerResponse<Object> response) throws Exception {
                                         loadingDialog.dismiss();
@@ -320,9 +320,9 @@ public class ProfileHomeActivity extends BaseActivity {
                     loadingDialog.setCanceledOnTouchOutside(false);
                     loadingDialog.show();
                     ServiceManager.INS.getApiService().modifyUser(map)
-                            .b(io.reactivex.d.a_2.a())
-                            .a(io.reactivex.a.b.a_2.a())
-                            .a(new ServerResponseConsumer<Object>() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new ServerResponseConsumer<Object>() {
                                 @Override
                                 public void onResponse(ServerResponse<Object> response) throws Exception {
                                     loadingDialog.dismiss();

@@ -106,9 +106,9 @@ public class SetLoginPassActivity extends BaseActivity implements View.OnClickLi
         hideKeyboard();
         setLoading();
         ServiceManager.INS.getApiService().setLoginPassword(passInput.getValue())
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
                     public void onResponse(ServerResponse<Object> response) throws Exception {
                         // The button is reset before branching, so it never stays in "requesting"

@@ -202,9 +202,9 @@ public class SettingHomeActivity extends BaseActivity implements View.OnClickLis
     private void logout() {
         setLoading();
         ServiceManager.INS.getApiService().logout()
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
                     public void onResponse(ServerResponse<Object> loadResponse) throws Exception {
                         // The button is reset before branching on the code, so it never stays in

@@ -49,9 +49,9 @@ public class SingerLevelActivity extends UserRankActivity {
 
         ServiceManager.INS.getMideNixService()
                 .getSingerLevel(userId)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SingerLevel>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SingerLevel>() {
                     @Override
                     protected void onResponse(ServerResponse<SingerLevel> response) throws Exception {
                         // Only code 0 updates the header. Other codes and errors leave it as it

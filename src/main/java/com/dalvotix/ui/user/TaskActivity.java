@@ -88,9 +88,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
         // passes false, makes it interactive and also sets the coin total. A failed first load
         // leaves the loading view shown.
         request = ServiceManager.INS.getMideNixService().getTaskList(true)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<TaskList>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<TaskList>() {
                     @Override
                     protected void onResponse(ServerResponse<TaskList> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -128,9 +128,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
         // Each request overwrites the request field, so onDestroy disposes only the most recent
         // one.
         request = ServiceManager.INS.getMideNixService().getTaskList(false)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<TaskList>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<TaskList>() {
                     @Override
                     protected void onResponse(ServerResponse<TaskList> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -170,9 +170,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
         final ProgressDialog progressDialog = DialogUtil.showDialog(this,
                 getString(R.string.sp_collecting_coins));
         request = ServiceManager.INS.getMideNixService().collectTask(task.getTaskId(), task.getType())
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<TaskResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<TaskResponse>() {
                     @Override
                     protected void onResponse(ServerResponse<TaskResponse> response) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.karaoke.boomsing.R;
-import com.lcodecore.tkrefreshlayout.a.b_2;
+import com.lcodecore.tkrefreshlayout.footer.LoadingView;
 import com.dalvotix.bean.Activity;
 import com.dalvotix.bean.ActivityData;
 import com.dalvotix.bean.CommentGift;
@@ -199,7 +199,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
             hasMore = true;
             // With items already listed, progress shows as a footer. On an empty list, the
             // full-screen loading view is used instead.
-            if (adapter.getData().size() > 0) adapter2.setRefreshFooter(new b_2(this.getContext()));
+            if (adapter.getData().size() > 0) adapter2.setRefreshFooter(new LoadingView(this.getContext()));
             else {
                 this.statusView.showLoading();
             }

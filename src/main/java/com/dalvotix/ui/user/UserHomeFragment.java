@@ -145,14 +145,14 @@ public class UserHomeFragment extends UserProfileFragment {
             public void accept(User user) {
                 bindUser(user);
                 setNickname("event_userinfo");
-                refreshLayout.g();
+                refreshLayout.finishRefreshing();
                 applyHeaderScale(0f);
             }
         }, new Callback<User>() {
             @Override
             public void accept(User user) {
                 setNickname("event_userinfo");
-                refreshLayout.g();
+                refreshLayout.finishRefreshing();
                 applyHeaderScale(0f);
             }
         });

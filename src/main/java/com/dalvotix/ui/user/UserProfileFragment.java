@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.dalvotix.MainApplication;
 import com.dalvotix.bean.VerifiedBean;
 import com.dalvotix.common.ActivityNavigator;
@@ -55,7 +55,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     public TwinklingRefreshLayout refreshLayout;
 
     public List<Fragment> fragments = new ArrayList<>();
-    public android.support.v4.app.q pagerAdapter;
+    public android.support.v4.app.FragmentPagerAdapter pagerAdapter;
     public UserActivityFragment activityFragment;
     public UserUploadsFragment worksFragment;
     public MyCollabsFragment userInfoPresenter;
@@ -216,26 +216,26 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
         refreshLayout.setFloatRefresh(true);
         // The cover height follows the pull fraction. It returns to its base height when the
         // refresh finishes or when the pull is released early.
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout, float fraction) {
+            public void onPullingDown(TwinklingRefreshLayout refreshLayout, float fraction) {
                 applyHeaderScale(fraction);
             }
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 applyHeaderScale(1);
                 onRefreshRequested();
             }
 
             @Override
-            public void a() {
+            public void onFinishRefresh() {
                 applyHeaderScale(0);
             }
 
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout, float fraction) {
+            public void onPullDownReleasing(TwinklingRefreshLayout refreshLayout, float fraction) {
                 // If the pull is released short of a full pull, the cover snaps back.
                 if (fraction < 1) {
                     applyHeaderScale(0);
@@ -306,7 +306,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
 
     public void finishRefresh() {
         // Ends the refresh and shrinks the cover back to its base height.
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
         applyHeaderScale(0);
     }
 
@@ -378,7 +378,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
                 p().getString(R.string.sp_Uploads),
                 p().getString(R.string.sp_Invites),
                 p().getString(R.string.sp_Photos)});
-        pagerAdapter = new android.support.v4.app.q(r()) {
+        pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(r()) {
             @Override
             public int getCount() {
                 return fragments.size();
@@ -480,14 +480,14 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     abstract void onDataLoaded();
 
     private void loadLevelIcons(String singerLogoFilePath, String wealthLogoFilePath) {
-        g_2.b(n()).a(singerLogoFilePath).a(singerLevelIcon);
-        g_2.b(n()).a(wealthLogoFilePath).a(wealthLevelIcon);
+        Glide.b(n()).a(singerLogoFilePath).a(singerLevelIcon);
+        Glide.b(n()).a(wealthLogoFilePath).a(wealthLevelIcon);
     }
 
     public void loadDefaultAvatar() {
-        g_2.a(this).a(Integer.valueOf(R.drawable.default_avatar)) // 无照片时显示的默认图片
+        Glide.a(this).a(Integer.valueOf(R.drawable.default_avatar)) // 无照片时显示的默认图片
                 .a(
-                        new com.bumptech.glide.load.f[]{new b.a.a.a.b_2(n())}
+                        new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(n())}
                 ).a(avatarView);
     }
 
@@ -495,15 +495,15 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
         // With no avatar URL, neither image is loaded and the current images are kept. The cover
         // is loaded as a square the width of the screen.
         if (user.getAvatar() != null && !user.getAvatar().equals("")) {
-            g_2.a(this)
+            Glide.a(this)
                     .a(user.getAvatar())
-                    .a(new com.bumptech.glide.load.f[]{new b.a.a.a.b_2(o())})
+                    .a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(o())})
                     .a(0.5f)
                     .a(R.drawable.default_avatar_round)
                     .a(avatarView);
 
             int width = ScreenUtil.getScreenWidth(n());
-            g_2.a(this)
+            Glide.a(this)
                     .a(user.getAvatar())
                     .a(R.drawable.bitmap_announcement)
                     .a(width, width)

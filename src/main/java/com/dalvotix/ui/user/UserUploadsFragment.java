@@ -180,7 +180,7 @@ public class UserUploadsFragment extends BaseFragment {
             }
         });
         recyclerView = (RecyclerView)view.findViewById(R.id.id_recyclerview);
-        recyclerView.a(new GridSpacingItemDecoration(spanCount, com.lcodecore.tkrefreshlayout.c.a_2.a(n(), 10f), true));
+        recyclerView.a(new GridSpacingItemDecoration(spanCount, com.lcodecore.tkrefreshlayout.utils.DensityUtil.a(n(), 10f), true));
 
         // Play-count events carry a work id as the value plus a count. They are applied by
         // updateListenNum.
@@ -378,9 +378,9 @@ public class UserUploadsFragment extends BaseFragment {
 
         ServiceManager.INS.getMideNixService()
                 .getUserWorks(params)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<MyWorksData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<MyWorksData>() {
                     @Override
                     public void onResponse(ServerResponse<MyWorksData> serverResponse) throws Exception {
                         if (serverResponse.getCode() == 0) {
@@ -442,9 +442,9 @@ public class UserUploadsFragment extends BaseFragment {
 
             requestDisposable = ServiceManager.INS.getMideNixService()
                     .getUserWorks(params)
-                    .b(io.reactivex.d.a_2.a())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new ServerResponseConsumer<MyWorksData>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ServerResponseConsumer<MyWorksData>() {
                         @Override
                         public void onResponse(ServerResponse<MyWorksData> serverResponse) throws Exception {
                             isLoading = false;

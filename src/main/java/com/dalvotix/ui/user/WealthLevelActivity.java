@@ -49,9 +49,9 @@ public class WealthLevelActivity extends UserRankActivity {
     private void loadWealthLevel() {
         ServiceManager.INS.getApiService()
                 .getWealthLevel(userId)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         new ServerResponseConsumer<WealthLevel>() {
                             @Override
                             protected void onResponse(ServerResponse<WealthLevel> response) throws Exception {
@@ -112,7 +112,7 @@ public class WealthLevelActivity extends UserRankActivity {
         totalRank.g(bundle);
         fragments.add(totalRank);
 
-        android.support.v4.app.q adapter = new android.support.v4.app.q(
+        android.support.v4.app.FragmentPagerAdapter adapter = new android.support.v4.app.FragmentPagerAdapter(
                 getSupportFragmentManager()) {
             @Override
             public Fragment a(int position) {

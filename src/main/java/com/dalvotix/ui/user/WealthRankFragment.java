@@ -73,9 +73,9 @@ public class WealthRankFragment extends BaseFragment implements LoadMoreAdapter.
         statusView.showLoading();
         requestDisposable = ServiceManager.INS.getMideNixService()
                 .getWealthRanks(rankType, pageSize, null)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<WealthRankResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<WealthRankResponse>() {
                     @Override
                     protected void onResponse(ServerResponse<WealthRankResponse> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -107,9 +107,9 @@ public class WealthRankFragment extends BaseFragment implements LoadMoreAdapter.
         String rankId = ((WealthRankResponse.RankUser) rankAdapter.getUsers().get(rankAdapter.getUsers().size() - 1)).getRankId();
         ServiceManager.INS.getMideNixService()
                 .getWealthRanks(rankType, pageSize, rankId)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<WealthRankResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<WealthRankResponse>() {
                     @Override
                     protected void onResponse(ServerResponse<WealthRankResponse> response) throws Exception {
                         if (response.getCode() == 0) {

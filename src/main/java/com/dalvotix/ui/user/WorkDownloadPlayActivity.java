@@ -3,7 +3,7 @@ package com.dalvotix.ui.user;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.common.ActivityNavigator;
 import com.dalvotix.common.AnalyticsTracker;
@@ -42,7 +42,7 @@ public class WorkDownloadPlayActivity extends LocalRecordPlayActivity2 {
             lrcView.loadLrc(item.download.getLrcFilePath(), false);
             lrcView.refresh();
         }
-        g_2.a(this).a(item.cover).a(cover);
+        Glide.a(this).a(item.cover).a(cover);
         startCoverRotation(index);
         songName.setText(item.musicName);
         playButton.setSelected(true);

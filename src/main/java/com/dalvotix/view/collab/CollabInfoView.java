@@ -2,7 +2,7 @@ package com.dalvotix.view.collab;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.FollowAbleUser;
 import com.dalvotix.bean.Work;
@@ -160,10 +160,10 @@ public class CollabInfoView extends LinearLayout implements View.OnClickListener
     public void bind(final Work work, final User user, final Context context, i fm){
         if (work == null) return;
         // A work without an avatar falls back to the round default avatar drawable.
-        g_2.b(context)
+        Glide.b(context)
                 .a(work.getAvatar()!=null?work.getAvatar():R.drawable.default_avatar_round)
                 .a(R.drawable.default_avatar_round)
-                .a(new f[]{new b.a.a.a.b_2(context)})
+                .a(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
                 .a(avatarView);
         nicknameText.setText(work.getNickname());
         // Fixed side space is 46+48+39+16+10 = 159 dp. The arrow is shown only when the
@@ -212,7 +212,7 @@ public class CollabInfoView extends LinearLayout implements View.OnClickListener
 
         nicknameText.setMaxWidth(getNicknameMaxWidth(hasFollow));
 
-        CommonUtils.loadImage(g_2.b(context),work.getHierarchyIcon(),R.drawable.level_place,levelIcon,joinPadding);
+        CommonUtils.loadImage(Glide.b(context),work.getHierarchyIcon(),R.drawable.level_place,levelIcon,joinPadding);
 
         levelIcon.setOnClickListener(new OnClickListener() {
             @Override
@@ -232,7 +232,7 @@ public class CollabInfoView extends LinearLayout implements View.OnClickListener
 
         joinNumText.setText(CommonUtils.formatNumber(work.getChorusStartInfo().getChorusCount()));
 
-        g_2.b(context)
+        Glide.b(context)
                 .a(work.getHierarchyIcon())
                 .a(R.drawable.level_place)
                 .b(R.drawable.level_place)

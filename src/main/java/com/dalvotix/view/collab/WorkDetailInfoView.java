@@ -2,7 +2,7 @@ package com.dalvotix.view.collab;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.FollowAbleUser;
 import com.dalvotix.bean.Work;
@@ -26,7 +26,7 @@ import com.dalvotix.view.ButtonFollow;
 import com.dalvotix.view.ToastUtil;
 import com.midenix.songengine.utils.ValidationUtils;
 
-import image.glide.transform.circle.CircleTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * 作品详情作者头像和昵称和关注取关
@@ -118,8 +118,8 @@ public class WorkDetailInfoView extends LinearLayout implements View.OnClickList
     public void bindWork(final Work work, User user, final Context context, i fragmentManager) {
         if (work != null) {
 
-            g_2.b(context).a(work.getAvatar() != null ? work.getAvatar() : R.drawable.default_avatar_round)
-                    .a(new f[]{new CircleTransformation(context)}).a(R.drawable.default_avatar_round).a(avatar);
+            Glide.b(context).a(work.getAvatar() != null ? work.getAvatar() : R.drawable.default_avatar_round)
+                    .a(new Transformation[]{new CropCircleTransformation(context)}).a(R.drawable.default_avatar_round).a(avatar);
             nickname.setText(work.getNickname());
 
             boolean followVisible = true;
@@ -166,7 +166,7 @@ public class WorkDetailInfoView extends LinearLayout implements View.OnClickList
 
             // Shrinks the nickname's maximum width only when the follow button takes room.
             this.nickname.setMaxWidth(calcNameMaxWidth(followVisible));
-            CommonUtils.loadImage(g_2.b(context), work.getHierarchyIcon(), R.drawable.level_place, levelIcon, levelIconMargin);
+            CommonUtils.loadImage(Glide.b(context), work.getHierarchyIcon(), R.drawable.level_place, levelIcon, levelIconMargin);
             levelIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -2,7 +2,7 @@ package com.dalvotix.view.collab;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.FollowAbleUser;
 import com.dalvotix.bean.Work;
@@ -30,7 +30,7 @@ import com.dalvotix.view.ButtonFollow;
 import com.dalvotix.view.ToastUtil;
 import com.midenix.songengine.utils.ValidationUtils;
 
-import image.glide.transform.circle.CircleTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * 作品共唱参与者头像和昵称和关注取关
@@ -195,8 +195,8 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
         if (work != null) {
 
             // A null avatar URL falls back to the round default avatar resource.
-            g_2.b(context).a(work.getAvatar() != null ? work.getAvatar() : R.drawable.default_avatar_round)
-                    .a(new f[]{new CircleTransformation(context)}).a(R.drawable.default_avatar_round).a(avatar);
+            Glide.b(context).a(work.getAvatar() != null ? work.getAvatar() : R.drawable.default_avatar_round)
+                    .a(new Transformation[]{new CropCircleTransformation(context)}).a(R.drawable.default_avatar_round).a(avatar);
             nickname.setText(work.getNickname());
 
             // Width a description may take on one line before its arrow is shown. For example, a
@@ -250,7 +250,7 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
             }
 
             this.nickname.setMaxWidth(calcNameMaxWidth(followVisible));
-            CommonUtils.loadImage(g_2.b(context), work.getHierarchyIcon(), R.drawable.level_place, levelIcon, levelIconMargin);
+            CommonUtils.loadImage(Glide.b(context), work.getHierarchyIcon(), R.drawable.level_place, levelIcon, levelIconMargin);
             levelIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -272,8 +272,8 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
             // Without chorus join info only the joiner's follow button is hidden, and its listener
             // is not attached below.
             if (work.getChorusJoinInfo() != null) {
-                g_2.b(context).a(work.getChorusJoinInfo().getAuthor().getAvatar() != null ? work.getChorusJoinInfo().getAuthor().getAvatar() : R.drawable.default_avatar1)
-                        .a(new f[]{new CircleTransformation(context)}).a(R.drawable.default_avatar1).a(joinAvatar);
+                Glide.b(context).a(work.getChorusJoinInfo().getAuthor().getAvatar() != null ? work.getChorusJoinInfo().getAuthor().getAvatar() : R.drawable.default_avatar1)
+                        .a(new Transformation[]{new CropCircleTransformation(context)}).a(R.drawable.default_avatar1).a(joinAvatar);
                 joinNickname.setText(work.getChorusJoinInfo().getAuthor().getNickName());
                 // Hashtags in the joiner's description open TagWorkActivity for the tapped tag.
                 if (ValidationUtils.isNonEmptyString(work.getChorusJoinInfo().getWorkDescription())) {
@@ -289,7 +289,7 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
                     joinDesc.setSelected(false);
                 }
                 if (work.getChorusJoinInfo() != null && work.getChorusJoinInfo().getAuthor() != null) {
-                    CommonUtils.loadImage(g_2.b(context), work.getChorusJoinInfo().getAuthor().getHierarchyIcon(), R.drawable.level_place, joinLevelIcon, levelIconMargin);
+                    CommonUtils.loadImage(Glide.b(context), work.getChorusJoinInfo().getAuthor().getHierarchyIcon(), R.drawable.level_place, joinLevelIcon, levelIconMargin);
                 }
                 joinLevelIcon.setOnClickListener(new OnClickListener() {
                     @Override

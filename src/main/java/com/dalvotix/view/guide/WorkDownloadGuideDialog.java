@@ -2,8 +2,8 @@ package com.dalvotix.view.guide;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

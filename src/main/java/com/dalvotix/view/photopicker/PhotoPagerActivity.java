@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public class PhotoPagerActivity extends AppCompatActivity {
 
-    private android.support.v7.app.a_2 actionBar;
+    private android.support.v7.app.ActionBar actionBar;
     private ImagePagerFragment pagerFragment;
     private boolean showToolbar;
     private boolean canOperate;
@@ -166,9 +166,9 @@ public class PhotoPagerActivity extends AppCompatActivity {
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
         ServiceManager.INS.getMideNixService().setAvatar(imageId)
-                .b(io.reactivex.d.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<Object>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
                     public void onResponse(ServerResponse<Object> objectServerResponse) throws Exception {
                         loadingDialog.dismiss();
@@ -233,9 +233,9 @@ public class PhotoPagerActivity extends AppCompatActivity {
         // One image ID is sent as the first element of an indexed form array.
         param.put("imageIds[0]", imageId);
         ServiceManager.INS.getMideNixService().deletePhotos(param)
-                .b(io.reactivex.d.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<Object>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
                     public void onResponse(ServerResponse<Object> objectServerResponse) throws Exception {
                         loadingDialog.dismiss();

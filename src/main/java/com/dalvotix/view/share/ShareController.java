@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.facebook.share.model.f;
+import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.Work;
@@ -66,7 +66,7 @@ public class ShareController {
                     shareCallback.onShare();
                 }
                 // This local content shadows the field checked above.
-                f content = new f.a()
+                ShareLinkContent content = new f.a()
                         .a(Uri.parse(buildLink())).a();
                 facebookShareDialog.a(content);
                 shareOptionsDialog.a();

@@ -70,7 +70,7 @@ public class LoadHeaderView extends FrameLayout implements IHeaderView {
      * the current text.
      */
     @Override
-    public void a(float fraction, float maxHeadHeight, float headHeight) {
+    public void onPullingDown(float fraction, float maxHeadHeight, float headHeight) {
         if (fraction < 1.0f) {
             titleView.setText(pullDownText);
         } else if (fraction > 1.0f) {
@@ -85,7 +85,7 @@ public class LoadHeaderView extends FrameLayout implements IHeaderView {
      * below 1.
      */
     @Override
-    public void b(float fraction, float maxHeadHeight, float headHeight) {
+    public void onPullReleasing(float fraction, float maxHeadHeight, float headHeight) {
         equalizerView.setVisibility(View.GONE);
         if (fraction < 1.0f) {
             titleView.setText(pullDownText);

@@ -47,20 +47,20 @@ public class NoMoreFooterView extends TextView implements IBottomView {
      * None of these callbacks change the view. The footer only ever shows its fixed text.
      */
     @Override
-    public void a() {
+    public void onFinish() {
     }
 
     @Override
-    public void b(float fraction, float maxHeadHeight, float headHeight) {
+    public void onPullReleasing(float fraction, float maxHeadHeight, float headHeight) {
     }
 
     @Override
-    public void b() {
+    public void reset() {
 
     }
 
     @Override
-    public void a(float fraction, float maxHeadHeight, float headHeight) {
+    public void onPullingUp(float fraction, float maxHeadHeight, float headHeight) {
     }
 
     @Override

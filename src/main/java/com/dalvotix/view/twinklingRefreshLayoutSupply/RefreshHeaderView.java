@@ -59,7 +59,7 @@ public class RefreshHeaderView extends FrameLayout implements IHeaderView {
      * the text and icon unchanged. The equalizer is hidden on every call.
      */
     @Override
-    public void a(float fraction, float maxHeadHeight, float headHeight) {
+    public void onPullingDown(float fraction, float maxHeadHeight, float headHeight) {
         if (fraction < 1.0f) {
             titleView.setText(pullDownText);
             pullIcon.setBackgroundResource(R.drawable.refresh_pull_down);
@@ -75,7 +75,7 @@ public class RefreshHeaderView extends FrameLayout implements IHeaderView {
      * Only the icon changes, and only while the fraction is below 1.
      */
     @Override
-    public void b(float fraction, float maxHeadHeight, float headHeight) {
+    public void onPullReleasing(float fraction, float maxHeadHeight, float headHeight) {
         if (fraction < 1.0f) {
             pullIcon.setBackgroundResource(R.drawable.refresh_release);
 

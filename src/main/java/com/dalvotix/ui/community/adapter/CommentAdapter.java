@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.karaoke.boomsing.R;
@@ -34,7 +34,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
     private Resources resources;
     private ArrayList<Comment> comments;
     private RequestManager requestManager;
-    private b_2 transformation;
+    private CropCircleTransformation transformation;
     private OnCommentClickListener listener;
     private LayoutInflater inflater;
     private int linkColor;
@@ -42,7 +42,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
     public CommentAdapter(Context context, ArrayList<Comment> newComments) {
         this.inflater = LayoutInflater.from(context);
         this.requestManager = Glide.with(context);
-        this.transformation = new b_2(context);
+        this.transformation = new CropCircleTransformation(context);
         this.resources = context.getResources();
         this.comments = newComments;
         this.linkColor = resources.getColor(R.color.orange_theme);

@@ -27,7 +27,7 @@ public class CommunityCommentAdapter extends RecyclerView.Adapter {
     private ArrayList<MessagesCommentsResponse.DataBean.CommentsBean> comments;
     private CommentActionListener listener;
     private RequestManager requestManager;
-    private b.a.a.a.b_2 avatarTransform;
+    private jp.wasabeef.glide.transformations.CropCircleTransformation avatarTransform;
     private Resources resources;
 
     /**
@@ -37,7 +37,7 @@ public class CommunityCommentAdapter extends RecyclerView.Adapter {
     public CommunityCommentAdapter(Context context, ArrayList<MessagesCommentsResponse.DataBean.CommentsBean> coments) {
         inflater = LayoutInflater.from(context);
         requestManager = Glide.with(context);
-        avatarTransform = new b.a.a.a.b_2(context);
+        avatarTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(context);
         this.comments = coments;
         resources = context.getResources();
     }

@@ -29,7 +29,7 @@ public class CommunityFollowAdapter extends RecyclerView.Adapter {
     private List<FeedsData.FeedsBean> feeds;
     private FeedClickListener listener;
     private RequestManager requestManager;
-    private b.a.a.a.b_2 avatarTransform;
+    private jp.wasabeef.glide.transformations.CropCircleTransformation avatarTransform;
 
     /**
      * TYPE_TOP is returned only for position 0. Every other position gets TYPE_FOLLOWER.
@@ -44,7 +44,7 @@ public class CommunityFollowAdapter extends RecyclerView.Adapter {
     public CommunityFollowAdapter(Context context, ArrayList<FeedsData.FeedsBean> feeds) {
         inflater = LayoutInflater.from(context);
         requestManager = Glide.with(context);
-        avatarTransform = new b.a.a.a.b_2(context);
+        avatarTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(context);
         this.feeds = feeds;
     }
 

@@ -26,7 +26,7 @@ public class CommunityLikesAdapter extends RecyclerView.Adapter {
     private ArrayList<FeedsData.FeedsBean> feeds;
     private LikeActionListener listener;
     private RequestManager requestManager;
-    private b.a.a.a.b_2 avatarTransform;
+    private jp.wasabeef.glide.transformations.CropCircleTransformation avatarTransform;
     private Resources resources;
 
     /**
@@ -35,7 +35,7 @@ public class CommunityLikesAdapter extends RecyclerView.Adapter {
     public CommunityLikesAdapter(Context context, ArrayList<FeedsData.FeedsBean> feeds) {
         inflater = LayoutInflater.from(context);
         requestManager = Glide.with(context);
-        avatarTransform = new b.a.a.a.b_2(context);
+        avatarTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(context);
         this.feeds = feeds;
         resources = context.getResources();
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.im.Conversation;
@@ -217,7 +217,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
         Glide
                 .with(activity)
                 .load(conversation.getAvatar())
-                .a(new b_2(activity))
+                .a(new CropCircleTransformation(activity))
                 .a(R.drawable.default_avatar_round)
                 .into(holder.avatarView);
         // A null or empty name or message shows as blank, which also clears text left by a

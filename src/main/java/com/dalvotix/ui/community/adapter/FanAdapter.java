@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.karaoke.boomsing.R;
@@ -26,14 +26,14 @@ import java.util.List;
 public class FanAdapter extends RecyclerView.Adapter {
     private ArrayList<FollowAbleUser> users = new ArrayList<>();
     private RequestManager requestManager;
-    private b_2 transformation;
+    private CropCircleTransformation transformation;
     private OnFanClickListener listener;
     private LayoutInflater inflater;
     private View footerView;
 
     public FanAdapter(Context context) {
         this.requestManager = Glide.with(context);
-        this.transformation = new b_2(context);
+        this.transformation = new CropCircleTransformation(context);
         this.inflater = LayoutInflater.from(context);
     }
     public ArrayList<FollowAbleUser> getUsers() {
@@ -63,7 +63,7 @@ public class FanAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, final int position) {
         FanViewHolder holder = (FanViewHolder) baseHolder;
         FollowAbleUser user = users.get(position);
-        // A null avatar loads the default drawable directly without b_2.
+        // A null avatar loads the default drawable directly without CropCircleTransformation.
         if (user.getAvatar() != null) {
             requestManager
                     .load(user.getAvatar())

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.karaoke.boomsing.R;
@@ -23,14 +23,14 @@ import java.util.ArrayList;
 public class FavouriteAdapter extends RecyclerView.Adapter {
     private ArrayList<FavouriteUserResponse.FavouritesBean> favourites = new ArrayList<>();
     private RequestManager requestManager;
-    private b_2 transformation;
+    private CropCircleTransformation transformation;
     private OnFavouriteClickListener listener;
     private LayoutInflater inflater;
     private View footerView;
 
     public FavouriteAdapter(Context context) {
         this.requestManager = Glide.with(context);
-        this.transformation = new b_2(context);
+        this.transformation = new CropCircleTransformation(context);
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -56,7 +56,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, final int position) {
         FavouriteViewHolder holder = (FavouriteViewHolder) baseHolder;
         FavouriteUserResponse.FavouritesBean favourite = favourites.get(position);
-        // A null avatar loads the default drawable directly without b_2.
+        // A null avatar loads the default drawable directly without CropCircleTransformation.
         if (favourite.getAvatar() != null) {
             requestManager
                     .load(favourite.getAvatar())

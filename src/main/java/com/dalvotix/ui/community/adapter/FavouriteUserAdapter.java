@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.CollabsData;
 import com.dalvotix.common.AnalyticsTracker;
 import com.dalvotix.utils.MiscUtils;
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,14 +23,14 @@ import java.util.List;
  */
 public class FavouriteUserAdapter extends RecyclerView.Adapter<FavouriteUserAdapter.CollabViewHolder> {
     private List<CollabsData.CollabWork> works = new ArrayList<>();
-    private com.bumptech.glide.i imageLoader;
-    private b_2 circleTransform;
+    private com.bumptech.glide.RequestManager imageLoader;
+    private CropCircleTransformation circleTransform;
     private LayoutInflater inflater;
     private CollabListener listener;
 
     public FavouriteUserAdapter(Context context) {
-        imageLoader = g_2.b(context);
-        circleTransform = new b_2(context);
+        imageLoader = Glide.b(context);
+        circleTransform = new CropCircleTransformation(context);
         inflater = LayoutInflater.from(context);
     }
 
@@ -67,7 +67,7 @@ public class FavouriteUserAdapter extends RecyclerView.Adapter<FavouriteUserAdap
         // The turn icon is hidden on every row.
         holder.turnIcon.setVisibility(View.GONE);
         imageLoader.a(work.getAuthor() != null ? work.getAuthor().getAvatar() : Integer.valueOf(R.drawable.default_avatar))
-                .a(new com.bumptech.glide.load.f[]{circleTransform})
+                .a(new com.bumptech.glide.load.Transformation[]{circleTransform})
                 .a(R.drawable.default_avatar)
                 .a(holder.avatar);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import com.dalvotix.ormlite.model.User;
 
 import java.util.ArrayList;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Avatar list. The RequestManager, inflater and transformation come from the caller and may be
@@ -29,10 +29,10 @@ public class FavouriteUserAdapter2 extends RecyclerView.Adapter<FavouriteUserAda
     };
     private LayoutInflater inflater;
     private RequestManager glide;
-    private b_2 transformation;
+    private CropCircleTransformation transformation;
     private FavouriteUserListener listener;
 
-    public FavouriteUserAdapter2(RequestManager glide, LayoutInflater inflater, b_2 transformation) {
+    public FavouriteUserAdapter2(RequestManager glide, LayoutInflater inflater, CropCircleTransformation transformation) {
         this.glide = glide;
         this.inflater = inflater;
         this.transformation = transformation;

@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.GiftUser;
 import com.dalvotix.utils.DensityUtils;
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +27,8 @@ import java.util.List;
  */
 public class GiftAvatarAdapter extends RecyclerView.Adapter<GiftAvatarAdapter.AvatarViewHolder> {
     private List<GiftUser> gifts = new ArrayList<>();
-    private com.bumptech.glide.i imageLoader;
-    private b_2 circleTransform;
+    private com.bumptech.glide.RequestManager imageLoader;
+    private CropCircleTransformation circleTransform;
     private int itemWidth;
     private LayoutInflater inflater;
     private Resources resources;
@@ -43,8 +43,8 @@ public class GiftAvatarAdapter extends RecyclerView.Adapter<GiftAvatarAdapter.Av
 
     public GiftAvatarAdapter(Context context, int screenWidth, int columnCount) {
         resources = context.getResources();
-        imageLoader = g_2.b(context);
-        circleTransform = new b_2(context);
+        imageLoader = Glide.b(context);
+        circleTransform = new CropCircleTransformation(context);
         inflater = LayoutInflater.from(context);
         this.screenWidth = screenWidth;
         this.columnCount = columnCount;
@@ -95,7 +95,7 @@ public class GiftAvatarAdapter extends RecyclerView.Adapter<GiftAvatarAdapter.Av
         holder.itemView.setLayoutParams(lp);
         if (gift.getAvatar() != null) {
             imageLoader.a(gift.getAvatar())
-                    .a(new com.bumptech.glide.load.f[]{circleTransform})
+                    .a(new com.bumptech.glide.load.Transformation[]{circleTransform})
                     .a(R.drawable.default_avatar)
                     .a(holder.avatar);
         } else {

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.Gift;
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.List;
 
@@ -19,14 +19,14 @@ import java.util.List;
  * Gift picker. Which gift is highlighted is read from the listener on every bind, not stored here.
  */
 public class GiftSelectAdapter extends RecyclerView.Adapter<GiftSelectAdapter.GiftViewHolder> {
-    private com.bumptech.glide.i imageLoader;
-    private b_2 circleTransform;
+    private com.bumptech.glide.RequestManager imageLoader;
+    private CropCircleTransformation circleTransform;
     private GiftSelectionListener selectionListener;
     private List<Gift> gifts;
 
     public GiftSelectAdapter(Context context) {
-        imageLoader = g_2.b(context);
-        circleTransform = new b_2(context);
+        imageLoader = Glide.b(context);
+        circleTransform = new CropCircleTransformation(context);
     }
 
     public void setGifts(List<Gift> list) {

@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.GiftUser;
 import com.dalvotix.view.HeaderFooterWrapperAdapter;
 import com.midenix.songengine.utils.ValidationUtils;
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class GiftUserRankingAdapter extends RecyclerView.Adapter<GiftUserRankingAdapter.RankingViewHolder> {
     private List<GiftUser> users;
-    private com.bumptech.glide.i imageLoader;
-    private b_2 circleTransform;
+    private com.bumptech.glide.RequestManager imageLoader;
+    private CropCircleTransformation circleTransform;
     private RankingListener rankingListener;
     private int orangeColor;
     private int grayColor;
@@ -36,8 +36,8 @@ public class GiftUserRankingAdapter extends RecyclerView.Adapter<GiftUserRanking
 
     public GiftUserRankingAdapter(Context context) {
         inflater = LayoutInflater.from(context);
-        imageLoader = g_2.b(context);
-        circleTransform = new b_2(context);
+        imageLoader = Glide.b(context);
+        circleTransform = new CropCircleTransformation(context);
         orangeColor = context.getResources().getColor(R.color.orange_theme);
         grayColor = context.getResources().getColor(R.color.lightBlack);
         users = new ArrayList<>();
@@ -84,7 +84,7 @@ public class GiftUserRankingAdapter extends RecyclerView.Adapter<GiftUserRanking
         final GiftUser user = users.get(position);
         imageLoader.a(user.getAvatar())
                 .a(R.drawable.default_avatar_round)
-                .a(new com.bumptech.glide.load.f[]{circleTransform})
+                .a(new com.bumptech.glide.load.Transformation[]{circleTransform})
                 .a(holder.avatar);
         holder.nickname.setText(user.getNickname());
         holder.goldNumber.setText(user.getGoldNumber() + "");

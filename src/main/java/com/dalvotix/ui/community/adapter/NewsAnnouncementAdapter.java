@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.ormlite.model.MessageRecommend;
 import com.dalvotix.utils.DensityUtils;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class NewsAnnouncementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<MessageRecommend> items;
-    private com.bumptech.glide.i imageLoader;
+    private com.bumptech.glide.RequestManager imageLoader;
     private LayoutInflater inflater;
     private int contentWidth;
     private int coverHeight;
@@ -43,7 +43,7 @@ public class NewsAnnouncementAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public NewsAnnouncementAdapter(Context context) {
         inflater = LayoutInflater.from(context);
-        imageLoader = g_2.b(context);
+        imageLoader = Glide.b(context);
         // The cover spans the screen width minus 30dp of margins.
         contentWidth = ScreenUtil.getScreenWidth(context) - DensityUtils.dip2px(context, 30.0F);
         // Keeps a 288:130 aspect ratio. Multiplying before dividing keeps precision: a width of

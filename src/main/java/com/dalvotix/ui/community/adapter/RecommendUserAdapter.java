@@ -21,7 +21,7 @@ import com.dalvotix.view.ButtonFollow;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Strip of recommended users. Each item gets a fixed width computed once in the constructor, so
@@ -30,7 +30,7 @@ import b.a.a.a.b_2;
 public class RecommendUserAdapter extends RecyclerView.Adapter<RecommendUserAdapter.RecommendUserViewHolder> {
     private LayoutInflater inflater;
     private RequestManager glide;
-    private b_2 transformation;
+    private CropCircleTransformation transformation;
 
     private List<RecommendUser> users;
     private String editorText;
@@ -41,7 +41,7 @@ public class RecommendUserAdapter extends RecyclerView.Adapter<RecommendUserAdap
     public RecommendUserAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
         this.glide = Glide.with(context);
-        this.transformation = new b_2(context);
+        this.transformation = new CropCircleTransformation(context);
         this.users = new ArrayList<>();
         this.editorText = context.getString(R.string.sp_recuser_editor);
         this.followText = context.getString(R.string.sp_recuser_follow);

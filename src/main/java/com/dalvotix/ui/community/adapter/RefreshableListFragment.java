@@ -37,16 +37,16 @@ public abstract class RefreshableListFragment extends FollowingWorkListFragment 
 
     public void initRefreshLayout() {
         refreshLayout.setHeaderView(new RefreshHeaderView(n()));
-        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.a.b_2(n()));
+        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(n()));
         refreshLayout.setEnableOverScroll(false);
-        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.g() {
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 registerDataObserver();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 resumeGlideRequests();
             }
         });
@@ -69,13 +69,13 @@ public abstract class RefreshableListFragment extends FollowingWorkListFragment 
         if (footerMode) {
             refreshLayout.setBottomView(new NoMoreFooterView(context));
         } else {
-            refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.a.b_2(context));
+            refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(context));
         }
     }
 
     @Override
     public void loadMore() {
-        refreshLayout.f();
+        refreshLayout.startLoadMore();
     }
 
     /**
@@ -85,13 +85,13 @@ public abstract class RefreshableListFragment extends FollowingWorkListFragment 
     public void finishRefresh() {
         statusView.hide();
         isRefreshing = false;
-        refreshLayout.h();
+        refreshLayout.finishLoadmore();
     }
 
     public void finishLoadMore() {
         statusView.hide();
         isRefreshing = false;
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
     }
 
     /**

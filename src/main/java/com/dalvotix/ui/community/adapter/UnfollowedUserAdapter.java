@@ -25,7 +25,7 @@ import com.dalvotix.view.ButtonFollow;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Users not yet followed, each with an optional nested grid of their works. A listener must be set
@@ -34,7 +34,7 @@ import b.a.a.a.b_2;
 public class UnfollowedUserAdapter extends RecyclerView.Adapter<UnfollowedUserAdapter.UnfollowedUserViewHolder> {
     private LayoutInflater inflater;
     private RequestManager glide;
-    private b_2 transformation;
+    private CropCircleTransformation transformation;
 
     private List<RecommendUser> users;
     private String editorText;
@@ -50,7 +50,7 @@ public class UnfollowedUserAdapter extends RecyclerView.Adapter<UnfollowedUserAd
     public UnfollowedUserAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
         this.glide = Glide.with(context);
-        this.transformation = new b_2(context);
+        this.transformation = new CropCircleTransformation(context);
         this.users = new ArrayList<>();
         this.editorText = context.getString(R.string.sp_recuser_editor);
         this.followText = context.getString(R.string.sp_recuser_follow);
@@ -120,7 +120,7 @@ public class UnfollowedUserAdapter extends RecyclerView.Adapter<UnfollowedUserAd
             // One decoration object is created lazily and shared by every row's nested list.
             if (worksItemDecoration == null) {
                 worksItemDecoration = new GridSpacingDecoration(worksSpanCount,
-                        com.lcodecore.tkrefreshlayout.c.a_2.a(listener.getContext(), 10.0F), true);
+                        com.lcodecore.tkrefreshlayout.utils.DensityUtil.dp2px(listener.getContext(), 10.0F), true);
             }
             // Recycled holders keep their decoration. Adding it on every bind would stack the
             // spacing.

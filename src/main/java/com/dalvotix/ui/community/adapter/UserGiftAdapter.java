@@ -15,7 +15,7 @@ import com.dalvotix.bean.UserGift;
 
 import java.util.List;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * The gift list is fixed at construction and has no setter, so new data needs a new adapter.
@@ -25,7 +25,7 @@ public class UserGiftAdapter extends RecyclerView.Adapter<UserGiftAdapter.UserGi
     private List<UserGift> gifts;
     private LayoutInflater inflater;
     private RequestManager glide;
-    private b_2 transformation;
+    private CropCircleTransformation transformation;
 
     /**
      * A null list is shown as empty.
@@ -33,7 +33,7 @@ public class UserGiftAdapter extends RecyclerView.Adapter<UserGiftAdapter.UserGi
     public UserGiftAdapter(Context context, List<UserGift> gifts) {
         this.inflater = LayoutInflater.from(context);
         this.glide = Glide.with(context);
-        this.transformation = new b_2(context);
+        this.transformation = new CropCircleTransformation(context);
         this.gifts = gifts;
     }
 

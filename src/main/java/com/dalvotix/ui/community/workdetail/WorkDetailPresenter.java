@@ -680,9 +680,9 @@ public class WorkDetailPresenter {
         view.showLoading();
         commentsDisposable = ServiceManager.INS.getApiService()
                 .getComments(getWorkIdOrEmpty(), fid)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<CommentsData>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<CommentsData>() {
                     @Override
                     public void onResponse(ServerResponse<CommentsData> resp) throws Exception {
                         // Uses view without a check because detachView disposes this request, and
@@ -721,9 +721,9 @@ public class WorkDetailPresenter {
         }
         deleteCommentDisposable = ServiceManager.INS.getApiService()
                 .deleteComment(commentId)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
                     public void onResponse(ServerResponse<Object> resp) throws Exception {
                         if (isViewAttached()) {
@@ -769,9 +769,9 @@ public class WorkDetailPresenter {
         }
         deleteWorkDisposable = ServiceManager.INS.getApiService()
                 .deleteWork(workId)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
                     public void onResponse(ServerResponse<Object> resp) throws Exception {
                         if (resp.getCode() == 0) {
@@ -815,9 +815,9 @@ public class WorkDetailPresenter {
         // and later calls read ids from that.
         workDisposable = ServiceManager.INS.getApiService()
                 .getWorkDetail(getWorkIdOrEmpty())
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<WorkResponse.workData>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<WorkResponse.workData>() {
                     @Override
                     public void onResponse(ServerResponse<WorkResponse.workData> resp) throws Exception {
                         if (resp.getCode() == 0) {
@@ -875,16 +875,16 @@ public class WorkDetailPresenter {
     private void loadLyric(String lyricUrl) {
         lyricDisposable = ServiceManager.INS.getApiService()
                 .getLyric(lyricUrl)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 // retry up to three times on timeouts and refused connections
-                .a(3, new Predicate<Throwable>() {
+                .retry(3, new Predicate<Throwable>() {
                     @Override
                     public boolean test(Throwable throwable) throws Exception {
                         return throwable instanceof SocketTimeoutException || throwable instanceof ConnectException;
                     }
                 })
-                .a(new Consumer<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String lyricSrc) throws Exception {
                         // Parsed only while a Context exists. Otherwise lyricLines stays unset and
@@ -950,9 +950,9 @@ public class WorkDetailPresenter {
         }
         giftDisposable = ServiceManager.INS.getApiService()
                 .getGiftUsers(getWorkIdOrEmpty(), 4, 0)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<GiftUserData>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<GiftUserData>() {
                     @Override
                     public void onResponse(ServerResponse<GiftUserData> resp) throws Exception {
                         if (resp.getCode() == 0) {

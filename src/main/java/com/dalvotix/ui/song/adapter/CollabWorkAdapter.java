@@ -18,7 +18,7 @@ import com.dalvotix.ormlite.model.User;
 import com.dalvotix.ui.song.BestWorksFragment;
 import com.dalvotix.view.SingButton;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import java.util.List;
 public class CollabWorkAdapter extends RecyclerView.Adapter<CollabWorkAdapter.CollabWorkViewHolder> {
     private List<SongDetail.BestCollabWork> works;
     private RequestManager glide;
-    private b_2 avatarTransform;
+    private CropCircleTransformation avatarTransform;
     private String mode;
     private String joinsLabel;
     private String playsLabel;
@@ -43,7 +43,7 @@ public class CollabWorkAdapter extends RecyclerView.Adapter<CollabWorkAdapter.Co
         this.works = works;
         this.mode = mode;
         glide = Glide.b(context);
-        avatarTransform = new b_2(context);
+        avatarTransform = new CropCircleTransformation(context);
         this.inflater = LayoutInflater.from(context);
         joinsLabel = context.getString(R.string.sp_joins);
         playsLabel = context.getString(R.string.sp_plays);

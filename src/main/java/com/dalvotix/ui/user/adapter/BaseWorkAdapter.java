@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.CommentGift;
 import com.dalvotix.bean.FollowingsWork;
@@ -43,7 +43,7 @@ import com.midenix.songengine.utils.ValidationUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Binds work rows and the recommend-user header for feed-like lists. Subclasses must still supply
@@ -56,11 +56,11 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
     protected List<T> items;
     protected LayoutInflater inflater;
-    protected com.bumptech.glide.i imageLoader;
+    protected com.bumptech.glide.RequestManager imageLoader;
     private WorkPresenter presenter;
     protected WorkActionListener listener;
     protected ContextProvider contextProvider;
-    protected b_2 roundTransform;
+    protected CropCircleTransformation roundTransform;
     protected Resources resources;
     protected String joinsText;
     protected String andText;
@@ -90,8 +90,8 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public BaseWorkAdapter(Context context, ArrayList<T> items) {
         this.items = items;
         inflater = LayoutInflater.from(context);
-        imageLoader = g_2.b(context);
-        roundTransform = new b_2(context);
+        imageLoader = Glide.b(context);
+        roundTransform = new CropCircleTransformation(context);
         resources = context.getResources();
         joinsText = context.getString(R.string.sp_joins);
         andText = context.getString(R.string.sp_and);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.CollabsData;
 import com.dalvotix.common.CommonUtils;
@@ -33,7 +33,7 @@ public class CollabsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List<CollabsData.CollabWork> works;
     private boolean showDelete;
     private LayoutInflater inflater;
-    private com.bumptech.glide.i imageLoader;
+    private com.bumptech.glide.RequestManager imageLoader;
     private int count;
     private int coverSize;
     private String joinText;
@@ -42,7 +42,7 @@ public class CollabsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public CollabsAdapter(Context context, ArrayList<CollabsData.CollabWork> works, boolean showDelete) {
         this.works = works;
         this.showDelete = showDelete;
-        this.imageLoader = g_2.b(context);
+        this.imageLoader = Glide.b(context);
         this.inflater = LayoutInflater.from(context);
         this.joinText = context.getString(R.string.sp_joins);
         // 57 dp converted to pixels, for example 171 px at density 3.0. The value is passed as

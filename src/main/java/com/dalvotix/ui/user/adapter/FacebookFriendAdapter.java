@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.FollowAbleUser;
 import com.dalvotix.common.ActivityNavigator;
@@ -55,10 +55,10 @@ public class FacebookFriendAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(FacebookHolder holder, int position) {
         final FollowAbleUser user = users.get(position);
-        g_2
+        Glide
             .b(this.context)
             .a(user.getAvatar())
-            .a(new com.bumptech.glide.load.f[]{new b_2(this.context)})
+            .a(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(this.context)})
             .a(holder.avatarView);
         holder.nameView.setText(user.getNickName());
         holder.facebookNameView.setText(user.getFacebookName());

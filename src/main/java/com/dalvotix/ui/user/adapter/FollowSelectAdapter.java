@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.FollowAbleUser;
 import com.dalvotix.ormlite.model.User;
@@ -26,7 +26,7 @@ public class FollowSelectAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<FollowAbleUser> users = new ArrayList<>();
     private List<FollowAbleUser> checkedUsers;
-    private b_2 avatarTransform;
+    private CropCircleTransformation avatarTransform;
     private ToggleListener listener;
 
     public FollowSelectAdapter(Context context, List<FollowAbleUser> users,
@@ -36,7 +36,7 @@ public class FollowSelectAdapter extends RecyclerView.Adapter {
         // getItemCount is 0 before that call.
         this.checkedUsers = users;
         this.listener = listener;
-        this.avatarTransform = new b_2(context);
+        this.avatarTransform = new CropCircleTransformation(context);
     }
 
     @Override
@@ -63,10 +63,10 @@ public class FollowSelectAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(final UserHolder holder, int position) {
         final FollowAbleUser user = users.get(position);
-        g_2.b(this.context)
+        Glide.b(this.context)
             .a(user.getAvatar())
             .a(R.drawable.default_avatar_round)
-            .a(new com.bumptech.glide.load.f[]{avatarTransform})
+            .a(new com.bumptech.glide.load.Transformation[]{avatarTransform})
             .a(holder.avatarView);
         holder.nameView.setText(user.getNickName());
         holder.selectView.setSelected(isChecked(user.getId()));

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
     public void bindHolder(ImageHolder holder, int position) {
         // Each bind uses the entry for this row's position, so a recycled view is given the
         // current row's image.
-        g_2.b(context).a(images.get(position)).a(holder.imageView);
+        Glide.b(context).a(images.get(position)).a(holder.imageView);
     }
 
     @Override

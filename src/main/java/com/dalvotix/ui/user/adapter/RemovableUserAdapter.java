@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.FollowAbleUser;
 
@@ -23,7 +23,7 @@ import java.util.List;
 public class RemovableUserAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<FollowAbleUser> users = new ArrayList<>();
-    private b_2 avatarTransform;
+    private CropCircleTransformation avatarTransform;
     private RemoveListener listener;
 
     /**
@@ -35,7 +35,7 @@ public class RemovableUserAdapter extends RecyclerView.Adapter {
         // notify the adapter before the row disappears.
         this.users = users;
         this.listener = listener;
-        this.avatarTransform = new b_2(context);
+        this.avatarTransform = new CropCircleTransformation(context);
     }
 
     @Override
@@ -55,11 +55,11 @@ public class RemovableUserAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(UserHolder holder, int position) {
         final FollowAbleUser user = users.get(position);
-        g_2
+        Glide
             .b(context)
             .a(user.getAvatar())
             .a(R.drawable.default_avatar_round)
-            .a(new com.bumptech.glide.load.f[]{avatarTransform})
+            .a(new com.bumptech.glide.load.Transformation[]{avatarTransform})
             .a(holder.avatarView);
         // The click listener is set again on every bind. A recycled row therefore removes the user
         // it now shows, not the one it showed before.

@@ -95,9 +95,9 @@ public class SwitchAdapter extends RecyclerView.Adapter<SwitchAdapter.SwitchView
         final ProgressDialog progressDialog = DialogUtil.showDialog(context, context.getString(R.string.sp_requesting));
         final SwitchItem item = items.get(position);
         ServiceManager.INS.getMideNixService().updateSwitch(item.getId(), value ? 1 : 0)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
                     protected void onResponse(ServerResponse<Object> serverResponse) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);

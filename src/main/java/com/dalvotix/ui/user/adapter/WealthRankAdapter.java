@@ -14,7 +14,7 @@ import com.karaoke.boomsing.R;
 import com.dalvotix.bean.WealthRankResponse;
 import com.dalvotix.common.ActivityNavigator;
 import com.dalvotix.ormlite.model.User;
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,12 +26,12 @@ public class WealthRankAdapter extends LoadMoreAdapter<WealthRankAdapter.WealthR
 	private Context context;
 	private List<WealthRankResponse.RankUser> users = new ArrayList<>();
 	private int[] rankIcons;
-	private b_2 avatarTransform;
+	private CropCircleTransformation avatarTransform;
 
 	public WealthRankAdapter(Context context) {
 		this.context = context;
 		rankIcons = new int[]{R.drawable.rank1,R.drawable.rank2,R.drawable.rank3};
-		avatarTransform = new b_2(context);
+		avatarTransform = new CropCircleTransformation(context);
 	}
 
 	public List<WealthRankResponse.RankUser> getUsers() {

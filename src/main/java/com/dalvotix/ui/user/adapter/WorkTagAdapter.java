@@ -15,7 +15,7 @@ import com.dalvotix.bean.Work;
 import com.dalvotix.utils.DisplayUtils;
 import com.dalvotix.utils.ScreenUtil;
 import com.dalvotix.view.player.IjkMediaService;
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
 public class WorkTagAdapter extends LoadMoreAdapter<WorkTagAdapter.WorkTagViewHolder> {
 
     private Context context;
-    private b_2 avatarTransform;
+    private CropCircleTransformation avatarTransform;
     private List<Work> works = new ArrayList<>();
     private WorkTagListener listener;
     private String playingWorkId;
@@ -35,7 +35,7 @@ public class WorkTagAdapter extends LoadMoreAdapter<WorkTagAdapter.WorkTagViewHo
 
     public WorkTagAdapter(Context context) {
         this.context = context;
-        avatarTransform = new b_2(context);
+        avatarTransform = new CropCircleTransformation(context);
     }
 
     public void setListener(WorkTagListener listener) {

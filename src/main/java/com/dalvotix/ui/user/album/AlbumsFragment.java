@@ -313,9 +313,9 @@ public class AlbumsFragment extends Fragment {
 
         // A null cursor asks for the first page.
         ServiceManager.INS.getMideNixService().getGallery(null)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<PhotosData>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<PhotosData>() {
                     @Override
                     public void onResponse(ServerResponse<PhotosData> response) throws Exception {
                         statusView.showContent();
@@ -362,9 +362,9 @@ public class AlbumsFragment extends Fragment {
         String flag = photoRepository.getLastImageId();
 
         loadSubscription = ServiceManager.INS.getMideNixService().getGallery(flag)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<PhotosData>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<PhotosData>() {
                     @Override
                     public void onResponse(ServerResponse<PhotosData> response) throws Exception {
                         statusView.showContent();
@@ -483,9 +483,9 @@ public class AlbumsFragment extends Fragment {
                         RequestBody.create(MediaType.parse(SongFileUtils.getMimeType(imagePath)), new File(imagePath)));
 
         uploadSubscription = ServiceManager.INS.getUploadService().uploadImage(body)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<Image>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<Image>() {
                     @Override
                     public void onResponse(ServerResponse<Image> response) throws Exception {
                         dialog.dismiss();

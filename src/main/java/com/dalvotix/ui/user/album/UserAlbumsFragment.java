@@ -220,9 +220,9 @@ public class UserAlbumsFragment extends Fragment {
 
         ServiceManager.INS.getMideNixService()
                         .getUserGallery(lastGalleryId, userId)
-                        .b(Schedulers.a())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new ServerResponseConsumer<PhotosData>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ServerResponseConsumer<PhotosData>() {
                             @Override
                             public void onResponse(ServerResponse<PhotosData> response) throws Exception {
                                 statusView.showContent();

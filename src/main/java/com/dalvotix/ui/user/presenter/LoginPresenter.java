@@ -99,9 +99,9 @@ public abstract class LoginPresenter {
         params.put("countryCode", countryCode);
         ServiceManager.INS.getApiService()
                 .b(params)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<LoginResponse.DataBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<LoginResponse.DataBean>() {
                     @Override
                     public void onResponse(ServerResponse<LoginResponse.DataBean> mobileLoginResponse) throws Exception {
                         // Code 0 means success. The next two codes set a flag and hand over to
@@ -184,9 +184,9 @@ public abstract class LoginPresenter {
         final String countryCode = nationality != null ? nationality.getCountryCode() : "";
         ServiceManager.INS.getApiService()
                 .b(countryCode, account, password, params)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<LoginResponse.DataBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<LoginResponse.DataBean>() {
                     @Override
                     protected void onResponse(ServerResponse<LoginResponse.DataBean> response) throws Exception {
                         if (response.getCode() == 0) {

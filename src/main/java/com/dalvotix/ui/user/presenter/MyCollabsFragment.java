@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.base.BaseFragment;
 import com.dalvotix.bean.CollabsData;
@@ -49,7 +49,7 @@ public class MyCollabsFragment extends BaseFragment {
     private CollabsAdapter collabsAdapter;
     private HeaderFooterWrapperAdapter loadMoreAdapter;
     private String userId;//用户自己或他人
-    private io.reactivex.disposables.b_2 requestDisposable;
+    private io.reactivex.disposables.Disposable requestDisposable;
     /**
      * Per-event vertical scroll distance in pixels above which image loading is paused.
      */
@@ -202,7 +202,7 @@ public class MyCollabsFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // pause image loading while scrolling fast
                 if (Math.abs(dy) > scrollThreshold) {
-                    g_2.b(n()).b();
+                    Glide.b(n()).b();
                 } else {
                     resumeImageLoading();
                 }
@@ -228,7 +228,7 @@ public class MyCollabsFragment extends BaseFragment {
         if (!ActivityStateUtils.isActive(this)) {
             return;
         }
-        g_2.b(n()).c();
+        Glide.b(n()).c();
     }
 
     private void initAdapter() {
@@ -296,9 +296,9 @@ public class MyCollabsFragment extends BaseFragment {
      */
     private void loadCollabs(){
         if(loading) return;
-        ServiceManager.INS.getMideNixService().fetchCollabs(userId, null).b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<CollabsData>() {
+        ServiceManager.INS.getMideNixService().fetchCollabs(userId, null).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<CollabsData>() {
                     @Override
                     public void onResponse(ServerResponse<CollabsData> response) throws Exception {
                         statusView.showContent();
@@ -348,7 +348,7 @@ public class MyCollabsFragment extends BaseFragment {
                           .size() > 0) {
             // The footer is shown only when appending; the first page uses the full loading view
             // instead.
-            loadMoreAdapter.setRefreshFooter(new com.lcodecore.tkrefreshlayout.a.b_2(n()));
+            loadMoreAdapter.setRefreshFooter(new com.lcodecore.tkrefreshlayout.footer.LoadingView(n()));
             cursor = collabsAdapter.getWorks()
                                    .get(collabsAdapter.getWorks()
                                                       .size() - 1)
@@ -358,9 +358,9 @@ public class MyCollabsFragment extends BaseFragment {
         }
         requestDisposable = ServiceManager.INS.getMideNixService()
                                               .fetchCollabs(userId, cursor)
-                                              .b(io.reactivex.d.a_2.a())
-                                              .a(io.reactivex.a.b.a_2.a())
-                                              .a(new ServerResponseConsumer<CollabsData>() {
+                                              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                              .subscribe(new ServerResponseConsumer<CollabsData>() {
                                                   @Override
                                                   public void onResponse(ServerResponse<CollabsData> response) throws Exception {
                                                       // Cleared first, so updateStatus and later scrolls

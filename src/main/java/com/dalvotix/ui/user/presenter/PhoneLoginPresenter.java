@@ -43,9 +43,9 @@ public class PhoneLoginPresenter extends SmsPresenter<PhoneLoginPresenter.PhoneL
             country = nationality.getCountryCode();
         }
         ServiceManager.INS.getMideNixService().fetchMobileSource(country, phone)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<MobileSource>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<MobileSource>() {
                     @Override
                     protected void onResponse(ServerResponse<MobileSource> response) throws
                             Exception {

@@ -105,9 +105,9 @@ public class TudcLoginPresenter extends SmsPresenter<TudcLoginPresenter.TudcLogi
             country = nationality.getCountryCode();
         }
         ServiceManager.INS.getMideNixService().tudcRegister(country, userId, verifyToken, openId)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<LoginResponse.DataBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<LoginResponse.DataBean>() {
                     @Override
                     protected void onResponse(ServerResponse<LoginResponse.DataBean> response) throws Exception {
                         if (response.getCode() == 0) {

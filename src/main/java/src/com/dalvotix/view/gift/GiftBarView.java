@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.karaoke.boomsing.R;
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Gift Bar view
@@ -81,7 +81,7 @@ public class GiftBarView extends FrameLayout {
         Glide.with(getContext())
                 .load(gift.getAvatarUrl())
                 .a(R.drawable.default_avatar_round)
-                .a(new Transformation[]{new b_2(getContext())})
+                .a(new Transformation[]{new CropCircleTransformation(getContext())})
                 .into(avatarView);
 
         String nickname = gift.getNickname();

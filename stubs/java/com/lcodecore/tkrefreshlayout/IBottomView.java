@@ -1,0 +1,21 @@
+package com.lcodecore.tkrefreshlayout;
+
+import android.view.View;
+
+/**
+ * Stand-in for TwinklingRefreshLayout's footer contract (the library is not served): the view
+ * shown below the content while it is pulled up and while more is loading.
+ */
+public interface IBottomView {
+    View getView();
+
+    void onPullingUp(float fraction, float maxBottomHeight, float bottomHeight);
+
+    void startAnim(float maxBottomHeight, float bottomHeight);
+
+    void onPullReleasing(float fraction, float maxBottomHeight, float bottomHeight);
+
+    void onFinish();
+
+    void reset();
+}
