@@ -88,7 +88,7 @@ public class ActivityNavigator {
     }
 
     public static void startActivityForResult(Fragment fragment, Class cls, int requestCode, Bundle bundle) {
-        Intent intent = new Intent(fragment.n(), cls);
+        Intent intent = new Intent(fragment.getContext(), cls);
         if (bundle != null) {
             intent.putExtras(bundle);
         }

@@ -365,13 +365,13 @@ public class CommonUtils {
 
     public static void loadImage(com.bumptech.glide.RequestManager r, String url, int defaultImage
             , final ImageView imageView, final int maxHeight) {
-        r.a(url)
+        r.load(url)
                 .l()
                 .a(defaultImage)
                 .b(defaultImage)
                 .a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
                         ViewGroup.LayoutParams params = imageView.getLayoutParams();
                         int viewWidth = resource.getWidth();
                         int viewHeight = resource.getHeight();

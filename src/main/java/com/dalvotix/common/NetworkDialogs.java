@@ -31,14 +31,14 @@ public class NetworkDialogs {
 
 			@Override
 			public void onPositive() {
-				dialog1.b();
+				dialog1.dismiss();
 			}
 
 			@Override
 			public void onNegative() {
 				Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 				activity1.startActivity(intent);
-				dialog1.b();
+				dialog1.dismiss();
 			}
 		});
 

@@ -25,7 +25,7 @@ public abstract class ErrorConsumer<T> implements io.reactivex.functions.Consume
      * first, so the event is recorded even if handleError throws.
      */
     @Override
-    public void a(T t) throws Exception {
+    public void accept(T t) throws Exception {
         String errorMessage;
 
         if (t instanceof HttpException) {

@@ -2,7 +2,7 @@ package com.dalvotix.network;
 
 public abstract class ServerResponseConsumer<T> implements io.reactivex.functions.Consumer {
 
-    @Override public void a(Object o) throws Exception {
+    @Override public void accept(Object o) throws Exception {
         // Unchecked cast: anything other than a ServerResponse fails here.
         handleResponse((ServerResponse<T>) o);
     }

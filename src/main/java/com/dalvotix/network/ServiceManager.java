@@ -15,28 +15,28 @@ public enum ServiceManager {
     public ApiService getMideNixService() {
         if (mideNixService == null) {
             // Same base URL as getUploadService, so both come from one cached instance.
-            mideNixService = RetroFactory.INS.getRetrofit("https://api.service.example/v3/").a(ApiService.class);
+            mideNixService = RetroFactory.INS.getRetrofit("https://api.service.example/v3/").create(ApiService.class);
         }
         return mideNixService;
     }
 
     public UploadApi getUploadService() {
         if (uploadService == null) {
-            uploadService = RetroFactory.INS.getRetrofit("https://api.service.example/v3/").a(UploadApi.class);
+            uploadService = RetroFactory.INS.getRetrofit("https://api.service.example/v3/").create(UploadApi.class);
         }
         return uploadService;
     }
 
     public ImService getImService() {
         if (imService == null) {
-            imService = RetroFactory.INS.getRetrofit("https://im.service.example/").a(ImService.class);
+            imService = RetroFactory.INS.getRetrofit("https://im.service.example/").create(ImService.class);
         }
         return imService;
     }
 
     public SocialApi getMidenixServiceV4() {
         if (midenixServiceV4 == null) {
-            midenixServiceV4 = RetroFactory.INS.getRetrofit("https://api.service.example/v4/").a(SocialApi.class);
+            midenixServiceV4 = RetroFactory.INS.getRetrofit("https://api.service.example/v4/").create(SocialApi.class);
         }
         return midenixServiceV4;
     }

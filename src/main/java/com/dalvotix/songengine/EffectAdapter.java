@@ -13,7 +13,7 @@ import com.dalvotix.songengine.widget.EffectIcon;
 
 import java.util.ArrayList;
 
-public class EffectAdapter extends RecyclerView.a_2 {
+public class EffectAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
 
     private ArrayList<EffectItem> effects = null;
@@ -30,7 +30,7 @@ public class EffectAdapter extends RecyclerView.a_2 {
      * disabled is read when a holder is created. Changing it later does not alter holders that
      * already exist.
      */
-    class EffectViewHolder extends RecyclerView.w {
+    class EffectViewHolder extends RecyclerView.ViewHolder {
         EffectIcon icon;
 
         public EffectViewHolder(View itemView) {
@@ -51,12 +51,12 @@ public class EffectAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((EffectViewHolder)holder, position);
     }
 
@@ -86,7 +86,7 @@ public class EffectAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return effects == null? 0: effects.size();
     }
 
@@ -98,13 +98,13 @@ public class EffectAdapter extends RecyclerView.a_2 {
         if (position == selectedPosition){
             selectedPosition =-1;
             selectedEffectId = -1;
-            c();
+            notifyDataSetChanged();
         }else {
             selectedPosition = position;
             EffectItem item = getEffect(position);
             // position must be a valid index into the list.
             selectedEffectId = item.getId();
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -123,7 +123,7 @@ public class EffectAdapter extends RecyclerView.a_2 {
         for (EffectItem effect: effects){
             if (effect.getId() == id){
                 selectedPosition = effects.indexOf(effect);
-                c();
+                notifyDataSetChanged();
                 break;
             }
         }

@@ -19,7 +19,7 @@ public class ItemClickSupport {
         public void onClick(View v) {
             if (itemClickListener != null) {
                 // The holder is looked up when the click happens, not when the view was bound.
-                RecyclerView.w holder = recyclerView.b(v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
                 itemClickListener.onItemClick(recyclerView, holder.f(), v);
             }
         }
@@ -29,7 +29,7 @@ public class ItemClickSupport {
         @Override
         public boolean onLongClick(View v) {
             if (itemLongClickListener != null) {
-                RecyclerView.w holder = recyclerView.b(v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
                 return itemLongClickListener.onItemLongClick(recyclerView, holder.f(), v);
             }
             // Returning false leaves the long click unconsumed.
@@ -37,9 +37,9 @@ public class ItemClickSupport {
         }
     };
 
-    private RecyclerView.j attachStateListener = new RecyclerView.j() {
+    private RecyclerView.OnChildAttachStateChangeListener attachStateListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void a(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             if (itemClickListener != null) {
                 view.setOnClickListener(itemClickAdapterListener);
             }
@@ -49,7 +49,7 @@ public class ItemClickSupport {
         }
 
         @Override
-        public void b(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
         }
     };
 

@@ -179,7 +179,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         reverbGrid = (RecyclerView) findViewById(R.id.reverb_grid);
         GridLayoutManager reverbLayoutManager = new GridLayoutManager(this, 4);
         reverbGrid.setLayoutManager(reverbLayoutManager);
-        reverbGrid.a(new SpacingItemDecoration(this, 0.03f, 0f, 0f, 0f));
+        reverbGrid.addItemDecoration(new SpacingItemDecoration(this, 0.03f, 0f, 0f, 0f));
         ArrayList<EffectItem> effectItems = EffectItems.createEffectList();
         EffectAdapter effectAdapter = new EffectAdapter(this, effectItems);
         reverbGrid.setAdapter(effectAdapter);
@@ -773,7 +773,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         // same dialog instance.
         if (progressDialog != null && progressDialog.t()) {
             if (progressDialog.v()) {
-                progressDialog.b();
+                progressDialog.dismiss();
                 progressDialog.setProgressText("0.0%");
             }
         }
@@ -917,7 +917,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
 
             @Override
             public void onNegative() {
-                dialog.b();
+                dialog.dismiss();
 
             }
         });
@@ -935,7 +935,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         // destroy.
         handler.removeCallbacksAndMessages(null);
         if (progressDialog != null && progressDialog.t()) {
-            progressDialog.b();
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -965,7 +965,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
 
             @Override
             public void onNegative() {
-                dialog.b();
+                dialog.dismiss();
             }
         });
         dialog.a(getSupportFragmentManager(), "confirm sing agin");

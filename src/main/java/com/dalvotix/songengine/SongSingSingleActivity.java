@@ -140,12 +140,12 @@ public class SongSingSingleActivity extends AbstractRecordActivity {
         dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
             @Override
             public void onPositive() {
-                dialog.b();
+                dialog.dismiss();
             }
 
             @Override
             public void onNegative() {
-                dialog.b();
+                dialog.dismiss();
             }
         });
         if (dialog.t()){

@@ -105,7 +105,7 @@ public abstract class BasePayActivity extends BaseActivity implements View.OnCli
             products.remove(2);
         }
         productAdapter.setProducts(products);
-        productAdapter.c();
+        productAdapter.notifyDataSetChanged();
     }
 
     @Override

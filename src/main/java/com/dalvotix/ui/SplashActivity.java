@@ -87,7 +87,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        requestDisposable.a();
+        requestDisposable.dispose();
         if (v == adImage) {
             // Main opens first, so the ad's target is launched on top of it.
             openMainActivity();

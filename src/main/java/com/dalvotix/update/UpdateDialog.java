@@ -20,21 +20,21 @@ import com.dalvotix.bean.UpdateBean;
 import com.dalvotix.songengine.utils.ScreenUtils;
 import com.midenix.songengine.utils.ValidationUtils;
 
-public class UpdateDialog extends h implements View.OnClickListener,UpdateInstaller.UpdateListener{
+public class UpdateDialog extends DialogFragment implements View.OnClickListener,UpdateInstaller.UpdateListener{
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         a(2, R.style.BaseDialog);
         installer = new UpdateInstaller(this,n());
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         int width = ScreenUtils.getScreenWidth(o());
         int height = ScreenUtils.getScreenHeight(o());
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         window.setLayout(width, height);
         window.setBackgroundDrawable(new ColorDrawable(0x00ffffff));
         window.setGravity(Gravity.CENTER);
@@ -42,7 +42,7 @@ public class UpdateDialog extends h implements View.OnClickListener,UpdateInstal
     private UpdateInstaller installer;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_update, container, false);
         updateButton = view.findViewById(R.id.update);
         updateButton.setOnClickListener(this);
@@ -62,8 +62,8 @@ public class UpdateDialog extends h implements View.OnClickListener,UpdateInstal
     private View updateButton;
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         installer.handleActivityResult(requestCode, resultCode, data);
     }
 
@@ -90,7 +90,7 @@ public class UpdateDialog extends h implements View.OnClickListener,UpdateInstal
 
     private static boolean shown = false;
 
-    public static void showIfNeeded(m manager, String iTips, boolean compel) {
+    public static void showIfNeeded(FragmentManager manager, String iTips, boolean compel) {
         if (shown) {
             return;
         }
@@ -106,7 +106,7 @@ public class UpdateDialog extends h implements View.OnClickListener,UpdateInstal
 
 
         UpdateDialog dialog = new UpdateDialog();
-        dialog.b(!compel);
+        dialog.setCancelable(!compel);
         dialog.setTips(iTips);
         dialog.a(manager, "update");
     }

@@ -10,7 +10,7 @@ import android.view.View;
  * views map starts out empty.
  */
 public
-class CommonViewHolder extends RecyclerView.w {
+class CommonViewHolder extends RecyclerView.ViewHolder {
 
     private SparseArray<View> views;
     private View rootView;

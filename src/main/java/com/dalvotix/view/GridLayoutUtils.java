@@ -7,36 +7,36 @@ import android.view.ViewGroup;
 
 public
 class GridLayoutUtils {
-    public static void attachGridSpanSizeLookup(RecyclerView.a_2 adapter, RecyclerView recyclerView, final GridSpanSizeLookup lookup) {
+    public static void attachGridSpanSizeLookup(RecyclerView.Adapter adapter, RecyclerView recyclerView, final GridSpanSizeLookup lookup) {
         // The RecyclerView is passed on to the given adapter before the grid lookup is replaced.
         adapter.a(recyclerView);
-        RecyclerView.h manager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
             // The current lookup is captured before it is replaced, then handed to the callback as
             // its spanSizeLookup argument.
-            final GridLayoutManager.c_2 spanSizeLookup = gridLayoutManager.b();
-            gridLayoutManager.a(new GridLayoutManager.c_2() {
+            final GridLayoutManager.SpanSizeLookup spanSizeLookup = gridLayoutManager.getSpanSizeLookup();
+            gridLayoutManager.a(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     return lookup.getSpanSize(
                             gridLayoutManager,
                             spanSizeLookup,
                             position);
                 }
             });
-            gridLayoutManager.a(gridLayoutManager.c());
+            gridLayoutManager.a(gridLayoutManager.getSpanCount());
         }
     }
 
     /**
-     * Only StaggeredGridLayoutManager.b_2 params are changed. Any other layout params are left as
+     * Only StaggeredGridLayoutManager.LayoutParams params are changed. Any other layout params are left as
      * they are.
      */
-    public static void setFullSpan(RecyclerView.w holder) {
+    public static void setFullSpan(RecyclerView.ViewHolder holder) {
         ViewGroup.LayoutParams lp = holder.a.getLayoutParams();
-        if (lp != null && lp instanceof StaggeredGridLayoutManager.b_2) {
-            StaggeredGridLayoutManager.b_2 sglp = (StaggeredGridLayoutManager.b_2) lp;
+        if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
+            StaggeredGridLayoutManager.LayoutParams sglp = (StaggeredGridLayoutManager.LayoutParams) lp;
             sglp.a(true);
         }
     }
@@ -47,6 +47,6 @@ class GridLayoutUtils {
      */
     public interface GridSpanSizeLookup {
         int getSpanSize(GridLayoutManager gridLayoutManager,
-                        GridLayoutManager.c_2 spanSizeLookup, int position);
+                        GridLayoutManager.SpanSizeLookup spanSizeLookup, int position);
     }
 }

@@ -9,34 +9,34 @@ import android.view.ViewGroup;
 /**
  * Wraps a RecyclerView adapter and adds header and footer views around its items.
  */
-public class HeaderFooterAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
+public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Keys are view types: the create method looks up viewType in these maps before delegating.
      * Keys must therefore never equal a view type of the wrapped adapter.
      */
-    private n<View> headerViews = new n<>();
-    private n<View> footerViews = new n<>();
+    private SparseArrayCompat<View> headerViews = new SparseArrayCompat<>();
+    private SparseArrayCompat<View> footerViews = new SparseArrayCompat<>();
 
-    private RecyclerView.a_2 wrappedAdapter;
+    private RecyclerView.Adapter wrappedAdapter;
 
-    public HeaderFooterAdapter(RecyclerView.a_2 wrappedAdapter) {
+    public HeaderFooterAdapter(RecyclerView.Adapter wrappedAdapter) {
         this.wrappedAdapter = wrappedAdapter;
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        if (headerViews.a(viewType) != null) {
-            return CommonViewHolder.create(parent.getContext(), headerViews.a(viewType));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (headerViews.get(viewType) != null) {
+            return CommonViewHolder.create(parent.getContext(), headerViews.get(viewType));
         }
-        if (footerViews.a(viewType) != null) {
-            return CommonViewHolder.create(parent.getContext(), footerViews.a(viewType));
+        if (footerViews.get(viewType) != null) {
+            return CommonViewHolder.create(parent.getContext(), footerViews.get(viewType));
         }
         return wrappedAdapter.a(parent, viewType);
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
             return headerViews.d(position);
         }
@@ -49,11 +49,11 @@ public class HeaderFooterAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     private int getWrappedCount() {
-        return wrappedAdapter.a();
+        return wrappedAdapter.getItemCount();
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (isHeaderPosition(position)) {
             return;
         }
@@ -66,7 +66,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // With no wrapped items the count is 0, so the headers and footers disappear too.
         return getWrappedCount() == 0
                 ? 0
@@ -74,18 +74,18 @@ public class HeaderFooterAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         GridLayoutUtils.attachGridSpanSizeLookup(wrappedAdapter, recyclerView, new GridLayoutUtils.GridSpanSizeLookup() {
             @Override
-            public int getSpanSize(GridLayoutManager layoutManager, GridLayoutManager.c_2 originLookup, int position) {
+            public int getSpanSize(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup originLookup, int position) {
                 // Header and footer rows take layoutManager.c(). Other rows use the original
                 // lookup, or 1 when there is none.
                 int viewType = a(position);
-                if (headerViews.a(viewType) != null) {
-                    return layoutManager.c();
+                if (headerViews.get(viewType) != null) {
+                    return layoutManager.getSpanCount();
                 }
-                if (footerViews.a(viewType) != null) {
-                    return layoutManager.c();
+                if (footerViews.get(viewType) != null) {
+                    return layoutManager.getSpanCount();
                 }
                 if (originLookup != null) {
                     return originLookup.a(position);
@@ -97,7 +97,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
 
     //与attachGridSpanSize联合使用
     @Override
-    public void c(RecyclerView.w holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         wrappedAdapter.c(holder);
         // Position is checked as each holder attaches, so header and footer holders are marked
         // full span.

@@ -16,16 +16,16 @@ import com.dalvotix.utils.ScreenUtil;
  * after them. Inner positions are shifted by getHeaderCount().
  */
 public
-class HeaderFooterWrapperAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
+class HeaderFooterWrapperAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private LinearLayout headerLayout;
     private LinearLayout footerLayout;
-    private final RecyclerView.a_2 innerAdapter;
+    private final RecyclerView.Adapter innerAdapter;
     private Context context;
     private int screenWidth;
     private int footerHeight;
 
-    public HeaderFooterWrapperAdapter(RecyclerView.a_2 adapter, Context context) {
+    public HeaderFooterWrapperAdapter(RecyclerView.Adapter adapter, Context context) {
         this.context = context;
         this.innerAdapter = adapter;
         screenWidth = ScreenUtil.getScreenWidth(context);
@@ -34,7 +34,7 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
 
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 100000 and 200000 are the type codes this wrapper reserves for its header and footer.
         // Every other type is handed to the inner adapter.
         if (headerLayout != null && viewType == 100000) {
@@ -47,7 +47,7 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         if (isHeader(position)) {
             return 100000;
         }
@@ -59,11 +59,11 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     private int getInnerItemCount() {
-        return innerAdapter.a();
+        return innerAdapter.getItemCount();
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The header and footer are fixed layouts, so nothing is bound into them.
         if (isHeader(position)) {
             return;
@@ -77,7 +77,7 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
 
     @Override
 
-    public int a() {
+    public int getItemCount() {
         // With no inner items the count is 0, so an empty list shows neither header nor footer.
         if (getInnerItemCount() == 0)
             return 0;
@@ -85,19 +85,19 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
 
         GridLayoutUtils.attachGridSpanSizeLookup(innerAdapter, recyclerView, new GridLayoutUtils.GridSpanSizeLookup() {
             @Override
-            public int getSpanSize(GridLayoutManager gridLayoutManager, GridLayoutManager.c_2 spanSizeLookup, int position) {
+            public int getSpanSize(GridLayoutManager gridLayoutManager, GridLayoutManager.SpanSizeLookup spanSizeLookup, int position) {
                 int viewType = a(position);
                 // The header and footer fill the whole grid row. Other positions use the earlier
                 // lookup if there is one, otherwise a span of 1.
                 if (headerLayout != null && viewType == 100000) {
-                    return gridLayoutManager.c();
+                    return gridLayoutManager.getSpanCount();
                 }
                 if (footerLayout != null && viewType == 200000) {
-                    return gridLayoutManager.c();
+                    return gridLayoutManager.getSpanCount();
                 }
                 if (spanSizeLookup != null) {
                     return spanSizeLookup.a(position);
@@ -108,7 +108,7 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public void c(RecyclerView.w holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         innerAdapter.c(holder);
         int position = holder.e();
         // Header and footer holders are marked full span, but only when their layout params allow
@@ -151,7 +151,7 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
             footerLayout.addView(footer.getView());
             footerLayout.setVisibility(View.VISIBLE);
             footer.a(screenWidth, footerHeight);
-            c();
+            notifyDataSetChanged();
         } else {
             footerLayout.setVisibility(View.GONE);
         }

@@ -246,7 +246,7 @@ public class LevelView extends LinearLayout {
             params.leftMargin = 2;
             iv.setLayoutParams(params);
             Glide.with(context).load(avatarUrl)
-                    .a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
                     .a(R.drawable.default_avatar_round).into(iv);
             rl.addView(iv);
             popBox.addView(rl);

@@ -85,7 +85,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
     private ShareDialog shareDialog;
     private com.facebook.CallbackManager callbackManager;
 
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
 
     /**
      * Only selects the private or public analytics event after a share. It does not change what is
@@ -435,11 +435,11 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
             }
             shareDialog = new ShareDialog((Activity) context);
             callbackManager = com.facebook.CallbackManager.Factory.create();
-            shareDialog.a(callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
+            shareDialog.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
                 @Override
                 public void a(com.facebook.share.Sharer.Result result) {
                     // The share is recorded and logged only when result.a() is non-null.
-                    if (result.a() != null) {
+                    if (result.getPostId() != null) {
                         ToastUtil.showCenteredToast(context, context.getString(R.string.sp_share_success));
                         recordShare(context, "facebook");
 
@@ -504,7 +504,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
                 .a(Uri.parse((CommonUtils.buildUrl(holder.work.getShareLink()))))
                 .a();
 
-        shareDialog.a(linkContent);
+        shareDialog.show(linkContent);
         // The callback manager is handed over only after the dialog has been given the content.
         SocialCallbackHolder.getInstance().setCallbackManager(callbackManager);
     }
@@ -513,7 +513,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
         this.listener = listener;
     }
 
-    public void setFragmentManager(m fragmentManager) {
+    public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -551,15 +551,15 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             a(2, R.style.BaseDialog);
             // Reads the work that showSharePopup stored under the "work" key.
             work = (Work) l().getSerializable("work");
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_share_pop, container, false);
 
             facebookButton = view.findViewById(R.id.facebook);
@@ -577,7 +577,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
                 // The cover loads only when both the view and the work are present. Otherwise the
                 // logo keeps the image from its layout.
                 if (uploadView != null && work != null) {
-                    Glide.b(uploadView.context).a(work.getCover()).a(R.drawable.cover_placeholder).a(logo);
+                    Glide.with(uploadView.context).load(work.getCover()).a(R.drawable.cover_placeholder).a(logo);
                 }
             }
 

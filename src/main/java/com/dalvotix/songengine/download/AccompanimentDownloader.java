@@ -422,7 +422,7 @@ public class AccompanimentDownloader {
     public void cancel() {
         polling = false;
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
         }
 
         if (downloadTask != null) {

@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearSmoothScroller;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-public class SnappySmoothScroller extends at {
+public class SnappySmoothScroller extends LinearSmoothScroller {
 
   public interface ScrollVectorProvider {
 
@@ -31,7 +31,7 @@ public class SnappySmoothScroller extends at {
 
 
   @Override
-  protected void a(final View targetView, RecyclerView.t state,  RecyclerView.s.a_2 action) {
+  protected void a(final View targetView, RecyclerView.State state,  RecyclerView.SmoothScroller.Action action) {
     int dx = -b(targetView, b());
     int dy = -a(targetView, c());
     action.a(dx, dy, duration, interpolator);
@@ -41,14 +41,14 @@ public class SnappySmoothScroller extends at {
    * scrollSpeed is computed once, on the first call, and kept for the life of this scroller.
    */
   @Override
-  protected void a(int dx, int dy, RecyclerView.t state,  RecyclerView.s.a_2 action) {
+  protected void a(int dx, int dy, RecyclerView.State state,  RecyclerView.SmoothScroller.Action action) {
     if (scrollSpeed == null) computeSpeed();
     super.a(dx, dy, state, action);
   }
 
   // Derives a scroll speed from the average child size when the target is far away
   private void computeSpeed() {
-    RecyclerView.h l = d();
+    RecyclerView.LayoutManager l = d();
     // If any check fails, scrollSpeed stays null and becomes zeroSpeed below.
     if (l != null && l.y() > 0 && l.I() > 0 && (l.f() || l.g())) {
       int pos = l.d(l.i(0));
@@ -164,12 +164,12 @@ public class SnappySmoothScroller extends at {
    * plus margin at 1040, the limit is -40, so -100 becomes -40.
    */
   private int clampToRightEdge(int result) {
-    RecyclerView.h l = d();
+    RecyclerView.LayoutManager l = d();
     if (l == null) return 0;
     if (l.f()) {
       View lastChild = l.i(l.y() - 1);
       if (l.d(lastChild) == l.I() -1) {
-        RecyclerView.i params = (RecyclerView.i)lastChild.getLayoutParams();
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)lastChild.getLayoutParams();
         int lastPaddingEnd = l.B() - l.F();
         int lastScrollToX = l.j(lastChild) + params.rightMargin;
         int lastMaxScrollX = lastPaddingEnd - lastScrollToX;
@@ -188,12 +188,12 @@ public class SnappySmoothScroller extends at {
    * a shift of 100 becomes 46.
    */
   private int clampToLeftEdge(int result) {
-    RecyclerView.h l = d();
+    RecyclerView.LayoutManager l = d();
     if (l == null) return 0;
     if (l.f()) {
       View firstChild = l.i(0);
       if (l.d(firstChild) == 0) {
-        RecyclerView.i params = (RecyclerView.i)firstChild.getLayoutParams();
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)firstChild.getLayoutParams();
         int firstPaddingStart = l.D();
         int firstScrollToX = l.h(firstChild) - params.leftMargin;
         int firstMinScrollX = firstPaddingStart - firstScrollToX;
@@ -208,12 +208,12 @@ public class SnappySmoothScroller extends at {
   }
 
   private int clampToBottomEdge(int result) {
-    RecyclerView.h l = d();
+    RecyclerView.LayoutManager l = d();
     if (l == null) return 0;
     if (l.g()) {
       View lastChild = l.i(l.y() - 1);
       if (l.d(lastChild) == l.I() -1) {
-        RecyclerView.i params = (RecyclerView.i)lastChild.getLayoutParams();
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)lastChild.getLayoutParams();
         int lastPaddingBottom = l.C() - l.G();
         int lastScrollToY = l.k(lastChild) + params.bottomMargin;
         int lastMaxScrollY = lastPaddingBottom - lastScrollToY;
@@ -228,12 +228,12 @@ public class SnappySmoothScroller extends at {
   }
 
   private int clampToTopEdge(int result) {
-    RecyclerView.h l = d();
+    RecyclerView.LayoutManager l = d();
     if (l == null) return 0;
     if (l.g()) {
       View firstChild = l.i(0);
       if (l.d(firstChild) == 0) {
-        RecyclerView.i params = (RecyclerView.i)firstChild.getLayoutParams();
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)firstChild.getLayoutParams();
         int firstPaddingTop = l.E();
         int firstScrollToY = l.i(firstChild) - params.topMargin;
         int firstMinScrollY = firstPaddingTop - firstScrollToY;

@@ -22,23 +22,23 @@ import com.dalvotix.songengine.utils.ScreenUtils;
  * 基础样式Dialog
  * 展示信息、取消按钮等交互
  */
-public class CommonDialog extends h implements View.OnClickListener {
+public class CommonDialog extends DialogFragment implements View.OnClickListener {
 
     private CommonDialogListener listener = null;
     private boolean dismissed = false;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        b(false);
+        setCancelable(false);
         a(2, R.style.BaseDialog);
     }
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
         int screenWidth = ScreenUtils.getScreenWidth(o());
         ScreenUtils.setScreenFlags(o());
@@ -46,7 +46,7 @@ public class CommonDialog extends h implements View.OnClickListener {
         // content.
         int popsWidth = screenWidth * 3 / 4;
 
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         window.setLayout(popsWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         // Fully transparent, so only the layout's own background shows.
         window.setBackgroundDrawable(new ColorDrawable(0x00FFFFFF));
@@ -54,7 +54,7 @@ public class CommonDialog extends h implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(getLayoutId(), container, false);
 
         // Any layout from getLayoutId must contain both button ids, because the lookups are used
@@ -113,13 +113,13 @@ public class CommonDialog extends h implements View.OnClickListener {
     }
 
     @Override
-    public void a(m manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
 
         // An IllegalStateException is printed and swallowed, so the caller gets no sign that the
         // dialog was not shown.
         try {
             if (!t() && !w() && !u()) {
-                super.a(manager, tag);
+                super.show(manager, tag);
             }
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
@@ -130,12 +130,12 @@ public class CommonDialog extends h implements View.OnClickListener {
     public void onClick(View v) {
         int clickId = v.getId();
         if (clickId == R.id.dialog_btn_negative) {
-            b();
+            dismiss();
             if (this.listener != null) {
                 this.listener.onNegative();
             }
         } else if (clickId == R.id.dialog_btn_positive) {
-            b();
+            dismiss();
             if (this.listener != null) {
                 this.listener.onPositive();
             }
@@ -143,8 +143,8 @@ public class CommonDialog extends h implements View.OnClickListener {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops the listener so the callbacks from create are no longer reachable from this
         // dialog.
         this.listener = null;
@@ -159,7 +159,7 @@ public class CommonDialog extends h implements View.OnClickListener {
     @Override
     public void a() {
         if (!this.dismissed) {
-            b();
+            dismiss();
         }
     }
 
@@ -193,7 +193,7 @@ public class CommonDialog extends h implements View.OnClickListener {
         dialog.setButtonListener(new CommonDialogListener() {
             @Override
             public void onPositive() {
-                dialog.b();
+                dialog.dismiss();
                 if (positiveCallback != null) {
                     positiveCallback.accept(null);
                 }
@@ -201,7 +201,7 @@ public class CommonDialog extends h implements View.OnClickListener {
 
             @Override
             public void onNegative() {
-                dialog.b();
+                dialog.dismiss();
                 if (negativeCallback != null) {
                     negativeCallback.accept(null);
                 }
@@ -212,7 +212,7 @@ public class CommonDialog extends h implements View.OnClickListener {
     }
 
     //展示简单的OK弹窗
-    public static void showOkDialog(m manager, String content) {
+    public static void showOkDialog(FragmentManager manager, String content) {
         String okTitle = MainApplication.getInstance().getString(R.string.sp_ok);
         // No negative text is passed, so the negative button keeps its layout visibility.
         CommonDialog dialog = create(content, okTitle, null, null, null);

@@ -23,7 +23,7 @@ import com.dalvotix.songengine.utils.ScreenUtils;
  * 输入框Dialog
  * 左右按钮点击时回调输入内容
  */
-public class InputDialog extends h implements View.OnClickListener {
+public class InputDialog extends DialogFragment implements View.OnClickListener {
 
     private InputDialogCallback callback;
 
@@ -34,30 +34,30 @@ public class InputDialog extends h implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        b(false);
+        setCancelable(false);
         a(2, R.style.BaseDialog);
     }
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
         int screenWidth = ScreenUtils.getScreenWidth(o());
         ScreenUtils.setScreenFlags(o());
         int popsWidth = screenWidth * 3 / 4;
 
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         window.setLayout(popsWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(0x00FFFFFF));
         window.setGravity(Gravity.CENTER);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_input, container, false);
 
         rootView.findViewById(R.id.dialog_btn_left).setOnClickListener(this);
@@ -71,8 +71,8 @@ public class InputDialog extends h implements View.OnClickListener {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
 
         // Waits 300 ms on the current thread's looper before focusing and showing the keyboard.
         // toggleSoftInput flips the keyboard state, so a keyboard that is already open would be

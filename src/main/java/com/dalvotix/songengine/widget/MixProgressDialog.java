@@ -27,19 +27,19 @@ public class MixProgressDialog extends DialogFragment {
     private TextView percentText;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        b(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
         // The style has to be set before the dialog is built, or it has no effect.
         setStyle(STYLE_NO_FRAME, R.style.BaseDialog);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         int dialogWidth = ScreenUtils.getScreenWidth(o());
         int dialogHeight = ScreenUtils.getScreenHeight(o());
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         // The window spans the full screen width and 30% of the screen height. For example,
         // 1080x1920 gives 1080x576.
         window.setLayout(dialogWidth * 1, (int) (dialogHeight * 0.30));
@@ -76,13 +76,13 @@ public class MixProgressDialog extends DialogFragment {
     }
 
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
             if (this.t() || this.w() || this.u()) {
                 // skip when the fragment is not in a state to be shown
                 return;
             }
-            super.a(manager, tag);
+            super.show(manager, tag);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

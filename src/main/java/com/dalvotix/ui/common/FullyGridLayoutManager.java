@@ -43,14 +43,14 @@ public class FullyGridLayoutManager extends GridLayoutManager {
 	 * from the children.
 	 */
 	@Override
-	public void a(RecyclerView.o recycler, RecyclerView.t state, int widthSpec, int heightSpec) {
+	public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
 		int widthMode = View.MeasureSpec.getMode(widthSpec);
 		int heightMode = View.MeasureSpec.getMode(heightSpec);
 		int widthSize = View.MeasureSpec.getSize(widthSpec);
 		int heightSize = View.MeasureSpec.getSize(heightSpec);
 
 		int childCount = I();
-		int spanCount = c();
+		int spanCount = getSpanCount();
 		int childAddedWidth = 0;
 		int childAddedHeight = 0;
 
@@ -93,7 +93,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
 		f(widthSize, heightSize);
 	}
 
-	private void measureChild(RecyclerView.o recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
+	private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
 		if(position < I()) {
 			// If measuring throws, the exception is printed and childSize keeps the previous
 			// child's values.
@@ -101,7 +101,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
 				View view = recycler.c(0);
 
 				if(view != null) {
-					RecyclerView.i layoutParams = (RecyclerView.i) view.getLayoutParams();
+					RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
 
 					int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
 							D() + F(), layoutParams.width);

@@ -208,13 +208,13 @@ public class GiftManager {
                 dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
                     @Override
                     public void onPositive() {
-                        dialog.b();
+                        dialog.dismiss();
                         sendGift(context, activity);
                     }
 
                     @Override
                     public void onNegative() {
-                        dialog.b();
+                        dialog.dismiss();
                     }
                 });
                 dialog.show(activity.getSupportFragmentManager(), null);

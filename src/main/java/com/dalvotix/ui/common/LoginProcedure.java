@@ -77,7 +77,7 @@ public enum LoginProcedure {
     /**
      * The login flow starts only from the dialog's positive button; cancel has no handler.
      */
-    public void requireLogin(i activity, Callback callback) {
+    public void requireLogin(FragmentActivity activity, Callback callback) {
         CommonDialog dialog = CommonDialog.create(
                 activity.getString(R.string.sp_login_frist),
                 activity.getString(R.string.sp_have_to_login),

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.dalvotix.utils.DensityUtils;
 
-public class RightSpacingDecoration extends RecyclerView.g {
+public class RightSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
     public RightSpacingDecoration(Context context) {
@@ -15,13 +15,13 @@ public class RightSpacingDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-        int pos = parent.f(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int pos = parent.getChildAdapterPosition(view);
 
-        RecyclerView.a adapter = parent.getAdapter();
+        RecyclerView.Adapter adapter = parent.getAdapter();
 
         // The last item gets no right inset, so the 17dp gap appears only between items.
-        if(adapter.a() - 1 == pos)
+        if(adapter.getItemCount() - 1 == pos)
             outRect.right = 0;
         else outRect.right = spacing;
     }

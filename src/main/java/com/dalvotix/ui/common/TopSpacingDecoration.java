@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.dalvotix.utils.DensityUtils;
 
-public class TopSpacingDecoration extends RecyclerView.g {
+public class TopSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
     public TopSpacingDecoration(Context context) {
@@ -15,8 +15,8 @@ public class TopSpacingDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-        int pos = parent.f(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int pos = parent.getChildAdapterPosition(view);
 
         // Every item except the first gets top spacing, so the 10dp gap appears only between
         // items.

@@ -63,7 +63,7 @@ public class WorkActionHelper {
      * Facebook setup runs first, so shareDialog and callbackManager exist before shareWork passes
      * them to the share builder.
      */
-    public WorkActionHelper(final Context context, final i activity) {
+    public WorkActionHelper(final Context context, final FragmentActivity activity) {
         initFacebookShare(context, activity);
         commentPresenter = new CommentPresenter();
         workPresenter = new FavouritePresenter();
@@ -73,7 +73,7 @@ public class WorkActionHelper {
      * A null comment starts a top-level comment; otherwise the author's nickname becomes the hint.
      * Nothing happens when commentPresenter is null.
      */
-    public void showCommentInput(final Context context, final m fragmentManager, final String workId,
+    public void showCommentInput(final Context context, final FragmentManager fragmentManager, final String workId,
                                  final CommentGift.DataBean.CommentsBean comment) {
         if (commentPresenter != null) {
             String predefinedText = null;
@@ -135,8 +135,8 @@ public class WorkActionHelper {
         AnalyticsTracker.logEvent("content_comment");
     }
 
-    public void shareWork(final i activity, final Context context,
-                          final m fragmentManager, FollowingsWork work) {
+    public void shareWork(final FragmentActivity activity, final Context context,
+                          final FragmentManager fragmentManager, FollowingsWork work) {
         // A null work is ignored and leaves lastWorkId unchanged.
         if (work == null) {
             return;
@@ -173,7 +173,7 @@ public class WorkActionHelper {
         }
     }
 
-    private void initFacebookShare(final Context context, final i activity) {
+    private void initFacebookShare(final Context context, final FragmentActivity activity) {
         // Reuses the shared CallbackManager from SocialCallbackHolder instead of creating a new
         // one.
         callbackManager = SocialCallbackHolder.getInstance().getCallbackManager();

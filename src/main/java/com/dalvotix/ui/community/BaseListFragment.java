@@ -74,16 +74,16 @@ public abstract class BaseListFragment extends Fragment {
     public void showEmptyState(boolean loading) {
 
         // Returns early when o() returns null.
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
         // With an empty list offline, it toasts when empty is allowed and shows the no-network
         // state otherwise. With an empty list online, it shows the empty state only when loading
         // is true. With items, going offline only toasts.
         if (itemCount() <= 0) {
-            if (!NetworkUtils.isConnected(n())) {
+            if (!NetworkUtils.isConnected(getContext())) {
                 if (isEmptyAllowed) {
-                    NetworkDialogs.showNetworkToast(n());
+                    NetworkDialogs.showNetworkToast(getContext());
                 } else {
                     statusView.noNetwork();
                 }
@@ -91,8 +91,8 @@ public abstract class BaseListFragment extends Fragment {
                 statusView.empty();
             }
         } else {
-            if (!NetworkUtils.isConnected(n())) {
-                NetworkDialogs.showNetworkToast(n());
+            if (!NetworkUtils.isConnected(getContext())) {
+                NetworkDialogs.showNetworkToast(getContext());
             }
         }
     }
@@ -101,9 +101,9 @@ public abstract class BaseListFragment extends Fragment {
         statusView =(EasyStatusView) rootV.findViewById(R.id.esvlayout);
         recyclerView = (RecyclerView)rootV.findViewById(R.id.id_recyclerview);
         if(hasHeaderItems()) {
-            recyclerView.a(new TopSpacingDecoration(n()));
+            recyclerView.a(new TopSpacingDecoration(getContext()));
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         initRefreshLayout(rootV);
         initSubviews(rootV);
         // Loads here only if g(true) has already set isVisibleToUser.
@@ -119,8 +119,8 @@ public abstract class BaseListFragment extends Fragment {
     }
 
     @Override
-    public void g(boolean isVisible) {
-        super.g(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         this.isVisibleToUser = isVisible;
     }
 
@@ -130,8 +130,8 @@ public abstract class BaseListFragment extends Fragment {
      */
     private void initRefreshLayout(View rootView) {
         refreshLayout = (TwinklingRefreshLayout) rootView.findViewById(R.id.id_refreshLayout);
-        refreshLayout.setHeaderView(new LoadHeaderView(n()));
-        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(n()));
+        refreshLayout.setHeaderView(new LoadHeaderView(getContext()));
+        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(getContext()));
         refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
 
 

@@ -80,7 +80,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
         loadFirstPage();
 
         //refresh
-        refreshLayout.setHeaderView(new LoadHeaderView(n(), 0));
+        refreshLayout.setHeaderView(new LoadHeaderView(getContext(), 0));
         // Only pull-down is enabled, so there is no load-more footer.
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
@@ -107,7 +107,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
 
     private void setupAdapter() {
         if (adapter == null)
-            adapter = new RankListAdapter(n());
+            adapter = new RankListAdapter(getContext());
 
         adapter.setListener(new RankListAdapter.RankClickListener() {
             @Override
@@ -132,7 +132,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
     }
 
     private void setupRecycler() {
-        GridLayoutManager layoutManager = new GridLayoutManager(n(), 6);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 6);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -152,9 +152,9 @@ public abstract class BaseRankListFragment extends BaseFragment {
         // The decoration copies the limits when it is built, while the lookup reads the static
         // fields on every call. Changing the limits after setup puts spacing and spans out of
         // step.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtils.dpToPx(n(), 10.0F), spanLimitOne, spanLimitTwo));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtils.dpToPx(getContext(), 10.0F), spanLimitOne, spanLimitTwo));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -185,7 +185,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
         if (!ActivityStateUtils.isAlive(this)) {
             return;
         }
-        Glide.b(n()).c();
+        Glide.with(getContext()).resumeRequests();
     }
 
     public void showSuccess() {
@@ -202,12 +202,12 @@ public abstract class BaseRankListFragment extends BaseFragment {
      * status view as it is.
      */
     public void showStatus(boolean showFailureStatus, String errorMessage) {
-        if (n() == null)
+        if (getContext() == null)
             return;
         if (adapter.getItemCount() <= 0) {
-            if (!NetworkUtils.isConnected(n())) {
+            if (!NetworkUtils.isConnected(getContext())) {
                 if (showNetworkError)
-                    NetworkDialogs.showNetworkToast(n());
+                    NetworkDialogs.showNetworkToast(getContext());
                 else
                     statusView.noNetwork();
             } else if (showFailureStatus) {
@@ -222,8 +222,8 @@ public abstract class BaseRankListFragment extends BaseFragment {
                 }
             }
         } else {
-            if (!NetworkUtils.isConnected(n())) {
-                NetworkDialogs.showNetworkToast(n());
+            if (!NetworkUtils.isConnected(getContext())) {
+                NetworkDialogs.showNetworkToast(getContext());
             }
         }
     }

@@ -245,7 +245,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         // Only the profile request is disposed here; the permission check keeps no handle.
         if (requestDisposable != null) {
-            requestDisposable.a();
+            requestDisposable.dispose();
         }
         if (adapter != null) {
             adapter.onDestroy();

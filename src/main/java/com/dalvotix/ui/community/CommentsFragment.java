@@ -45,7 +45,7 @@ public class CommentsFragment extends BaseListFragment
         super.onCreate(savedInstanceState);
         // The adapter starts with an empty list, so itemCount, loadData and refresh can read it
         // before any response arrives. initSubviews relies on this having run first.
-        adapter = new CommunityCommentAdapter(n(), new ArrayList<MessagesCommentsResponse.DataBean.CommentsBean>());
+        adapter = new CommunityCommentAdapter(getContext(), new ArrayList<MessagesCommentsResponse.DataBean.CommentsBean>());
     }
     
     @Override
@@ -55,7 +55,7 @@ public class CommentsFragment extends BaseListFragment
         // Losing visibility marks every shown comment read, but only when w() holds.
         if(!isVisibleToUser)
         {
-            if(w())
+            if(isVisible())
                 adapter.markAllRead();
         }
         else
@@ -63,7 +63,7 @@ public class CommentsFragment extends BaseListFragment
             // This is the first-visit load. It runs only with an empty list, no accepted empty
             // result and no request in flight, so toggling visibility does not stack duplicate
             // loads.
-            if(v() && itemCount() == 0 && !isEmptyAllowed && !isRefreshing)
+            if(isResumed() && itemCount() == 0 && !isEmptyAllowed && !isRefreshing)
                 loadData();
             
             // The count is read before it is cleared below. A reload for new comments happens only
@@ -162,7 +162,7 @@ public class CommentsFragment extends BaseListFragment
     {
         // When offline with nothing to show, statusView.d() runs and no request is sent. If rows
         // exist the request still goes out, and they stay visible if it fails.
-        if (!NetworkUtils.isNetworkAvailable(n()) && adapter.getItemCount() <= 0)
+        if (!NetworkUtils.isNetworkAvailable(getContext()) && adapter.getItemCount() <= 0)
         {
             statusView.d();
             return;
@@ -232,7 +232,7 @@ public class CommentsFragment extends BaseListFragment
         CommentPresenter commentPresenter = new CommentPresenter();
         String replyCommentId = comment != null ? comment.getCommentId() : null;
         String replyAuthorName = comment != null ? comment.getNickname() : null;
-        commentPresenter.showCommentDialog(n(),r(),replyCommentId,replyAuthorName,workId,CommentPresenter.TYPE_NONE,null,null,null);
+        commentPresenter.showCommentDialog(getContext(),getChildFragmentManager(),replyCommentId,replyAuthorName,workId,CommentPresenter.TYPE_NONE,null,null,null);
     }
     
     @Override
@@ -338,7 +338,7 @@ public class CommentsFragment extends BaseListFragment
         Bundle bundle = new Bundle();
         bundle.putString("workId",item.getWorkId());
         bundle.putString("musicName",item.getMusicName());
-        ActivityNavigator.startActivity(n(),WorkDetailActivity.class,bundle);
+        ActivityNavigator.startActivity(getContext(),WorkDetailActivity.class,bundle);
     }
 
     public void setPresenter(NotificationFragment.NotificationListener presenter)

@@ -61,10 +61,10 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
         taskContainer = (RelativeLayout)view.findViewById(R.id.id_taskCon);
         friendContainer = (RelativeLayout)view.findViewById(R.id.id_friendCon);
         tabStrip = (NavigationTabStrip)view.findViewById(R.id.nts);
-        tabStrip.setTitles(new String[]{p().getString(R.string.sp_picks),
-                p().getString(R.string.sp_tab_feed),
-                p().getString(R.string.sp_recent)});
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        tabStrip.setTitles(new String[]{getResources().getString(R.string.sp_picks),
+                getResources().getString(R.string.sp_tab_feed),
+                getResources().getString(R.string.sp_recent)});
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -99,11 +99,11 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
         int id = v.getId();
         if (id == R.id.id_friendIv) {
             if (UserSession.getInstance().isLoggedIn()) {
-                ActivityNavigator.startActivity(n(), UserSocialActivity.class);
+                ActivityNavigator.startActivity(getContext(), UserSocialActivity.class);
             } else {
                 // When logged out, the social screen opens only from the login success callback.
                 // If login does not succeed, nothing opens.
-                LoginProcedure.INS.login(n(), new LoginProcedure.Callback() {
+                LoginProcedure.INS.login(getContext(), new LoginProcedure.Callback() {
                     @Override
                     public void onLoginSuccess() {
                         ActivityNavigator.startActivity(n(), UserSocialActivity.class);
@@ -116,9 +116,9 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
                 // both the logged-in path and the post-login path.
                 AnalyticsTracker.logStringEvent("Mission_entrance_touch", LogEventConst.TaskEntry.entrance.tagName,
                         LogEventConst.TaskEntry.Tag.community.tagName);
-                ActivityNavigator.startActivity(n(), TaskActivity.class);
+                ActivityNavigator.startActivity(getContext(), TaskActivity.class);
             } else {
-                LoginProcedure.INS.login(n(), new LoginProcedure.Callback() {
+                LoginProcedure.INS.login(getContext(), new LoginProcedure.Callback() {
                     @Override
                     public void onLoginSuccess() {
                         AnalyticsTracker.logStringEvent("Mission_entrance_touch", LogEventConst.TaskEntry.entrance.tagName,
@@ -141,7 +141,7 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
         fragments.add(feedFragment);
         fragments.add(recentFragment);
 
-        pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(r()) {
+        pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
@@ -172,7 +172,7 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
         }
         // Per-page hooks: picks and recent get onTabSelected, while the feed page only gets
         // reloadFeed.
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -197,16 +197,16 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void i() {
+    public void onDestroyView() {
         // paused stays true until the view is created again. While it is set, selectTabForPage and
         // selectFeedTab leave the tab strip alone.
         paused = true;
-        super.i();
+        super.onDestroyView();
 
     }
 
@@ -218,8 +218,8 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
@@ -249,7 +249,7 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public void d(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         LogUtils.debug("onHiddenChanged", "chf:" + hidden);
     }
 

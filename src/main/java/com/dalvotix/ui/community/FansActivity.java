@@ -96,7 +96,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -138,7 +138,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     public void onResume() {
-        adapterWrapper.c();
+        adapterWrapper.notifyDataSetChanged();
         super.onResume();
 
     }
@@ -229,7 +229,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
                                 }
 
                                 adapter.addUsers(users);
-                                adapterWrapper.c();
+                                adapterWrapper.notifyDataSetChanged();
                                 // page advances only when users were added, so a failed request
                                 // retries the same page.
                                 page++;

@@ -81,13 +81,13 @@ public class FavouritesActivity extends BaseActivity {
 
         recyclerView.setAdapter(adapterWrapper);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // pause image loading while scrolling fast
                 if (Math.abs(dy) > scrollThreshold) {
-                    Glide.b(getApplicationContext()).b();
+                    Glide.with(getApplicationContext()).pauseRequests();
                 } else {
                     resumeImageLoading();
                 }
@@ -123,7 +123,7 @@ public class FavouritesActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        recyclerView.b(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
         super.onPause();
     }
 
@@ -195,7 +195,7 @@ public class FavouritesActivity extends BaseActivity {
                     } else {
                         statusView.hideStatus();
                         adapter.addFavourites(favourites);
-                        adapterWrapper.c();
+                        adapterWrapper.notifyDataSetChanged();
                     }
 
                 }

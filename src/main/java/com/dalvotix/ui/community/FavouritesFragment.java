@@ -30,7 +30,7 @@ public class FavouritesFragment extends BaseListFragment
         super.onCreate(savedInstanceState);
         // The adapter starts empty so itemCount and the load paths can read its list before any
         // response.
-        adapter = new CommunityLikesAdapter(n(),new ArrayList<FeedsData.FeedsBean>());
+        adapter = new CommunityLikesAdapter(getContext(),new ArrayList<FeedsData.FeedsBean>());
     }
     
     @Override
@@ -39,14 +39,14 @@ public class FavouritesFragment extends BaseListFragment
         // new hint.
         if(!isVisibleToUser)
         {
-            if(w())
+            if(isVisible())
                 adapter.markAllRead();
         }
         else
         {
             // This is the first-visit load. It runs only with an empty list, no accepted empty
             // result and no request in flight.
-            if(v() && itemCount() == 0 && !isEmptyAllowed && !isRefreshing)
+            if(isResumed() && itemCount() == 0 && !isEmptyAllowed && !isRefreshing)
                 loadData();
             
             // This fragment uses the notice count, not the comment count. A reload needs one
@@ -129,7 +129,7 @@ public class FavouritesFragment extends BaseListFragment
     public void refresh()
     {
         // When offline with an empty list, statusView.d() runs and the request is skipped.
-        if (!NetworkUtils.isNetworkAvailable(n()) && adapter.getItemCount() <= 0)
+        if (!NetworkUtils.isNetworkAvailable(getContext()) && adapter.getItemCount() <= 0)
         {
             statusView.d();
             return;
@@ -197,7 +197,7 @@ public class FavouritesFragment extends BaseListFragment
     {
         // loadMore also skips the request when offline with nothing shown, the same rule refresh
         // uses.
-        if (!NetworkUtils.isNetworkAvailable(n()) && adapter.getItemCount() <= 0)
+        if (!NetworkUtils.isNetworkAvailable(getContext()) && adapter.getItemCount() <= 0)
         {
             statusView.d();
             return;
@@ -298,6 +298,6 @@ public class FavouritesFragment extends BaseListFragment
         }
         catch (Exception e){}
         
-        ActivityNavigator.startActivity(n(),WorkDetailActivity.class,bundle);
+        ActivityNavigator.startActivity(getContext(),WorkDetailActivity.class,bundle);
     }
 }

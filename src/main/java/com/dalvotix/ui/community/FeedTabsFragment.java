@@ -47,21 +47,21 @@ public class FeedTabsFragment extends BaseFragment {
     }
 
     @Override
-    public void g(boolean isVisible) {
-        super.g(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         userVisible = isVisible;
         LogUtils.debug(FeedTabsFragment.class.getSimpleName(), "onResume resumed: " + resumed + ", userVisible: " + userVisible + ", tabVisible:" + isRecentTabSelected());
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onPause() {
+        super.onPause();
         resumed = false;
         LogUtils.debug(FeedTabsFragment.class.getSimpleName(), "onResume resumed: " + resumed + ", userVisible: " + userVisible + ", tabVisible:" + isRecentTabSelected());
     }
 
     private boolean isRecentTabSelected() {
-        MainActivity activity = (MainActivity) o();
+        MainActivity activity = (MainActivity) getActivity();
         return activity != null && activity.isTabSelected(258);
     }
 
@@ -71,7 +71,7 @@ public class FeedTabsFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.community_following_home, container, false);
 
         listenView = (UploadListenView)view.findViewById(R.id.upload_listen_view);
-        listenView.setFragmentManager(r());
+        listenView.setFragmentManager(getChildFragmentManager());
         listenView.setIsPrivate(false);
         listenView.setListener(new UploadListenView.UploadListener() {
             @Override
@@ -92,14 +92,14 @@ public class FeedTabsFragment extends BaseFragment {
 
             }
         });
-        fragmentManager = r();
+        fragmentManager = getChildFragmentManager();
         followingFragment = new FollowingFeedFragment();
         recentFragment = new RecommendUsersFragment();
         // One fragment per tab key. updateFragmentHolder keeps each key pointing at the fragment
         // currently shown for it, so a fragment found by tag replaces the new one.
         fragmentHolder = new android.support.v4.util.SparseArrayCompat<>(2);
-        fragmentHolder.b(FOLLOWING_TAB, followingFragment);
-        fragmentHolder.b(RECENT_TAB, recentFragment);
+        fragmentHolder.put(FOLLOWING_TAB, followingFragment);
+        fragmentHolder.put(RECENT_TAB, recentFragment);
         followingFragment.setPageListener(new FollowingFeedFragment.PageStateListener() {
             @Override
             public void onPageEmpty() {
@@ -142,7 +142,7 @@ public class FeedTabsFragment extends BaseFragment {
 
 
     @Override
-    public void d(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
             refreshFeed();
         }
@@ -160,9 +160,9 @@ public class FeedTabsFragment extends BaseFragment {
     }
 
     private void updateFragmentHolder(int tabIndex) {
-        if (!currentFragment.equals(fragmentHolder.a(tabIndex))) {
+        if (!currentFragment.equals(fragmentHolder.get(tabIndex))) {
             fragmentHolder.c(tabIndex);
-            fragmentHolder.b(tabIndex, currentFragment);
+            fragmentHolder.put(tabIndex, currentFragment);
         }
     }
 
@@ -175,22 +175,22 @@ public class FeedTabsFragment extends BaseFragment {
         if (currentFragment != null) {
             // If the current fragment already carries this tab's tag, no switch happens and the
             // current fragment is kept.
-            if (!(currentFragment.k() != null && currentFragment.k().equals(tabTag(tabIndex)))) {
-                fragmentManager.a().b(currentFragment).d();
-                Fragment nextFragment = fragmentManager.a(tabTag(tabIndex));
+            if (!(currentFragment.getTag() != null && currentFragment.getTag().equals(tabTag(tabIndex)))) {
+                fragmentManager.beginTransaction().b(currentFragment).d();
+                Fragment nextFragment = fragmentManager.findFragmentByTag(tabTag(tabIndex));
                 if (nextFragment == null) {
-                    nextFragment = fragmentHolder.a(tabIndex);
+                    nextFragment = fragmentHolder.get(tabIndex);
                 }
                 currentFragment = nextFragment;
-                if (!currentFragment.t()) {
+                if (!currentFragment.isAdded()) {
                     attachFragment(fragmentManager, currentFragment, tabTag(tabIndex));
                 } else {
                     detachFragment(fragmentManager, currentFragment);
                 }
                 updateFragmentHolder(tabIndex);
             } else {
-                if (currentFragment.t()) {
-                    if (currentFragment.x()) {
+                if (currentFragment.isAdded()) {
+                    if (currentFragment.isHidden()) {
                         detachFragment(fragmentManager, currentFragment);
                     }
                 } else {
@@ -199,12 +199,12 @@ public class FeedTabsFragment extends BaseFragment {
                 updateFragmentHolder(tabIndex);
             }
         } else {
-            Fragment nextFragment = fragmentManager.a(tabTag(tabIndex));
+            Fragment nextFragment = fragmentManager.findFragmentByTag(tabTag(tabIndex));
             if (nextFragment == null) {
-                nextFragment = fragmentHolder.a(tabIndex);
+                nextFragment = fragmentHolder.get(tabIndex);
             }
             currentFragment = nextFragment;
-            if (!currentFragment.t()) {
+            if (!currentFragment.isAdded()) {
                 attachFragment(fragmentManager, currentFragment, tabTag(tabIndex));
             } else {
                 detachFragment(fragmentManager, currentFragment);
@@ -214,24 +214,24 @@ public class FeedTabsFragment extends BaseFragment {
     }
 
     private void detachFragment(android.support.v4.app.FragmentManager supportFragmentManager, Fragment targetFragment) {
-        supportFragmentManager.a()
-                .c(targetFragment).d();
+        supportFragmentManager.beginTransaction()
+                .detach(targetFragment).commitAllowingStateLoss();
     }
 
     private void attachFragment(android.support.v4.app.FragmentManager supportFragmentManager, Fragment targetFragment, String tag) {
         // Two separate transactions. The second places the fragment in R.id.id_following under the
         // tag that switchTab later looks up.
-        supportFragmentManager.a()
-                .a(targetFragment).d();
-        supportFragmentManager.a()
+        supportFragmentManager.beginTransaction()
+                .remove(targetFragment).commitAllowingStateLoss();
+        supportFragmentManager.beginTransaction()
                 .a(R.id.id_following, targetFragment, tag)
                 .d();
     }
 
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         listenView.release();
     }
 

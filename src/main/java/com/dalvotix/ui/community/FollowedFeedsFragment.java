@@ -38,7 +38,7 @@ public class FollowedFeedsFragment extends BaseListFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter = new CommunityFollowAdapter(n(), new ArrayList<FeedsData.FeedsBean>());
+        adapter = new CommunityFollowAdapter(getContext(), new ArrayList<FeedsData.FeedsBean>());
     }
     
     @Override
@@ -46,12 +46,12 @@ public class FollowedFeedsFragment extends BaseListFragment
         super.setUserVisibleHint(isVisibleToUser);
         // Losing visibility marks every shown feed read, but only when w() holds.
         if(!isVisibleToUser) {
-            if(w())
+            if(isVisible())
                 adapter.markAllRead();
         } else {
             // This is the first-visit load. It runs only with an empty list, no accepted empty
             // result and no request in flight.
-            if(v() && itemCount() == 0 && !isEmptyAllowed && !isRefreshing)
+            if(isResumed() && itemCount() == 0 && !isEmptyAllowed && !isRefreshing)
                 loadData();
             
             // A pending count from getCommentCount reloads the list once a fetch has succeeded.
@@ -129,7 +129,7 @@ public class FollowedFeedsFragment extends BaseListFragment
     public void refresh() {
         // When offline with nothing shown, no request is sent. With rows present the request is
         // still attempted.
-        if (!NetworkUtils.isNetworkAvailable(n()) && adapter.getItemCount() <= 0) {
+        if (!NetworkUtils.isNetworkAvailable(getContext()) && adapter.getItemCount() <= 0) {
             statusView.d();
             return;
         }

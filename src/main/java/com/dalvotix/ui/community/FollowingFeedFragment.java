@@ -74,7 +74,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
         presenter.setCallback(new WorkPresenter.Callback() {
             @Override
             public void onDataChanged() {
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         });
         adapter.setPresenter(presenter);
@@ -90,8 +90,8 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
 
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -101,12 +101,12 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void d(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // When shown again (hidden is false) and no load is running, it triggers the refresh
         // layout and refreshes the presenter.
         if (!hidden && !loading) {
@@ -183,17 +183,17 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
 
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.id_button) {
             if (UserSession.getInstance().isLoggedIn()) {
-                ActivityNavigator.startActivity(n(), UserSocialActivity.class);
+                ActivityNavigator.startActivity(getContext(), UserSocialActivity.class);
             } else {
-                LoginProcedure.INS.login(n(), new LoginProcedure.Callback() {
+                LoginProcedure.INS.login(getContext(), new LoginProcedure.Callback() {
                     @Override
                     public void onLoginSuccess() {
                         ActivityNavigator.startActivity(n(), UserSocialActivity.class);
@@ -206,7 +206,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
     private void loadLatest() {
         // Full-screen loading shows only while the list is empty. Existing items stay visible
         // during the reload.
-        if (adapter.a() <= 0) {
+        if (adapter.getItemCount() <= 0) {
             statusView.loading();
         }
         ServiceManager.INS.getApiService()
@@ -256,7 +256,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
         loading = true;
         presenter.refresh();
         // When offline, the status view is updated at once, but the request is still sent.
-        if (!NetworkUtils.isConnected(n())) {
+        if (!NetworkUtils.isConnected(getContext())) {
             updateStatusView();
         }
         ServiceManager.INS.getApiService()
@@ -293,7 +293,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                             } else {
                                 notifyPageEmpty();
                                 adapter.clear();
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                                 refreshLayout.finishRefreshing();
                                 loading = false;
                             }

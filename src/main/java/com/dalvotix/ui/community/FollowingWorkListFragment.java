@@ -98,7 +98,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        actionHelper = new WorkActionHelper(n(), o());
+        actionHelper = new WorkActionHelper(getContext(), getActivity());
         playCountTracker = new OneTimeToken();
         // Must run before binding, because onServiceConnected and every playback callback use
         // adapter.
@@ -188,13 +188,13 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
             }
         };
         // The same serviceConnection instance is kept so C() can unbind it.
-        IjkMediaServiceHelper.INS.bindService(n(), serviceConnection);
+        IjkMediaServiceHelper.INS.bindService(getContext(), serviceConnection);
         registerDataObserver();
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A getListLayoutId() of 0 or less falls back to the default layout. Either layout must
         // contain esvlayout and recyclerView.
         View contentView = inflater.inflate(getListLayoutId() > 0 ? getListLayoutId() : R.layout.worklist_default_layout, container, false);
@@ -244,7 +244,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                     // updateFollowing does not refresh the adapter itself, so adapter.c() is
                     // called here.
                     updateFollowing(((FlaggedEvent) arg).getLabel(), ((FlaggedEvent) arg).isEnabled());
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 } else if (arg instanceof TitledEvent) {
                     // An extra of "increase" becomes 1 in updateGiftCount; any other value becomes
                     // 0.
@@ -275,7 +275,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
         if (ValidationUtils.isNonEmptyString(workId)) {
             if (indexOfWork(workId, adapter.getItems()) > -1) {
                 adapter.removeComment(workId, deleteCommentId);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -308,7 +308,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                     item.setRepliedUser(replyAuthor);
                 }
                 adapter.addComment(workId, item);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -319,7 +319,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
             if (indexOfWork(workId, adapter.getItems()) > -1) {
                 // flagName must be non-null. getCurrentUser() is null when logged out.
                 adapter.updateFavourite(workId, flagName.equals("increase") ? 1 : 0, getCurrentUser());
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -328,7 +328,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
         if (ValidationUtils.isNonEmptyString(workId)) {
             if (indexOfWork(workId, adapter.getItems()) > -1) {
                 adapter.addGift(workId, getCurrentUser(), giftBarData);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -372,7 +372,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                 int num = datas.get(i).getListenNum();
                 //判断后台传回来的值
                 datas.get(i).setListenNum(listenNum <= num ? (num + 1) : listenNum);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 return;
             }
         }
@@ -412,15 +412,15 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
         // view; online with hasMessage shows the error view, with message text only when it is
         // non-empty; online without a message changes nothing. With items present, only the
         // offline toast can appear.
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        if (adapter.a() <= 0) {
-            if (!NetworkUtils.isNetworkAvailable(n())) {
+        if (adapter.getItemCount() <= 0) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 if (hasError) {
                     //网络不给力，吐司提示
-                    NetworkDialogs.showNetworkToast(n());
+                    NetworkDialogs.showNetworkToast(getContext());
                 } else {
                     //有状态图 但是网络不存在
                     statusView.showNoNetwork();
@@ -436,15 +436,15 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
 
             }
         } else {
-            if (!NetworkUtils.isNetworkAvailable(n())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 //网络不给力，吐司提示
-                NetworkDialogs.showNetworkToast(n());
+                NetworkDialogs.showNetworkToast(getContext());
             }
         }
     }
 
     public void refreshAdapter() {
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -452,13 +452,13 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
      * in a(Bundle).
      */
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         if (mediaBinder != null && playerListener != null) {
             mediaBinder.removeListener(playerListener);
         }
         if (serviceConnection != null) {
-            IjkMediaServiceHelper.INS.unbindService(n(), serviceConnection);
+            IjkMediaServiceHelper.INS.unbindService(getContext(), serviceConnection);
         }
         EventNotifier.getInstance().deleteObserver(dataObserver);
     }
@@ -466,11 +466,11 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
 
     /*初始化RecyclerView*/
     public void initRecyclerView() {
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(n());
-        recyclerView.a(new TopSpacingDecoration(n()));
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.a(new TopSpacingDecoration(getContext()));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void a(RecyclerView recyclerView, int dx, int dy) {
                 super.a(recyclerView, dx, dy);
@@ -506,7 +506,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
 
     public void initAdapter() {
         // Starts empty; items arrive through replaceWorks and appendWorks.
-        adapter = new FollowingWorkAdapter(n(), new ArrayList<>());
+        adapter = new FollowingWorkAdapter(getContext(), new ArrayList<>());
         adapter.setContextProvider(new BaseWorkAdapter.ContextProvider() {
             @Override
             public Context getContext() {
@@ -627,7 +627,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
         if (!ActivityStateUtils.isFragmentAlive(this)) {
             return;
         }
-        Glide.b(n()).c();
+        Glide.with(getContext()).resumeRequests();
     }
 
     public void loadWorksByIds(String[] workIds, final DataCallback callback) {
@@ -676,12 +676,12 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
 
     public void replaceWorks(ArrayList<FollowingsWork> works) {
         adapter.setItems(works);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     public void appendWorks(ArrayList<FollowingsWork> works) {
         adapter.addItems(works);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**

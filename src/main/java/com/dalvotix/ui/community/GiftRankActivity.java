@@ -214,13 +214,13 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setupScrollListener() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (Math.abs(dy) > scrollThreshold) {
-                    Glide.with(GiftRankActivity.this).b();
+                    Glide.with(GiftRankActivity.this).pauseRequests();
                 } else {
                     resumeImageLoading();
                 }
@@ -246,7 +246,7 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
         if (!ActivityStateUtils.isActivityValid(this)) {
             return;
         }
-        Glide.with(this).c();
+        Glide.with(this).resumeRequests();
     }
 
     private void setupAdapter() {

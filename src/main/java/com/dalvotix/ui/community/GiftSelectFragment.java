@@ -28,7 +28,7 @@ public class GiftSelectFragment extends BaseFragment {
     public void a(Bundle savedInstanceState) {
         // The adapter is created before the super call, so getAdapter is non-null as soon as
         // a(...) has run, even before any view exists.
-        adapter = new GiftSelectAdapter(n());
+        adapter = new GiftSelectAdapter(getContext());
         super.a(savedInstanceState);
     }
 
@@ -50,7 +50,7 @@ public class GiftSelectFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gift_select_list, container, false);
         recyclerView = (RecyclerView)view.findViewById(R.id.id_recyclerview);
-        GridLayoutManager grid = new GridLayoutManager(n(), 4);
+        GridLayoutManager grid = new GridLayoutManager(getContext(), 4);
         // The listener reaches the adapter only at view creation. Setting it afterwards has no
         // effect on the current grid.
         if (adapterListener != null) {
@@ -61,7 +61,7 @@ public class GiftSelectFragment extends BaseFragment {
         // Null gifts leaves the adapter unchanged.
         if (gifts != null){
             adapter.setGifts(gifts);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
         return view;
     }

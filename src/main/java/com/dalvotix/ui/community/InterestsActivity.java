@@ -91,13 +91,13 @@ public class InterestsActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (Math.abs(dy) > scrollThreshold) {
-                    Glide.with(InterestsActivity.this).b();
+                    Glide.with(InterestsActivity.this).pauseRequests();
                 } else {
                     resumeImageLoading();
                 }
@@ -135,7 +135,7 @@ public class InterestsActivity extends BaseActivity implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         if (loadRequest != null) {
-            loadRequest.a();
+            loadRequest.dispose();
         }
     }
 
@@ -165,7 +165,7 @@ public class InterestsActivity extends BaseActivity implements View.OnClickListe
         if (!ActivityStateUtils.isActivityValid(this)) {
             return;
         }
-        Glide.with(this).c();
+        Glide.with(this).resumeRequests();
     }
 
     private void loadUsers() {

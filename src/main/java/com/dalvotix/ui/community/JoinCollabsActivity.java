@@ -130,7 +130,7 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
                 finish();
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -347,7 +347,7 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
                                 }
                             } else {
                                 adapter.addWorks(response.getData().getWorks());
-                                adapterWrapper.c();
+                                adapterWrapper.notifyDataSetChanged();
                             }
                             if (!NetworkUtils.isNetworkConnected(JoinCollabsActivity.this)) {
                                 NetworkDialogs.showNetworkToast((Context) JoinCollabsActivity.this);

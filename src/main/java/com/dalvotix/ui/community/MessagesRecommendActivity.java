@@ -153,7 +153,7 @@ public class MessagesRecommendActivity extends BaseActivity {
                                 noMore = false;
                                 statusView.showContent();
                                 adapter.setItems(response.getData().getMessages());
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                                 RecommendManager.getInstance().saveRecommends(response.getData().getMessages(), true);
                             }
                         }
@@ -201,7 +201,7 @@ public class MessagesRecommendActivity extends BaseActivity {
                                 noMore = false;
                                 statusView.showContent();
                                 adapter.addItems(response.getData().getMessages());
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                                 RecommendManager.getInstance().saveRecommends(response.getData().getMessages(), true);
                             }
                         }
@@ -228,7 +228,7 @@ public class MessagesRecommendActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (requestDisposable != null) {
-            requestDisposable.a();
+            requestDisposable.dispose();
         }
     }
 }

@@ -52,7 +52,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
     }
 
     @Override
-    public void g(boolean flag) {
+    public void setUserVisibleHint(boolean flag) {
         LogUtils.debug("app", flag + "");
     }
 
@@ -82,8 +82,8 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         // Without this, the location manager would keep calling update on this fragment after it
         // is destroyed.
         MideNixLocationManager.getInstance().deleteObserver(this);

@@ -133,7 +133,7 @@ public class RankTabsFragment extends BaseFragment {
         }
 
 
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -178,19 +178,19 @@ public class RankTabsFragment extends BaseFragment {
         if (tabStrip != null) {
             String[] titles;
             if(MainApplication.isGaaoplusBuild) {
-                titles  = new String[]{p().getString(R.string.sp_chart_country),
-                        p().getString(R.string.sp_chart_rising)};
+                titles  = new String[]{getResources().getString(R.string.sp_chart_country),
+                        getResources().getString(R.string.sp_chart_rising)};
             }else if (MainApplication.isBoomsingBuild) {
                 titles = new String[]{countryDropDown != null && countryDropDown.getSelectedCountry() != null ?
                         countryDropDown.getSelectedCountry().getName() :
-                        p().getString(R.string.sp_chart_country),
-                        p().getString(R.string.sp_chart_rising)};
+                        getResources().getString(R.string.sp_chart_country),
+                        getResources().getString(R.string.sp_chart_rising)};
             } else {
-                titles = new String[]{p().getString(R.string.sp_chart_global),
+                titles = new String[]{getResources().getString(R.string.sp_chart_global),
                         countryDropDown != null && countryDropDown.getSelectedCountry() != null ?
                                 countryDropDown.getSelectedCountry().getName() :
-                                p().getString(R.string.sp_chart_country),
-                        p().getString(R.string.sp_chart_rising)};
+                                getResources().getString(R.string.sp_chart_country),
+                        getResources().getString(R.string.sp_chart_rising)};
             }
             tabStrip.setTitles(titles);
         }
@@ -223,7 +223,7 @@ public class RankTabsFragment extends BaseFragment {
         risingFragment = new RankingFragment();
         fragments.add(risingFragment);
 
-        pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(r()) {
+        pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment a(int position) {
                 return fragments.get(position);
@@ -243,13 +243,13 @@ public class RankTabsFragment extends BaseFragment {
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -259,8 +259,8 @@ public class RankTabsFragment extends BaseFragment {
 
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private Nationalitie getDefaultCountry() {

@@ -49,9 +49,9 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         loadLatest();
         adapter.setType(FollowingWorkAdapter.Type.RECENT);
         // java.util.Observable ignores an observer that is already registered, so rebuilding the
@@ -69,7 +69,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
     }
 
     @Override
-    public void g(boolean visible) {
+    public void setUserVisibleHint(boolean visible) {
         if (visible && adapter != null) {
             adapter.refresh();
         }
@@ -88,8 +88,8 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         MideNixLocationManager.getInstance().deleteObserver(this);
     }
 

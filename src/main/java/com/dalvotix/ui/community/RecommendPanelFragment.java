@@ -33,7 +33,7 @@ public class RecommendPanelFragment extends Fragment {
     private boolean hasLoaded = false;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The presenter must exist before view creation, because that step calls updateView, which
         // reads it right away.
         presenter = new WorkPresenter();
@@ -43,19 +43,19 @@ public class RecommendPanelFragment extends Fragment {
                 updateView();
             }
         });
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(com.karaoke.boomsing.R.layout.recommend_users, container, false);
         refreshText = (TextView) root.findViewById(com.karaoke.boomsing.R.id.id_refresh_tv);
         recyclerView = (RecyclerView) root.findViewById(com.karaoke.boomsing.R.id.id_rec_rv);
         refreshIcon = (ImageView) root.findViewById(com.karaoke.boomsing.R.id.id_refresh_iv);
         statusView = (EasyStatusView) root.findViewById(com.karaoke.boomsing.R.id.esvlayout);
-        adapter = new RecommendUserAdapter(n());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        adapter = new RecommendUserAdapter(getContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         bindRefreshClicks();

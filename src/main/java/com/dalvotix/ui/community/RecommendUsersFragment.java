@@ -62,10 +62,10 @@ public class RecommendUsersFragment extends Fragment {
     private boolean hideFindButton;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The adapter is created here, before the view exists, because setupRecyclerView attaches
         // it and immediately starts loadMore.
-        adapter = new UnfollowedUserAdapter(n());
+        adapter = new UnfollowedUserAdapter(getContext());
         adapter.setListener(new UnfollowedUserAdapter.UnfollowedUserListener() {
             @Override
             public Context getContext() {
@@ -84,15 +84,15 @@ public class RecommendUsersFragment extends Fragment {
                 AnalyticsTracker.logEvent("feed_no_follow_touch");
             }
         });
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             hideFindButton = bundle.getBoolean(HIDDEN_FIND_BUTTON_KEY, false);
         }
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(com.karaoke.boomsing.R.layout.base_refresh, container, false);
         refreshLayout = (TwinklingRefreshLayout) root.findViewById(com.karaoke.boomsing.R.id.id_refreshLayout);
         statusView = (EasyStatusView) root.findViewById(com.karaoke.boomsing.R.id.esvlayout);
@@ -116,7 +116,7 @@ public class RecommendUsersFragment extends Fragment {
     }
 
     @Override
-    public void d(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // Becoming visible clears the list and reloads it. If a request is already in flight, the
         // current rows are kept and nothing is started.
         if (!hidden) {
@@ -159,10 +159,10 @@ public class RecommendUsersFragment extends Fragment {
     }
 
     public void setupRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void a(RecyclerView recyclerView, int dx, int dy) {
                 super.a(recyclerView, dx, dy);
@@ -193,8 +193,8 @@ public class RecommendUsersFragment extends Fragment {
     }
 
     public void setupRefresh() {
-        refreshLayout.setHeaderView(new RefreshHeaderView(n()));
-        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(n()));
+        refreshLayout.setHeaderView(new RefreshHeaderView(getContext()));
+        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(getContext()));
         refreshLayout.setEnableOverScroll(true);
         refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
 
@@ -321,7 +321,7 @@ public class RecommendUsersFragment extends Fragment {
         if (!ActivityStateUtils.isActive(this)) {
             return;
         }
-        Glide.b(n()).c();
+        Glide.with(getContext()).resumeRequests();
     }
 
     /**
@@ -331,13 +331,13 @@ public class RecommendUsersFragment extends Fragment {
      * reported, and the server message is dropped.
      */
     public void showError(boolean handleError, String errorMessage) {
-        if (n() == null) {
+        if (getContext() == null) {
             return;
         }
         if (adapter.getItemCount() <= 0) {
-            if (!NetworkUtils.isConnected(n())) {
+            if (!NetworkUtils.isConnected(getContext())) {
                 if (noMore) {
-                    NetworkDialogs.showNetworkToast(n());
+                    NetworkDialogs.showNetworkToast(getContext());
                 } else {
                     statusView.d();
                 }
@@ -352,8 +352,8 @@ public class RecommendUsersFragment extends Fragment {
                 }
             }
         } else {
-            if (!NetworkUtils.isConnected(n())) {
-                NetworkDialogs.showNetworkToast(n());
+            if (!NetworkUtils.isConnected(getContext())) {
+                NetworkDialogs.showNetworkToast(getContext());
             }
         }
     }

@@ -24,8 +24,8 @@ public abstract class RefreshListFragment extends BaseActivityFeedFragment {
     public abstract void observeEvents();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = super.onCreateView(inflater, container, savedInstanceState);
         refreshLayout = (TwinklingRefreshLayout) contentView.findViewById(R.id.id_refreshLayout);
         // Must run after refreshLayout is found, because it sets the header, the footer and the
         // callbacks.
@@ -34,8 +34,8 @@ public abstract class RefreshListFragment extends BaseActivityFeedFragment {
     }
 
     public void resumeImageLoading() {
-        refreshLayout.setHeaderView(new RefreshHeaderView(n()));
-        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(n()));
+        refreshLayout.setHeaderView(new RefreshHeaderView(getContext()));
+        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(getContext()));
         refreshLayout.setEnableOverScroll(false);
         // The first callback runs onRefreshData and the second runs observeEvents.
         refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
@@ -53,7 +53,7 @@ public abstract class RefreshListFragment extends BaseActivityFeedFragment {
 
     public void setLoadMoreView(boolean hasContent) {
         // Falls back to com.facebook.FacebookSdk.getApplicationContext() when o() is null, so the footer can still be built.
-        Context context = o() != null ? o() : com.facebook.FacebookSdk.getApplicationContext();
+        Context context = getActivity() != null ? getActivity() : com.facebook.FacebookSdk.getApplicationContext();
         // True shows NoMoreFooterView; false restores the default footer.
         if (hasContent) {
             refreshLayout.setBottomView(new NoMoreFooterView(context));

@@ -47,7 +47,7 @@ public class SearchUserActivity extends SearchActivity {
 
     @Override
     public void onResume() {
-        progressView.c();
+        progressView.notifyDataSetChanged();
         super.onResume();
     }
 
@@ -55,7 +55,7 @@ public class SearchUserActivity extends SearchActivity {
     public void onDestroy() {
         super.onDestroy();
         if (searchDisposable != null) {
-            searchDisposable.a();
+            searchDisposable.dispose();
         }
     }
 
@@ -94,7 +94,7 @@ public class SearchUserActivity extends SearchActivity {
      */
     @Override
     public void onSearchCancelled() {
-        if (userAdapter.a() <= 0) {
+        if (userAdapter.getItemCount() <= 0) {
             showError();
         } else {
             NetworkDialogs.showNetworkToast((Context) this);
@@ -118,7 +118,7 @@ public class SearchUserActivity extends SearchActivity {
     @Override
     public void prepareSearch() {
         userAdapter.clearUsers();
-        progressView.c();
+        progressView.notifyDataSetChanged();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class SearchUserActivity extends SearchActivity {
                 ActivityNavigator.openUserHome(SearchUserActivity.this, bundle);
             }
         });
-        resultList.a(new RecyclerView.OnScrollListener() {
+        resultList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Hide the keyboard once scrolling stops
@@ -189,7 +189,7 @@ public class SearchUserActivity extends SearchActivity {
                         if (response.getCode() == 0) {
                             List<FollowAbleUser> users = response.getData().getUsers();
                             userAdapter.addUsers(response.getData().getUsers());
-                            progressView.c();
+                            progressView.notifyDataSetChanged();
                             // Because the list was cleared just above, an empty response means no
                             // match. The tip is filled with the box text at the time the response
                             // arrives.

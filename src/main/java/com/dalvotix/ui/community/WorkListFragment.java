@@ -65,9 +65,9 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
         statusView = (EasyStatusView) view.findViewById(R.id.easy_status_view);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         // Two works per row.
-        recyclerView.setLayoutManager(new GridLayoutManager(n(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
-        adapter = new WorkTagAdapter(n());
+        adapter = new WorkTagAdapter(getContext());
         recyclerView.setAdapter(adapter);
         adapter.setListener(this);
         adapter.setTagListener(new WorkTagAdapter.WorkTagListener() {
@@ -91,8 +91,8 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
 
         // Both values come from the arguments and are passed unchanged to the first-page fetch and
         // to every later page.
-        type = l().getString("type");
-        tag = l().getString("tag");
+        type = getArguments().getString("type");
+        tag = getArguments().getString("tag");
 
         // The first page is requested before the media service binding starts, so the list can
         // fill in before any play state is known.
@@ -177,7 +177,7 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
             }
         };
 
-        IjkMediaServiceHelper.INS.bindService(n(), serviceConnection);
+        IjkMediaServiceHelper.INS.bindService(getContext(), serviceConnection);
 
         // Removed again in C(), together with the pending fetch and the service binding.
         RefreshNotifier.getInstance().addObserver(this);
@@ -186,17 +186,17 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         adapter.release();
         // Only the most recent fetch is held here, because onLoadMore overwrites loadDisposable.
         if (loadDisposable != null) {
-            loadDisposable.a();
+            loadDisposable.dispose();
         }
 
         // Unbinds only when a connection object was created in onCreateView.
         if (serviceConnection != null) {
-            IjkMediaServiceHelper.INS.unbindService(n(), serviceConnection);
+            IjkMediaServiceHelper.INS.unbindService(getContext(), serviceConnection);
         }
 
         RefreshNotifier.getInstance().deleteObserver(this);
@@ -255,7 +255,7 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
                             List<Work> works = data.getData().getWorks();
                             if (ValidationUtils.isNonEmptyCollection(works)) {
                                 adapter.addWorks(works);
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                                 // A short page ends paging. With pageSize 20, a page of 9 or fewer
                                 // works disables further loads, while 10 or more keeps it on.
                                 if (works.size() < pageSize / 2) {
@@ -287,7 +287,7 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
     private void refresh() {
         if (adapter != null) {
             adapter.clear();
-            adapter.c();
+            adapter.notifyDataSetChanged();
             adapter.setEnabled(true);
             adapter.reset();
             loadWorks();

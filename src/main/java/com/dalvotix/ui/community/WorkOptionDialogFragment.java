@@ -57,8 +57,8 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
     private OnDownloadListener downloadListener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         a(2, R.style.FullScreen);
     }
 
@@ -73,7 +73,7 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c().getWindow().setWindowAnimations(R.style.animate_null);
+        getDialog().getWindow().setWindowAnimations(R.style.animate_null);
         View root = inflater.inflate(R.layout.fragment_work_option, container, false);
         View background = root.findViewById(R.id.background);
         background.setOnClickListener(this);
@@ -192,7 +192,7 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {
                     @Override
-                    public void a(ServerResponse<Object> data) throws Exception {
+                    public void accept(ServerResponse<Object> data) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);
                         if (data.getCode() == 0) {
                             work.setIsPrivate(secret);

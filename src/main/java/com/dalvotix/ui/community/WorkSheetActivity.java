@@ -60,7 +60,7 @@ public class WorkSheetActivity extends BaseActivity {
         data.putString("sheetId", workSheetId);
         data.putString("redirectFrom", "push");
         sheetFragment.setArguments(data);
-        getSupportFragmentManager().beginTransaction().b(R.id.container, sheetFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, sheetFragment).commit();
 
         observer = new Observer() {
             @Override

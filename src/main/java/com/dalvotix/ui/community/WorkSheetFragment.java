@@ -32,7 +32,7 @@ public class WorkSheetFragment extends FollowingWorkListFragment {
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // With no arguments or no key, sheetId stays null or empty, and no request is ever
             // made.
@@ -56,10 +56,10 @@ public class WorkSheetFragment extends FollowingWorkListFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         if (loadDisposable != null) {
-            loadDisposable.a();
+            loadDisposable.dispose();
         }
     }
 
@@ -90,7 +90,7 @@ public class WorkSheetFragment extends FollowingWorkListFragment {
                             if (data.getData().getSheetBean().getWorks().size() > 0) {
                                 statusView.showContent();
                                 adapter.setWorks1(new ArrayList(data.getData().getSheetBean().getWorks()));
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                                 removeWork(data.getData().getSheetBean().getComments());
                             } else {
                                 statusView.showEmpty();

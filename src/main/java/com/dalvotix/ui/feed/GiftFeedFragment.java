@@ -37,22 +37,22 @@ public class GiftFeedFragment extends BaseListFragment {
     private Disposable subscription;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        adapter = new GiftAdapter(n(), new ArrayList<GiftFeed>());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        adapter = new GiftAdapter(getContext(), new ArrayList<GiftFeed>());
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // When no longer visible, feeds may be marked read. When visible, an empty list loads only
         // if no empty result was accepted and no request is running.
         if (!isVisibleToUser) {
-            if (w()) {
+            if (isVisible()) {
                 adapter.markAllRead();
             }
         } else {
-            if (v()) {
+            if (isResumed()) {
                 if (itemCount() == 0) {
                     if (!isEmptyAllowed && !isRefreshing) {
                         loadData();
@@ -61,10 +61,10 @@ public class GiftFeedFragment extends BaseListFragment {
             }
             // A pending gift count triggers a reload only after a first successful fetch. The
             // count is cleared on every visible call either way.
-            if (MessageCountManager.getInstance(FacebookSdk.f()).getGiftCount() > 0 && loaded) {
+            if (MessageCountManager.getInstance(FacebookSdk.getApplicationContext()).getGiftCount() > 0 && loaded) {
                 loadData();
             }
-            MessageCountManager.getInstance(FacebookSdk.f()).clearGiftCount();
+            MessageCountManager.getInstance(FacebookSdk.getApplicationContext()).clearGiftCount();
         }
     }
 
@@ -136,7 +136,7 @@ public class GiftFeedFragment extends BaseListFragment {
     public void refresh() {
         // The no-network screen shows only when the list is empty. With items present, the request
         // still goes out.
-        if (!NetworkUtils.isNetworkAvailable(n()) && adapter.getItemCount() <= 0) {
+        if (!NetworkUtils.isNetworkAvailable(getContext()) && adapter.getItemCount() <= 0) {
             statusView.showNoNetwork();
             return;
         }
@@ -258,8 +258,8 @@ public class GiftFeedFragment extends BaseListFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         // Disposes only the last refresh or loadMore request, so its callbacks don't run
         // afterwards.
         if (subscription != null) {
@@ -272,7 +272,7 @@ public class GiftFeedFragment extends BaseListFragment {
         // c may be null, and then no parent comment id or nickname is passed.
         String parentCommentId = c == null ? null : c.getCommentId();
         String nickname = c == null ? null : c.getNickname();
-        presenter.showCommentDialog(n(), r(), parentCommentId, nickname, workId,
+        presenter.showCommentDialog(getContext(), getChildFragmentManager(), parentCommentId, nickname, workId,
                 CommentPresenter.TYPE_REPORT, authorId, feedId, null);
     }
 

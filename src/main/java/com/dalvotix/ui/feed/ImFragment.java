@@ -35,7 +35,7 @@ public class ImFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_im, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.conversation_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         View noNetworkContent = view.findViewById(R.id.no_network);
@@ -52,7 +52,7 @@ public class ImFragment extends BaseFragment {
         });
 
         // The adapter gets the no-content, loading and no-network views and switches them itself.
-        adapter = new ConversationAdapter(o(), view.findViewById(R.id.no_content),
+        adapter = new ConversationAdapter(getActivity(), view.findViewById(R.id.no_content),
                 view.findViewById(R.id.full_loading), noNetworkContent);
         recyclerView.setAdapter(adapter);
         return view;
@@ -66,8 +66,8 @@ public class ImFragment extends BaseFragment {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onPause() {
+        super.onPause();
         adapter.onPause();
     }
 
@@ -80,16 +80,16 @@ public class ImFragment extends BaseFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         org.greenrobot.eventbus.c_2.a().b(this);
         // Runs after the bus call above, which pairs with the one in a(Bundle).
         adapter.onDestroy();
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         LogUtils.debug("visiableToUser-inbox"  ,":"+isVisibleToUser  );
     }
 }

@@ -153,8 +153,8 @@ public class AdvertisementPresenter {
         private int screenHeight;
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             this.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.BaseDialog);
             // The "ads" key must match the one used in showPopWindowAd.
             advertisement = (Advertisement) this.l().getSerializable("ads");
@@ -163,8 +163,8 @@ public class AdvertisementPresenter {
         }
 
         @Override
-        public void g() {
-            super.g();
+        public void onStart() {
+            super.onStart();
             int width = ScreenUtils.getScreenWidth(o());
             int height = ScreenUtils.getScreenHeight(o());
             Window window = this.c().getWindow();

@@ -18,9 +18,9 @@ public class GmsLocationClient {
 
     public GmsLocationClient(final Context context) {
         locationRequest = new LocationRequest();
-        locationRequest.a(120000L); // 2 min
-        locationRequest.b(30000L); // 30 sec
-        locationRequest.a(102);
+        locationRequest.setInterval(120000L); // 2 min
+        locationRequest.setFastestInterval(30000L); // 30 sec
+        locationRequest.setPriority(102);
 
         connectionCallbacks = new GmsConnectionCallbacks();
         // One GmsConnectionCallbacks object is registered for both callback interfaces.
@@ -51,7 +51,7 @@ public class GmsLocationClient {
     private class GmsConnectionCallbacks implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
             com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
         @Override
-        public void a(Bundle bundle) {
+        public void onConnected(Bundle bundle) {
             try {
                 Location lastKnownLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.a(apiClient);
                 if (lastKnownLocation != null) {
@@ -61,7 +61,7 @@ public class GmsLocationClient {
                 } else {    // try to ask for real-time location
                     com.google.android.gms.location.LocationListener locationListener = new com.google.android.gms.location.LocationListener() {
                         @Override
-                        public void a(Location location) {
+                        public void onLocationChanged(Location location) {
                             com.google.android.gms.location.LocationServices.FusedLocationApi.a(apiClient, this);
                             if (listener != null) {
                                 listener.onLocationChanged(location);
@@ -79,7 +79,7 @@ public class GmsLocationClient {
         }
 
         @Override
-        public void a(int i) {
+        public void onConnectionSuspended(int i) {
             // Drops the connection here instead of keeping it.
             if (apiClient != null) {
                 apiClient.b();
@@ -87,7 +87,7 @@ public class GmsLocationClient {
         }
 
         @Override
-        public void a(com.google.android.gms.common.ConnectionResult connectionResult) {
+        public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
             // Any result delivered here is reported to the listener as a location error.
             if (listener != null) {
                 listener.onLocationError();

@@ -20,7 +20,7 @@ import com.dalvotix.ui.user.WorkDownloadActivity;
 public enum  WorkDownloadHelper {
     INS;
 
-    public void download(final m fragment,final Context context,final Work work){
+    public void download(final FragmentManager fragment,final Context context,final Work work){
         AnalyticsTracker.logEvent("download_touch");
         final ServiceConnection connection = new ServiceConnection() {
             @Override

@@ -70,8 +70,8 @@ public abstract class BaseSongListFragment<M, L extends SelectableAdapter.Select
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         // Each call reloads the items and refreshes the selection buttons, so changes made
         // elsewhere show up.
         adapter.refresh();

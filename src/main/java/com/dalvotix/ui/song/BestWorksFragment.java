@@ -48,7 +48,7 @@ public class BestWorksFragment extends BaseFragment {
             type = arguments.getString("type",TYPE_BEST_COLLABS);
         // The adapter exists from onCreate on, before any view is built; showWorks and
         // updateNetworkStatus check it.
-        adapter = new CollabWorkAdapter(n(), null,type);
+        adapter = new CollabWorkAdapter(getContext(), null,type);
         super.onCreate(savedInstanceState);
     }
 
@@ -77,7 +77,7 @@ public class BestWorksFragment extends BaseFragment {
                 }
             }
         });
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         adapter.setListener(new CollabWorkAdapter.CollabWorkListener() {
             @Override
@@ -135,13 +135,13 @@ public class BestWorksFragment extends BaseFragment {
      * present, only a toast is shown when offline, and the list stays visible.
      */
     public void updateNetworkStatus(boolean toastError) {
-        if (adapter==null||n()==null)return;
+        if (adapter==null||getContext()==null)return;
         if (adapter.getItemCount()<=0){
-            if(n()==null)
+            if(getContext()==null)
                 return;
-            if (!NetworkUtils.isNetworkConnected(n())){
+            if (!NetworkUtils.isNetworkConnected(getContext())){
                 if (useToast){
-                    NetworkDialogs.showNetworkToast(n());
+                    NetworkDialogs.showNetworkToast(getContext());
                 }else{
                     statusView.showNetworkError();
                 }
@@ -151,8 +151,8 @@ public class BestWorksFragment extends BaseFragment {
                 }
             }
         } else{
-            if (!NetworkUtils.isNetworkConnected(n())){
-                NetworkDialogs.showNetworkToast(n());
+            if (!NetworkUtils.isNetworkConnected(getContext())){
+                NetworkDialogs.showNetworkToast(getContext());
             }
         }
     }

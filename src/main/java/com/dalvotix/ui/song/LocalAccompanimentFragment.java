@@ -118,7 +118,7 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<AccompanimentList>>() {
                     @Override
-                    public void a(ServerResponse<AccompanimentList> response) throws Exception {
+                    public void accept(ServerResponse<AccompanimentList> response) throws Exception {
                         // Only code 0 is acted on. Any other code leaves the tables and the list
                         // as they were.
                         if (response.getCode() == 0) {
@@ -172,8 +172,8 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         // subscription holds only the request started last (sync or removal), so only that one is
         // disposed.
         if (subscription != null) {
@@ -183,7 +183,7 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
 
     @Override
     protected UserAccompanimentAdapter createAdapter() {
-        return new UserAccompanimentAdapter(n());
+        return new UserAccompanimentAdapter(getContext());
     }
 
     protected UserAccompanimentAdapter.AccompanimentActionListener createItemListener() {
@@ -243,7 +243,7 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
 
     @Override
     protected void setEmptyView(ViewGroup parent) {
-        View emptyView = LayoutInflater.from(n()).inflate(R.layout.no_content_local_accompaniment, null);
+        View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.no_content_local_accompaniment, null);
         parent.removeAllViews();
         parent.addView(emptyView);
     }
@@ -267,7 +267,7 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {
                     @Override
-                    public void a(ServerResponse<Object> objectServerResponse) throws Exception {
+                    public void accept(ServerResponse<Object> objectServerResponse) throws Exception {
 
                     }
                 }, new ErrorConsumer() {

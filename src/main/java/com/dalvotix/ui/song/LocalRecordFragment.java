@@ -60,20 +60,20 @@ public class LocalRecordFragment extends BaseSongListFragment {
             }
         };
         // Unbound in C() with the same connection object.
-        IjkMediaServiceHelper.INS.bind(n(), connection);
+        IjkMediaServiceHelper.INS.bind(getContext(), connection);
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         if (connection != null) {
-            IjkMediaServiceHelper.INS.unbind(n(), connection);
+            IjkMediaServiceHelper.INS.unbind(getContext(), connection);
         }
     }
 
     @Override
     protected BaseSongAdapter<LocalRecord, ?, LocalRecordAdapter.LocalRecordListener> createAdapter() {
-        return new LocalRecordAdapter(n());
+        return new LocalRecordAdapter(getContext());
     }
 
     protected LocalRecordAdapter.LocalRecordListener createItemListener() {
@@ -141,7 +141,7 @@ public class LocalRecordFragment extends BaseSongListFragment {
 
     @Override
     protected void setEmptyView(ViewGroup parent) {
-        View emptyView = LayoutInflater.from(n()).inflate(R.layout.no_content_local_record, null);
+        View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.no_content_local_record, null);
         parent.removeAllViews();
         parent.addView(emptyView);
     }

@@ -151,7 +151,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         if (requestDisposable != null) {
-            requestDisposable.a();
+            requestDisposable.dispose();
         }
 
         // Clears the flag so later visits to this screen do not log the activation event.

@@ -77,8 +77,8 @@ public class SelectAlbumsActivity extends BaseActivity implements View.OnClickLi
         if (selectedAlbums!=null) {
             albumFragmentArguments.putStringArrayList("selectAlbums", selectedAlbums);
         }
-        albumFragment.g(albumFragmentArguments);
-        getSupportFragmentManager().a().b(R.id.container, albumFragment).c();
+        albumFragment.setArguments(albumFragmentArguments);
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, albumFragment).commit();
         getSupportFragmentManager().b();
         albumFragment.getPhotoAdapter().setOnSelectionChangeListener(new PhotoPickerAdapter.OnSelectionChangeListener(){
 
@@ -100,12 +100,12 @@ public class SelectAlbumsActivity extends BaseActivity implements View.OnClickLi
                 dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
                     @Override
                     public void onPositive() {
-                        dialog.b();
+                        dialog.dismiss();
                     }
 
                     @Override
                     public void onNegative() {
-                        dialog.b();
+                        dialog.dismiss();
                     }
                 });
                 dialog.a(getSupportFragmentManager(), null);

@@ -356,12 +356,12 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
 
                     @Override
                     public void onPositive() {
-                        dialog.b();
+                        dialog.dismiss();
                     }
 
                     @Override
                     public void onNegative() {
-                        dialog.b();
+                        dialog.dismiss();
                     }
                 });
                 dialog.a(getSupportFragmentManager(), "closeDialog");
@@ -479,12 +479,12 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
                     finish();
                 }
 
-                dialog.b();
+                dialog.dismiss();
             }
 
             @Override
             public void onNegative() {
-                dialog.b();
+                dialog.dismiss();
             }
         });
         dialog.a(getSupportFragmentManager(), "closeDialog");

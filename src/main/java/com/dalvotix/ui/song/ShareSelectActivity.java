@@ -134,7 +134,7 @@ public class ShareSelectActivity extends BaseActivity implements View.OnClickLis
         if (work.getShareLink() == null || work.getShareLink().equals("")) return;
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(CommonUtils.buildUrl(work.getShareLink()))).build();
-        shareDialog.a(content);
+        shareDialog.show(content);
     }
 
 

@@ -112,7 +112,7 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
 
         if(disposable !=null)
-            disposable.a();
+            disposable.dispose();
 
     }
 

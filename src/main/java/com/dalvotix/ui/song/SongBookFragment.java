@@ -73,7 +73,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.song_books_fragment, container, false);
         this.bannerView = (Banner)view.findViewById(R.id.banner);
         this.songListView = (NestFullListView)view.findViewById(R.id.recommond_songs);
@@ -102,8 +102,8 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Both setups dereference bannerView, songListView and statusView, so they must run after
         // those views are looked up in the inflating method.
         this.setupBanner();
@@ -126,7 +126,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
                 // The freestyle entry starts a song with an empty bundle, with none of the id,
                 // name or singer extras that startSing passes.
                 Bundle opearBundle = new Bundle();
-                SongNavigator.startSong(n(), opearBundle);
+                SongNavigator.startSong(getContext(), opearBundle);
                 AnalyticsTracker.logEvent("freestyle_touch");
                 return;
             default:
@@ -139,7 +139,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
      * and integer division drops any remainder.
      */
     private int[] getBannerSize() {
-        int screenWidth = ScreenUtil.getScreenWidth(n());
+        int screenWidth = ScreenUtil.getScreenWidth(getContext());
         return new int[]{screenWidth, screenWidth / 3};
     }
 
@@ -363,7 +363,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
      * showEmptyError is true. The method returns at once when n() returns null.
      */
     public void updateEmptyState(boolean showEmptyError) {
-        if (n() == null) {
+        if (getContext() == null) {
             return;
         }
         if (this.songAdapter != null && this.songAdapter.getData().size() <= 0) {
@@ -400,7 +400,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
      * showBanners call return early.
      */
     @Override
-    public void C() {
+    public void onDestroy() {
         if (this.bannerView != null) {
             this.bannerView.stopAutoPlay();
             this.bannerView.releaseBanner();
@@ -408,12 +408,12 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
         }
 
         AppLocationManager.getInstance().deleteObserver(this);
-        super.C();
+        super.onDestroy();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -448,7 +448,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
             // The requested height is 280/720 of the screen width. For example, 1080 * 280 / 720 =
             // 420 px; multiplying first avoids truncating the ratio.
             int h = ySize[0] * 280 / 720;
-            Glide.b(context).a(path).a(R.drawable.bitmap_banner).a(ySize[0], h).a(imageView);
+            Glide.with(context).load(path).a(R.drawable.bitmap_banner).a(ySize[0], h).a(imageView);
         }
     }
 }

@@ -107,8 +107,8 @@ public class SongCategoryActivity extends BaseActivity implements View.OnClickLi
                     SongCategoryActivity.this.styles = result.getData().getStyles();
                     SongCategoryActivity.this.languageAdapter.setCategories(SongCategoryActivity.this.languages);
                     SongCategoryActivity.this.styleAdapter.setCategories(SongCategoryActivity.this.styles);
-                    SongCategoryActivity.this.languageAdapter.c();
-                    SongCategoryActivity.this.styleAdapter.c();
+                    SongCategoryActivity.this.languageAdapter.notifyDataSetChanged();
+                    SongCategoryActivity.this.styleAdapter.notifyDataSetChanged();
                 }
 
                 // This runs whatever the cache returned, so the network request always follows.
@@ -134,8 +134,8 @@ public class SongCategoryActivity extends BaseActivity implements View.OnClickLi
                     SongCategoryActivity.this.styles = result.getData().getStyles();
                     SongCategoryActivity.this.languageAdapter.setCategories(SongCategoryActivity.this.languages);
                     SongCategoryActivity.this.styleAdapter.setCategories(SongCategoryActivity.this.styles);
-                    SongCategoryActivity.this.languageAdapter.c();
-                    SongCategoryActivity.this.styleAdapter.c();
+                    SongCategoryActivity.this.languageAdapter.notifyDataSetChanged();
+                    SongCategoryActivity.this.styleAdapter.notifyDataSetChanged();
                     // dataLoaded is set only after a successful network response. From then on, an
                     // offline empty state shows a toast instead of the no-network view.
                     SongCategoryActivity.this.dataLoaded = true;
@@ -184,7 +184,7 @@ public class SongCategoryActivity extends BaseActivity implements View.OnClickLi
      * The screen counts as empty only when both adapters return 0 from a().
      */
     private boolean isCategoryEmpty() {
-        return this.languageAdapter.a() == 0 && this.styleAdapter.a() == 0;
+        return this.languageAdapter.getItemCount() == 0 && this.styleAdapter.getItemCount() == 0;
     }
 
     public void setupLanguageList() {

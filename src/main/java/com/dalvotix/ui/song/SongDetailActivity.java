@@ -88,7 +88,7 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
         //判断跳转来源
         if (redirectFrom != null && redirectFrom.equals("push")) {
@@ -119,12 +119,12 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
         // each one shows.
         bundle1.putString("type", BestWorksFragment.TYPE_BEST_COLLABS);
         chorusFragment = new BestWorksFragment();
-        chorusFragment.g(bundle1);
+        chorusFragment.setArguments(bundle1);
         fragments.add(chorusFragment);
         Bundle bundle2 = new Bundle();
         bundle2.putString("type", BestWorksFragment.TYPE_BEST_SOLOS);
         soloFragment = new BestWorksFragment();
-        soloFragment.g(bundle2);
+        soloFragment.setArguments(bundle2);
         fragments.add(soloFragment);
         // Both retry listeners re-run the whole detail request, because one response feeds both
         // pages.
@@ -142,19 +142,19 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
         });
         // The adapter reads the fragments list on each call, so position 0 is chorusFragment and
         // position 1 is soloFragment.
-        q adapter=new q(getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter=new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
             }
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         };
         viewPager.setAdapter(adapter);
         tabStrip.setViewPager(viewPager);
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -30,8 +30,8 @@ public class SongHomeFragment extends Fragment implements View.OnClickListener {
     private List<Fragment> fragmentList = new ArrayList<>();
     private ViewPager viewPager;
     private NavigationTabStrip tabStrip;
-    private q pagerAdapter;
-    private n<Fragment> fragments;
+    private FragmentPagerAdapter pagerAdapter;
+    private SparseArrayCompat<Fragment> fragments;
     private ImageView searchImage;
     private TextView searchText;
     private LinearLayout searchBox;
@@ -48,19 +48,19 @@ public class SongHomeFragment extends Fragment implements View.OnClickListener {
     private boolean tabSwitchPending;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved so the view-building method can restore the index after recreation.
         outState.putInt("SongHomeNav", navIndex);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.song_home_fragment, container, false);
 
         searchImage = (ImageView)view. findViewById(R.id.id_searchImage);
@@ -70,7 +70,7 @@ public class SongHomeFragment extends Fragment implements View.OnClickListener {
         viewPager = (ViewPager) view.findViewById(R.id.songViewPager);
         // With three pages, a limit of 2 keeps every page alive whichever one is shown.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -92,11 +92,11 @@ public class SongHomeFragment extends Fragment implements View.OnClickListener {
 
         tabStrip = (NavigationTabStrip) view.findViewById(R.id.nts);
         tabStrip.setTitles(
-                p().getString(R.string.sp_song_book),
-                p().getString(R.string.sp_accompaniment),
-                p().getString(R.string.sp_local_record)
+                getResources().getString(R.string.sp_song_book),
+                getResources().getString(R.string.sp_accompaniment),
+                getResources().getString(R.string.sp_local_record)
         );
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
 
@@ -148,38 +148,38 @@ public class SongHomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     private void initFragments () {
         // Index order must match the titles passed to setTitles: 0 song book, 1 accompaniment, 2
         // local record.
-        fragments = new n<>(3);
+        fragments = new SparseArrayCompat<>(3);
         Fragment songBookFragment = new SongBookFragment();
 
         Fragment localAccompanimentFragment = new LocalAccompanimentFragment();
         Fragment localRecordFragment = new LocalRecordFragment();
-        fragments.b(0, songBookFragment);
-        fragments.b(1, localAccompanimentFragment);
-        fragments.b(2, localRecordFragment);
+        fragments.put(0, songBookFragment);
+        fragments.put(1, localAccompanimentFragment);
+        fragments.put(2, localRecordFragment);
     }
 
     @Override
     public void onClick (View v) {
         // All three search widgets lead to the same screen.
         if (v.getId() == R.id.id_searchImage || v.getId() == R.id.id_searchText || v.getId() == R.id.search_box) {
-            ActivityNavigator.startActivity(o(), SearchActivity.class);
+            ActivityNavigator.startActivity(getActivity(), SearchActivity.class);
         }
     }
 
     private void initPagerAdapter() {
         // Pages are served from the fragments built in initFragments, so each rebuild of the view
         // also gets fresh fragments.
-        pagerAdapter = new q(q()) {
+        pagerAdapter = new FragmentPagerAdapter(getFragmentManager()) {
             @Override
-            public Fragment a(int position) {
-                return fragments.a(position);
+            public Fragment getItem(int position) {
+                return fragments.get(position);
             }
 
             @Override
@@ -203,9 +203,9 @@ public class SongHomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void i() {
+    public void onDestroyView() {
         // Set before the superclass call so requests that arrive from here on are deferred.
         isPaused = true;
-        super.i();
+        super.onDestroyView();
     }
 }

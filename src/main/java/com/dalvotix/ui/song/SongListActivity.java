@@ -156,7 +156,7 @@ public class SongListActivity extends BaseActivity {
                             // remaining steps are skipped.
                             try {
                                 songs.addAll(response.getData().getSheet().getMusics());
-                                songAdapter.c();
+                                songAdapter.notifyDataSetChanged();
                                 // Only the first cover URL is used. A null or empty cover list
                                 // leaves coverImage unchanged.
                                 if (response.getData().getSheet().getCover() != null && response.getData().getSheet().getCover().size() > 0) {
@@ -210,7 +210,7 @@ public class SongListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
         //判断跳转来源
         if (redirectFrom != null && redirectFrom.equals("push")) {

@@ -184,7 +184,7 @@ public class SongNavigator {
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.functions.Consumer<ServerResponse<FollowAbleUser>>() {
                         @Override
-                        public void a(ServerResponse<FollowAbleUser> response) throws Exception {
+                        public void accept(ServerResponse<FollowAbleUser> response) throws Exception {
                             // Code 0 is the only response that updates the stored user.
                             if (response.getCode() == 0) {
                                 UserDao.getInstance().synchronizeAvatarAndNickName(response.getData());

@@ -90,7 +90,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
     public void onDestroy() {
         super.onDestroy();
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
     }
 
@@ -143,7 +143,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
 
         // This fires on every scroll step while the list is at the bottom. The loading flag in
         // loadSongs keeps it to one request at a time.
-        songsRecycler.a(new RecyclerView.OnScrollListener() {
+        songsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -237,7 +237,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
                                 }
                             } else {
                                 songs.addAll(response.getData().getMusics());
-                                loadMoreAdapter.c();
+                                loadMoreAdapter.notifyDataSetChanged();
                             }
                         } else {
                             // A non-zero code keeps the loaded songs on screen. updateStatus
@@ -286,7 +286,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
                                 }
                             } else {
                                 songs.addAll(response.getData().getMusics());
-                                loadMoreAdapter.c();
+                                loadMoreAdapter.notifyDataSetChanged();
                             }
                         } else {
                             updateStatus();
@@ -308,7 +308,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
      * otherwise it shows the generic error view. Both views retry on tap.
      */
     private void updateStatus() {
-        if (songsAdapter.a() <= 0) {
+        if (songsAdapter.getItemCount() <= 0) {
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 statusView.showNoNetwork();
             } else {

@@ -50,16 +50,16 @@ public class AlbumsActivity extends BaseActivity {
         arguments.putBoolean("showAvatar", true);
         arguments.putInt("selectCount", 1);
         arguments.putBoolean("selectAvatar", true);
-        photoPicker.g(arguments);
+        photoPicker.setArguments(arguments);
         photoPicker.setUploadListener(new AlbumsFragment.OnPhotoAddListener() {
             @Override
             public void onPhotoAdded(Photo photo) {
                 // A new upload goes in at position 1, after whatever occupies position 0.
                 photoPicker.getPhotoAdapter().insertPhoto(1, photo, true);
-                photoPicker.getWrapperAdapter().c();
+                photoPicker.getWrapperAdapter().notifyDataSetChanged();
             }
         });
-        getSupportFragmentManager().a().b(R.id.container, photoPicker).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, photoPicker).commit();
         // Only read from click and network callbacks, which run after onCreate, so assigning it
         // last is enough.
         avatarManager = PhotoManager.getInstance();

@@ -533,7 +533,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
                 // 快速滑动时暂停图片加载
                 if (Math.abs(dy) > scrollThreshold) {
                     if (getContext() != null) {
-                        Glide.b(getContext()).b();
+                        Glide.with(getContext()).pauseRequests();
                     }
                 } else {
                     resumeImageLoading();
@@ -566,7 +566,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
             return;
         }
 
-        Glide.b(getContext()).c();
+        Glide.with(getContext()).resumeRequests();
     }
 
     public void setupAdapter() {

@@ -77,7 +77,7 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
                             if (ValidationUtils.isNonEmptyCollection(bills)) {
                                 statusView.showContent();
                                 billAdapter.setBills(bills);
-                                billAdapter.c();
+                                billAdapter.notifyDataSetChanged();
                             } else {
                                 statusView.showEmpty();
                             }
@@ -111,7 +111,7 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
                             List<BillList.Bill> bills = response.getData().getBills();
                             if (ValidationUtils.isNonEmptyCollection(bills)) {
                                 billAdapter.addBills(bills);
-                                billAdapter.c();
+                                billAdapter.notifyDataSetChanged();
                                 // A short page ends paging. With pageSize 20, a page of 1 to 9
                                 // bills disables load-more, while 10 to 20 keeps it on.
                                 if (bills.size() < pageSize / 2) {

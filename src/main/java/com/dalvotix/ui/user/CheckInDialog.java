@@ -40,8 +40,8 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         a(2, R.style.BaseDialog);
         // The "task" key matches the one written in showCheckInDialog. task must be non-null,
         // because onCreateView reads its recent days.
@@ -136,7 +136,7 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
                                         if (task.getStatus() == TaskAdapter.TaskStatus.todo.ordinal()) {
                                             // The fragment is checked when the response arrives,
                                             // since it may have gone by then.
-                                            if (fragment != null && !fragment.m()) {
+                                            if (fragment != null && !fragment.isStateSaved()) {
                                                 showCheckInDialog(fragment, task);
                                             }
                                         }
@@ -184,7 +184,7 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
         // Read back under the same key in a(Bundle).
         bundle.putSerializable("task", task);
         checkInDialog.g(bundle);
-        checkInDialog.a(fragment.r(), "check_in");
+        checkInDialog.a(fragment.getChildFragmentManager(), "check_in");
     }
 
     @Override

@@ -139,7 +139,7 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener 
         }
         android.support.v4.app.FragmentPagerAdapter pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 

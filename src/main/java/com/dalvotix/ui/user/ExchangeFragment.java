@@ -79,9 +79,9 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
             }
         });
         productList = (RecyclerView) rootView.findViewById(R.id.product_list);
-        GridLayoutManager layoutManager = new GridLayoutManager(n(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         productList.setLayoutManager(layoutManager);
-        productAdapter = new ExchangeProductAdapter(n());
+        productAdapter = new ExchangeProductAdapter(getContext());
         productAdapter.setOnItemClickListener(this);
         productList.setAdapter(productAdapter);
         loadProducts();
@@ -89,10 +89,10 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         if (pendingRequest != null) {
-            pendingRequest.a();
+            pendingRequest.dispose();
         }
     }
 
@@ -105,12 +105,12 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<ProductList>>() {
                     @Override
-                    public void a(ServerResponse<ProductList> response) throws Exception {
+                    public void accept(ServerResponse<ProductList> response) throws Exception {
                         if (response.getCode() == 0) {
                             statusView.showContent();
                             setBoomCoins(response.getData().getBoomCoins());
                             productAdapter.setProducts(response.getData().getProducts());
-                            productAdapter.c();
+                            productAdapter.notifyDataSetChanged();
                             fixBox.setVisibility(View.VISIBLE);
                         } else if (response.getCode() == 10106) {
                             statusView.showNotice();
@@ -153,8 +153,8 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Show prompts that were deferred while this tab was not visible
         if (isVisibleToUser) {
             if (pendingBindPrompt) {
@@ -168,7 +168,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showChargeYetNotice() {
-        CommonDialog.showOkDialog(r(), a(R.string.sp_boom_charge_yet));
+        CommonDialog.showOkDialog(getChildFragmentManager(), a(R.string.sp_boom_charge_yet));
     }
 
     private void showBindMobileDialog() {
@@ -179,7 +179,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                 ActivityNavigator.startActivityForResult(ExchangeFragment.this, MobileBindActivity.class, 101, null);
             }
         }, null);
-        commonDialog.a(r(), "bind_mobile");
+        commonDialog.a(getChildFragmentManager(), "bind_mobile");
     }
 
 
@@ -198,7 +198,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         if (v == rechargeButton) {
             CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_content_recharge), a(R.string.sp_ok), null, null, null);
-            commonDialog.a(r(), "recharge");
+            commonDialog.a(getChildFragmentManager(), "recharge");
         } else if (v == fixNowButton) {
             fixBoomCoins();
         }
@@ -216,7 +216,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                     exchangeProduct(product);
                 }
             }, null);
-            commonDialog.a(r(), "exchange");
+            commonDialog.a(getChildFragmentManager(), "exchange");
         } else {
             showInsufficientCoins();
         }
@@ -224,18 +224,18 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
 
     private void showInsufficientCoins() {
         CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_insufficient_boom_coins), a(R.string.sp_ok), null, null, null);
-        commonDialog.a(r(), "insufficient_boom_coins");
+        commonDialog.a(getChildFragmentManager(), "insufficient_boom_coins");
     }
 
     private void exchangeProduct(Product product) {
-        final ProgressDialog progressDialog = DialogUtil.showDialog(n(), a(R.string.sp_requesting));
+        final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), a(R.string.sp_requesting));
 
         pendingRequest = ServiceManager.INS.getApiService().exchangeProduct(product.getProductId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<BoomResponse>>() {
                     @Override
-                    public void a(ServerResponse<BoomResponse> response) throws Exception {
+                    public void accept(ServerResponse<BoomResponse> response) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);
                         if (response.getCode() == 0) {
                             // The session stores an int of the total, while the activity receives
@@ -263,18 +263,18 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
 
     private void showExchangeFailed() {
         CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_exchange_fail_title), a(R.string.sp_exchange_fail), a(R.string.sp_yes), null, null, null);
-        commonDialog.a(r(), "exchange fail");
+        commonDialog.a(getChildFragmentManager(), "exchange fail");
     }
 
     public void fixBoomCoins() {
-        final ProgressDialog progressDialog = DialogUtil.showDialog(n(), a(R.string.sp_requesting));
+        final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), a(R.string.sp_requesting));
 
         pendingRequest = ServiceManager.INS.getApiService().fixBoomCoins()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<BoomResponse>>() {
                     @Override
-                    public void a(ServerResponse<BoomResponse> response) throws Exception {
+                    public void accept(ServerResponse<BoomResponse> response) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);
                         if (response.getCode() == 0) {
                             // getOrderWell true means nothing was changed, and the balances stay

@@ -35,10 +35,10 @@ public class FreeCoinFragment extends BaseFragment implements View.OnClickListen
         if (v == checkInButton) {
             // Mine_sign_in separates this entrance from Mine_task in the shared event.
             AnalyticsTracker.logStringEvent("Mission_entrance_touch", LogEventConst.TaskEntry.entrance.tagName, LogEventConst.TaskEntry.Tag.Mine_sign_in.tagName);
-            ActivityNavigator.startActivity(n(), TaskActivity.class);
+            ActivityNavigator.startActivity(getContext(), TaskActivity.class);
         } else if (v == viewTasksButton) {
             AnalyticsTracker.logStringEvent("Mission_entrance_touch", LogEventConst.TaskEntry.entrance.tagName, LogEventConst.TaskEntry.Tag.Mine_task.tagName);
-            ActivityNavigator.startActivity(n(), TaskActivity.class);
+            ActivityNavigator.startActivity(getContext(), TaskActivity.class);
         }
     }
 }

@@ -33,9 +33,9 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener 
         // early. Nothing happens while fragment or its q() is null.
         if (!MyPreference.INS.isGuideDialogShown()) {
             if (fragment != null) {
-                if (fragment.q() != null) {
+                if (fragment.getFragmentManager() != null) {
                     GuideDialog guideDialog = new GuideDialog();
-                    guideDialog.a(fragment.q(), "guide_dialog");
+                    guideDialog.a(fragment.getFragmentManager(), "guide_dialog");
                     MyPreference.INS.setGuideDialogShown();
                 }
             }
@@ -43,8 +43,8 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         a(2, R.style.FullScreen);
     }
 

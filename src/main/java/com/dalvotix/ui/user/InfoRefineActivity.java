@@ -171,7 +171,7 @@ public class InfoRefineActivity extends BaseActivity {
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .a(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {
                         @Override
-                        public void a(ServerResponse<Object> response) throws Exception {
+                        public void accept(ServerResponse<Object> response) throws Exception {
                         }
                     }, new ErrorConsumer() {
                         @Override
@@ -191,7 +191,7 @@ public class InfoRefineActivity extends BaseActivity {
     }
 
     private void loadAvatar(Uri uri) {
-        Glide.b(getApplicationContext()).a(uri).a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).a(avatarView);
+        Glide.with(getApplicationContext()).load(uri).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).a(avatarView);
     }
 
     private void setupInputListeners() {

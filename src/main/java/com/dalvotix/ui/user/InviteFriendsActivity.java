@@ -124,7 +124,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {
                     @Override
-                    public void a(ServerResponse<Object> response) throws Exception {
+                    public void accept(ServerResponse<Object> response) throws Exception {
 
                     }
                 }, new ErrorConsumer() {
@@ -142,7 +142,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards results to callbackManager so the share callbacks registered in shareToFacebook
         // run.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private void shareToFacebook() {
@@ -150,7 +150,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         if (shareDialog == null) {
             shareDialog = new ShareDialog(this);
             callbackManager = com.facebook.CallbackManager.Factory.create();
-            shareDialog.a(callbackManager, new com.facebook.FacebookCallback<com.facebook.share.Sharer.Result>() {
+            shareDialog.registerCallback(callbackManager, new com.facebook.FacebookCallback<com.facebook.share.Sharer.Result>() {
 
                 @Override
                 public void a() {
@@ -164,7 +164,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 
                 public void a(com.facebook.share.Sharer.Result result) {
                     // The success toast and reportInvite run only when result.a() is not null.
-                    if (result.a() != null) {
+                    if (result.getPostId() != null) {
                         ToastUtil.showCenteredToast(InviteFriendsActivity.this, getString(R.string.sp_share_success));
 
                         reportInvite();
@@ -181,7 +181,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         com.facebook.share.model.ShareLinkContent content = new com.facebook.share.model.ShareLinkContent.Builder()
                 .a(Uri.parse(getString(R.string.sp_app_invite_url, "YOUR_PLAY_STORE_APP_ID")))
                 .a();
-        shareDialog.a(content);
+        shareDialog.show(content);
 
         // callbackManager is also stored in SocialCallbackHolder after the dialog opens.
         SocialCallbackHolder.getInstance().setCallbackManager(callbackManager);

@@ -249,7 +249,7 @@ public class LocationChooseActivity extends TopBarActivity implements
   private void refreshCheckState() {
     // The check mark marks the box only in device location mode.
     checkView.setVisibility(locationType == LocationType.location ? View.VISIBLE : View.GONE);
-    recyclerView.getAdapter().c();
+    recyclerView.getAdapter().notifyDataSetChanged();
   }
 
   private enum LocationType {

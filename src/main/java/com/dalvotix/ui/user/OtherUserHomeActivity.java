@@ -45,8 +45,8 @@ public class OtherUserHomeActivity extends BaseActivity implements View.OnClickL
 
         //用户信息界面
         OtherUserHomeFragment fragment = new OtherUserHomeFragment();
-        fragment.g(bundle);
-        getSupportFragmentManager().a().b(R.id.id_container, fragment).d();
+        fragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().b(R.id.id_container, fragment).d();
 
         giftShowView = (GiftShowView) findViewById(R.id.id_giftShow);
         userObserver = new Observer() {

@@ -45,7 +45,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userId = l().getString("userId");
+        userId = getArguments().getString("userId");
         // A missing or empty id skips the first load.
         if (ValidationUtils.isNonEmptyString(userId)) {
             loadUser(userId, false, null);
@@ -59,10 +59,10 @@ public class OtherUserHomeFragment extends UserProfileFragment {
     private io.reactivex.disposables.Disposable requestDisposable;
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (requestDisposable != null) {
-            requestDisposable.a();
+            requestDisposable.dispose();
         }
     }
 
@@ -117,7 +117,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.id_backBtn) {
-            o().finish();
+            getActivity().finish();
         } else if (id == R.id.id_wechat_iv) {
             startChat();
         } else if (id == R.id.id_operatebar_wechat_rl) {
@@ -206,7 +206,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
         // Logged out: after login the profile reloads with a progress dialog. The chat is not
         // opened on this path, so the user taps again.
         if (!UserSession.getInstance().isLoggedIn()) {
-            LoginProcedure.INS.login(o(), new LoginProcedure.Callback() {
+            LoginProcedure.INS.login(getActivity(), new LoginProcedure.Callback() {
                 @Override
                 public void onLoginSuccess() {
                     loadUser(userId, true, null);
@@ -217,7 +217,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
             if (user2 == null) {
                 return;
             }
-            ImHelper.INS.openChat(o(), user2.getId(), user2.getNickName(), user2.getAvatar());
+            ImHelper.INS.openChat(getActivity(), user2.getId(), user2.getNickName(), user2.getAvatar());
         }
     }
 
@@ -260,7 +260,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
     private void loadUser(String userId, boolean showProgress, final UserLoadListener listener) {
         final Dialog dialog;
         if (showProgress) {
-            dialog = DialogUtil.showDialog(n(), a(R.string.sp_requesting));
+            dialog = DialogUtil.showDialog(getContext(), a(R.string.sp_requesting));
         } else {
             dialog = null;
         }

@@ -40,7 +40,7 @@ public class PayPalFragment extends BaseFragment implements ProductAdapter.OnIte
             public void onProductsLoaded(List<Product> products) {
                 statusView.showContent();
                 adapter.setProducts(products);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -69,8 +69,8 @@ public class PayPalFragment extends BaseFragment implements ProductAdapter.OnIte
         });
 
         productList = (RecyclerView) view.findViewById(R.id.product_list);
-        productList.setLayoutManager(new GridLayoutManager(n(), 2));
-        adapter = new GridProductAdapter(n());
+        productList.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        adapter = new GridProductAdapter(getContext());
         // Unlike the purchase screen, this adapter is told prices are in micros.
         adapter.setPriceInMicros(true);
         adapter.setOnItemClickListener(this);
@@ -83,7 +83,7 @@ public class PayPalFragment extends BaseFragment implements ProductAdapter.OnIte
     @Override
     public void onItemClick(Product product) {
         if (presenter != null) {
-            presenter.openPaymentPage(n(), product);
+            presenter.openPaymentPage(getContext(), product);
         }
     }
 }

@@ -59,8 +59,8 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
         fixNowButton.setOnClickListener(this);
 
         productList = (RecyclerView) view.findViewById(R.id.product_list);
-        productList.setLayoutManager(new GridLayoutManager(n(), 2));
-        adapter = new GridProductAdapter(n());
+        productList.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        adapter = new GridProductAdapter(getContext());
         adapter.setOnItemClickListener(this);
         productList.setAdapter(adapter);
 
@@ -73,7 +73,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
                 public void onProductsLoaded(List<Product> products) {
                     statusView.showContent();
                     adapter.setProducts(products);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -111,7 +111,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
             presenter.bindBillingService();
         } else {
             statusView.showError();
-            CommonDialog.showOkDialog(r(), a(R.string.sp_not_gp_to_pay));
+            CommonDialog.showOkDialog(getChildFragmentManager(), a(R.string.sp_not_gp_to_pay));
         }
         return view;
     }

@@ -24,7 +24,7 @@ public abstract class TopBarActivity2 extends BaseActivity implements View.OnCli
         topBar.setTitleText(getTitleText());
 
         fragment = createContentFragment();
-        getSupportFragmentManager().a()
+        getSupportFragmentManager().beginTransaction()
                 .a(R.id.container, fragment)
                 .c();
     }

@@ -19,7 +19,7 @@ public class UserHomeActivity extends BaseActivity {
 
         container = (FrameLayout) findViewById(R.id.id_container);
         UserHomeFragment fragment = new UserHomeFragment();
-        getSupportFragmentManager().a()
+        getSupportFragmentManager().beginTransaction()
                 .b(R.id.id_container, fragment)
                 .c();
 

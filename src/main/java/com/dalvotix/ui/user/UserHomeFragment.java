@@ -34,8 +34,8 @@ public class UserHomeFragment extends UserProfileFragment {
     private FlagSettings tabLoadState;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // These replace what the parent set, so this page always shows the session user.
         userId = UserSession.getInstance().getUserId();
@@ -92,8 +92,8 @@ public class UserHomeFragment extends UserProfileFragment {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         expandAppBar();
 
         User currentUser = UserSession.getInstance().getUser();
@@ -112,14 +112,14 @@ public class UserHomeFragment extends UserProfileFragment {
     }
 
     @Override
-    public void i() {
+    public void onDestroyView() {
         // From here on, updatePageArgs only stores its arguments and leaves the tab strip alone.
         isAvatarLoaded=true;
-        super.i();
+        super.onDestroyView();
     }
 
     @Override
-    public void d(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
             user = UserSession.getInstance().getUser();
             if (user != null) {
@@ -166,26 +166,26 @@ public class UserHomeFragment extends UserProfileFragment {
     @Override
     public void onViewClicked(View view) {
         if (view.getId() == R.id.id_avatar) {
-            ActivityNavigator.startActivity(o(), AlbumsActivity.class);
+            ActivityNavigator.startActivity(getActivity(), AlbumsActivity.class);
         }
         else if (view.getId() == R.id.settingBtn) {
-            ActivityNavigator.startActivity(o(), SettingHomeActivity.class);
+            ActivityNavigator.startActivity(getActivity(), SettingHomeActivity.class);
         }
         else if (view.getId() == R.id.id_openProfile) {
-            ActivityNavigator.startActivity(o(), ProfileHomeActivity.class);
+            ActivityNavigator.startActivity(getActivity(), ProfileHomeActivity.class);
         }
         else if (view.getId() == R.id.id_libray_rl) {
-            ActivityNavigator.startActivity(o(), AccompanimentActivity.class);
+            ActivityNavigator.startActivity(getActivity(), AccompanimentActivity.class);
         }
         else if (view.getId() == R.id.id_recording_rl) {
-            ActivityNavigator.startActivity(o(), LocalRecordActivity.class);
+            ActivityNavigator.startActivity(getActivity(), LocalRecordActivity.class);
         }
         else if (view.getId() == R.id.id_coins_rl) {
-            ActivityNavigator.startActivity(o(), CoinsActivity.class);
+            ActivityNavigator.startActivity(getActivity(), CoinsActivity.class);
 
         }
         else if (view.getId() == R.id.id_download_rl) {
-            ActivityNavigator.startActivity(o(), WorkDownloadActivity.class);
+            ActivityNavigator.startActivity(getActivity(), WorkDownloadActivity.class);
         }
     }
 

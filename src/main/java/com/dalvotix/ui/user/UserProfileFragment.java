@@ -99,12 +99,12 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     public TextView locationText;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters. bindViews also builds the tabs, and the observer, app bar listener and
         // refresh setup all use the views it binds.
         View root = inflater.inflate(getLayoutId(), container, false /* attachToRoot */);
@@ -113,17 +113,17 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
         setupAppBarListener();
         // The minimum height is the status bar plus 44dp, so the collapsed header stays below the
         // status bar. For example, a 63px status bar at 3x density gives 63 + 132 = 195px.
-        infoContainer.setMinimumHeight(ScreenUtil.getStatusBarHeightCompat(n()) + DensityUtils.dp2px(n(), 44));
+        infoContainer.setMinimumHeight(ScreenUtil.getStatusBarHeightCompat(getContext()) + DensityUtils.dp2px(getContext(), 44));
         setupRefreshLayout();
         initViews(root);
         return root;
     }
 
     @Override
-    public void i() {
+    public void onDestroyView() {
         // Removes the observer added in registerUserObserver so EventNotifier no longer holds this
         // fragment.
-        super.i();
+        super.onDestroyView();
         if (userObserver != null) {
             EventNotifier.getInstance().deleteObserver(userObserver);
         }
@@ -187,9 +187,9 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
 
     private void setupAppBarListener() {
         // 设置appbar监听
-        appBarLayout.a(new AppBarLayout.b_2() {
+        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Pull-to-refresh works only when the app bar is fully expanded (offset 0 or
                 // more). Overscroll stays off in both cases.
                 if (verticalOffset >= 0) {
@@ -208,7 +208,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     abstract void onAppBarOffset(int offset, int maxRange);
 
     private void setupRefreshLayout() {
-        LoadHeaderView headerView = new LoadHeaderView(n());
+        LoadHeaderView headerView = new LoadHeaderView(getContext());
         // The refresh header is drawn in opaque white.
         headerView.setForegroundColor(0xFFFFFFFF);
         refreshLayout.setHeaderView(headerView);
@@ -254,30 +254,30 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
             case R.id.id_fans_con:
                 args = new Bundle();
                 args.putString("userId", getTargetUserId());
-                ActivityNavigator.startActivity(o(), FansActivity.class, args);
+                ActivityNavigator.startActivity(getActivity(), FansActivity.class, args);
                 break;
             case R.id.id_interest_con:
                 args = new Bundle();
                 args.putString("userId", getTargetUserId());
-                ActivityNavigator.startActivity(o(), InterestsActivity.class, args);
+                ActivityNavigator.startActivity(getActivity(), InterestsActivity.class, args);
                 break;
             case R.id.id_avatar:
-                ActivityNavigator.startActivity(o(), AlbumsActivity.class);
+                ActivityNavigator.startActivity(getActivity(), AlbumsActivity.class);
                 break;
             case R.id.singer_level_box:
                 args = new Bundle();
                 args.putString("userId", getTargetUserId());
                 args.putString("avatar", getAvatarUrl());
-                ActivityNavigator.startActivity(o(), SingerLevelActivity.class, args);
+                ActivityNavigator.startActivity(getActivity(), SingerLevelActivity.class, args);
                 break;
             case R.id.wealth_level_box:
                 args = new Bundle();
                 args.putString("userId", getTargetUserId());
                 args.putString("avatar", getAvatarUrl());
-                ActivityNavigator.startActivity(o(), WealthLevelActivity.class, args);
+                ActivityNavigator.startActivity(getActivity(), WealthLevelActivity.class, args);
                 break;
             case R.id.id_verified_tv:
-                ActivityNavigator.startActivity(o(), AboutVerificationActivity.class);
+                ActivityNavigator.startActivity(getActivity(), AboutVerificationActivity.class);
                 break;
         }
     }
@@ -318,11 +318,11 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
      */
     public void applyHeaderScale(float fraction) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) coverWrapLayout.getLayoutParams();
-        if (n() != null) {
-            int width = ScreenUtil.getScreenWidth(n());
-            int minHeight = DensityUtils.dp2px(n(), 140);
+        if (getContext() != null) {
+            int width = ScreenUtil.getScreenWidth(getContext());
+            int minHeight = DensityUtils.dp2px(getContext(), 140);
             params.height = (int) (minHeight + (width - minHeight) * fraction / 1.5 * 0.5);
-            params.width = ScreenUtil.getScreenWidth(n());
+            params.width = ScreenUtil.getScreenWidth(getContext());
             coverWrapLayout.setLayoutParams(params);
         }
     }
@@ -330,7 +330,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     private void updateMaskAlpha(int verticalOffset) {
         // The fade distance is computed once, on the first offset, as 100dp.
         if (maskFadeDistance == 0) {
-            maskFadeDistance = DensityUtils.dp2px(n(), 100);
+            maskFadeDistance = DensityUtils.dp2px(getContext(), 100);
         }
         // Offsets are 0 or negative, so alpha grows as the bar collapses. With a 300px distance,
         // offset -150 gives 0.5, and offsets beyond -300 give values above 1.
@@ -349,18 +349,18 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
 
         activityFragment = new UserActivityFragment();
         if (!isSelfProfile()) {
-            activityFragment.g(args);
+            activityFragment.setArguments(args);
         }
         fragments.add(activityFragment);
 
         worksFragment = new UserUploadsFragment();
         if (!isSelfProfile()) {
-            worksFragment.g(args);
+            worksFragment.setArguments(args);
         }
         fragments.add(worksFragment);
 
         userInfoPresenter = new MyCollabsFragment();
-        userInfoPresenter.g(args);
+        userInfoPresenter.setArguments(args);
         fragments.add(userInfoPresenter);
 
         if (isSelfProfile()) {
@@ -368,31 +368,31 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
             fragments.add(chorusFragment);
         } else {
             inviteFragment = new UserAlbumsFragment();
-            inviteFragment.g(args);
+            inviteFragment.setArguments(args);
             fragments.add(inviteFragment);
         }
 
         // Keeps up to two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
-        tabStrip.setTitles(new String[]{p().getString(R.string.sp_Activity),
-                p().getString(R.string.sp_Uploads),
-                p().getString(R.string.sp_Invites),
-                p().getString(R.string.sp_Photos)});
-        pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(r()) {
+        tabStrip.setTitles(new String[]{getResources().getString(R.string.sp_Activity),
+                getResources().getString(R.string.sp_Uploads),
+                getResources().getString(R.string.sp_Invites),
+                getResources().getString(R.string.sp_Photos)});
+        pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         };
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
             }
@@ -470,24 +470,24 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
                 locationBox.setVisibility(View.GONE);
                 return;
             } else {
-                LocationChooseActivity.showLocation(n(), locationText, user.getCountryName(), user.getCityName());
+                LocationChooseActivity.showLocation(getContext(), locationText, user.getCountryName(), user.getCityName());
             }
         } else {
-            LocationChooseActivity.showLocation(n(), locationText, user.getCountryName(), user.getCityName());
+            LocationChooseActivity.showLocation(getContext(), locationText, user.getCountryName(), user.getCityName());
         }
     }
 
     abstract void onDataLoaded();
 
     private void loadLevelIcons(String singerLogoFilePath, String wealthLogoFilePath) {
-        Glide.b(n()).a(singerLogoFilePath).a(singerLevelIcon);
-        Glide.b(n()).a(wealthLogoFilePath).a(wealthLevelIcon);
+        Glide.with(getContext()).load(singerLogoFilePath).a(singerLevelIcon);
+        Glide.with(getContext()).load(wealthLogoFilePath).a(wealthLevelIcon);
     }
 
     public void loadDefaultAvatar() {
         Glide.a(this).a(Integer.valueOf(R.drawable.default_avatar)) // 无照片时显示的默认图片
                 .a(
-                        new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(n())}
+                        new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(getContext())}
                 ).a(avatarView);
     }
 
@@ -497,12 +497,12 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
         if (user.getAvatar() != null && !user.getAvatar().equals("")) {
             Glide.a(this)
                     .a(user.getAvatar())
-                    .a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(o())})
+                    .a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(getActivity())})
                     .a(0.5f)
                     .a(R.drawable.default_avatar_round)
                     .a(avatarView);
 
-            int width = ScreenUtil.getScreenWidth(n());
+            int width = ScreenUtil.getScreenWidth(getContext());
             Glide.a(this)
                     .a(user.getAvatar())
                     .a(R.drawable.bitmap_announcement)
@@ -526,7 +526,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     private void setNickname(String nickName) {
         // The fallback text is used for both the header and the collapsed mask title.
         if (nickName == null || nickName.equals(""))
-            nickName = p().getString(R.string.sp_noset).toString();
+            nickName = getResources().getString(R.string.sp_noset).toString();
         nicknameText.setText(nickName);
         maskNicknameText.setText(nickName);
     }
@@ -545,10 +545,10 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
         if (sex == null) return;
         if (sex.equals("M")) {
             sexIcon.setVisibility(View.VISIBLE);
-            sexIcon.setImageDrawable(p().getDrawable(R.drawable.sex_man));
+            sexIcon.setImageDrawable(getResources().getDrawable(R.drawable.sex_man));
         } else if (sex.equals("F")) {
             sexIcon.setVisibility(View.VISIBLE);
-            sexIcon.setImageDrawable(p().getDrawable(R.drawable.sex_female));
+            sexIcon.setImageDrawable(getResources().getDrawable(R.drawable.sex_female));
         } else {
             sexIcon.setVisibility(View.GONE);
         }
@@ -585,7 +585,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                CoordinatorLayout.d_2 params = (CoordinatorLayout.d_2) appBarLayout.getLayoutParams();
+                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
                 params.b().a(coordinatorLayout, appBarLayout, viewPager, 0, appBarLayout.getTotalScrollRange(), new int[]{0, 0}, 0);
             }
         }, 300);

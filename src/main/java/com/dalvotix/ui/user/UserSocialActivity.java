@@ -51,12 +51,12 @@ public class UserSocialActivity extends BaseActivity implements View.OnClickList
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(RecommendUsersFragment.HIDDEN_FIND_BUTTON_KEY, true);
-                recommendNoFollowedFragment.g(bundle);
-                fragmentManager.a().b(R.id.id_following_home,recommendNoFollowedFragment,
+                recommendNoFollowedFragment.setArguments(bundle);
+                fragmentManager.beginTransaction().b(R.id.id_following_home,recommendNoFollowedFragment,
                         "recommendNoFollowedUserFragment").d();
             }
         });
-        fragmentManager.a().b(R.id.id_following_home,recommendUsersFragment,
+        fragmentManager.beginTransaction().b(R.id.id_following_home,recommendUsersFragment,
                 "recommendUsersFragment").d();
        }
 
@@ -141,7 +141,7 @@ public class UserSocialActivity extends BaseActivity implements View.OnClickList
                     dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
                         @Override
                         public void onPositive() {
-                            dialog.b();
+                            dialog.dismiss();
                             facebookAuthBox.setVisibility(View.GONE);
                             facebookFriendsBox.setVisibility(View.VISIBLE);
                             ActivityNavigator.startActivity(UserSocialActivity.this, FacebookFriendsActivity.class);
@@ -150,7 +150,7 @@ public class UserSocialActivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void onNegative() {
-                            dialog.b();
+                            dialog.dismiss();
                         }
                     });
                     dialog.a(getSupportFragmentManager(), "facebookAssociated");

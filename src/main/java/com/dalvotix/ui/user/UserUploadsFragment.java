@@ -76,22 +76,22 @@ public class UserUploadsFragment extends BaseFragment {
     private boolean isVisibleToUser = false;
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Kept for isSharingEnabled, which needs this flag as well as the resumed flag.
         this.isVisibleToUser = isVisibleToUser;
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onPause() {
+        super.onPause();
         // Sharing from the upload view stays off until A() sets isResumed again.
         isResumed = false;
     }
 
     private boolean isOnMainTab() {
         // When no activity is attached this returns false, so sharing is not allowed.
-        MainActivity mainActivity = (MainActivity)o();
+        MainActivity mainActivity = (MainActivity)getActivity();
         return mainActivity != null && mainActivity.isTabSelected(259);
     }
 
@@ -99,7 +99,7 @@ public class UserUploadsFragment extends BaseFragment {
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
 
-        Bundle arguments = l();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             userId = arguments.getString("userId", null);
         }
@@ -107,29 +107,29 @@ public class UserUploadsFragment extends BaseFragment {
             // The adapter starts from the cached works. From then on the observer below recomputes
             // the header count and calls wrapperAdapter.c() whenever the cache changes.
             final MyWorkCache workCache = MyWorkCache.getInstance();
-            workAdapter = new MyWorkAdapter(n(), workCache.getWorks(), spanCount);
+            workAdapter = new MyWorkAdapter(getContext(), workCache.getWorks(), spanCount);
 
             refreshWorkCount();
             userDataObserver = new Observer() {
                 @Override
                 public void update(Observable o, Object arg) {
                     refreshWorkCount();
-                    wrapperAdapter.c();
+                    wrapperAdapter.notifyDataSetChanged();
                 }
             };
             MyWorkCache.getInstance().addObserver(userDataObserver);
         }
         else {
             // Another user's works live only in this adapter and never enter the shared cache.
-            workAdapter = new MyWorkAdapter(n(), new ArrayList<MyWork>(), spanCount);
+            workAdapter = new MyWorkAdapter(getContext(), new ArrayList<MyWork>(), spanCount);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.user_uploadwork, container, false);
         uploadListenView = (UploadListenView)view.findViewById(R.id.upload_listen_view);
-        uploadListenView.setFragmentManager(r());
+        uploadListenView.setFragmentManager(getChildFragmentManager());
         uploadListenView.setIsPrivate(true);
         uploadListenView.setListener(new UploadListenView.UploadListener() {
             @Override
@@ -159,7 +159,7 @@ public class UserUploadsFragment extends BaseFragment {
             }
         });
 
-        loadingPanel = new LoadingPanel(n());
+        loadingPanel = new LoadingPanel(getContext());
 
         // The work adapter is wrapped so the loading panel can sit as a footer after the grid.
         wrapperAdapter = new HeaderFooterAdapter<>(workAdapter);
@@ -180,7 +180,7 @@ public class UserUploadsFragment extends BaseFragment {
             }
         });
         recyclerView = (RecyclerView)view.findViewById(R.id.id_recyclerview);
-        recyclerView.a(new GridSpacingItemDecoration(spanCount, com.lcodecore.tkrefreshlayout.utils.DensityUtil.a(n(), 10f), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, com.lcodecore.tkrefreshlayout.utils.DensityUtil.a(getContext(), 10f), true));
 
         // Play-count events carry a work id as the value plus a count. They are applied by
         // updateListenNum.
@@ -221,7 +221,7 @@ public class UserUploadsFragment extends BaseFragment {
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
@@ -237,8 +237,8 @@ public class UserUploadsFragment extends BaseFragment {
                 }
             }
         });
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(n(), spanCount);
-        gridLayoutManager.b(RecyclerView.VERTICAL);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), spanCount);
+        gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -261,8 +261,8 @@ public class UserUploadsFragment extends BaseFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -282,8 +282,8 @@ public class UserUploadsFragment extends BaseFragment {
                 statusView.showEmpty();
             }
             else {
-                if (workAdapter.a() > 0) {
-                    wrapperAdapter.c();
+                if (workAdapter.getItemCount() > 0) {
+                    wrapperAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -293,17 +293,17 @@ public class UserUploadsFragment extends BaseFragment {
         // This can be called before the adapter exists, so a null adapter is ignored.
         if (workAdapter != null) {
             workAdapter.setHeaderNumber(count);
-            wrapperAdapter.c();
+            wrapperAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void C() {
+    public void onDestroy() {
         // The page request is disposed and the observers are removed from the shared notifiers, so
         // they stop calling into this fragment.
-        super.C();
+        super.onDestroy();
         if (requestDisposable != null) {
-            requestDisposable.a();
+            requestDisposable.dispose();
         }
         if (workEventObserver != null) {
             EventNotifier.getInstance().deleteObserver(workEventObserver);
@@ -318,8 +318,8 @@ public class UserUploadsFragment extends BaseFragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         uploadListenView.release();
     }
 
@@ -413,7 +413,7 @@ public class UserUploadsFragment extends BaseFragment {
      * empty page.
      */
     public void loadMore() {
-        if (!NetworkUtils.isNetworkAvailable(n()) && workAdapter.a() <= 0 && userId != null) {
+        if (!NetworkUtils.isNetworkAvailable(getContext()) && workAdapter.getItemCount() <= 0 && userId != null) {
             statusView.showNoNetwork();
             return;
         }
@@ -468,7 +468,7 @@ public class UserUploadsFragment extends BaseFragment {
                                     }
                                     else {
                                         workAdapter.addWorks(serverResponse.getData().getWorks());
-                                        wrapperAdapter.c();
+                                        wrapperAdapter.notifyDataSetChanged();
                                     }
                                 }
                                 else {
@@ -523,10 +523,10 @@ public class UserUploadsFragment extends BaseFragment {
         if (workAdapter == null) {
             return;
         }
-        if (workAdapter.a() <= 0) {
-            if (!NetworkUtils.isNetworkAvailable(n())) {
+        if (workAdapter.getItemCount() <= 0) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 if (isLoaded) {
-                    NetworkDialogs.showNetworkToast(n());
+                    NetworkDialogs.showNetworkToast(getContext());
                 }
                 else {
                     statusView.showNoNetwork();
@@ -545,8 +545,8 @@ public class UserUploadsFragment extends BaseFragment {
             }
         }
         else {
-            if (!NetworkUtils.isNetworkAvailable(n())) {
-                NetworkDialogs.showNetworkToast(n());
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                NetworkDialogs.showNetworkToast(getContext());
             }
         }
     }

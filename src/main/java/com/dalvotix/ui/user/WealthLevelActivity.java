@@ -103,13 +103,13 @@ public class WealthLevelActivity extends UserRankActivity {
         WealthRankFragment dailyRank = new WealthRankFragment();
         Bundle bundle = new Bundle();
         bundle.putString("type", "daily");
-        dailyRank.g(bundle);
+        dailyRank.setArguments(bundle);
         fragments.add(dailyRank);
 
         WealthRankFragment totalRank = new WealthRankFragment();
         bundle = new Bundle();
         bundle.putString("type", "total");
-        totalRank.g(bundle);
+        totalRank.setArguments(bundle);
         fragments.add(totalRank);
 
         android.support.v4.app.FragmentPagerAdapter adapter = new android.support.v4.app.FragmentPagerAdapter(

@@ -38,17 +38,17 @@ public class WealthRankFragment extends BaseFragment implements LoadMoreAdapter.
     private int pageSize = 20;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wealth_rank, container, false);
         statusView = (EasyStatusView) view.findViewById(R.id.easy_status_view);
         rankRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        rankRecyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        rankRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        rankAdapter = new WealthRankAdapter(n());
+        rankAdapter = new WealthRankAdapter(getContext());
         rankRecyclerView.setAdapter(rankAdapter);
         rankAdapter.setLoadMoreListener(this);
 
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
         // The fragment must be created with arguments, because they are read here without a null
         // check.
         rankType = bundle.getString("type");
@@ -57,11 +57,11 @@ public class WealthRankFragment extends BaseFragment implements LoadMoreAdapter.
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         rankAdapter.release();
         if (requestDisposable != null) {
-            requestDisposable.a();
+            requestDisposable.dispose();
         }
     }
 
@@ -117,7 +117,7 @@ public class WealthRankFragment extends BaseFragment implements LoadMoreAdapter.
                             List<WealthRankResponse.RankUser> users = wealthRankResponse.getRanks();
                             if (ValidationUtils.isNonEmptyCollection(users)) {
                                 rankAdapter.addUsers(users);
-                                rankAdapter.c();
+                                rankAdapter.notifyDataSetChanged();
                                 // A page with fewer than half of pageSize entries (under 10 of 20)
                                 // is treated as the last one. A page of 10 to 19 entries still
                                 // allows one more request, and an empty page also stops paging.

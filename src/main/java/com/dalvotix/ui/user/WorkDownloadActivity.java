@@ -178,7 +178,7 @@ public class WorkDownloadActivity extends TopBarActivity implements WorkDownload
      * The play box is hidden while selecting and whenever adapter.a() is not positive.
      */
     private void refreshPlayBoxVisibility() {
-        if (adapter.a() > 0 && !adapter.isSelectionMode()) {
+        if (adapter.getItemCount() > 0 && !adapter.isSelectionMode()) {
             playBox.setVisibility(View.VISIBLE);
         } else {
             playBox.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class WorkDownloadActivity extends TopBarActivity implements WorkDownload
     @Override
     public void onHasItems() {
         statusView.showContent();
-        adapter.c();
+        adapter.notifyDataSetChanged();
         refreshPlayBoxVisibility();
     }
 

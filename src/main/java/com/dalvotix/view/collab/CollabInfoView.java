@@ -157,11 +157,11 @@ public class CollabInfoView extends LinearLayout implements View.OnClickListener
     /**
      * A null work returns at once and leaves whatever the view showed before.
      */
-    public void bind(final Work work, final User user, final Context context, i fm){
+    public void bind(final Work work, final User user, final Context context, FragmentActivity fm){
         if (work == null) return;
         // A work without an avatar falls back to the round default avatar drawable.
-        Glide.b(context)
-                .a(work.getAvatar()!=null?work.getAvatar():R.drawable.default_avatar_round)
+        Glide.with(context)
+                .load(work.getAvatar()!=null?work.getAvatar():R.drawable.default_avatar_round)
                 .a(R.drawable.default_avatar_round)
                 .a(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
                 .a(avatarView);
@@ -212,7 +212,7 @@ public class CollabInfoView extends LinearLayout implements View.OnClickListener
 
         nicknameText.setMaxWidth(getNicknameMaxWidth(hasFollow));
 
-        CommonUtils.loadImage(Glide.b(context),work.getHierarchyIcon(),R.drawable.level_place,levelIcon,joinPadding);
+        CommonUtils.loadImage(Glide.with(context),work.getHierarchyIcon(),R.drawable.level_place,levelIcon,joinPadding);
 
         levelIcon.setOnClickListener(new OnClickListener() {
             @Override
@@ -232,8 +232,8 @@ public class CollabInfoView extends LinearLayout implements View.OnClickListener
 
         joinNumText.setText(CommonUtils.formatNumber(work.getChorusStartInfo().getChorusCount()));
 
-        Glide.b(context)
-                .a(work.getHierarchyIcon())
+        Glide.with(context)
+                .load(work.getHierarchyIcon())
                 .a(R.drawable.level_place)
                 .b(R.drawable.level_place)
                 .a(levelIcon);

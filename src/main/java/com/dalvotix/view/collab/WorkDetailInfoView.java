@@ -115,11 +115,11 @@ public class WorkDetailInfoView extends LinearLayout implements View.OnClickList
                 - levelIconSize;
     }
 
-    public void bindWork(final Work work, User user, final Context context, i fragmentManager) {
+    public void bindWork(final Work work, User user, final Context context, FragmentActivity fragmentManager) {
         if (work != null) {
 
-            Glide.b(context).a(work.getAvatar() != null ? work.getAvatar() : R.drawable.default_avatar_round)
-                    .a(new Transformation[]{new CropCircleTransformation(context)}).a(R.drawable.default_avatar_round).a(avatar);
+            Glide.with(context).load(work.getAvatar() != null ? work.getAvatar() : R.drawable.default_avatar_round)
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).a(R.drawable.default_avatar_round).a(avatar);
             nickname.setText(work.getNickname());
 
             boolean followVisible = true;
@@ -166,7 +166,7 @@ public class WorkDetailInfoView extends LinearLayout implements View.OnClickList
 
             // Shrinks the nickname's maximum width only when the follow button takes room.
             this.nickname.setMaxWidth(calcNameMaxWidth(followVisible));
-            CommonUtils.loadImage(Glide.b(context), work.getHierarchyIcon(), R.drawable.level_place, levelIcon, levelIconMargin);
+            CommonUtils.loadImage(Glide.with(context), work.getHierarchyIcon(), R.drawable.level_place, levelIcon, levelIconMargin);
             levelIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -191,12 +191,12 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
      * When work is null no row is rebound, and only the follow listeners are attached, on buttons
      * still visible from an earlier bind.
      */
-    public void bindWork(final Work work, User user, final Context context, i fragmentManager) {
+    public void bindWork(final Work work, User user, final Context context, FragmentActivity fragmentManager) {
         if (work != null) {
 
             // A null avatar URL falls back to the round default avatar resource.
-            Glide.b(context).a(work.getAvatar() != null ? work.getAvatar() : R.drawable.default_avatar_round)
-                    .a(new Transformation[]{new CropCircleTransformation(context)}).a(R.drawable.default_avatar_round).a(avatar);
+            Glide.with(context).load(work.getAvatar() != null ? work.getAvatar() : R.drawable.default_avatar_round)
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).a(R.drawable.default_avatar_round).a(avatar);
             nickname.setText(work.getNickname());
 
             // Width a description may take on one line before its arrow is shown. For example, a
@@ -250,7 +250,7 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
             }
 
             this.nickname.setMaxWidth(calcNameMaxWidth(followVisible));
-            CommonUtils.loadImage(Glide.b(context), work.getHierarchyIcon(), R.drawable.level_place, levelIcon, levelIconMargin);
+            CommonUtils.loadImage(Glide.with(context), work.getHierarchyIcon(), R.drawable.level_place, levelIcon, levelIconMargin);
             levelIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -272,8 +272,8 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
             // Without chorus join info only the joiner's follow button is hidden, and its listener
             // is not attached below.
             if (work.getChorusJoinInfo() != null) {
-                Glide.b(context).a(work.getChorusJoinInfo().getAuthor().getAvatar() != null ? work.getChorusJoinInfo().getAuthor().getAvatar() : R.drawable.default_avatar1)
-                        .a(new Transformation[]{new CropCircleTransformation(context)}).a(R.drawable.default_avatar1).a(joinAvatar);
+                Glide.with(context).load(work.getChorusJoinInfo().getAuthor().getAvatar() != null ? work.getChorusJoinInfo().getAuthor().getAvatar() : R.drawable.default_avatar1)
+                        .bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).a(R.drawable.default_avatar1).a(joinAvatar);
                 joinNickname.setText(work.getChorusJoinInfo().getAuthor().getNickName());
                 // Hashtags in the joiner's description open TagWorkActivity for the tapped tag.
                 if (ValidationUtils.isNonEmptyString(work.getChorusJoinInfo().getWorkDescription())) {
@@ -289,7 +289,7 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
                     joinDesc.setSelected(false);
                 }
                 if (work.getChorusJoinInfo() != null && work.getChorusJoinInfo().getAuthor() != null) {
-                    CommonUtils.loadImage(Glide.b(context), work.getChorusJoinInfo().getAuthor().getHierarchyIcon(), R.drawable.level_place, joinLevelIcon, levelIconMargin);
+                    CommonUtils.loadImage(Glide.with(context), work.getChorusJoinInfo().getAuthor().getHierarchyIcon(), R.drawable.level_place, joinLevelIcon, levelIconMargin);
                 }
                 joinLevelIcon.setOnClickListener(new OnClickListener() {
                     @Override

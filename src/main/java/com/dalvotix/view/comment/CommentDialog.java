@@ -181,13 +181,13 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
     }
     
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
             // When t(), w() or u() is true, nothing is shown. An IllegalStateException in this
             // block is printed, not thrown.
             if (t() || w() || u())
                 return;
-            super.a(manager, tag);
+            super.show(manager, tag);
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
         }

@@ -15,14 +15,14 @@ import com.dalvotix.MyPreference;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class WorkDownloadGuideDialog extends h implements View.OnClickListener{
+public class WorkDownloadGuideDialog extends DialogFragment implements View.OnClickListener{
     private ImageView image;
 
     /**
      * Returns early once the preference flag is set; the flag is set right after the first call
      * with a manager.
      */
-    public static void show(m manager) {
+    public static void show(FragmentManager manager) {
         if (MyPreference.INS.isGuideWorkDownloadDialogShown() || manager == null) {
             return;
         }
@@ -34,14 +34,14 @@ public class WorkDownloadGuideDialog extends h implements View.OnClickListener{
     private Handler handler;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // style 2: dialog without frame
         a(2, R.style.FullScreen);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_guide_work_download, container, false);
         image = (ImageView) view.findViewById(com.yalantis.ucrop.R.id.image);
         image.setOnClickListener(this);
@@ -81,8 +81,8 @@ public class WorkDownloadGuideDialog extends h implements View.OnClickListener{
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         // With the timer nulled, a close already posted by the timer finds null in dismissGuide
         // and does nothing.
         if (timer != null) {

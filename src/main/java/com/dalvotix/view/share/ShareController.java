@@ -68,7 +68,7 @@ public class ShareController {
                 // This local content shadows the field checked above.
                 ShareLinkContent content = new f.a()
                         .a(Uri.parse(buildLink())).a();
-                facebookShareDialog.a(content);
+                facebookShareDialog.show(content);
                 shareOptionsDialog.a();
                 AnalyticsTracker.logEvent("content_fb_touch");
             }

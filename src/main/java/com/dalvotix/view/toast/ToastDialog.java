@@ -31,17 +31,17 @@ public class ToastDialog extends DialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        b(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
         a(DialogFragment.STYLE_NO_FRAME, R.style.BaseDialog);
     }
 
 
     @Override
-    public void g() {
-        super.g();
-        Window window = c().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog().getWindow();
         // Fixed 145 dp square, converted to pixels for the window.
         int size = DensityUtils.dpToPx(n(), 145f);
         window.setLayout(size, size);
@@ -83,12 +83,12 @@ public class ToastDialog extends DialogFragment {
     }
 
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
             // When t(), w() or u() is true, nothing is shown and no timer starts.
             if (t() || w() || u())
                 return;
-            super.a(manager, tag);
+            super.show(manager, tag);
             // closes itself after three seconds
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -107,8 +107,8 @@ public class ToastDialog extends DialogFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ToastDialog extends DialogFragment {
         // timer call is harmless.
         if (o() == null || o().isFinishing())
             return;
-        if (c() == null || !c().isShowing()) {
+        if (getDialog() == null || !getDialog().isShowing()) {
             return;
         }
         super.b();

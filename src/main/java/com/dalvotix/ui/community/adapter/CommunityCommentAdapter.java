@@ -65,7 +65,7 @@ public class CommunityCommentAdapter extends RecyclerView.Adapter {
             comment.setHasRead(true);
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     public ArrayList<MessagesCommentsResponse.DataBean.CommentsBean> getComments() {

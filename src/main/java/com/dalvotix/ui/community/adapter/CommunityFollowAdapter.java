@@ -61,7 +61,7 @@ public class CommunityFollowAdapter extends RecyclerView.Adapter {
             feed.setIsRead(true);
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     public List<FeedsData.FeedsBean> getFeeds() {

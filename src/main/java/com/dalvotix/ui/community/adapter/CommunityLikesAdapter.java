@@ -56,7 +56,7 @@ public class CommunityLikesAdapter extends RecyclerView.Adapter {
             feed.setIsRead(true);
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     public ArrayList<FeedsData.FeedsBean> getFeeds() {

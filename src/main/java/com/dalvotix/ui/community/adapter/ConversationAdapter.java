@@ -217,7 +217,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
         Glide
                 .with(activity)
                 .load(conversation.getAvatar())
-                .a(new CropCircleTransformation(activity))
+                .bitmapTransform(new CropCircleTransformation(activity))
                 .a(R.drawable.default_avatar_round)
                 .into(holder.avatarView);
         // A null or empty name or message shows as blank, which also clears text left by a

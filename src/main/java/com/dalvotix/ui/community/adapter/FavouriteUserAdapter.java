@@ -29,7 +29,7 @@ public class FavouriteUserAdapter extends RecyclerView.Adapter<FavouriteUserAdap
     private CollabListener listener;
 
     public FavouriteUserAdapter(Context context) {
-        imageLoader = Glide.b(context);
+        imageLoader = Glide.with(context);
         circleTransform = new CropCircleTransformation(context);
         inflater = LayoutInflater.from(context);
     }
@@ -66,8 +66,8 @@ public class FavouriteUserAdapter extends RecyclerView.Adapter<FavouriteUserAdap
         holder.sign.setText(MiscUtils.getTimeAgo(work.getPublishedTimestamp()));
         // The turn icon is hidden on every row.
         holder.turnIcon.setVisibility(View.GONE);
-        imageLoader.a(work.getAuthor() != null ? work.getAuthor().getAvatar() : Integer.valueOf(R.drawable.default_avatar))
-                .a(new com.bumptech.glide.load.Transformation[]{circleTransform})
+        imageLoader.load(work.getAuthor() != null ? work.getAuthor().getAvatar() : Integer.valueOf(R.drawable.default_avatar))
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{circleTransform})
                 .a(R.drawable.default_avatar)
                 .a(holder.avatar);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -43,7 +43,7 @@ public class GiftAvatarAdapter extends RecyclerView.Adapter<GiftAvatarAdapter.Av
 
     public GiftAvatarAdapter(Context context, int screenWidth, int columnCount) {
         resources = context.getResources();
-        imageLoader = Glide.b(context);
+        imageLoader = Glide.with(context);
         circleTransform = new CropCircleTransformation(context);
         inflater = LayoutInflater.from(context);
         this.screenWidth = screenWidth;

@@ -25,7 +25,7 @@ public class GiftSelectAdapter extends RecyclerView.Adapter<GiftSelectAdapter.Gi
     private List<Gift> gifts;
 
     public GiftSelectAdapter(Context context) {
-        imageLoader = Glide.b(context);
+        imageLoader = Glide.with(context);
         circleTransform = new CropCircleTransformation(context);
     }
 

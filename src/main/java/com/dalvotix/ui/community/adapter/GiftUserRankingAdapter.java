@@ -36,7 +36,7 @@ public class GiftUserRankingAdapter extends RecyclerView.Adapter<GiftUserRanking
 
     public GiftUserRankingAdapter(Context context) {
         inflater = LayoutInflater.from(context);
-        imageLoader = Glide.b(context);
+        imageLoader = Glide.with(context);
         circleTransform = new CropCircleTransformation(context);
         orangeColor = context.getResources().getColor(R.color.orange_theme);
         grayColor = context.getResources().getColor(R.color.lightBlack);
@@ -99,7 +99,7 @@ public class GiftUserRankingAdapter extends RecyclerView.Adapter<GiftUserRanking
             }
         });
         String wealthIconUrl = user.getWealthHierarchyIcon();
-        imageLoader.a(wealthIconUrl)
+        imageLoader.load(wealthIconUrl)
                 .a(R.drawable.bitmap_square)
                 .a(holder.wealthIcon);
         // tapping a row toggles its gift list open or closed

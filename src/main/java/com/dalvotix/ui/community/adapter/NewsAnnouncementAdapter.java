@@ -43,7 +43,7 @@ public class NewsAnnouncementAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public NewsAnnouncementAdapter(Context context) {
         inflater = LayoutInflater.from(context);
-        imageLoader = Glide.b(context);
+        imageLoader = Glide.with(context);
         // The cover spans the screen width minus 30dp of margins.
         contentWidth = ScreenUtil.getScreenWidth(context) - DensityUtils.dip2px(context, 30.0F);
         // Keeps a 288:130 aspect ratio. Multiplying before dividing keeps precision: a width of

@@ -36,8 +36,8 @@ public abstract class RefreshableListFragment extends FollowingWorkListFragment 
     }
 
     public void initRefreshLayout() {
-        refreshLayout.setHeaderView(new RefreshHeaderView(n()));
-        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(n()));
+        refreshLayout.setHeaderView(new RefreshHeaderView(getContext()));
+        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(getContext()));
         refreshLayout.setEnableOverScroll(false);
         refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
@@ -59,8 +59,8 @@ public abstract class RefreshableListFragment extends FollowingWorkListFragment 
     public void setFooterMode(boolean footerMode) {
         Context context;
         // When o() returns null the application context is used, so a bottom view is still built.
-        if (o() != null) {
-            context = o();
+        if (getActivity() != null) {
+            context = getActivity();
         } else {
             context = FacebookSdk.getApplicationContext();
         }

@@ -194,7 +194,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         // At most the first four senders are shown, matching the four slots the adapter was built
         // with in setupGifts. subList returns a view backed by data, not a copy.
         giftAdapter.setGifts(data.size() > 4 ? data.subList(0, 4) : data);
-        giftAdapter.c();
+        giftAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -222,7 +222,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         updateCommentEmptyView();
         // An empty page means the list has ended. Any non-empty page hides the no-more footer
         // again.
-        if (data.size() == 0 && commentAdapter != null && commentAdapter.a() > 0) {
+        if (data.size() == 0 && commentAdapter != null && commentAdapter.getItemCount() > 0) {
             showNoMore();
         } else {
             hideNoMore();
@@ -234,7 +234,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         if (commentAdapter != null) {
             // New comments go to the top of the list, unlike loaded pages, which are appended.
             commentAdapter.prependComment(ci);
-            commentAdapter.c();
+            commentAdapter.notifyDataSetChanged();
         }
         updateCommentEmptyView();
     }
@@ -544,7 +544,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onPositive() {
-                dialog.b();
+                dialog.dismiss();
                 if (presenter != null) {
                     presenter.deleteWork(commentId);
                 }
@@ -552,7 +552,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onNegative() {
-                dialog.b();
+                dialog.dismiss();
             }
         });
         dialog.a(getSupportFragmentManager(), null);
@@ -571,7 +571,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
             // empty.
             @Override
             public void onPositive() {
-                dialog.b();
+                dialog.dismiss();
                 finish();
             }
 
@@ -678,9 +678,9 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
     private void updateCommentEmptyView() {
         // Besides toggling the empty layout, this also calls the adapter refresh when items exist,
         // so callers that mutate the list rely on it.
-        if (commentAdapter != null && commentAdapter.a() > 0) {
+        if (commentAdapter != null && commentAdapter.getItemCount() > 0) {
             emptyCommentLayout.setVisibility(View.GONE);
-            commentAdapter.c();
+            commentAdapter.notifyDataSetChanged();
         } else {
             emptyCommentLayout.setVisibility(View.VISIBLE);
         }
@@ -930,7 +930,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onPositive() {
-                dialog.b();
+                dialog.dismiss();
                 if (presenter != null) {
                     // The position is passed along so the presenter can remove that row after the
                     // delete succeeds.
@@ -940,7 +940,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onNegative() {
-                dialog.b();
+                dialog.dismiss();
 
             }
         });

@@ -26,7 +26,7 @@ public abstract class BaseSongAdapter<Model, Holder extends SelectableAdapter.Se
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null or empty list counts as zero rows.
         return ValidationUtils.isNonEmptyCollection(items) ? items.size() : 0;
     }

@@ -42,7 +42,7 @@ public class CollabWorkAdapter extends RecyclerView.Adapter<CollabWorkAdapter.Co
     public CollabWorkAdapter(Context context, List<SongDetail.BestCollabWork> works, String mode) {
         this.works = works;
         this.mode = mode;
-        glide = Glide.b(context);
+        glide = Glide.with(context);
         avatarTransform = new CropCircleTransformation(context);
         this.inflater = LayoutInflater.from(context);
         joinsLabel = context.getString(R.string.sp_joins);
@@ -57,24 +57,24 @@ public class CollabWorkAdapter extends RecyclerView.Adapter<CollabWorkAdapter.Co
     }
 
     @Override
-    public int a(int position) {
-        return super.a(position);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @Override
-    public CollabWorkViewHolder a(ViewGroup parent, int viewType) {
+    public CollabWorkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.work_item_simple, parent, false);
         return new CollabWorkViewHolder(itemView);
     }
 
     @Override
-    public void a(CollabWorkViewHolder holder, final int position) {
+    public void onBindViewHolder(CollabWorkViewHolder holder, final int position) {
         final SongDetail.BestCollabWork work = works.get(position);
         // Overwritten below in both modes.
         holder.numberText.setText("" + work.getChorusCount());
         holder.nicknameText.setText(work.getAuthor().getNickName());
         // A null avatar loads the default drawable, which is also the placeholder.
-        glide.a(work.getAuthor().getAvatar() != null ? work.getAuthor().getAvatar() : R.drawable.default_avatar_round)
+        glide.load(work.getAuthor().getAvatar() != null ? work.getAuthor().getAvatar() : R.drawable.default_avatar_round)
                 .a(R.drawable.default_avatar_round)
                 .a(avatarTransform)
                 .a(holder.avatarView);
@@ -129,7 +129,7 @@ public class CollabWorkAdapter extends RecyclerView.Adapter<CollabWorkAdapter.Co
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as empty.
         return works == null ? 0 : works.size();
     }

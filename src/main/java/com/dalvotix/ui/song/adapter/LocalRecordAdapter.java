@@ -28,20 +28,20 @@ public class LocalRecordAdapter extends BaseSongAdapter<LocalRecord, LocalRecord
     }
 
     @Override
-    public LocalRecordViewHolder a(ViewGroup parent, int viewType) {
+    public LocalRecordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new LocalRecordViewHolder(LayoutInflater.from(context).inflate(R.layout.song_record_item, parent, false));
     }
 
     @Override
-    public void a(LocalRecordViewHolder holder, int position) {
+    public void onBindViewHolder(LocalRecordViewHolder holder, int position) {
         final LocalRecord localRecord = getItem(position);
         bindSelection(holder, localRecord);
         // A cover is loaded only for a non-opera record with a non-empty cover path. Every other
         // case sets the placeholder explicitly, so a recycled row never keeps an old cover.
         if (!localRecord.getOperaArias()) {
             if (localRecord.getAccompaniment() != null && ValidationUtils.isNonEmptyString(localRecord.getAccompaniment().getCoverPath())) {
-                Glide.b(context)
-                        .a(localRecord.getAccompaniment().getCoverPath())
+                Glide.with(context)
+                        .load(localRecord.getAccompaniment().getCoverPath())
                         .a(R.drawable.cover_placeholder)
                         .a(holder.coverImage);
             }

@@ -78,7 +78,7 @@ public class SongCategoryAdapter extends RecyclerView.Adapter {
         // the cover keeps whatever image it already had.
         if(ActivityStateUtils.isContextValid((Context) container.coverView.getContext())) {
             requestManager.load(category.getCover())
-                    .a(itemWidth, itemWidth)
+                    .override(itemWidth, itemWidth)
                     .a(R.drawable.bitmap_square)
                     .a()
                     .d()

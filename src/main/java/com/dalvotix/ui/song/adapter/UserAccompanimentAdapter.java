@@ -27,12 +27,12 @@ public class UserAccompanimentAdapter extends BaseSongAdapter<UserAccompaniment,
     }
 
     @Override
-    public AccompanimentViewHolder a(ViewGroup parent, int viewType) {
+    public AccompanimentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new AccompanimentViewHolder(LayoutInflater.from(context).inflate(R.layout.view_item_accompaniment, parent, false));
     }
 
     @Override
-    public void a(AccompanimentViewHolder holder, final int pos) {
+    public void onBindViewHolder(AccompanimentViewHolder holder, final int pos) {
         final UserAccompaniment userAccompaniment = getItem(pos);
         bindSelection(holder, userAccompaniment);
         final Accompaniment accompaniment = userAccompaniment.getAccompaniment();

@@ -90,7 +90,7 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public BaseWorkAdapter(Context context, ArrayList<T> items) {
         this.items = items;
         inflater = LayoutInflater.from(context);
-        imageLoader = Glide.b(context);
+        imageLoader = Glide.with(context);
         roundTransform = new CropCircleTransformation(context);
         resources = context.getResources();
         joinsText = context.getString(R.string.sp_joins);
@@ -217,7 +217,7 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                 // A new horizontal list and adapter are built on each bind, so nothing from a
                 // recycled holder carries over.
                 final LinearLayoutManager llm = new LinearLayoutManager(contextProvider.getContext());
-                llm.b(LinearLayoutManager.HORIZONTAL);
+                llm.setOrientation(LinearLayoutManager.HORIZONTAL);
                 final RecommendUserAdapter adapter = new RecommendUserAdapter(contextProvider.getContext());
                 if (presenter.getRecommendUsers() != null && presenter.getRecommendUsers().size() > 0) {
                     adapter.setUsers(presenter.getRecommendUsers());
@@ -383,7 +383,7 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             FavouriteUserAdapter2 adapter = new FavouriteUserAdapter2(imageLoader, inflater, roundTransform);
             adapter.addUsers(work.getGifts());
             LinearLayoutManager llm = new LinearLayoutManager(contextProvider.getContext());
-            llm.b(LinearLayoutManager.HORIZONTAL);
+            llm.setOrientation(LinearLayoutManager.HORIZONTAL);
             holder.favouriteList.setLayoutManager(llm);
             holder.favouriteList.setAdapter(adapter);
 
@@ -471,8 +471,8 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
             holder.collabContainer.setVisibility(View.VISIBLE);
 
-            imageLoader.a(work.getOriginWorkUser() != null ? work.getOriginWorkUser().getAvatar() : null)
-                    .a(roundTransform)
+            imageLoader.load(work.getOriginWorkUser() != null ? work.getOriginWorkUser().getAvatar() : null)
+                    .bitmapTransform(roundTransform)
                     .a(R.drawable.default_avatar)
                     .a(holder.startAvatar);
 
@@ -486,8 +486,8 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             } else {
                 joAva = Integer.valueOf(R.drawable.default_avatar);
             }
-            imageLoader.a(joAva)
-                    .a(roundTransform)
+            imageLoader.load(joAva)
+                    .bitmapTransform(roundTransform)
                     .a(R.drawable.default_avatar)
                     .a(holder.joinAvatar);
 

@@ -42,7 +42,7 @@ public class CollabsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public CollabsAdapter(Context context, ArrayList<CollabsData.CollabWork> works, boolean showDelete) {
         this.works = works;
         this.showDelete = showDelete;
-        this.imageLoader = Glide.b(context);
+        this.imageLoader = Glide.with(context);
         this.inflater = LayoutInflater.from(context);
         this.joinText = context.getString(R.string.sp_joins);
         // 57 dp converted to pixels, for example 171 px at density 3.0. The value is passed as
@@ -141,7 +141,7 @@ public class CollabsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         //设置作品封面
         this.imageLoader
-            .a(work.getCover() != null ? work.getCover() : R.drawable.bitmap_square)
+            .load(work.getCover() != null ? work.getCover() : R.drawable.bitmap_square)
             .a(R.drawable.bitmap_square)
             .a(coverSize, coverSize)
             .a(workHolder.avatarView);

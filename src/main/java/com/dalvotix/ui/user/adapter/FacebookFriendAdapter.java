@@ -56,7 +56,7 @@ public class FacebookFriendAdapter extends RecyclerView.Adapter {
     public void bindHolder(FacebookHolder holder, int position) {
         final FollowAbleUser user = users.get(position);
         Glide
-            .b(this.context)
+            .with(this.context)
             .a(user.getAvatar())
             .a(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(this.context)})
             .a(holder.avatarView);

@@ -63,7 +63,7 @@ public class FollowSelectAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(final UserHolder holder, int position) {
         final FollowAbleUser user = users.get(position);
-        Glide.b(this.context)
+        Glide.with(this.context)
             .a(user.getAvatar())
             .a(R.drawable.default_avatar_round)
             .a(new com.bumptech.glide.load.Transformation[]{avatarTransform})

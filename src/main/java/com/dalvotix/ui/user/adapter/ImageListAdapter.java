@@ -48,7 +48,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
     public void bindHolder(ImageHolder holder, int position) {
         // Each bind uses the entry for this row's position, so a recycled view is given the
         // current row's image.
-        Glide.b(context).a(images.get(position)).a(holder.imageView);
+        Glide.with(context).load(images.get(position)).into(holder.imageView);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class RemovableUserAdapter extends RecyclerView.Adapter {
     public void bindHolder(UserHolder holder, int position) {
         final FollowAbleUser user = users.get(position);
         Glide
-            .b(context)
+            .with(context)
             .a(user.getAvatar())
             .a(R.drawable.default_avatar_round)
             .a(new com.bumptech.glide.load.Transformation[]{avatarTransform})

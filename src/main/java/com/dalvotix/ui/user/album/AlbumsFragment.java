@@ -86,8 +86,8 @@ public class AlbumsFragment extends Fragment {
     private ArrayList<String> selectedAlbums;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        Bundle bundle = l();
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
         if (null != bundle) {
             // Without arguments, the camera and avatar cells are shown and selection is off (count
             // 0).
@@ -105,7 +105,7 @@ public class AlbumsFragment extends Fragment {
         columns = 3;
         photoRepository = PhotoManager.getInstance();
 
-        photoAdapter = new PhotoPickerAdapter(o(), glideRequests, photoRepository.getPhotos(), columns, showCamera, showAvatar, selectCount, selectAvatar);
+        photoAdapter = new PhotoPickerAdapter(getActivity(), glideRequests, photoRepository.getPhotos(), columns, showCamera, showAvatar, selectCount, selectAvatar);
 
         // Preselected ids not present in the repository are dropped. If none match, the adapter
         // keeps its own empty selection.
@@ -124,13 +124,13 @@ public class AlbumsFragment extends Fragment {
             }
         }
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         e(true);
-        loadingPanel = new LoadingPanel(n());
+        loadingPanel = new LoadingPanel(getContext());
         // Footer for page loads, hidden until a request starts.
         loadingPanel.hide();
         wrapperAdapter = new HeaderFooterAdapter<>(photoAdapter);
@@ -139,7 +139,7 @@ public class AlbumsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.user_albums_fragment, container, false);
         RecyclerView rvAlbums = (RecyclerView) rootView.findViewById(R.id.rv_albums);
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
-        gridLayoutManager.f(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        gridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         rvAlbums.setLayoutManager(gridLayoutManager);
         rvAlbums.setAdapter(wrapperAdapter);
         rvAlbums.setItemAnimator(new DefaultItemAnimator());
@@ -209,7 +209,7 @@ public class AlbumsFragment extends Fragment {
         photoAdapter.setRemovalListener(new PhotoPickerAdapter.SelectionCallback() {
             @Override
             public void onSelectionCleared() {
-                wrapperAdapter.c();
+                wrapperAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -218,14 +218,14 @@ public class AlbumsFragment extends Fragment {
             }
         });
 
-        rvAlbums.a(new RecyclerView.OnScrollListener() {
+        rvAlbums.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Scrolling more than scrollThreshold (30) pixels in one callback takes the b()
                 // branch. Slower scrolling and the idle state resume image requests.
                 if (Math.abs(dy) > scrollThreshold) {
-                    glideRequests.b();
+                    glideRequests.pauseRequests();
                 } else {
                     resumeImageRequests();
                 }
@@ -264,11 +264,11 @@ public class AlbumsFragment extends Fragment {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         // Puts the avatar first in the shared list before redrawing.
         photoRepository.moveAvatarToFront();
-        wrapperAdapter.c();
+        wrapperAdapter.notifyDataSetChanged();
     }
 
     public PhotoPickerAdapter getPhotoAdapter() {
@@ -287,7 +287,7 @@ public class AlbumsFragment extends Fragment {
                 .setCrop(true)
                 .setCropRatio(1, 1)
                 .setColors(R.color.colorPrimary, R.color.colorPrimary)
-                .start(n(), this);
+                .start(getContext(), this);
     }
 
     private void openLocalAlbum() {
@@ -299,7 +299,7 @@ public class AlbumsFragment extends Fragment {
                 .setShowGif(Boolean.valueOf(false))
                 .setCropRatio(1, 1)
                 .setColors(R.color.colorPrimary, R.color.colorPrimary)
-                .start(n(), this);
+                .start(getContext(), this);
     }
 
     /**
@@ -410,13 +410,13 @@ public class AlbumsFragment extends Fragment {
      * gives a toast.
      */
     public void updateStatusView(boolean error) {
-        if (n() == null) {
+        if (getContext() == null) {
             return;
         }
         if (photoAdapter.getPhotoCount() <= 0) {
-            if (!NetworkUtils.isNetworkConnected(n())) {
+            if (!NetworkUtils.isNetworkConnected(getContext())) {
                 if (!photoRepository.isVisible()) {
-                    NetworkDialogs.showNetworkToast(n());
+                    NetworkDialogs.showNetworkToast(getContext());
                 } else {
                     statusView.showNoNetwork();
                 }
@@ -426,8 +426,8 @@ public class AlbumsFragment extends Fragment {
                 }
             }
         } else {
-            if (!NetworkUtils.isNetworkConnected(n())) {
-                NetworkDialogs.showNetworkToast(n());
+            if (!NetworkUtils.isNetworkConnected(getContext())) {
+                NetworkDialogs.showNetworkToast(getContext());
             }
         }
     }
@@ -444,34 +444,34 @@ public class AlbumsFragment extends Fragment {
         // Photos are appended first, then the avatar is moved back to the front.
         photoRepository.addPhotos(photos);
         photoRepository.moveAvatarToFront();
-        wrapperAdapter.c();
+        wrapperAdapter.notifyDataSetChanged();
     }
 
     private void resumeImageRequests() {
         if (!ActivityStateUtils.isFragmentAlive(this)) {
             return;
         }
-        glideRequests.c();
+        glideRequests.resumeRequests();
     }
 
     private Observer photoObserver;
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Either request may never have started, so both are checked for null.
         if (uploadSubscription != null) {
-            uploadSubscription.a();
+            uploadSubscription.dispose();
         }
 
         if (loadSubscription != null) {
-            loadSubscription.a();
+            loadSubscription.dispose();
         }
     }
 
     private void uploadPhoto(String imagePath) {
-        final LoadingDialog2 dialog = new LoadingDialog2(o());
+        final LoadingDialog2 dialog = new LoadingDialog2(getActivity());
         // Outside taps do not close the dialog while the upload runs.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -500,7 +500,7 @@ public class AlbumsFragment extends Fragment {
                             photo.setUrl(imageUrl);
                             photoRepository.insertPhoto(photo);
                             photoRepository.moveAvatarToFront();
-                            wrapperAdapter.c();
+                            wrapperAdapter.notifyDataSetChanged();
 
                             // The listener is told only after the list has been updated.
                             if (uploadListener != null) {

@@ -69,10 +69,10 @@ public class UserAlbumsFragment extends Fragment {
     private int scrollThreshold = 30;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // userId becomes an empty string when arguments exist but lack the key. It stays null when
         // there are no arguments.
-        Bundle extra = l();
+        Bundle extra = getArguments();
         if (extra != null ) {
             userId= extra.getString("userId", "");
         }
@@ -81,16 +81,16 @@ public class UserAlbumsFragment extends Fragment {
 
         glideManager = Glide.with(this);
 
-        adapter = new PhotoPickerAdapter(o(), glideManager, photos, spanCount, false, false, 0, false);
+        adapter = new PhotoPickerAdapter(getActivity(), glideManager, photos, spanCount, false, false, 0, false);
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         e(true);
 
-        loadingPanel = new LoadingPanel(n());
+        loadingPanel = new LoadingPanel(getContext());
         loadingPanel.hide();
 
         // The photo adapter is wrapped so the loading panel sits as a footer after the last photo.
@@ -100,7 +100,7 @@ public class UserAlbumsFragment extends Fragment {
         final View view = inflater.inflate(R.layout.user_albums_fragment, container, false);
         RecyclerView photoList = (RecyclerView) view.findViewById(R.id.rv_albums);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.f(2);
+        layoutManager.setGapStrategy(2);
         photoList.setLayoutManager(layoutManager);
         photoList.setAdapter(loadMoreAdapter);
 
@@ -141,7 +141,7 @@ public class UserAlbumsFragment extends Fragment {
         adapter.setRemovalListener(new PhotoPickerAdapter.SelectionCallback() {
             @Override
             public void onDataChanged() {
-                loadMoreAdapter.c();
+                loadMoreAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -149,7 +149,7 @@ public class UserAlbumsFragment extends Fragment {
                 loadMoreAdapter.c(position);
             }
         });
-        photoList.a(new RecyclerView.OnScrollListener() {
+        photoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -157,7 +157,7 @@ public class UserAlbumsFragment extends Fragment {
                 // scrolling, or the idle state 0 below, resumes loading.
                 if (Math.abs(dy) > scrollThreshold) {
                     // Fling quickly
-                    glideManager.b();
+                    glideManager.pauseRequests();
                 } else {
                     resumeImageLoading();
                 }
@@ -185,20 +185,20 @@ public class UserAlbumsFragment extends Fragment {
         return view;
     }
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         photos.clear();
     }
 
     private void loadPhotos() {
         // Offline with nothing shown: the no-network view appears and the method returns before
         // any loading flag is touched.
-        if(!NetworkUtils.isNetworkAvailable(n()) && adapter.getPhotoCount() <= 0 && userId != null) {
+        if(!NetworkUtils.isNetworkAvailable(getContext()) && adapter.getPhotoCount() <= 0 && userId != null) {
             statusView.showNoNetwork();
             return;
         }
@@ -235,7 +235,7 @@ public class UserAlbumsFragment extends Fragment {
                                         hasMore = false;
                                     } else {
                                         photos.addAll(response.getData().getGallery());
-                                        loadMoreAdapter.c();
+                                        loadMoreAdapter.notifyDataSetChanged();
                                     }
 
                                     loadedOnce = true;
@@ -263,15 +263,15 @@ public class UserAlbumsFragment extends Fragment {
      * offline toast.
      */
     public void updateEmptyState(boolean showError) {
-        if(n() == null) {
+        if(getContext() == null) {
             return;
         }
 
         if(adapter.getPhotoCount() <= 0) {
-            if(!NetworkUtils.isNetworkAvailable(n())) {
+            if(!NetworkUtils.isNetworkAvailable(getContext())) {
                 // Before the first successful load, show the network status view
                 if(loadedOnce) {
-                    NetworkDialogs.showNetworkToast(n());
+                    NetworkDialogs.showNetworkToast(getContext());
                 } else {
                     statusView.showNoNetwork();
                 }
@@ -279,8 +279,8 @@ public class UserAlbumsFragment extends Fragment {
                 statusView.showError();
             }
         } else {
-            if(!NetworkUtils.isNetworkAvailable(n())) {
-                NetworkDialogs.showNetworkToast(n());
+            if(!NetworkUtils.isNetworkAvailable(getContext())) {
+                NetworkDialogs.showNetworkToast(getContext());
             }
         }
     }
@@ -303,6 +303,6 @@ public class UserAlbumsFragment extends Fragment {
     private void resumeImageLoading() {
         // Only resume image requests while the fragment can still use them
         if (!ActivityStateUtils.isActive(this)) return;
-        glideManager.c();
+        glideManager.resumeRequests();
     }
 }

@@ -78,7 +78,7 @@ public class MyCollabsFragment extends BaseFragment {
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        Bundle args = l();
+        Bundle args = getArguments();
         if (args != null) {
             userId = args.getString("userId");
         }
@@ -86,7 +86,7 @@ public class MyCollabsFragment extends BaseFragment {
         if (self) {
             ArrayList<CollabsData.CollabWork> works = CollabWorkCache.getInstance()
                                                                      .getWorks();
-            collabsAdapter = new CollabsAdapter(n(), works, self);
+            collabsAdapter = new CollabsAdapter(getContext(), works, self);
             if (UserSession.getInstance()
                            .getUser() != null) {
                 collabsAdapter.setCount(UserSession.getInstance()
@@ -95,7 +95,7 @@ public class MyCollabsFragment extends BaseFragment {
             }
         } else {
             ArrayList<CollabsData.CollabWork> works = new ArrayList<>();
-            collabsAdapter = new CollabsAdapter(n(), works, self);
+            collabsAdapter = new CollabsAdapter(getContext(), works, self);
         }
 
     }
@@ -121,11 +121,11 @@ public class MyCollabsFragment extends BaseFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         // Only the request started by loadMore is held here to be cancelled.
         if (requestDisposable != null) {
-            requestDisposable.a();
+            requestDisposable.dispose();
         }
         // The notifier keeps the observer, which refers to this fragment, so it has to be removed
         // here.
@@ -196,7 +196,7 @@ public class MyCollabsFragment extends BaseFragment {
     }
 
     private void setupScrollListener() {
-        collabsList.a(new RecyclerView.OnScrollListener() {
+        collabsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -228,12 +228,12 @@ public class MyCollabsFragment extends BaseFragment {
         if (!ActivityStateUtils.isActive(this)) {
             return;
         }
-        Glide.b(n()).c();
+        Glide.with(getContext()).resumeRequests();
     }
 
     private void initAdapter() {
-        collabsList.setLayoutManager(new LinearLayoutManager(n()));
-        loadMoreAdapter = new HeaderFooterWrapperAdapter<> (collabsAdapter, n());
+        collabsList.setLayoutManager(new LinearLayoutManager(getContext()));
+        loadMoreAdapter = new HeaderFooterWrapperAdapter<> (collabsAdapter, getContext());
 
         collabsList.setAdapter(loadMoreAdapter);
         collabsAdapter.setListener(new CollabsAdapter.CollabListener() {
@@ -329,7 +329,7 @@ public class MyCollabsFragment extends BaseFragment {
     private void loadMore() {
         // The offline screen is shown only for another user's empty list. The own list goes on to
         // the request, since the cache may already hold works.
-        if (!NetworkUtils.isNetworkAvailable(n()) && !(isSelf()) && collabsAdapter.getItemCount() <= 0) {
+        if (!NetworkUtils.isNetworkAvailable(getContext()) && !(isSelf()) && collabsAdapter.getItemCount() <= 0) {
             statusView.showNetworkError();
             return;
         }
@@ -348,7 +348,7 @@ public class MyCollabsFragment extends BaseFragment {
                           .size() > 0) {
             // The footer is shown only when appending; the first page uses the full loading view
             // instead.
-            loadMoreAdapter.setRefreshFooter(new com.lcodecore.tkrefreshlayout.footer.LoadingView(n()));
+            loadMoreAdapter.setRefreshFooter(new com.lcodecore.tkrefreshlayout.footer.LoadingView(getContext()));
             cursor = collabsAdapter.getWorks()
                                    .get(collabsAdapter.getWorks()
                                                       .size() - 1)
@@ -433,9 +433,9 @@ public class MyCollabsFragment extends BaseFragment {
         //有错误的情况下，在页面上显示对应的错误
         if(collabsAdapter == null) return;
         if (collabsAdapter.getItemCount() <= 0) {
-            if (!NetworkUtils.isNetworkAvailable(n())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 if (hasLoaded) {
-                    NetworkDialogs.showNetworkToast(n());
+                    NetworkDialogs.showNetworkToast(getContext());
                 } else {
                     statusView.showNetworkError();
                 }
@@ -443,8 +443,8 @@ public class MyCollabsFragment extends BaseFragment {
                 statusView.showError();
             }
         } else {
-            if (!NetworkUtils.isNetworkAvailable(n())) {
-                NetworkDialogs.showNetworkToast(n());
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                NetworkDialogs.showNetworkToast(getContext());
             }
         }
     }

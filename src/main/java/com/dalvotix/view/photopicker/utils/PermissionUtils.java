@@ -33,7 +33,7 @@ public class PermissionUtils {
      * 请求存储权限
      */
     public static boolean checkWriteStoragePermission(Fragment fragment){
-        int hasPermission = ContextCompat.checkSelfPermission(fragment.n(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        int hasPermission = ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
         if (hasPermission!=PackageManager.PERMISSION_GRANTED){
             // Request code 3 separates this result from the camera request (code 1) in the
             // fragment's permission callback.
@@ -47,7 +47,7 @@ public class PermissionUtils {
      * 请求相机权限
      */
     public static boolean checkCameraPermission(Fragment fragment){
-        int hasPermission = ContextCompat.checkSelfPermission(fragment.n(), "android.permission.CAMERA");
+        int hasPermission = ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.CAMERA");
         if (hasPermission!=PackageManager.PERMISSION_GRANTED){
             // Returns false while the request is pending; code 1 identifies the camera result.
             fragment.requestPermissions(PermissionConstants.PERMISSIONS_CAMERA, 1);

@@ -59,7 +59,7 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
     private List<Fragment> fragments = new ArrayList<>();
 
     /* Gift select fragment adapter*/
-    private q pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     private List<View> dotViews = new ArrayList<>();
     private int currentPage;
@@ -98,7 +98,7 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
         containerLayout.setOnClickListener(this);
         numLayout.setOnClickListener(this);
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -295,7 +295,7 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 /* Bind Fragments in Pager */
-                pagerAdapter = new q(getSupportFragmentManager()) {
+                pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
                     @Override
                     public Fragment getItem(int position) {
                         return fragments.get(position);
