@@ -23,7 +23,7 @@ public class NetworkDialogs {
 		bundle.putString("song_dialog_content", activity.getString(R.string.sp_network_alert_content));
 		bundle.putString("song_dialog_positce_btn", activity.getString(R.string.sp_network_alert_cancel));
 		bundle.putString("song_dialog_negotive_btn", activity.getString(R.string.sp_network_alert_sure));
-		dialog.g(bundle);
+		dialog.setArguments(bundle);
 		final CommonDialog dialog1 = dialog;
 		final FragmentActivity activity1 = activity;
 
@@ -31,18 +31,18 @@ public class NetworkDialogs {
 
 			@Override
 			public void onPositive() {
-				dialog1.dismiss();
+				dialog1.dismissAllowingStateLoss();
 			}
 
 			@Override
 			public void onNegative() {
 				Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 				activity1.startActivity(intent);
-				dialog1.dismiss();
+				dialog1.dismissAllowingStateLoss();
 			}
 		});
 
-		dialog.a(activity.getSupportFragmentManager(), null);
+		dialog.show(activity.getSupportFragmentManager(), null);
 
 	}
 

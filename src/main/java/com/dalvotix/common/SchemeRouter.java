@@ -182,7 +182,7 @@ public class SchemeRouter {
 			CommonDialog dialog = CommonDialog.create(R.drawable.music_not_found, context.getString(R.string.sp_no_karaoke_found),
 					context.getString(R.string.sp_no_karaoke_found_content), context.getString(R.string.sp_ok),
 					null, null, null);
-			dialog.a(((android.support.v7.app.AppCompatActivity)context).getSupportFragmentManager(), "not_found");
+			dialog.show(((android.support.v7.app.AppCompatActivity)context).getSupportFragmentManager(), "not_found");
 			AnalyticsTracker.logEvent("sing_scheme_not_found");
 		}
 	}

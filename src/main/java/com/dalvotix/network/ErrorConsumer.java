@@ -30,7 +30,7 @@ public abstract class ErrorConsumer<T> implements io.reactivex.functions.Consume
 
         if (t instanceof HttpException) {
             // The int from a() is appended after the colon.
-            int responseCode = ((HttpException) t).a();
+            int responseCode = ((HttpException) t).code();
             errorMessage = "http_exception:" + responseCode;
         } else if (t instanceof JsonParseException ||
                 t instanceof JSONException ||

@@ -20,7 +20,7 @@ public class ItemClickSupport {
             if (itemClickListener != null) {
                 // The holder is looked up when the click happens, not when the view was bound.
                 RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
-                itemClickListener.onItemClick(recyclerView, holder.f(), v);
+                itemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), v);
             }
         }
     };
@@ -30,7 +30,7 @@ public class ItemClickSupport {
         public boolean onLongClick(View v) {
             if (itemLongClickListener != null) {
                 RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
-                return itemLongClickListener.onItemLongClick(recyclerView, holder.f(), v);
+                return itemLongClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), v);
             }
             // Returning false leaves the long click unconsumed.
             return false;

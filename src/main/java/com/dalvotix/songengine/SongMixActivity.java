@@ -73,7 +73,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             final SongMixActivity activity = activityRef.get();
-            if (activity == null || activity.isFinishing() || activity.getSupportFragmentManager().g()) {
+            if (activity == null || activity.isFinishing() || activity.getSupportFragmentManager().isDestroyed()) {
                 LogUtils.debug(TAG2, "outer is unavailble");
                 return;
             }
@@ -708,7 +708,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
                         }
                     })
                     .build();
-            inputDialog.a(getSupportFragmentManager(), "name");
+            inputDialog.show(getSupportFragmentManager(), "name");
         }
     }
 
@@ -716,7 +716,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         if (progressDialog == null) {
             progressDialog = new MixProgressDialog();
         }
-        progressDialog.a(getSupportFragmentManager(), null);
+        progressDialog.show(getSupportFragmentManager(), null);
         LogUtils.debug(TAG2, "save click");
         // A timestamp name under the accompaniment's work dir keeps each encode from overwriting
         // an earlier one. It replaces the temporary default path.
@@ -771,9 +771,9 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
     private void dismissProgress() {
         // Acts only when the dialog is shown. The text is reset because startEncode reuses the
         // same dialog instance.
-        if (progressDialog != null && progressDialog.t()) {
-            if (progressDialog.v()) {
-                progressDialog.dismiss();
+        if (progressDialog != null && progressDialog.isAdded()) {
+            if (progressDialog.isResumed()) {
+                progressDialog.dismissAllowingStateLoss();
                 progressDialog.setProgressText("0.0%");
             }
         }
@@ -899,7 +899,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         bundle.putString("song_dialog_content", getString(R.string.sp_song_leave_alert));
         bundle.putString("song_dialog_positce_btn", getString(R.string.sp_song_dialog_ok));
         bundle.putString("song_dialog_negotive_btn", getString(R.string.sp_song_dialog_cancel));
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
 
         dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
             @Override
@@ -917,11 +917,11 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
 
             @Override
             public void onNegative() {
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
 
             }
         });
-        dialog.a(getSupportFragmentManager(), "confirm sing agin");
+        dialog.show(getSupportFragmentManager(), "confirm sing agin");
     }
 
     @Override
@@ -934,8 +934,8 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         // Drops pending messages and the delayed play, so none of them reach the activity after
         // destroy.
         handler.removeCallbacksAndMessages(null);
-        if (progressDialog != null && progressDialog.t()) {
-            progressDialog.dismiss();
+        if (progressDialog != null && progressDialog.isAdded()) {
+            progressDialog.dismissAllowingStateLoss();
         }
         super.onDestroy();
     }
@@ -946,7 +946,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         bundle.putString("song_dialog_content", getString(R.string.sp_song_dialog_singagine));
         bundle.putString("song_dialog_positce_btn", getString(R.string.sp_song_dialog_ok));
         bundle.putString("song_dialog_negotive_btn", getString(R.string.sp_song_dialog_cancel));
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
             @Override
             public void onPositive() {
@@ -965,10 +965,10 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
 
             @Override
             public void onNegative() {
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
             }
         });
-        dialog.a(getSupportFragmentManager(), "confirm sing agin");
+        dialog.show(getSupportFragmentManager(), "confirm sing agin");
     }
 
     @Override

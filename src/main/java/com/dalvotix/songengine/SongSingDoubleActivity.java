@@ -61,12 +61,12 @@ public class SongSingDoubleActivity extends AbstractRecordActivity {
             if (UserSession.getInstance().isLoggedIn()){
                 userAvatar = UserSession.getInstance().getUser().getAvatar();
             }
-            Glide.a(this).a(userAvatar).
+            Glide.with(this).load(userAvatar).
                     a(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
                     a(R.drawable.default_avatar_round).a(initiatorAvatar);
 
             // The participant slot shows a fixed drawable, not a user avatar, until someone joins.
-            Glide.a(this).a(Integer.valueOf(R.drawable.record_sing_participant)).
+            Glide.with(this).a(Integer.valueOf(R.drawable.record_sing_participant)).
                     a(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
                     a(participantAvatar);
         }else {
@@ -74,7 +74,7 @@ public class SongSingDoubleActivity extends AbstractRecordActivity {
             countDownText.setText(R.string.sp_choose_part);
             initiatorBorder.setVisibility(View.INVISIBLE);
             participantBorder.setVisibility(View.VISIBLE);
-            Glide.a(this).a(song.getInitiatorAvatar()).
+            Glide.with(this).a(song.getInitiatorAvatar()).
                     a(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
                     a(R.drawable.default_avatar_round).a(initiatorAvatar);
 
@@ -82,7 +82,7 @@ public class SongSingDoubleActivity extends AbstractRecordActivity {
             if (UserSession.getInstance().isLoggedIn()){
                 userAvatar = UserSession.getInstance().getUser().getAvatar();
             }
-            Glide.a(this).a(userAvatar).
+            Glide.with(this).load(userAvatar).
                     a(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
                     a(R.drawable.default_avatar_round).a(participantAvatar);
         }

@@ -55,10 +55,10 @@ public class SongSingSingleActivity extends AbstractRecordActivity {
                 LogUtils.debug(tag, "soncover path " + path);
                 // Skips the load while the activity is finishing or when
                 // getSupportFragmentManager().g() is true.
-                if (!isFinishing() && !getSupportFragmentManager().g()) {
-                    Glide.a(this)
-                            .a(path)
-                            .a(new com.bumptech.glide.signature.StringSignature(String.valueOf(System.currentTimeMillis())))
+                if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
+                    Glide.with(this)
+                            .load(path)
+                            .signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(System.currentTimeMillis())))
                             .a(progressCover.getCircleImageView());
                 }
             }
@@ -136,22 +136,22 @@ public class SongSingSingleActivity extends AbstractRecordActivity {
         Bundle bundle = new Bundle();
         bundle.putString("song_dialog_content", getString(R.string.sp_headphones_dialog_content_when_original));
         bundle.putString("song_dialog_positce_btn", getString(R.string.sp_song_dialog_ok));
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
             @Override
             public void onPositive() {
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
             }
 
             @Override
             public void onNegative() {
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
             }
         });
-        if (dialog.t()){
+        if (dialog.isAdded()){
             return;
         }
-        dialog.a(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
 }

@@ -26,14 +26,14 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         a(2, R.style.BaseDialog);
-        installer = new UpdateInstaller(this,n());
+        installer = new UpdateInstaller(this,getContext());
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        int width = ScreenUtils.getScreenWidth(o());
-        int height = ScreenUtils.getScreenHeight(o());
+        int width = ScreenUtils.getScreenWidth(getActivity());
+        int height = ScreenUtils.getScreenHeight(getActivity());
         Window window = getDialog().getWindow();
         window.setLayout(width, height);
         window.setBackgroundDrawable(new ColorDrawable(0x00ffffff));
@@ -77,7 +77,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
         if (v == updateButton) {
             installer.startUpdate();
         } else if (v == closeButton){
-            a();
+            dismiss();
         }
     }
 
@@ -108,6 +108,6 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
         UpdateDialog dialog = new UpdateDialog();
         dialog.setCancelable(!compel);
         dialog.setTips(iTips);
-        dialog.a(manager, "update");
+        dialog.show(manager, "update");
     }
 }

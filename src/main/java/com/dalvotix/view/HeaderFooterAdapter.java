@@ -32,20 +32,20 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
         if (footerViews.get(viewType) != null) {
             return CommonViewHolder.create(parent.getContext(), footerViews.get(viewType));
         }
-        return wrappedAdapter.a(parent, viewType);
+        return wrappedAdapter.onCreateViewHolder(parent, viewType);
     }
 
     @Override
     public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
-            return headerViews.d(position);
+            return headerViews.valueAt(position);
         }
         if (isFooterPosition(position)) {
             // The footer index counts from the end of the wrapped items, e.g. with 2 headers and 5
             // items, position 7 is footer index 0.
-            return footerViews.d(position - getHeaderCount() - getWrappedCount());
+            return footerViews.valueAt(position - getHeaderCount() - getWrappedCount());
         }
-        return wrappedAdapter.a(position - getHeaderCount());
+        return wrappedAdapter.getItemViewType(position - getHeaderCount());
     }
 
     private int getWrappedCount() {
@@ -62,7 +62,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
         }
         // Wrapped items are shifted by the header count, so position 3 with 2 headers binds
         // wrapped item 1. Header and footer holders are never bound.
-        wrappedAdapter.a(holder, position - getHeaderCount());
+        wrappedAdapter.onBindViewHolder(holder, position - getHeaderCount());
     }
 
     @Override
@@ -80,7 +80,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             public int getSpanSize(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup originLookup, int position) {
                 // Header and footer rows take layoutManager.c(). Other rows use the original
                 // lookup, or 1 when there is none.
-                int viewType = a(position);
+                int viewType = getItemViewType(position);
                 if (headerViews.get(viewType) != null) {
                     return layoutManager.getSpanCount();
                 }
@@ -88,7 +88,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                     return layoutManager.getSpanCount();
                 }
                 if (originLookup != null) {
-                    return originLookup.a(position);
+                    return originLookup.getSpanSize(position);
                 }
                 return 1;
             }
@@ -98,10 +98,10 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     //与attachGridSpanSize联合使用
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        wrappedAdapter.c(holder);
+        wrappedAdapter.onViewAttachedToWindow(holder);
         // Position is checked as each holder attaches, so header and footer holders are marked
         // full span.
-        int position = holder.e();
+        int position = holder.getLayoutPosition();
         if (isHeaderPosition(position) || isFooterPosition(position)) {
             GridLayoutUtils.setFullSpan(holder);
         }
@@ -118,15 +118,15 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     public void addFooterView(View footer) {
         // Each footer's key is 200000 plus the current footer count: the first gets 200000, the
         // second 200001.
-        footerViews.b(footerViews.b() + 200000, footer);
+        footerViews.put(footerViews.size() + 200000, footer);
     }
 
     public int getHeaderCount() {
-        return headerViews.b();
+        return headerViews.size();
     }
 
     public int getFooterCount() {
-        return footerViews.b();
+        return footerViews.size();
     }
 
 }

@@ -43,7 +43,7 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
         if (footerLayout != null && viewType == 200000) {
             return CommonViewHolder.create(parent.getContext(), footerLayout);
         }
-        return innerAdapter.a(parent, viewType);
+        return innerAdapter.onCreateViewHolder(parent, viewType);
     }
 
     @Override
@@ -55,7 +55,7 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             return 200000;
         }
         // With a header present, wrapper position 3 maps to inner position 2.
-        return innerAdapter.a(position - getHeaderCount());
+        return innerAdapter.getItemViewType(position - getHeaderCount());
     }
 
     private int getInnerItemCount() {
@@ -72,7 +72,7 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             return;
         }
         int adjPosition = position - getHeaderCount();
-        innerAdapter.a(holder, adjPosition);
+        innerAdapter.onBindViewHolder(holder, adjPosition);
     }
 
     @Override
@@ -90,7 +90,7 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
         GridLayoutUtils.attachGridSpanSizeLookup(innerAdapter, recyclerView, new GridLayoutUtils.GridSpanSizeLookup() {
             @Override
             public int getSpanSize(GridLayoutManager gridLayoutManager, GridLayoutManager.SpanSizeLookup spanSizeLookup, int position) {
-                int viewType = a(position);
+                int viewType = getItemViewType(position);
                 // The header and footer fill the whole grid row. Other positions use the earlier
                 // lookup if there is one, otherwise a span of 1.
                 if (headerLayout != null && viewType == 100000) {
@@ -100,7 +100,7 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                     return gridLayoutManager.getSpanCount();
                 }
                 if (spanSizeLookup != null) {
-                    return spanSizeLookup.a(position);
+                    return spanSizeLookup.getSpanSize(position);
                 }
                 return 1;
             }
@@ -109,8 +109,8 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        innerAdapter.c(holder);
-        int position = holder.e();
+        innerAdapter.onViewAttachedToWindow(holder);
+        int position = holder.getLayoutPosition();
         // Header and footer holders are marked full span, but only when their layout params allow
         // it (see GridLayoutUtils.setFullSpan).
         if (isHeader(position) || isFooter(position)) {

@@ -301,9 +301,9 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
             ShareDialogFragment dialog = new ShareDialogFragment();
             Bundle args = new Bundle();
             args.putSerializable("work", work);
-            dialog.g(args);
+            dialog.setArguments(args);
             dialog.setUploadView(this);
-            dialog.a(fragmentManager, "share_pop_window");
+            dialog.show(fragmentManager, "share_pop_window");
         }
     }
 
@@ -437,7 +437,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
             callbackManager = com.facebook.CallbackManager.Factory.create();
             shareDialog.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
                 @Override
-                public void a(com.facebook.share.Sharer.Result result) {
+                public void onSuccess(com.facebook.share.Sharer.Result result) {
                     // The share is recorded and logged only when result.a() is non-null.
                     if (result.getPostId() != null) {
                         ToastUtil.showCenteredToast(context, context.getString(R.string.sp_share_success));
@@ -453,12 +453,12 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                     ToastUtil.showCenteredToast(context, context.getString(R.string.sp_share_cancel));
                 }
 
                 @Override
-                public void a(FacebookException e) {
+                public void onError(FacebookException e) {
                     ToastUtil.showCenteredToast(context, context.getString(R.string.sp_share_error));
                 }
             });
@@ -555,7 +555,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
             super.onCreate(savedInstanceState);
             a(2, R.style.BaseDialog);
             // Reads the work that showSharePopup stored under the "work" key.
-            work = (Work) l().getSerializable("work");
+            work = (Work) getArguments().getSerializable("work");
         }
 
         @Override
@@ -601,7 +601,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
                     }
                 }
             } else if (v == closeButton) {
-                a();
+                dismiss();
             }
         }
     }

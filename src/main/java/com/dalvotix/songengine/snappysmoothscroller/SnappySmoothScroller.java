@@ -31,46 +31,46 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
 
 
   @Override
-  protected void a(final View targetView, RecyclerView.State state,  RecyclerView.SmoothScroller.Action action) {
-    int dx = -b(targetView, b());
-    int dy = -a(targetView, c());
-    action.a(dx, dy, duration, interpolator);
+  protected void onTargetFound(final View targetView, RecyclerView.State state,  RecyclerView.SmoothScroller.Action action) {
+    int dx = -calculateDxToMakeVisible(targetView, getHorizontalSnapPreference());
+    int dy = -calculateDyToMakeVisible(targetView, getVerticalSnapPreference());
+    action.update(dx, dy, duration, interpolator);
   }
 
   /**
    * scrollSpeed is computed once, on the first call, and kept for the life of this scroller.
    */
   @Override
-  protected void a(int dx, int dy, RecyclerView.State state,  RecyclerView.SmoothScroller.Action action) {
+  protected void onSeekTargetStep(int dx, int dy, RecyclerView.State state,  RecyclerView.SmoothScroller.Action action) {
     if (scrollSpeed == null) computeSpeed();
-    super.a(dx, dy, state, action);
+    super.onSeekTargetStep(dx, dy, state, action);
   }
 
   // Derives a scroll speed from the average child size when the target is far away
   private void computeSpeed() {
-    RecyclerView.LayoutManager l = d();
+    RecyclerView.LayoutManager l = getLayoutManager();
     // If any check fails, scrollSpeed stays null and becomes zeroSpeed below.
-    if (l != null && l.y() > 0 && l.I() > 0 && (l.f() || l.g())) {
-      int pos = l.d(l.i(0));
-      int viewCount = l.y();
+    if (l != null && l.getChildCount() > 0 && l.getItemCount() > 0 && (l.canScrollHorizontally() || l.canScrollVertically())) {
+      int pos = l.getPosition(l.getChildAt(0));
+      int viewCount = l.getChildCount();
       int totalWidth = 0;
       int totalHeight = 0;
       for (int i=0; i<viewCount; i++) {
-        View view = l.i(i);
+        View view = l.getChildAt(i);
         totalWidth += view.getWidth();
         totalHeight += view.getHeight();
       }
       int x = 0;
       int y = 0;
-      if (l.f()) {
+      if (l.canScrollHorizontally()) {
         // Average child width times the position gap. For example, 300 px over 3 children and a
         // gap of 150 give 15000.
         int viewWidth = totalWidth/viewCount;
-        x = Math.abs((pos - h()) * viewWidth);
+        x = Math.abs((pos - getTargetPosition()) * viewWidth);
       }
-      if (l.g()) {
+      if (l.canScrollVertically()) {
         int viewHeight = totalHeight/viewCount;
-        y = Math.abs((pos - h()) * viewHeight);
+        y = Math.abs((pos - getTargetPosition()) * viewHeight);
       }
       int dist = (int)Math.sqrt((x*x)+(y*y));
       // Only distances over 10000 px get a custom speed; shorter ones keep the default durations.
@@ -88,7 +88,7 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
    * 300..500 gives 100, moving the view to 400..600.
    */
   @Override
-  public int a(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+  public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
     switch (snapType) {
       case START:
         return (boxStart - viewStart)+startOffset;
@@ -108,7 +108,7 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
         }
         return 0;
     }
-    return super.a(viewStart, viewEnd, boxStart, boxEnd, snapPreference);
+    return super.calculateDtToFit(viewStart, viewEnd, boxStart, boxEnd, snapPreference);
   }
 
   /**
@@ -116,8 +116,8 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
    * VISIBLE is never clamped.
    */
   @Override
-  public int b(View targetView, int snapPreference) {
-    int result = super.b(targetView, snapPreference);
+  public int calculateDxToMakeVisible(View targetView, int snapPreference) {
+    int result = super.calculateDxToMakeVisible(targetView, snapPreference);
     if (result == 0) return result;
     switch (snapType) {
       case START:
@@ -138,8 +138,8 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
   }
 
   @Override
-  public int a(View targetView, int snapPreference) {
-    int result = super.a(targetView, snapPreference);
+  public int calculateDyToMakeVisible(View targetView, int snapPreference) {
+    int result = super.calculateDyToMakeVisible(targetView, snapPreference);
     if (result == 0) return result;
     switch (snapType) {
       case START:
@@ -160,18 +160,18 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
   }
 
   /**
-   * Returns 0 when d() is null or f() is false. With lastPaddingEnd 1000 and the last child's end
+   * Returns 0 when getLayoutManager() is null or canScrollHorizontally() is false. With lastPaddingEnd 1000 and the last child's end
    * plus margin at 1040, the limit is -40, so -100 becomes -40.
    */
   private int clampToRightEdge(int result) {
-    RecyclerView.LayoutManager l = d();
+    RecyclerView.LayoutManager l = getLayoutManager();
     if (l == null) return 0;
-    if (l.f()) {
-      View lastChild = l.i(l.y() - 1);
-      if (l.d(lastChild) == l.I() -1) {
+    if (l.canScrollHorizontally()) {
+      View lastChild = l.getChildAt(l.getChildCount() - 1);
+      if (l.getPosition(lastChild) == l.getItemCount() -1) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)lastChild.getLayoutParams();
-        int lastPaddingEnd = l.B() - l.F();
-        int lastScrollToX = l.j(lastChild) + params.rightMargin;
+        int lastPaddingEnd = l.getWidth() - l.getPaddingRight();
+        int lastScrollToX = l.getDecoratedRight(lastChild) + params.rightMargin;
         int lastMaxScrollX = lastPaddingEnd - lastScrollToX;
         if (result < lastMaxScrollX) {
           result = lastMaxScrollX;
@@ -188,14 +188,14 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
    * a shift of 100 becomes 46.
    */
   private int clampToLeftEdge(int result) {
-    RecyclerView.LayoutManager l = d();
+    RecyclerView.LayoutManager l = getLayoutManager();
     if (l == null) return 0;
-    if (l.f()) {
-      View firstChild = l.i(0);
-      if (l.d(firstChild) == 0) {
+    if (l.canScrollHorizontally()) {
+      View firstChild = l.getChildAt(0);
+      if (l.getPosition(firstChild) == 0) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)firstChild.getLayoutParams();
-        int firstPaddingStart = l.D();
-        int firstScrollToX = l.h(firstChild) - params.leftMargin;
+        int firstPaddingStart = l.getPaddingLeft();
+        int firstScrollToX = l.getDecoratedLeft(firstChild) - params.leftMargin;
         int firstMinScrollX = firstPaddingStart - firstScrollToX;
         if (result > firstMinScrollX) {
           result = firstMinScrollX;
@@ -208,14 +208,14 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
   }
 
   private int clampToBottomEdge(int result) {
-    RecyclerView.LayoutManager l = d();
+    RecyclerView.LayoutManager l = getLayoutManager();
     if (l == null) return 0;
-    if (l.g()) {
-      View lastChild = l.i(l.y() - 1);
-      if (l.d(lastChild) == l.I() -1) {
+    if (l.canScrollVertically()) {
+      View lastChild = l.getChildAt(l.getChildCount() - 1);
+      if (l.getPosition(lastChild) == l.getItemCount() -1) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)lastChild.getLayoutParams();
-        int lastPaddingBottom = l.C() - l.G();
-        int lastScrollToY = l.k(lastChild) + params.bottomMargin;
+        int lastPaddingBottom = l.getHeight() - l.getPaddingBottom();
+        int lastScrollToY = l.getDecoratedBottom(lastChild) + params.bottomMargin;
         int lastMaxScrollY = lastPaddingBottom - lastScrollToY;
         if (result < lastMaxScrollY) {
           result = lastMaxScrollY;
@@ -228,14 +228,14 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
   }
 
   private int clampToTopEdge(int result) {
-    RecyclerView.LayoutManager l = d();
+    RecyclerView.LayoutManager l = getLayoutManager();
     if (l == null) return 0;
-    if (l.g()) {
-      View firstChild = l.i(0);
-      if (l.d(firstChild) == 0) {
+    if (l.canScrollVertically()) {
+      View firstChild = l.getChildAt(0);
+      if (l.getPosition(firstChild) == 0) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)firstChild.getLayoutParams();
-        int firstPaddingTop = l.E();
-        int firstScrollToY = l.i(firstChild) - params.topMargin;
+        int firstPaddingTop = l.getPaddingTop();
+        int firstScrollToY = l.getDecoratedTop(firstChild) - params.topMargin;
         int firstMinScrollY = firstPaddingTop - firstScrollToY;
         if (result > firstMinScrollY) {
           result = firstMinScrollY;
@@ -248,7 +248,7 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
   }
 
   @Override
-  public PointF c(int targetPosition) {
+  public PointF computeScrollVectorForPosition(int targetPosition) {
     if (vectorProvider != null) return vectorProvider.computeScrollVector(targetPosition);
     return null;
   }
@@ -258,13 +258,13 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
    * back to super.
    */
   @Override
-  protected int b(int dx) {
+  protected int calculateTimeForScrolling(int dx) {
     if (scrollSpeed == null || scrollSpeed == zeroSpeed) {
-      return super.b(dx);
+      return super.calculateTimeForScrolling(dx);
     }
     float ratio = dx / scrollSpeed.pixels;
     int duration = (int)(scrollSpeed.millis * ratio);
-    return duration > 0 ? duration : super.b(dx);
+    return duration > 0 ? duration : super.calculateTimeForScrolling(dx);
   }
 
   public static class PositionCache {

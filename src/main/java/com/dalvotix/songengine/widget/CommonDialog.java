@@ -40,8 +40,8 @@ public class CommonDialog extends DialogFragment implements View.OnClickListener
     public void onStart() {
         super.onStart();
 
-        int screenWidth = ScreenUtils.getScreenWidth(o());
-        ScreenUtils.setScreenFlags(o());
+        int screenWidth = ScreenUtils.getScreenWidth(getActivity());
+        ScreenUtils.setScreenFlags(getActivity());
         // Three quarters of the screen width, so 1080 px gives 810 px; the height wraps the
         // content.
         int popsWidth = screenWidth * 3 / 4;
@@ -62,7 +62,7 @@ public class CommonDialog extends DialogFragment implements View.OnClickListener
         rootView.findViewById(R.id.dialog_btn_negative).setOnClickListener(this);
         rootView.findViewById(R.id.dialog_btn_positive).setOnClickListener(this);
 
-        bindContent(l(), rootView);
+        bindContent(getArguments(), rootView);
         return rootView;
     }
 
@@ -118,7 +118,7 @@ public class CommonDialog extends DialogFragment implements View.OnClickListener
         // An IllegalStateException is printed and swallowed, so the caller gets no sign that the
         // dialog was not shown.
         try {
-            if (!t() && !w() && !u()) {
+            if (!isAdded() && !isVisible() && !isRemoving()) {
                 super.show(manager, tag);
             }
         } catch (IllegalStateException ex) {
@@ -130,12 +130,12 @@ public class CommonDialog extends DialogFragment implements View.OnClickListener
     public void onClick(View v) {
         int clickId = v.getId();
         if (clickId == R.id.dialog_btn_negative) {
-            dismiss();
+            dismissAllowingStateLoss();
             if (this.listener != null) {
                 this.listener.onNegative();
             }
         } else if (clickId == R.id.dialog_btn_positive) {
-            dismiss();
+            dismissAllowingStateLoss();
             if (this.listener != null) {
                 this.listener.onPositive();
             }
@@ -157,9 +157,9 @@ public class CommonDialog extends DialogFragment implements View.OnClickListener
 
     //dismiss dialog
     @Override
-    public void a() {
+    public void dismiss() {
         if (!this.dismissed) {
-            dismiss();
+            dismissAllowingStateLoss();
         }
     }
 
@@ -188,12 +188,12 @@ public class CommonDialog extends DialogFragment implements View.OnClickListener
         bundle.putString("song_dialog_content", content);
         bundle.putString("song_dialog_positce_btn", positiveBtnString);
         bundle.putString("song_dialog_negotive_btn", negativeBtnString);
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
 
         dialog.setButtonListener(new CommonDialogListener() {
             @Override
             public void onPositive() {
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
                 if (positiveCallback != null) {
                     positiveCallback.accept(null);
                 }
@@ -201,7 +201,7 @@ public class CommonDialog extends DialogFragment implements View.OnClickListener
 
             @Override
             public void onNegative() {
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
                 if (negativeCallback != null) {
                     negativeCallback.accept(null);
                 }
@@ -216,7 +216,7 @@ public class CommonDialog extends DialogFragment implements View.OnClickListener
         String okTitle = MainApplication.getInstance().getString(R.string.sp_ok);
         // No negative text is passed, so the negative button keeps its layout visibility.
         CommonDialog dialog = create(content, okTitle, null, null, null);
-        dialog.a(manager, null);
+        dialog.show(manager, null);
     }
 
     /**

@@ -46,8 +46,8 @@ public class InputDialog extends DialogFragment implements View.OnClickListener 
     public void onStart() {
         super.onStart();
 
-        int screenWidth = ScreenUtils.getScreenWidth(o());
-        ScreenUtils.setScreenFlags(o());
+        int screenWidth = ScreenUtils.getScreenWidth(getActivity());
+        ScreenUtils.setScreenFlags(getActivity());
         int popsWidth = screenWidth * 3 / 4;
 
         Window window = getDialog().getWindow();
@@ -65,7 +65,7 @@ public class InputDialog extends DialogFragment implements View.OnClickListener 
         // Must be assigned before bindContent, which sets filters on it.
         editText = (EditText) rootView.findViewById(R.id.edit_text);
 
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
         bindContent(bundle, rootView);
         return rootView;
     }
@@ -133,11 +133,11 @@ public class InputDialog extends DialogFragment implements View.OnClickListener 
             // a() is called only when the callback returns true. A false return skips it and
             // leaves the typed text in place.
             if (this.callback.onLeftClick(input)) {
-                a();
+                dismiss();
             }
         } else if (clickId == R.id.dialog_btn_right) {
             if (this.callback.onRightClick(input)) {
-                a();
+                dismiss();
             }
         }
     }
@@ -168,7 +168,7 @@ public class InputDialog extends DialogFragment implements View.OnClickListener 
             bundle.putString("right", this.rightText);
             bundle.putString("left", this.leftText);
             bundle.putInt("maxLength", this.maxLength);
-            dialog.g(bundle);
+            dialog.setArguments(bundle);
             // A null callback is allowed and makes both buttons inert.
             dialog.setCallback(callback);
             return dialog;

@@ -37,8 +37,8 @@ public class MixProgressDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        int dialogWidth = ScreenUtils.getScreenWidth(o());
-        int dialogHeight = ScreenUtils.getScreenHeight(o());
+        int dialogWidth = ScreenUtils.getScreenWidth(getActivity());
+        int dialogHeight = ScreenUtils.getScreenHeight(getActivity());
         Window window = getDialog().getWindow();
         // The window spans the full screen width and 30% of the screen height. For example,
         // 1080x1920 gives 1080x576.

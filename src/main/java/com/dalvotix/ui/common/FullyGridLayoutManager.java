@@ -49,7 +49,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
 		int widthSize = View.MeasureSpec.getSize(widthSpec);
 		int heightSize = View.MeasureSpec.getSize(heightSpec);
 
-		int childCount = I();
+		int childCount = getItemCount();
 		int spanCount = getSpanCount();
 		int childAddedWidth = 0;
 		int childAddedHeight = 0;
@@ -94,7 +94,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
 	}
 
 	private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
-		if(position < I()) {
+		if(position < getItemCount()) {
 			// If measuring throws, the exception is printed and childSize keeps the previous
 			// child's values.
 			try {

@@ -204,17 +204,17 @@ public class GiftManager {
                 bundle.putString("song_dialog_content", context.getString(R.string.sp_send_gift_error));
                 bundle.putString("song_dialog_positce_btn", context.getString(R.string.sp_delete_dialog_confirm));
                 bundle.putString("song_dialog_negotive_btn", context.getString(R.string.sp_delete_dialog_cancel));
-                dialog.g(bundle);
+                dialog.setArguments(bundle);
                 dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
                     @Override
                     public void onPositive() {
-                        dialog.dismiss();
+                        dialog.dismissAllowingStateLoss();
                         sendGift(context, activity);
                     }
 
                     @Override
                     public void onNegative() {
-                        dialog.dismiss();
+                        dialog.dismissAllowingStateLoss();
                     }
                 });
                 dialog.show(activity.getSupportFragmentManager(), null);

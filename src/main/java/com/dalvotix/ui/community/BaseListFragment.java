@@ -101,7 +101,7 @@ public abstract class BaseListFragment extends Fragment {
         statusView =(EasyStatusView) rootV.findViewById(R.id.esvlayout);
         recyclerView = (RecyclerView)rootV.findViewById(R.id.id_recyclerview);
         if(hasHeaderItems()) {
-            recyclerView.a(new TopSpacingDecoration(getContext()));
+            recyclerView.addItemDecoration(new TopSpacingDecoration(getContext()));
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         initRefreshLayout(rootV);

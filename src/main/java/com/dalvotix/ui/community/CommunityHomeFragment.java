@@ -148,7 +148,7 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 

@@ -102,7 +102,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
                 super.onScrolled(recyclerView, dx, dy);
                 // pause image loading while scrolling fast
                 if (Math.abs(dy) > scrollThreshold) {
-                    Glide.a(FansActivity.this).b();
+                    Glide.with(FansActivity.this).pauseRequests();
                 } else {
                     resumeImageLoading();
                 }
@@ -175,7 +175,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
             return;
         }
 
-        Glide.a(this).c();
+        Glide.with(this).resumeRequests();
     }
 
     /**

@@ -219,7 +219,7 @@ public class FavouritesActivity extends BaseActivity {
             return;
         }
 
-        Glide.a(this).c();
+        Glide.with(this).resumeRequests();
     }
 
 }

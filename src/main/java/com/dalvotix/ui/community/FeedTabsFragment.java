@@ -161,7 +161,7 @@ public class FeedTabsFragment extends BaseFragment {
 
     private void updateFragmentHolder(int tabIndex) {
         if (!currentFragment.equals(fragmentHolder.get(tabIndex))) {
-            fragmentHolder.c(tabIndex);
+            fragmentHolder.remove(tabIndex);
             fragmentHolder.put(tabIndex, currentFragment);
         }
     }

@@ -467,13 +467,13 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
     /*初始化RecyclerView*/
     public void initRecyclerView() {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        recyclerView.a(new TopSpacingDecoration(getContext()));
+        recyclerView.addItemDecoration(new TopSpacingDecoration(getContext()));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Fast scrolls, more than scrollThreshold pixels per callback, take the first
                 // branch. Slower scrolls and the idle state go to resumeGlideRequests.
                 if (Math.abs(dy) > scrollThreshold) {
@@ -487,8 +487,8 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     resumeGlideRequests();
                 }

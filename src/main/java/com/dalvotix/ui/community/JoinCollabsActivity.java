@@ -136,7 +136,7 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
                 super.onScrolled(recyclerView, dx, dy);
                 // Pause image loading while scrolling fast
                 if (Math.abs(dy) > scrollThreshold) {
-                    Glide.a(JoinCollabsActivity.this).b();
+                    Glide.with(JoinCollabsActivity.this).pauseRequests();
                 } else {
                     resumeImages();
                 }
@@ -224,7 +224,7 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
         if (!ActivityStateUtils.isActivityAlive(this)) {
             return;
         }
-        Glide.a(this).c();
+        Glide.with(this).resumeRequests();
     }
 
     /**
@@ -235,9 +235,9 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
         if (work == null) {
             return;
         }
-        Glide.a(this)
-                .a(work.getAvatar() != null ? work.getAvatar() : R.drawable.default_avatar_round)
-                .a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)})
+        Glide.with(this)
+                .load(work.getAvatar() != null ? work.getAvatar() : R.drawable.default_avatar_round)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)})
                 .a(R.drawable.default_avatar_round)
                 .a(avatarView);
 
@@ -253,8 +253,8 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
                 work.getNickname() != null ? work.getNickname().length() : 0,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         nicknameView.setText(style);
-        Glide.a(this)
-                .a(work.getCover() != null ? work.getCover() : R.drawable.bitmap_square)
+        Glide.with(this)
+                .load(work.getCover() != null ? work.getCover() : R.drawable.bitmap_square)
                 .a(R.drawable.bitmap_square)
                 .a(coverView);
         musicNameView.setText(work.getMusicName() != null ? work.getMusicName() : "");

@@ -225,7 +225,7 @@ public class RankTabsFragment extends BaseFragment {
 
         pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 

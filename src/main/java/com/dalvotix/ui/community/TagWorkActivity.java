@@ -240,7 +240,7 @@ public class TagWorkActivity extends TopBarActivity implements Observer {
 
         android.support.v4.app.FragmentPagerAdapter adaper = new android.support.v4.app.FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 

@@ -121,7 +121,7 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
         // Closes the dialog before any activity or work check, so this works even when nothing is
         // attached.
         if (v.getId() == R.id.background || v.getId() == R.id.cancel) {
-            a();
+            dismiss();
             return;
         }
 
@@ -180,7 +180,7 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
      * only hides the progress dialog.
      */
     private void togglePrivacy() {
-        final ProgressDialog progressDialog = DialogUtil.showDialog(n(), a(R.string.sp_requesting));
+        final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), a(R.string.sp_requesting));
         HashMap<String, String> params = new HashMap<>();
         params.put("workId", work.getWorkId());
         final boolean secret = !work.isIsPrivate();

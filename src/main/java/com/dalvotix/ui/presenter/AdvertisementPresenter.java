@@ -85,7 +85,7 @@ public class AdvertisementPresenter {
         PopWindowAdDialog dialog = new PopWindowAdDialog();
         Bundle extras = new Bundle();
         extras.putSerializable("ads", advertisement);
-        dialog.g(extras);
+        dialog.setArguments(extras);
         dialog.show(fragmentManager, "pop_window_ad");
 
         // Persisting the shown flag keeps queryForNotShown from returning this ad again.
@@ -158,15 +158,15 @@ public class AdvertisementPresenter {
             this.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.BaseDialog);
             // The "ads" key must match the one used in showPopWindowAd.
             advertisement = (Advertisement) this.l().getSerializable("ads");
-            screenWidth = ScreenUtils.getScreenWidth(o());
-            screenHeight = ScreenUtils.getScreenHeight(o());
+            screenWidth = ScreenUtils.getScreenWidth(getActivity());
+            screenHeight = ScreenUtils.getScreenHeight(getActivity());
         }
 
         @Override
         public void onStart() {
             super.onStart();
-            int width = ScreenUtils.getScreenWidth(o());
-            int height = ScreenUtils.getScreenHeight(o());
+            int width = ScreenUtils.getScreenWidth(getActivity());
+            int height = ScreenUtils.getScreenHeight(getActivity());
             Window window = this.c().getWindow();
             window.setLayout(width, height);
             window.setBackgroundDrawable(new ColorDrawable(0xFFFFFF));
@@ -204,7 +204,7 @@ public class AdvertisementPresenter {
             if (view == imageView) {
                 this.a();
                 // Only image clicks open the target and log pop_ads_touch.
-                openAdvertisement(n(), advertisement);
+                openAdvertisement(getContext(), advertisement);
                 AnalyticsTracker.logEvent("pop_ads_touch");
             } else if (view == closeView) {
                 this.a();

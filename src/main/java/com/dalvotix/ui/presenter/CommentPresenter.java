@@ -107,7 +107,7 @@ public class CommentPresenter {
                 submitting = true;
                 // Kept in a final local so both network callbacks close the same loading dialog.
                 final LoadingDialog dialog = commentDialog.getLoadingDialog();
-                commentDialog.a();
+                commentDialog.dismiss();
                 ServiceManager.INS.getMideNixService()
                         .postComment(workId, content, replyUserId, commentType, commentId, replyCommentId)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())

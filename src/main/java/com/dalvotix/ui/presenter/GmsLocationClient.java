@@ -25,14 +25,14 @@ public class GmsLocationClient {
         connectionCallbacks = new GmsConnectionCallbacks();
         // One GmsConnectionCallbacks object is registered for both callback interfaces.
         apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(context)
-                .a((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) connectionCallbacks)
-                .a((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) connectionCallbacks)
-                .a(com.google.android.gms.location.LocationServices.API)
-                .b();
+                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) connectionCallbacks)
+                .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) connectionCallbacks)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .build();
     }
 
     public void disconnect() {
-        apiClient.b();
+        apiClient.disconnect();
     }
 
     public interface LocationCallback {
@@ -53,7 +53,7 @@ public class GmsLocationClient {
         @Override
         public void onConnected(Bundle bundle) {
             try {
-                Location lastKnownLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.a(apiClient);
+                Location lastKnownLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
                 if (lastKnownLocation != null) {
                     if (listener != null) {
                         listener.onLocationChanged(lastKnownLocation);
@@ -62,13 +62,13 @@ public class GmsLocationClient {
                     com.google.android.gms.location.LocationListener locationListener = new com.google.android.gms.location.LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
-                            com.google.android.gms.location.LocationServices.FusedLocationApi.a(apiClient, this);
+                            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
                             if (listener != null) {
                                 listener.onLocationChanged(location);
                             }
                         }
                     };
-                    com.google.android.gms.location.LocationServices.FusedLocationApi.a(apiClient, locationRequest, locationListener);
+                    com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationListener);
                 }
             } catch (SecurityException e) {
                 e.printStackTrace();
@@ -82,7 +82,7 @@ public class GmsLocationClient {
         public void onConnectionSuspended(int i) {
             // Drops the connection here instead of keeping it.
             if (apiClient != null) {
-                apiClient.b();
+                apiClient.disconnect();
             }
         }
 

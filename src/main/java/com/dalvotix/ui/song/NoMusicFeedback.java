@@ -92,7 +92,7 @@ public class NoMusicFeedback extends BaseActivity implements View.OnClickListene
                                     Bundle bundle = new Bundle();
                                     bundle.putString("song_dialog_content", getString(R.string.sp_feedback_success_tip));
                                     bundle.putString("song_dialog_toast_type", "song_dialog_toast_success");
-                                    toastDialog.g(bundle);
+                                    toastDialog.setArguments(bundle);
                                     toastDialog.show(getSupportFragmentManager(), null);
                                     toastDialog.setDismissListener(new ToastDialog.DismissListener() {
                                         @Override
@@ -105,7 +105,7 @@ public class NoMusicFeedback extends BaseActivity implements View.OnClickListene
                                     Bundle bundle = new Bundle();
                                     bundle.putString("song_dialog_content", getString(R.string.sp_feedback_fail_tip));
                                     bundle.putString("song_dialog_toast_type", "song_dialog_toast_fail");
-                                    toastDialog.g(bundle);
+                                    toastDialog.setArguments(bundle);
                                     toastDialog.show(getSupportFragmentManager(), null);
                                 }
                                 submitButton.setEnabled(true);

@@ -79,7 +79,7 @@ public class SelectAlbumsActivity extends BaseActivity implements View.OnClickLi
         }
         albumFragment.setArguments(albumFragmentArguments);
         getSupportFragmentManager().beginTransaction().replace(R.id.container, albumFragment).commit();
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().executePendingTransactions();
         albumFragment.getPhotoAdapter().setOnSelectionChangeListener(new PhotoPickerAdapter.OnSelectionChangeListener(){
 
             @Override
@@ -96,19 +96,19 @@ public class SelectAlbumsActivity extends BaseActivity implements View.OnClickLi
                 Bundle bundle = new Bundle();
                 bundle.putString("song_dialog_content", getString(R.string.sp_choose_photos_nums_limit));
                 bundle.putString("song_dialog_positce_btn", getString(R.string.sp_got_it));
-                dialog.g(bundle);
+                dialog.setArguments(bundle);
                 dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
                     @Override
                     public void onPositive() {
-                        dialog.dismiss();
+                        dialog.dismissAllowingStateLoss();
                     }
 
                     @Override
                     public void onNegative() {
-                        dialog.dismiss();
+                        dialog.dismissAllowingStateLoss();
                     }
                 });
-                dialog.a(getSupportFragmentManager(), null);
+                dialog.show(getSupportFragmentManager(), null);
             }
         });
 

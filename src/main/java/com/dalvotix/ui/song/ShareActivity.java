@@ -351,20 +351,20 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
                 Bundle bundle = new Bundle();
                 bundle.putString("song_dialog_content", getString(R.string.sp_song_name_required));
                 bundle.putString("song_dialog_positce_btn", getString(R.string.sp_got_it));
-                dialog.g(bundle);
+                dialog.setArguments(bundle);
                 dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
 
                     @Override
                     public void onPositive() {
-                        dialog.dismiss();
+                        dialog.dismissAllowingStateLoss();
                     }
 
                     @Override
                     public void onNegative() {
-                        dialog.dismiss();
+                        dialog.dismissAllowingStateLoss();
                     }
                 });
-                dialog.a(getSupportFragmentManager(), "closeDialog");
+                dialog.show(getSupportFragmentManager(), "closeDialog");
                 return;
             }else{
                 localRecord.setRecordName(name);
@@ -466,7 +466,7 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
         bundle.putString("song_dialog_content", getString(R.string.sp_confirm_to_exit_publish));
         bundle.putString("song_dialog_positce_btn", getString(R.string.sp_song_dialog_ok));
         bundle.putString("song_dialog_negotive_btn", getString(R.string.sp_song_dialog_cancel));
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
 
             @Override
@@ -479,15 +479,15 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
                     finish();
                 }
 
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
             }
 
             @Override
             public void onNegative() {
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
             }
         });
-        dialog.a(getSupportFragmentManager(), "closeDialog");
+        dialog.show(getSupportFragmentManager(), "closeDialog");
     }
 
     /**
@@ -505,7 +505,7 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
             ShareActivity activity = activityRef.get();
 
             // Skips the update when the activity is gone or finishing.
-            if(activity== null||activity.isFinishing()||activity.getSupportFragmentManager().g()){
+            if(activity== null||activity.isFinishing()||activity.getSupportFragmentManager().isDestroyed()){
                 LogUtils.debug(TAG, "outer is unavailble");
                 return;
             }

@@ -115,7 +115,7 @@ public class SingerByCategoryActivity extends BaseActivity implements View.OnCli
 
         // The adapter starts on the same list object as singers. loadSingers later replaces both
         // together.
-        singerAdapter = new SingerListAdapter(singers, this , Glide.a(this));
+        singerAdapter = new SingerListAdapter(singers, this , Glide.with(this));
         singerList.setAdapter(singerAdapter);
         singerAdapter.setOnSingerClickListener(new SingerListAdapter.OnSingerClickListener() {
             @Override

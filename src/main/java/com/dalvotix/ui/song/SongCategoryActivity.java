@@ -61,7 +61,7 @@ public class SongCategoryActivity extends BaseActivity implements View.OnClickLi
         this.statusView = (EasyStatusView)this.findViewById(R.id.esvlayout);
         this.backButton.setOnClickListener(this);
         this.searchButton.setOnClickListener(this);
-        this.glide = Glide.a(this);
+        this.glide = Glide.with(this);
         // This must be assigned before setupLanguageList, which hands this list to its adapter.
         this.languages = new ArrayList<>();
         this.setupLanguageList();

@@ -256,13 +256,13 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
             // When there is no cover, the bundled bitmap_square drawable is loaded, and it is also
             // used as the placeholder. fullCoverView gets the same source through a
             // transformation.
-            Glide.a(this)
-                    .a(song.getCover() != null ? song.getCover() : Integer.valueOf(R.drawable.bitmap_square))
+            Glide.with(this)
+                    .load(song.getCover() != null ? song.getCover() : Integer.valueOf(R.drawable.bitmap_square))
                     .a(R.drawable.bitmap_square)
                     .a(coverImage);
-            Glide.a(this)
-                    .a(song.getCover() != null ? song.getCover() : Integer.valueOf(R.drawable.bitmap_square))
-                    .a(new Transformation[]{new jp.wasabeef.glide.transformations.RoundedCornersTransformation(this, 10, 4)})
+            Glide.with(this)
+                    .load(song.getCover() != null ? song.getCover() : Integer.valueOf(R.drawable.bitmap_square))
+                    .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.RoundedCornersTransformation(this, 10, 4)})
                     .a(fullCoverView);
             // Until the detail arrives, these fields may be null, which shows as empty text.
             musicNameText.setText(song.getName());

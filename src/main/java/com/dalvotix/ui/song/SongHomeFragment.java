@@ -184,7 +184,7 @@ public class SongHomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public int getCount() {
-                return fragments.b();
+                return fragments.size();
             }
         };
         viewPager.setAdapter(pagerAdapter);

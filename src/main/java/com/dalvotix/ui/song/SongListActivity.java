@@ -160,8 +160,8 @@ public class SongListActivity extends BaseActivity {
                                 // Only the first cover URL is used. A null or empty cover list
                                 // leaves coverImage unchanged.
                                 if (response.getData().getSheet().getCover() != null && response.getData().getSheet().getCover().size() > 0) {
-                                    Glide.a(SongListActivity.this)
-                                            .a((String) response.getData().getSheet().getCover().get(0))
+                                    Glide.with(SongListActivity.this)
+                                            .load((String) response.getData().getSheet().getCover().get(0))
                                             .a(R.drawable.bitmap_banner)
                                             .a(coverImage);
                                 }

@@ -45,7 +45,7 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
         a(2, R.style.BaseDialog);
         // The "task" key matches the one written in showCheckInDialog. task must be non-null,
         // because onCreateView reads its recent days.
-        task = (TaskList.Task) l().getSerializable("task");
+        task = (TaskList.Task) getArguments().getSerializable("task");
     }
 
     @Override
@@ -113,11 +113,11 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
     public void onClick(View v) {
         // Taps on contentView match neither branch, so tapping the card itself does nothing.
         if (v == backgroundView) {
-            a();
+            dismiss();
         } else if (v == collectView) {
             // The task is handed over first, so the completeTask request starts before a() runs.
             taskCallback.accept(task);
-            a();
+            dismiss();
         }
     }
 
@@ -183,8 +183,8 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
         Bundle bundle = new Bundle();
         // Read back under the same key in a(Bundle).
         bundle.putSerializable("task", task);
-        checkInDialog.g(bundle);
-        checkInDialog.a(fragment.getChildFragmentManager(), "check_in");
+        checkInDialog.setArguments(bundle);
+        checkInDialog.show(fragment.getChildFragmentManager(), "check_in");
     }
 
     @Override

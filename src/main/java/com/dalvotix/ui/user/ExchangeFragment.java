@@ -179,7 +179,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                 ActivityNavigator.startActivityForResult(ExchangeFragment.this, MobileBindActivity.class, 101, null);
             }
         }, null);
-        commonDialog.a(getChildFragmentManager(), "bind_mobile");
+        commonDialog.show(getChildFragmentManager(), "bind_mobile");
     }
 
 
@@ -198,7 +198,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         if (v == rechargeButton) {
             CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_content_recharge), a(R.string.sp_ok), null, null, null);
-            commonDialog.a(getChildFragmentManager(), "recharge");
+            commonDialog.show(getChildFragmentManager(), "recharge");
         } else if (v == fixNowButton) {
             fixBoomCoins();
         }
@@ -216,7 +216,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                     exchangeProduct(product);
                 }
             }, null);
-            commonDialog.a(getChildFragmentManager(), "exchange");
+            commonDialog.show(getChildFragmentManager(), "exchange");
         } else {
             showInsufficientCoins();
         }
@@ -224,7 +224,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
 
     private void showInsufficientCoins() {
         CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_insufficient_boom_coins), a(R.string.sp_ok), null, null, null);
-        commonDialog.a(getChildFragmentManager(), "insufficient_boom_coins");
+        commonDialog.show(getChildFragmentManager(), "insufficient_boom_coins");
     }
 
     private void exchangeProduct(Product product) {
@@ -263,7 +263,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
 
     private void showExchangeFailed() {
         CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_exchange_fail_title), a(R.string.sp_exchange_fail), a(R.string.sp_yes), null, null, null);
-        commonDialog.a(getChildFragmentManager(), "exchange fail");
+        commonDialog.show(getChildFragmentManager(), "exchange fail");
     }
 
     public void fixBoomCoins() {

@@ -35,7 +35,7 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener 
             if (fragment != null) {
                 if (fragment.getFragmentManager() != null) {
                     GuideDialog guideDialog = new GuideDialog();
-                    guideDialog.a(fragment.getFragmentManager(), "guide_dialog");
+                    guideDialog.show(fragment.getFragmentManager(), "guide_dialog");
                     MyPreference.INS.setGuideDialogShown();
                 }
             }
@@ -105,7 +105,7 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener 
         if (currentPage == guideImages.length - 1) {
             cancelIdleTimer();
             try {
-                a();
+                dismiss();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }

@@ -182,16 +182,16 @@ public class InfoRefineActivity extends BaseActivity {
     }
 
     private void loadAvatar(String url) {
-        Glide.a(this).a(url).a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).a(avatarView);
+        Glide.with(this).load(url).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).a(avatarView);
     }
 
     private void loadDefaultAvatar() {
-        Glide.a(this).a(Integer.valueOf(R.drawable.default_avatar))
+        Glide.with(this).a(Integer.valueOf(R.drawable.default_avatar))
                 .a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).a(avatarView);
     }
 
     private void loadAvatar(Uri uri) {
-        Glide.with(getApplicationContext()).load(uri).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).a(avatarView);
+        Glide.with(getApplicationContext()).load(uri).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).into(avatarView);
     }
 
     private void setupInputListeners() {

@@ -56,7 +56,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         linkBox.setOnClickListener(this);
 
         // Default round avatar, shown until onResume loads the user's own avatar.
-        Glide.a(this).a(Integer.valueOf(R.drawable.default_avatar_round))
+        Glide.with(this).a(Integer.valueOf(R.drawable.default_avatar_round))
                 .a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).a(avatarView);
     }
 
@@ -70,7 +70,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         // Reloaded on every resume so avatar or nickname changes made elsewhere show up here.
         super.onResume();
         User user = UserSession.getInstance().getUser();
-        Glide.a(this).a(user.getAvatar()).a(R.drawable.default_avatar_round)
+        Glide.with(this).a(user.getAvatar()).a(R.drawable.default_avatar_round)
                 .a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).a(avatarView);
         nameView.setText(user.getNickName());
     }
@@ -153,16 +153,16 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
             shareDialog.registerCallback(callbackManager, new com.facebook.FacebookCallback<com.facebook.share.Sharer.Result>() {
 
                 @Override
-                public void a() {
+                public void onCancel() {
                     ToastUtil.showCenteredToast(InviteFriendsActivity.this, getString(R.string.sp_share_cancel));
                 }
 
                 @Override
-                public void a(FacebookException error) {
+                public void onError(FacebookException error) {
                     ToastUtil.showCenteredToast(InviteFriendsActivity.this, getString(R.string.sp_share_error));
                 }
 
-                public void a(com.facebook.share.Sharer.Result result) {
+                public void onSuccess(com.facebook.share.Sharer.Result result) {
                     // The success toast and reportInvite run only when result.a() is not null.
                     if (result.getPostId() != null) {
                         ToastUtil.showCenteredToast(InviteFriendsActivity.this, getString(R.string.sp_share_success));

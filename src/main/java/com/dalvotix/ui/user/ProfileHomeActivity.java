@@ -135,11 +135,11 @@ public class ProfileHomeActivity extends BaseActivity {
         // A null or empty avatar falls back to the bundled default drawable. Both requests are
         // built the same way.
         if (user.getAvatar() == null || user.getAvatar().equals("")) {
-            Glide.a(this).a(R.drawable.default_avatar)
+            Glide.with(this).a(R.drawable.default_avatar)
                     .a(new CropCircleTransformation(this))
                     .a(avatarView);
         } else {
-            Glide.a(this).a(user.getAvatar())
+            Glide.with(this).a(user.getAvatar())
                     .a(new CropCircleTransformation(this))
                     .a(avatarView);
         }

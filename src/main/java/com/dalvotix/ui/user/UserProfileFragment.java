@@ -480,12 +480,12 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     abstract void onDataLoaded();
 
     private void loadLevelIcons(String singerLogoFilePath, String wealthLogoFilePath) {
-        Glide.with(getContext()).load(singerLogoFilePath).a(singerLevelIcon);
-        Glide.with(getContext()).load(wealthLogoFilePath).a(wealthLevelIcon);
+        Glide.with(getContext()).load(singerLogoFilePath).into(singerLevelIcon);
+        Glide.with(getContext()).load(wealthLogoFilePath).into(wealthLevelIcon);
     }
 
     public void loadDefaultAvatar() {
-        Glide.a(this).a(Integer.valueOf(R.drawable.default_avatar)) // 无照片时显示的默认图片
+        Glide.with(this).a(Integer.valueOf(R.drawable.default_avatar)) // 无照片时显示的默认图片
                 .a(
                         new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(getContext())}
                 ).a(avatarView);
@@ -495,7 +495,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
         // With no avatar URL, neither image is loaded and the current images are kept. The cover
         // is loaded as a square the width of the screen.
         if (user.getAvatar() != null && !user.getAvatar().equals("")) {
-            Glide.a(this)
+            Glide.with(this)
                     .a(user.getAvatar())
                     .a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(getActivity())})
                     .a(0.5f)
@@ -503,7 +503,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
                     .a(avatarView);
 
             int width = ScreenUtil.getScreenWidth(getContext());
-            Glide.a(this)
+            Glide.with(this)
                     .a(user.getAvatar())
                     .a(R.drawable.bitmap_announcement)
                     .a(width, width)

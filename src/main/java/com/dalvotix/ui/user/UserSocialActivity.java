@@ -137,11 +137,11 @@ public class UserSocialActivity extends BaseActivity implements View.OnClickList
                     String result = getString(R.string.sp_facebook_associated);
                     bundle.putString("song_dialog_content", result);
                     bundle.putString("song_dialog_positce_btn", getString(R.string.sp_ok));
-                    dialog.g(bundle);
+                    dialog.setArguments(bundle);
                     dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
                         @Override
                         public void onPositive() {
-                            dialog.dismiss();
+                            dialog.dismissAllowingStateLoss();
                             facebookAuthBox.setVisibility(View.GONE);
                             facebookFriendsBox.setVisibility(View.VISIBLE);
                             ActivityNavigator.startActivity(UserSocialActivity.this, FacebookFriendsActivity.class);
@@ -150,10 +150,10 @@ public class UserSocialActivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void onNegative() {
-                            dialog.dismiss();
+                            dialog.dismissAllowingStateLoss();
                         }
                     });
-                    dialog.a(getSupportFragmentManager(), "facebookAssociated");
+                    dialog.show(getSupportFragmentManager(), "facebookAssociated");
                 }
 
                 @Override

@@ -56,12 +56,12 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialog = new Dialog(o(), R.style.BottomDialog);
+        dialog = new Dialog(getActivity(), R.style.BottomDialog);
 
         // Must come before setContentView, since window features cannot be requested once content
         // is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View contentView = View.inflate(o(), R.layout.comment_dialog_layout, null);
+        View contentView = View.inflate(getActivity(), R.layout.comment_dialog_layout, null);
         dialog.setContentView(contentView);
 
         // 设置触摸对话框意外的地方取消对话框
@@ -149,11 +149,11 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
 
     public void hideKeyboard() {
         try {
-            InputMethodManager mInputMethodManager = (InputMethodManager) o()
+            InputMethodManager mInputMethodManager = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             // If o() or its current focus is null, the NullPointerException is swallowed and the
             // keyboard is left as is.
-            mInputMethodManager.hideSoftInputFromWindow(o().getCurrentFocus().getWindowToken(), 2);
+            mInputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
         } catch (NullPointerException ex) {}
     }
 
@@ -172,7 +172,7 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             Log.d("keypress", "back presss");
 
-            a();
+            dismiss();
             return true;
         }
         Log.d("keypress", "back presss1");
@@ -185,7 +185,7 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
         try {
             // When t(), w() or u() is true, nothing is shown. An IllegalStateException in this
             // block is printed, not thrown.
-            if (t() || w() || u())
+            if (isAdded() || isVisible() || isRemoving())
                 return;
             super.show(manager, tag);
         } catch (IllegalStateException ex) {

@@ -26,7 +26,7 @@ public class WorkDownloadGuideDialog extends DialogFragment implements View.OnCl
         if (MyPreference.INS.isGuideWorkDownloadDialogShown() || manager == null) {
             return;
         }
-        new WorkDownloadGuideDialog().a(manager, "work_download_guide_dialog");
+        new WorkDownloadGuideDialog().show(manager, "work_download_guide_dialog");
         MyPreference.INS.setGuideWorkDownloadDialogShown();
     }
 
@@ -100,7 +100,7 @@ public class WorkDownloadGuideDialog extends DialogFragment implements View.OnCl
         cancelTimer();
 
         try{
-            a();
+            dismiss();
         }catch (IllegalStateException e){
             e.printStackTrace();
         }

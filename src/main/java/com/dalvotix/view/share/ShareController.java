@@ -69,7 +69,7 @@ public class ShareController {
                 ShareLinkContent content = new f.a()
                         .a(Uri.parse(buildLink())).a();
                 facebookShareDialog.show(content);
-                shareOptionsDialog.a();
+                shareOptionsDialog.dismiss();
                 AnalyticsTracker.logEvent("content_fb_touch");
             }
 
@@ -100,7 +100,7 @@ public class ShareController {
                 } else {
                     showToast(R.string.sp_whatsapp_invalid);
                 }
-                shareOptionsDialog.a();
+                shareOptionsDialog.dismiss();
                 // Logged on every tap. "content_whatsapp_share" is logged only when something was
                 // shared.
                 AnalyticsTracker.logEvent("content_whatsapp_touch");
@@ -130,7 +130,7 @@ public class ShareController {
         if (hideInstation)
             shareOptionsDialog.hideInstationButton();
 
-        shareOptionsDialog.a(((AppCompatActivity)context).getSupportFragmentManager(),"sdialog");
+        shareOptionsDialog.show(((AppCompatActivity)context).getSupportFragmentManager(),"sdialog");
     }
 
     /**

@@ -47,10 +47,10 @@ public class ShareOptionsDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialog = new Dialog(o(), R.style.ShareDialog);
+        dialog = new Dialog(getActivity(), R.style.ShareDialog);
         // Must precede setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View contentView = View.inflate(o(), R.layout.share_dialog_layout, null);
+        View contentView = View.inflate(getActivity(), R.layout.share_dialog_layout, null);
         dialog.setContentView(contentView);
         // 设置触摸对话框意外的地方取消对话框
         dialog.setCanceledOnTouchOutside(true);
@@ -148,7 +148,7 @@ public class ShareOptionsDialog extends DialogFragment {
         try {
             // When t(), w() or u() is true, nothing is shown. An IllegalStateException in this
             // block is printed, not thrown.
-            if (t() || w() || u())
+            if (isAdded() || isVisible() || isRemoving())
                 return;
             super.show(manager, tag);
         } catch (IllegalStateException ex) {

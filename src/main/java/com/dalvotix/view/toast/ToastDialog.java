@@ -43,7 +43,7 @@ public class ToastDialog extends DialogFragment {
         super.onStart();
         Window window = getDialog().getWindow();
         // Fixed 145 dp square, converted to pixels for the window.
-        int size = DensityUtils.dpToPx(n(), 145f);
+        int size = DensityUtils.dpToPx(getContext(), 145f);
         window.setLayout(size, size);
         window.setGravity(Gravity.CENTER);
     }
@@ -51,7 +51,7 @@ public class ToastDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
-        bindContent(l(), view);
+        bindContent(getArguments(), view);
         return view;
     }
 
@@ -75,9 +75,9 @@ public class ToastDialog extends DialogFragment {
         if (null != mIconIv) {
             Drawable iconDrawable;
             if (type.equals("song_dialog_toast_success"))
-                iconDrawable = p().getDrawable(R.drawable.toast_success);
+                iconDrawable = getResources().getDrawable(R.drawable.toast_success);
             else
-                iconDrawable = p().getDrawable(R.drawable.toast_fail);
+                iconDrawable = getResources().getDrawable(R.drawable.toast_fail);
             mIconIv.setImageDrawable(iconDrawable);
         }
     }
@@ -86,7 +86,7 @@ public class ToastDialog extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         try {
             // When t(), w() or u() is true, nothing is shown and no timer starts.
-            if (t() || w() || u())
+            if (isAdded() || isVisible() || isRemoving())
                 return;
             super.show(manager, tag);
             // closes itself after three seconds
@@ -94,8 +94,8 @@ public class ToastDialog extends DialogFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    a();
-                    // The listener fires after three seconds even when a() returned early without
+                    dismiss();
+                    // The listener fires after three seconds even when dismiss() returned early without
                     // dismissing.
                     if (dismissListener != null)
                         dismissListener.onDismiss();
@@ -112,15 +112,15 @@ public class ToastDialog extends DialogFragment {
     }
 
     @Override
-    public void a() {
-        // Does nothing when o() is null or finishing, or c() is null or not showing, so a late
+    public void dismiss() {
+        // Does nothing when getActivity() is null or finishing, or getDialog() is null or not showing, so a late
         // timer call is harmless.
-        if (o() == null || o().isFinishing())
+        if (getActivity() == null || getActivity().isFinishing())
             return;
         if (getDialog() == null || !getDialog().isShowing()) {
             return;
         }
-        super.b();
+        super.dismissAllowingStateLoss();
     }
 
     public int getLayoutId() {

@@ -539,12 +539,12 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         _bundle.putString("song_dialog_content", getString(R.string.sp_sure_delete_work));
         _bundle.putString("song_dialog_positce_btn", getString(R.string.sp_delete_dialog_confirm));
         _bundle.putString("song_dialog_negotive_btn", getString(R.string.sp_delete_dialog_cancel));
-        dialog.g(_bundle);
+        dialog.setArguments(_bundle);
         dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
 
             @Override
             public void onPositive() {
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
                 if (presenter != null) {
                     presenter.deleteWork(commentId);
                 }
@@ -552,10 +552,10 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onNegative() {
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
             }
         });
-        dialog.a(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     @Override
@@ -564,14 +564,14 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         Bundle _bundle = new Bundle();
         _bundle.putString("song_dialog_content", getString(R.string.sp_delete_success));
         _bundle.putString("song_dialog_positce_btn", getString(R.string.sp_song_dialog_ok));
-        dialog.g(_bundle);
+        dialog.setArguments(_bundle);
         dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
 
             // The screen closes only through the positive button. The negative callback is left
             // empty.
             @Override
             public void onPositive() {
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
                 finish();
             }
 
@@ -580,7 +580,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
             }
         });
-        dialog.a(getSupportFragmentManager(), "deletework");
+        dialog.show(getSupportFragmentManager(), "deletework");
     }
 
     @Override
@@ -925,12 +925,12 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         _bundle.putString("song_dialog_content", getString(R.string.sp_sure_delete_comment));
         _bundle.putString("song_dialog_positce_btn", getString(R.string.sp_delete_dialog_confirm));
         _bundle.putString("song_dialog_negotive_btn", getString(R.string.sp_delete_dialog_cancel));
-        dialog.g(_bundle);
+        dialog.setArguments(_bundle);
         dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
 
             @Override
             public void onPositive() {
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
                 if (presenter != null) {
                     // The position is passed along so the presenter can remove that row after the
                     // delete succeeds.
@@ -940,11 +940,11 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onNegative() {
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
 
             }
         });
-        dialog.a(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     private void showCommentMenu(Comment comment) {
