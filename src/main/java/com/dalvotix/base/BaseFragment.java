@@ -8,12 +8,12 @@ public class BaseFragment extends Fragment {
      * Both overrides only call through to the superclass.
      */
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
     }
 }

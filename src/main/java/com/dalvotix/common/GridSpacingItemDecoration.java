@@ -18,7 +18,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		int position = parent.f(view); // item position
+		int position = parent.getChildAdapterPosition(view); // item position
 		if (position == 0) {
 			if (this.includeEdge) {
 				outRect.left = this.spacing;

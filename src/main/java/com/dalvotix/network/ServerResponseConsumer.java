@@ -11,7 +11,7 @@ public abstract class ServerResponseConsumer<T> implements io.reactivex.function
         // 10020: 服务端要求强制更新
         if (response.getCode() == 10020) {
             String message = response.getMessage();
-            org.greenrobot.eventbus.c_2.a().c(new SimpleEvent("forceUpdate", message));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SimpleEvent("forceUpdate", message));
         }
         onResponse(response);
     }

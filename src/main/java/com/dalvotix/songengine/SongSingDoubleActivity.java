@@ -62,7 +62,7 @@ public class SongSingDoubleActivity extends AbstractRecordActivity {
                 userAvatar = UserSession.getInstance().getUser().getAvatar();
             }
             Glide.with(this).load(userAvatar).
-                    a(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
+                    bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
                     a(R.drawable.default_avatar_round).a(initiatorAvatar);
 
             // The participant slot shows a fixed drawable, not a user avatar, until someone joins.
@@ -83,7 +83,7 @@ public class SongSingDoubleActivity extends AbstractRecordActivity {
                 userAvatar = UserSession.getInstance().getUser().getAvatar();
             }
             Glide.with(this).load(userAvatar).
-                    a(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
+                    bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
                     a(R.drawable.default_avatar_round).a(participantAvatar);
         }
         // Shows the first countdown frame before any countdown runs.

@@ -144,7 +144,7 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
      * A null footer only hides the existing layout. footerLayout stays non-null, so
      * getFooterCount() still returns 1.
      */
-    public void setRefreshFooter(com.lcodecore.tkrefreshlayout.a_2 footer) {
+    public void setRefreshFooter(com.lcodecore.tkrefreshlayout.IBottomView footer) {
         ensureFooterView();
         if (footer != null) {
             footerLayout.removeAllViews();

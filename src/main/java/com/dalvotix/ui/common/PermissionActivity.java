@@ -26,14 +26,14 @@ public abstract class PermissionActivity extends com.dalvotix.base.BaseActivity 
 
             // Location is requested at once only if all five permissions are already granted.
             // Otherwise they are asked for together under code 100.
-            if (android.support.v4.content.c_2.b(this, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.c_2.b(this, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.c_2.b(this, permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.c_2.b(this, permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.c_2.b(this, permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 locationHelper.requestLocation();
             } else {
-                android.support.v4.app.a_2.a(this, new String[]{permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION, permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE, permission.READ_PHONE_STATE}, 100);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION, permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE, permission.READ_PHONE_STATE}, 100);
             }
         }
     }

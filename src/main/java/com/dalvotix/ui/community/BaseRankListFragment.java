@@ -52,8 +52,8 @@ public abstract class BaseRankListFragment extends BaseFragment {
     public boolean showNetworkError = false;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The adapter is created only once. The click listener is set again on every call.
         setupAdapter();
     }

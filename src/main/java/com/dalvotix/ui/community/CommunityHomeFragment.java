@@ -212,8 +212,8 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
 
     }
 

@@ -34,14 +34,14 @@ public class FeedTabsFragment extends BaseFragment {
     private UploadListenView listenView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         resumed = true;
         LogUtils.debug(FeedTabsFragment.class.getSimpleName(), "onResume resumed: " + resumed + ", userVisible: " + userVisible + ", tabVisible:" + isRecentTabSelected());
     }

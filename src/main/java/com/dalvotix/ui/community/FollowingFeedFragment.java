@@ -58,8 +58,8 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -95,9 +95,9 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
     }
 
     @Override
-    public void A() {
+    public void onResume() {
         refreshIfNeeded();
-        super.A();
+        super.onResume();
     }
 
     @Override

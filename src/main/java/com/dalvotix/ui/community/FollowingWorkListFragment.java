@@ -96,8 +96,8 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
     private WorkActionHelper actionHelper;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         actionHelper = new WorkActionHelper(getContext(), getActivity());
         playCountTracker = new OneTimeToken();
         // Must run before binding, because onServiceConnected and every playback callback use

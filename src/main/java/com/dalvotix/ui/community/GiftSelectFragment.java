@@ -25,11 +25,11 @@ public class GiftSelectFragment extends BaseFragment {
     private GiftSelectAdapter.GiftSelectionListener adapterListener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The adapter is created before the super call, so getAdapter is non-null as soon as
         // a(...) has run, even before any view exists.
         adapter = new GiftSelectAdapter(getContext());
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 

@@ -32,8 +32,8 @@ import java.util.Observer;
 public class PicksFragment extends RefreshableListFragment implements Observer {
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override

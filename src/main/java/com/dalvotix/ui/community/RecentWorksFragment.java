@@ -34,8 +34,8 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
     private FollowingsWork headerWork;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -61,11 +61,11 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
     }
 
     @Override
-    public void A() {
+    public void onResume() {
         if (adapter != null) {
             adapter.refresh();
         }
-        super.A();
+        super.onResume();
     }
 
     @Override

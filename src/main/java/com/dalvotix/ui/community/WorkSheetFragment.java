@@ -30,8 +30,8 @@ public class WorkSheetFragment extends FollowingWorkListFragment {
     private TextView recommendsText;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // With no arguments or no key, sheetId stays null or empty, and no request is ever
@@ -51,8 +51,8 @@ public class WorkSheetFragment extends FollowingWorkListFragment {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -25,10 +25,10 @@ public class ImFragment extends BaseFragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Paired with the call in C() on the same instance. Both must stay in place together.
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -60,8 +60,8 @@ public class ImFragment extends BaseFragment {
 
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         adapter.onResume();
     }
 
@@ -82,7 +82,7 @@ public class ImFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         // Runs after the bus call above, which pairs with the one in a(Bundle).
         adapter.onDestroy();
     }

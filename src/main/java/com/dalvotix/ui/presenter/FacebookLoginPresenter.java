@@ -86,7 +86,7 @@ public class FacebookLoginPresenter {
                 bundle.putString("item_name", !ValidationUtils.isNonEmptyString(msg) ? "fail" : msg);
                 AnalyticsTracker.logEvent("jsmd_facebook_grant_fail", bundle);
                 hideLoading();
-                com.facebook.login.j.a().b();
+                com.facebook.login.LoginManager.getInstance().logOut();
                 //log
                 CommonUtils.trackOnce(activity, "log_in_fb_auth_info_fail");
                 listener.onFailed();

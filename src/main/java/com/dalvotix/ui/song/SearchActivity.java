@@ -126,7 +126,7 @@ public class SearchActivity extends BaseSearchActivity {
     public void onSearchCancelled() {
         // Results already on screen are kept and only a toast shows; an empty list shows the error
         // view.
-        if (resultAdapter.a() > 0) {
+        if (resultAdapter.getItemCount() > 0) {
             NetworkDialogs.showNetworkToast((Context) this);
         } else {
             showError();
@@ -267,7 +267,7 @@ public class SearchActivity extends BaseSearchActivity {
             }
         });
 
-        suggestsList.a(new RecyclerView.OnScrollListener() {
+        suggestsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -345,7 +345,7 @@ public class SearchActivity extends BaseSearchActivity {
                     @Override
                     public void onResponse(ServerResponse<SongsData> response) throws Exception {
                         showResultList();
-                        progressView.setFooterView((com.lcodecore.tkrefreshlayout.a_2) null);
+                        progressView.setFooterView((com.lcodecore.tkrefreshlayout.IBottomView) null);
                         if (response.getCode() == 0) {
                             ArrayList<Song> newSearchResult = response.getData().getMusics();
                             if (newSearchResult.size() == 0) {
@@ -383,7 +383,7 @@ public class SearchActivity extends BaseSearchActivity {
                     @Override
                     public void a(Throwable throwable) throws Exception {
                         showResultList();
-                        progressView.setFooterView((com.lcodecore.tkrefreshlayout.a_2) null);
+                        progressView.setFooterView((com.lcodecore.tkrefreshlayout.IBottomView) null);
                         isLoadingMore = false;
                         showNoResult();
                     }
@@ -392,7 +392,7 @@ public class SearchActivity extends BaseSearchActivity {
 
     private void cancelSearch() {
         if (null != searchDisposable) {
-            searchDisposable.a();
+            searchDisposable.dispose();
         }
         // Cleared so the next search is not blocked by the cancelled one.
         isLoadingMore = false;

@@ -48,7 +48,7 @@ class SingerAdapter extends BaseAdapter {
 		this.context = context;
 		this.columns=column;
 		
-		glide = Glide.b(context);
+		glide = Glide.with(context);
 		this.inflater = LayoutInflater.from(context);
 		this.computeItemWidth(context, column);
 	}

@@ -63,8 +63,8 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     private int coverSize;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.imageLoader = new GlideImageLoader();
         // coverSize is in pixels and is passed to resizeImageUrl for every song cover, so the
         // requested image size follows the device density.

@@ -263,7 +263,7 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
             Glide.with(this)
                     .load(song.getCover() != null ? song.getCover() : Integer.valueOf(R.drawable.bitmap_square))
                     .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.RoundedCornersTransformation(this, 10, 4)})
-                    .a(fullCoverView);
+                    .into(fullCoverView);
             // Until the detail arrives, these fields may be null, which shows as empty text.
             musicNameText.setText(song.getName());
             artistText.setText(song.getArtists());

@@ -182,7 +182,7 @@ public class InfoRefineActivity extends BaseActivity {
     }
 
     private void loadAvatar(String url) {
-        Glide.with(this).load(url).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).a(avatarView);
+        Glide.with(this).load(url).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).into(avatarView);
     }
 
     private void loadDefaultAvatar() {
@@ -518,7 +518,7 @@ public class InfoRefineActivity extends BaseActivity {
      * Logs out of Facebook, clears the session and restarts at LoginHomeActivity.
      */
     private void logout() {
-        com.facebook.login.j.a().b();
+        com.facebook.login.LoginManager.getInstance().logOut();
         UserSession.getInstance().logout();
         ActivityNavigator.restartActivity(this, LoginHomeActivity.class);
     }

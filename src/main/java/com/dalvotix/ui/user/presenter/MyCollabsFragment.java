@@ -76,8 +76,8 @@ public class MyCollabsFragment extends BaseFragment {
      * empty.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
             userId = args.getString("userId");
@@ -101,8 +101,8 @@ public class MyCollabsFragment extends BaseFragment {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         // Leaves the status view alone while a request is in flight, so the loading view is not
         // overridden.
         if (!loading) {
