@@ -366,10 +366,10 @@ public class CommonUtils {
     public static void loadImage(com.bumptech.glide.RequestManager r, String url, int defaultImage
             , final ImageView imageView, final int maxHeight) {
         r.load(url)
-                .l()
-                .a(defaultImage)
-                .b(defaultImage)
-                .a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                .asBitmap()
+                .placeholder(defaultImage)
+                .error(defaultImage)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                     @Override
                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
                         ViewGroup.LayoutParams params = imageView.getLayoutParams();

@@ -52,7 +52,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+        return newViewHolder(parent, viewType);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
 
 
-    public EffectViewHolder createViewHolder(ViewGroup parent, int viewType){
+    public EffectViewHolder newViewHolder(ViewGroup parent, int viewType){
         // The item is inflated with a null parent, so inflate applies no layout params from the
         // item root.
         View itemView = inflater.inflate(disabled? R.layout.item_effect_disable: R.layout.item_effect_layout, null);

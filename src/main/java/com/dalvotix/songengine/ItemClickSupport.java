@@ -58,7 +58,7 @@ public class ItemClickSupport {
         // The tag lets attach() return this instance instead of registering a second listener on
         // the same view.
         this.recyclerView.setTag(R.id.item_click_support, this);
-        this.recyclerView.a(attachStateListener);
+        this.recyclerView.addOnChildAttachStateChangeListener(attachStateListener);
     }
 
     /**

@@ -9,14 +9,14 @@ public
 class GridLayoutUtils {
     public static void attachGridSpanSizeLookup(RecyclerView.Adapter adapter, RecyclerView recyclerView, final GridSpanSizeLookup lookup) {
         // The RecyclerView is passed on to the given adapter before the grid lookup is replaced.
-        adapter.a(recyclerView);
+        adapter.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
             // The current lookup is captured before it is replaced, then handed to the callback as
             // its spanSizeLookup argument.
             final GridLayoutManager.SpanSizeLookup spanSizeLookup = gridLayoutManager.getSpanSizeLookup();
-            gridLayoutManager.a(new GridLayoutManager.SpanSizeLookup() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     return lookup.getSpanSize(
@@ -25,7 +25,7 @@ class GridLayoutUtils {
                             position);
                 }
             });
-            gridLayoutManager.a(gridLayoutManager.getSpanCount());
+            gridLayoutManager.setSpanCount(gridLayoutManager.getSpanCount());
         }
     }
 
@@ -34,10 +34,10 @@ class GridLayoutUtils {
      * they are.
      */
     public static void setFullSpan(RecyclerView.ViewHolder holder) {
-        ViewGroup.LayoutParams lp = holder.a.getLayoutParams();
+        ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams sglp = (StaggeredGridLayoutManager.LayoutParams) lp;
-            sglp.a(true);
+            sglp.setFullSpan(true);
         }
     }
 

@@ -150,7 +150,7 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             footerLayout.removeAllViews();
             footerLayout.addView(footer.getView());
             footerLayout.setVisibility(View.VISIBLE);
-            footer.a(screenWidth, footerHeight);
+            footer.startAnim(screenWidth, footerHeight);
             notifyDataSetChanged();
         } else {
             footerLayout.setVisibility(View.GONE);

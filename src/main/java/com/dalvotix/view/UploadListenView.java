@@ -297,7 +297,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
         // No popup appears before setFragmentManager is called or after release() clears it, and
         // only when the listener allows sharing. The work reaches the fragment as a Serializable
         // under the "work" key.
-        if (listener.isSharingEnabled() && fragmentManager != null && !fragmentManager.h()) {
+        if (listener.isSharingEnabled() && fragmentManager != null && !fragmentManager.isStateSaved()) {
             ShareDialogFragment dialog = new ShareDialogFragment();
             Bundle args = new Bundle();
             args.putSerializable("work", work);
@@ -501,8 +501,8 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
         }
 
         com.facebook.share.model.ShareLinkContent linkContent = new com.facebook.share.model.ShareLinkContent.Builder()
-                .a(Uri.parse((CommonUtils.buildUrl(holder.work.getShareLink()))))
-                .a();
+                .setContentUrl(Uri.parse((CommonUtils.buildUrl(holder.work.getShareLink()))))
+                .build();
 
         shareDialog.show(linkContent);
         // The callback manager is handed over only after the dialog has been given the content.

@@ -1,5 +1,6 @@
 package com.dalvotix.songengine.snappysmoothscroller;
 
+import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.LinearSmoothScroller;
@@ -15,7 +16,7 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
   }
 
   /**
-   * Sentinel for "no custom speed"; b(int) tests for it by reference.
+   * Sentinel for "no custom speed"; calculateTimeForScrolling tests for it by reference.
    */
   private static final ScrollSpeed zeroSpeed = new ScrollSpeed(0,0);
 
@@ -28,6 +29,10 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
   private int endOffset;
   private ScrollVectorProvider vectorProvider;
   private ScrollSpeed scrollSpeed;
+
+  public SnappySmoothScroller(Context context) {
+    super(context);
+  }
 
 
   @Override

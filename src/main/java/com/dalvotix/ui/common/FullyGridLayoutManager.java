@@ -60,7 +60,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
 					View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSize);
 
 			// Only the first item of each row or column adds to the size along the scrolling axis
-			if (h() == HORIZONTAL) {
+			if (getOrientation() == HORIZONTAL) {
 				if (i % spanCount == 0) {
 					childAddedWidth += childSize[0];
 				}
@@ -90,7 +90,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
 		}
 		setMeasuredHeight(heightSize);
 		setMeasuredWidth(widthSize);
-		f(widthSize, heightSize);
+		setMeasuredDimension(widthSize, heightSize);
 	}
 
 	private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
@@ -98,20 +98,20 @@ public class FullyGridLayoutManager extends GridLayoutManager {
 			// If measuring throws, the exception is printed and childSize keeps the previous
 			// child's values.
 			try {
-				View view = recycler.c(0);
+				View view = recycler.getViewForPosition(0);
 
 				if(view != null) {
 					RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
 
 					int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
-							D() + F(), layoutParams.width);
+							getPaddingLeft() + getPaddingRight(), layoutParams.width);
 					int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-							E() + G(), layoutParams.height);
+							getPaddingTop() + getPaddingBottom(), layoutParams.height);
 
 					view.measure(childWidthSpec, childHeightSpec);
 					measuredDimension[0] = view.getMeasuredWidth() + layoutParams.leftMargin + layoutParams.rightMargin;
 					measuredDimension[1] = view.getMeasuredHeight() + layoutParams.bottomMargin + layoutParams.topMargin;
-					recycler.a(view);
+					recycler.recycleView(view);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -176,7 +176,7 @@ public class FeedTabsFragment extends BaseFragment {
             // If the current fragment already carries this tab's tag, no switch happens and the
             // current fragment is kept.
             if (!(currentFragment.getTag() != null && currentFragment.getTag().equals(tabTag(tabIndex)))) {
-                fragmentManager.beginTransaction().b(currentFragment).d();
+                fragmentManager.beginTransaction().hide(currentFragment).commitAllowingStateLoss();
                 Fragment nextFragment = fragmentManager.findFragmentByTag(tabTag(tabIndex));
                 if (nextFragment == null) {
                     nextFragment = fragmentHolder.get(tabIndex);
@@ -215,7 +215,7 @@ public class FeedTabsFragment extends BaseFragment {
 
     private void detachFragment(android.support.v4.app.FragmentManager supportFragmentManager, Fragment targetFragment) {
         supportFragmentManager.beginTransaction()
-                .detach(targetFragment).commitAllowingStateLoss();
+                .show(targetFragment).commitAllowingStateLoss();
     }
 
     private void attachFragment(android.support.v4.app.FragmentManager supportFragmentManager, Fragment targetFragment, String tag) {

@@ -277,7 +277,7 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
     }
 
     public void scrollToTop() {
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
     }
 
     /**

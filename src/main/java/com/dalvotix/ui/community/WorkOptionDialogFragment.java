@@ -111,7 +111,7 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
             privacyIcon.setSelected(work.isIsPrivate());
             // The label names the opposite of the current state, so a private work offers to
             // become public.
-            privacyText.setText(a(work.isIsPrivate() ? R.string.sp_set_public : R.string.sp_set_private));
+            privacyText.setText(getString(work.isIsPrivate() ? R.string.sp_set_public : R.string.sp_set_private));
             downloadView.setVisibility(isCurrentUser ? View.GONE : View.VISIBLE);
         }
     }

@@ -25,8 +25,8 @@ public abstract class TopBarActivity2 extends BaseActivity implements View.OnCli
 
         fragment = createContentFragment();
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.container, fragment)
-                .c();
+                .add(R.id.container, fragment)
+                .commit();
     }
 
     protected abstract String getTitleText();

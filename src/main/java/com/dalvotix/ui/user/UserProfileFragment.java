@@ -187,7 +187,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
 
     private void setupAppBarListener() {
         // 设置appbar监听
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Pull-to-refresh works only when the app bar is fully expanded (offset 0 or
@@ -586,7 +586,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
             @Override
             public void run() {
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
-                params.b().a(coordinatorLayout, appBarLayout, viewPager, 0, appBarLayout.getTotalScrollRange(), new int[]{0, 0}, 0);
+                params.getBehavior().onNestedPreScroll(coordinatorLayout, appBarLayout, viewPager, 0, appBarLayout.getTotalScrollRange(), new int[]{0, 0}, 0);
             }
         }, 300);
     }

@@ -180,7 +180,7 @@ public class UserUploadsFragment extends BaseFragment {
             }
         });
         recyclerView = (RecyclerView)view.findViewById(R.id.id_recyclerview);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, com.lcodecore.tkrefreshlayout.utils.DensityUtil.a(getContext(), 10f), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, com.lcodecore.tkrefreshlayout.utils.DensityUtil.dp2px(getContext(), 10f), true));
 
         // Play-count events carry a work id as the value plus a count. They are applied by
         // updateListenNum.

@@ -54,10 +54,10 @@ public class UserWorkAdapter extends RecyclerView.Adapter<UserWorkAdapter.UserWo
     public void onBindViewHolder(UserWorkViewHolder holder, int position) {
         final Work work = works.get(position);
         glide.load(work.getCover())
-                .a()
-                .a(itemWidth, itemWidth)
-                .a(R.drawable.bitmap_square)
-                .a(holder.coverView);
+                .dontTransform()
+                .override(itemWidth, itemWidth)
+                .placeholder(R.drawable.bitmap_square)
+                .into(holder.coverView);
         holder.musicNameView.setText(work.getMusicName());
         // The cover's height is set to the cell width, which makes covers square.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, itemWidth);

@@ -95,7 +95,7 @@ public class CacheClearer {
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            Glide.a(contextRef.get()).i();
+            Glide.get(contextRef.get()).clearDiskCache();
             return true;
         }
 

@@ -245,13 +245,13 @@ public class GiftShowView extends RelativeLayout implements View.OnClickListener
             Glide.with(getContext())
                     .load(SongFileUtils.getFile(fileName))
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .a()
+                    .dontTransform()
                     .into(giftImage);
         } else {
             Glide.with(getContext())
                     .load(url)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .a()
+                    .dontTransform()
                     .into(giftImage);
         }
     }
