@@ -57,7 +57,7 @@ public class MixProgressDialog extends DialogFragment {
         AnimationDrawable animationDrawable = (AnimationDrawable) animationView.getDrawable();
         animationDrawable.start();
 
-        Bundle bundle = this.l();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             String contentString = bundle.getString("mixprogress_dialg_content");
             // Null or empty content keeps the layout's default percent text.
@@ -78,7 +78,7 @@ public class MixProgressDialog extends DialogFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            if (this.t() || this.w() || this.u()) {
+            if (this.isAdded() || this.isVisible() || this.isRemoving()) {
                 // skip when the fragment is not in a state to be shown
                 return;
             }

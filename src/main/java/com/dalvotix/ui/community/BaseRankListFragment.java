@@ -115,7 +115,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
                 if (work != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("workId", work.getWorkId());
-                    ActivityNavigator.startActivity(n(), WorkDetailActivity.class, bundle);
+                    ActivityNavigator.startActivity(getContext(), WorkDetailActivity.class, bundle);
                 }
             }
 
@@ -125,7 +125,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("userId", work.getUserId());
                     bundle.putString("avatar", work.getAvatar());
-                    ActivityNavigator.startActivity(n(), SingerLevelActivity.class, bundle);
+                    ActivityNavigator.startActivity(getContext(), SingerLevelActivity.class, bundle);
                 }
             }
         });
@@ -160,7 +160,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (Math.abs(dy) > scrollThreshold) { // pause image loading while scrolling fast
-                    Glide.b(n()).b();
+                    Glide.with(getContext()).b();
                 } else
                     resumeImageLoading();
             }

@@ -52,7 +52,7 @@ public class CommentsFragment extends BaseListFragment
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         LogUtils.debug("visiableToUser-newscomment",":"+isVisibleToUser);
-        // Losing visibility marks every shown comment read, but only when w() holds.
+        // Losing visibility marks every shown comment read, but only when isVisible() holds.
         if(!isVisibleToUser)
         {
             if(isVisible())
@@ -98,7 +98,7 @@ public class CommentsFragment extends BaseListFragment
             {
                 Bundle bundle = new Bundle();
                 bundle.putString("userId",adapter.getComments().get(position).getAuthorId());
-                ActivityNavigator.openUserHome(n(),bundle);
+                ActivityNavigator.openUserHome(getContext(),bundle);
             }
     
             @Override
@@ -285,7 +285,7 @@ public class CommentsFragment extends BaseListFragment
                             else
                             {
                                 showContent();
-                                refreshLayout.setBottomView(new NoMoreFooterView(n()));
+                                refreshLayout.setBottomView(new NoMoreFooterView(getContext()));
                             }
                         }
                         else

@@ -106,7 +106,7 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
                 LoginProcedure.INS.login(getContext(), new LoginProcedure.Callback() {
                     @Override
                     public void onLoginSuccess() {
-                        ActivityNavigator.startActivity(n(), UserSocialActivity.class);
+                        ActivityNavigator.startActivity(getContext(), UserSocialActivity.class);
                     }
                 });
             }
@@ -123,7 +123,7 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
                     public void onLoginSuccess() {
                         AnalyticsTracker.logStringEvent("Mission_entrance_touch", LogEventConst.TaskEntry.entrance.tagName,
                                 LogEventConst.TaskEntry.Tag.community.tagName);
-                        ActivityNavigator.startActivity(n(), TaskActivity.class);
+                        ActivityNavigator.startActivity(getContext(), TaskActivity.class);
                     }
                 });
             }

@@ -88,7 +88,7 @@ public class CountryRankFragment extends BaseRankListFragment {
                             stopRefreshing();
                             throwable.printStackTrace();
 
-                            showError(CommonUtils.getErrorMessage(n(), throwable));
+                            showError(CommonUtils.getErrorMessage(getContext(), throwable));
                         }
                     }
                 });

@@ -35,7 +35,7 @@ public class FavouritesFragment extends BaseListFragment
     
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // The base call comes last, so w() and v() are evaluated before the base class handles the
+        // The base call comes last, so isVisible() and isResumed() are evaluated before the base class handles the
         // new hint.
         if(!isVisibleToUser)
         {
@@ -82,7 +82,7 @@ public class FavouritesFragment extends BaseListFragment
                 Bundle bundle = new Bundle();
                 // This opens the operator's home, and getOperator() must not be null.
                 bundle.putString("userId",adapter.getFeeds().get(position).getOperator().getUserId());
-                ActivityNavigator.openUserHome(n(),bundle);
+                ActivityNavigator.openUserHome(getContext(),bundle);
             }
         });
     }
@@ -241,7 +241,7 @@ public class FavouritesFragment extends BaseListFragment
                             else
                             {
                                 showContent();
-                                refreshLayout.setBottomView(new NoMoreFooterView(n()));
+                                refreshLayout.setBottomView(new NoMoreFooterView(getContext()));
                             }
                         }
                         else

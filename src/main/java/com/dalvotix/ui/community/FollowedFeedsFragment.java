@@ -44,7 +44,7 @@ public class FollowedFeedsFragment extends BaseListFragment
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Losing visibility marks every shown feed read, but only when w() holds.
+        // Losing visibility marks every shown feed read, but only when isVisible() holds.
         if(!isVisibleToUser) {
             if(isVisible())
                 adapter.markAllRead();
@@ -89,7 +89,7 @@ public class FollowedFeedsFragment extends BaseListFragment
                 Bundle bundle = new Bundle();
                 // This opens the home of the feed's operator, and getOperator() must not be null.
                 bundle.putString("userId",feed.getOperator().getUserId());
-                ActivityNavigator.openUserHome(n(),bundle);
+                ActivityNavigator.openUserHome(getContext(),bundle);
             }
         });
     }
@@ -216,7 +216,7 @@ public class FollowedFeedsFragment extends BaseListFragment
                                 showError();
                             } else {
                                 showContent();
-                                refreshLayout.setBottomView(new NoMoreFooterView(n()));
+                                refreshLayout.setBottomView(new NoMoreFooterView(getContext()));
                             }
                         } else {
                             showContent();

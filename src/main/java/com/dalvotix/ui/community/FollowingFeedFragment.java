@@ -196,7 +196,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                 LoginProcedure.INS.login(getContext(), new LoginProcedure.Callback() {
                     @Override
                     public void onLoginSuccess() {
-                        ActivityNavigator.startActivity(n(), UserSocialActivity.class);
+                        ActivityNavigator.startActivity(getContext(), UserSocialActivity.class);
                     }
                 });
             }
@@ -311,7 +311,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                     @Override
                     protected void handleError(Throwable e) throws Exception {
                         finishRefreshing();
-                        showErrorMessage(CommonUtils.getErrorMessage(n(), e));
+                        showErrorMessage(CommonUtils.getErrorMessage(getContext(), e));
                     }
                 });
     }
@@ -345,7 +345,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                                 } else {
                                     statusView.content();
                                     setLoadMoreView(true);
-                                    refreshLayout.setBottomView(new NoMoreFooterView(n()));
+                                    refreshLayout.setBottomView(new NoMoreFooterView(getContext()));
                                 }
                             } else {
                                 loadGifts(collectNewsIds(newsList), new GiftLoader.GiftCallback() {
@@ -373,7 +373,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                     @Override
                     public void handleError(Throwable e) throws Exception {
                         finishLoadingMore();
-                        showErrorMessage(CommonUtils.getErrorMessage(n(), e));
+                        showErrorMessage(CommonUtils.getErrorMessage(getContext(), e));
                     }
                 });
     }

@@ -175,7 +175,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
 
                     @Override
                     public void onPoorNetwork() {
-                        PlayerDialogs.showPoorNetworkDialog(o());
+                        PlayerDialogs.showPoorNetworkDialog(getActivity());
                     }
                 };
                 // Removed in C(). That removal happens only if this connection callback has run.
@@ -477,8 +477,8 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                 // Fast scrolls, more than scrollThreshold pixels per callback, take the first
                 // branch. Slower scrolls and the idle state go to resumeGlideRequests.
                 if (Math.abs(dy) > scrollThreshold) {
-                    if (n() != null) {
-                        Glide.b(n()).b();
+                    if (getContext() != null) {
+                        Glide.with(getContext()).b();
                     }
                 } else {
                     resumeGlideRequests();
@@ -510,7 +510,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
         adapter.setContextProvider(new BaseWorkAdapter.ContextProvider() {
             @Override
             public Context getContext() {
-                return n();
+                return getContext();
             }
         });
 
@@ -520,13 +520,13 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("workId", work.getWorkId());
                 bundle.putString("musicName", adapter.getWorkTitle(work));
-                ActivityNavigator.startActivity(n(), WorkDetailActivity.class, bundle);
+                ActivityNavigator.startActivity(getContext(), WorkDetailActivity.class, bundle);
             }
 
             @Override
             public void onPlayClicked(FollowingsWork work) {
-                if (n() != null && !NetworkUtils.isNetworkAvailable(n())) {
-                    NetworkDialogs.showNetworkAlert(o());
+                if (getContext() != null && !NetworkUtils.isNetworkAvailable(getContext())) {
+                    NetworkDialogs.showNetworkAlert(getActivity());
                 } else {
                     IjkMediaServiceHelper.INS.playWork(mediaBinder, work);
                     // The token is set on each click, so each user-started play can be reported
@@ -539,60 +539,60 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
             public void onAvatarClicked(FollowingsWork work) {
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", adapter.getWorkOwnerId(work));
-                ActivityNavigator.openUserHome(n(), bundle);
+                ActivityNavigator.openUserHome(getContext(), bundle);
             }
 
             @Override
             public void onCommentClicked(FollowingsWork work, CommentGift.DataBean.CommentsBean comment) {
                 // Comment, favourite and gift need both a network and a login. Share and play need
                 // only a network.
-                if (n() != null && !NetworkUtils.isNetworkAvailable(n())) {
-                    NetworkDialogs.showNetworkAlert(o());
+                if (getContext() != null && !NetworkUtils.isNetworkAvailable(getContext())) {
+                    NetworkDialogs.showNetworkAlert(getActivity());
                 } else if (UserSession.getInstance().isLoggedIn()) {
                     if (actionHelper != null) {
-                        actionHelper.showCommentInput(n(), q(), work.getWorkId(), comment);
+                        actionHelper.showCommentInput(getContext(), getFragmentManager(), work.getWorkId(), comment);
                     }
                 } else {
-                    LoginProcedure.INS.login(o(), null);
+                    LoginProcedure.INS.login(getActivity(), null);
                 }
             }
 
             @Override
             public void onFavouriteClicked(FollowingsWork work) {
-                if (n() != null && !NetworkUtils.isNetworkAvailable(n())) {
-                    NetworkDialogs.showNetworkAlert(o());
+                if (getContext() != null && !NetworkUtils.isNetworkAvailable(getContext())) {
+                    NetworkDialogs.showNetworkAlert(getActivity());
                 } else if (UserSession.getInstance().isLoggedIn()) {
                     if (actionHelper != null) {
-                        actionHelper.showWorkPanel(n(), work);
+                        actionHelper.showWorkPanel(getContext(), work);
                     }
                 } else {
-                    LoginProcedure.INS.login(o(), null);
+                    LoginProcedure.INS.login(getActivity(), null);
                 }
             }
 
             @Override
             public void onGiftClicked(FollowingsWork work) {
-                if (n() != null && !NetworkUtils.isNetworkAvailable(n())) {
-                    NetworkDialogs.showNetworkAlert(o());
+                if (getContext() != null && !NetworkUtils.isNetworkAvailable(getContext())) {
+                    NetworkDialogs.showNetworkAlert(getActivity());
                 } else if (UserSession.getInstance().isLoggedIn()) {
-                    GiftManager.getInstance().openGiftList(work.getWorkId(), n(), o().getLocalClassName(), getSourceName());
+                    GiftManager.getInstance().openGiftList(work.getWorkId(), getContext(), getActivity().getLocalClassName(), getSourceName());
                 } else {
-                    LoginProcedure.INS.login(o(), null);
+                    LoginProcedure.INS.login(getActivity(), null);
                 }
             }
 
             @Override
             public void onShareClicked(FollowingsWork work) {
-                if (n() != null && !NetworkUtils.isNetworkAvailable(n())) {
-                    NetworkDialogs.showNetworkAlert(o());
+                if (getContext() != null && !NetworkUtils.isNetworkAvailable(getContext())) {
+                    NetworkDialogs.showNetworkAlert(getActivity());
                 } else if (actionHelper != null) {
-                    actionHelper.shareWork(o(), n(), q(), work);
+                    actionHelper.shareWork(getActivity(), getContext(), getFragmentManager(), work);
                 }
             }
 
             @Override
             public void onWorkTextClicked(FollowingsWork work, TextView view) {
-                Context context = n();
+                Context context = getContext();
                 String musicId = work.getMusicId();
                 int chorusType = work.getChorusType();
                 String musicName = adapter.getWorkTitle(work);
@@ -609,14 +609,14 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", work.getUserId());
                 bundle.putString("avatar", work.getAvatar());
-                ActivityNavigator.startActivity(n(), SingerLevelActivity.class, bundle);
+                ActivityNavigator.startActivity(getContext(), SingerLevelActivity.class, bundle);
             }
 
             @Override
             public void onLinkClicked(String tag) {
                 Bundle bundle = new Bundle();
                 bundle.putString("tag", tag);
-                ActivityNavigator.startActivity(n(), TagWorkActivity.class, bundle);
+                ActivityNavigator.startActivity(getContext(), TagWorkActivity.class, bundle);
             }
         });
     }

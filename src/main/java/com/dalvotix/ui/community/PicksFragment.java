@@ -177,7 +177,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                     @Override
                     public void onError(Throwable throwable) throws Exception {
                         finishLoadMore();
-                        showErrorMessage(CommonUtils.getErrorMessage(n(), throwable));
+                        showErrorMessage(CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
     }
@@ -236,7 +236,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                     @Override
                     public void onError(Throwable throwable) throws Exception {
                         finishRefresh();
-                        showErrorMessage(CommonUtils.getErrorMessage(n(), throwable));
+                        showErrorMessage(CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
 

@@ -79,7 +79,7 @@ public class RankingFragment extends BaseRankListFragment {
                         statusView.a();
                         stopRefreshing();
                         throwable.printStackTrace();
-                        showError(CommonUtils.getErrorMessage(n(), throwable));
+                        showError(CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
     }

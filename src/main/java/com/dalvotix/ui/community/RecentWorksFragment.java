@@ -198,7 +198,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
                         finishLoadMore();
-                        showError(CommonUtils.getErrorMessage(n(), throwable));
+                        showError(CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
     }
@@ -235,7 +235,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                                     setFooterMode(true);
 
                                     refreshLayout.setBottomView(new NoMoreFooterView(
-                                            n()));
+                                            getContext()));
                                 }
                             } else {
                                 statusView.a();
@@ -263,7 +263,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
                         finishRefresh();
-                        showError(CommonUtils.getErrorMessage(n(), throwable));
+                        showError(CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
     }

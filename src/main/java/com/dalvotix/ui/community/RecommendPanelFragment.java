@@ -108,13 +108,13 @@ public class RecommendPanelFragment extends Fragment {
                 statusView.e();
             }
             // Reinstalled on every update that is neither loading nor an error, so the click
-            // handlers always use the current n().
+            // handlers always use the current getContext().
             adapter.setListener(new RecommendUserAdapter.RecommendUserListener() {
                 @Override
                 public void onAvatarClick(RecommendUser userInfo) {
                     Bundle bundle = new Bundle();
                     bundle.putString("userId", userInfo.getUserId());
-                    ActivityNavigator.openUserHome(n(), bundle);
+                    ActivityNavigator.openUserHome(getContext(), bundle);
                 }
 
                 @Override

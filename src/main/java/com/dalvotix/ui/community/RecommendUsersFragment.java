@@ -69,14 +69,14 @@ public class RecommendUsersFragment extends Fragment {
         adapter.setListener(new UnfollowedUserAdapter.UnfollowedUserListener() {
             @Override
             public Context getContext() {
-                return n();
+                return getContext();
             }
 
             @Override
             public void onUserClick(com.dalvotix.bean.RecommendUser userInfo) {
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", userInfo.getUserId());
-                ActivityNavigator.openUserHome(n(), bundle);
+                ActivityNavigator.openUserHome(getContext(), bundle);
             }
 
             @Override
@@ -143,12 +143,12 @@ public class RecommendUsersFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         if (UserSession.getInstance().isLoggedIn()) {
-                            ActivityNavigator.startActivity(n(), UserSocialActivity.class);
+                            ActivityNavigator.startActivity(getContext(), UserSocialActivity.class);
                         } else {
-                            LoginProcedure.INS.login(n(), new LoginProcedure.Callback() {
+                            LoginProcedure.INS.login(getContext(), new LoginProcedure.Callback() {
                                 @Override
                                 public void onLoginSuccess() {
-                                    ActivityNavigator.startActivity(n(), UserSocialActivity.class);
+                                    ActivityNavigator.startActivity(getContext(), UserSocialActivity.class);
                                 }
                             });
                         }
@@ -168,7 +168,7 @@ public class RecommendUsersFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // Math.abs treats fast scrolling up the same as fast scrolling down.
                 if (Math.abs(dy) > preloadDistance) {
-                    Glide.b(n()).b();
+                    Glide.with(getContext()).b();
                 } else {
                     resumeGlide();
                 }
@@ -262,7 +262,7 @@ public class RecommendUsersFragment extends Fragment {
                         statusView.a();
                         refreshLayout.finishRefreshing();
                         loading = false;
-                        showError(true, CommonUtils.getErrorMessage(n(), throwable));
+                        showError(true, CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
     }
@@ -297,7 +297,7 @@ public class RecommendUsersFragment extends Fragment {
                                     statusView.e();
                                     showEmptyView();
                                 } else {
-                                    refreshLayout.setBottomView(new NoMoreFooterView(n()));
+                                    refreshLayout.setBottomView(new NoMoreFooterView(getContext()));
                                 }
                             } else {
                                 adapter.addUsers(response.getData().getRecommends());
@@ -312,7 +312,7 @@ public class RecommendUsersFragment extends Fragment {
                         statusView.a();
                         refreshLayout.finishLoadmore();
                         loading = false;
-                        showError(true, CommonUtils.getErrorMessage(n(), throwable));
+                        showError(true, CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
     }
@@ -325,7 +325,7 @@ public class RecommendUsersFragment extends Fragment {
     }
 
     /**
-     * Returns early when n() is null. With no rows and no network, it shows a toast once noMore is
+     * Returns early when getContext() is null. With no rows and no network, it shows a toast once noMore is
      * set and otherwise calls statusView.d(). With no rows and a network, it shows the error view,
      * with the server message when that message is non-empty. With rows, only a lost connection is
      * reported, and the server message is dropped.

@@ -52,7 +52,7 @@ public abstract class RefreshListFragment extends BaseActivityFeedFragment {
     }
 
     public void setLoadMoreView(boolean hasContent) {
-        // Falls back to com.facebook.FacebookSdk.getApplicationContext() when o() is null, so the footer can still be built.
+        // Falls back to com.facebook.FacebookSdk.getApplicationContext() when getActivity() is null, so the footer can still be built.
         Context context = getActivity() != null ? getActivity() : com.facebook.FacebookSdk.getApplicationContext();
         // True shows NoMoreFooterView; false restores the default footer.
         if (hasContent) {

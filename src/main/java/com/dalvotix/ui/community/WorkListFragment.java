@@ -80,7 +80,7 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
             public void onItemClick(Work work) {
                 Bundle bundle = new Bundle();
                 bundle.putString("workId", work.getWorkId());
-                ActivityNavigator.startActivity(n(), WorkDetailActivity.class, bundle);
+                ActivityNavigator.startActivity(getContext(), WorkDetailActivity.class, bundle);
             }
 
             @Override

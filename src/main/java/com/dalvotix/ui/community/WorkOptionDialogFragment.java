@@ -180,7 +180,7 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
      * only hides the progress dialog.
      */
     private void togglePrivacy() {
-        final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), a(R.string.sp_requesting));
+        final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), getString(R.string.sp_requesting));
         HashMap<String, String> params = new HashMap<>();
         params.put("workId", work.getWorkId());
         final boolean secret = !work.isIsPrivate();
@@ -197,19 +197,19 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
                         if (data.getCode() == 0) {
                             work.setIsPrivate(secret);
                             updateOptions();
-                            ToastUtil.showCenteredToast(n(), WorkOptionDialogFragment.this.a(R.string.sp_set_successfully));
+                            ToastUtil.showCenteredToast(getContext(), WorkOptionDialogFragment.this.getString(R.string.sp_set_successfully));
                         } else if (data.getCode() == 10460) {
-                            ToastUtil.showCenteredToast(n(), WorkOptionDialogFragment.this.a(R.string.sp_the_cover_is_forbidden));
+                            ToastUtil.showCenteredToast(getContext(), WorkOptionDialogFragment.this.getString(R.string.sp_the_cover_is_forbidden));
                         } else {
-                            ToastUtil.showCenteredToast(n(), WorkOptionDialogFragment.this.a(R.string.sp_fail_to_set));
+                            ToastUtil.showCenteredToast(getContext(), WorkOptionDialogFragment.this.getString(R.string.sp_fail_to_set));
                         }
-                        WorkOptionDialogFragment.this.a();
+                        WorkOptionDialogFragment.this.dismiss();
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void onFailure(Throwable throwable) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);
-                        ToastUtil.showCenteredToast(n(), WorkOptionDialogFragment.this.a(R.string.sp_fail_to_set));
+                        ToastUtil.showCenteredToast(getContext(), WorkOptionDialogFragment.this.getString(R.string.sp_fail_to_set));
                     }
                 });
     }

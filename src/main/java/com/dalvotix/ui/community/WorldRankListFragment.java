@@ -74,7 +74,7 @@ public class WorldRankListFragment extends BaseRankListFragment {
                         stopRefreshing();
                         throwable.printStackTrace();
 
-                        showError(CommonUtils.getErrorMessage(n(), throwable));
+                        showError(CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
     }

@@ -79,14 +79,14 @@ public class GiftFeedFragment extends BaseListFragment {
                 // are read.
                 extras.putString("workId", gift.getWorkId());
                 extras.putString("musicName", gift.getMusicName());
-                ActivityNavigator.startActivity(n(), WorkDetailActivity.class, extras);
+                ActivityNavigator.startActivity(getContext(), WorkDetailActivity.class, extras);
             }
 
             @Override
             public void onAvatarClick(GiftFeed gift) {
                 Bundle extras = new Bundle();
                 extras.putString("userId", gift.getAuthorId());
-                ActivityNavigator.openUserHome(n(), extras);
+                ActivityNavigator.openUserHome(getContext(), extras);
             }
 
             @Override
@@ -224,7 +224,7 @@ public class GiftFeedFragment extends BaseListFragment {
                                     showError();
                                 } else {
                                     showContent();
-                                    refreshLayout.setBottomView(new NoMoreFooterView(n()));
+                                    refreshLayout.setBottomView(new NoMoreFooterView(getContext()));
                                 }
                             } else {
                                 showContent();

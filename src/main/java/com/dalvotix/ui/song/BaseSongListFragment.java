@@ -60,7 +60,7 @@ public abstract class BaseSongListFragment<M, L extends SelectableAdapter.Select
         adapter = createAdapter();
         presenter = new SelectionPresenter<>(this, view.findViewById(R.id.bottom_box), adapter);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         adapter.setListener(getItemListener());
 
@@ -134,7 +134,7 @@ public abstract class BaseSongListFragment<M, L extends SelectableAdapter.Select
     private void showConfirmDialog(final Callback<Object> callback) {
         CommonDialog.create(getDeleteMessage(),
                 getString(R.string.sp_delete), getString(R.string.sp_delete_dialog_cancel),
-                callback, null).show(q(), null);
+                callback, null).show(getFragmentManager(), null);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class BestWorksFragment extends BaseFragment {
             @Override
             public void onWorkClicked(SongDetail.BestCollabWork work) {
                 // song comes from the showWorks call that also supplied the listed works.
-                SongNavigator.openCollab(o(), song.getMusicId(),
+                SongNavigator.openCollab(getActivity(), song.getMusicId(),
                         song.getName(), song.getArtists(),
                         work.getWorkId(), work.getAuthor().getId());
                 AnalyticsTracker.logStringEvent("join_touch", LogEventConst.JoinLocation.locatioin, LogEventConst.JoinLocation.Tag.songDetail.tagName);
@@ -92,14 +92,14 @@ public class BestWorksFragment extends BaseFragment {
 
             @Override
             public void onAuthorClicked(User user) {
-                CommonUtils.openUserHome(o(), user);
+                CommonUtils.openUserHome(getActivity(), user);
             }
 
             @Override
             public void onJoinClicked(SongDetail.BestCollabWork work) {
                 Bundle extrasBundle = new Bundle();
                 extrasBundle.putString("workId", work.getWorkId());
-                ActivityNavigator.startActivity(o(), WorkDetailActivity.class, extrasBundle);
+                ActivityNavigator.startActivity(getActivity(), WorkDetailActivity.class, extrasBundle);
 
                 // Any type other than the two constants logs nothing.
                 if (type.equals(TYPE_BEST_COLLABS)){

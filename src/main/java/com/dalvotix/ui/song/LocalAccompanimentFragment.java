@@ -204,13 +204,13 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
                 // Type "1" opens joining by accompaniment id; every other type starts the song by
                 // song id. The type must be non-null.
                 if (accompaniment.getAccompanimentType().equals("1")) {
-                    SongNavigator.openAccompaniment(o(), accompaniment.getId());
+                    SongNavigator.openAccompaniment(getActivity(), accompaniment.getId());
                     AnalyticsTracker.logStringEvent("join_touch", LogEventConst.JoinLocation.locatioin, LogEventConst.JoinLocation.Tag.accompaniment.tagName);
                     AnalyticsTracker.logEvent("sing_total_touch");
                 } else {
                     Bundle extrasBundle = new Bundle();
                     extrasBundle.putString("song_engin_id", accompaniment.getSongId());
-                    SongNavigator.startSong(o(), extrasBundle);
+                    SongNavigator.startSong(getActivity(), extrasBundle);
                     AnalyticsTracker.logStringEvent("sing_touch", LogEventConst.Location.location, LogEventConst.Location.Tag.accompaniment.tagName);
                 }
             }
@@ -222,11 +222,11 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
                 if (accompaniment.getAccompanimentType().equals("0")) {
                     Bundle extrasBundle = new Bundle();
                     extrasBundle.putString("musicId", accompaniment.getSongId());
-                    ActivityNavigator.startActivity(n(), SongDetailActivity.class, extrasBundle);
+                    ActivityNavigator.startActivity(getContext(), SongDetailActivity.class, extrasBundle);
                 } else if (accompaniment.getAccompanimentType().equals("1")) {
                     Bundle extrasBundle = new Bundle();
                     extrasBundle.putString("workId", accompaniment.getWorkId());
-                    ActivityNavigator.startActivity(n(), WorkDetailActivity.class, extrasBundle);
+                    ActivityNavigator.startActivity(getContext(), WorkDetailActivity.class, extrasBundle);
                 }
             }
 

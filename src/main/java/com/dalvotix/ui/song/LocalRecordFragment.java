@@ -97,12 +97,12 @@ public class LocalRecordFragment extends BaseSongListFragment {
                 // A logged-in user goes straight to the share page. Otherwise the same record is
                 // shared only after login succeeds.
                 if (UserSession.getInstance().isLoggedIn()) {
-                    ActivityNavigator.openSharePage(o(),record, LocalRecordFragment.class.getSimpleName());
+                    ActivityNavigator.openSharePage(getActivity(),record, LocalRecordFragment.class.getSimpleName());
                 } else {
-                    LoginProcedure.INS.login(o(), new LoginProcedure.LoginCallback() {
+                    LoginProcedure.INS.login(getActivity(), new LoginProcedure.LoginCallback() {
                         @Override
                         public void onLoginSuccess() {
-                            ActivityNavigator.openSharePage(o(),record, LocalRecordFragment.class.getSimpleName());
+                            ActivityNavigator.openSharePage(getActivity(),record, LocalRecordFragment.class.getSimpleName());
                         }
                     });
                 }
@@ -119,15 +119,15 @@ public class LocalRecordFragment extends BaseSongListFragment {
                         extrasBundle.putString("workId", record.getWorkId());
                         extrasBundle.putString("musicName", record.getRecordName());
                         extrasBundle.putString("songId", record.getSongId());
-                        ActivityNavigator.startActivity(o(), WorkDetailActivity.class, extrasBundle);
+                        ActivityNavigator.startActivity(getActivity(), WorkDetailActivity.class, extrasBundle);
                     } else{
-                        ToastUtil.showCenteredToast(n(),getString(R.string.sp_record_file_missing));
+                        ToastUtil.showCenteredToast(getContext(),getString(R.string.sp_record_file_missing));
                     }
                 } else{
                     // playerService must already be connected. indexOf relies on equals and yields
                     // -1 for a record not in the list.
                     IjkMediaServiceHelper.INS.playList(playerService, adapter.getItems(), adapter.getItems().indexOf(record));
-                    ActivityNavigator.startActivity(o(), LocalRecordPlayActivity.class, extrasBundle);
+                    ActivityNavigator.startActivity(getActivity(), LocalRecordPlayActivity.class, extrasBundle);
                 }
             }
 

@@ -68,8 +68,8 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
         this.imageLoader = new GlideImageLoader();
         // coverSize is in pixels and is passed to resizeImageUrl for every song cover, so the
         // requested image size follows the device density.
-        this.coverSize = DensityUtils.dp2px(this.n(), SongAdapter.coverSize);
-        this.cachePrefs = this.n().getSharedPreferences("cacheDate", 0);
+        this.coverSize = DensityUtils.dp2px(this.getContext(), SongAdapter.coverSize);
+        this.cachePrefs = this.getContext().getSharedPreferences("cacheDate", 0);
     }
 
     @Override
@@ -114,13 +114,13 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_classify:
-                ActivityNavigator.startActivity(this.o(), SongCategoryActivity.class);
+                ActivityNavigator.startActivity(this.getActivity(), SongCategoryActivity.class);
                 return;
             case R.id.id_rank:
-                ActivityNavigator.startActivity(this.o(), RankActivity.class);
+                ActivityNavigator.startActivity(this.getActivity(), RankActivity.class);
                 return;
             case R.id.id_singstar:
-                ActivityNavigator.startActivity(this.o(), SingerActivity.class);
+                ActivityNavigator.startActivity(this.getActivity(), SingerActivity.class);
                 return;
             case R.id.opera_arias:
                 // The freestyle entry starts a song with an empty bundle, with none of the id,
@@ -243,10 +243,10 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
                     Bundle b = new Bundle();
                     b.putString("url", urlStr);
                     b.putString("title", "");
-                    ActivityNavigator.startActivity(SongBookFragment.this.n(), WebPageActivity.class, b);
+                    ActivityNavigator.startActivity(SongBookFragment.this.getContext(), WebPageActivity.class, b);
                 } else if (banner.getType().equals("native")) {
                     String url = banner.getAttributes().getUrl();
-                    CommonUtils.trackEvent(url, SongBookFragment.this.o());
+                    CommonUtils.trackEvent(url, SongBookFragment.this.getActivity());
                 }
             }
         });
@@ -265,7 +265,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
                 holder.setText(R.id.id_size, record.getSize());
                 holder.setText(R.id.id_author, record.getArtists());
                 // The hit count is formatted compactly and followed by the localized hits label.
-                holder.setText(R.id.id_singNums, CommonUtils.formatNumberCompact(record.getRequestNum()) + " " + SongBookFragment.this.a(R.string.sp_hits));
+                holder.setText(R.id.id_singNums, CommonUtils.formatNumberCompact(record.getRequestNum()) + " " + SongBookFragment.this.getString(R.string.sp_hits));
                 SingButton singButton = (SingButton)holder.findViewById(R.id.id_singbtn);
                 singButton.setOnClickSingButtonClistener(new SingButton.SingButtonListener() {
                     @Override
@@ -276,17 +276,17 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommonUtils.openSongDetail(SongBookFragment.this.o(), record);
+                        CommonUtils.openSongDetail(SongBookFragment.this.getActivity(), record);
                     }
                 });
                 // Each row has a fixed height of 78 dp and fills the list width.
-                int coverSize = DensityUtils.dp2px(SongBookFragment.this.n(), 78.0F);
+                int coverSize = DensityUtils.dp2px(SongBookFragment.this.getContext(), 78.0F);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, coverSize);
                 holder.getConvertView().setLayoutParams(params);
                 ImageView imgView = (ImageView)holder.findViewById(R.id.id_coverUri);
                 // The cover is requested at coverSize pixels, with bitmap_square shown until it
                 // loads.
-                Glide.b(SongBookFragment.this.n()).a(CommonUtils.resizeImageUrl(record.getCover(), SongBookFragment.this.coverSize)).a(R.drawable.bitmap_square).a(imgView);
+                Glide.with(SongBookFragment.this.getContext()).a(CommonUtils.resizeImageUrl(record.getCover(), SongBookFragment.this.coverSize)).a(R.drawable.bitmap_square).a(imgView);
                 // The rank number view is hidden in this list.
                 holder.findViewById(R.id.num).setVisibility(View.GONE);
             }
@@ -337,8 +337,8 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
 
                     // A successful response while offline still shows the network toast on top of
                     // the data.
-                    if (!NetworkUtils.isNetworkAvailable(SongBookFragment.this.n())) {
-                        NetworkDialogs.showNetworkToast(SongBookFragment.this.n());
+                    if (!NetworkUtils.isNetworkAvailable(SongBookFragment.this.getContext())) {
+                        NetworkDialogs.showNetworkToast(SongBookFragment.this.getContext());
                     }
                 } else {
                     SongBookFragment.this.statusView.showError();
@@ -360,20 +360,20 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     /**
      * With songs listed and no network, only a toast is shown. With no songs and no network, the
      * no-network view is shown. With no songs and a network, the error view is shown only when
-     * showEmptyError is true. The method returns at once when n() returns null.
+     * showEmptyError is true. The method returns at once when getContext() returns null.
      */
     public void updateEmptyState(boolean showEmptyError) {
         if (getContext() == null) {
             return;
         }
         if (this.songAdapter != null && this.songAdapter.getData().size() <= 0) {
-            if (!NetworkUtils.isNetworkAvailable(this.n())) {
+            if (!NetworkUtils.isNetworkAvailable(this.getContext())) {
                 this.statusView.showNoNetwork();
             } else if (showEmptyError) {
                 this.statusView.showError();
             }
-        } else if (!NetworkUtils.isNetworkAvailable(this.n())) {
-            NetworkDialogs.showNetworkToast(this.n());
+        } else if (!NetworkUtils.isNetworkAvailable(this.getContext())) {
+            NetworkDialogs.showNetworkToast(this.getContext());
         }
     }
 
@@ -385,7 +385,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
         kv.putString("song_engin_id", record.getMusicId());
         kv.putString("song_engin_name", record.getName());
         kv.putString("song_engin_singers", record.getArtists());
-        SongNavigator.startSong(this.o(), kv);
+        SongNavigator.startSong(this.getActivity(), kv);
         AnalyticsTracker.logStringEvent("sing_touch", LogEventConst.Location.location, LogEventConst.Location.Tag.frontPage.tagName);
         // The next-day flag is checked first, so at most one of the two cohort events is logged.
         if (FlagStore.getInstance().isFlagEnabled("user_new_nextday")) {

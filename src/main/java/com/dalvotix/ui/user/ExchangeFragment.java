@@ -114,17 +114,17 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                             fixBox.setVisibility(View.VISIBLE);
                         } else if (response.getCode() == 10106) {
                             statusView.showNotice();
-                            statusView.setErrorText(ExchangeFragment.this.a(R.string.sp_to_bind_mobile));
-                            // Assumes o() is a CoinsActivity; any other host fails the cast.
-                            if (((CoinsActivity) o()).getViewPager().getCurrentItem() == CoinsActivity.exchangeTabIndex) {
+                            statusView.setErrorText(ExchangeFragment.this.getString(R.string.sp_to_bind_mobile));
+                            // Assumes getActivity() is a CoinsActivity; any other host fails the cast.
+                            if (((CoinsActivity) getActivity()).getViewPager().getCurrentItem() == CoinsActivity.exchangeTabIndex) {
                                 showBindMobileDialog();
                             } else {
                                 pendingBindPrompt = true;
                             }
                         } else if (response.getCode() == 11001) {
                             statusView.showNotice();
-                            statusView.setErrorText(ExchangeFragment.this.a(R.string.sp_boom_charge_yet));
-                            if (((CoinsActivity) o()).getViewPager().getCurrentItem() == CoinsActivity.exchangeTabIndex) {
+                            statusView.setErrorText(ExchangeFragment.this.getString(R.string.sp_boom_charge_yet));
+                            if (((CoinsActivity) getActivity()).getViewPager().getCurrentItem() == CoinsActivity.exchangeTabIndex) {
                                 showChargeYetNotice();
                             } else {
                                 pendingChargeNotice = true;
@@ -133,7 +133,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                             statusView.showError();
                             // Any other code shows the generic error, switching to the no-network
                             // view when the device is offline.
-                            if (!NetworkUtils.isNetworkAvailable(n())) {
+                            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                                 statusView.showNoNetwork();
                             }
                         }
@@ -241,7 +241,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                             // The session stores an int of the total, while the activity receives
                             // the total itself. The boom balance is updated separately.
                             UserSession.getInstance().setGold(response.getData().getTotalCoins().intValue());
-                            ((CoinsActivity) o()).setCoinCount(response.getData().getTotalCoins());
+                            ((CoinsActivity) getActivity()).setCoinCount(response.getData().getTotalCoins());
                             setBoomCoins(response.getData().getBoomCoins());
 
                         } else if (response.getCode() == 11002) {
@@ -280,21 +280,21 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                             // getOrderWell true means nothing was changed, and the balances stay
                             // as they were.
                             if (response.getData().getOrderWell()) {
-                                CommonDialog.showOkDialog(r(), ExchangeFragment.this.a(R.string.sp_coins_well));
+                                CommonDialog.showOkDialog(getChildFragmentManager(), ExchangeFragment.this.getString(R.string.sp_coins_well));
                             } else {
                                 UserSession.getInstance().setGold(response.getData().getTotalCoins().intValue());
-                                ((CoinsActivity) o()).setCoinCount(response.getData().getTotalCoins());
+                                ((CoinsActivity) getActivity()).setCoinCount(response.getData().getTotalCoins());
                                 setBoomCoins(response.getData().getBoomCoins());
                             }
                         } else {
-                            CommonDialog.showOkDialog(r(), ExchangeFragment.this.a(R.string.sp_fix_fail_exchange));
+                            CommonDialog.showOkDialog(getChildFragmentManager(), ExchangeFragment.this.getString(R.string.sp_fix_fail_exchange));
                         }
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void a(Throwable throwable) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);
-                        CommonDialog.showOkDialog(r(), ExchangeFragment.this.a(R.string.sp_fix_fail_exchange));
+                        CommonDialog.showOkDialog(getChildFragmentManager(), ExchangeFragment.this.getString(R.string.sp_fix_fail_exchange));
                     }
                 });
     }

@@ -172,14 +172,14 @@ public class OtherUserHomeFragment extends UserProfileFragment {
             @Override
             public void onFollowResult(FollowAbleUser user, boolean success) {
                 if (!success) {
-                    ToastUtil.showCenteredToast(n(), a(R.string.sp_follow_fail));
+                    ToastUtil.showCenteredToast(getContext(), getString(R.string.sp_follow_fail));
                 }
             }
 
             @Override
             public void onUnfollowResult(FollowAbleUser user, boolean success) {
                 if (!success) {
-                    ToastUtil.showCenteredToast(n(), a(R.string.sp_follow_cancel_fail));
+                    ToastUtil.showCenteredToast(getContext(), getString(R.string.sp_follow_cancel_fail));
                 }
             }
 
@@ -260,7 +260,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
     private void loadUser(String userId, boolean showProgress, final UserLoadListener listener) {
         final Dialog dialog;
         if (showProgress) {
-            dialog = DialogUtil.showDialog(getContext(), a(R.string.sp_requesting));
+            dialog = DialogUtil.showDialog(getContext(), getString(R.string.sp_requesting));
         } else {
             dialog = null;
         }

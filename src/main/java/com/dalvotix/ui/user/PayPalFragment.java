@@ -48,7 +48,7 @@ public class PayPalFragment extends BaseFragment implements ProductAdapter.OnIte
                 statusView.showError();
                 // The generic error shows first, and the no-network state replaces it when
                 // offline.
-                if (!NetworkUtils.isNetworkConnected(n())) {
+                if (!NetworkUtils.isNetworkConnected(getContext())) {
                     statusView.showNoNetwork();
                 }
             }

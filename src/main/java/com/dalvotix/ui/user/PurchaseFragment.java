@@ -79,7 +79,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onQueryFailed() {
                     statusView.showError();
-                    if (!NetworkUtils.isNetworkConnected(n())) {
+                    if (!NetworkUtils.isNetworkConnected(getContext())) {
                         statusView.showNoNetwork();
                     }
                 }
@@ -87,7 +87,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onPaymentSuccess(PayResult result) {
                     AnalyticsTracker.logEvent("mine_recharge_success");
-                    ((CoinsActivity) o()).setCoinCount(result.getCurrentGold());
+                    ((CoinsActivity) getActivity()).setCoinCount(result.getCurrentGold());
                 }
 
                 @Override
@@ -97,7 +97,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void onGoldFixed(PayResult bean) {
-                    ((CoinsActivity) o()).setCoinCount(bean.getCurrentGold());
+                    ((CoinsActivity) getActivity()).setCoinCount(bean.getCurrentGold());
                 }
 
                 @Override
@@ -111,7 +111,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
             presenter.bindBillingService();
         } else {
             statusView.showError();
-            CommonDialog.showOkDialog(getChildFragmentManager(), a(R.string.sp_not_gp_to_pay));
+            CommonDialog.showOkDialog(getChildFragmentManager(), getString(R.string.sp_not_gp_to_pay));
         }
         return view;
     }

@@ -314,7 +314,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     /**
      * height = minHeight + (width - minHeight) * fraction / 3. With width 1080 and minHeight 420
      * (140dp at 3x): fraction 0 gives 420, and fraction 1 gives 420 + 220 = 640. Nothing changes
-     * when n() returns null.
+     * when getContext() returns null.
      */
     public void applyHeaderScale(float fraction) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) coverWrapLayout.getLayoutParams();

@@ -217,7 +217,7 @@ public class UserUploadsFragment extends BaseFragment {
                     bundle.putString("workId", myWork.getWorkId());
                     bundle.putString("musicName", myWork.getMusicName());
                     bundle.putString("userId", myWork.getUserId());
-                    ActivityNavigator.startActivity(n(), WorkDetailActivity.class, bundle);
+                    ActivityNavigator.startActivity(getContext(), WorkDetailActivity.class, bundle);
                 }
             }
         });
@@ -496,7 +496,7 @@ public class UserUploadsFragment extends BaseFragment {
                             isLoading = false;
                             loadingPanel.hide();
                             statusView.showContent();
-                            showErrorState(CommonUtils.getErrorMessage(n(), error));
+                            showErrorState(CommonUtils.getErrorMessage(getContext(), error));
                             if(workAdapter.getWorks().size()==0) {
                                 RequestFinishNotifier.getInstance().post(RequestFinishNotifier.EVENT_TYPE_UPLOADS_FINISH_REQUEST);
                             }

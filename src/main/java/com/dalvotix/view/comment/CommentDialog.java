@@ -107,13 +107,13 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(commentInput.getText().toString())) {
-                    Toast.makeText(o(),
-                            p().getString(R.string.sp_comment_must_exist), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),
+                            getResources().getString(R.string.sp_comment_must_exist), Toast.LENGTH_LONG).show();
                 } else {
                     // Each send replaces this field with a new loading dialog. getLoadingDialog()
                     // returns only the latest one.
-                    loadingDialog = new LoadingDialog(n());
-                    loadingDialog.a(p().getString(R.string.sp_requesting))
+                    loadingDialog = new LoadingDialog(getContext());
+                    loadingDialog.a(getResources().getString(R.string.sp_requesting))
                             .a(1L)
                             .a();
                     listener.onSend(commentInput.getText().toString());
@@ -151,7 +151,7 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
         try {
             InputMethodManager mInputMethodManager = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            // If o() or its current focus is null, the NullPointerException is swallowed and the
+            // If getActivity() or its current focus is null, the NullPointerException is swallowed and the
             // keyboard is left as is.
             mInputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
         } catch (NullPointerException ex) {}
@@ -183,7 +183,7 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            // When t(), w() or u() is true, nothing is shown. An IllegalStateException in this
+            // When isAdded(), isVisible() or isRemoving() is true, nothing is shown. An IllegalStateException in this
             // block is printed, not thrown.
             if (isAdded() || isVisible() || isRemoving())
                 return;

@@ -146,7 +146,7 @@ public class ShareOptionsDialog extends DialogFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            // When t(), w() or u() is true, nothing is shown. An IllegalStateException in this
+            // When isAdded(), isVisible() or isRemoving() is true, nothing is shown. An IllegalStateException in this
             // block is printed, not thrown.
             if (isAdded() || isVisible() || isRemoving())
                 return;

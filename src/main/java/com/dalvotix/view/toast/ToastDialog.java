@@ -85,7 +85,7 @@ public class ToastDialog extends DialogFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            // When t(), w() or u() is true, nothing is shown and no timer starts.
+            // When isAdded(), isVisible() or isRemoving() is true, nothing is shown and no timer starts.
             if (isAdded() || isVisible() || isRemoving())
                 return;
             super.show(manager, tag);

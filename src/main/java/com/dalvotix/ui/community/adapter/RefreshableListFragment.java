@@ -58,7 +58,7 @@ public abstract class RefreshableListFragment extends FollowingWorkListFragment 
 
     public void setFooterMode(boolean footerMode) {
         Context context;
-        // When o() returns null the application context is used, so a bottom view is still built.
+        // When getActivity() returns null the application context is used, so a bottom view is still built.
         if (getActivity() != null) {
             context = getActivity();
         } else {

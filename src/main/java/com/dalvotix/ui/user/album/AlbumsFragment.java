@@ -173,7 +173,7 @@ public class AlbumsFragment extends Fragment {
                         .setPhotos(getPhotoUrls())
                         .setCurrentItem(index)
                         .setShowDeleteButton(false)
-                        .start(AlbumsFragment.this.n(), AlbumsFragment.this);
+                        .start(AlbumsFragment.this.getContext(), AlbumsFragment.this);
             }
         });
 
@@ -188,8 +188,8 @@ public class AlbumsFragment extends Fragment {
                     return;
                 }
 
-                AndroidActionSheetFragment.build(AlbumsFragment.this.r()).setChoice(AndroidActionSheetFragment.Builder.CHOICE.ITEM)
-                        .setTitle(AlbumsFragment.this.p().getString(R.string.sp_choice_avatar)).setTag("photo").setItems(new String[]{AlbumsFragment.this.p().getString(R.string.sp_camera), AlbumsFragment.this.p().getString(R.string.sp_local_album)})
+                AndroidActionSheetFragment.build(AlbumsFragment.this.getChildFragmentManager()).setChoice(AndroidActionSheetFragment.Builder.CHOICE.ITEM)
+                        .setTitle(AlbumsFragment.this.getResources().getString(R.string.sp_choice_avatar)).setTag("photo").setItems(new String[]{AlbumsFragment.this.getResources().getString(R.string.sp_camera), AlbumsFragment.this.getResources().getString(R.string.sp_local_album)})
                         .setOnItemClickListener(new AndroidActionSheetFragment.OnItemClickListener() {
                             @Override
                             public void onItemClick(final int which) {
@@ -508,7 +508,7 @@ public class AlbumsFragment extends Fragment {
                             }
                         } else {
                             LogUtils.e("Test", response.getMessage());
-                            ToastUtil.showCenteredToast(AlbumsFragment.this.n(), AlbumsFragment.this.a(R.string.sp_photo_upload_error));
+                            ToastUtil.showCenteredToast(AlbumsFragment.this.getContext(), AlbumsFragment.this.getString(R.string.sp_photo_upload_error));
                             Bundle bundle = new Bundle();
                             bundle.putString("item_name", response.getMessage());
                             AnalyticsTracker.logEvent("jsmd_photo_upload_fail", bundle);
@@ -520,7 +520,7 @@ public class AlbumsFragment extends Fragment {
                         dialog.dismiss();
                         throwable.printStackTrace();
                         LogUtils.e("Albums", "the throwable is " + throwable.toString());
-                        ToastUtil.showCenteredToast(AlbumsFragment.this.n(), AlbumsFragment.this.a(R.string.sp_photo_upload_error));
+                        ToastUtil.showCenteredToast(AlbumsFragment.this.getContext(), AlbumsFragment.this.getString(R.string.sp_photo_upload_error));
                         Bundle bundle = new Bundle();
                         // Falls back to "fail" when there is no throwable.
                         bundle.putString("item_name", throwable != null ? throwable.getMessage() : "fail");

@@ -134,7 +134,7 @@ public class UserAlbumsFragment extends Fragment {
                         .setShowDeleteButton(false)
                         .setEditMode(false);
 
-                intentBuilder.start(n(), UserAlbumsFragment.this);
+                intentBuilder.start(getContext(), UserAlbumsFragment.this);
             }
         });
 

@@ -202,7 +202,7 @@ public class MyCollabsFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // pause image loading while scrolling fast
                 if (Math.abs(dy) > scrollThreshold) {
-                    Glide.b(n()).b();
+                    Glide.with(getContext()).b();
                 } else {
                     resumeImageLoading();
                 }
@@ -242,12 +242,12 @@ public class MyCollabsFragment extends BaseFragment {
                 // The own list opens the chorus with the session user id. Another user's list
                 // needs the user passed to setUser, and clicks do nothing until it is set.
                 if (isSelf()) {
-                    SongNavigator.openChorus(n(), work.getMusicId(), work.getMusicName(),
+                    SongNavigator.openChorus(getContext(), work.getMusicId(), work.getMusicName(),
                             work.getArtists(), work.getWorkId() ,UserSession.getInstance()
                                     .getUserId());
                 } else {
                     if (user != null) {
-                        SongNavigator.openChorus(n(), work.getMusicId(), work.getMusicName(),
+                        SongNavigator.openChorus(getContext(), work.getMusicId(), work.getMusicName(),
                                 work.getArtists(), work.getWorkId(), user.getId());
                     }
                 }
@@ -272,7 +272,7 @@ public class MyCollabsFragment extends BaseFragment {
                                               .getId());
                 }
                 bundle.putSerializable("work", work);
-                ActivityNavigator.startActivity(n(), CollabInviteActivity.class, bundle);
+                ActivityNavigator.startActivity(getContext(), CollabInviteActivity.class, bundle);
             }
 
             @Override
@@ -280,7 +280,7 @@ public class MyCollabsFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("workId", work.getWorkId());
                ActivityNavigator
-                        .startActivity(o(), WorkDetailActivity.class, bundle);
+                        .startActivity(getActivity(), WorkDetailActivity.class, bundle);
             }
         });
     }
