@@ -63,20 +63,20 @@ public class SongSingDoubleActivity extends AbstractRecordActivity {
             }
             Glide.with(this).load(userAvatar).
                     bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
-                    a(R.drawable.default_avatar_round).a(initiatorAvatar);
+                    placeholder(R.drawable.default_avatar_round).into(initiatorAvatar);
 
             // The participant slot shows a fixed drawable, not a user avatar, until someone joins.
-            Glide.with(this).a(Integer.valueOf(R.drawable.record_sing_participant)).
-                    a(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
-                    a(participantAvatar);
+            Glide.with(this).load(Integer.valueOf(R.drawable.record_sing_participant)).
+                    bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
+                    into(participantAvatar);
         }else {
             //合唱参与者
             countDownText.setText(R.string.sp_choose_part);
             initiatorBorder.setVisibility(View.INVISIBLE);
             participantBorder.setVisibility(View.VISIBLE);
-            Glide.with(this).a(song.getInitiatorAvatar()).
-                    a(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
-                    a(R.drawable.default_avatar_round).a(initiatorAvatar);
+            Glide.with(this).load(song.getInitiatorAvatar()).
+                    bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
+                    placeholder(R.drawable.default_avatar_round).into(initiatorAvatar);
 
             String userAvatar = null;
             if (UserSession.getInstance().isLoggedIn()){
@@ -84,7 +84,7 @@ public class SongSingDoubleActivity extends AbstractRecordActivity {
             }
             Glide.with(this).load(userAvatar).
                     bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
-                    a(R.drawable.default_avatar_round).a(participantAvatar);
+                    placeholder(R.drawable.default_avatar_round).into(participantAvatar);
         }
         // Shows the first countdown frame before any countdown runs.
         confirmRestart();

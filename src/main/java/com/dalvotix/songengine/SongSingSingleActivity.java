@@ -59,7 +59,7 @@ public class SongSingSingleActivity extends AbstractRecordActivity {
                     Glide.with(this)
                             .load(path)
                             .signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(System.currentTimeMillis())))
-                            .a(progressCover.getCircleImageView());
+                            .into(progressCover.getCircleImageView());
                 }
             }
         }

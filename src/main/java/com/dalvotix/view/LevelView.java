@@ -247,7 +247,7 @@ public class LevelView extends LinearLayout {
             iv.setLayoutParams(params);
             Glide.with(context).load(avatarUrl)
                     .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
-                    .a(R.drawable.default_avatar_round).into(iv);
+                    .placeholder(R.drawable.default_avatar_round).into(iv);
             rl.addView(iv);
             popBox.addView(rl);
         }

@@ -577,7 +577,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
                 // The cover loads only when both the view and the work are present. Otherwise the
                 // logo keeps the image from its layout.
                 if (uploadView != null && work != null) {
-                    Glide.with(uploadView.context).load(work.getCover()).a(R.drawable.cover_placeholder).a(logo);
+                    Glide.with(uploadView.context).load(work.getCover()).placeholder(R.drawable.cover_placeholder).into(logo);
                 }
             }
 

@@ -160,7 +160,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (Math.abs(dy) > scrollThreshold) { // pause image loading while scrolling fast
-                    Glide.with(getContext()).b();
+                    Glide.with(getContext()).pauseRequests();
                 } else
                     resumeImageLoading();
             }

@@ -478,7 +478,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                 // branch. Slower scrolls and the idle state go to resumeGlideRequests.
                 if (Math.abs(dy) > scrollThreshold) {
                     if (getContext() != null) {
-                        Glide.with(getContext()).b();
+                        Glide.with(getContext()).pauseRequests();
                     }
                 } else {
                     resumeGlideRequests();

@@ -402,8 +402,8 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
             // The avatar is requested whatever the rank response is, with the round default shown
             // until it loads.
             Glide.with(this).load(UserSession.getInstance().getUser().getAvatar())
-                    .a(R.drawable.default_avatar_round)
-                    .a(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)})
+                    .placeholder(R.drawable.default_avatar_round)
+                    .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)})
                     .into(avatarView);
         } else {
             userRankLayout.setVisibility(View.GONE);

@@ -238,8 +238,8 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
         Glide.with(this)
                 .load(work.getAvatar() != null ? work.getAvatar() : R.drawable.default_avatar_round)
                 .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)})
-                .a(R.drawable.default_avatar_round)
-                .a(avatarView);
+                .placeholder(R.drawable.default_avatar_round)
+                .into(avatarView);
 
         // Example: nickname "Ann" gives "Ann " plus the suffix. Bold covers 0..3, and the colour
         // covers 3 to the end, including the space. With a null nickname, the text starts with a
@@ -255,8 +255,8 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
         nicknameView.setText(style);
         Glide.with(this)
                 .load(work.getCover() != null ? work.getCover() : R.drawable.bitmap_square)
-                .a(R.drawable.bitmap_square)
-                .a(coverView);
+                .placeholder(R.drawable.bitmap_square)
+                .into(coverView);
         musicNameView.setText(work.getMusicName() != null ? work.getMusicName() : "");
         // Without chorus start info, the count is an empty string and the text starts with a
         // space.

@@ -168,7 +168,7 @@ public class RecommendUsersFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // Math.abs treats fast scrolling up the same as fast scrolling down.
                 if (Math.abs(dy) > preloadDistance) {
-                    Glide.with(getContext()).b();
+                    Glide.with(getContext()).pauseRequests();
                 } else {
                     resumeGlide();
                 }

@@ -165,7 +165,7 @@ public class TagWorkActivity extends TopBarActivity implements Observer {
                             if (ValidationUtils.isNonEmptyString(tag.getCover())) {
                                 Glide.with(TagWorkActivity.this)
                                         .load(tag.getCover())
-                                        .a(R.drawable.tag_cover_default)
+                                        .placeholder(R.drawable.tag_cover_default)
                                         .into(coverImage);
                             }
                             if (ValidationUtils.isNonEmptyString(tag.getDesc())) {

@@ -516,7 +516,7 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
                         // The server cover applies only if no local accompaniment cover was
                         // loaded.
                         if (!activity.hasCustomCover) {
-                            Glide.with(activity).load(avatarUrl).a(R.drawable.default_avatar).into(activity.coverImage);
+                            Glide.with(activity).load(avatarUrl).placeholder(R.drawable.default_avatar).into(activity.coverImage);
                         }
                     break;
                 default:

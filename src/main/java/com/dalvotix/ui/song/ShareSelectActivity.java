@@ -69,7 +69,7 @@ public class ShareSelectActivity extends BaseActivity implements View.OnClickLis
 
     private void bindWork(Work work) {
         Glide.with(this).load(work.getCover())
-                .a(R.drawable.bitmap_square).into(coverView);
+                .placeholder(R.drawable.bitmap_square).into(coverView);
         songNameView.setText(work.getMusicName());
 
         // Built once at bind time from the music name and the full share url.

@@ -286,7 +286,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
                 ImageView imgView = (ImageView)holder.findViewById(R.id.id_coverUri);
                 // The cover is requested at coverSize pixels, with bitmap_square shown until it
                 // loads.
-                Glide.with(SongBookFragment.this.getContext()).a(CommonUtils.resizeImageUrl(record.getCover(), SongBookFragment.this.coverSize)).a(R.drawable.bitmap_square).a(imgView);
+                Glide.with(SongBookFragment.this.getContext()).load(CommonUtils.resizeImageUrl(record.getCover(), SongBookFragment.this.coverSize)).placeholder(R.drawable.bitmap_square).into(imgView);
                 // The rank number view is hidden in this list.
                 holder.findViewById(R.id.num).setVisibility(View.GONE);
             }
@@ -448,7 +448,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
             // The requested height is 280/720 of the screen width. For example, 1080 * 280 / 720 =
             // 420 px; multiplying first avoids truncating the ratio.
             int h = ySize[0] * 280 / 720;
-            Glide.with(context).load(path).a(R.drawable.bitmap_banner).a(ySize[0], h).a(imageView);
+            Glide.with(context).load(path).placeholder(R.drawable.bitmap_banner).override(ySize[0], h).into(imageView);
         }
     }
 }

@@ -258,8 +258,8 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
             // transformation.
             Glide.with(this)
                     .load(song.getCover() != null ? song.getCover() : Integer.valueOf(R.drawable.bitmap_square))
-                    .a(R.drawable.bitmap_square)
-                    .a(coverImage);
+                    .placeholder(R.drawable.bitmap_square)
+                    .into(coverImage);
             Glide.with(this)
                     .load(song.getCover() != null ? song.getCover() : Integer.valueOf(R.drawable.bitmap_square))
                     .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.RoundedCornersTransformation(this, 10, 4)})

@@ -162,8 +162,8 @@ public class SongListActivity extends BaseActivity {
                                 if (response.getData().getSheet().getCover() != null && response.getData().getSheet().getCover().size() > 0) {
                                     Glide.with(SongListActivity.this)
                                             .load((String) response.getData().getSheet().getCover().get(0))
-                                            .a(R.drawable.bitmap_banner)
-                                            .a(coverImage);
+                                            .placeholder(R.drawable.bitmap_banner)
+                                            .into(coverImage);
                                 }
                                 numberText.setText(CommonUtils.formatNumber(response.getData().getSheet().getRequestNum()));
                             } catch (Exception ignore) {

@@ -186,8 +186,8 @@ public class InfoRefineActivity extends BaseActivity {
     }
 
     private void loadDefaultAvatar() {
-        Glide.with(this).a(Integer.valueOf(R.drawable.default_avatar))
-                .a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).a(avatarView);
+        Glide.with(this).load(Integer.valueOf(R.drawable.default_avatar))
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).into(avatarView);
     }
 
     private void loadAvatar(Uri uri) {

@@ -108,7 +108,7 @@ public class InstationShare extends BaseActivity implements View.OnClickListener
 
     private void loadCover() {
         if (work == null) return;
-        Glide.with(this).load(work.getCover()).a(R.drawable.bitmap_square).a(coverView);
+        Glide.with(this).load(work.getCover()).placeholder(R.drawable.bitmap_square).into(coverView);
     }
 
     private void watchContent() {

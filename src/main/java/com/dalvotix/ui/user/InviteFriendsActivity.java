@@ -56,8 +56,8 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         linkBox.setOnClickListener(this);
 
         // Default round avatar, shown until onResume loads the user's own avatar.
-        Glide.with(this).a(Integer.valueOf(R.drawable.default_avatar_round))
-                .a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).a(avatarView);
+        Glide.with(this).load(Integer.valueOf(R.drawable.default_avatar_round))
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).into(avatarView);
     }
 
     @Override
@@ -70,8 +70,8 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         // Reloaded on every resume so avatar or nickname changes made elsewhere show up here.
         super.onResume();
         User user = UserSession.getInstance().getUser();
-        Glide.with(this).a(user.getAvatar()).a(R.drawable.default_avatar_round)
-                .a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).a(avatarView);
+        Glide.with(this).load(user.getAvatar()).placeholder(R.drawable.default_avatar_round)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).into(avatarView);
         nameView.setText(user.getNickName());
     }
 

@@ -135,13 +135,13 @@ public class ProfileHomeActivity extends BaseActivity {
         // A null or empty avatar falls back to the bundled default drawable. Both requests are
         // built the same way.
         if (user.getAvatar() == null || user.getAvatar().equals("")) {
-            Glide.with(this).a(R.drawable.default_avatar)
-                    .a(new CropCircleTransformation(this))
-                    .a(avatarView);
+            Glide.with(this).load(R.drawable.default_avatar)
+                    .bitmapTransform(new CropCircleTransformation(this))
+                    .into(avatarView);
         } else {
-            Glide.with(this).a(user.getAvatar())
-                    .a(new CropCircleTransformation(this))
-                    .a(avatarView);
+            Glide.with(this).load(user.getAvatar())
+                    .bitmapTransform(new CropCircleTransformation(this))
+                    .into(avatarView);
         }
     }
 

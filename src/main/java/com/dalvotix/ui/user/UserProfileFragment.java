@@ -485,10 +485,10 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     }
 
     public void loadDefaultAvatar() {
-        Glide.with(this).a(Integer.valueOf(R.drawable.default_avatar)) // 无照片时显示的默认图片
-                .a(
+        Glide.with(this).load(Integer.valueOf(R.drawable.default_avatar)) // 无照片时显示的默认图片
+                .bitmapTransform(
                         new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(getContext())}
-                ).a(avatarView);
+                ).into(avatarView);
     }
 
     private void loadAvatars(User user) {
@@ -496,18 +496,18 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
         // is loaded as a square the width of the screen.
         if (user.getAvatar() != null && !user.getAvatar().equals("")) {
             Glide.with(this)
-                    .a(user.getAvatar())
-                    .a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(getActivity())})
+                    .load(user.getAvatar())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(getActivity())})
                     .a(0.5f)
-                    .a(R.drawable.default_avatar_round)
-                    .a(avatarView);
+                    .placeholder(R.drawable.default_avatar_round)
+                    .into(avatarView);
 
             int width = ScreenUtil.getScreenWidth(getContext());
             Glide.with(this)
-                    .a(user.getAvatar())
-                    .a(R.drawable.bitmap_announcement)
-                    .a(width, width)
-                    .a(coverImage);
+                    .load(user.getAvatar())
+                    .placeholder(R.drawable.bitmap_announcement)
+                    .override(width, width)
+                    .into(coverImage);
         }
     }
 

@@ -42,7 +42,7 @@ public class WorkDownloadPlayActivity extends LocalRecordPlayActivity2 {
             lrcView.loadLrc(item.download.getLrcFilePath(), false);
             lrcView.refresh();
         }
-        Glide.with(this).load(item.cover).a(cover);
+        Glide.with(this).load(item.cover).into(cover);
         startCoverRotation(index);
         songName.setText(item.musicName);
         playButton.setSelected(true);

@@ -162,9 +162,9 @@ public class CollabInfoView extends LinearLayout implements View.OnClickListener
         // A work without an avatar falls back to the round default avatar drawable.
         Glide.with(context)
                 .load(work.getAvatar()!=null?work.getAvatar():R.drawable.default_avatar_round)
-                .a(R.drawable.default_avatar_round)
-                .a(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
-                .a(avatarView);
+                .placeholder(R.drawable.default_avatar_round)
+                .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                .into(avatarView);
         nicknameText.setText(work.getNickname());
         // Fixed side space is 46+48+39+16+10 = 159 dp. The arrow is shown only when the
         // description is wider than what remains.
@@ -234,9 +234,9 @@ public class CollabInfoView extends LinearLayout implements View.OnClickListener
 
         Glide.with(context)
                 .load(work.getHierarchyIcon())
-                .a(R.drawable.level_place)
-                .b(R.drawable.level_place)
-                .a(levelIcon);
+                .placeholder(R.drawable.level_place)
+                .error(R.drawable.level_place)
+                .into(levelIcon);
 
         // The follow listener is attached only if the button is visible at this point. A hidden
         // button keeps any listener from an earlier bind.

@@ -119,7 +119,7 @@ public class WorkDetailInfoView extends LinearLayout implements View.OnClickList
         if (work != null) {
 
             Glide.with(context).load(work.getAvatar() != null ? work.getAvatar() : R.drawable.default_avatar_round)
-                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).a(R.drawable.default_avatar_round).a(avatar);
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).placeholder(R.drawable.default_avatar_round).into(avatar);
             nickname.setText(work.getNickname());
 
             boolean followVisible = true;

@@ -196,7 +196,7 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
 
             // A null avatar URL falls back to the round default avatar resource.
             Glide.with(context).load(work.getAvatar() != null ? work.getAvatar() : R.drawable.default_avatar_round)
-                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).a(R.drawable.default_avatar_round).a(avatar);
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).placeholder(R.drawable.default_avatar_round).into(avatar);
             nickname.setText(work.getNickname());
 
             // Width a description may take on one line before its arrow is shown. For example, a
@@ -273,7 +273,7 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
             // is not attached below.
             if (work.getChorusJoinInfo() != null) {
                 Glide.with(context).load(work.getChorusJoinInfo().getAuthor().getAvatar() != null ? work.getChorusJoinInfo().getAuthor().getAvatar() : R.drawable.default_avatar1)
-                        .bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).a(R.drawable.default_avatar1).a(joinAvatar);
+                        .bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).placeholder(R.drawable.default_avatar1).into(joinAvatar);
                 joinNickname.setText(work.getChorusJoinInfo().getAuthor().getNickName());
                 // Hashtags in the joiner's description open TagWorkActivity for the tapped tag.
                 if (ValidationUtils.isNonEmptyString(work.getChorusJoinInfo().getWorkDescription())) {

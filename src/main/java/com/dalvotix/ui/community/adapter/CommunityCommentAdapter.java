@@ -115,10 +115,10 @@ public class CommunityCommentAdapter extends RecyclerView.Adapter {
             // Only a null avatar falls back to the local drawable. An empty string is still handed
             // to the loader.
             requestManager.load(comment.getAvatar()).
-                    a(R.drawable.default_avatar_round).a(avatarTransform).
+                    placeholder(R.drawable.default_avatar_round).bitmapTransform(avatarTransform).
                     into(holder.avatarView);
         } else {
-            requestManager.load(R.drawable.default_avatar_round).a(avatarTransform).
+            requestManager.load(R.drawable.default_avatar_round).bitmapTransform(avatarTransform).
                     into(holder.avatarView);
         }
 

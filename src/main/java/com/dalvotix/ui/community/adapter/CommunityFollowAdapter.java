@@ -118,8 +118,8 @@ public class CommunityFollowAdapter extends RecyclerView.Adapter {
             // was.
             if (ValidationUtils.isNonEmptyString(feed.getOperator().getAvatar())) {
                 requestManager.load(ValidationUtils.isNonEmptyString(feed.getOperator().getAvatar())?R.drawable.default_avatar_round:
-                        feed.getOperator().getAvatar()).a(R.drawable.default_avatar_round).
-                        a(avatarTransform).
+                        feed.getOperator().getAvatar()).placeholder(R.drawable.default_avatar_round).
+                        bitmapTransform(avatarTransform).
                         into(holder.avatarView);
             }
 

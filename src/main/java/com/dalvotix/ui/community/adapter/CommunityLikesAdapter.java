@@ -105,10 +105,10 @@ public class CommunityLikesAdapter extends RecyclerView.Adapter {
             // the loader.
             if (feed.getOperator().getAvatar() != null) {
                 requestManager.load(feed.getOperator().getAvatar()).
-                        a(resources.getDrawable(R.drawable.default_avatar_round)).a(avatarTransform).
+                        placeholder(resources.getDrawable(R.drawable.default_avatar_round)).bitmapTransform(avatarTransform).
                         into(holder.avatarView);
             } else {
-                requestManager.load(R.drawable.default_avatar_round).a(avatarTransform).
+                requestManager.load(R.drawable.default_avatar_round).bitmapTransform(avatarTransform).
                         into(holder.avatarView);
             }
 

@@ -68,8 +68,8 @@ public class FavouriteUserAdapter extends RecyclerView.Adapter<FavouriteUserAdap
         holder.turnIcon.setVisibility(View.GONE);
         imageLoader.load(work.getAuthor() != null ? work.getAuthor().getAvatar() : Integer.valueOf(R.drawable.default_avatar))
                 .bitmapTransform(new com.bumptech.glide.load.Transformation[]{circleTransform})
-                .a(R.drawable.default_avatar)
-                .a(holder.avatar);
+                .placeholder(R.drawable.default_avatar)
+                .into(holder.avatar);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

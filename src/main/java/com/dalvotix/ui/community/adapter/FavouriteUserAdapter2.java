@@ -52,12 +52,12 @@ public class FavouriteUserAdapter2 extends RecyclerView.Adapter<FavouriteUserAda
         // into the view, so a recycled holder shows no leftover avatar.
         if (user.getAvatar() != null) {
             glide.load(user.getAvatar())
-                    .a(new Transformation[]{transformation})
-                    .a(R.drawable.default_avatar_round)
-                    .a(holder.avatarView);
+                    .bitmapTransform(new Transformation[]{transformation})
+                    .placeholder(R.drawable.default_avatar_round)
+                    .into(holder.avatarView);
         } else {
             glide.load(Integer.valueOf(R.drawable.default_avatar_round))
-                    .a(holder.avatarView);
+                    .into(holder.avatarView);
         }
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {

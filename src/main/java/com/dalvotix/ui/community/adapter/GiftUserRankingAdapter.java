@@ -100,8 +100,8 @@ public class GiftUserRankingAdapter extends RecyclerView.Adapter<GiftUserRanking
         });
         String wealthIconUrl = user.getWealthHierarchyIcon();
         imageLoader.load(wealthIconUrl)
-                .a(R.drawable.bitmap_square)
-                .a(holder.wealthIcon);
+                .placeholder(R.drawable.bitmap_square)
+                .into(holder.wealthIcon);
         // tapping a row toggles its gift list open or closed
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

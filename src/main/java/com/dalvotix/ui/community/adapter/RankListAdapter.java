@@ -116,8 +116,8 @@ public class RankListAdapter extends RecyclerView.Adapter {
             }
         });
 
-        imageLoader.load(work.getAvatar()).a(width, width)
-                .a(R.drawable.bitmap_square)
+        imageLoader.load(work.getAvatar()).override(width, width)
+                .placeholder(R.drawable.bitmap_square)
                 .into(holder.avatarView);
 
 

@@ -74,9 +74,9 @@ public class RecommendUserAdapter extends RecyclerView.Adapter<RecommendUserAdap
         holder.rootView.setLayoutParams(layoutParams);
 
         glide.load(recommendUser.getAvatar())
-                .a(R.drawable.default_avatar_round)
-                .a(new Transformation[]{transformation})
-                .a(holder.avatarView);
+                .placeholder(R.drawable.default_avatar_round)
+                .bitmapTransform(new Transformation[]{transformation})
+                .into(holder.avatarView);
         holder.nicknameView.setText(recommendUser.getNickname());
         // Only category 1 gets the follow label. Every other value, including unknown ones, falls
         // back to the editor label.

@@ -95,9 +95,9 @@ public class UnfollowedUserAdapter extends RecyclerView.Adapter<UnfollowedUserAd
     public void onBindViewHolder(UnfollowedUserViewHolder holder, int position) {
         final RecommendUser recommendUser = users.get(position);
         glide.load(recommendUser.getAvatar())
-                .a(R.drawable.default_avatar_round)
-                .a(new Transformation[]{transformation})
-                .a(holder.avatarView);
+                .placeholder(R.drawable.default_avatar_round)
+                .bitmapTransform(new Transformation[]{transformation})
+                .into(holder.avatarView);
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,8 +56,8 @@ public class UserGiftAdapter extends RecyclerView.Adapter<UserGiftAdapter.UserGi
         final UserGift gift = gifts.get(position);
         // getIcon() must be non-null for every gift.
         glide.load(gift.getIcon().getBig())
-                .a(R.drawable.bitmap_square)
-                .a(holder.iconView);
+                .placeholder(R.drawable.bitmap_square)
+                .into(holder.iconView);
         holder.nameView.setText(gift.getName());
         // Example: a count of 5 shows as "x5".
         holder.numberView.setText("x" + gift.getNumber());

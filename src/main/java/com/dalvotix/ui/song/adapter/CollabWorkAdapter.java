@@ -75,9 +75,9 @@ public class CollabWorkAdapter extends RecyclerView.Adapter<CollabWorkAdapter.Co
         holder.nicknameText.setText(work.getAuthor().getNickName());
         // A null avatar loads the default drawable, which is also the placeholder.
         glide.load(work.getAuthor().getAvatar() != null ? work.getAuthor().getAvatar() : R.drawable.default_avatar_round)
-                .a(R.drawable.default_avatar_round)
-                .a(avatarTransform)
-                .a(holder.avatarView);
+                .placeholder(R.drawable.default_avatar_round)
+                .bitmapTransform(avatarTransform)
+                .into(holder.avatarView);
 
         // mode must be non-null, or equals throws.
         if (mode.equals(BestWorksFragment.TYPE_BEST_COLLABS)) {

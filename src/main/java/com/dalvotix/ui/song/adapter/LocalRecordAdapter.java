@@ -42,8 +42,8 @@ public class LocalRecordAdapter extends BaseSongAdapter<LocalRecord, LocalRecord
             if (localRecord.getAccompaniment() != null && ValidationUtils.isNonEmptyString(localRecord.getAccompaniment().getCoverPath())) {
                 Glide.with(context)
                         .load(localRecord.getAccompaniment().getCoverPath())
-                        .a(R.drawable.cover_placeholder)
-                        .a(holder.coverImage);
+                        .placeholder(R.drawable.cover_placeholder)
+                        .into(holder.coverImage);
             }
             else {
                 holder.coverImage.setImageResource(R.drawable.cover_placeholder);

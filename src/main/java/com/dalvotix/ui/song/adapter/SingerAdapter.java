@@ -88,7 +88,7 @@ public class SingerAdapter extends BaseAdapter {
         viewHolder.nameView.setText(singer.getName());
 
         if(singer.getAvatar() != null) {
-            glide.load(singer.getAvatar()).a(R.drawable.bitmap_square).into(viewHolder.avatarView);
+            glide.load(singer.getAvatar()).placeholder(R.drawable.bitmap_square).into(viewHolder.avatarView);
         }
 
         // The listener field is read at click time, so a listener set after binding still receives

@@ -107,7 +107,7 @@ public class SongAdapter extends BaseAdapter {
             // The cover URL is passed through CommonUtils.resizeImageUrl with the pixel size
             // before loading.
             requestManager.load(CommonUtils.resizeImageUrl(coverUri,coverSizePx))
-                    .a(R.drawable.bitmap_square)
+                    .placeholder(R.drawable.bitmap_square)
                     .into(viewHolder.coverView);
         }
 

@@ -79,8 +79,8 @@ public class SongCategoryAdapter extends RecyclerView.Adapter {
         if(ActivityStateUtils.isContextValid((Context) container.coverView.getContext())) {
             requestManager.load(category.getCover())
                     .override(itemWidth, itemWidth)
-                    .a(R.drawable.bitmap_square)
-                    .a()
+                    .placeholder(R.drawable.bitmap_square)
+                    .dontTransform()
                     .d()
                     .a(0.5f)
                     .into(container.coverView);

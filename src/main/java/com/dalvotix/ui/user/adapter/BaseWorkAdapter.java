@@ -473,8 +473,8 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
             imageLoader.load(work.getOriginWorkUser() != null ? work.getOriginWorkUser().getAvatar() : null)
                     .bitmapTransform(roundTransform)
-                    .a(R.drawable.default_avatar)
-                    .a(holder.startAvatar);
+                    .placeholder(R.drawable.default_avatar)
+                    .into(holder.startAvatar);
 
             // either an avatar URL or the default avatar resource id
             Object joAva;
@@ -488,8 +488,8 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             }
             imageLoader.load(joAva)
                     .bitmapTransform(roundTransform)
-                    .a(R.drawable.default_avatar)
-                    .a(holder.joinAvatar);
+                    .placeholder(R.drawable.default_avatar)
+                    .into(holder.joinAvatar);
 
             setTopMargin(holder, topMarginSmall);
             setBottomMargin(holder, bottomMarginSmall);

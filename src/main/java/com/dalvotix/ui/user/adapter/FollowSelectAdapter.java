@@ -64,10 +64,10 @@ public class FollowSelectAdapter extends RecyclerView.Adapter {
     public void bindHolder(final UserHolder holder, int position) {
         final FollowAbleUser user = users.get(position);
         Glide.with(this.context)
-            .a(user.getAvatar())
-            .a(R.drawable.default_avatar_round)
-            .a(new com.bumptech.glide.load.Transformation[]{avatarTransform})
-            .a(holder.avatarView);
+            .load(user.getAvatar())
+            .placeholder(R.drawable.default_avatar_round)
+            .bitmapTransform(new com.bumptech.glide.load.Transformation[]{avatarTransform})
+            .into(holder.avatarView);
         holder.nameView.setText(user.getNickName());
         holder.selectView.setSelected(isChecked(user.getId()));
         holder.selectView.setOnClickListener(new View.OnClickListener() {

@@ -111,9 +111,9 @@ public class MyWorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // A null or empty cover URL loads the square placeholder instead. Both loads are sized
             // itemWidth by itemWidth.
             if (work.getCover() != null && !work.getCover().isEmpty()) {
-                imageManager.load(work.getCover()).a().a(itemWidth, itemWidth).a(R.drawable.bitmap_square).b(R.drawable.bitmap_square).into(viewHolder.cover);
+                imageManager.load(work.getCover()).dontTransform().override(itemWidth, itemWidth).placeholder(R.drawable.bitmap_square).error(R.drawable.bitmap_square).into(viewHolder.cover);
             }else{
-                imageManager.load(R.drawable.bitmap_square).a().a(itemWidth, itemWidth).into(viewHolder.cover);
+                imageManager.load(R.drawable.bitmap_square).dontTransform().override(itemWidth, itemWidth).into(viewHolder.cover);
             }
 
             // 设置音乐名字

@@ -66,8 +66,8 @@ public class WealthRankAdapter extends LoadMoreAdapter<WealthRankAdapter.WealthR
 
 		Glide.with(context)
 				.load(user.getAvatar())
-				.a(avatarTransform)
-				.a(R.drawable.default_avatar_round)
+				.bitmapTransform(avatarTransform)
+				.placeholder(R.drawable.default_avatar_round)
 				.into(holder.avatar);
 
 		Glide.with(context)

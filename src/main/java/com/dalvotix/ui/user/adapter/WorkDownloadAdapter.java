@@ -44,7 +44,7 @@ public class WorkDownloadAdapter extends SelectableAdapter<WorkDownload, WorkDow
         final WorkDownload download = items.get(position);
         Glide.with(context)
                 .load(download.getCover())
-                .a(R.drawable.cover_placeholder)
+                .placeholder(R.drawable.cover_placeholder)
                 .into(holder.cover);
 
         holder.musicName.setText(download.getMusicName());

@@ -79,14 +79,14 @@ public class WorkTagAdapter extends LoadMoreAdapter<WorkTagAdapter.WorkTagViewHo
         // 加载封面
         Glide.with(context)
                 .load(work.getCover())
-                .a(R.drawable.bitmap_square)
+                .placeholder(R.drawable.bitmap_square)
                 .into(holder.cover);
 
         // 加载头像
         Glide.with(context)
                 .load(work.getAvatar())
-                .a(R.drawable.default_avatar_round)
-                .a(avatarTransform)
+                .placeholder(R.drawable.default_avatar_round)
+                .bitmapTransform(avatarTransform)
                 .into(holder.avatar);
 
         // Runs on every bind so that a recycled holder never keeps another work's button or click

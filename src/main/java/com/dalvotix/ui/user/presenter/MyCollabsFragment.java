@@ -202,7 +202,7 @@ public class MyCollabsFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // pause image loading while scrolling fast
                 if (Math.abs(dy) > scrollThreshold) {
-                    Glide.with(getContext()).b();
+                    Glide.with(getContext()).pauseRequests();
                 } else {
                     resumeImageLoading();
                 }

@@ -80,8 +80,8 @@ public class GiftBarView extends FrameLayout {
 
         Glide.with(getContext())
                 .load(gift.getAvatarUrl())
-                .a(R.drawable.default_avatar_round)
-                .a(new Transformation[]{new CropCircleTransformation(getContext())})
+                .placeholder(R.drawable.default_avatar_round)
+                .bitmapTransform(new Transformation[]{new CropCircleTransformation(getContext())})
                 .into(avatarView);
 
         String nickname = gift.getNickname();
@@ -91,7 +91,7 @@ public class GiftBarView extends FrameLayout {
 
         Glide.with(getContext())
                 .load(gift.getGiftImageUrl())
-                .a(R.drawable.bitmap_square)
+                .placeholder(R.drawable.bitmap_square)
                 .into(nameIconView);
 
         // This shows the starting value, not the final count; startCounting raises it afterwards.
