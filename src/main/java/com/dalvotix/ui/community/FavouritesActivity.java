@@ -172,8 +172,8 @@ public class FavouritesActivity extends BaseActivity {
         // non-zero.
         loading = true;
         ServiceManager.INS.getMideNixService().getFavouriteUsers(lastId, workId, 20).subscribeOn(
-                io.reactivex.schedulers.Schedulers.io()).a(AndroidSchedulers
-                .mainThread()).a(new ServerResponseConsumer<FavouriteUserResponse>() {
+                io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers
+                .mainThread()).subscribe(new ServerResponseConsumer<FavouriteUserResponse>() {
             @Override
             public void onResponse(final ServerResponse<FavouriteUserResponse> response)
                     throws Exception {

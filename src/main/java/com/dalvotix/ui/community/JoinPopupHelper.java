@@ -36,20 +36,20 @@ public class JoinPopupHelper {
         } else {
             // Sizes are given in dp and converted with DensityUtils.dp2px so they scale with
             // screen density.
-            final com.e.a.a_2 popup = new com.e.a.a_2(context)
-                    .a(R.layout.join_easy_popup)
-                    .b(DensityUtils.dp2px(context, 200f))
-                    .b(view)
-                    .a(true)
-                    .b(true)
-                    .a(0.4f)
-                    .a();
+            final com.zyyoona7.lib.EasyPopup popup = new com.zyyoona7.lib.EasyPopup(context)
+                    .setContentView(R.layout.join_easy_popup)
+                    .setWidth(DensityUtils.dp2px(context, 200f))
+                    .setAnchorView(view)
+                    .setFocusAndOutsideEnable(true)
+                    .setBackgroundDimEnable(true)
+                    .setDimValue(0.4f)
+                    .createPopup();
             // Offsets of -4 dp and -10 dp, converted to pixels the same way.
-            popup.a(view, 1, 4, -DensityUtils.dp2px(context, 4f), -DensityUtils.dp2px(context, 10f));
+            popup.showAtAnchorView(view, 1, 4, -DensityUtils.dp2px(context, 4f), -DensityUtils.dp2px(context, 10f));
 
-            TextView id_solo = (TextView) popup.c(R.id.id_solo);
-            TextView id_start = (TextView) popup.c(R.id.id_start);
-            TextView id_join = (TextView) popup.c(R.id.id_join);
+            TextView id_solo = (TextView) popup.getView(R.id.id_solo);
+            TextView id_start = (TextView) popup.getView(R.id.id_start);
+            TextView id_join = (TextView) popup.getView(R.id.id_join);
             id_solo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -66,7 +66,7 @@ public class JoinPopupHelper {
                     } else {
                         SongNavigator.openSingle(context, musicId, musicName, artists, null, null);
                     }
-                    popup.e();
+                    popup.dismiss();
                 }
             });
             id_start.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class JoinPopupHelper {
                     // Passes nulls for the last two arguments, so workId and targetUserId are not
                     // used here, unlike the chorus path.
                     SongNavigator.openCollab(context, musicId, musicName, artists, null, null);
-                    popup.e();
+                    popup.dismiss();
                 }
             });
             id_join.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class JoinPopupHelper {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("song", song);
                     ActivityNavigator.startActivity(context, SongDetailActivity.class, bundle);
-                    popup.e();
+                    popup.dismiss();
                 }
             });
         }
