@@ -54,7 +54,7 @@ public class SongSingSingleActivity extends AbstractRecordActivity {
             {
                 LogUtils.debug(tag, "soncover path " + path);
                 // Skips the load while the activity is finishing or when
-                // getSupportFragmentManager().g() is true.
+                // getSupportFragmentManager().isDestroyed() is true.
                 if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
                     Glide.with(this)
                             .load(path)

@@ -73,7 +73,7 @@ public abstract class BaseListFragment extends Fragment {
 
     public void showEmptyState(boolean loading) {
 
-        // Returns early when o() returns null.
+        // Returns early when getActivity() returns null.
         if (getActivity() == null) {
             return;
         }

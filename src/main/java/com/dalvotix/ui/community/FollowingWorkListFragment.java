@@ -178,7 +178,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                         PlayerDialogs.showPoorNetworkDialog(getActivity());
                     }
                 };
-                // Removed in C(). That removal happens only if this connection callback has run.
+                // Removed in onDestroy(). That removal happens only if this connection callback has run.
                 mediaBinder.addListener(playerListener);
                 adapter.setPlayerCallback(mediaBinder);
             }
@@ -187,7 +187,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
             public void onServiceDisconnected(ComponentName name) {
             }
         };
-        // The same serviceConnection instance is kept so C() can unbind it.
+        // The same serviceConnection instance is kept so onDestroy() can unbind it.
         IjkMediaServiceHelper.INS.bindService(getContext(), serviceConnection);
         registerDataObserver();
     }
@@ -449,7 +449,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
 
     /**
      * Removes the player listener, unbinds the service, then drops the event observer registered
-     * in a(Bundle).
+     * in onCreate(Bundle).
      */
     @Override
     public void onDestroy() {

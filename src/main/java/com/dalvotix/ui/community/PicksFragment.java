@@ -45,7 +45,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
         adapter.setType(FollowingWorkAdapter.Type.PICK);
 
         // The location manager is a shared Observable that holds a reference to every observer.
-        // C() removes this one, so the add and the delete must stay paired.
+        // onDestroy() removes this one, so the add and the delete must stay paired.
         MideNixLocationManager.getInstance().addObserver(this);
 
         return view;

@@ -25,7 +25,7 @@ import java.util.Observer;
 
 /**
  * Lists the latest works and pages further from the last work id in the adapter. It observes
- * MideNixLocationManager from view creation until C() runs.
+ * MideNixLocationManager from view creation until onDestroy() runs.
  */
 public class RecentWorksFragment extends RefreshableListFragment implements Observer {
 
@@ -55,7 +55,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
         loadLatest();
         adapter.setType(FollowingWorkAdapter.Type.RECENT);
         // java.util.Observable ignores an observer that is already registered, so rebuilding the
-        // view does not double the updates. The matching deleteObserver call is in C().
+        // view does not double the updates. The matching deleteObserver call is in onDestroy().
         MideNixLocationManager.getInstance().addObserver(this);
         return view;
     }

@@ -179,7 +179,7 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
 
         IjkMediaServiceHelper.INS.bindService(getContext(), serviceConnection);
 
-        // Removed again in C(), together with the pending fetch and the service binding.
+        // Removed again in onDestroy(), together with the pending fetch and the service binding.
         RefreshNotifier.getInstance().addObserver(this);
 
         return view;

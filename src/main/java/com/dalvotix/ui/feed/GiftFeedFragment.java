@@ -106,7 +106,7 @@ public class GiftFeedFragment extends BaseListFragment {
         if (adapter != null && adapter.getFeeds().size() == 0) {
             statusView.showLoading();
         }
-        // Not stored in subscription, so C() does not dispose this request.
+        // Not stored in subscription, so onDestroy() does not dispose this request.
         ServiceManager.INS.getMideNixService().getGiftFeeds(null, true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

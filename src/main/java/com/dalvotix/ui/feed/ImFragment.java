@@ -27,7 +27,7 @@ public class ImFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with the call in C() on the same instance. Both must stay in place together.
+        // Paired with the call in onDestroy() on the same instance. Both must stay in place together.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
@@ -83,7 +83,7 @@ public class ImFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
-        // Runs after the bus call above, which pairs with the one in a(Bundle).
+        // Runs after the bus call above, which pairs with the one in onCreate(Bundle).
         adapter.onDestroy();
     }
 

@@ -59,7 +59,7 @@ public class LocalRecordFragment extends BaseSongListFragment {
 
             }
         };
-        // Unbound in C() with the same connection object.
+        // Unbound in onDestroy() with the same connection object.
         IjkMediaServiceHelper.INS.bind(getContext(), connection);
     }
 

@@ -95,7 +95,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
                 SongBookFragment.this.loadSongs();
             }
         });
-        // The matching deleteObserver call is in C(), which limits the registration to the
+        // The matching deleteObserver call is in onDestroy(), which limits the registration to the
         // lifetime of this view.
         AppLocationManager.getInstance().addObserver(this);
         return view;
@@ -209,7 +209,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showBanners(final ArrayList<com.dalvotix.bean.Banner> banners) {
-        // A response can arrive after C() has released bannerView and set it to null; this guard
+        // A response can arrive after onDestroy() has released bannerView and set it to null; this guard
         // drops that response.
         if (this.bannerView == null) {
             return;

@@ -41,7 +41,7 @@ public class SongHomeFragment extends Fragment implements View.OnClickListener {
     private int navIndex = -1;
 
     /**
-     * isPaused is set by i() and cleared when the view is built. tabSwitchPending holds a
+     * isPaused is set by onDestroyView() and cleared when the view is built. tabSwitchPending holds a
      * local-record request that arrived while no tab strip existed or the fragment was paused.
      */
     private boolean isPaused;

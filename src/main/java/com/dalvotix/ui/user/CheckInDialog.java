@@ -181,7 +181,7 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
             }
         });
         Bundle bundle = new Bundle();
-        // Read back under the same key in a(Bundle).
+        // Read back under the same key in onCreate(Bundle).
         bundle.putSerializable("task", task);
         checkInDialog.setArguments(bundle);
         checkInDialog.show(fragment.getChildFragmentManager(), "check_in");

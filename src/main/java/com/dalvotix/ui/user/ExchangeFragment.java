@@ -48,7 +48,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     private int boomCoinCount = 0;
     private EasyStatusView statusView;
     /**
-     * Holds only the most recent request, whichever of load, exchange or fix ran last. C() calls
+     * Holds only the most recent request, whichever of load, exchange or fix ran last. onDestroy() calls
      * a() on that one.
      */
     private io.reactivex.disposables.Disposable pendingRequest;

@@ -30,7 +30,7 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener 
 
     public static void showIfNeeded(Fragment fragment) {
         // The flag is set right after showing, so later calls do nothing even if the guide is left
-        // early. Nothing happens while fragment or its q() is null.
+        // early. Nothing happens while fragment or its getFragmentManager() is null.
         if (!MyPreference.INS.isGuideDialogShown()) {
             if (fragment != null) {
                 if (fragment.getFragmentManager() != null) {

@@ -85,7 +85,7 @@ public class UserUploadsFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Sharing from the upload view stays off until A() sets isResumed again.
+        // Sharing from the upload view stays off until onResume() sets isResumed again.
         isResumed = false;
     }
 

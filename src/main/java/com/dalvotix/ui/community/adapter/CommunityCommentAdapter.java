@@ -58,7 +58,7 @@ public class CommunityCommentAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Sets the read flag on every held comment, then calls c().
+     * Sets the read flag on every held comment, then calls notifyDataSetChanged().
      */
     public void markAllRead() {
         for (MessagesCommentsResponse.DataBean.CommentsBean comment : comments) {

@@ -149,7 +149,7 @@ public class CommunityFollowAdapter extends RecyclerView.Adapter {
             target.setFollower(true);
             holder.followButton.bindUser(target);
 
-            // The feed's flag changes only on success, before c(). A failed request leaves it
+            // The feed's flag changes only on success, before notifyDataSetChanged(). A failed request leaves it
             // untouched.
             holder.followButton.setOnFollowListener(new ButtonFollow.OnFollowListener() {
                 @Override
