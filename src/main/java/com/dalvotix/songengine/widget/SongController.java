@@ -92,7 +92,7 @@ public class SongController extends ConstraintLayout implements View.OnClickList
         paused = false;
         updatePlayIcon();
         if (listener != null) {
-            listener.onStop();
+            listener.onStop2();
         }
     }
 
@@ -199,6 +199,6 @@ public class SongController extends ConstraintLayout implements View.OnClickList
 
         void onResume2();
 
-        void onStop();
+        void onStop2();
     }
 }

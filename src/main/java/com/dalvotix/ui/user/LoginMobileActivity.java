@@ -245,7 +245,7 @@ public class LoginMobileActivity extends BaseActivity implements LoginPresenter.
         // The reply can arrive while the screen is already finishing. The dialog is not shown in
         // that case.
         if (!isFinishing()) {
-            dialog.showDialog(getSupportFragmentManager(), null);
+            dialog.show(getSupportFragmentManager(), null);
         }
     }
 

@@ -119,7 +119,7 @@ public class RegisterActivity extends CommonBaseActivity implements PhoneLoginPr
                         navigateByCode(4097);
                     }
                 }, null);
-        dialog.showDialog(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class RegisterActivity extends CommonBaseActivity implements PhoneLoginPr
                         navigateByCode(4112);
                     }
                 }, null);
-        dialog.showDialog(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     @Override

@@ -176,7 +176,7 @@ public class RegisterSetpassActivity extends CommonBaseActivity implements TudcL
                         presenter.registerAccount(mobileNumber, uid, email, nickName, extra);
                     }
                 }, null);
-        dialog.showDialog(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     /**

@@ -78,13 +78,13 @@ public abstract class PlayerServicePresenter {
 
                     @Override
                     public void onStop(IjkMediaService.PlayItem item) {
-                        view.onStop();
+                        view.onPlaybackStopped();
                     }
 
                     @Override
                     public void onCompletion2(IjkMediaService.PlayItem item) {
                         // Both stop and completion end the track in the view the same way.
-                        view.onStop();
+                        view.onPlaybackStopped();
                     }
 
                     @Override

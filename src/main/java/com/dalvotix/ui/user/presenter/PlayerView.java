@@ -4,7 +4,7 @@ import com.dalvotix.view.player.IjkMediaService;
 
 public interface PlayerView {
 
-    void onStop();
+    void onPlaybackStopped();
 
     /**
      * duration is copied from PlayItem.duration, so its unit is whatever the service uses.
