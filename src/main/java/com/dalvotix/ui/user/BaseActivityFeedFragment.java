@@ -846,7 +846,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
         if (adapter.getItemCount() <= 0) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 if (toastOnNetworkError) {
-                    NetworkDialogs.showNetworkAlert(getContext());
+                    NetworkDialogs.showNetworkAlert(getActivity());
                 } else {
                     statusView.showNoNetwork();
                 }
@@ -863,7 +863,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
             }
         } else {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                NetworkDialogs.showNetworkAlert(getContext());
+                NetworkDialogs.showNetworkAlert(getActivity());
             }
         }
     }
