@@ -19,18 +19,18 @@ import org.json.JSONException;
  * <p>
  */
 
-public abstract class ErrorConsumer<T> implements io.reactivex.b.d_2<T> {
+public abstract class ErrorConsumer<T> implements io.reactivex.functions.Consumer<T> {
     /**
      * Logs one analytics event per error, then hands the same object to handleError. Logging comes
      * first, so the event is recorded even if handleError throws.
      */
     @Override
-    public void a(T t) throws Exception {
+    public void accept(T t) throws Exception {
         String errorMessage;
 
         if (t instanceof HttpException) {
             // The int from a() is appended after the colon.
-            int responseCode = ((HttpException) t).a();
+            int responseCode = ((HttpException) t).code();
             errorMessage = "http_exception:" + responseCode;
         } else if (t instanceof JsonParseException ||
                 t instanceof JSONException ||

@@ -1,8 +1,8 @@
 package com.dalvotix.network;
 
-public abstract class ServerResponseConsumer<T> implements io.reactivex.b.d_2 {
+public abstract class ServerResponseConsumer<T> implements io.reactivex.functions.Consumer {
 
-    @Override public void a(Object o) throws Exception {
+    @Override public void accept(Object o) throws Exception {
         // Unchecked cast: anything other than a ServerResponse fails here.
         handleResponse((ServerResponse<T>) o);
     }
@@ -11,7 +11,7 @@ public abstract class ServerResponseConsumer<T> implements io.reactivex.b.d_2 {
         // 10020: 服务端要求强制更新
         if (response.getCode() == 10020) {
             String message = response.getMessage();
-            org.greenrobot.eventbus.c_2.a().c(new SimpleEvent("forceUpdate", message));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SimpleEvent("forceUpdate", message));
         }
         onResponse(response);
     }

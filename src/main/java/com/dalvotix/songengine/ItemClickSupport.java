@@ -19,8 +19,8 @@ public class ItemClickSupport {
         public void onClick(View v) {
             if (itemClickListener != null) {
                 // The holder is looked up when the click happens, not when the view was bound.
-                RecyclerView.w holder = recyclerView.b(v);
-                itemClickListener.onItemClick(recyclerView, holder.f(), v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                itemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), v);
             }
         }
     };
@@ -29,17 +29,17 @@ public class ItemClickSupport {
         @Override
         public boolean onLongClick(View v) {
             if (itemLongClickListener != null) {
-                RecyclerView.w holder = recyclerView.b(v);
-                return itemLongClickListener.onItemLongClick(recyclerView, holder.f(), v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                return itemLongClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), v);
             }
             // Returning false leaves the long click unconsumed.
             return false;
         }
     };
 
-    private RecyclerView.j attachStateListener = new RecyclerView.j() {
+    private RecyclerView.OnChildAttachStateChangeListener attachStateListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void a(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             if (itemClickListener != null) {
                 view.setOnClickListener(itemClickAdapterListener);
             }
@@ -49,7 +49,7 @@ public class ItemClickSupport {
         }
 
         @Override
-        public void b(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
         }
     };
 
@@ -58,7 +58,7 @@ public class ItemClickSupport {
         // The tag lets attach() return this instance instead of registering a second listener on
         // the same view.
         this.recyclerView.setTag(R.id.item_click_support, this);
-        this.recyclerView.a(attachStateListener);
+        this.recyclerView.addOnChildAttachStateChangeListener(attachStateListener);
     }
 
     /**

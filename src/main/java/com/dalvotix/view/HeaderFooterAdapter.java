@@ -1,6 +1,6 @@
 package com.dalvotix.view;
 
-import android.support.v4.e.n;
+import android.support.v4.util.SparseArrayCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,51 +9,51 @@ import android.view.ViewGroup;
 /**
  * Wraps a RecyclerView adapter and adds header and footer views around its items.
  */
-public class HeaderFooterAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
+public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Keys are view types: the create method looks up viewType in these maps before delegating.
      * Keys must therefore never equal a view type of the wrapped adapter.
      */
-    private n<View> headerViews = new n<>();
-    private n<View> footerViews = new n<>();
+    private SparseArrayCompat<View> headerViews = new SparseArrayCompat<>();
+    private SparseArrayCompat<View> footerViews = new SparseArrayCompat<>();
 
-    private RecyclerView.a_2 wrappedAdapter;
+    private RecyclerView.Adapter wrappedAdapter;
 
-    public HeaderFooterAdapter(RecyclerView.a_2 wrappedAdapter) {
+    public HeaderFooterAdapter(RecyclerView.Adapter wrappedAdapter) {
         this.wrappedAdapter = wrappedAdapter;
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        if (headerViews.a(viewType) != null) {
-            return CommonViewHolder.create(parent.getContext(), headerViews.a(viewType));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (headerViews.get(viewType) != null) {
+            return CommonViewHolder.create(parent.getContext(), headerViews.get(viewType));
         }
-        if (footerViews.a(viewType) != null) {
-            return CommonViewHolder.create(parent.getContext(), footerViews.a(viewType));
+        if (footerViews.get(viewType) != null) {
+            return CommonViewHolder.create(parent.getContext(), footerViews.get(viewType));
         }
-        return wrappedAdapter.a(parent, viewType);
+        return wrappedAdapter.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
-            return headerViews.d(position);
+            return headerViews.valueAt(position);
         }
         if (isFooterPosition(position)) {
             // The footer index counts from the end of the wrapped items, e.g. with 2 headers and 5
             // items, position 7 is footer index 0.
-            return footerViews.d(position - getHeaderCount() - getWrappedCount());
+            return footerViews.valueAt(position - getHeaderCount() - getWrappedCount());
         }
-        return wrappedAdapter.a(position - getHeaderCount());
+        return wrappedAdapter.getItemViewType(position - getHeaderCount());
     }
 
     private int getWrappedCount() {
-        return wrappedAdapter.a();
+        return wrappedAdapter.getItemCount();
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (isHeaderPosition(position)) {
             return;
         }
@@ -62,11 +62,11 @@ public class HeaderFooterAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
         }
         // Wrapped items are shifted by the header count, so position 3 with 2 headers binds
         // wrapped item 1. Header and footer holders are never bound.
-        wrappedAdapter.a(holder, position - getHeaderCount());
+        wrappedAdapter.onBindViewHolder(holder, position - getHeaderCount());
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // With no wrapped items the count is 0, so the headers and footers disappear too.
         return getWrappedCount() == 0
                 ? 0
@@ -74,21 +74,21 @@ public class HeaderFooterAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         GridLayoutUtils.attachGridSpanSizeLookup(wrappedAdapter, recyclerView, new GridLayoutUtils.GridSpanSizeLookup() {
             @Override
-            public int getSpanSize(GridLayoutManager layoutManager, GridLayoutManager.c_2 originLookup, int position) {
+            public int getSpanSize(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup originLookup, int position) {
                 // Header and footer rows take layoutManager.c(). Other rows use the original
                 // lookup, or 1 when there is none.
-                int viewType = a(position);
-                if (headerViews.a(viewType) != null) {
-                    return layoutManager.c();
+                int viewType = getItemViewType(position);
+                if (headerViews.get(viewType) != null) {
+                    return layoutManager.getSpanCount();
                 }
-                if (footerViews.a(viewType) != null) {
-                    return layoutManager.c();
+                if (footerViews.get(viewType) != null) {
+                    return layoutManager.getSpanCount();
                 }
                 if (originLookup != null) {
-                    return originLookup.a(position);
+                    return originLookup.getSpanSize(position);
                 }
                 return 1;
             }
@@ -97,11 +97,11 @@ public class HeaderFooterAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
 
     //与attachGridSpanSize联合使用
     @Override
-    public void c(RecyclerView.w holder) {
-        wrappedAdapter.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        wrappedAdapter.onViewAttachedToWindow(holder);
         // Position is checked as each holder attaches, so header and footer holders are marked
         // full span.
-        int position = holder.e();
+        int position = holder.getLayoutPosition();
         if (isHeaderPosition(position) || isFooterPosition(position)) {
             GridLayoutUtils.setFullSpan(holder);
         }
@@ -118,15 +118,15 @@ public class HeaderFooterAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
     public void addFooterView(View footer) {
         // Each footer's key is 200000 plus the current footer count: the first gets 200000, the
         // second 200001.
-        footerViews.b(footerViews.b() + 200000, footer);
+        footerViews.put(footerViews.size() + 200000, footer);
     }
 
     public int getHeaderCount() {
-        return headerViews.b();
+        return headerViews.size();
     }
 
     public int getFooterCount() {
-        return footerViews.b();
+        return footerViews.size();
     }
 
 }

@@ -16,16 +16,16 @@ import com.dalvotix.utils.ScreenUtil;
  * after them. Inner positions are shifted by getHeaderCount().
  */
 public
-class HeaderFooterWrapperAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
+class HeaderFooterWrapperAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private LinearLayout headerLayout;
     private LinearLayout footerLayout;
-    private final RecyclerView.a_2 innerAdapter;
+    private final RecyclerView.Adapter innerAdapter;
     private Context context;
     private int screenWidth;
     private int footerHeight;
 
-    public HeaderFooterWrapperAdapter(RecyclerView.a_2 adapter, Context context) {
+    public HeaderFooterWrapperAdapter(RecyclerView.Adapter adapter, Context context) {
         this.context = context;
         this.innerAdapter = adapter;
         screenWidth = ScreenUtil.getScreenWidth(context);
@@ -34,7 +34,7 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
 
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 100000 and 200000 are the type codes this wrapper reserves for its header and footer.
         // Every other type is handed to the inner adapter.
         if (headerLayout != null && viewType == 100000) {
@@ -43,11 +43,11 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
         if (footerLayout != null && viewType == 200000) {
             return CommonViewHolder.create(parent.getContext(), footerLayout);
         }
-        return innerAdapter.a(parent, viewType);
+        return innerAdapter.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         if (isHeader(position)) {
             return 100000;
         }
@@ -55,15 +55,15 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
             return 200000;
         }
         // With a header present, wrapper position 3 maps to inner position 2.
-        return innerAdapter.a(position - getHeaderCount());
+        return innerAdapter.getItemViewType(position - getHeaderCount());
     }
 
     private int getInnerItemCount() {
-        return innerAdapter.a();
+        return innerAdapter.getItemCount();
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The header and footer are fixed layouts, so nothing is bound into them.
         if (isHeader(position)) {
             return;
@@ -72,12 +72,12 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
             return;
         }
         int adjPosition = position - getHeaderCount();
-        innerAdapter.a(holder, adjPosition);
+        innerAdapter.onBindViewHolder(holder, adjPosition);
     }
 
     @Override
 
-    public int a() {
+    public int getItemCount() {
         // With no inner items the count is 0, so an empty list shows neither header nor footer.
         if (getInnerItemCount() == 0)
             return 0;
@@ -85,22 +85,22 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
 
         GridLayoutUtils.attachGridSpanSizeLookup(innerAdapter, recyclerView, new GridLayoutUtils.GridSpanSizeLookup() {
             @Override
-            public int getSpanSize(GridLayoutManager gridLayoutManager, GridLayoutManager.c_2 spanSizeLookup, int position) {
-                int viewType = a(position);
+            public int getSpanSize(GridLayoutManager gridLayoutManager, GridLayoutManager.SpanSizeLookup spanSizeLookup, int position) {
+                int viewType = getItemViewType(position);
                 // The header and footer fill the whole grid row. Other positions use the earlier
                 // lookup if there is one, otherwise a span of 1.
                 if (headerLayout != null && viewType == 100000) {
-                    return gridLayoutManager.c();
+                    return gridLayoutManager.getSpanCount();
                 }
                 if (footerLayout != null && viewType == 200000) {
-                    return gridLayoutManager.c();
+                    return gridLayoutManager.getSpanCount();
                 }
                 if (spanSizeLookup != null) {
-                    return spanSizeLookup.a(position);
+                    return spanSizeLookup.getSpanSize(position);
                 }
                 return 1;
             }
@@ -108,9 +108,9 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public void c(RecyclerView.w holder) {
-        innerAdapter.c(holder);
-        int position = holder.e();
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        innerAdapter.onViewAttachedToWindow(holder);
+        int position = holder.getLayoutPosition();
         // Header and footer holders are marked full span, but only when their layout params allow
         // it (see GridLayoutUtils.setFullSpan).
         if (isHeader(position) || isFooter(position)) {
@@ -144,14 +144,14 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.a_2<RecyclerView.w> {
      * A null footer only hides the existing layout. footerLayout stays non-null, so
      * getFooterCount() still returns 1.
      */
-    public void setRefreshFooter(com.lcodecore.tkrefreshlayout.a_2 footer) {
+    public void setRefreshFooter(com.lcodecore.tkrefreshlayout.IBottomView footer) {
         ensureFooterView();
         if (footer != null) {
             footerLayout.removeAllViews();
             footerLayout.addView(footer.getView());
             footerLayout.setVisibility(View.VISIBLE);
-            footer.a(screenWidth, footerHeight);
-            c();
+            footer.startAnim(screenWidth, footerHeight);
+            notifyDataSetChanged();
         } else {
             footerLayout.setVisibility(View.GONE);
         }

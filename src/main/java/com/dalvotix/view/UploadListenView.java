@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,9 +20,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.FacebookException;
-import com.facebook.e;
+import com.facebook.FacebookCallback;
 import com.facebook.share.widget.ShareDialog;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.Work;
@@ -82,9 +82,9 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
     private LocalRecordUploadService.UploadListener recordCallback;
 
     private ShareDialog shareDialog;
-    private com.facebook.d_2 callbackManager;
+    private com.facebook.CallbackManager callbackManager;
 
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
 
     /**
      * Only selects the private or public analytics event after a share. It does not change what is
@@ -223,8 +223,8 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
      */
     private void loadWork(String workId) {
         ServiceManager.INS.getMideNixService().getWork(workId)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<WorkResponse.workData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<WorkResponse.workData>() {
                     @Override
                     public void onResponse(ServerResponse<WorkResponse.workData> response) throws Exception {
                         switch (response.getCode()) {
@@ -296,13 +296,13 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
         // No popup appears before setFragmentManager is called or after release() clears it, and
         // only when the listener allows sharing. The work reaches the fragment as a Serializable
         // under the "work" key.
-        if (listener.isSharingEnabled() && fragmentManager != null && !fragmentManager.h()) {
+        if (listener.isSharingEnabled() && fragmentManager != null && !fragmentManager.isStateSaved()) {
             ShareDialogFragment dialog = new ShareDialogFragment();
             Bundle args = new Bundle();
             args.putSerializable("work", work);
-            dialog.g(args);
+            dialog.setArguments(args);
             dialog.setUploadView(this);
-            dialog.a(fragmentManager, "share_pop_window");
+            dialog.show(fragmentManager, "share_pop_window");
         }
     }
 
@@ -370,8 +370,8 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
             // android.support.v4.app.i. Otherwise the click does nothing.
             if (NetworkUtils.isNetworkAvailable(context)) {
                 uploadService.retryUpload();
-            } else if (context instanceof android.support.v4.app.i) {
-                NetworkDialogs.showNetworkAlert((android.support.v4.app.i) context);
+            } else if (context instanceof android.support.v4.app.FragmentActivity) {
+                NetworkDialogs.showNetworkAlert((android.support.v4.app.FragmentActivity) context);
             }
         } else if (v == closeButton) {
             uploadService.closeUpload();
@@ -401,8 +401,8 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
         if (holder.work == null) {
             final Dialog loadingDialog = DialogUtil.showDialog(context, context.getString(R.string.sp_loading));
             ServiceManager.INS.getMideNixService().getWork(holder.localRecord.getWorkId())
-                    .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                    .a(new ServerResponseConsumer<WorkResponse.workData>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ServerResponseConsumer<WorkResponse.workData>() {
                         @Override
                         public void onResponse(ServerResponse<WorkResponse.workData> response) throws Exception {
                             DialogUtil.dismissDialog(loadingDialog);
@@ -433,12 +433,12 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
                 return;
             }
             shareDialog = new ShareDialog((Activity) context);
-            callbackManager = com.facebook.d_2.a_2.a();
-            shareDialog.a(callbackManager, new e<com.facebook.share.a_2.a_3>() {
+            callbackManager = com.facebook.CallbackManager.Factory.create();
+            shareDialog.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
                 @Override
-                public void a(com.facebook.share.a_2.a_3 result) {
+                public void onSuccess(com.facebook.share.Sharer.Result result) {
                     // The share is recorded and logged only when result.a() is non-null.
-                    if (result.a() != null) {
+                    if (result.getPostId() != null) {
                         ToastUtil.showCenteredToast(context, context.getString(R.string.sp_share_success));
                         recordShare(context, "facebook");
 
@@ -452,12 +452,12 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                     ToastUtil.showCenteredToast(context, context.getString(R.string.sp_share_cancel));
                 }
 
                 @Override
-                public void a(FacebookException e) {
+                public void onError(FacebookException e) {
                     ToastUtil.showCenteredToast(context, context.getString(R.string.sp_share_error));
                 }
             });
@@ -499,11 +499,11 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
             return;
         }
 
-        com.facebook.share.model.f linkContent = new com.facebook.share.model.f.a_2()
-                .a(Uri.parse((CommonUtils.buildUrl(holder.work.getShareLink()))))
-                .a();
+        com.facebook.share.model.ShareLinkContent linkContent = new com.facebook.share.model.ShareLinkContent.Builder()
+                .setContentUrl(Uri.parse((CommonUtils.buildUrl(holder.work.getShareLink()))))
+                .build();
 
-        shareDialog.a(linkContent);
+        shareDialog.show(linkContent);
         // The callback manager is handed over only after the dialog has been given the content.
         SocialCallbackHolder.getInstance().setCallbackManager(callbackManager);
     }
@@ -512,7 +512,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
         this.listener = listener;
     }
 
-    public void setFragmentManager(m fragmentManager) {
+    public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -532,7 +532,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
      * Popup shown after a successful upload. Its buttons replay clicks on the upload view's own
      * buttons, so all sharing logic stays in UploadListenView.
      */
-    public static class ShareDialogFragment extends android.support.v4.app.h implements View.OnClickListener {
+    public static class ShareDialogFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener {
         private View facebookButton;
         private View whatsappButton;
         private View closeButton;
@@ -550,15 +550,15 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             a(2, R.style.BaseDialog);
             // Reads the work that showSharePopup stored under the "work" key.
-            work = (Work) l().getSerializable("work");
+            work = (Work) getArguments().getSerializable("work");
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_share_pop, container, false);
 
             facebookButton = view.findViewById(R.id.facebook);
@@ -576,7 +576,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
                 // The cover loads only when both the view and the work are present. Otherwise the
                 // logo keeps the image from its layout.
                 if (uploadView != null && work != null) {
-                    g_2.b(uploadView.context).a(work.getCover()).a(R.drawable.cover_placeholder).a(logo);
+                    Glide.with(uploadView.context).load(work.getCover()).placeholder(R.drawable.cover_placeholder).into(logo);
                 }
             }
 
@@ -600,7 +600,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
                     }
                 }
             } else if (v == closeButton) {
-                a();
+                dismiss();
             }
         }
     }

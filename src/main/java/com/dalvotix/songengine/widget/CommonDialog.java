@@ -2,8 +2,8 @@ package com.dalvotix.songengine.widget;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,31 +22,31 @@ import com.dalvotix.songengine.utils.ScreenUtils;
  * 基础样式Dialog
  * 展示信息、取消按钮等交互
  */
-public class CommonDialog extends h implements View.OnClickListener {
+public class CommonDialog extends DialogFragment implements View.OnClickListener {
 
     private CommonDialogListener listener = null;
     private boolean dismissed = false;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        b(false);
+        setCancelable(false);
         a(2, R.style.BaseDialog);
     }
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
-        int screenWidth = ScreenUtils.getScreenWidth(o());
-        ScreenUtils.setScreenFlags(o());
+        int screenWidth = ScreenUtils.getScreenWidth(getActivity());
+        ScreenUtils.setScreenFlags(getActivity());
         // Three quarters of the screen width, so 1080 px gives 810 px; the height wraps the
         // content.
         int popsWidth = screenWidth * 3 / 4;
 
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         window.setLayout(popsWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         // Fully transparent, so only the layout's own background shows.
         window.setBackgroundDrawable(new ColorDrawable(0x00FFFFFF));
@@ -54,7 +54,7 @@ public class CommonDialog extends h implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(getLayoutId(), container, false);
 
         // Any layout from getLayoutId must contain both button ids, because the lookups are used
@@ -62,7 +62,7 @@ public class CommonDialog extends h implements View.OnClickListener {
         rootView.findViewById(R.id.dialog_btn_negative).setOnClickListener(this);
         rootView.findViewById(R.id.dialog_btn_positive).setOnClickListener(this);
 
-        bindContent(l(), rootView);
+        bindContent(getArguments(), rootView);
         return rootView;
     }
 
@@ -113,13 +113,13 @@ public class CommonDialog extends h implements View.OnClickListener {
     }
 
     @Override
-    public void a(m manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
 
         // An IllegalStateException is printed and swallowed, so the caller gets no sign that the
         // dialog was not shown.
         try {
-            if (!t() && !w() && !u()) {
-                super.a(manager, tag);
+            if (!isAdded() && !isVisible() && !isRemoving()) {
+                super.show(manager, tag);
             }
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
@@ -130,12 +130,12 @@ public class CommonDialog extends h implements View.OnClickListener {
     public void onClick(View v) {
         int clickId = v.getId();
         if (clickId == R.id.dialog_btn_negative) {
-            b();
+            dismissAllowingStateLoss();
             if (this.listener != null) {
                 this.listener.onNegative();
             }
         } else if (clickId == R.id.dialog_btn_positive) {
-            b();
+            dismissAllowingStateLoss();
             if (this.listener != null) {
                 this.listener.onPositive();
             }
@@ -143,8 +143,8 @@ public class CommonDialog extends h implements View.OnClickListener {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops the listener so the callbacks from create are no longer reachable from this
         // dialog.
         this.listener = null;
@@ -157,9 +157,9 @@ public class CommonDialog extends h implements View.OnClickListener {
 
     //dismiss dialog
     @Override
-    public void a() {
+    public void dismiss() {
         if (!this.dismissed) {
-            b();
+            dismissAllowingStateLoss();
         }
     }
 
@@ -188,12 +188,12 @@ public class CommonDialog extends h implements View.OnClickListener {
         bundle.putString("song_dialog_content", content);
         bundle.putString("song_dialog_positce_btn", positiveBtnString);
         bundle.putString("song_dialog_negotive_btn", negativeBtnString);
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
 
         dialog.setButtonListener(new CommonDialogListener() {
             @Override
             public void onPositive() {
-                dialog.b();
+                dialog.dismissAllowingStateLoss();
                 if (positiveCallback != null) {
                     positiveCallback.accept(null);
                 }
@@ -201,7 +201,7 @@ public class CommonDialog extends h implements View.OnClickListener {
 
             @Override
             public void onNegative() {
-                dialog.b();
+                dialog.dismissAllowingStateLoss();
                 if (negativeCallback != null) {
                     negativeCallback.accept(null);
                 }
@@ -212,11 +212,11 @@ public class CommonDialog extends h implements View.OnClickListener {
     }
 
     //展示简单的OK弹窗
-    public static void showOkDialog(m manager, String content) {
+    public static void showOkDialog(FragmentManager manager, String content) {
         String okTitle = MainApplication.getInstance().getString(R.string.sp_ok);
         // No negative text is passed, so the negative button keeps its layout visibility.
         CommonDialog dialog = create(content, okTitle, null, null, null);
-        dialog.a(manager, null);
+        dialog.show(manager, null);
     }
 
     /**

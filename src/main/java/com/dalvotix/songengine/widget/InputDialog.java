@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.InputFilter;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import com.dalvotix.songengine.utils.ScreenUtils;
  * 输入框Dialog
  * 左右按钮点击时回调输入内容
  */
-public class InputDialog extends h implements View.OnClickListener {
+public class InputDialog extends DialogFragment implements View.OnClickListener {
 
     private InputDialogCallback callback;
 
@@ -34,30 +34,30 @@ public class InputDialog extends h implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        b(false);
+        setCancelable(false);
         a(2, R.style.BaseDialog);
     }
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
-        int screenWidth = ScreenUtils.getScreenWidth(o());
-        ScreenUtils.setScreenFlags(o());
+        int screenWidth = ScreenUtils.getScreenWidth(getActivity());
+        ScreenUtils.setScreenFlags(getActivity());
         int popsWidth = screenWidth * 3 / 4;
 
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         window.setLayout(popsWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(0x00FFFFFF));
         window.setGravity(Gravity.CENTER);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_input, container, false);
 
         rootView.findViewById(R.id.dialog_btn_left).setOnClickListener(this);
@@ -65,14 +65,14 @@ public class InputDialog extends h implements View.OnClickListener {
         // Must be assigned before bindContent, which sets filters on it.
         editText = (EditText) rootView.findViewById(R.id.edit_text);
 
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
         bindContent(bundle, rootView);
         return rootView;
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
 
         // Waits 300 ms on the current thread's looper before focusing and showing the keyboard.
         // toggleSoftInput flips the keyboard state, so a keyboard that is already open would be
@@ -133,11 +133,11 @@ public class InputDialog extends h implements View.OnClickListener {
             // a() is called only when the callback returns true. A false return skips it and
             // leaves the typed text in place.
             if (this.callback.onLeftClick(input)) {
-                a();
+                dismiss();
             }
         } else if (clickId == R.id.dialog_btn_right) {
             if (this.callback.onRightClick(input)) {
-                a();
+                dismiss();
             }
         }
     }
@@ -168,7 +168,7 @@ public class InputDialog extends h implements View.OnClickListener {
             bundle.putString("right", this.rightText);
             bundle.putString("left", this.leftText);
             bundle.putInt("maxLength", this.maxLength);
-            dialog.g(bundle);
+            dialog.setArguments(bundle);
             // A null callback is allowed and makes both buttons inert.
             dialog.setCallback(callback);
             return dialog;

@@ -43,14 +43,14 @@ public class FullyGridLayoutManager extends GridLayoutManager {
 	 * from the children.
 	 */
 	@Override
-	public void a(RecyclerView.o recycler, RecyclerView.t state, int widthSpec, int heightSpec) {
+	public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
 		int widthMode = View.MeasureSpec.getMode(widthSpec);
 		int heightMode = View.MeasureSpec.getMode(heightSpec);
 		int widthSize = View.MeasureSpec.getSize(widthSpec);
 		int heightSize = View.MeasureSpec.getSize(heightSpec);
 
-		int childCount = I();
-		int spanCount = c();
+		int childCount = getItemCount();
+		int spanCount = getSpanCount();
 		int childAddedWidth = 0;
 		int childAddedHeight = 0;
 
@@ -60,7 +60,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
 					View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSize);
 
 			// Only the first item of each row or column adds to the size along the scrolling axis
-			if (h() == HORIZONTAL) {
+			if (getOrientation() == HORIZONTAL) {
 				if (i % spanCount == 0) {
 					childAddedWidth += childSize[0];
 				}
@@ -90,28 +90,28 @@ public class FullyGridLayoutManager extends GridLayoutManager {
 		}
 		setMeasuredHeight(heightSize);
 		setMeasuredWidth(widthSize);
-		f(widthSize, heightSize);
+		setMeasuredDimension(widthSize, heightSize);
 	}
 
-	private void measureChild(RecyclerView.o recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
-		if(position < I()) {
+	private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
+		if(position < getItemCount()) {
 			// If measuring throws, the exception is printed and childSize keeps the previous
 			// child's values.
 			try {
-				View view = recycler.c(0);
+				View view = recycler.getViewForPosition(0);
 
 				if(view != null) {
-					RecyclerView.i layoutParams = (RecyclerView.i) view.getLayoutParams();
+					RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
 
 					int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
-							D() + F(), layoutParams.width);
+							getPaddingLeft() + getPaddingRight(), layoutParams.width);
 					int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-							E() + G(), layoutParams.height);
+							getPaddingTop() + getPaddingBottom(), layoutParams.height);
 
 					view.measure(childWidthSpec, childHeightSpec);
 					measuredDimension[0] = view.getMeasuredWidth() + layoutParams.leftMargin + layoutParams.rightMargin;
 					measuredDimension[1] = view.getMeasuredHeight() + layoutParams.bottomMargin + layoutParams.topMargin;
-					recycler.a(view);
+					recycler.recycleView(view);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -3,7 +3,7 @@ package com.dalvotix.ui.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 
 import com.karaoke.boomsing.R;
 import com.dalvotix.MyPreference;
@@ -76,7 +76,7 @@ public enum LoginProcedure {
     /**
      * The login flow starts only from the dialog's positive button; cancel has no handler.
      */
-    public void requireLogin(i activity, Callback callback) {
+    public void requireLogin(FragmentActivity activity, Callback callback) {
         CommonDialog dialog = CommonDialog.create(
                 activity.getString(R.string.sp_login_frist),
                 activity.getString(R.string.sp_have_to_login),

@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.dalvotix.base.BaseFragment;
 import com.dalvotix.bean.RankListWork;
 import com.dalvotix.common.ActivityNavigator;
@@ -52,8 +52,8 @@ public abstract class BaseRankListFragment extends BaseFragment {
     public boolean showNetworkError = false;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The adapter is created only once. The click listener is set again on every call.
         setupAdapter();
     }
@@ -80,12 +80,12 @@ public abstract class BaseRankListFragment extends BaseFragment {
         loadFirstPage();
 
         //refresh
-        refreshLayout.setHeaderView(new LoadHeaderView(n(), 0));
+        refreshLayout.setHeaderView(new LoadHeaderView(getContext(), 0));
         // Only pull-down is enabled, so there is no load-more footer.
         refreshLayout.setEnableLoadmore(false);
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout recyclerView) {
+            public void onRefresh(TwinklingRefreshLayout recyclerView) {
                 loadNextPage();
             }
         });
@@ -107,7 +107,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
 
     private void setupAdapter() {
         if (adapter == null)
-            adapter = new RankListAdapter(n());
+            adapter = new RankListAdapter(getContext());
 
         adapter.setListener(new RankListAdapter.RankClickListener() {
             @Override
@@ -115,7 +115,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
                 if (work != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("workId", work.getWorkId());
-                    ActivityNavigator.startActivity(n(), WorkDetailActivity.class, bundle);
+                    ActivityNavigator.startActivity(getContext(), WorkDetailActivity.class, bundle);
                 }
             }
 
@@ -125,14 +125,14 @@ public abstract class BaseRankListFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("userId", work.getUserId());
                     bundle.putString("avatar", work.getAvatar());
-                    ActivityNavigator.startActivity(n(), SingerLevelActivity.class, bundle);
+                    ActivityNavigator.startActivity(getContext(), SingerLevelActivity.class, bundle);
                 }
             }
         });
     }
 
     private void setupRecycler() {
-        GridLayoutManager layoutManager = new GridLayoutManager(n(), 6);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 6);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -152,15 +152,15 @@ public abstract class BaseRankListFragment extends BaseFragment {
         // The decoration copies the limits when it is built, while the lookup reads the static
         // fields on every call. Changing the limits after setup puts spacing and spans out of
         // step.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtils.dpToPx(n(), 10.0F), spanLimitOne, spanLimitTwo));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtils.dpToPx(getContext(), 10.0F), spanLimitOne, spanLimitTwo));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (Math.abs(dy) > scrollThreshold) { // pause image loading while scrolling fast
-                    g_2.b(n()).b();
+                    Glide.with(getContext()).pauseRequests();
                 } else
                     resumeImageLoading();
             }
@@ -177,7 +177,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
     }
 
     public void stopRefreshing() {
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
     }
 
     private void resumeImageLoading() {
@@ -185,7 +185,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
         if (!ActivityStateUtils.isAlive(this)) {
             return;
         }
-        g_2.b(n()).c();
+        Glide.with(getContext()).resumeRequests();
     }
 
     public void showSuccess() {
@@ -202,12 +202,12 @@ public abstract class BaseRankListFragment extends BaseFragment {
      * status view as it is.
      */
     public void showStatus(boolean showFailureStatus, String errorMessage) {
-        if (n() == null)
+        if (getContext() == null)
             return;
         if (adapter.getItemCount() <= 0) {
-            if (!NetworkUtils.isConnected(n())) {
+            if (!NetworkUtils.isConnected(getContext())) {
                 if (showNetworkError)
-                    NetworkDialogs.showNetworkToast(n());
+                    NetworkDialogs.showNetworkToast(getContext());
                 else
                     statusView.noNetwork();
             } else if (showFailureStatus) {
@@ -222,8 +222,8 @@ public abstract class BaseRankListFragment extends BaseFragment {
                 }
             }
         } else {
-            if (!NetworkUtils.isConnected(n())) {
-                NetworkDialogs.showNetworkToast(n());
+            if (!NetworkUtils.isConnected(getContext())) {
+                NetworkDialogs.showNetworkToast(getContext());
             }
         }
     }

@@ -45,17 +45,17 @@ public class CommentsFragment extends BaseListFragment
         super.onCreate(savedInstanceState);
         // The adapter starts with an empty list, so itemCount, loadData and refresh can read it
         // before any response arrives. initSubviews relies on this having run first.
-        adapter = new CommunityCommentAdapter(n(), new ArrayList<MessagesCommentsResponse.DataBean.CommentsBean>());
+        adapter = new CommunityCommentAdapter(getContext(), new ArrayList<MessagesCommentsResponse.DataBean.CommentsBean>());
     }
     
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         LogUtils.debug("visiableToUser-newscomment",":"+isVisibleToUser);
-        // Losing visibility marks every shown comment read, but only when w() holds.
+        // Losing visibility marks every shown comment read, but only when isVisible() holds.
         if(!isVisibleToUser)
         {
-            if(w())
+            if(isVisible())
                 adapter.markAllRead();
         }
         else
@@ -63,16 +63,16 @@ public class CommentsFragment extends BaseListFragment
             // This is the first-visit load. It runs only with an empty list, no accepted empty
             // result and no request in flight, so toggling visibility does not stack duplicate
             // loads.
-            if(v() && itemCount() == 0 && !isEmptyAllowed && !isRefreshing)
+            if(isResumed() && itemCount() == 0 && !isEmptyAllowed && !isRefreshing)
                 loadData();
             
             // The count is read before it is cleared below. A reload for new comments happens only
             // once an earlier fetch has succeeded.
-            if (MessageCountManager.getInstance(com.facebook.f.f()).getCommentCount() > 0 && loaded)
+            if (MessageCountManager.getInstance(com.facebook.FacebookSdk.getApplicationContext()).getCommentCount() > 0 && loaded)
                 loadData();
             
             // The count is cleared on every visible call, whether or not a reload ran.
-            MessageCountManager.getInstance(com.facebook.f.f()).clearCommentCount();
+            MessageCountManager.getInstance(com.facebook.FacebookSdk.getApplicationContext()).clearCommentCount();
         }
     }
     
@@ -98,7 +98,7 @@ public class CommentsFragment extends BaseListFragment
             {
                 Bundle bundle = new Bundle();
                 bundle.putString("userId",adapter.getComments().get(position).getAuthorId());
-                ActivityNavigator.openUserHome(n(),bundle);
+                ActivityNavigator.openUserHome(getContext(),bundle);
             }
     
             @Override
@@ -127,9 +127,9 @@ public class CommentsFragment extends BaseListFragment
         
         ServiceManager.INS.getMideNixService()
             .getMessageComments(null,true)
-            .b(io.reactivex.d.a_2.a())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(new ServerResponseConsumer<MessagesCommentsResponse.DataBean>()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ServerResponseConsumer<MessagesCommentsResponse.DataBean>()
             {
                 @Override
                 public void onResponse(ServerResponse<MessagesCommentsResponse.DataBean > response) throws Exception
@@ -142,7 +142,7 @@ public class CommentsFragment extends BaseListFragment
                         statusView.a();
                         adapter.setComments(response.getData().getComments());
 				        adapter.refreshData();
-                        refreshLayout.e();
+                        refreshLayout.startRefresh();
                     }
                     else
                         refresh();
@@ -162,7 +162,7 @@ public class CommentsFragment extends BaseListFragment
     {
         // When offline with nothing to show, statusView.d() runs and no request is sent. If rows
         // exist the request still goes out, and they stay visible if it fails.
-        if (!NetworkUtils.isNetworkAvailable(n()) && adapter.getItemCount() <= 0)
+        if (!NetworkUtils.isNetworkAvailable(getContext()) && adapter.getItemCount() <= 0)
         {
             statusView.d();
             return;
@@ -175,14 +175,14 @@ public class CommentsFragment extends BaseListFragment
         isRefreshing = true;
         // Only the latest request is kept, so onDestroy can dispose just that one.
         disposable = ServiceManager.INS.getMideNixService()
-            .getMessageComments(null,false).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<MessagesCommentsResponse.DataBean>()
+            .getMessageComments(null,false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<MessagesCommentsResponse.DataBean>()
             {
                 @Override
                 public void onResponse(ServerResponse<MessagesCommentsResponse.DataBean> response) throws Exception
                 {
                     // The flag is cleared before any branching, so every outcome allows the next
                     // request.
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                     isRefreshing = false;
                     if (response.getCode() == 0)
                     {
@@ -217,7 +217,7 @@ public class CommentsFragment extends BaseListFragment
                 @Override
                 public void handleError(Throwable e) throws Exception
                 {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                     isRefreshing = false;
                     showEmptyState(true);
                 }
@@ -232,7 +232,7 @@ public class CommentsFragment extends BaseListFragment
         CommentPresenter commentPresenter = new CommentPresenter();
         String replyCommentId = comment != null ? comment.getCommentId() : null;
         String replyAuthorName = comment != null ? comment.getNickname() : null;
-        commentPresenter.showCommentDialog(n(),r(),replyCommentId,replyAuthorName,workId,CommentPresenter.TYPE_NONE,null,null,null);
+        commentPresenter.showCommentDialog(getContext(),getChildFragmentManager(),replyCommentId,replyAuthorName,workId,CommentPresenter.TYPE_NONE,null,null,null);
     }
     
     @Override
@@ -261,14 +261,14 @@ public class CommentsFragment extends BaseListFragment
     
         disposable = ServiceManager.INS.getMideNixService()
             .getMessageComments(newsId,false)
-            .b(io.reactivex.d.a_2.a())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(new ServerResponseConsumer<MessagesCommentsResponse.DataBean>()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ServerResponseConsumer<MessagesCommentsResponse.DataBean>()
             {
                 @Override
                 public void onResponse(ServerResponse<MessagesCommentsResponse.DataBean> response) throws Exception
                 {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     isRefreshing = false;
                     if (response.getCode() == 0)
                     {
@@ -285,7 +285,7 @@ public class CommentsFragment extends BaseListFragment
                             else
                             {
                                 showContent();
-                                refreshLayout.setBottomView(new NoMoreFooterView(n()));
+                                refreshLayout.setBottomView(new NoMoreFooterView(getContext()));
                             }
                         }
                         else
@@ -312,7 +312,7 @@ public class CommentsFragment extends BaseListFragment
                 @Override
                 public void handleError(Throwable e) throws Exception
                 {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     isRefreshing = false;
                     showEmptyState(true);
                 }
@@ -338,7 +338,7 @@ public class CommentsFragment extends BaseListFragment
         Bundle bundle = new Bundle();
         bundle.putString("workId",item.getWorkId());
         bundle.putString("musicName",item.getMusicName());
-        ActivityNavigator.startActivity(n(),WorkDetailActivity.class,bundle);
+        ActivityNavigator.startActivity(getContext(),WorkDetailActivity.class,bundle);
     }
 
     public void setPresenter(NotificationFragment.NotificationListener presenter)

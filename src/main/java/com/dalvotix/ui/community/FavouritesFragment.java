@@ -30,32 +30,32 @@ public class FavouritesFragment extends BaseListFragment
         super.onCreate(savedInstanceState);
         // The adapter starts empty so itemCount and the load paths can read its list before any
         // response.
-        adapter = new CommunityLikesAdapter(n(),new ArrayList<FeedsData.FeedsBean>());
+        adapter = new CommunityLikesAdapter(getContext(),new ArrayList<FeedsData.FeedsBean>());
     }
     
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // The base call comes last, so w() and v() are evaluated before the base class handles the
+        // The base call comes last, so isVisible() and isResumed() are evaluated before the base class handles the
         // new hint.
         if(!isVisibleToUser)
         {
-            if(w())
+            if(isVisible())
                 adapter.markAllRead();
         }
         else
         {
             // This is the first-visit load. It runs only with an empty list, no accepted empty
             // result and no request in flight.
-            if(v() && itemCount() == 0 && !isEmptyAllowed && !isRefreshing)
+            if(isResumed() && itemCount() == 0 && !isEmptyAllowed && !isRefreshing)
                 loadData();
             
             // This fragment uses the notice count, not the comment count. A reload needs one
             // earlier successful fetch.
-            if (MessageCountManager.getInstance(com.facebook.f.f()).getNoticeCount() > 0 && loaded)
+            if (MessageCountManager.getInstance(com.facebook.FacebookSdk.getApplicationContext()).getNoticeCount() > 0 && loaded)
                 loadData();
             
             // The notice count is cleared on every visible call, after it has been read above.
-            MessageCountManager.getInstance(com.facebook.f.f()).clearNoticeCount();
+            MessageCountManager.getInstance(com.facebook.FacebookSdk.getApplicationContext()).clearNoticeCount();
         }
         super.setUserVisibleHint(isVisibleToUser);
     }
@@ -82,7 +82,7 @@ public class FavouritesFragment extends BaseListFragment
                 Bundle bundle = new Bundle();
                 // This opens the operator's home, and getOperator() must not be null.
                 bundle.putString("userId",adapter.getFeeds().get(position).getOperator().getUserId());
-                ActivityNavigator.openUserHome(n(),bundle);
+                ActivityNavigator.openUserHome(getContext(),bundle);
             }
         });
     }
@@ -96,9 +96,9 @@ public class FavouritesFragment extends BaseListFragment
         
         ServiceManager.INS.getMideNixService()
             .getFeedsByType(null,"work_favourite",true)
-            .b(io.reactivex.d.a_2.a())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(new ServerResponseConsumer<FeedsData>()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ServerResponseConsumer<FeedsData>()
             {
                 @Override
                 public void onResponse(ServerResponse<FeedsData > response) throws Exception
@@ -110,7 +110,7 @@ public class FavouritesFragment extends BaseListFragment
                         statusView.a();
                         adapter.setFeeds(response.getData().getFeeds());
                         adapter.refreshData();
-                        refreshLayout.e();
+                        refreshLayout.startRefresh();
                     }
                     else
                         refresh();
@@ -129,7 +129,7 @@ public class FavouritesFragment extends BaseListFragment
     public void refresh()
     {
         // When offline with an empty list, statusView.d() runs and the request is skipped.
-        if (!NetworkUtils.isNetworkAvailable(n()) && adapter.getItemCount() <= 0)
+        if (!NetworkUtils.isNetworkAvailable(getContext()) && adapter.getItemCount() <= 0)
         {
             statusView.d();
             return;
@@ -142,12 +142,12 @@ public class FavouritesFragment extends BaseListFragment
         
         isRefreshing = true;
         disposable = ServiceManager.INS.getMideNixService()
-            .getFeedsByType(null,"work_favourite",false).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<FeedsData>()
+            .getFeedsByType(null,"work_favourite",false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<FeedsData>()
             {
                 @Override
                 public void onResponse(ServerResponse<FeedsData> response) throws Exception
                 {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                     isRefreshing = false;
                     if (response.getCode() == 0)
                     {
@@ -178,7 +178,7 @@ public class FavouritesFragment extends BaseListFragment
                 @Override
                 public void handleError(Throwable e) throws Exception
                 {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                     isRefreshing = false;
                     showEmptyState(true);
                 }
@@ -197,7 +197,7 @@ public class FavouritesFragment extends BaseListFragment
     {
         // loadMore also skips the request when offline with nothing shown, the same rule refresh
         // uses.
-        if (!NetworkUtils.isNetworkAvailable(n()) && adapter.getItemCount() <= 0)
+        if (!NetworkUtils.isNetworkAvailable(getContext()) && adapter.getItemCount() <= 0)
         {
             statusView.d();
             return;
@@ -218,14 +218,14 @@ public class FavouritesFragment extends BaseListFragment
     
         disposable = ServiceManager.INS.getMideNixService()
             .getFeedsByType(newsId,"work_favourite",false)
-            .b(io.reactivex.d.a_2.a())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(new ServerResponseConsumer<FeedsData>()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ServerResponseConsumer<FeedsData>()
             {
                 @Override
                 public void onResponse(ServerResponse<FeedsData> response) throws Exception
                 {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     isRefreshing = false;
                     if (response.getCode() == 0)
                     {
@@ -241,7 +241,7 @@ public class FavouritesFragment extends BaseListFragment
                             else
                             {
                                 showContent();
-                                refreshLayout.setBottomView(new NoMoreFooterView(n()));
+                                refreshLayout.setBottomView(new NoMoreFooterView(getContext()));
                             }
                         }
                         else
@@ -264,7 +264,7 @@ public class FavouritesFragment extends BaseListFragment
                 @Override
                 public void handleError(Throwable e) throws Exception
                 {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     isRefreshing = false;
                     showEmptyState(true);
                 }
@@ -298,6 +298,6 @@ public class FavouritesFragment extends BaseListFragment
         }
         catch (Exception e){}
         
-        ActivityNavigator.startActivity(n(),WorkDetailActivity.class,bundle);
+        ActivityNavigator.startActivity(getContext(),WorkDetailActivity.class,bundle);
     }
 }

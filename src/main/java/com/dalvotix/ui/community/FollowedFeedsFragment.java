@@ -38,35 +38,35 @@ public class FollowedFeedsFragment extends BaseListFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter = new CommunityFollowAdapter(n(), new ArrayList<FeedsData.FeedsBean>());
+        adapter = new CommunityFollowAdapter(getContext(), new ArrayList<FeedsData.FeedsBean>());
     }
     
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Losing visibility marks every shown feed read, but only when w() holds.
+        // Losing visibility marks every shown feed read, but only when isVisible() holds.
         if(!isVisibleToUser) {
-            if(w())
+            if(isVisible())
                 adapter.markAllRead();
         } else {
             // This is the first-visit load. It runs only with an empty list, no accepted empty
             // result and no request in flight.
-            if(v() && itemCount() == 0 && !isEmptyAllowed && !isRefreshing)
+            if(isResumed() && itemCount() == 0 && !isEmptyAllowed && !isRefreshing)
                 loadData();
             
             // A pending count from getCommentCount reloads the list once a fetch has succeeded.
-            if (MessageCountManager.getInstance(com.facebook.f.f()).getCommentCount() > 0 && loaded)
+            if (MessageCountManager.getInstance(com.facebook.FacebookSdk.getApplicationContext()).getCommentCount() > 0 && loaded)
                 loadData();
             
             // The server is told followers were read on every visible call. The local follower
             // count is cleared only on code 0, so a failed call keeps the count for the next
             // visit. Errors are ignored.
-            ServiceManager.INS.getMideNixService().markFollowersRead().b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(
+            ServiceManager.INS.getMideNixService().markFollowersRead().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 new ServerResponseConsumer<Object>() {
                     @Override
                     protected void onResponse(ServerResponse<Object> response) throws Exception {
                         if(response.getCode()==0)
-                            MessageCountManager.getInstance(com.facebook.f.f()).clearFollowerCount();
+                            MessageCountManager.getInstance(com.facebook.FacebookSdk.getApplicationContext()).clearFollowerCount();
             		}
             		}, new ErrorConsumer() {
                 @Override
@@ -89,7 +89,7 @@ public class FollowedFeedsFragment extends BaseListFragment
                 Bundle bundle = new Bundle();
                 // This opens the home of the feed's operator, and getOperator() must not be null.
                 bundle.putString("userId",feed.getOperator().getUserId());
-                ActivityNavigator.openUserHome(n(),bundle);
+                ActivityNavigator.openUserHome(getContext(),bundle);
             }
         });
     }
@@ -102,8 +102,8 @@ public class FollowedFeedsFragment extends BaseListFragment
             statusView.b();
         
         ServiceManager.INS.getMideNixService()
-            .getFeedsByType(null,"user_followed",true).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-            .a(new ServerResponseConsumer<FeedsData>() {
+            .getFeedsByType(null,"user_followed",true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ServerResponseConsumer<FeedsData>() {
                 @Override
                 public void onResponse(ServerResponse<FeedsData > response) throws Exception {
                     // Only code 0 with at least one feed is accepted here. Anything else goes to
@@ -112,7 +112,7 @@ public class FollowedFeedsFragment extends BaseListFragment
                         statusView.a();
                         adapter.setFeeds(response.getData().getFeeds());
 				        adapter.refreshData();
-                        refreshLayout.e();
+                        refreshLayout.startRefresh();
                     } else {
                         refresh();
                     }
@@ -129,7 +129,7 @@ public class FollowedFeedsFragment extends BaseListFragment
     public void refresh() {
         // When offline with nothing shown, no request is sent. With rows present the request is
         // still attempted.
-        if (!NetworkUtils.isNetworkAvailable(n()) && adapter.getItemCount() <= 0) {
+        if (!NetworkUtils.isNetworkAvailable(getContext()) && adapter.getItemCount() <= 0) {
             statusView.d();
             return;
         }
@@ -140,10 +140,10 @@ public class FollowedFeedsFragment extends BaseListFragment
     
         isRefreshing = true;
         disposable = ServiceManager.INS.getMideNixService()
-            .getFeedsByType(null,"user_followed",false).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<FeedsData>() {
+            .getFeedsByType(null,"user_followed",false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<FeedsData>() {
                 @Override
                 public void onResponse(ServerResponse<FeedsData> response) throws Exception {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                     isRefreshing = false;
                     if (response.getCode() == 0) {
                         loaded = true;
@@ -169,7 +169,7 @@ public class FollowedFeedsFragment extends BaseListFragment
             }, new ErrorConsumer() {
                 @Override
                 public void handleError(Throwable e) throws Exception {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                     isRefreshing = false;
                     showEmptyState(false);
                 }
@@ -197,13 +197,13 @@ public class FollowedFeedsFragment extends BaseListFragment
     
         disposable = ServiceManager.INS.getMideNixService()
             .getFeedsByType(feedId,"user_followed",false)
-            .b(io.reactivex.d.a_2.a())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(new ServerResponseConsumer<FeedsData>()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ServerResponseConsumer<FeedsData>()
             {
                 @Override
                 public void onResponse(ServerResponse<FeedsData> response) throws Exception {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     isRefreshing = false;
                     if (response.getCode() == 0) {
                         loaded = true;
@@ -216,7 +216,7 @@ public class FollowedFeedsFragment extends BaseListFragment
                                 showError();
                             } else {
                                 showContent();
-                                refreshLayout.setBottomView(new NoMoreFooterView(n()));
+                                refreshLayout.setBottomView(new NoMoreFooterView(getContext()));
                             }
                         } else {
                             showContent();
@@ -235,7 +235,7 @@ public class FollowedFeedsFragment extends BaseListFragment
             },new ErrorConsumer() {
                 @Override
                 public void handleError(Throwable e) throws Exception {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     isRefreshing = false;
                     showEmptyState(true);
                 }

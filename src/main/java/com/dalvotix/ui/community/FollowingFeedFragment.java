@@ -57,8 +57,8 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -73,7 +73,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
         presenter.setCallback(new WorkPresenter.Callback() {
             @Override
             public void onDataChanged() {
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         });
         adapter.setPresenter(presenter);
@@ -89,29 +89,29 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
 
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void A() {
+    public void onResume() {
         refreshIfNeeded();
-        super.A();
+        super.onResume();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void d(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // When shown again (hidden is false) and no load is running, it triggers the refresh
         // layout and refreshes the presenter.
         if (!hidden && !loading) {
             // update data
             if (refreshLayout != null) {
-                refreshLayout.e();
+                refreshLayout.startRefresh();
             }
             presenter.refresh();
         }
@@ -151,7 +151,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                         notifyPageLoaded();
                     }
                     if (InstationShareHelper.INS.isRefreshNeeded("all")) {
-                        refreshLayout.e();
+                        refreshLayout.startRefresh();
                     }
                 }
             } else {
@@ -182,20 +182,20 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
 
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.id_button) {
             if (UserSession.getInstance().isLoggedIn()) {
-                ActivityNavigator.startActivity(n(), UserSocialActivity.class);
+                ActivityNavigator.startActivity(getContext(), UserSocialActivity.class);
             } else {
-                LoginProcedure.INS.login(n(), new LoginProcedure.Callback() {
+                LoginProcedure.INS.login(getContext(), new LoginProcedure.Callback() {
                     @Override
                     public void onLoginSuccess() {
-                        ActivityNavigator.startActivity(n(), UserSocialActivity.class);
+                        ActivityNavigator.startActivity(getContext(), UserSocialActivity.class);
                     }
                 });
             }
@@ -205,14 +205,14 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
     private void loadLatest() {
         // Full-screen loading shows only while the list is empty. Existing items stay visible
         // during the reload.
-        if (adapter.a() <= 0) {
+        if (adapter.getItemCount() <= 0) {
             statusView.loading();
         }
         ServiceManager.INS.getApiService()
                 .getLatestActivities(1, 0,
                 null, pageSize, true)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<ActivityData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<ActivityData>() {
                     @Override
                     public void onResponse(ServerResponse<ActivityData> response) throws Exception {
                         // hasLoaded is set on success and on error alike, so refreshIfNeeded
@@ -223,7 +223,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                                 statusView.content();
                                 refreshLayout.scrollTo(0, 0);
                                 setItems(response.getData().getLatests());
-                                refreshLayout.e();
+                                refreshLayout.startRefresh();
                             } else {
                                 // An empty first page or a non-zero code falls back to
                                 // observeEvents. That requests page pageIndex + 1, which is page 1
@@ -255,14 +255,14 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
         loading = true;
         presenter.refresh();
         // When offline, the status view is updated at once, but the request is still sent.
-        if (!NetworkUtils.isConnected(n())) {
+        if (!NetworkUtils.isConnected(getContext())) {
             updateStatusView();
         }
         ServiceManager.INS.getApiService()
                 .getLatestActivities(1, 0,
                 null, pageSize, false)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<ActivityData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<ActivityData>() {
                     @Override
                     public void onResponse(final ServerResponse<ActivityData> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -292,8 +292,8 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                             } else {
                                 notifyPageEmpty();
                                 adapter.clear();
-                                adapter.c();
-                                refreshLayout.g();
+                                adapter.notifyDataSetChanged();
+                                refreshLayout.finishRefreshing();
                                 loading = false;
                             }
                             updateStatusView();
@@ -310,7 +310,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                     @Override
                     protected void handleError(Throwable e) throws Exception {
                         finishRefreshing();
-                        showErrorMessage(CommonUtils.getErrorMessage(n(), e));
+                        showErrorMessage(CommonUtils.getErrorMessage(getContext(), e));
                     }
                 });
     }
@@ -327,8 +327,8 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
         ServiceManager.INS.getApiService()
                 .getLatestActivities(pageIndex + 1, 0,
                 null, pageSize, false)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<ActivityData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<ActivityData>() {
                     @Override
                     public void onResponse(final ServerResponse<ActivityData> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -344,7 +344,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                                 } else {
                                     statusView.content();
                                     setLoadMoreView(true);
-                                    refreshLayout.setBottomView(new NoMoreFooterView(n()));
+                                    refreshLayout.setBottomView(new NoMoreFooterView(getContext()));
                                 }
                             } else {
                                 loadGifts(collectNewsIds(newsList), new GiftCallback() {
@@ -372,7 +372,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                     @Override
                     public void handleError(Throwable e) throws Exception {
                         finishLoadingMore();
-                        showErrorMessage(CommonUtils.getErrorMessage(n(), e));
+                        showErrorMessage(CommonUtils.getErrorMessage(getContext(), e));
                     }
                 });
     }

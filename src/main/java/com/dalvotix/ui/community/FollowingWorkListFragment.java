@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.base.BaseFragment;
 import com.dalvotix.bean.Comment;
@@ -96,9 +96,9 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
     private WorkActionHelper actionHelper;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        actionHelper = new WorkActionHelper(n(), o());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        actionHelper = new WorkActionHelper(getContext(), getActivity());
         playCountTracker = new OneTimeToken();
         // Must run before binding, because onServiceConnected and every playback callback use
         // adapter.
@@ -175,10 +175,10 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
 
                     @Override
                     public void onPoorNetwork() {
-                        PoorNetworkDialog.showPoorNetworkDialog(o());
+                        PoorNetworkDialog.showPoorNetworkDialog(getActivity());
                     }
                 };
-                // Removed in C(). That removal happens only if this connection callback has run.
+                // Removed in onDestroy(). That removal happens only if this connection callback has run.
                 mediaBinder.addListener(playerListener);
                 adapter.setPlayerCallback(mediaBinder);
             }
@@ -187,14 +187,14 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
             public void onServiceDisconnected(ComponentName name) {
             }
         };
-        // The same serviceConnection instance is kept so C() can unbind it.
-        IjkMediaServiceHelper.INS.bindService(n(), serviceConnection);
+        // The same serviceConnection instance is kept so onDestroy() can unbind it.
+        IjkMediaServiceHelper.INS.bindService(getContext(), serviceConnection);
         registerDataObserver();
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A getListLayoutId() of 0 or less falls back to the default layout. Either layout must
         // contain esvlayout and recyclerView.
         View contentView = inflater.inflate(getListLayoutId() > 0 ? getListLayoutId() : R.layout.worklist_default_layout, container, false);
@@ -244,7 +244,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                     // updateFollowing does not refresh the adapter itself, so adapter.c() is
                     // called here.
                     updateFollowing(((FlaggedEvent) arg).getLabel(), ((FlaggedEvent) arg).isEnabled());
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 } else if (arg instanceof TitledEvent) {
                     // An extra of "increase" becomes 1 in updateGiftCount; any other value becomes
                     // 0.
@@ -275,7 +275,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
         if (ValidationUtils.isNonEmptyString(workId)) {
             if (indexOfWork(workId, adapter.getItems()) > -1) {
                 adapter.removeComment(workId, deleteCommentId);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -308,7 +308,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                     item.setRepliedUser(replyAuthor);
                 }
                 adapter.addComment(workId, item);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -319,7 +319,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
             if (indexOfWork(workId, adapter.getItems()) > -1) {
                 // flagName must be non-null. getCurrentUser() is null when logged out.
                 adapter.updateFavourite(workId, flagName.equals("increase") ? 1 : 0, getCurrentUser());
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -328,7 +328,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
         if (ValidationUtils.isNonEmptyString(workId)) {
             if (indexOfWork(workId, adapter.getItems()) > -1) {
                 adapter.addGift(workId, getCurrentUser(), giftBarData);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -372,7 +372,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                 int num = datas.get(i).getListenNum();
                 //判断后台传回来的值
                 datas.get(i).setListenNum(listenNum <= num ? (num + 1) : listenNum);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 return;
             }
         }
@@ -412,15 +412,15 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
         // view; online with hasMessage shows the error view, with message text only when it is
         // non-empty; online without a message changes nothing. With items present, only the
         // offline toast can appear.
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        if (adapter.a() <= 0) {
-            if (!NetworkUtils.isNetworkAvailable(n())) {
+        if (adapter.getItemCount() <= 0) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 if (hasError) {
                     //网络不给力，吐司提示
-                    NetworkDialogs.showNetworkToast(n());
+                    NetworkDialogs.showNetworkToast(getContext());
                 } else {
                     //有状态图 但是网络不存在
                     statusView.showNoNetwork();
@@ -436,29 +436,29 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
 
             }
         } else {
-            if (!NetworkUtils.isNetworkAvailable(n())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 //网络不给力，吐司提示
-                NetworkDialogs.showNetworkToast(n());
+                NetworkDialogs.showNetworkToast(getContext());
             }
         }
     }
 
     public void refreshAdapter() {
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
      * Removes the player listener, unbinds the service, then drops the event observer registered
-     * in a(Bundle).
+     * in onCreate(Bundle).
      */
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         if (mediaBinder != null && playerListener != null) {
             mediaBinder.removeListener(playerListener);
         }
         if (serviceConnection != null) {
-            IjkMediaServiceHelper.INS.unbindService(n(), serviceConnection);
+            IjkMediaServiceHelper.INS.unbindService(getContext(), serviceConnection);
         }
         EventNotifier.getInstance().deleteObserver(dataObserver);
     }
@@ -466,19 +466,19 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
 
     /*初始化RecyclerView*/
     public void initRecyclerView() {
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(n());
-        recyclerView.a(new TopSpacingDecoration(n()));
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.addItemDecoration(new TopSpacingDecoration(getContext()));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Fast scrolls, more than scrollThreshold pixels per callback, take the first
                 // branch. Slower scrolls and the idle state go to resumeGlideRequests.
                 if (Math.abs(dy) > scrollThreshold) {
-                    if (n() != null) {
-                        g_2.b(n()).b();
+                    if (getContext() != null) {
+                        Glide.with(getContext()).pauseRequests();
                     }
                 } else {
                     resumeGlideRequests();
@@ -487,8 +487,8 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     resumeGlideRequests();
                 }
@@ -506,11 +506,11 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
 
     public void initAdapter() {
         // Starts empty; items arrive through replaceWorks and appendWorks.
-        adapter = new FollowingWorkAdapter(n(), new ArrayList<>());
+        adapter = new FollowingWorkAdapter(getContext(), new ArrayList<>());
         adapter.setContextProvider(new BaseWorkAdapter.ContextProvider() {
             @Override
             public Context getContext() {
-                return n();
+                return getContext();
             }
         });
 
@@ -520,13 +520,13 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("workId", work.getWorkId());
                 bundle.putString("musicName", adapter.getWorkTitle(work));
-                ActivityNavigator.startActivity(n(), WorkDetailActivity.class, bundle);
+                ActivityNavigator.startActivity(getContext(), WorkDetailActivity.class, bundle);
             }
 
             @Override
             public void onPlayClicked(FollowingsWork work) {
-                if (n() != null && !NetworkUtils.isNetworkAvailable(n())) {
-                    NetworkDialogs.showNetworkAlert(o());
+                if (getContext() != null && !NetworkUtils.isNetworkAvailable(getContext())) {
+                    NetworkDialogs.showNetworkAlert(getActivity());
                 } else {
                     IjkMediaServiceHelper.INS.playWork(mediaBinder, work);
                     // The token is set on each click, so each user-started play can be reported
@@ -539,60 +539,60 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
             public void onAvatarClicked(FollowingsWork work) {
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", adapter.getWorkOwnerId(work));
-                ActivityNavigator.openUserHome(n(), bundle);
+                ActivityNavigator.openUserHome(getContext(), bundle);
             }
 
             @Override
             public void onCommentClicked(FollowingsWork work, CommentGift.DataBean.CommentsBean comment) {
                 // Comment, favourite and gift need both a network and a login. Share and play need
                 // only a network.
-                if (n() != null && !NetworkUtils.isNetworkAvailable(n())) {
-                    NetworkDialogs.showNetworkAlert(o());
+                if (getContext() != null && !NetworkUtils.isNetworkAvailable(getContext())) {
+                    NetworkDialogs.showNetworkAlert(getActivity());
                 } else if (UserSession.getInstance().isLoggedIn()) {
                     if (actionHelper != null) {
-                        actionHelper.showCommentInput(n(), q(), work.getWorkId(), comment);
+                        actionHelper.showCommentInput(getContext(), getFragmentManager(), work.getWorkId(), comment);
                     }
                 } else {
-                    LoginProcedure.INS.login(o(), null);
+                    LoginProcedure.INS.login(getActivity(), null);
                 }
             }
 
             @Override
             public void onFavouriteClicked(FollowingsWork work) {
-                if (n() != null && !NetworkUtils.isNetworkAvailable(n())) {
-                    NetworkDialogs.showNetworkAlert(o());
+                if (getContext() != null && !NetworkUtils.isNetworkAvailable(getContext())) {
+                    NetworkDialogs.showNetworkAlert(getActivity());
                 } else if (UserSession.getInstance().isLoggedIn()) {
                     if (actionHelper != null) {
-                        actionHelper.showWorkPanel(n(), work);
+                        actionHelper.showWorkPanel(getContext(), work);
                     }
                 } else {
-                    LoginProcedure.INS.login(o(), null);
+                    LoginProcedure.INS.login(getActivity(), null);
                 }
             }
 
             @Override
             public void onGiftClicked(FollowingsWork work) {
-                if (n() != null && !NetworkUtils.isNetworkAvailable(n())) {
-                    NetworkDialogs.showNetworkAlert(o());
+                if (getContext() != null && !NetworkUtils.isNetworkAvailable(getContext())) {
+                    NetworkDialogs.showNetworkAlert(getActivity());
                 } else if (UserSession.getInstance().isLoggedIn()) {
-                    GiftManager.getInstance().openGiftList(work.getWorkId(), n(), o().getLocalClassName(), getSourceName());
+                    GiftManager.getInstance().openGiftList(work.getWorkId(), getContext(), getActivity().getLocalClassName(), getSourceName());
                 } else {
-                    LoginProcedure.INS.login(o(), null);
+                    LoginProcedure.INS.login(getActivity(), null);
                 }
             }
 
             @Override
             public void onShareClicked(FollowingsWork work) {
-                if (n() != null && !NetworkUtils.isNetworkAvailable(n())) {
-                    NetworkDialogs.showNetworkAlert(o());
+                if (getContext() != null && !NetworkUtils.isNetworkAvailable(getContext())) {
+                    NetworkDialogs.showNetworkAlert(getActivity());
                 } else if (actionHelper != null) {
-                    actionHelper.shareWork(o(), n(), q(), work);
+                    actionHelper.shareWork(getActivity(), getContext(), getFragmentManager(), work);
                 }
             }
 
             @Override
             public void onWorkTextClicked(FollowingsWork work, TextView view) {
-                Context context = n();
+                Context context = getContext();
                 String musicId = work.getMusicId();
                 int chorusType = work.getChorusType();
                 String musicName = adapter.getWorkTitle(work);
@@ -609,14 +609,14 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", work.getUserId());
                 bundle.putString("avatar", work.getAvatar());
-                ActivityNavigator.startActivity(n(), SingerLevelActivity.class, bundle);
+                ActivityNavigator.startActivity(getContext(), SingerLevelActivity.class, bundle);
             }
 
             @Override
             public void onLinkClicked(String tag) {
                 Bundle bundle = new Bundle();
                 bundle.putString("tag", tag);
-                ActivityNavigator.startActivity(n(), TagWorkActivity.class, bundle);
+                ActivityNavigator.startActivity(getContext(), TagWorkActivity.class, bundle);
             }
         });
     }
@@ -627,13 +627,13 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
         if (!ActivityStateUtils.isFragmentAlive(this)) {
             return;
         }
-        g_2.b(n()).c();
+        Glide.with(getContext()).resumeRequests();
     }
 
     public void loadWorksByIds(String[] workIds, final DataCallback callback) {
         ServiceManager.INS.getMideNixService().getCommentGifts(workIds)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<CommentGift>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<CommentGift>() {
                     @Override
                     public void onResponse(ServerResponse<CommentGift> response) throws Exception {
                         // Code 0 means success. Any other code and any thrown error both go to
@@ -676,12 +676,12 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
 
     public void replaceWorks(ArrayList<FollowingsWork> works) {
         adapter.setItems(works);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     public void appendWorks(ArrayList<FollowingsWork> works) {
         adapter.addItems(works);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -91,13 +91,13 @@ public class InterestsActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (Math.abs(dy) > scrollThreshold) {
-                    Glide.with(InterestsActivity.this).b();
+                    Glide.with(InterestsActivity.this).pauseRequests();
                 } else {
                     resumeImageLoading();
                 }
@@ -135,7 +135,7 @@ public class InterestsActivity extends BaseActivity implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         if (loadRequest != null) {
-            loadRequest.a();
+            loadRequest.dispose();
         }
     }
 
@@ -165,7 +165,7 @@ public class InterestsActivity extends BaseActivity implements View.OnClickListe
         if (!ActivityStateUtils.isActivityValid(this)) {
             return;
         }
-        Glide.with(this).c();
+        Glide.with(this).resumeRequests();
     }
 
     private void loadUsers() {
@@ -184,16 +184,16 @@ public class InterestsActivity extends BaseActivity implements View.OnClickListe
         if (adapter.getUsers().size() == 0) {
             statusView.showLoading();
         } else {
-            refreshHelper.setRefreshFooter(new com.lcodecore.tkrefreshlayout.a.b_2(this));
+            refreshHelper.setRefreshFooter(new com.lcodecore.tkrefreshlayout.footer.LoadingView(this));
         }
 
         // with a user id the followings of that user are listed, otherwise those of the current user
         loadRequest = (ValidationUtils.isNonEmptyString(userId)
                 ? ServiceManager.INS.getMidenixServiceV4().getUserFollowings(userId, pageIndex + 1, pageSize)
                 : ServiceManager.INS.getMidenixServiceV4().getMyFollowings(pageIndex + 1, pageSize))
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<UserListResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<UserListResponse>() {
                     @Override
                     public void onResponse(ServerResponse<UserListResponse> response) throws Exception {
                         // The flag is cleared before any early path, so a failed page can be

@@ -32,8 +32,8 @@ import java.util.Observer;
 public class PicksFragment extends RefreshableListFragment implements Observer {
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -45,14 +45,14 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
         adapter.setType(FollowingWorkAdapter.Type.PICK);
 
         // The location manager is a shared Observable that holds a reference to every observer.
-        // C() removes this one, so the add and the delete must stay paired.
+        // onDestroy() removes this one, so the add and the delete must stay paired.
         MideNixLocationManager.getInstance().addObserver(this);
 
         return view;
     }
 
     @Override
-    public void g(boolean flag) {
+    public void setUserVisibleHint(boolean flag) {
         LogUtils.debug("app", flag + "");
     }
 
@@ -82,8 +82,8 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         // Without this, the location manager would keep calling update on this fragment after it
         // is destroyed.
         MideNixLocationManager.getInstance().deleteObserver(this);
@@ -95,8 +95,8 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
         // empty view or an error.
         statusView.loading();
         ServiceManager.INS.getMideNixService().getPickWorks(null, true)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<PickWorksData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<PickWorksData>() {
                     @Override
                     public void onResponse(ServerResponse<PickWorksData> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -107,7 +107,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                                 statusView.content();
                                 adapter.setData(response.getData().getSelections());
                                 adapter.notifyDataSetChanged();
-                                refreshLayout.e();
+                                refreshLayout.startRefresh();
                             } else {
                                 resumeGlideRequests();
                             }
@@ -133,8 +133,8 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
         isLoading = true;
 
         ServiceManager.INS.getMideNixService().getPickWorks(null, false)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<PickWorksData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<PickWorksData>() {
                     @Override
                     public void onResponse(ServerResponse<PickWorksData> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -163,7 +163,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                                 }
                                 else {
                                     statusView.content();
-                                    refreshLayout.g();
+                                    refreshLayout.finishRefreshing();
                                 }
                             }
                             showSuccess();
@@ -177,7 +177,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                     @Override
                     public void onError(Throwable throwable) throws Exception {
                         finishLoadMore();
-                        showErrorMessage(CommonUtils.getErrorMessage(n(), throwable));
+                        showErrorMessage(CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
     }
@@ -196,8 +196,8 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
         isLoading = true;
 
         ServiceManager.INS.getMideNixService().getPickWorks(selectionId, false)
-                .b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<PickWorksData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<PickWorksData>() {
                     @Override
                     public void onResponse(ServerResponse<PickWorksData> response) throws Exception {
 
@@ -236,7 +236,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                     @Override
                     public void onError(Throwable throwable) throws Exception {
                         finishRefresh();
-                        showErrorMessage(CommonUtils.getErrorMessage(n(), throwable));
+                        showErrorMessage(CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
 

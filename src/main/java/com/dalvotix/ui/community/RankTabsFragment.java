@@ -35,7 +35,7 @@ public class RankTabsFragment extends BaseFragment {
 
     private DropDownView countryDropDown;
 
-    private android.support.v4.app.q pagerAdapter;
+    private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 
     private List<Fragment> fragments = new ArrayList<>();
 
@@ -133,7 +133,7 @@ public class RankTabsFragment extends BaseFragment {
         }
 
 
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -178,19 +178,19 @@ public class RankTabsFragment extends BaseFragment {
         if (tabStrip != null) {
             String[] titles;
             if(MainApplication.isGaaoplusBuild) {
-                titles  = new String[]{p().getString(R.string.sp_chart_country),
-                        p().getString(R.string.sp_chart_rising)};
+                titles  = new String[]{getResources().getString(R.string.sp_chart_country),
+                        getResources().getString(R.string.sp_chart_rising)};
             }else if (MainApplication.isBoomsingBuild) {
                 titles = new String[]{countryDropDown != null && countryDropDown.getSelectedCountry() != null ?
                         countryDropDown.getSelectedCountry().getName() :
-                        p().getString(R.string.sp_chart_country),
-                        p().getString(R.string.sp_chart_rising)};
+                        getResources().getString(R.string.sp_chart_country),
+                        getResources().getString(R.string.sp_chart_rising)};
             } else {
-                titles = new String[]{p().getString(R.string.sp_chart_global),
+                titles = new String[]{getResources().getString(R.string.sp_chart_global),
                         countryDropDown != null && countryDropDown.getSelectedCountry() != null ?
                                 countryDropDown.getSelectedCountry().getName() :
-                                p().getString(R.string.sp_chart_country),
-                        p().getString(R.string.sp_chart_rising)};
+                                getResources().getString(R.string.sp_chart_country),
+                        getResources().getString(R.string.sp_chart_rising)};
             }
             tabStrip.setTitles(titles);
         }
@@ -223,9 +223,9 @@ public class RankTabsFragment extends BaseFragment {
         risingFragment = new RankingFragment();
         fragments.add(risingFragment);
 
-        pagerAdapter = new android.support.v4.app.q(r()) {
+        pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
@@ -243,24 +243,24 @@ public class RankTabsFragment extends BaseFragment {
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
     }
 
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private Nationalitie getDefaultCountry() {

@@ -25,7 +25,7 @@ import java.util.Observer;
 
 /**
  * Lists the latest works and pages further from the last work id in the adapter. It observes
- * MideNixLocationManager from view creation until C() runs.
+ * MideNixLocationManager from view creation until onDestroy() runs.
  */
 public class RecentWorksFragment extends RefreshableListFragment implements Observer {
 
@@ -34,8 +34,8 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
     private FollowingsWork headerWork;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -49,27 +49,27 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         loadLatest();
         adapter.setType(FollowingWorkAdapter.Type.RECENT);
         // java.util.Observable ignores an observer that is already registered, so rebuilding the
-        // view does not double the updates. The matching deleteObserver call is in C().
+        // view does not double the updates. The matching deleteObserver call is in onDestroy().
         MideNixLocationManager.getInstance().addObserver(this);
         return view;
     }
 
     @Override
-    public void A() {
+    public void onResume() {
         if (adapter != null) {
             adapter.refresh();
         }
-        super.A();
+        super.onResume();
     }
 
     @Override
-    public void g(boolean visible) {
+    public void setUserVisibleHint(boolean visible) {
         if (visible && adapter != null) {
             adapter.refresh();
         }
@@ -88,8 +88,8 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         MideNixLocationManager.getInstance().deleteObserver(this);
     }
 
@@ -106,16 +106,16 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
     private void loadLatest() {
         statusView.b();
         ServiceManager.INS.getMideNixService().fetchLatestWorks(null, true)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<LatestsWorkResponse.LatestsWorkData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<LatestsWorkResponse.LatestsWorkData>() {
                     @Override
                     public void onResponse(ServerResponse<LatestsWorkResponse.LatestsWorkData> response) throws Exception {
                         if (response.getCode() == 0) {
                             if (response.getData().getLatests().size() > 0) {
                                 refreshLayout.scrollTo(0, 0);
                                 statusView.a();
-                                refreshLayout.e();
+                                refreshLayout.startRefresh();
                                 replaceItems(response.getData().getLatests());
                                 adapter.refresh();
                             } else {
@@ -155,9 +155,9 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
         }
         isRefreshing = true;
         ServiceManager.INS.getMideNixService().fetchLatestWorks(null, false)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<LatestsWorkResponse.LatestsWorkData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<LatestsWorkResponse.LatestsWorkData>() {
                     @Override
                     public void onResponse(ServerResponse<LatestsWorkResponse.LatestsWorkData> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -185,7 +185,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                                     statusView.e();
                                 } else {
                                     statusView.a();
-                                    refreshLayout.g();
+                                    refreshLayout.finishRefreshing();
                                 }
                             }
                             onDataLoaded();
@@ -198,7 +198,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
                         finishLoadMore();
-                        showError(CommonUtils.getErrorMessage(n(), throwable));
+                        showError(CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
     }
@@ -216,9 +216,9 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
         isRefreshing = true;
 
         ServiceManager.INS.getMideNixService().fetchLatestWorks(lastWorkId, false)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<LatestsWorkResponse.LatestsWorkData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<LatestsWorkResponse.LatestsWorkData>() {
                     @Override
                     public void onResponse(ServerResponse<LatestsWorkResponse.LatestsWorkData> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -235,7 +235,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                                     setFooterMode(true);
 
                                     refreshLayout.setBottomView(new NoMoreFooterView(
-                                            n()));
+                                            getContext()));
                                 }
                             } else {
                                 statusView.a();
@@ -263,7 +263,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
                         finishRefresh();
-                        showError(CommonUtils.getErrorMessage(n(), throwable));
+                        showError(CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
     }

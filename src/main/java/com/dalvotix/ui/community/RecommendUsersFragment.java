@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.dalvotix.FlagCache;
 import com.dalvotix.bean.RecommendUser;
@@ -62,21 +62,21 @@ public class RecommendUsersFragment extends Fragment {
     private boolean hideFindButton;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The adapter is created here, before the view exists, because setupRecyclerView attaches
         // it and immediately starts loadMore.
-        adapter = new UnfollowedUserAdapter(n());
+        adapter = new UnfollowedUserAdapter(getContext());
         adapter.setListener(new UnfollowedUserAdapter.UnfollowedUserListener() {
             @Override
             public Context getContext() {
-                return n();
+                return getContext();
             }
 
             @Override
             public void onUserClick(com.dalvotix.bean.RecommendUser userInfo) {
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", userInfo.getUserId());
-                ActivityNavigator.openUserHome(n(), bundle);
+                ActivityNavigator.openUserHome(getContext(), bundle);
             }
 
             @Override
@@ -84,15 +84,15 @@ public class RecommendUsersFragment extends Fragment {
                 AnalyticsTracker.logEvent("feed_no_follow_touch");
             }
         });
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             hideFindButton = bundle.getBoolean(HIDDEN_FIND_BUTTON_KEY, false);
         }
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(com.karaoke.boomsing.R.layout.base_refresh, container, false);
         refreshLayout = (TwinklingRefreshLayout) root.findViewById(com.karaoke.boomsing.R.id.id_refreshLayout);
         statusView = (EasyStatusView) root.findViewById(com.karaoke.boomsing.R.id.esvlayout);
@@ -116,7 +116,7 @@ public class RecommendUsersFragment extends Fragment {
     }
 
     @Override
-    public void d(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // Becoming visible clears the list and reloads it. If a request is already in flight, the
         // current rows are kept and nothing is started.
         if (!hidden) {
@@ -143,12 +143,12 @@ public class RecommendUsersFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         if (UserSession.getInstance().isLoggedIn()) {
-                            ActivityNavigator.startActivity(n(), UserSocialActivity.class);
+                            ActivityNavigator.startActivity(getContext(), UserSocialActivity.class);
                         } else {
-                            LoginProcedure.INS.login(n(), new LoginProcedure.Callback() {
+                            LoginProcedure.INS.login(getContext(), new LoginProcedure.Callback() {
                                 @Override
                                 public void onLoginSuccess() {
-                                    ActivityNavigator.startActivity(n(), UserSocialActivity.class);
+                                    ActivityNavigator.startActivity(getContext(), UserSocialActivity.class);
                                 }
                             });
                         }
@@ -159,24 +159,24 @@ public class RecommendUsersFragment extends Fragment {
     }
 
     public void setupRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Math.abs treats fast scrolling up the same as fast scrolling down.
                 if (Math.abs(dy) > preloadDistance) {
-                    g_2.b(n()).b();
+                    Glide.with(getContext()).pauseRequests();
                 } else {
                     resumeGlide();
                 }
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     resumeGlide();
                 }
@@ -193,18 +193,18 @@ public class RecommendUsersFragment extends Fragment {
     }
 
     public void setupRefresh() {
-        refreshLayout.setHeaderView(new RefreshHeaderView(n()));
-        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.a.b_2(n()));
+        refreshLayout.setHeaderView(new RefreshHeaderView(getContext()));
+        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(getContext()));
         refreshLayout.setEnableOverScroll(true);
-        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.g() {
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
 
             @Override
-            public void a(TwinklingRefreshLayout view) {
+            public void onRefresh(TwinklingRefreshLayout view) {
                 refresh();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout view) {
+            public void onLoadMore(TwinklingRefreshLayout view) {
                 loadMore();
             }
         });
@@ -222,7 +222,7 @@ public class RecommendUsersFragment extends Fragment {
         for (String key : flags.keySet()) {
             Boolean flag = flags.get(key);
             if (flag) {
-                refreshLayout.g();
+                refreshLayout.finishRefreshing();
                 loading = false;
                 if (listener != null) {
                     listener.onPageOpen();
@@ -234,13 +234,13 @@ public class RecommendUsersFragment extends Fragment {
         // A null id asks for the first page. This is the only place noMore is reset to false, so a
         // non-empty refresh lets loadMore page again.
         ServiceManager.INS.getMideNixService().fetchRecommendUsers(null)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<RecommendUserData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<RecommendUserData>() {
                     @Override
                     public void onResponse(ServerResponse<RecommendUserData> response) throws Exception {
                         loading = false;
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                         statusView.a();
                         if (response.getCode() == 0) {
                             if (response.getData().getRecommends().size() == 0) {
@@ -260,9 +260,9 @@ public class RecommendUsersFragment extends Fragment {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
                         statusView.a();
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                         loading = false;
-                        showError(true, CommonUtils.getErrorMessage(n(), throwable));
+                        showError(true, CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
     }
@@ -282,13 +282,13 @@ public class RecommendUsersFragment extends Fragment {
         String lastId = adapter.getUsers().size() > 0 ? adapter.getUsers().get(
                 adapter.getUsers().size() - 1).getId() : "";
         ServiceManager.INS.getMideNixService().fetchRecommendUsers(lastId)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<RecommendUserData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<RecommendUserData>() {
                     @Override
                     public void onResponse(ServerResponse<RecommendUserData> response) throws Exception {
                         loading = false;
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                         statusView.a();
                         if (response.getCode() == 0) {
                             if (response.getData().getRecommends().size() == 0) {
@@ -297,7 +297,7 @@ public class RecommendUsersFragment extends Fragment {
                                     statusView.e();
                                     showEmptyView();
                                 } else {
-                                    refreshLayout.setBottomView(new NoMoreFooterView(n()));
+                                    refreshLayout.setBottomView(new NoMoreFooterView(getContext()));
                                 }
                             } else {
                                 adapter.addUsers(response.getData().getRecommends());
@@ -310,9 +310,9 @@ public class RecommendUsersFragment extends Fragment {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
                         statusView.a();
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                         loading = false;
-                        showError(true, CommonUtils.getErrorMessage(n(), throwable));
+                        showError(true, CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
     }
@@ -321,23 +321,23 @@ public class RecommendUsersFragment extends Fragment {
         if (!ActivityStateUtils.isActive(this)) {
             return;
         }
-        g_2.b(n()).c();
+        Glide.with(getContext()).resumeRequests();
     }
 
     /**
-     * Returns early when n() is null. With no rows and no network, it shows a toast once noMore is
+     * Returns early when getContext() is null. With no rows and no network, it shows a toast once noMore is
      * set and otherwise calls statusView.d(). With no rows and a network, it shows the error view,
      * with the server message when that message is non-empty. With rows, only a lost connection is
      * reported, and the server message is dropped.
      */
     public void showError(boolean handleError, String errorMessage) {
-        if (n() == null) {
+        if (getContext() == null) {
             return;
         }
         if (adapter.getItemCount() <= 0) {
-            if (!NetworkUtils.isConnected(n())) {
+            if (!NetworkUtils.isConnected(getContext())) {
                 if (noMore) {
-                    NetworkDialogs.showNetworkToast(n());
+                    NetworkDialogs.showNetworkToast(getContext());
                 } else {
                     statusView.d();
                 }
@@ -352,8 +352,8 @@ public class RecommendUsersFragment extends Fragment {
                 }
             }
         } else {
-            if (!NetworkUtils.isConnected(n())) {
-                NetworkDialogs.showNetworkToast(n());
+            if (!NetworkUtils.isConnected(getContext())) {
+                NetworkDialogs.showNetworkToast(getContext());
             }
         }
     }

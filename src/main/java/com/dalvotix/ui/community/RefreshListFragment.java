@@ -24,8 +24,8 @@ public abstract class RefreshListFragment extends BaseActivityFeedFragment {
     public abstract void observeEvents();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = super.onCreateView(inflater, container, savedInstanceState);
         refreshLayout = (TwinklingRefreshLayout) contentView.findViewById(R.id.id_refreshLayout);
         // Must run after refreshLayout is found, because it sets the header, the footer and the
         // callbacks.
@@ -34,37 +34,37 @@ public abstract class RefreshListFragment extends BaseActivityFeedFragment {
     }
 
     public void resumeImageLoading() {
-        refreshLayout.setHeaderView(new RefreshHeaderView(n()));
-        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.a.b_2(n()));
+        refreshLayout.setHeaderView(new RefreshHeaderView(getContext()));
+        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(getContext()));
         refreshLayout.setEnableOverScroll(false);
         // The first callback runs onRefreshData and the second runs observeEvents.
-        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.g() {
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 onRefreshData();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 observeEvents();//上拉加载更多
             }
         });
     }
 
     public void setLoadMoreView(boolean hasContent) {
-        // Falls back to com.facebook.f.f() when o() is null, so the footer can still be built.
-        Context context = o() != null ? o() : com.facebook.f.f();
+        // Falls back to com.facebook.FacebookSdk.getApplicationContext() when getActivity() is null, so the footer can still be built.
+        Context context = getActivity() != null ? getActivity() : com.facebook.FacebookSdk.getApplicationContext();
         // True shows NoMoreFooterView; false restores the default footer.
         if (hasContent) {
             refreshLayout.setBottomView(new NoMoreFooterView(context));
         } else {
-            refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.a.b_2(context));
+            refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(context));
         }
     }
 
     @Override
     public void onLoadMore() {
-        refreshLayout.f();
+        refreshLayout.startLoadMore();
     }
 
     /**
@@ -74,13 +74,13 @@ public abstract class RefreshListFragment extends BaseActivityFeedFragment {
     public void finishLoadingMore() {
         statusView.showContent();
         hasMore = false;
-        refreshLayout.h();
+        refreshLayout.finishLoadmore();
     }
 
     public void finishRefreshing() {
         statusView.showContent();
         hasMore = false;
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
     }
 
     @Override

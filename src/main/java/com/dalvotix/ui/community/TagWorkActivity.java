@@ -165,7 +165,7 @@ public class TagWorkActivity extends TopBarActivity implements Observer {
                             if (ValidationUtils.isNonEmptyString(tag.getCover())) {
                                 Glide.with(TagWorkActivity.this)
                                         .load(tag.getCover())
-                                        .a(R.drawable.tag_cover_default)
+                                        .placeholder(R.drawable.tag_cover_default)
                                         .into(coverImage);
                             }
                             if (ValidationUtils.isNonEmptyString(tag.getDesc())) {
@@ -238,9 +238,9 @@ public class TagWorkActivity extends TopBarActivity implements Observer {
 
         fragments.add(newFragment);
 
-        android.support.v4.app.q adaper = new android.support.v4.app.q(getSupportFragmentManager()) {
+        android.support.v4.app.FragmentPagerAdapter adaper = new android.support.v4.app.FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
@@ -257,7 +257,7 @@ public class TagWorkActivity extends TopBarActivity implements Observer {
     public void update(Observable observable, Object o) {
         // Only the finish event ends the refresh animation; other payloads are ignored.
         if (o instanceof String && o.equals(RefreshNotifier.EVENT_TYPE_REFRESH_FINISH)) {
-            refreshLayout.g();
+            refreshLayout.finishRefreshing();
         }
     }
 }

@@ -57,8 +57,8 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
     private OnDownloadListener downloadListener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         a(2, R.style.FullScreen);
     }
 
@@ -73,7 +73,7 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c().getWindow().setWindowAnimations(R.style.animate_null);
+        getDialog().getWindow().setWindowAnimations(R.style.animate_null);
         View root = inflater.inflate(R.layout.fragment_work_option, container, false);
         View background = root.findViewById(R.id.background);
         background.setOnClickListener(this);
@@ -111,7 +111,7 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
             privacyIcon.setSelected(work.isIsPrivate());
             // The label names the opposite of the current state, so a private work offers to
             // become public.
-            privacyText.setText(a(work.isIsPrivate() ? R.string.sp_set_public : R.string.sp_set_private));
+            privacyText.setText(getString(work.isIsPrivate() ? R.string.sp_set_public : R.string.sp_set_private));
             downloadView.setVisibility(isCurrentUser ? View.GONE : View.VISIBLE);
         }
     }
@@ -121,7 +121,7 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
         // Closes the dialog before any activity or work check, so this works even when nothing is
         // attached.
         if (v.getId() == R.id.background || v.getId() == R.id.cancel) {
-            a();
+            dismiss();
             return;
         }
 
@@ -180,7 +180,7 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
      * only hides the progress dialog.
      */
     private void togglePrivacy() {
-        final ProgressDialog progressDialog = DialogUtil.showDialog(n(), a(R.string.sp_requesting));
+        final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), getString(R.string.sp_requesting));
         HashMap<String, String> params = new HashMap<>();
         params.put("workId", work.getWorkId());
         final boolean secret = !work.isIsPrivate();
@@ -188,28 +188,28 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
         params.put("secret", secret ? "1" : "0");
         ServiceManager.INS.getMideNixService()
                 .setWorkSecret(params)
-                .b(io.reactivex.d.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.b.d_2<ServerResponse<Object>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {
                     @Override
-                    public void a(ServerResponse<Object> data) throws Exception {
+                    public void accept(ServerResponse<Object> data) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);
                         if (data.getCode() == 0) {
                             work.setIsPrivate(secret);
                             updateOptions();
-                            ToastUtil.showCenteredToast(n(), WorkOptionDialogFragment.this.a(R.string.sp_set_successfully));
+                            ToastUtil.showCenteredToast(getContext(), WorkOptionDialogFragment.this.getString(R.string.sp_set_successfully));
                         } else if (data.getCode() == 10460) {
-                            ToastUtil.showCenteredToast(n(), WorkOptionDialogFragment.this.a(R.string.sp_the_cover_is_forbidden));
+                            ToastUtil.showCenteredToast(getContext(), WorkOptionDialogFragment.this.getString(R.string.sp_the_cover_is_forbidden));
                         } else {
-                            ToastUtil.showCenteredToast(n(), WorkOptionDialogFragment.this.a(R.string.sp_fail_to_set));
+                            ToastUtil.showCenteredToast(getContext(), WorkOptionDialogFragment.this.getString(R.string.sp_fail_to_set));
                         }
-                        WorkOptionDialogFragment.this.a();
+                        WorkOptionDialogFragment.this.dismiss();
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void onFailure(Throwable throwable) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);
-                        ToastUtil.showCenteredToast(n(), WorkOptionDialogFragment.this.a(R.string.sp_fail_to_set));
+                        ToastUtil.showCenteredToast(getContext(), WorkOptionDialogFragment.this.getString(R.string.sp_fail_to_set));
                     }
                 });
     }

@@ -30,9 +30,9 @@ public class WorkSheetFragment extends FollowingWorkListFragment {
     private TextView recommendsText;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // With no arguments or no key, sheetId stays null or empty, and no request is ever
             // made.
@@ -51,15 +51,15 @@ public class WorkSheetFragment extends FollowingWorkListFragment {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         if (loadDisposable != null) {
-            loadDisposable.a();
+            loadDisposable.dispose();
         }
     }
 
@@ -81,16 +81,16 @@ public class WorkSheetFragment extends FollowingWorkListFragment {
             return;
         }
         loadDisposable = ServiceManager.INS.getMideNixService().fetchWorkSheet(sheetId)
-                .b(io.reactivex.d.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ServerResponseConsumer<WorkSheetData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<WorkSheetData>() {
                     @Override
                     public void onResponse(ServerResponse<WorkSheetData> data) throws Exception {
                         if (data.getCode() == 0) {
                             if (data.getData().getSheetBean().getWorks().size() > 0) {
                                 statusView.showContent();
                                 adapter.setWorks1(new ArrayList(data.getData().getSheetBean().getWorks()));
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                                 removeWork(data.getData().getSheetBean().getComments());
                             } else {
                                 statusView.showEmpty();

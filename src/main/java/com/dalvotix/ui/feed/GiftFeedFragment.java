@@ -3,7 +3,7 @@ package com.dalvotix.ui.feed;
 import android.os.Bundle;
 import android.view.View;
 
-import com.facebook.f;
+import com.facebook.FacebookSdk;
 import com.dalvotix.bean.Comment;
 import com.dalvotix.bean.GiftFeed;
 import com.dalvotix.bean.GiftFeedData;
@@ -37,22 +37,22 @@ public class GiftFeedFragment extends BaseListFragment {
     private Disposable subscription;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        adapter = new GiftAdapter(n(), new ArrayList<GiftFeed>());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        adapter = new GiftAdapter(getContext(), new ArrayList<GiftFeed>());
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // When no longer visible, feeds may be marked read. When visible, an empty list loads only
         // if no empty result was accepted and no request is running.
         if (!isVisibleToUser) {
-            if (w()) {
+            if (isVisible()) {
                 adapter.markAllRead();
             }
         } else {
-            if (v()) {
+            if (isResumed()) {
                 if (itemCount() == 0) {
                     if (!isEmptyAllowed && !isRefreshing) {
                         loadData();
@@ -61,10 +61,10 @@ public class GiftFeedFragment extends BaseListFragment {
             }
             // A pending gift count triggers a reload only after a first successful fetch. The
             // count is cleared on every visible call either way.
-            if (MessageCountManager.getInstance(f.f()).getGiftCount() > 0 && loaded) {
+            if (MessageCountManager.getInstance(FacebookSdk.getApplicationContext()).getGiftCount() > 0 && loaded) {
                 loadData();
             }
-            MessageCountManager.getInstance(f.f()).clearGiftCount();
+            MessageCountManager.getInstance(FacebookSdk.getApplicationContext()).clearGiftCount();
         }
     }
 
@@ -79,14 +79,14 @@ public class GiftFeedFragment extends BaseListFragment {
                 // are read.
                 extras.putString("workId", gift.getWorkId());
                 extras.putString("musicName", gift.getMusicName());
-                ActivityNavigator.startActivity(n(), WorkDetailActivity.class, extras);
+                ActivityNavigator.startActivity(getContext(), WorkDetailActivity.class, extras);
             }
 
             @Override
             public void onAvatarClick(GiftFeed gift) {
                 Bundle extras = new Bundle();
                 extras.putString("userId", gift.getAuthorId());
-                ActivityNavigator.openUserHome(n(), extras);
+                ActivityNavigator.openUserHome(getContext(), extras);
             }
 
             @Override
@@ -106,11 +106,11 @@ public class GiftFeedFragment extends BaseListFragment {
         if (adapter != null && adapter.getFeeds().size() == 0) {
             statusView.showLoading();
         }
-        // Not stored in subscription, so C() does not dispose this request.
+        // Not stored in subscription, so onDestroy() does not dispose this request.
         ServiceManager.INS.getMideNixService().getGiftFeeds(null, true)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<GiftFeedData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<GiftFeedData>() {
                     @Override
                     public void onResponse(ServerResponse<GiftFeedData> response) throws Exception {
                         // A non-zero code or an empty list hands over to refresh(), which sets the
@@ -119,7 +119,7 @@ public class GiftFeedFragment extends BaseListFragment {
                             statusView.hide();
                             adapter.setFeeds(response.getData().getGifts());
                             adapter.notifyDataChanged();
-                            refreshLayout.e();
+                            refreshLayout.startRefresh();
                         } else {
                             refresh();
                         }
@@ -136,7 +136,7 @@ public class GiftFeedFragment extends BaseListFragment {
     public void refresh() {
         // The no-network screen shows only when the list is empty. With items present, the request
         // still goes out.
-        if (!NetworkUtils.isNetworkAvailable(n()) && adapter.getItemCount() <= 0) {
+        if (!NetworkUtils.isNetworkAvailable(getContext()) && adapter.getItemCount() <= 0) {
             statusView.showNoNetwork();
             return;
         }
@@ -147,12 +147,12 @@ public class GiftFeedFragment extends BaseListFragment {
         // request ends.
         isRefreshing = true;
         subscription = ServiceManager.INS.getMideNixService().getGiftFeeds(null, false)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<GiftFeedData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<GiftFeedData>() {
                     @Override
                     public void onResponse(ServerResponse<GiftFeedData> response) throws Exception {
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                         isRefreshing = false;
                         if (response.getCode() == 0) {
                             loaded = true;
@@ -178,7 +178,7 @@ public class GiftFeedFragment extends BaseListFragment {
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable t) throws Exception {
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                         isRefreshing = false;
                         showEmptyState(true);
                     }
@@ -205,13 +205,13 @@ public class GiftFeedFragment extends BaseListFragment {
         }
 
         subscription = ServiceManager.INS.getMideNixService().getGiftFeeds(maxFeedId, false)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<GiftFeedData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<GiftFeedData>() {
                     @Override
                     public void onResponse(ServerResponse<GiftFeedData> response) throws Exception {
 
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                         isRefreshing = false;
 
                         if (response.getCode() == 0) {
@@ -224,7 +224,7 @@ public class GiftFeedFragment extends BaseListFragment {
                                     showError();
                                 } else {
                                     showContent();
-                                    refreshLayout.setBottomView(new NoMoreFooterView(n()));
+                                    refreshLayout.setBottomView(new NoMoreFooterView(getContext()));
                                 }
                             } else {
                                 showContent();
@@ -245,7 +245,7 @@ public class GiftFeedFragment extends BaseListFragment {
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable t) throws Exception {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                         isRefreshing = false;
                         showEmptyState(true);
                     }
@@ -258,8 +258,8 @@ public class GiftFeedFragment extends BaseListFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         // Disposes only the last refresh or loadMore request, so its callbacks don't run
         // afterwards.
         if (subscription != null) {
@@ -272,7 +272,7 @@ public class GiftFeedFragment extends BaseListFragment {
         // c may be null, and then no parent comment id or nickname is passed.
         String parentCommentId = c == null ? null : c.getCommentId();
         String nickname = c == null ? null : c.getNickname();
-        presenter.showCommentDialog(n(), r(), parentCommentId, nickname, workId,
+        presenter.showCommentDialog(getContext(), getChildFragmentManager(), parentCommentId, nickname, workId,
                 CommentPresenter.TYPE_REPORT, authorId, feedId, null);
     }
 

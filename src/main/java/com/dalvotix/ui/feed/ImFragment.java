@@ -25,17 +25,17 @@ public class ImFragment extends BaseFragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Paired with the call in C() on the same instance. Both must stay in place together.
-        org.greenrobot.eventbus.c_2.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Paired with the call in onDestroy() on the same instance. Both must stay in place together.
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_im, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.conversation_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         View noNetworkContent = view.findViewById(R.id.no_network);
@@ -52,7 +52,7 @@ public class ImFragment extends BaseFragment {
         });
 
         // The adapter gets the no-content, loading and no-network views and switches them itself.
-        adapter = new ConversationAdapter(o(), view.findViewById(R.id.no_content),
+        adapter = new ConversationAdapter(getActivity(), view.findViewById(R.id.no_content),
                 view.findViewById(R.id.full_loading), noNetworkContent);
         recyclerView.setAdapter(adapter);
         return view;
@@ -60,14 +60,14 @@ public class ImFragment extends BaseFragment {
 
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         adapter.onResume();
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onPause() {
+        super.onPause();
         adapter.onPause();
     }
 
@@ -80,16 +80,16 @@ public class ImFragment extends BaseFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
-        org.greenrobot.eventbus.c_2.a().b(this);
-        // Runs after the bus call above, which pairs with the one in a(Bundle).
+    public void onDestroy() {
+        super.onDestroy();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        // Runs after the bus call above, which pairs with the one in onCreate(Bundle).
         adapter.onDestroy();
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         LogUtils.debug("visiableToUser-inbox"  ,":"+isVisibleToUser  );
     }
 }

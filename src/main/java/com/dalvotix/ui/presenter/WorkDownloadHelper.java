@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 
 import com.dalvotix.bean.Work;
 import com.dalvotix.common.ActivityNavigator;
@@ -20,7 +20,7 @@ import com.dalvotix.ui.user.WorkDownloadActivity;
 public enum  WorkDownloadHelper {
     INS;
 
-    public void download(final m fragment,final Context context,final Work work){
+    public void download(final FragmentManager fragment,final Context context,final Work work){
         AnalyticsTracker.logEvent("download_touch");
         final ServiceConnection connection = new ServiceConnection() {
             @Override

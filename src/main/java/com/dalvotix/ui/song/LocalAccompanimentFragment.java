@@ -114,11 +114,11 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonArray.toString());
         subscription = ServiceManager.INS.getApiService().syncAccompaniments(requestBody)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d_2<ServerResponse<AccompanimentList>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ServerResponse<AccompanimentList>>() {
                     @Override
-                    public void a(ServerResponse<AccompanimentList> response) throws Exception {
+                    public void accept(ServerResponse<AccompanimentList> response) throws Exception {
                         // Only code 0 is acted on. Any other code leaves the tables and the list
                         // as they were.
                         if (response.getCode() == 0) {
@@ -172,8 +172,8 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         // subscription holds only the request started last (sync or removal), so only that one is
         // disposed.
         if (subscription != null) {
@@ -183,7 +183,7 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
 
     @Override
     protected UserAccompanimentAdapter createAdapter() {
-        return new UserAccompanimentAdapter(n());
+        return new UserAccompanimentAdapter(getContext());
     }
 
     protected UserAccompanimentAdapter.AccompanimentActionListener createItemListener() {
@@ -204,13 +204,13 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
                 // Type "1" opens joining by accompaniment id; every other type starts the song by
                 // song id. The type must be non-null.
                 if (accompaniment.getAccompanimentType().equals("1")) {
-                    SongNavigator.openAccompaniment(o(), accompaniment.getId());
+                    SongNavigator.openAccompaniment(getActivity(), accompaniment.getId());
                     AnalyticsTracker.logStringEvent("join_touch", LogEventConst.JoinLocation.locatioin, LogEventConst.JoinLocation.Tag.accompaniment.tagName);
                     AnalyticsTracker.logEvent("sing_total_touch");
                 } else {
                     Bundle extrasBundle = new Bundle();
                     extrasBundle.putString("song_engin_id", accompaniment.getSongId());
-                    SongNavigator.startSong(o(), extrasBundle);
+                    SongNavigator.startSong(getActivity(), extrasBundle);
                     AnalyticsTracker.logStringEvent("sing_touch", LogEventConst.Location.location, LogEventConst.Location.Tag.accompaniment.tagName);
                 }
             }
@@ -222,11 +222,11 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
                 if (accompaniment.getAccompanimentType().equals("0")) {
                     Bundle extrasBundle = new Bundle();
                     extrasBundle.putString("musicId", accompaniment.getSongId());
-                    ActivityNavigator.startActivity(n(), SongDetailActivity.class, extrasBundle);
+                    ActivityNavigator.startActivity(getContext(), SongDetailActivity.class, extrasBundle);
                 } else if (accompaniment.getAccompanimentType().equals("1")) {
                     Bundle extrasBundle = new Bundle();
                     extrasBundle.putString("workId", accompaniment.getWorkId());
-                    ActivityNavigator.startActivity(n(), WorkDetailActivity.class, extrasBundle);
+                    ActivityNavigator.startActivity(getContext(), WorkDetailActivity.class, extrasBundle);
                 }
             }
 
@@ -243,7 +243,7 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
 
     @Override
     protected void setEmptyView(ViewGroup parent) {
-        View emptyView = LayoutInflater.from(n()).inflate(R.layout.no_content_local_accompaniment, null);
+        View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.no_content_local_accompaniment, null);
         parent.removeAllViews();
         parent.addView(emptyView);
     }
@@ -263,11 +263,11 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
         totalSize += SongFileUtils.deleteExcept(file, null, null);
         UserAccompanimentDao.getInstance().delete(userAccompaniment);
         subscription = ServiceManager.INS.getApiService().removeAccompaniment(userAccompaniment.getAccompaniment().getId())
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d_2<ServerResponse<Object>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {
                     @Override
-                    public void a(ServerResponse<Object> objectServerResponse) throws Exception {
+                    public void accept(ServerResponse<Object> objectServerResponse) throws Exception {
 
                     }
                 }, new ErrorConsumer() {

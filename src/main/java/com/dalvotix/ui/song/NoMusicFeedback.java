@@ -79,9 +79,9 @@ public class NoMusicFeedback extends BaseActivity implements View.OnClickListene
                 ServiceManager.INS.getMideNixService()
                         .submitNoMusicFeedback(songNameEdit.getText().toString(), singerNameEdit.getText().toString(),
                                 languageEdit.getText().toString(), otherEdit.getText().toString())
-                        .b(io.reactivex.d.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new ServerResponseConsumer<Object>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ServerResponseConsumer<Object>() {
                             @Override
                             public void onResponse(ServerResponse response) throws Exception {
                                 // Only code 0 counts as success. On success, dismissing the dialog
@@ -92,7 +92,7 @@ public class NoMusicFeedback extends BaseActivity implements View.OnClickListene
                                     Bundle bundle = new Bundle();
                                     bundle.putString("song_dialog_content", getString(R.string.sp_feedback_success_tip));
                                     bundle.putString("song_dialog_toast_type", "song_dialog_toast_success");
-                                    toastDialog.g(bundle);
+                                    toastDialog.setArguments(bundle);
                                     toastDialog.show(getSupportFragmentManager(), null);
                                     toastDialog.setDismissListener(new ToastDialog.DismissListener() {
                                         @Override
@@ -105,7 +105,7 @@ public class NoMusicFeedback extends BaseActivity implements View.OnClickListene
                                     Bundle bundle = new Bundle();
                                     bundle.putString("song_dialog_content", getString(R.string.sp_feedback_fail_tip));
                                     bundle.putString("song_dialog_toast_type", "song_dialog_toast_fail");
-                                    toastDialog.g(bundle);
+                                    toastDialog.setArguments(bundle);
                                     toastDialog.show(getSupportFragmentManager(), null);
                                 }
                                 submitButton.setEnabled(true);

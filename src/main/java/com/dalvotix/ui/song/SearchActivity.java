@@ -125,7 +125,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
     public void onSearchCancelled() {
         // Results already on screen are kept and only a toast shows; an empty list shows the error
         // view.
-        if (resultAdapter.a() > 0) {
+        if (resultAdapter.getItemCount() > 0) {
             NetworkDialogs.showNetworkToast((Context) this);
         } else {
             showError();
@@ -266,7 +266,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
             }
         });
 
-        suggestsList.a(new RecyclerView.OnScrollListener() {
+        suggestsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -323,7 +323,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
             params.put("page", "" + pageNumber);
             params.put("musicId", songs.get(songs.size() - 1).getMusicId());
             showResultList();
-            progressView.setFooterView(new com.lcodecore.tkrefreshlayout.a.b_2(this));
+            progressView.setFooterView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(this));
         } else {
             // No results yet: start at page 1 and show the full loading view instead of a footer.
             pageNumber = 1;
@@ -338,13 +338,13 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
         }
 
         searchDisposable = ServiceManager.INS.getMideNixService().searchSongs(params)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SongsData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SongsData>() {
                     @Override
                     public void onResponse(ServerResponse<SongsData> response) throws Exception {
                         showResultList();
-                        progressView.setFooterView((com.lcodecore.tkrefreshlayout.a_2) null);
+                        progressView.setFooterView((com.lcodecore.tkrefreshlayout.IBottomView) null);
                         if (response.getCode() == 0) {
                             ArrayList<Song> newSearchResult = response.getData().getMusics();
                             if (newSearchResult.size() == 0) {
@@ -382,7 +382,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
                     @Override
                     public void a(Throwable throwable) throws Exception {
                         showResultList();
-                        progressView.setFooterView((com.lcodecore.tkrefreshlayout.a_2) null);
+                        progressView.setFooterView((com.lcodecore.tkrefreshlayout.IBottomView) null);
                         isLoadingMore = false;
                         showNoResult();
                     }
@@ -391,7 +391,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
 
     private void cancelSearch() {
         if (null != searchDisposable) {
-            searchDisposable.a();
+            searchDisposable.dispose();
         }
         // Cleared so the next search is not blocked by the cancelled one.
         isLoadingMore = false;

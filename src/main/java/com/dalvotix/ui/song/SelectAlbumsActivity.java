@@ -77,9 +77,9 @@ public class SelectAlbumsActivity extends BaseActivity implements View.OnClickLi
         if (selectedAlbums!=null) {
             albumFragmentArguments.putStringArrayList("selectAlbums", selectedAlbums);
         }
-        albumFragment.g(albumFragmentArguments);
-        getSupportFragmentManager().a().b(R.id.container, albumFragment).c();
-        getSupportFragmentManager().b();
+        albumFragment.setArguments(albumFragmentArguments);
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, albumFragment).commit();
+        getSupportFragmentManager().executePendingTransactions();
         albumFragment.getPhotoAdapter().setOnSelectionChangeListener(new PhotoPickerAdapter.OnSelectionChangeListener(){
 
             @Override
@@ -96,19 +96,19 @@ public class SelectAlbumsActivity extends BaseActivity implements View.OnClickLi
                 Bundle bundle = new Bundle();
                 bundle.putString("song_dialog_content", getString(R.string.sp_choose_photos_nums_limit));
                 bundle.putString("song_dialog_positce_btn", getString(R.string.sp_got_it));
-                dialog.g(bundle);
+                dialog.setArguments(bundle);
                 dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
                     @Override
                     public void onPositive() {
-                        dialog.b();
+                        dialog.dismissAllowingStateLoss();
                     }
 
                     @Override
                     public void onNegative() {
-                        dialog.b();
+                        dialog.dismissAllowingStateLoss();
                     }
                 });
-                dialog.a(getSupportFragmentManager(), null);
+                dialog.show(getSupportFragmentManager(), null);
             }
         });
 

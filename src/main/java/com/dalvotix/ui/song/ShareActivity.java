@@ -158,9 +158,9 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
         // Server cover for the song. On code 0 the url goes through the handler, which drops it if
         // the activity is gone or finishing.
         ServiceManager.INS.getApiService().getSongDownloadInfo(localRecord.getSongId())
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SongDownloadInfo.DownloadInfo>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SongDownloadInfo.DownloadInfo>() {
                     @Override
                     public void onResponse(ServerResponse<SongDownloadInfo.DownloadInfo> serverResponse) throws Exception {
                         if(serverResponse.getCode()==0){
@@ -351,20 +351,20 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
                 Bundle bundle = new Bundle();
                 bundle.putString("song_dialog_content", getString(R.string.sp_song_name_required));
                 bundle.putString("song_dialog_positce_btn", getString(R.string.sp_got_it));
-                dialog.g(bundle);
+                dialog.setArguments(bundle);
                 dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
 
                     @Override
                     public void onPositive() {
-                        dialog.b();
+                        dialog.dismissAllowingStateLoss();
                     }
 
                     @Override
                     public void onNegative() {
-                        dialog.b();
+                        dialog.dismissAllowingStateLoss();
                     }
                 });
-                dialog.a(getSupportFragmentManager(), "closeDialog");
+                dialog.show(getSupportFragmentManager(), "closeDialog");
                 return;
             }else{
                 localRecord.setRecordName(name);
@@ -466,7 +466,7 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
         bundle.putString("song_dialog_content", getString(R.string.sp_confirm_to_exit_publish));
         bundle.putString("song_dialog_positce_btn", getString(R.string.sp_song_dialog_ok));
         bundle.putString("song_dialog_negotive_btn", getString(R.string.sp_song_dialog_cancel));
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
 
             @Override
@@ -479,15 +479,15 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
                     finish();
                 }
 
-                dialog.b();
+                dialog.dismissAllowingStateLoss();
             }
 
             @Override
             public void onNegative() {
-                dialog.b();
+                dialog.dismissAllowingStateLoss();
             }
         });
-        dialog.a(getSupportFragmentManager(), "closeDialog");
+        dialog.show(getSupportFragmentManager(), "closeDialog");
     }
 
     /**
@@ -505,7 +505,7 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
             ShareActivity activity = activityRef.get();
 
             // Skips the update when the activity is gone or finishing.
-            if(activity== null||activity.isFinishing()||activity.getSupportFragmentManager().g()){
+            if(activity== null||activity.isFinishing()||activity.getSupportFragmentManager().isDestroyed()){
                 LogUtils.debug(TAG, "outer is unavailble");
                 return;
             }
@@ -516,7 +516,7 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
                         // The server cover applies only if no local accompaniment cover was
                         // loaded.
                         if (!activity.hasCustomCover) {
-                            Glide.with(activity).load(avatarUrl).a(R.drawable.default_avatar).into(activity.coverImage);
+                            Glide.with(activity).load(avatarUrl).placeholder(R.drawable.default_avatar).into(activity.coverImage);
                         }
                     break;
                 default:

@@ -69,7 +69,7 @@ public class ShareSelectActivity extends BaseActivity implements View.OnClickLis
 
     private void bindWork(Work work) {
         Glide.with(this).load(work.getCover())
-                .a(R.drawable.bitmap_square).into(coverView);
+                .placeholder(R.drawable.bitmap_square).into(coverView);
         songNameView.setText(work.getMusicName());
 
         // Built once at bind time from the music name and the full share url.
@@ -134,7 +134,7 @@ public class ShareSelectActivity extends BaseActivity implements View.OnClickLis
         if (work.getShareLink() == null || work.getShareLink().equals("")) return;
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(CommonUtils.buildUrl(work.getShareLink()))).build();
-        shareDialog.a(content);
+        shareDialog.show(content);
     }
 
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.base.BaseFragment;
 import com.dalvotix.bean.BannerData;
@@ -63,17 +63,17 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     private int coverSize;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.imageLoader = new GlideImageLoader();
         // coverSize is in pixels and is passed to resizeImageUrl for every song cover, so the
         // requested image size follows the device density.
-        this.coverSize = DensityUtils.dp2px(this.n(), SongAdapter.coverSize);
-        this.cachePrefs = this.n().getSharedPreferences("cacheDate", 0);
+        this.coverSize = DensityUtils.dp2px(this.getContext(), SongAdapter.coverSize);
+        this.cachePrefs = this.getContext().getSharedPreferences("cacheDate", 0);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.song_books_fragment, container, false);
         this.bannerView = (Banner)view.findViewById(R.id.banner);
         this.songListView = (NestFullListView)view.findViewById(R.id.recommond_songs);
@@ -95,15 +95,15 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
                 SongBookFragment.this.loadSongs();
             }
         });
-        // The matching deleteObserver call is in C(), which limits the registration to the
+        // The matching deleteObserver call is in onDestroy(), which limits the registration to the
         // lifetime of this view.
         MideNixLocationManager.getInstance().addObserver(this);
         return view;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Both setups dereference bannerView, songListView and statusView, so they must run after
         // those views are looked up in the inflating method.
         this.setupBanner();
@@ -114,19 +114,19 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_classify:
-                ActivityNavigator.startActivity(this.o(), SongCategoryActivity.class);
+                ActivityNavigator.startActivity(this.getActivity(), SongCategoryActivity.class);
                 return;
             case R.id.id_rank:
-                ActivityNavigator.startActivity(this.o(), RankActivity.class);
+                ActivityNavigator.startActivity(this.getActivity(), RankActivity.class);
                 return;
             case R.id.id_singstar:
-                ActivityNavigator.startActivity(this.o(), SingerActivity.class);
+                ActivityNavigator.startActivity(this.getActivity(), SingerActivity.class);
                 return;
             case R.id.opera_arias:
                 // The freestyle entry starts a song with an empty bundle, with none of the id,
                 // name or singer extras that startSing passes.
                 Bundle opearBundle = new Bundle();
-                SongNavigator.startSong(n(), opearBundle);
+                SongNavigator.startSong(getContext(), opearBundle);
                 AnalyticsTracker.logEvent("freestyle_touch");
                 return;
             default:
@@ -139,7 +139,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
      * and integer division drops any remainder.
      */
     private int[] getBannerSize() {
-        int screenWidth = ScreenUtil.getScreenWidth(n());
+        int screenWidth = ScreenUtil.getScreenWidth(getContext());
         return new int[]{screenWidth, screenWidth / 3};
     }
 
@@ -168,7 +168,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
         // The key is marked read when the request is sent, whatever its outcome.
         ContentChangeTracker.getInstance().markRead(ContentChangeTracker.bannerKey);
         // false requests fresh data; loadCachedBanners passes true for the cached copy.
-        ServiceManager.INS.getService().getBanners(false).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<BannerData>() {
+        ServiceManager.INS.getService().getBanners(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<BannerData>() {
             @Override
             public void onResponse(ServerResponse<BannerData> result) throws Exception {
                 // A non-zero code or an error leaves the banners already shown on screen
@@ -187,7 +187,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
 
     // Shows the cached banners first, then refreshes them from the network.
     private void loadCachedBanners() {
-        ServiceManager.INS.getService().getBanners(true).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<BannerData>() {
+        ServiceManager.INS.getService().getBanners(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<BannerData>() {
             @Override
             public void onResponse(ServerResponse<BannerData> result) throws Exception {
                 if (result.getCode() == 0) {
@@ -209,7 +209,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showBanners(final ArrayList<com.dalvotix.bean.Banner> banners) {
-        // A response can arrive after C() has released bannerView and set it to null; this guard
+        // A response can arrive after onDestroy() has released bannerView and set it to null; this guard
         // drops that response.
         if (this.bannerView == null) {
             return;
@@ -243,10 +243,10 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
                     Bundle b = new Bundle();
                     b.putString("url", urlStr);
                     b.putString("title", "");
-                    ActivityNavigator.startActivity(SongBookFragment.this.n(), WebPageActivity.class, b);
+                    ActivityNavigator.startActivity(SongBookFragment.this.getContext(), WebPageActivity.class, b);
                 } else if (banner.getType().equals("native")) {
                     String url = banner.getAttributes().getUrl();
-                    CommonUtils.trackEvent(url, SongBookFragment.this.o());
+                    CommonUtils.trackEvent(url, SongBookFragment.this.getActivity());
                 }
             }
         });
@@ -265,7 +265,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
                 holder.setText(R.id.id_size, record.getSize());
                 holder.setText(R.id.id_author, record.getArtists());
                 // The hit count is formatted compactly and followed by the localized hits label.
-                holder.setText(R.id.id_singNums, CommonUtils.formatNumberCompact(record.getRequestNum()) + " " + SongBookFragment.this.a(R.string.sp_hits));
+                holder.setText(R.id.id_singNums, CommonUtils.formatNumberCompact(record.getRequestNum()) + " " + SongBookFragment.this.getString(R.string.sp_hits));
                 SingButton singButton = (SingButton)holder.findViewById(R.id.id_singbtn);
                 singButton.setOnClickSingButtonClistener(new SingButton.SingButtonListener() {
                     @Override
@@ -276,17 +276,17 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommonUtils.openSongDetail(SongBookFragment.this.o(), record);
+                        CommonUtils.openSongDetail(SongBookFragment.this.getActivity(), record);
                     }
                 });
                 // Each row has a fixed height of 78 dp and fills the list width.
-                int coverSize = DensityUtils.dp2px(SongBookFragment.this.n(), 78.0F);
+                int coverSize = DensityUtils.dp2px(SongBookFragment.this.getContext(), 78.0F);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, coverSize);
                 holder.getConvertView().setLayoutParams(params);
                 ImageView imgView = (ImageView)holder.findViewById(R.id.id_coverUri);
                 // The cover is requested at coverSize pixels, with bitmap_square shown until it
                 // loads.
-                g_2.b(SongBookFragment.this.n()).a(CommonUtils.resizeImageUrl(record.getCover(), SongBookFragment.this.coverSize)).a(R.drawable.bitmap_square).a(imgView);
+                Glide.with(SongBookFragment.this.getContext()).load(CommonUtils.resizeImageUrl(record.getCover(), SongBookFragment.this.coverSize)).placeholder(R.drawable.bitmap_square).into(imgView);
                 // The rank number view is hidden in this list.
                 holder.findViewById(R.id.num).setVisibility(View.GONE);
             }
@@ -300,7 +300,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     private void loadSongs() {
         // If the cache read fails, the loading view stays up until the network result arrives.
         this.statusView.showLoading();
-        ServiceManager.INS.getService().getRecommendSongs(true).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<SongsData>() {
+        ServiceManager.INS.getService().getRecommendSongs(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongsData>() {
             @Override
             public void onResponse(ServerResponse<SongsData> result) throws Exception {
                 if (result.getCode() == 0) {
@@ -322,7 +322,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     private void loadSongsFromNetwork() {
         // The key is marked read when the request is sent, whatever its outcome.
         ContentChangeTracker.getInstance().markRead(ContentChangeTracker.recommendKey);
-        ServiceManager.INS.getService().getRecommendSongs(false).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new ServerResponseConsumer<SongsData>() {
+        ServiceManager.INS.getService().getRecommendSongs(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongsData>() {
             @Override
             public void onResponse(ServerResponse<SongsData> result) throws Exception {
                 // showContent runs first, so showEmpty or showError below override it.
@@ -337,8 +337,8 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
 
                     // A successful response while offline still shows the network toast on top of
                     // the data.
-                    if (!NetworkUtils.isNetworkAvailable(SongBookFragment.this.n())) {
-                        NetworkDialogs.showNetworkToast(SongBookFragment.this.n());
+                    if (!NetworkUtils.isNetworkAvailable(SongBookFragment.this.getContext())) {
+                        NetworkDialogs.showNetworkToast(SongBookFragment.this.getContext());
                     }
                 } else {
                     SongBookFragment.this.statusView.showError();
@@ -360,20 +360,20 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     /**
      * With songs listed and no network, only a toast is shown. With no songs and no network, the
      * no-network view is shown. With no songs and a network, the error view is shown only when
-     * showEmptyError is true. The method returns at once when n() returns null.
+     * showEmptyError is true. The method returns at once when getContext() returns null.
      */
     public void updateEmptyState(boolean showEmptyError) {
-        if (n() == null) {
+        if (getContext() == null) {
             return;
         }
         if (this.songAdapter != null && this.songAdapter.getData().size() <= 0) {
-            if (!NetworkUtils.isNetworkAvailable(this.n())) {
+            if (!NetworkUtils.isNetworkAvailable(this.getContext())) {
                 this.statusView.showNoNetwork();
             } else if (showEmptyError) {
                 this.statusView.showError();
             }
-        } else if (!NetworkUtils.isNetworkAvailable(this.n())) {
-            NetworkDialogs.showNetworkToast(this.n());
+        } else if (!NetworkUtils.isNetworkAvailable(this.getContext())) {
+            NetworkDialogs.showNetworkToast(this.getContext());
         }
     }
 
@@ -385,7 +385,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
         kv.putString("song_engin_id", record.getMusicId());
         kv.putString("song_engin_name", record.getName());
         kv.putString("song_engin_singers", record.getArtists());
-        SongNavigator.startSong(this.o(), kv);
+        SongNavigator.startSong(this.getActivity(), kv);
         AnalyticsTracker.logStringEvent("sing_touch", LogEventConst.Location.location, LogEventConst.Location.Tag.frontPage.tagName);
         // The next-day flag is checked first, so at most one of the two cohort events is logged.
         if (FlagStore.getInstance().isFlagEnabled("user_new_nextday")) {
@@ -400,7 +400,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
      * showBanners call return early.
      */
     @Override
-    public void C() {
+    public void onDestroy() {
         if (this.bannerView != null) {
             this.bannerView.stopAutoPlay();
             this.bannerView.releaseBanner();
@@ -408,12 +408,12 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
         }
 
         MideNixLocationManager.getInstance().deleteObserver(this);
-        super.C();
+        super.onDestroy();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -448,7 +448,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
             // The requested height is 280/720 of the screen width. For example, 1080 * 280 / 720 =
             // 420 px; multiplying first avoids truncating the ratio.
             int h = ySize[0] * 280 / 720;
-            g_2.b(context).a(path).a(R.drawable.bitmap_banner).a(ySize[0], h).a(imageView);
+            Glide.with(context).load(path).placeholder(R.drawable.bitmap_banner).override(ySize[0], h).into(imageView);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.dalvotix.ui.song;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -88,7 +88,7 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
         //判断跳转来源
         if (redirectFrom != null && redirectFrom.equals("push")) {
@@ -119,12 +119,12 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
         // each one shows.
         bundle1.putString("type", BestWorksFragment.TYPE_BEST_COLLABS);
         chorusFragment = new BestWorksFragment();
-        chorusFragment.g(bundle1);
+        chorusFragment.setArguments(bundle1);
         fragments.add(chorusFragment);
         Bundle bundle2 = new Bundle();
         bundle2.putString("type", BestWorksFragment.TYPE_BEST_SOLOS);
         soloFragment = new BestWorksFragment();
-        soloFragment.g(bundle2);
+        soloFragment.setArguments(bundle2);
         fragments.add(soloFragment);
         // Both retry listeners re-run the whole detail request, because one response feeds both
         // pages.
@@ -142,19 +142,19 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
         });
         // The adapter reads the fragments list on each call, so position 0 is chorusFragment and
         // position 1 is soloFragment.
-        q adapter=new q(getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter=new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
             }
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         };
         viewPager.setAdapter(adapter);
         tabStrip.setViewPager(viewPager);
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -210,9 +210,9 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
         }
         // Retries call this again, and each call replaces disposable with the newest request.
         disposable = ServiceManager.INS.getApiService().getSongDetail(song.getMusicId(), "0")
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SongDetail>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SongDetail>() {
                     @Override
                     public void onResponse(ServerResponse<SongDetail> response) throws Exception {
                         // Code 0 means success. The server values overwrite the song fields and
@@ -256,14 +256,14 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
             // When there is no cover, the bundled bitmap_square drawable is loaded, and it is also
             // used as the placeholder. fullCoverView gets the same source through a
             // transformation.
-            Glide.a(this)
-                    .a(song.getCover() != null ? song.getCover() : Integer.valueOf(R.drawable.bitmap_square))
-                    .a(R.drawable.bitmap_square)
-                    .a(coverImage);
-            Glide.a(this)
-                    .a(song.getCover() != null ? song.getCover() : Integer.valueOf(R.drawable.bitmap_square))
-                    .a(new Transformation[]{new b.a.a.a.a_2(this, 10, 4)})
-                    .a(fullCoverView);
+            Glide.with(this)
+                    .load(song.getCover() != null ? song.getCover() : Integer.valueOf(R.drawable.bitmap_square))
+                    .placeholder(R.drawable.bitmap_square)
+                    .into(coverImage);
+            Glide.with(this)
+                    .load(song.getCover() != null ? song.getCover() : Integer.valueOf(R.drawable.bitmap_square))
+                    .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.RoundedCornersTransformation(this, 10, 4)})
+                    .into(fullCoverView);
             // Until the detail arrives, these fields may be null, which shows as empty text.
             musicNameText.setText(song.getName());
             artistText.setText(song.getArtists());

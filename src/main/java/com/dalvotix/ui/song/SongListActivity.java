@@ -144,9 +144,9 @@ public class SongListActivity extends BaseActivity {
         // The loading view replaces the scroll content, and both callbacks call hideLoading first.
         showLoading();
         disposable = ServiceManager.INS.getApiService().getSongList(songListId)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SongListData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SongListData>() {
                     @Override
                     public void onResponse(ServerResponse<SongListData> response) throws Exception {
                         hideLoading();
@@ -156,14 +156,14 @@ public class SongListActivity extends BaseActivity {
                             // remaining steps are skipped.
                             try {
                                 songs.addAll(response.getData().getSheet().getMusics());
-                                songAdapter.c();
+                                songAdapter.notifyDataSetChanged();
                                 // Only the first cover URL is used. A null or empty cover list
                                 // leaves coverImage unchanged.
                                 if (response.getData().getSheet().getCover() != null && response.getData().getSheet().getCover().size() > 0) {
-                                    Glide.a(SongListActivity.this)
-                                            .a((String) response.getData().getSheet().getCover().get(0))
-                                            .a(R.drawable.bitmap_banner)
-                                            .a(coverImage);
+                                    Glide.with(SongListActivity.this)
+                                            .load((String) response.getData().getSheet().getCover().get(0))
+                                            .placeholder(R.drawable.bitmap_banner)
+                                            .into(coverImage);
                                 }
                                 numberText.setText(CommonUtils.formatNumber(response.getData().getSheet().getRequestNum()));
                             } catch (Exception ignore) {
@@ -210,7 +210,7 @@ public class SongListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
         //判断跳转来源
         if (redirectFrom != null && redirectFrom.equals("push")) {

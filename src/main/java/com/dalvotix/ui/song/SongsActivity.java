@@ -90,7 +90,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
     public void onDestroy() {
         super.onDestroy();
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
     }
 
@@ -143,7 +143,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
 
         // This fires on every scroll step while the list is at the bottom. The loading flag in
         // loadSongs keeps it to one request at a time.
-        songsRecycler.a(new RecyclerView.OnScrollListener() {
+        songsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -217,9 +217,9 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
         final ArrayList<Song> songs = songsAdapter.getSongs();
 
         disposable = ServiceManager.INS.getApiService().getSongs(params)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SongsData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SongsData>() {
                     @Override
                     public void onResponse(ServerResponse<SongsData> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -237,7 +237,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
                                 }
                             } else {
                                 songs.addAll(response.getData().getMusics());
-                                loadMoreAdapter.c();
+                                loadMoreAdapter.notifyDataSetChanged();
                             }
                         } else {
                             // A non-zero code keeps the loaded songs on screen. updateStatus
@@ -268,9 +268,9 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
         final ArrayList<Song> songs = songsAdapter.getSongs();
 
         ServiceManager.INS.getApiService().getSongsByStyle(params)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<SongsData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<SongsData>() {
                     @Override
                     public void onResponse(ServerResponse<SongsData> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -286,7 +286,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
                                 }
                             } else {
                                 songs.addAll(response.getData().getMusics());
-                                loadMoreAdapter.c();
+                                loadMoreAdapter.notifyDataSetChanged();
                             }
                         } else {
                             updateStatus();
@@ -308,7 +308,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
      * otherwise it shows the generic error view. Both views retry on tap.
      */
     private void updateStatus() {
-        if (songsAdapter.a() <= 0) {
+        if (songsAdapter.getItemCount() <= 0) {
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 statusView.showNoNetwork();
             } else {

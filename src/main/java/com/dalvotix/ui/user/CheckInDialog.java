@@ -40,12 +40,12 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         a(2, R.style.BaseDialog);
         // The "task" key matches the one written in showCheckInDialog. task must be non-null,
         // because onCreateView reads its recent days.
-        task = (TaskList.Task) l().getSerializable("task");
+        task = (TaskList.Task) getArguments().getSerializable("task");
     }
 
     @Override
@@ -113,19 +113,19 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
     public void onClick(View v) {
         // Taps on contentView match neither branch, so tapping the card itself does nothing.
         if (v == backgroundView) {
-            a();
+            dismiss();
         } else if (v == collectView) {
             // The task is handed over first, so the completeTask request starts before a() runs.
             taskCallback.accept(task);
-            a();
+            dismiss();
         }
     }
 
     public static void showDailyCheckIn(Fragment fragment) {
         ServiceManager.INS.getApiService().getTaskList(false)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<TaskList>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<TaskList>() {
                     @Override
                     protected void onResponse(ServerResponse<TaskList> response) throws Exception {
                         if (response.getCode() == 0) {
@@ -136,7 +136,7 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
                                         if (task.getStatus() == TaskAdapter.TaskStatus.todo.ordinal()) {
                                             // The fragment is checked when the response arrives,
                                             // since it may have gone by then.
-                                            if (fragment != null && !fragment.m()) {
+                                            if (fragment != null && !fragment.isStateSaved()) {
                                                 showCheckInDialog(fragment, task);
                                             }
                                         }
@@ -163,9 +163,9 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
             public void accept(TaskList.Task checkIn) {
                 if (checkIn != null) {
                     ServiceManager.INS.getApiService().completeTask(checkIn.getTaskId(), checkIn.getType())
-                            .b(io.reactivex.d.a_2.a())
-                            .a(io.reactivex.a.b.a_2.a())
-                            .a(new ServerResponseConsumer<TaskResponse>() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new ServerResponseConsumer<TaskResponse>() {
                                 @Override
                                 protected void onResponse(ServerResponse<TaskResponse> response) throws Exception {
 
@@ -181,10 +181,10 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
             }
         });
         Bundle bundle = new Bundle();
-        // Read back under the same key in a(Bundle).
+        // Read back under the same key in onCreate(Bundle).
         bundle.putSerializable("task", task);
-        checkInDialog.g(bundle);
-        checkInDialog.a(fragment.r(), "check_in");
+        checkInDialog.setArguments(bundle);
+        checkInDialog.show(fragment.getChildFragmentManager(), "check_in");
     }
 
     @Override

@@ -137,9 +137,9 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener 
             PayPalFragment noPurchaseFragment = new PayPalFragment();
             fragments.add(noPurchaseFragment);
         }
-        android.support.v4.app.q pagerAdapter = new android.support.v4.app.q(getSupportFragmentManager()) {
+        android.support.v4.app.FragmentPagerAdapter pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 

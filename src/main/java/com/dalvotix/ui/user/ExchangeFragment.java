@@ -48,10 +48,10 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     private int boomCoinCount = 0;
     private EasyStatusView statusView;
     /**
-     * Holds only the most recent request, whichever of load, exchange or fix ran last. C() calls
+     * Holds only the most recent request, whichever of load, exchange or fix ran last. onDestroy() calls
      * a() on that one.
      */
-    private io.reactivex.disposables.b_2 pendingRequest;
+    private io.reactivex.disposables.Disposable pendingRequest;
     /**
      * Set when a notice arrives while another tab is showing; g(true) consumes the flag later.
      */
@@ -79,9 +79,9 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
             }
         });
         productList = (RecyclerView) rootView.findViewById(R.id.product_list);
-        GridLayoutManager layoutManager = new GridLayoutManager(n(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         productList.setLayoutManager(layoutManager);
-        productAdapter = new ExchangeProductAdapter(n());
+        productAdapter = new ExchangeProductAdapter(getContext());
         productAdapter.setOnItemClickListener(this);
         productList.setAdapter(productAdapter);
         loadProducts();
@@ -89,10 +89,10 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         if (pendingRequest != null) {
-            pendingRequest.a();
+            pendingRequest.dispose();
         }
     }
 
@@ -101,30 +101,30 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
         // The fix box stays hidden until a load succeeds.
         fixBox.setVisibility(View.GONE);
         pendingRequest = ServiceManager.INS.getApiService().getProductList()
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d_2<ServerResponse<ProductList>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ServerResponse<ProductList>>() {
                     @Override
-                    public void a(ServerResponse<ProductList> response) throws Exception {
+                    public void accept(ServerResponse<ProductList> response) throws Exception {
                         if (response.getCode() == 0) {
                             statusView.showContent();
                             setBoomCoins(response.getData().getBoomCoins());
                             productAdapter.setProducts(response.getData().getProducts());
-                            productAdapter.c();
+                            productAdapter.notifyDataSetChanged();
                             fixBox.setVisibility(View.VISIBLE);
                         } else if (response.getCode() == 10106) {
                             statusView.showNotice();
-                            statusView.setErrorText(ExchangeFragment.this.a(R.string.sp_to_bind_mobile));
-                            // Assumes o() is a CoinsActivity; any other host fails the cast.
-                            if (((CoinsActivity) o()).getViewPager().getCurrentItem() == CoinsActivity.exchangeTabIndex) {
+                            statusView.setErrorText(ExchangeFragment.this.getString(R.string.sp_to_bind_mobile));
+                            // Assumes getActivity() is a CoinsActivity; any other host fails the cast.
+                            if (((CoinsActivity) getActivity()).getViewPager().getCurrentItem() == CoinsActivity.exchangeTabIndex) {
                                 showBindMobileDialog();
                             } else {
                                 pendingBindPrompt = true;
                             }
                         } else if (response.getCode() == 11001) {
                             statusView.showNotice();
-                            statusView.setErrorText(ExchangeFragment.this.a(R.string.sp_boom_charge_yet));
-                            if (((CoinsActivity) o()).getViewPager().getCurrentItem() == CoinsActivity.exchangeTabIndex) {
+                            statusView.setErrorText(ExchangeFragment.this.getString(R.string.sp_boom_charge_yet));
+                            if (((CoinsActivity) getActivity()).getViewPager().getCurrentItem() == CoinsActivity.exchangeTabIndex) {
                                 showChargeYetNotice();
                             } else {
                                 pendingChargeNotice = true;
@@ -133,7 +133,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                             statusView.showError();
                             // Any other code shows the generic error, switching to the no-network
                             // view when the device is offline.
-                            if (!NetworkUtils.isNetworkAvailable(n())) {
+                            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                                 statusView.showNoNetwork();
                             }
                         }
@@ -153,8 +153,8 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Show prompts that were deferred while this tab was not visible
         if (isVisibleToUser) {
             if (pendingBindPrompt) {
@@ -168,7 +168,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showChargeYetNotice() {
-        CommonDialog.showOkDialog(r(), a(R.string.sp_boom_charge_yet));
+        CommonDialog.showOkDialog(getChildFragmentManager(), a(R.string.sp_boom_charge_yet));
     }
 
     private void showBindMobileDialog() {
@@ -179,7 +179,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                 ActivityNavigator.startActivityForResult(ExchangeFragment.this, MobileBindActivity.class, 101, null);
             }
         }, null);
-        commonDialog.a(r(), "bind_mobile");
+        commonDialog.show(getChildFragmentManager(), "bind_mobile");
     }
 
 
@@ -198,7 +198,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         if (v == rechargeButton) {
             CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_content_recharge), a(R.string.sp_ok), null, null, null);
-            commonDialog.a(r(), "recharge");
+            commonDialog.show(getChildFragmentManager(), "recharge");
         } else if (v == fixNowButton) {
             fixBoomCoins();
         }
@@ -216,7 +216,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                     exchangeProduct(product);
                 }
             }, null);
-            commonDialog.a(r(), "exchange");
+            commonDialog.show(getChildFragmentManager(), "exchange");
         } else {
             showInsufficientCoins();
         }
@@ -224,24 +224,24 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
 
     private void showInsufficientCoins() {
         CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_insufficient_boom_coins), a(R.string.sp_ok), null, null, null);
-        commonDialog.a(r(), "insufficient_boom_coins");
+        commonDialog.show(getChildFragmentManager(), "insufficient_boom_coins");
     }
 
     private void exchangeProduct(Product product) {
-        final ProgressDialog progressDialog = DialogUtil.showDialog(n(), a(R.string.sp_requesting));
+        final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), a(R.string.sp_requesting));
 
         pendingRequest = ServiceManager.INS.getApiService().exchangeProduct(product.getProductId())
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d_2<ServerResponse<BoomResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ServerResponse<BoomResponse>>() {
                     @Override
-                    public void a(ServerResponse<BoomResponse> response) throws Exception {
+                    public void accept(ServerResponse<BoomResponse> response) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);
                         if (response.getCode() == 0) {
                             // The session stores an int of the total, while the activity receives
                             // the total itself. The boom balance is updated separately.
                             UserSession.getInstance().setGold(response.getData().getTotalCoins().intValue());
-                            ((CoinsActivity) o()).setCoinCount(response.getData().getTotalCoins());
+                            ((CoinsActivity) getActivity()).setCoinCount(response.getData().getTotalCoins());
                             setBoomCoins(response.getData().getBoomCoins());
 
                         } else if (response.getCode() == 11002) {
@@ -263,38 +263,38 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
 
     private void showExchangeFailed() {
         CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_exchange_fail_title), a(R.string.sp_exchange_fail), a(R.string.sp_yes), null, null, null);
-        commonDialog.a(r(), "exchange fail");
+        commonDialog.show(getChildFragmentManager(), "exchange fail");
     }
 
     public void fixBoomCoins() {
-        final ProgressDialog progressDialog = DialogUtil.showDialog(n(), a(R.string.sp_requesting));
+        final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), a(R.string.sp_requesting));
 
         pendingRequest = ServiceManager.INS.getApiService().fixBoomCoins()
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d_2<ServerResponse<BoomResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ServerResponse<BoomResponse>>() {
                     @Override
-                    public void a(ServerResponse<BoomResponse> response) throws Exception {
+                    public void accept(ServerResponse<BoomResponse> response) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);
                         if (response.getCode() == 0) {
                             // getOrderWell true means nothing was changed, and the balances stay
                             // as they were.
                             if (response.getData().getOrderWell()) {
-                                CommonDialog.showOkDialog(r(), ExchangeFragment.this.a(R.string.sp_coins_well));
+                                CommonDialog.showOkDialog(getChildFragmentManager(), ExchangeFragment.this.getString(R.string.sp_coins_well));
                             } else {
                                 UserSession.getInstance().setGold(response.getData().getTotalCoins().intValue());
-                                ((CoinsActivity) o()).setCoinCount(response.getData().getTotalCoins());
+                                ((CoinsActivity) getActivity()).setCoinCount(response.getData().getTotalCoins());
                                 setBoomCoins(response.getData().getBoomCoins());
                             }
                         } else {
-                            CommonDialog.showOkDialog(r(), ExchangeFragment.this.a(R.string.sp_fix_fail_exchange));
+                            CommonDialog.showOkDialog(getChildFragmentManager(), ExchangeFragment.this.getString(R.string.sp_fix_fail_exchange));
                         }
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void a(Throwable throwable) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);
-                        CommonDialog.showOkDialog(r(), ExchangeFragment.this.a(R.string.sp_fix_fail_exchange));
+                        CommonDialog.showOkDialog(getChildFragmentManager(), ExchangeFragment.this.getString(R.string.sp_fix_fail_exchange));
                     }
                 });
     }

@@ -30,12 +30,12 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener 
 
     public static void showIfNeeded(Fragment fragment) {
         // The flag is set right after showing, so later calls do nothing even if the guide is left
-        // early. Nothing happens while fragment or its q() is null.
+        // early. Nothing happens while fragment or its getFragmentManager() is null.
         if (!MyPreference.INS.isGuideDialogShown()) {
             if (fragment != null) {
-                if (fragment.q() != null) {
+                if (fragment.getFragmentManager() != null) {
                     GuideDialog guideDialog = new GuideDialog();
-                    guideDialog.a(fragment.q(), "guide_dialog");
+                    guideDialog.show(fragment.getFragmentManager(), "guide_dialog");
                     MyPreference.INS.setGuideDialogShown();
                 }
             }
@@ -43,8 +43,8 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         a(2, R.style.FullScreen);
     }
 
@@ -105,7 +105,7 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener 
         if (currentPage == guideImages.length - 1) {
             cancelIdleTimer();
             try {
-                a();
+                dismiss();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.MainApplication;
 import com.dalvotix.bean.Image;
@@ -168,10 +168,10 @@ public class InfoRefineActivity extends BaseActivity {
             String name = nicknameInput.getText().toString();
             UserSession.getInstance().setAvatarIfMissing(avatarExtra);
             ServiceManager.INS.getMideNixService().updateNickname(name)
-                    .b(io.reactivex.d.a_2.a())
-                    .a(new io.reactivex.b.d_2<ServerResponse<Object>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .a(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {
                         @Override
-                        public void a(ServerResponse<Object> response) throws Exception {
+                        public void accept(ServerResponse<Object> response) throws Exception {
                         }
                     }, new ErrorConsumer() {
                         @Override
@@ -182,16 +182,16 @@ public class InfoRefineActivity extends BaseActivity {
     }
 
     private void loadAvatar(String url) {
-        g_2.a(this).a(url).a(new com.bumptech.glide.load.f[]{new b.a.a.a.b_2(this)}).a(avatarView);
+        Glide.with(this).load(url).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).into(avatarView);
     }
 
     private void loadDefaultAvatar() {
-        g_2.a(this).a(Integer.valueOf(R.drawable.default_avatar))
-                .a(new com.bumptech.glide.load.f[]{new b.a.a.a.b_2(this)}).a(avatarView);
+        Glide.with(this).load(Integer.valueOf(R.drawable.default_avatar))
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).into(avatarView);
     }
 
     private void loadAvatar(Uri uri) {
-        g_2.b(getApplicationContext()).a(uri).a(new com.bumptech.glide.load.f[]{new b.a.a.a.b_2(this)}).a(avatarView);
+        Glide.with(getApplicationContext()).load(uri).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).into(avatarView);
     }
 
     private void setupInputListeners() {
@@ -325,9 +325,9 @@ public class InfoRefineActivity extends BaseActivity {
         /*********************************************************/
 
         ServiceManager.INS.getMideNixService().completeProfile(imageId, nickname)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<Object>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
                     public void onResponse(ServerResponse<Object> response) {
                         submitted = true;
@@ -460,9 +460,9 @@ public class InfoRefineActivity extends BaseActivity {
                 MultipartBody.Part.createFormData("image", imagePath, requestFile);
 
         ServiceManager.INS.getUploadService().uploadImage(body)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<Image>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<Image>() {
                     @Override
                     public void onResponse(ServerResponse<Image> serverResponse) {
                         LogUtils.info("------------TAG", "code: " + serverResponse.getCode() + ", msg: " + serverResponse.getMessage());
@@ -518,7 +518,7 @@ public class InfoRefineActivity extends BaseActivity {
      * Logs out of Facebook, clears the session and restarts at LoginHomeActivity.
      */
     private void logout() {
-        com.facebook.login.j.a().b();
+        com.facebook.login.LoginManager.getInstance().logOut();
         UserSession.getInstance().logout();
         ActivityNavigator.restartActivity(this, LoginHomeActivity.class);
     }

@@ -45,7 +45,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userId = l().getString("userId");
+        userId = getArguments().getString("userId");
         // A missing or empty id skips the first load.
         if (ValidationUtils.isNonEmptyString(userId)) {
             loadUser(userId, false, null);
@@ -56,13 +56,13 @@ public class OtherUserHomeFragment extends UserProfileFragment {
      * This holds only the newest request, because each loadUser overwrites it. Disposing it
      * cancels only that one.
      */
-    private io.reactivex.disposables.b_2 requestDisposable;
+    private io.reactivex.disposables.Disposable requestDisposable;
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (requestDisposable != null) {
-            requestDisposable.a();
+            requestDisposable.dispose();
         }
     }
 
@@ -73,13 +73,13 @@ public class OtherUserHomeFragment extends UserProfileFragment {
         loadUser(userId, false, new UserLoadListener() {
             @Override
             public void onSuccess() {
-                refreshLayout.g();
+                refreshLayout.finishRefreshing();
                 applyHeaderScale(0);
             }
 
             @Override
             public void onFailure() {
-                refreshLayout.g();
+                refreshLayout.finishRefreshing();
                 applyHeaderScale(0);
             }
         });
@@ -117,7 +117,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.id_backBtn) {
-            o().finish();
+            getActivity().finish();
         } else if (id == R.id.id_wechat_iv) {
             startChat();
         } else if (id == R.id.id_operatebar_wechat_rl) {
@@ -172,14 +172,14 @@ public class OtherUserHomeFragment extends UserProfileFragment {
             @Override
             public void onFollowResult(FollowAbleUser user, boolean success) {
                 if (!success) {
-                    ToastUtil.showCenteredToast(n(), a(R.string.sp_follow_fail));
+                    ToastUtil.showCenteredToast(getContext(), getString(R.string.sp_follow_fail));
                 }
             }
 
             @Override
             public void onUnfollowResult(FollowAbleUser user, boolean success) {
                 if (!success) {
-                    ToastUtil.showCenteredToast(n(), a(R.string.sp_follow_cancel_fail));
+                    ToastUtil.showCenteredToast(getContext(), getString(R.string.sp_follow_cancel_fail));
                 }
             }
 
@@ -206,7 +206,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
         // Logged out: after login the profile reloads with a progress dialog. The chat is not
         // opened on this path, so the user taps again.
         if (!UserSession.getInstance().isLoggedIn()) {
-            LoginProcedure.INS.login(o(), new LoginProcedure.Callback() {
+            LoginProcedure.INS.login(getActivity(), new LoginProcedure.Callback() {
                 @Override
                 public void onLoginSuccess() {
                     loadUser(userId, true, null);
@@ -217,7 +217,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
             if (user2 == null) {
                 return;
             }
-            ImHelper.INS.openChat(o(), user2.getId(), user2.getNickName(), user2.getAvatar());
+            ImHelper.INS.openChat(getActivity(), user2.getId(), user2.getNickName(), user2.getAvatar());
         }
     }
 
@@ -260,15 +260,15 @@ public class OtherUserHomeFragment extends UserProfileFragment {
     private void loadUser(String userId, boolean showProgress, final UserLoadListener listener) {
         final Dialog dialog;
         if (showProgress) {
-            dialog = DialogUtil.showDialog(n(), a(R.string.sp_requesting));
+            dialog = DialogUtil.showDialog(getContext(), getString(R.string.sp_requesting));
         } else {
             dialog = null;
         }
         requestDisposable = ServiceManager.INS.getMideNixService()
                 .getUserInfo(userId)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<FollowAbleUser>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<FollowAbleUser>() {
                     @Override
                     public void onResponse(ServerResponse<FollowAbleUser> serverResponse) throws Exception {
                         DialogUtil.dismissDialog(dialog);

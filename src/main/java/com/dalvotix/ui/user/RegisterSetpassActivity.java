@@ -176,7 +176,7 @@ public class RegisterSetpassActivity extends BaseActivity implements TudcLoginPr
                         presenter.registerAccount(mobileNumber, uid, email, nickName, extra);
                     }
                 }, null);
-        dialog.showDialog(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     /**

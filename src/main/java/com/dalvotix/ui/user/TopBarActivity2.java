@@ -24,9 +24,9 @@ public abstract class TopBarActivity2 extends BaseActivity implements View.OnCli
         topBar.setTitleText(getTitleText());
 
         fragment = createContentFragment();
-        getSupportFragmentManager().a()
-                .a(R.id.container, fragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, fragment)
+                .commit();
     }
 
     protected abstract String getTitleText();

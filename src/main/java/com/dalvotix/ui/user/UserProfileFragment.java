@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.dalvotix.MainApplication;
 import com.dalvotix.bean.VerifiedBean;
 import com.dalvotix.common.ActivityNavigator;
@@ -55,7 +55,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     public TwinklingRefreshLayout refreshLayout;
 
     public List<Fragment> fragments = new ArrayList<>();
-    public android.support.v4.app.q pagerAdapter;
+    public android.support.v4.app.FragmentPagerAdapter pagerAdapter;
     public UserActivityFragment activityFragment;
     public UserUploadsFragment worksFragment;
     public MyCollabsFragment userInfoPresenter;
@@ -99,12 +99,12 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     public TextView locationText;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters. bindViews also builds the tabs, and the observer, app bar listener and
         // refresh setup all use the views it binds.
         View root = inflater.inflate(getLayoutId(), container, false /* attachToRoot */);
@@ -113,17 +113,17 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
         setupAppBarListener();
         // The minimum height is the status bar plus 44dp, so the collapsed header stays below the
         // status bar. For example, a 63px status bar at 3x density gives 63 + 132 = 195px.
-        infoContainer.setMinimumHeight(ScreenUtil.getStatusBarHeightCompat(n()) + DensityUtils.dp2px(n(), 44));
+        infoContainer.setMinimumHeight(ScreenUtil.getStatusBarHeightCompat(getContext()) + DensityUtils.dp2px(getContext(), 44));
         setupRefreshLayout();
         initViews(root);
         return root;
     }
 
     @Override
-    public void i() {
+    public void onDestroyView() {
         // Removes the observer added in registerUserObserver so EventNotifier no longer holds this
         // fragment.
-        super.i();
+        super.onDestroyView();
         if (userObserver != null) {
             EventNotifier.getInstance().deleteObserver(userObserver);
         }
@@ -187,9 +187,9 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
 
     private void setupAppBarListener() {
         // 设置appbar监听
-        appBarLayout.a(new AppBarLayout.b_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Pull-to-refresh works only when the app bar is fully expanded (offset 0 or
                 // more). Overscroll stays off in both cases.
                 if (verticalOffset >= 0) {
@@ -208,7 +208,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     abstract void onAppBarOffset(int offset, int maxRange);
 
     private void setupRefreshLayout() {
-        LoadHeaderView headerView = new LoadHeaderView(n());
+        LoadHeaderView headerView = new LoadHeaderView(getContext());
         // The refresh header is drawn in opaque white.
         headerView.setForegroundColor(0xFFFFFFFF);
         refreshLayout.setHeaderView(headerView);
@@ -216,26 +216,26 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
         refreshLayout.setFloatRefresh(true);
         // The cover height follows the pull fraction. It returns to its base height when the
         // refresh finishes or when the pull is released early.
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout, float fraction) {
+            public void onPullingDown(TwinklingRefreshLayout refreshLayout, float fraction) {
                 applyHeaderScale(fraction);
             }
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 applyHeaderScale(1);
                 onRefreshRequested();
             }
 
             @Override
-            public void a() {
+            public void onFinishRefresh() {
                 applyHeaderScale(0);
             }
 
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout, float fraction) {
+            public void onPullDownReleasing(TwinklingRefreshLayout refreshLayout, float fraction) {
                 // If the pull is released short of a full pull, the cover snaps back.
                 if (fraction < 1) {
                     applyHeaderScale(0);
@@ -254,30 +254,30 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
             case R.id.id_fans_con:
                 args = new Bundle();
                 args.putString("userId", getTargetUserId());
-                ActivityNavigator.startActivity(o(), FansActivity.class, args);
+                ActivityNavigator.startActivity(getActivity(), FansActivity.class, args);
                 break;
             case R.id.id_interest_con:
                 args = new Bundle();
                 args.putString("userId", getTargetUserId());
-                ActivityNavigator.startActivity(o(), InterestsActivity.class, args);
+                ActivityNavigator.startActivity(getActivity(), InterestsActivity.class, args);
                 break;
             case R.id.id_avatar:
-                ActivityNavigator.startActivity(o(), AlbumsActivity.class);
+                ActivityNavigator.startActivity(getActivity(), AlbumsActivity.class);
                 break;
             case R.id.singer_level_box:
                 args = new Bundle();
                 args.putString("userId", getTargetUserId());
                 args.putString("avatar", getAvatarUrl());
-                ActivityNavigator.startActivity(o(), SingerLevelActivity.class, args);
+                ActivityNavigator.startActivity(getActivity(), SingerLevelActivity.class, args);
                 break;
             case R.id.wealth_level_box:
                 args = new Bundle();
                 args.putString("userId", getTargetUserId());
                 args.putString("avatar", getAvatarUrl());
-                ActivityNavigator.startActivity(o(), WealthLevelActivity.class, args);
+                ActivityNavigator.startActivity(getActivity(), WealthLevelActivity.class, args);
                 break;
             case R.id.id_verified_tv:
-                ActivityNavigator.startActivity(o(), AboutVerificationActivity.class);
+                ActivityNavigator.startActivity(getActivity(), AboutVerificationActivity.class);
                 break;
         }
     }
@@ -306,7 +306,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
 
     public void finishRefresh() {
         // Ends the refresh and shrinks the cover back to its base height.
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
         applyHeaderScale(0);
     }
 
@@ -314,15 +314,15 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     /**
      * height = minHeight + (width - minHeight) * fraction / 3. With width 1080 and minHeight 420
      * (140dp at 3x): fraction 0 gives 420, and fraction 1 gives 420 + 220 = 640. Nothing changes
-     * when n() returns null.
+     * when getContext() returns null.
      */
     public void applyHeaderScale(float fraction) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) coverWrapLayout.getLayoutParams();
-        if (n() != null) {
-            int width = ScreenUtil.getScreenWidth(n());
-            int minHeight = DensityUtils.dp2px(n(), 140);
+        if (getContext() != null) {
+            int width = ScreenUtil.getScreenWidth(getContext());
+            int minHeight = DensityUtils.dp2px(getContext(), 140);
             params.height = (int) (minHeight + (width - minHeight) * fraction / 1.5 * 0.5);
-            params.width = ScreenUtil.getScreenWidth(n());
+            params.width = ScreenUtil.getScreenWidth(getContext());
             coverWrapLayout.setLayoutParams(params);
         }
     }
@@ -330,7 +330,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     private void updateMaskAlpha(int verticalOffset) {
         // The fade distance is computed once, on the first offset, as 100dp.
         if (maskFadeDistance == 0) {
-            maskFadeDistance = DensityUtils.dp2px(n(), 100);
+            maskFadeDistance = DensityUtils.dp2px(getContext(), 100);
         }
         // Offsets are 0 or negative, so alpha grows as the bar collapses. With a 300px distance,
         // offset -150 gives 0.5, and offsets beyond -300 give values above 1.
@@ -349,18 +349,18 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
 
         activityFragment = new UserActivityFragment();
         if (!isSelfProfile()) {
-            activityFragment.g(args);
+            activityFragment.setArguments(args);
         }
         fragments.add(activityFragment);
 
         worksFragment = new UserUploadsFragment();
         if (!isSelfProfile()) {
-            worksFragment.g(args);
+            worksFragment.setArguments(args);
         }
         fragments.add(worksFragment);
 
         userInfoPresenter = new MyCollabsFragment();
-        userInfoPresenter.g(args);
+        userInfoPresenter.setArguments(args);
         fragments.add(userInfoPresenter);
 
         if (isSelfProfile()) {
@@ -368,31 +368,31 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
             fragments.add(chorusFragment);
         } else {
             inviteFragment = new UserAlbumsFragment();
-            inviteFragment.g(args);
+            inviteFragment.setArguments(args);
             fragments.add(inviteFragment);
         }
 
         // Keeps up to two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
-        tabStrip.setTitles(new String[]{p().getString(R.string.sp_Activity),
-                p().getString(R.string.sp_Uploads),
-                p().getString(R.string.sp_Invites),
-                p().getString(R.string.sp_Photos)});
-        pagerAdapter = new android.support.v4.app.q(r()) {
+        tabStrip.setTitles(new String[]{getResources().getString(R.string.sp_Activity),
+                getResources().getString(R.string.sp_Uploads),
+                getResources().getString(R.string.sp_Invites),
+                getResources().getString(R.string.sp_Photos)});
+        pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         };
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
             }
@@ -470,44 +470,44 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
                 locationBox.setVisibility(View.GONE);
                 return;
             } else {
-                LocationChooseActivity.showLocation(n(), locationText, user.getCountryName(), user.getCityName());
+                LocationChooseActivity.showLocation(getContext(), locationText, user.getCountryName(), user.getCityName());
             }
         } else {
-            LocationChooseActivity.showLocation(n(), locationText, user.getCountryName(), user.getCityName());
+            LocationChooseActivity.showLocation(getContext(), locationText, user.getCountryName(), user.getCityName());
         }
     }
 
     abstract void onDataLoaded();
 
     private void loadLevelIcons(String singerLogoFilePath, String wealthLogoFilePath) {
-        g_2.b(n()).a(singerLogoFilePath).a(singerLevelIcon);
-        g_2.b(n()).a(wealthLogoFilePath).a(wealthLevelIcon);
+        Glide.with(getContext()).load(singerLogoFilePath).into(singerLevelIcon);
+        Glide.with(getContext()).load(wealthLogoFilePath).into(wealthLevelIcon);
     }
 
     public void loadDefaultAvatar() {
-        g_2.a(this).a(Integer.valueOf(R.drawable.default_avatar)) // 无照片时显示的默认图片
-                .a(
-                        new com.bumptech.glide.load.f[]{new b.a.a.a.b_2(n())}
-                ).a(avatarView);
+        Glide.with(this).load(Integer.valueOf(R.drawable.default_avatar)) // 无照片时显示的默认图片
+                .bitmapTransform(
+                        new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(getContext())}
+                ).into(avatarView);
     }
 
     private void loadAvatars(User user) {
         // With no avatar URL, neither image is loaded and the current images are kept. The cover
         // is loaded as a square the width of the screen.
         if (user.getAvatar() != null && !user.getAvatar().equals("")) {
-            g_2.a(this)
-                    .a(user.getAvatar())
-                    .a(new com.bumptech.glide.load.f[]{new b.a.a.a.b_2(o())})
+            Glide.with(this)
+                    .load(user.getAvatar())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(getActivity())})
                     .a(0.5f)
-                    .a(R.drawable.default_avatar_round)
-                    .a(avatarView);
+                    .placeholder(R.drawable.default_avatar_round)
+                    .into(avatarView);
 
-            int width = ScreenUtil.getScreenWidth(n());
-            g_2.a(this)
-                    .a(user.getAvatar())
-                    .a(R.drawable.bitmap_announcement)
-                    .a(width, width)
-                    .a(coverImage);
+            int width = ScreenUtil.getScreenWidth(getContext());
+            Glide.with(this)
+                    .load(user.getAvatar())
+                    .placeholder(R.drawable.bitmap_announcement)
+                    .override(width, width)
+                    .into(coverImage);
         }
     }
 
@@ -526,7 +526,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     private void setNickname(String nickName) {
         // The fallback text is used for both the header and the collapsed mask title.
         if (nickName == null || nickName.equals(""))
-            nickName = p().getString(R.string.sp_noset).toString();
+            nickName = getResources().getString(R.string.sp_noset).toString();
         nicknameText.setText(nickName);
         maskNicknameText.setText(nickName);
     }
@@ -545,10 +545,10 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
         if (sex == null) return;
         if (sex.equals("M")) {
             sexIcon.setVisibility(View.VISIBLE);
-            sexIcon.setImageDrawable(p().getDrawable(R.drawable.sex_man));
+            sexIcon.setImageDrawable(getResources().getDrawable(R.drawable.sex_man));
         } else if (sex.equals("F")) {
             sexIcon.setVisibility(View.VISIBLE);
-            sexIcon.setImageDrawable(p().getDrawable(R.drawable.sex_female));
+            sexIcon.setImageDrawable(getResources().getDrawable(R.drawable.sex_female));
         } else {
             sexIcon.setVisibility(View.GONE);
         }
@@ -585,8 +585,8 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                CoordinatorLayout.d_2 params = (CoordinatorLayout.d_2) appBarLayout.getLayoutParams();
-                params.b().a(coordinatorLayout, appBarLayout, viewPager, 0, appBarLayout.getTotalScrollRange(), new int[]{0, 0}, 0);
+                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
+                params.getBehavior().onNestedPreScroll(coordinatorLayout, appBarLayout, viewPager, 0, appBarLayout.getTotalScrollRange(), new int[]{0, 0}, 0);
             }
         }, 300);
     }

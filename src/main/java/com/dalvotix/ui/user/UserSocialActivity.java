@@ -51,12 +51,12 @@ public class UserSocialActivity extends BaseActivity implements View.OnClickList
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(RecommendUsersFragment.HIDDEN_FIND_BUTTON_KEY, true);
-                recommendNoFollowedFragment.g(bundle);
-                fragmentManager.a().b(R.id.id_following_home,recommendNoFollowedFragment,
+                recommendNoFollowedFragment.setArguments(bundle);
+                fragmentManager.beginTransaction().b(R.id.id_following_home,recommendNoFollowedFragment,
                         "recommendNoFollowedUserFragment").d();
             }
         });
-        fragmentManager.a().b(R.id.id_following_home,recommendUsersFragment,
+        fragmentManager.beginTransaction().b(R.id.id_following_home,recommendUsersFragment,
                 "recommendUsersFragment").d();
        }
 
@@ -137,11 +137,11 @@ public class UserSocialActivity extends BaseActivity implements View.OnClickList
                     String result = getString(R.string.sp_facebook_associated);
                     bundle.putString("song_dialog_content", result);
                     bundle.putString("song_dialog_positce_btn", getString(R.string.sp_ok));
-                    dialog.g(bundle);
+                    dialog.setArguments(bundle);
                     dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
                         @Override
                         public void onPositive() {
-                            dialog.b();
+                            dialog.dismissAllowingStateLoss();
                             facebookAuthBox.setVisibility(View.GONE);
                             facebookFriendsBox.setVisibility(View.VISIBLE);
                             ActivityNavigator.startActivity(UserSocialActivity.this, FacebookFriendsActivity.class);
@@ -150,10 +150,10 @@ public class UserSocialActivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void onNegative() {
-                            dialog.b();
+                            dialog.dismissAllowingStateLoss();
                         }
                     });
-                    dialog.a(getSupportFragmentManager(), "facebookAssociated");
+                    dialog.show(getSupportFragmentManager(), "facebookAssociated");
                 }
 
                 @Override

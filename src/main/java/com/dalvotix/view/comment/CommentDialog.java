@@ -56,12 +56,12 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialog = new Dialog(o(), R.style.BottomDialog);
+        dialog = new Dialog(getActivity(), R.style.BottomDialog);
 
         // Must come before setContentView, since window features cannot be requested once content
         // is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View contentView = View.inflate(o(), R.layout.comment_dialog_layout, null);
+        View contentView = View.inflate(getActivity(), R.layout.comment_dialog_layout, null);
         dialog.setContentView(contentView);
 
         // 设置触摸对话框意外的地方取消对话框
@@ -107,13 +107,13 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(commentInput.getText().toString())) {
-                    Toast.makeText(o(),
-                            p().getString(R.string.sp_comment_must_exist), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),
+                            getResources().getString(R.string.sp_comment_must_exist), Toast.LENGTH_LONG).show();
                 } else {
                     // Each send replaces this field with a new loading dialog. getLoadingDialog()
                     // returns only the latest one.
-                    loadingDialog = new LoadingDialog(n());
-                    loadingDialog.a(p().getString(R.string.sp_requesting))
+                    loadingDialog = new LoadingDialog(getContext());
+                    loadingDialog.a(getResources().getString(R.string.sp_requesting))
                             .a(1L)
                             .a();
                     listener.onSend(commentInput.getText().toString());
@@ -149,11 +149,11 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
 
     public void hideKeyboard() {
         try {
-            InputMethodManager mInputMethodManager = (InputMethodManager) o()
+            InputMethodManager mInputMethodManager = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            // If o() or its current focus is null, the NullPointerException is swallowed and the
+            // If getActivity() or its current focus is null, the NullPointerException is swallowed and the
             // keyboard is left as is.
-            mInputMethodManager.hideSoftInputFromWindow(o().getCurrentFocus().getWindowToken(), 2);
+            mInputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
         } catch (NullPointerException ex) {}
     }
 
@@ -172,7 +172,7 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             Log.d("keypress", "back presss");
 
-            a();
+            dismiss();
             return true;
         }
         Log.d("keypress", "back presss1");
@@ -181,13 +181,13 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
     }
     
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
-            // When t(), w() or u() is true, nothing is shown. An IllegalStateException in this
+            // When isAdded(), isVisible() or isRemoving() is true, nothing is shown. An IllegalStateException in this
             // block is printed, not thrown.
-            if (t() || w() || u())
+            if (isAdded() || isVisible() || isRemoving())
                 return;
-            super.a(manager, tag);
+            super.show(manager, tag);
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.karaoke.boomsing.R;
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Gift Bar view
@@ -80,8 +80,8 @@ public class GiftBarView extends FrameLayout {
 
         Glide.with(getContext())
                 .load(gift.getAvatarUrl())
-                .a(R.drawable.default_avatar_round)
-                .a(new Transformation[]{new b_2(getContext())})
+                .placeholder(R.drawable.default_avatar_round)
+                .bitmapTransform(new Transformation[]{new CropCircleTransformation(getContext())})
                 .into(avatarView);
 
         String nickname = gift.getNickname();
@@ -91,7 +91,7 @@ public class GiftBarView extends FrameLayout {
 
         Glide.with(getContext())
                 .load(gift.getGiftImageUrl())
-                .a(R.drawable.bitmap_square)
+                .placeholder(R.drawable.bitmap_square)
                 .into(nameIconView);
 
         // This shows the starting value, not the final count; startCounting raises it afterwards.

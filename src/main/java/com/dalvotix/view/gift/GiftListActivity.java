@@ -3,7 +3,7 @@ package com.dalvotix.view.gift;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +59,7 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
     private List<Fragment> fragments = new ArrayList<>();
 
     /* Gift select fragment adapter*/
-    private q pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     private List<View> dotViews = new ArrayList<>();
     private int currentPage;
@@ -98,7 +98,7 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
         containerLayout.setOnClickListener(this);
         numLayout.setOnClickListener(this);
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -295,7 +295,7 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 /* Bind Fragments in Pager */
-                pagerAdapter = new q(getSupportFragmentManager()) {
+                pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
                     @Override
                     public Fragment getItem(int position) {
                         return fragments.get(position);

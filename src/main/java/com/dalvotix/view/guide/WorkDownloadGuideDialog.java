@@ -2,8 +2,8 @@ package com.dalvotix.view.guide;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,18 +15,18 @@ import com.dalvotix.MyPreference;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class WorkDownloadGuideDialog extends h implements View.OnClickListener{
+public class WorkDownloadGuideDialog extends DialogFragment implements View.OnClickListener{
     private ImageView image;
 
     /**
      * Returns early once the preference flag is set; the flag is set right after the first call
      * with a manager.
      */
-    public static void show(m manager) {
+    public static void show(FragmentManager manager) {
         if (MyPreference.INS.isGuideWorkDownloadDialogShown() || manager == null) {
             return;
         }
-        new WorkDownloadGuideDialog().a(manager, "work_download_guide_dialog");
+        new WorkDownloadGuideDialog().show(manager, "work_download_guide_dialog");
         MyPreference.INS.setGuideWorkDownloadDialogShown();
     }
 
@@ -34,14 +34,14 @@ public class WorkDownloadGuideDialog extends h implements View.OnClickListener{
     private Handler handler;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // style 2: dialog without frame
         a(2, R.style.FullScreen);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_guide_work_download, container, false);
         image = (ImageView) view.findViewById(R.id.image);
         image.setOnClickListener(this);
@@ -81,8 +81,8 @@ public class WorkDownloadGuideDialog extends h implements View.OnClickListener{
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         // With the timer nulled, a close already posted by the timer finds null in dismissGuide
         // and does nothing.
         if (timer != null) {
@@ -100,7 +100,7 @@ public class WorkDownloadGuideDialog extends h implements View.OnClickListener{
         cancelTimer();
 
         try{
-            a();
+            dismiss();
         }catch (IllegalStateException e){
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.facebook.share.model.f;
+import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.Work;
@@ -66,10 +66,10 @@ public class ShareController {
                     shareCallback.onShare();
                 }
                 // This local content shadows the field checked above.
-                f content = new f.a()
+                ShareLinkContent content = new f.a()
                         .a(Uri.parse(buildLink())).a();
-                facebookShareDialog.a(content);
-                shareOptionsDialog.a();
+                facebookShareDialog.show(content);
+                shareOptionsDialog.dismiss();
                 AnalyticsTracker.logEvent("content_fb_touch");
             }
 
@@ -100,7 +100,7 @@ public class ShareController {
                 } else {
                     showToast(R.string.sp_whatsapp_invalid);
                 }
-                shareOptionsDialog.a();
+                shareOptionsDialog.dismiss();
                 // Logged on every tap. "content_whatsapp_share" is logged only when something was
                 // shared.
                 AnalyticsTracker.logEvent("content_whatsapp_touch");
@@ -130,7 +130,7 @@ public class ShareController {
         if (hideInstation)
             shareOptionsDialog.hideInstationButton();
 
-        shareOptionsDialog.a(((AppCompatActivity)context).getSupportFragmentManager(),"sdialog");
+        shareOptionsDialog.show(((AppCompatActivity)context).getSupportFragmentManager(),"sdialog");
     }
 
     /**

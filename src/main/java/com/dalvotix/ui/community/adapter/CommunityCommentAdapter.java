@@ -27,7 +27,7 @@ public class CommunityCommentAdapter extends RecyclerView.Adapter {
     private ArrayList<MessagesCommentsResponse.DataBean.CommentsBean> comments;
     private CommentActionListener listener;
     private RequestManager requestManager;
-    private b.a.a.a.b_2 avatarTransform;
+    private jp.wasabeef.glide.transformations.CropCircleTransformation avatarTransform;
     private Resources resources;
 
     /**
@@ -37,7 +37,7 @@ public class CommunityCommentAdapter extends RecyclerView.Adapter {
     public CommunityCommentAdapter(Context context, ArrayList<MessagesCommentsResponse.DataBean.CommentsBean> coments) {
         inflater = LayoutInflater.from(context);
         requestManager = Glide.with(context);
-        avatarTransform = new b.a.a.a.b_2(context);
+        avatarTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(context);
         this.comments = coments;
         resources = context.getResources();
     }
@@ -58,14 +58,14 @@ public class CommunityCommentAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Sets the read flag on every held comment, then calls c().
+     * Sets the read flag on every held comment, then calls notifyDataSetChanged().
      */
     public void markAllRead() {
         for (MessagesCommentsResponse.DataBean.CommentsBean comment : comments) {
             comment.setHasRead(true);
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     public ArrayList<MessagesCommentsResponse.DataBean.CommentsBean> getComments() {
@@ -115,10 +115,10 @@ public class CommunityCommentAdapter extends RecyclerView.Adapter {
             // Only a null avatar falls back to the local drawable. An empty string is still handed
             // to the loader.
             requestManager.load(comment.getAvatar()).
-                    a(R.drawable.default_avatar_round).a(avatarTransform).
+                    placeholder(R.drawable.default_avatar_round).bitmapTransform(avatarTransform).
                     into(holder.avatarView);
         } else {
-            requestManager.load(R.drawable.default_avatar_round).a(avatarTransform).
+            requestManager.load(R.drawable.default_avatar_round).bitmapTransform(avatarTransform).
                     into(holder.avatarView);
         }
 

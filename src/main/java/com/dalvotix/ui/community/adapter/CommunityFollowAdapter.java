@@ -29,7 +29,7 @@ public class CommunityFollowAdapter extends RecyclerView.Adapter {
     private List<FeedsData.FeedsBean> feeds;
     private FeedClickListener listener;
     private RequestManager requestManager;
-    private b.a.a.a.b_2 avatarTransform;
+    private jp.wasabeef.glide.transformations.CropCircleTransformation avatarTransform;
 
     /**
      * TYPE_TOP is returned only for position 0. Every other position gets TYPE_FOLLOWER.
@@ -44,7 +44,7 @@ public class CommunityFollowAdapter extends RecyclerView.Adapter {
     public CommunityFollowAdapter(Context context, ArrayList<FeedsData.FeedsBean> feeds) {
         inflater = LayoutInflater.from(context);
         requestManager = Glide.with(context);
-        avatarTransform = new b.a.a.a.b_2(context);
+        avatarTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(context);
         this.feeds = feeds;
     }
 
@@ -61,7 +61,7 @@ public class CommunityFollowAdapter extends RecyclerView.Adapter {
             feed.setIsRead(true);
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     public List<FeedsData.FeedsBean> getFeeds() {
@@ -118,8 +118,8 @@ public class CommunityFollowAdapter extends RecyclerView.Adapter {
             // was.
             if (ValidationUtils.isNonEmptyString(feed.getOperator().getAvatar())) {
                 requestManager.load(ValidationUtils.isNonEmptyString(feed.getOperator().getAvatar())?R.drawable.default_avatar_round:
-                        feed.getOperator().getAvatar()).a(R.drawable.default_avatar_round).
-                        a(avatarTransform).
+                        feed.getOperator().getAvatar()).placeholder(R.drawable.default_avatar_round).
+                        bitmapTransform(avatarTransform).
                         into(holder.avatarView);
             }
 
@@ -149,7 +149,7 @@ public class CommunityFollowAdapter extends RecyclerView.Adapter {
             target.setFollower(true);
             holder.followButton.bindUser(target);
 
-            // The feed's flag changes only on success, before c(). A failed request leaves it
+            // The feed's flag changes only on success, before notifyDataSetChanged(). A failed request leaves it
             // untouched.
             holder.followButton.setOnFollowListener(new ButtonFollow.OnFollowListener() {
                 @Override

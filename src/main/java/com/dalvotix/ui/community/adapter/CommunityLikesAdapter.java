@@ -26,7 +26,7 @@ public class CommunityLikesAdapter extends RecyclerView.Adapter {
     private ArrayList<FeedsData.FeedsBean> feeds;
     private LikeActionListener listener;
     private RequestManager requestManager;
-    private b.a.a.a.b_2 avatarTransform;
+    private jp.wasabeef.glide.transformations.CropCircleTransformation avatarTransform;
     private Resources resources;
 
     /**
@@ -35,7 +35,7 @@ public class CommunityLikesAdapter extends RecyclerView.Adapter {
     public CommunityLikesAdapter(Context context, ArrayList<FeedsData.FeedsBean> feeds) {
         inflater = LayoutInflater.from(context);
         requestManager = Glide.with(context);
-        avatarTransform = new b.a.a.a.b_2(context);
+        avatarTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(context);
         this.feeds = feeds;
         resources = context.getResources();
     }
@@ -56,7 +56,7 @@ public class CommunityLikesAdapter extends RecyclerView.Adapter {
             feed.setIsRead(true);
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     public ArrayList<FeedsData.FeedsBean> getFeeds() {
@@ -105,10 +105,10 @@ public class CommunityLikesAdapter extends RecyclerView.Adapter {
             // the loader.
             if (feed.getOperator().getAvatar() != null) {
                 requestManager.load(feed.getOperator().getAvatar()).
-                        a(resources.getDrawable(R.drawable.default_avatar_round)).a(avatarTransform).
+                        placeholder(resources.getDrawable(R.drawable.default_avatar_round)).bitmapTransform(avatarTransform).
                         into(holder.avatarView);
             } else {
-                requestManager.load(R.drawable.default_avatar_round).a(avatarTransform).
+                requestManager.load(R.drawable.default_avatar_round).bitmapTransform(avatarTransform).
                         into(holder.avatarView);
             }
 

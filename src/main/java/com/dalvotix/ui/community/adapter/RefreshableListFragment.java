@@ -36,17 +36,17 @@ public abstract class RefreshableListFragment extends FollowingWorkListFragment 
     }
 
     public void initRefreshLayout() {
-        refreshLayout.setHeaderView(new RefreshHeaderView(n()));
-        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.a.b_2(n()));
+        refreshLayout.setHeaderView(new RefreshHeaderView(getContext()));
+        refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(getContext()));
         refreshLayout.setEnableOverScroll(false);
-        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.g() {
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 registerDataObserver();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 resumeGlideRequests();
             }
         });
@@ -58,9 +58,9 @@ public abstract class RefreshableListFragment extends FollowingWorkListFragment 
 
     public void setFooterMode(boolean footerMode) {
         Context context;
-        // When o() returns null the application context is used, so a bottom view is still built.
-        if (o() != null) {
-            context = o();
+        // When getActivity() returns null the application context is used, so a bottom view is still built.
+        if (getActivity() != null) {
+            context = getActivity();
         } else {
             context = FacebookSdk.getApplicationContext();
         }
@@ -69,13 +69,13 @@ public abstract class RefreshableListFragment extends FollowingWorkListFragment 
         if (footerMode) {
             refreshLayout.setBottomView(new NoMoreFooterView(context));
         } else {
-            refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.a.b_2(context));
+            refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(context));
         }
     }
 
     @Override
     public void loadMore() {
-        refreshLayout.f();
+        refreshLayout.startLoadMore();
     }
 
     /**
@@ -85,13 +85,13 @@ public abstract class RefreshableListFragment extends FollowingWorkListFragment 
     public void finishRefresh() {
         statusView.hide();
         isRefreshing = false;
-        refreshLayout.h();
+        refreshLayout.finishLoadmore();
     }
 
     public void finishLoadMore() {
         statusView.hide();
         isRefreshing = false;
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
     }
 
     /**

@@ -194,7 +194,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         // At most the first four senders are shown, matching the four slots the adapter was built
         // with in setupGifts. subList returns a view backed by data, not a copy.
         giftAdapter.setGifts(data.size() > 4 ? data.subList(0, 4) : data);
-        giftAdapter.c();
+        giftAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -222,7 +222,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         updateCommentEmptyView();
         // An empty page means the list has ended. Any non-empty page hides the no-more footer
         // again.
-        if (data.size() == 0 && commentAdapter != null && commentAdapter.a() > 0) {
+        if (data.size() == 0 && commentAdapter != null && commentAdapter.getItemCount() > 0) {
             showNoMore();
         } else {
             hideNoMore();
@@ -234,7 +234,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         if (commentAdapter != null) {
             // New comments go to the top of the list, unlike loaded pages, which are appended.
             commentAdapter.prependComment(ci);
-            commentAdapter.c();
+            commentAdapter.notifyDataSetChanged();
         }
         updateCommentEmptyView();
     }
@@ -539,12 +539,12 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         _bundle.putString("song_dialog_content", getString(R.string.sp_sure_delete_work));
         _bundle.putString("song_dialog_positce_btn", getString(R.string.sp_delete_dialog_confirm));
         _bundle.putString("song_dialog_negotive_btn", getString(R.string.sp_delete_dialog_cancel));
-        dialog.g(_bundle);
+        dialog.setArguments(_bundle);
         dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
 
             @Override
             public void onPositive() {
-                dialog.b();
+                dialog.dismissAllowingStateLoss();
                 if (presenter != null) {
                     presenter.deleteWork(commentId);
                 }
@@ -552,10 +552,10 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onNegative() {
-                dialog.b();
+                dialog.dismissAllowingStateLoss();
             }
         });
-        dialog.a(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     @Override
@@ -564,14 +564,14 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         Bundle _bundle = new Bundle();
         _bundle.putString("song_dialog_content", getString(R.string.sp_delete_success));
         _bundle.putString("song_dialog_positce_btn", getString(R.string.sp_song_dialog_ok));
-        dialog.g(_bundle);
+        dialog.setArguments(_bundle);
         dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
 
             // The screen closes only through the positive button. The negative callback is left
             // empty.
             @Override
             public void onPositive() {
-                dialog.b();
+                dialog.dismissAllowingStateLoss();
                 finish();
             }
 
@@ -580,7 +580,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
             }
         });
-        dialog.a(getSupportFragmentManager(), "deletework");
+        dialog.show(getSupportFragmentManager(), "deletework");
     }
 
     @Override
@@ -678,9 +678,9 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
     private void updateCommentEmptyView() {
         // Besides toggling the empty layout, this also calls the adapter refresh when items exist,
         // so callers that mutate the list rely on it.
-        if (commentAdapter != null && commentAdapter.a() > 0) {
+        if (commentAdapter != null && commentAdapter.getItemCount() > 0) {
             emptyCommentLayout.setVisibility(View.GONE);
-            commentAdapter.c();
+            commentAdapter.notifyDataSetChanged();
         } else {
             emptyCommentLayout.setVisibility(View.VISIBLE);
         }
@@ -923,12 +923,12 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         _bundle.putString("song_dialog_content", getString(R.string.sp_sure_delete_comment));
         _bundle.putString("song_dialog_positce_btn", getString(R.string.sp_delete_dialog_confirm));
         _bundle.putString("song_dialog_negotive_btn", getString(R.string.sp_delete_dialog_cancel));
-        dialog.g(_bundle);
+        dialog.setArguments(_bundle);
         dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
 
             @Override
             public void onPositive() {
-                dialog.b();
+                dialog.dismissAllowingStateLoss();
                 if (presenter != null) {
                     // The position is passed along so the presenter can remove that row after the
                     // delete succeeds.
@@ -938,11 +938,11 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onNegative() {
-                dialog.b();
+                dialog.dismissAllowingStateLoss();
 
             }
         });
-        dialog.a(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     private void showCommentMenu(Comment comment) {

@@ -18,7 +18,7 @@ import com.dalvotix.ormlite.model.User;
 import com.dalvotix.ui.song.BestWorksFragment;
 import com.dalvotix.view.SingButton;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import java.util.List;
 public class CollabWorkAdapter extends RecyclerView.Adapter<CollabWorkAdapter.CollabWorkViewHolder> {
     private List<SongDetail.BestCollabWork> works;
     private RequestManager glide;
-    private b_2 avatarTransform;
+    private CropCircleTransformation avatarTransform;
     private String mode;
     private String joinsLabel;
     private String playsLabel;
@@ -42,8 +42,8 @@ public class CollabWorkAdapter extends RecyclerView.Adapter<CollabWorkAdapter.Co
     public CollabWorkAdapter(Context context, List<SongDetail.BestCollabWork> works, String mode) {
         this.works = works;
         this.mode = mode;
-        glide = Glide.b(context);
-        avatarTransform = new b_2(context);
+        glide = Glide.with(context);
+        avatarTransform = new CropCircleTransformation(context);
         this.inflater = LayoutInflater.from(context);
         joinsLabel = context.getString(R.string.sp_joins);
         playsLabel = context.getString(R.string.sp_plays);
@@ -57,27 +57,27 @@ public class CollabWorkAdapter extends RecyclerView.Adapter<CollabWorkAdapter.Co
     }
 
     @Override
-    public int a(int position) {
-        return super.a(position);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @Override
-    public CollabWorkViewHolder a(ViewGroup parent, int viewType) {
+    public CollabWorkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.work_item_simple, parent, false);
         return new CollabWorkViewHolder(itemView);
     }
 
     @Override
-    public void a(CollabWorkViewHolder holder, final int position) {
+    public void onBindViewHolder(CollabWorkViewHolder holder, final int position) {
         final SongDetail.BestCollabWork work = works.get(position);
         // Overwritten below in both modes.
         holder.numberText.setText("" + work.getChorusCount());
         holder.nicknameText.setText(work.getAuthor().getNickName());
         // A null avatar loads the default drawable, which is also the placeholder.
-        glide.a(work.getAuthor().getAvatar() != null ? work.getAuthor().getAvatar() : R.drawable.default_avatar_round)
-                .a(R.drawable.default_avatar_round)
-                .a(avatarTransform)
-                .a(holder.avatarView);
+        glide.load(work.getAuthor().getAvatar() != null ? work.getAuthor().getAvatar() : R.drawable.default_avatar_round)
+                .placeholder(R.drawable.default_avatar_round)
+                .bitmapTransform(avatarTransform)
+                .into(holder.avatarView);
 
         // mode must be non-null, or equals throws.
         if (mode.equals(BestWorksFragment.TYPE_BEST_COLLABS)) {
@@ -129,7 +129,7 @@ public class CollabWorkAdapter extends RecyclerView.Adapter<CollabWorkAdapter.Co
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as empty.
         return works == null ? 0 : works.size();
     }

@@ -78,9 +78,9 @@ public class SongCategoryAdapter extends RecyclerView.Adapter {
         // the cover keeps whatever image it already had.
         if(ActivityStateUtils.isContextValid((Context) container.coverView.getContext())) {
             requestManager.load(category.getCover())
-                    .a(itemWidth, itemWidth)
-                    .a(R.drawable.bitmap_square)
-                    .a()
+                    .override(itemWidth, itemWidth)
+                    .placeholder(R.drawable.bitmap_square)
+                    .dontTransform()
                     .d()
                     .a(0.5f)
                     .into(container.coverView);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.CommentGift;
 import com.dalvotix.bean.FollowingsWork;
@@ -43,7 +43,7 @@ import com.midenix.songengine.utils.ValidationUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Binds work rows and the recommend-user header for feed-like lists. Subclasses must still supply
@@ -56,11 +56,11 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
     protected List<T> items;
     protected LayoutInflater inflater;
-    protected com.bumptech.glide.i imageLoader;
+    protected com.bumptech.glide.RequestManager imageLoader;
     private WorkPresenter presenter;
     protected WorkActionListener listener;
     protected ContextProvider contextProvider;
-    protected b_2 roundTransform;
+    protected CropCircleTransformation roundTransform;
     protected Resources resources;
     protected String joinsText;
     protected String andText;
@@ -90,8 +90,8 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public BaseWorkAdapter(Context context, ArrayList<T> items) {
         this.items = items;
         inflater = LayoutInflater.from(context);
-        imageLoader = g_2.b(context);
-        roundTransform = new b_2(context);
+        imageLoader = Glide.with(context);
+        roundTransform = new CropCircleTransformation(context);
         resources = context.getResources();
         joinsText = context.getString(R.string.sp_joins);
         andText = context.getString(R.string.sp_and);
@@ -217,7 +217,7 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                 // A new horizontal list and adapter are built on each bind, so nothing from a
                 // recycled holder carries over.
                 final LinearLayoutManager llm = new LinearLayoutManager(contextProvider.getContext());
-                llm.b(LinearLayoutManager.HORIZONTAL);
+                llm.setOrientation(LinearLayoutManager.HORIZONTAL);
                 final RecommendUserAdapter adapter = new RecommendUserAdapter(contextProvider.getContext());
                 if (presenter.getRecommendUsers() != null && presenter.getRecommendUsers().size() > 0) {
                     adapter.setUsers(presenter.getRecommendUsers());
@@ -383,7 +383,7 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             FavouriteUserAdapter2 adapter = new FavouriteUserAdapter2(imageLoader, inflater, roundTransform);
             adapter.addUsers(work.getGifts());
             LinearLayoutManager llm = new LinearLayoutManager(contextProvider.getContext());
-            llm.b(LinearLayoutManager.HORIZONTAL);
+            llm.setOrientation(LinearLayoutManager.HORIZONTAL);
             holder.favouriteList.setLayoutManager(llm);
             holder.favouriteList.setAdapter(adapter);
 
@@ -471,10 +471,10 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
             holder.collabContainer.setVisibility(View.VISIBLE);
 
-            imageLoader.a(work.getOriginWorkUser() != null ? work.getOriginWorkUser().getAvatar() : null)
-                    .a(roundTransform)
-                    .a(R.drawable.default_avatar)
-                    .a(holder.startAvatar);
+            imageLoader.load(work.getOriginWorkUser() != null ? work.getOriginWorkUser().getAvatar() : null)
+                    .bitmapTransform(roundTransform)
+                    .placeholder(R.drawable.default_avatar)
+                    .into(holder.startAvatar);
 
             // either an avatar URL or the default avatar resource id
             Object joAva;
@@ -486,10 +486,10 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             } else {
                 joAva = Integer.valueOf(R.drawable.default_avatar);
             }
-            imageLoader.a(joAva)
-                    .a(roundTransform)
-                    .a(R.drawable.default_avatar)
-                    .a(holder.joinAvatar);
+            imageLoader.load(joAva)
+                    .bitmapTransform(roundTransform)
+                    .placeholder(R.drawable.default_avatar)
+                    .into(holder.joinAvatar);
 
             setTopMargin(holder, topMarginSmall);
             setBottomMargin(holder, bottomMarginSmall);

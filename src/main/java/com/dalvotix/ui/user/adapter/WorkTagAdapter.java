@@ -15,7 +15,7 @@ import com.dalvotix.bean.Work;
 import com.dalvotix.utils.DisplayUtils;
 import com.dalvotix.utils.ScreenUtil;
 import com.dalvotix.view.player.IjkMediaService;
-import b.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
 public class WorkTagAdapter extends LoadMoreAdapter<WorkTagAdapter.WorkTagViewHolder> {
 
     private Context context;
-    private b_2 avatarTransform;
+    private CropCircleTransformation avatarTransform;
     private List<Work> works = new ArrayList<>();
     private WorkTagListener listener;
     private String playingWorkId;
@@ -35,7 +35,7 @@ public class WorkTagAdapter extends LoadMoreAdapter<WorkTagAdapter.WorkTagViewHo
 
     public WorkTagAdapter(Context context) {
         this.context = context;
-        avatarTransform = new b_2(context);
+        avatarTransform = new CropCircleTransformation(context);
     }
 
     public void setListener(WorkTagListener listener) {
@@ -79,14 +79,14 @@ public class WorkTagAdapter extends LoadMoreAdapter<WorkTagAdapter.WorkTagViewHo
         // 加载封面
         Glide.with(context)
                 .load(work.getCover())
-                .a(R.drawable.bitmap_square)
+                .placeholder(R.drawable.bitmap_square)
                 .into(holder.cover);
 
         // 加载头像
         Glide.with(context)
                 .load(work.getAvatar())
-                .a(R.drawable.default_avatar_round)
-                .a(avatarTransform)
+                .placeholder(R.drawable.default_avatar_round)
+                .bitmapTransform(avatarTransform)
                 .into(holder.avatar);
 
         // Runs on every bind so that a recycled holder never keeps another work's button or click

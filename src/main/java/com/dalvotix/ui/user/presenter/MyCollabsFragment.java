@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.karaoke.boomsing.R;
 import com.dalvotix.base.BaseFragment;
 import com.dalvotix.bean.CollabsData;
@@ -49,7 +49,7 @@ public class MyCollabsFragment extends BaseFragment {
     private CollabsAdapter collabsAdapter;
     private HeaderFooterWrapperAdapter loadMoreAdapter;
     private String userId;//用户自己或他人
-    private io.reactivex.disposables.b_2 requestDisposable;
+    private io.reactivex.disposables.Disposable requestDisposable;
     /**
      * Per-event vertical scroll distance in pixels above which image loading is paused.
      */
@@ -76,9 +76,9 @@ public class MyCollabsFragment extends BaseFragment {
      * empty.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             userId = args.getString("userId");
         }
@@ -86,7 +86,7 @@ public class MyCollabsFragment extends BaseFragment {
         if (self) {
             ArrayList<CollabsData.CollabWork> works = CollabWorkCache.getInstance()
                                                                      .getWorks();
-            collabsAdapter = new CollabsAdapter(n(), works, self);
+            collabsAdapter = new CollabsAdapter(getContext(), works, self);
             if (UserSession.getInstance()
                            .getUser() != null) {
                 collabsAdapter.setCount(UserSession.getInstance()
@@ -95,14 +95,14 @@ public class MyCollabsFragment extends BaseFragment {
             }
         } else {
             ArrayList<CollabsData.CollabWork> works = new ArrayList<>();
-            collabsAdapter = new CollabsAdapter(n(), works, self);
+            collabsAdapter = new CollabsAdapter(getContext(), works, self);
         }
 
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         // Leaves the status view alone while a request is in flight, so the loading view is not
         // overridden.
         if (!loading) {
@@ -121,11 +121,11 @@ public class MyCollabsFragment extends BaseFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         // Only the request started by loadMore is held here to be cancelled.
         if (requestDisposable != null) {
-            requestDisposable.a();
+            requestDisposable.dispose();
         }
         // The notifier keeps the observer, which refers to this fragment, so it has to be removed
         // here.
@@ -196,13 +196,13 @@ public class MyCollabsFragment extends BaseFragment {
     }
 
     private void setupScrollListener() {
-        collabsList.a(new RecyclerView.OnScrollListener() {
+        collabsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // pause image loading while scrolling fast
                 if (Math.abs(dy) > scrollThreshold) {
-                    g_2.b(n()).b();
+                    Glide.with(getContext()).pauseRequests();
                 } else {
                     resumeImageLoading();
                 }
@@ -228,12 +228,12 @@ public class MyCollabsFragment extends BaseFragment {
         if (!ActivityStateUtils.isActive(this)) {
             return;
         }
-        g_2.b(n()).c();
+        Glide.with(getContext()).resumeRequests();
     }
 
     private void initAdapter() {
-        collabsList.setLayoutManager(new LinearLayoutManager(n()));
-        loadMoreAdapter = new HeaderFooterWrapperAdapter<> (collabsAdapter, n());
+        collabsList.setLayoutManager(new LinearLayoutManager(getContext()));
+        loadMoreAdapter = new HeaderFooterWrapperAdapter<> (collabsAdapter, getContext());
 
         collabsList.setAdapter(loadMoreAdapter);
         collabsAdapter.setListener(new CollabsAdapter.CollabListener() {
@@ -242,12 +242,12 @@ public class MyCollabsFragment extends BaseFragment {
                 // The own list opens the chorus with the session user id. Another user's list
                 // needs the user passed to setUser, and clicks do nothing until it is set.
                 if (isSelf()) {
-                    SongNavigator.openChorus(n(), work.getMusicId(), work.getMusicName(),
+                    SongNavigator.openChorus(getContext(), work.getMusicId(), work.getMusicName(),
                             work.getArtists(), work.getWorkId() ,UserSession.getInstance()
                                     .getUserId());
                 } else {
                     if (user != null) {
-                        SongNavigator.openChorus(n(), work.getMusicId(), work.getMusicName(),
+                        SongNavigator.openChorus(getContext(), work.getMusicId(), work.getMusicName(),
                                 work.getArtists(), work.getWorkId(), user.getId());
                     }
                 }
@@ -272,7 +272,7 @@ public class MyCollabsFragment extends BaseFragment {
                                               .getId());
                 }
                 bundle.putSerializable("work", work);
-                ActivityNavigator.startActivity(n(), CollabInviteActivity.class, bundle);
+                ActivityNavigator.startActivity(getContext(), CollabInviteActivity.class, bundle);
             }
 
             @Override
@@ -280,7 +280,7 @@ public class MyCollabsFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("workId", work.getWorkId());
                ActivityNavigator
-                        .startActivity(o(), WorkDetailActivity.class, bundle);
+                        .startActivity(getActivity(), WorkDetailActivity.class, bundle);
             }
         });
     }
@@ -296,9 +296,9 @@ public class MyCollabsFragment extends BaseFragment {
      */
     private void loadCollabs(){
         if(loading) return;
-        ServiceManager.INS.getMideNixService().fetchCollabs(userId, null).b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ServerResponseConsumer<CollabsData>() {
+        ServiceManager.INS.getMideNixService().fetchCollabs(userId, null).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ServerResponseConsumer<CollabsData>() {
                     @Override
                     public void onResponse(ServerResponse<CollabsData> response) throws Exception {
                         statusView.showContent();
@@ -329,7 +329,7 @@ public class MyCollabsFragment extends BaseFragment {
     private void loadMore() {
         // The offline screen is shown only for another user's empty list. The own list goes on to
         // the request, since the cache may already hold works.
-        if (!NetworkUtils.isNetworkAvailable(n()) && !(isSelf()) && collabsAdapter.getItemCount() <= 0) {
+        if (!NetworkUtils.isNetworkAvailable(getContext()) && !(isSelf()) && collabsAdapter.getItemCount() <= 0) {
             statusView.showNetworkError();
             return;
         }
@@ -348,7 +348,7 @@ public class MyCollabsFragment extends BaseFragment {
                           .size() > 0) {
             // The footer is shown only when appending; the first page uses the full loading view
             // instead.
-            loadMoreAdapter.setRefreshFooter(new com.lcodecore.tkrefreshlayout.a.b_2(n()));
+            loadMoreAdapter.setRefreshFooter(new com.lcodecore.tkrefreshlayout.footer.LoadingView(getContext()));
             cursor = collabsAdapter.getWorks()
                                    .get(collabsAdapter.getWorks()
                                                       .size() - 1)
@@ -358,9 +358,9 @@ public class MyCollabsFragment extends BaseFragment {
         }
         requestDisposable = ServiceManager.INS.getMideNixService()
                                               .fetchCollabs(userId, cursor)
-                                              .b(io.reactivex.d.a_2.a())
-                                              .a(io.reactivex.a.b.a_2.a())
-                                              .a(new ServerResponseConsumer<CollabsData>() {
+                                              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                              .subscribe(new ServerResponseConsumer<CollabsData>() {
                                                   @Override
                                                   public void onResponse(ServerResponse<CollabsData> response) throws Exception {
                                                       // Cleared first, so updateStatus and later scrolls
@@ -433,9 +433,9 @@ public class MyCollabsFragment extends BaseFragment {
         //有错误的情况下，在页面上显示对应的错误
         if(collabsAdapter == null) return;
         if (collabsAdapter.getItemCount() <= 0) {
-            if (!NetworkUtils.isNetworkAvailable(n())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 if (hasLoaded) {
-                    NetworkDialogs.showNetworkToast(n());
+                    NetworkDialogs.showNetworkToast(getContext());
                 } else {
                     statusView.showNetworkError();
                 }
@@ -443,8 +443,8 @@ public class MyCollabsFragment extends BaseFragment {
                 statusView.showError();
             }
         } else {
-            if (!NetworkUtils.isNetworkAvailable(n())) {
-                NetworkDialogs.showNetworkToast(n());
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                NetworkDialogs.showNetworkToast(getContext());
             }
         }
     }
