@@ -80,7 +80,7 @@ public class CommentManager {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onError(Throwable e) throws Exception {
+                    public void handleError(Throwable e) throws Exception {
 
                     }
                 });

@@ -19,13 +19,13 @@ import org.json.JSONException;
  * <p>
  */
 
-public abstract class ErrorConsumer<T> implements io.reactivex.functions.Consumer<T> {
+public abstract class ErrorConsumer implements io.reactivex.functions.Consumer<Throwable> {
     /**
      * Logs one analytics event per error, then hands the same object to handleError. Logging comes
      * first, so the event is recorded even if handleError throws.
      */
     @Override
-    public void accept(T t) throws Exception {
+    public void accept(Throwable t) throws Exception {
         String errorMessage;
 
         if (t instanceof HttpException) {
@@ -60,7 +60,7 @@ public abstract class ErrorConsumer<T> implements io.reactivex.functions.Consume
 
 
     /**
-     * Receives the original object after logging. Anything it throws propagates out of a().
+     * Receives the original throwable after logging. Anything it throws propagates out of accept().
      */
-    protected abstract void handleError(T throwable) throws Exception;
+    protected abstract void handleError(Throwable throwable) throws Exception;
 }

@@ -65,7 +65,7 @@ public class GiftGifDownloadService extends Service {
                     }
                 },new ErrorConsumer(){
                     @Override
-                    public void ignoreError(Throwable t) throws Exception {
+                    public void handleError(Throwable t) throws Exception {
 
                     }
                 });

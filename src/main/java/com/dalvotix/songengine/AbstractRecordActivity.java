@@ -351,7 +351,7 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
                                     }
                                 }, new ErrorConsumer() {
                                     @Override
-                                    public void onFeedbackFailure(Throwable th) throws Exception {
+                                    public void handleError(Throwable th) throws Exception {
                                         LogUtils.debug(tag, "accompaniment feedback fail");
                                     }
                                 });

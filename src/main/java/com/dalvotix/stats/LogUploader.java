@@ -59,7 +59,7 @@ public class LogUploader extends Thread {
             }
         }, new ErrorConsumer() {
             @Override
-            public void accept(Throwable throwable) throws Exception {
+            public void handleError(Throwable throwable) throws Exception {
                 running = false;
                 LogUtils.error("SendThread", "send fail: " + throwable.getMessage());
             }

@@ -127,7 +127,7 @@ public class UploadThread extends Thread {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onFailure(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         reportFailure("Error to create upload task");
                     }
                 });
@@ -258,7 +258,7 @@ public class UploadThread extends Thread {
                             }
                         }, new ErrorConsumer() {
                             @Override
-                            public void onFailure(Throwable throwable) throws Exception {
+                            public void handleError(Throwable throwable) throws Exception {
                                 reportFailure("upload failed, get workId fail");
                             }
                         });
@@ -364,7 +364,7 @@ public class UploadThread extends Thread {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onFailure(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
 
                     }
                 });

@@ -235,7 +235,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onError(Throwable t) throws Exception {
+                    public void handleError(Throwable t) throws Exception {
                     }
                 });
     }
@@ -415,7 +415,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
                         }
                     }, new ErrorConsumer() {
                         @Override
-                        public void onError(Throwable t) throws Exception {
+                        public void handleError(Throwable t) throws Exception {
                             DialogUtil.dismissDialog(loadingDialog);
                             ToastUtil.showCenteredToast(context, context.getString(R.string.sp_request_error));
                         }

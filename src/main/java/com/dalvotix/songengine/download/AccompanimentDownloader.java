@@ -143,7 +143,7 @@ public class AccompanimentDownloader {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void handleThrowable(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         requestDownloadUrl();
                     }
                 });
@@ -175,7 +175,7 @@ public class AccompanimentDownloader {
                             }, new ErrorConsumer() {
 
                                 @Override
-                                public void handleThrowable(Throwable throwable) throws Exception {
+                                public void handleError(Throwable throwable) throws Exception {
                                     reportFailure("get url fail: " + throwable.getMessage());
                                 }
                             });
@@ -201,7 +201,7 @@ public class AccompanimentDownloader {
                     }, new ErrorConsumer() {
 
                         @Override
-                        public void handleThrowable(Throwable throwable) throws Exception {
+                        public void handleError(Throwable throwable) throws Exception {
                             reportFailure("get url fail: " + throwable.getMessage());
                         }
                     });

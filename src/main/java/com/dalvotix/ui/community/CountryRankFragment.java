@@ -46,7 +46,7 @@ public class CountryRankFragment extends BaseRankListFragment {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onError(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         loadNextPage();
                     }
                 });
@@ -82,7 +82,7 @@ public class CountryRankFragment extends BaseRankListFragment {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onError(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         if (statusView != null) {
                             statusView.content();
                             stopRefreshing();

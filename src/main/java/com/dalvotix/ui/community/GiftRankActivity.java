@@ -346,7 +346,7 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onError(Throwable e) throws Exception {
+                    public void handleError(Throwable e) throws Exception {
                         statusView.showContent();
                         loadingRank = false;
                         showEmptyStatus();
@@ -395,7 +395,7 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
                     }, new ErrorConsumer() {
                         // An error leaves the header as it was.
                         @Override
-                        public void onError(Throwable e) throws Exception {
+                        public void handleError(Throwable e) throws Exception {
                         }
                     });
 

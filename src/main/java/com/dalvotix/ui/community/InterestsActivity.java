@@ -234,7 +234,7 @@ public class InterestsActivity extends BaseActivity implements View.OnClickListe
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onError(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         loadingUsers = false;
                         statusView.showContent();
                         updateEmptyState(true);

@@ -117,7 +117,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onError(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         resumeGlideRequests();
                     }
                 });
@@ -175,7 +175,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onError(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         finishLoadMore();
                         showErrorMessage(CommonUtils.getErrorMessage(getContext(), throwable));
                     }
@@ -234,7 +234,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onError(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         finishRefresh();
                         showErrorMessage(CommonUtils.getErrorMessage(getContext(), throwable));
                     }

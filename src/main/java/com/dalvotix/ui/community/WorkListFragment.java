@@ -232,7 +232,7 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onFailure(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         statusView.showEmpty();
                     }
                 });
@@ -270,7 +270,7 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onFailure(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
 
                     }
                 });

@@ -207,7 +207,7 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onFailure(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);
                         ToastUtil.showCenteredToast(getContext(), WorkOptionDialogFragment.this.getString(R.string.sp_fail_to_set));
                     }

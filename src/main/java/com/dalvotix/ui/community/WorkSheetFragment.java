@@ -103,7 +103,7 @@ public class WorkSheetFragment extends FollowingWorkListFragment {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onFailure(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         statusView.showContent();
                     }
                 });

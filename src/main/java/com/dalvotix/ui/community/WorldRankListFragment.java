@@ -34,7 +34,7 @@ public class WorldRankListFragment extends BaseRankListFragment {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onError(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         loadNextPage();
                     }
                 });
@@ -67,7 +67,7 @@ public class WorldRankListFragment extends BaseRankListFragment {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onError(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         // Leave the loading view before showError. showStatus shows the error view
                         // only while the list is empty.
                         statusView.content();

@@ -43,11 +43,6 @@ public class CommentPresenter {
                         }
                     }
                 }, new ErrorConsumer() {
-                    @Override
-                    public void a_(Object o) throws Exception {
-                        handleError((Throwable) o);
-                    }
-
                     public void handleError(Throwable throwable) throws Exception {
                         if (callback != null) {
                             callback.onError(throwable);
@@ -132,11 +127,6 @@ public class CommentPresenter {
                                 }
                                 },
                                 new ErrorConsumer() {
-                                @Override
-                                public void a_(Object o) throws Exception {
-                                    handleError((Throwable) o);
-                                }
-
                                 public void handleError(Throwable throwable) throws Exception {
                                     dialog.close();
                                     ToastUtil.showCenteredToast(com.facebook.FacebookSdk.getApplicationContext(), context.getString(R.string.sp_submit_failed));

@@ -157,7 +157,7 @@ public class FacebookLoginPresenter {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void handleThrowable(Throwable e) throws Exception {
+                    public void handleError(Throwable e) throws Exception {
                         // A throwable with a null or empty message falls back to the generic error
                         // string.
                         String msg = e.getMessage();

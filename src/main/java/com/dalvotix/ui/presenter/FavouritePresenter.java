@@ -64,11 +64,6 @@ public class FavouritePresenter {
                 }
             }
         }, new ErrorConsumer() {
-            @Override
-            public void a_(Object o) throws Exception {
-                handleError((Throwable) o);
-            }
-
             public void handleError(Throwable throwable) throws Exception {
                 ToastUtil.showCenteredToast(context, context.getString(R.string.sp_request_error));
                 requesting = false;

@@ -172,7 +172,7 @@ public class IpLocationPresenter extends LocationProviderBase {
                         }
                     }, new ErrorConsumer() {
                         @Override
-                        public void handleThrowable(Throwable e) throws Exception {
+                        public void handleError(Throwable e) throws Exception {
                             // Upload errors are only printed; there is no retry.
                             e.printStackTrace();
                         }

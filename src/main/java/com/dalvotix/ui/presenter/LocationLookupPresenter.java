@@ -184,7 +184,7 @@ public class LocationLookupPresenter extends LocationProviderBase {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void handleThrowable(Throwable e) throws Exception {
+                    public void handleError(Throwable e) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);
                         ToastUtil.showCenteredToast(context, context.getString(R.string.sp_request_error));
                     }

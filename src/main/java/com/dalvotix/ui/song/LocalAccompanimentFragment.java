@@ -142,11 +142,6 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
                         }
                     }
                 }, new ErrorConsumer() {
-                    @Override
-                    public void onError(Object error) throws Exception {
-                        handleError((Throwable) error);
-                    }
-
                     public void handleError(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
                     }
@@ -271,11 +266,6 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
 
                     }
                 }, new ErrorConsumer() {
-                    @Override
-                    public void onError(Object error) throws Exception {
-                        handleError((Throwable) error);
-                    }
-
                     public void handleError(Throwable throwable) throws Exception {
 
                     }

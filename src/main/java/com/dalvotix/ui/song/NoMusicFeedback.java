@@ -112,7 +112,7 @@ public class NoMusicFeedback extends BaseActivity implements View.OnClickListene
                             }
                         }, new ErrorConsumer() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void handleError(Throwable throwable) throws Exception {
                                 // Request errors show a centered toast instead of a dialog, and
                                 // the form stays as it was.
                                 ToastUtil.showCenteredToast(NoMusicFeedback.this, getString(R.string.sp_request_error));

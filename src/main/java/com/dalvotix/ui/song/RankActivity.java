@@ -215,7 +215,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         statusView.showContent();
                         loadingMore = false;
                         updateEmptyState(true);
@@ -276,7 +276,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         loadMoreSongs();
                     }
                 });

@@ -380,7 +380,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         showResultList();
                         progressView.setFooterView((com.lcodecore.tkrefreshlayout.IBottomView) null);
                         isLoadingMore = false;

@@ -172,13 +172,8 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
                         }
                     }
                 }, new ErrorConsumer() {
-                    @Override
-                    public void handleError(Object obj) throws Exception {
-                        onError((Throwable) obj);
-                    }
-
                     // Failure is ignored, and the default or local cover stays.
-                    public void onError(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         // 获取封面失败时不做处理
                     }
                 });

@@ -191,7 +191,7 @@ public class SongNavigator {
                             }
                         }
                     }, new ErrorConsumer() {
-                        public void a(Throwable throwable) throws Exception {
+                        public void handleError(Throwable throwable) throws Exception {
                             // failures are ignored
                         }
                     });

@@ -147,7 +147,7 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -172,7 +172,7 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
                                 }
                             }, new ErrorConsumer() {
                                 @Override
-                                public void a(Throwable throwable) throws Exception {
+                                public void handleError(Throwable throwable) throws Exception {
                                 }
                             });
                 } else {

@@ -140,7 +140,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         statusView.showError();
                     }
                 });
@@ -252,7 +252,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         // The progress dialog is dismissed on both paths before any other dialog
                         // opens.
                         DialogUtil.dismissDialog(progressDialog);
@@ -292,7 +292,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);
                         CommonDialog.showOkDialog(getChildFragmentManager(), ExchangeFragment.this.getString(R.string.sp_fix_fail_exchange));
                     }

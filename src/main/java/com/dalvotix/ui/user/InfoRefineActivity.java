@@ -175,7 +175,7 @@ public class InfoRefineActivity extends BaseActivity {
                         }
                     }, new ErrorConsumer() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void handleError(Throwable throwable) throws Exception {
                         }
                     });
         }
@@ -378,7 +378,7 @@ public class InfoRefineActivity extends BaseActivity {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void handleError(Throwable throwable) {
                         enableSubmit();
                         showTip(getResources().getString(R.string.sp_request_error));
                     }
@@ -483,7 +483,7 @@ public class InfoRefineActivity extends BaseActivity {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void handleError(Throwable throwable) {
                         dialog.dismiss();
                         throwable.printStackTrace();
                         LogUtils.error("Test", throwable.toString());

@@ -129,7 +129,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
 
                     }
                 });

@@ -176,7 +176,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onError(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         hasMore = false;
                         RequestFinishNotifier.getInstance().post(RequestFinishNotifier.EVENT_TYPE_ACTIVITY_FINISH_REQUEST);
                     }
@@ -252,7 +252,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
                         }
                     }, new ErrorConsumer() {
                         @Override
-                        public void onError(Throwable throwable) throws Exception {
+                        public void handleError(Throwable throwable) throws Exception {
 
                             adapter2.setRefreshFooter(null);
                             // Drops the loading view so the existing list or empty state is

@@ -400,7 +400,7 @@ public class UserUploadsFragment extends BaseFragment {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onFailure(Throwable error) throws Exception {
+                    public void handleError(Throwable error) throws Exception {
                         RequestFinishNotifier.getInstance().post(RequestFinishNotifier.EVENT_TYPE_UPLOADS_FINISH_REQUEST);
                     }
                 });
@@ -492,7 +492,7 @@ public class UserUploadsFragment extends BaseFragment {
                         }
                     }, new ErrorConsumer() {
                         @Override
-                        public void onFailure(Throwable error) throws Exception {
+                        public void handleError(Throwable error) throws Exception {
                             isLoading = false;
                             loadingPanel.hide();
                             statusView.showContent();

@@ -92,7 +92,7 @@ public class WealthLevelActivity extends UserRankActivity {
                         },
                         new ErrorConsumer() {
                             @Override
-                            public void printError(Throwable throwable) throws Exception {
+                            public void handleError(Throwable throwable) throws Exception {
                                 throwable.printStackTrace();
                             }
                         }

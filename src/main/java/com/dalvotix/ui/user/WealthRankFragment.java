@@ -95,7 +95,7 @@ public class WealthRankFragment extends BaseFragment implements LoadMoreAdapter.
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onFailure(Throwable error) throws Exception {
+                    public void handleError(Throwable error) throws Exception {
                         statusView.showEmpty();
                     }
                 });
@@ -131,7 +131,7 @@ public class WealthRankFragment extends BaseFragment implements LoadMoreAdapter.
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void onFailure(Throwable error) throws Exception {
+                    public void handleError(Throwable error) throws Exception {
                         // Paging failures are ignored.
                     }
                 });

@@ -699,11 +699,6 @@ public class WorkDetailPresenter {
                         }
                     }
                 }, new ErrorConsumer() {
-                    @Override
-                    public void onError(Object error) throws Exception {
-                        handleError((Throwable) error);
-                    }
-
                     public void handleError(Throwable e) throws Exception {
                         view.hideLoading();
                         loadingComments = false;
@@ -749,11 +744,6 @@ public class WorkDetailPresenter {
                         }
                     }
                 }, new ErrorConsumer() {
-                    @Override
-                    public void onError(Object error) throws Exception {
-                        handleError((Throwable) error);
-                    }
-
                     public void handleError(Throwable e) throws Exception {
                         if (isViewAttached()) {
                             view.hideCommentLoading();
@@ -796,11 +786,6 @@ public class WorkDetailPresenter {
                         }
                     }
                 }, new ErrorConsumer() {
-                    @Override
-                    public void onError(Object error) throws Exception {
-                        handleError((Throwable) error);
-                    }
-
                     public void handleError(Throwable e) throws Exception {
                         if (isViewAttached()) {
                             view.hideCommentLoading();
@@ -854,11 +839,6 @@ public class WorkDetailPresenter {
                         }
                     }
                 }, new ErrorConsumer() {
-                    @Override
-                    public void onError(Object error) throws Exception {
-                        handleError((Throwable) error);
-                    }
-
                     public void handleError(Throwable e) throws Exception {
                         // When offline, the unavailable state is shown instead of an error text.
                         if (!isNetworkAvailable()) {
@@ -899,11 +879,6 @@ public class WorkDetailPresenter {
                         lyricLines = new LyricsParser(lyricSrc, lyricWidth);
                     }
                 }, new ErrorConsumer() {
-                    @Override
-                    public void onError(Object error) throws Exception {
-                        handleError((Throwable) error);
-                    }
-
                     public void handleError(Throwable e) throws Exception {
                         if (isViewAttached()) {
                             view.showErrorMessage(R.string.sp_get_lyric_error);
@@ -968,11 +943,6 @@ public class WorkDetailPresenter {
                         }
                     }
                 }, new ErrorConsumer() {
-                    @Override
-                    public void onError(Object error) throws Exception {
-                        handleError((Throwable) error);
-                    }
-
                     public void handleError(Throwable e) throws Exception {
 
                     }

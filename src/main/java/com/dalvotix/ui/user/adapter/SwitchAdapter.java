@@ -115,7 +115,7 @@ public class SwitchAdapter extends RecyclerView.Adapter<SwitchAdapter.SwitchView
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void accept(Throwable throwable) throws Exception {
+                    public void handleError(Throwable throwable) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);
                         ToastUtil.showCenteredToast(context, context.getString(R.string.sp_request_error));
                         // A failed request leaves the stored state as it was, so the box is reset

@@ -248,7 +248,7 @@ public class UserAlbumsFragment extends Fragment {
                             }
                         }, new ErrorConsumer() {
                             @Override
-                            public void onError(Throwable throwable) throws Exception {
+                            public void handleError(Throwable throwable) throws Exception {
                                 statusView.showContent();
                                 loading = false;
                                 loadingPanel.hide();

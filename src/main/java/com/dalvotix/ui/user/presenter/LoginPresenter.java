@@ -132,7 +132,7 @@ public abstract class LoginPresenter {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void notifyFailure(Throwable t) throws Exception {
+                    public void handleError(Throwable t) throws Exception {
                         // A transport or parse failure shows the view's default error, which is
                         // why the message is null.
                         if(view != null){
@@ -206,7 +206,7 @@ public abstract class LoginPresenter {
                     }
                 }, new ErrorConsumer() {
                     @Override
-                    public void notifyFailure(Throwable t) throws Exception {
+                    public void handleError(Throwable t) throws Exception {
                         if(view != null) {
                             view.showError(null);
                         }
