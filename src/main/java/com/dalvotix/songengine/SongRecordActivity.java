@@ -76,7 +76,7 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
         mMicView = (MicView) findViewById(R.id.icon_effect);
         mMicView.setOnClickListener(this);
         mCountDownDots = (SongCountDownDots) findViewById(R.id.count_down_dots);
-        density = ScreenUtils.getDensity(this);
+        density = ScreenUtils.getScreenScale(this);
     }
 
     protected void throttleMicRefresh(long position) {

@@ -25,7 +25,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(2, R.style.BaseDialog);
+        setStyle(2, R.style.BaseDialog);
         installer = new UpdateInstaller(this,getContext());
     }
 

@@ -552,7 +552,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            a(2, R.style.BaseDialog);
+            setStyle(2, R.style.BaseDialog);
             // Reads the work that showSharePopup stored under the "work" key.
             work = (Work) getArguments().getSerializable("work");
         }

@@ -1,9 +1,11 @@
 package com.dalvotix.songengine.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
+import android.view.WindowManager.LayoutParams;
 
 import com.karaoke.boomsing.R;
 
@@ -15,7 +17,7 @@ public class ScreenUtils {
     public static int totalSeconds;
 
     // Formats a number of seconds as [HH:]MM:SS
-    public static String formatDuration(long seconds) {
+    public static String formatTime(long seconds) {
         // Zero or negative input gives "00:00".
         if (seconds <= 0) {
             return "00:00";
@@ -55,6 +57,28 @@ public class ScreenUtils {
         wm.getDefaultDisplay().getMetrics(outMetrics);
         int width = outMetrics.widthPixels;
         return width;
+    }
+
+    /**
+     * The length that sizes scale with: the screen width in pixels.
+     */
+    public static float getScreenScale(Context context) {
+        return getScreenWidth(context);
+    }
+
+    /**
+     * A dialog over a full-screen activity keeps that activity's window full screen.
+     */
+    public static void setScreenFlags(Activity activity) {
+        activity.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public static String getMixTipTitle(Context context) {
+        return context.getResources().getString(R.string.sp_mix_tip_title);
+    }
+
+    public static String getMixTipContent(Context context) {
+        return context.getResources().getString(R.string.sp_mix_tip_content);
     }
 
     public static String getRecordFinishText(Context context) {

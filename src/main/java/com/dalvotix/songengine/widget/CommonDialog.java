@@ -32,7 +32,7 @@ public class CommonDialog extends DialogFragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         setCancelable(false);
-        a(2, R.style.BaseDialog);
+        setStyle(2, R.style.BaseDialog);
     }
 
 

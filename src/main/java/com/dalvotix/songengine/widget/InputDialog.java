@@ -38,7 +38,7 @@ public class InputDialog extends DialogFragment implements View.OnClickListener 
         super.onCreate(savedInstanceState);
 
         setCancelable(false);
-        a(2, R.style.BaseDialog);
+        setStyle(2, R.style.BaseDialog);
     }
 
 

@@ -59,7 +59,7 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(2, R.style.FullScreen);
+        setStyle(2, R.style.FullScreen);
     }
 
     /**

@@ -42,7 +42,7 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(2, R.style.BaseDialog);
+        setStyle(2, R.style.BaseDialog);
         // The "task" key matches the one written in showCheckInDialog. task must be non-null,
         // because onCreateView reads its recent days.
         task = (TaskList.Task) getArguments().getSerializable("task");

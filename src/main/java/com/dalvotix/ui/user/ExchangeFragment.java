@@ -168,11 +168,11 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showChargeYetNotice() {
-        CommonDialog.showOkDialog(getChildFragmentManager(), a(R.string.sp_boom_charge_yet));
+        CommonDialog.showOkDialog(getChildFragmentManager(), getString(R.string.sp_boom_charge_yet));
     }
 
     private void showBindMobileDialog() {
-        CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_to_bind_mobile), a(R.string.sp_connect), a(R.string.sp_cancel), new Callback<Object>() {
+        CommonDialog commonDialog = CommonDialog.create(getString(R.string.sp_to_bind_mobile), getString(R.string.sp_connect), getString(R.string.sp_cancel), new Callback<Object>() {
             @Override
             public void accept(Object o) {
                 // Request code 101 must match the check in onActivityResult.
@@ -197,7 +197,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v == rechargeButton) {
-            CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_content_recharge), a(R.string.sp_ok), null, null, null);
+            CommonDialog commonDialog = CommonDialog.create(getString(R.string.sp_content_recharge), getString(R.string.sp_ok), null, null, null);
             commonDialog.show(getChildFragmentManager(), "recharge");
         } else if (v == fixNowButton) {
             fixBoomCoins();
@@ -210,7 +210,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
         // against a price of 300 asks for confirmation, while 200 shows the insufficient dialog.
         // The server can still answer 11002.
         if (boomCoinCount >= product.getPriceAmountMicros()) {
-            CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_content_exchange, product.getWorth(), product.getPriceAmountMicros()), a(R.string.sp_exchange2), a(R.string.sp_cancel), new Callback<Object>() {
+            CommonDialog commonDialog = CommonDialog.create(getString(R.string.sp_content_exchange, product.getWorth(), product.getPriceAmountMicros()), getString(R.string.sp_exchange2), getString(R.string.sp_cancel), new Callback<Object>() {
                 @Override
                 public void accept(Object o) {
                     exchangeProduct(product);
@@ -223,12 +223,12 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showInsufficientCoins() {
-        CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_insufficient_boom_coins), a(R.string.sp_ok), null, null, null);
+        CommonDialog commonDialog = CommonDialog.create(getString(R.string.sp_insufficient_boom_coins), getString(R.string.sp_ok), null, null, null);
         commonDialog.show(getChildFragmentManager(), "insufficient_boom_coins");
     }
 
     private void exchangeProduct(Product product) {
-        final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), a(R.string.sp_requesting));
+        final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), getString(R.string.sp_requesting));
 
         pendingRequest = ServiceManager.INS.getApiService().exchangeProduct(product.getProductId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -262,12 +262,12 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showExchangeFailed() {
-        CommonDialog commonDialog = CommonDialog.create(a(R.string.sp_exchange_fail_title), a(R.string.sp_exchange_fail), a(R.string.sp_yes), null, null, null);
+        CommonDialog commonDialog = CommonDialog.create(getString(R.string.sp_exchange_fail_title), getString(R.string.sp_exchange_fail), getString(R.string.sp_yes), null, null, null);
         commonDialog.show(getChildFragmentManager(), "exchange fail");
     }
 
     public void fixBoomCoins() {
-        final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), a(R.string.sp_requesting));
+        final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), getString(R.string.sp_requesting));
 
         pendingRequest = ServiceManager.INS.getApiService().fixBoomCoins()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -45,7 +45,7 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(2, R.style.FullScreen);
+        setStyle(2, R.style.FullScreen);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class WorkDownloadGuideDialog extends DialogFragment implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // style 2: dialog without frame
-        a(2, R.style.FullScreen);
+        setStyle(2, R.style.FullScreen);
     }
 
     @Override

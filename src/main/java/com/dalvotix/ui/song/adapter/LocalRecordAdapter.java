@@ -70,7 +70,7 @@ public class LocalRecordAdapter extends BaseSongAdapter<LocalRecord, LocalRecord
             holder.flagImage.setVisibility(View.VISIBLE);
             holder.flagImage.setImageResource(R.drawable.flag_collab);
         }
-        holder.recordTimeText.setText(context.getString(R.string.sp_record_appearance, MiscUtils.formatTimestamp(localRecord.getCreateTime()), ScreenUtils.formatDuration(localRecord.getDuration() / 1000)));
+        holder.recordTimeText.setText(context.getString(R.string.sp_record_appearance, MiscUtils.formatTimestamp(localRecord.getCreateTime()), ScreenUtils.formatTime(localRecord.getDuration() / 1000)));
         // An uploaded record shows the status text, and its button loses the listener it may have
         // kept from an earlier bind of this recycled row.
         if (localRecord.getUploaded()) {
