@@ -13,7 +13,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.telnovel.tudcsdk.b_2;
+import com.telnovel.tudcsdk.TudcSdk;
 import com.facebook.soloader.SoLoader;
 import com.karaoke.boomsing.R;
 import com.dalvotix.app.AppSetup;
@@ -345,19 +345,19 @@ public class MainApplication extends Application implements AppForegroundMonitor
         }
 
         // init tudc sdk
-        b_2.a(false);
+        TudcSdk.setDebugOpen(false);
         String appId = getResources().getString(R.string.tudc_app_id);
-        b_2.a(appId + "_googleplay");
-        b_2.a(b_2.c);
-        b_2.a(this.getApplicationContext(), new b_2.a_2() {
+        TudcSdk.setChannel(appId + "_googleplay");
+        TudcSdk.setServerUrlType(TudcSdk.modePre);
+        TudcSdk.init(this.getApplicationContext(), new TudcSdk.InitCallback() {
 			@Override
-			public void a() {
+			public void onInitSuccess() {
 				LogUtils.debug(getClass().getSimpleName(), "onInitilized");
 				
 			}
 			
 			@Override
-			public void a(String[] msg) {
+			public void onInitError(String[] msg) {
 				LogUtils.debug(getClass().getSimpleName(), "onPermissionError " + Arrays.toString(msg));
 			}
         	
@@ -382,9 +382,10 @@ public class MainApplication extends Application implements AppForegroundMonitor
 
     /**
      * Looks for the id in the field, then in preferences, then in ANDROID_ID, persisting what it
-     * finds. A null ANDROID_ID is stored too, and the lookup repeats on the next call.
+     * finds. A null ANDROID_ID is stored too, and the lookup repeats on the next call. Not named
+     * getDeviceId: Context.getDeviceId() returns int since API 34.
      */
-    public String getDeviceId() {
+    public String getAppDeviceId() {
         if (!ValidationUtils.isNonEmptyString(deviceId)) {
             deviceId = MyPreference.INS.getDeviceId();
             if (!ValidationUtils.isNonEmptyString(deviceId)) {

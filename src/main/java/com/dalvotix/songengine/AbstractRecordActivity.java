@@ -116,11 +116,11 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
         }
         // init audio session
         AudioSession audioSession = new AudioSession();
-        audioSession.getMusic().setFilePath(accompaniment.getFilePath());
+        audioSession.getMusic().setMp3Path(accompaniment.getFilePath());
         audioSession.getMusic().setRawPath(SongConst.SONG_BG_RAW_PATH);
 
-        audioSession.getOrigin().setFilePath(accompaniment.getOriginPath());
-        audioSession.getVoice().setFilePath(SongConst.VOICE_RAW_PATH);
+        audioSession.getOrigin().setMp3Path(accompaniment.getOriginPath());
+        audioSession.getVoice().setRawPath(SongConst.VOICE_RAW_PATH);
         audioSession.setOutputLatency(IoUtils.getOutputLatency(this));
         audioSession.setRecordType(recordType);
         audioSession.setReverbEnable(false);

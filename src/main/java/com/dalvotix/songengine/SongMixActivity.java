@@ -427,7 +427,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
 
             // Maps a delay of -1000..1000 ms onto the 0..1 slider, with 0 ms at the centre 0.5.
             // For example, -200 ms gives 0.4.
-            float delayProgress = (audioSession.getDelayDebugBean().getDelayMillis(this) + 1000) / 2000.0f;
+            float delayProgress = (audioSession.getDelayDebugBean().loadUserDelay(this) + 1000) / 2000.0f;
             delayController.setProgress(delayProgress);
             // audioPresenter is still null here, so this call only sets the delay text and skips
             // setVolumeLevel.

@@ -429,7 +429,7 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
     protected void prepareRecord() {
         if (presenter != null) {
             presenter.setCallback(new RecordListener(this));
-            presenter.getAudioSession().setVolume(100f);
+            presenter.getAudioSession().setMusicVolume(100f);
             presenter.prepare();
         }
 
@@ -700,19 +700,19 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
         }
 
         /**
-         * Returns true at once if the session is ready. Otherwise it polls every 100 ms until the
-         * session is finished, and an interrupt is printed and polling continues. It returns false
+         * Returns true at once if the accompaniment's raw PCM is fully written. Otherwise it polls
+         * every 100 ms until it is, and an interrupt is printed and polling continues. It returns false
          * only when the activity has been collected, and then onPrepared just dismisses the
          * dialog.
          */
         protected Boolean loadAudioSession(String... params) {
             SongRecordActivity activity = activityRef.get();
             if (activity != null) {
-                if (activity.presenter.getAudioSession().isReady()) {
+                if (activity.presenter.getAudioSession().isWriteCursorDone()) {
                     return true;
                 } else {
                     // wait until the audio session has finished
-                    while (!activity.presenter.getAudioSession().isFinished()) {
+                    while (!activity.presenter.getAudioSession().isWriteCursorDone()) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {

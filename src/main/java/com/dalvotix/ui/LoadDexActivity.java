@@ -48,7 +48,7 @@ public class LoadDexActivity extends Activity {
                 ((MainApplication) getApplication()).saveDexDigest(getApplication());
             } catch (Exception e) {
                 // Failures are only logged, and the process still exits afterwards.
-                LogUtils.e("multi-dex", e.getLocalizedMessage());
+                LogUtils.error("multi-dex", e.getLocalizedMessage());
             }
 
             return null;

@@ -52,7 +52,7 @@ public final class FileHelper {
             if (!appDir.exists()) {
                 appDir.mkdirs();
             }
-            LogUtils.log("local", "444");
+            LogUtils.debug("local", "444");
             String fileName = System.currentTimeMillis() + ".jpg";
             File file = new File(storePath, fileName);
 
@@ -67,7 +67,7 @@ public final class FileHelper {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            LogUtils.log("local", "555");
+            LogUtils.debug("local", "555");
             // 重新整理相簿資料
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(file));

@@ -125,7 +125,7 @@ public class HttpCacheUtil {
                 RealResponseBody responseBody = new RealResponseBody(response.headers(), Okio.buffer(source));
                 try {
                     byte[] bytes = XorCodec.decrypt(responseBody.bytes());
-                    LogUtils.log("bytes", new String(bytes));
+                    LogUtils.debug("bytes", new String(bytes));
                     response = response.newBuilder().body(ResponseBody.create(responseBody.contentType(), bytes)).build();
                     return response;
                 } catch (Exception e) {

@@ -18,7 +18,7 @@ public class JsonUtil {
             JsonParser parser = new JsonParser();
             parser.parse(json);
         } catch (JsonParseException e) {
-            LogUtils.e(TAG, "bad json: " + json);
+            LogUtils.error(TAG, "bad json: " + json);
             return false;
         }
         return true;

@@ -79,7 +79,7 @@ public class CustomCaptcha extends RelativeLayout {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                LogUtils.e("yung", "" + remainingMillis / 1000);
+                LogUtils.error("yung", "" + remainingMillis / 1000);
                 handler.sendEmptyMessage(1);
             }
         };

@@ -87,7 +87,7 @@ public class AccompanimentDownloader {
      * Checks only that the path is set and the file exists, not its size or content.
      */
     private boolean isLocalFileValid(Accompaniment accompaniment) {
-        return ValidationUtils.isNotEmpty(accompaniment.getFilePath()) && new File(accompaniment.getFilePath()).exists();
+        return ValidationUtils.isNonEmptyString(accompaniment.getFilePath()) && new File(accompaniment.getFilePath()).exists();
     }
 
     public void start() {
@@ -155,7 +155,7 @@ public class AccompanimentDownloader {
      */
     public void requestDownloadUrl() {
         if(accompaniment.getAccompanimentType().equals("0")){
-            LogUtils.log("DeviceShareDialogFragment","getVersion down load id "+ accompaniment.getSongId());
+            LogUtils.debug("DeviceShareDialogFragment","getVersion down load id "+ accompaniment.getSongId());
             subscription =
                     ServiceManager.INS.getMideNixService()
                             .getSongDownloadInfo(accompaniment.getSongId())
@@ -180,7 +180,7 @@ public class AccompanimentDownloader {
                                 }
                             });
         }else if(accompaniment.getAccompanimentType().equals("1")){
-            LogUtils.log("DeviceShareDialogFragment","getVersion down load id "+ accompaniment.getWorkId());
+            LogUtils.debug("DeviceShareDialogFragment","getVersion down load id "+ accompaniment.getWorkId());
             subscription = ServiceManager.INS.getMideNixService()
                     .getChorusAccompanimentInfo(accompaniment.getWorkId())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -383,18 +383,18 @@ public class AccompanimentDownloader {
      */
     private void writeMetaInfo() {
         SongMetaInfos songmetaInfos = new SongMetaInfos();
-        if (ValidationUtils.isNotEmpty(accompaniment.getSongName())) {
+        if (ValidationUtils.isNonEmptyString(accompaniment.getSongName())) {
             songmetaInfos.setSongName(accompaniment.getSongName());
         }
-        if (ValidationUtils.isNotEmpty(accompaniment.getArtists())) {
+        if (ValidationUtils.isNonEmptyString(accompaniment.getArtists())) {
             songmetaInfos.setArtists(accompaniment.getArtists());
         }
-        if (ValidationUtils.isNotEmpty(accompaniment.getInitiatorId())) {
+        if (ValidationUtils.isNonEmptyString(accompaniment.getInitiatorId())) {
             songmetaInfos.setInitiatorId(accompaniment.getInitiatorId());
         }
         Gson jsonUtil = new Gson();
         String result = jsonUtil.toJson(songmetaInfos);
-        LogUtils.log("DeviceShareDialogFragment","metaInfo is "+result);
+        LogUtils.debug("DeviceShareDialogFragment","metaInfo is "+result);
         File metaFile = SongFileUtils.getFile(SongFileUtils.getAccompanimentDir(accompaniment.getId()), "json");
         try (FileOutputStream fos = new FileOutputStream(metaFile)) {
             fos.write(result.getBytes());

@@ -51,25 +51,25 @@ public class FacebookLoginPresenter {
             loadingDialog = DialogUtil.showDialog(activity, activity.getString(R.string.sp_connecting_to_fb));
         }
 
-        com.telnovel.tudcsdk.login.c_2.a().a(activity, new com.telnovel.tudcsdk.login.d.a.a_2.a_3() {
+        com.telnovel.tudcsdk.login.TudcLoginManager.getInstance().startAuthorize(activity, new com.telnovel.tudcsdk.login.model.callback.Callbacks.LoginListener() {
             @Override
-            public void a(String ticket, String fbNickName, String fbAvatar) {
+            public void onLoginSuccess(String ticket, String fbNickName, String fbAvatar) {
                 tudcTicket = ticket;
                 nickname = fbNickName;
                 avatar = fbAvatar;
-                // Continues to the server login with the token stored earlier by a(openId, token).
+                // Continues to the server login with the token stored earlier by onLoginStart(openId, token).
                 loginWithFacebookToken(activity, listener);
             }
 
             @Override
-            public void a(int errCode, String msg) {
+            public void onLoginFailed(int errCode, String msg) {
                 // This error still goes on to the server login. The request then has no new
                 // ticket; tudcTicket is sent only if an earlier attempt set it.
                 loginWithFacebookToken(activity, listener);
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 Bundle bundle = new Bundle();
                 bundle.putString("item_name", "cancel");
                 AnalyticsTracker.logEvent("jsmd_facebook_grant_cancel", bundle);
@@ -80,7 +80,7 @@ public class FacebookLoginPresenter {
             }
 
             @Override
-            public void b(int errCode, String msg) {
+            public void onError(int errCode, String msg) {
                 Bundle bundle = new Bundle();
                 // A null or empty message is logged as "fail".
                 bundle.putString("item_name", !ValidationUtils.isNonEmptyString(msg) ? "fail" : msg);
@@ -93,7 +93,7 @@ public class FacebookLoginPresenter {
             }
 
             @Override
-            public void a(String openId, String token) {
+            public void onLoginStart(String openId, String token) {
                 facebookUserId = openId;
                 // Only stores the values here; the server login is started by the ticket or error
                 // callbacks. accessToken stays null until this runs.
@@ -185,7 +185,7 @@ public class FacebookLoginPresenter {
 
     public void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {
         // Forwards the hosting activity's result to the same SDK object used in loginWithFacebook.
-        com.telnovel.tudcsdk.login.c_2.a().a(requestCode, resultCode, data);
+        com.telnovel.tudcsdk.login.TudcLoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -50,10 +50,10 @@ public abstract class LoginPresenter {
     }
 
     public void loginTudc(final Context context, final String account, final String captcha){
-        com.telnovel.tudcsdk.login.c_2.a().a(captcha,
-                account, new com.telnovel.tudcsdk.login.d.a.a_2.k() {
+        com.telnovel.tudcsdk.login.TudcLoginManager.getInstance().loginWithCredentials(captcha,
+                account, new com.telnovel.tudcsdk.login.model.callback.LoginCallbacks.TudcLoginCallback() {
                     @Override
-                    public void a(boolean isSuccess) {
+                    public void onSuccess(boolean isSuccess) {
                         // A failed check is not treated as an error. It falls through to
                         // registration with the same account and captcha.
                         if(isSuccess){
@@ -66,7 +66,7 @@ public abstract class LoginPresenter {
                     }
 
                     @Override
-                    public void a(int errorCode, String errorMsg) {
+                    public void onFailure(int errorCode, String errorMsg) {
                         if(listener!=null){
                             listener.showMessage(errorMsg);
                         }

@@ -250,7 +250,7 @@ public class PlaybackControlView extends FrameLayout {
      * An unknown duration gives 0.
      */
     private long positionForProgress(int progress) {
-        LogUtils.d("duration", "d:" + duration + ":pr:" + progress);
+        LogUtils.debug("duration", "d:" + duration + ":pr:" + progress);
         long duration = this.duration;
         return duration == TIME_UNSET ? 0 : (duration * progress) / 1000;
     }

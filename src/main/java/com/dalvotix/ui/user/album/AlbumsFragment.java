@@ -507,7 +507,7 @@ public class AlbumsFragment extends Fragment {
                                 uploadListener.onPhotoAdded(photo);
                             }
                         } else {
-                            LogUtils.e("Test", response.getMessage());
+                            LogUtils.error("Test", response.getMessage());
                             ToastUtil.showCenteredToast(AlbumsFragment.this.getContext(), AlbumsFragment.this.getString(R.string.sp_photo_upload_error));
                             Bundle bundle = new Bundle();
                             bundle.putString("item_name", response.getMessage());
@@ -519,7 +519,7 @@ public class AlbumsFragment extends Fragment {
                     public void handleError(Throwable throwable) throws Exception {
                         dialog.dismiss();
                         throwable.printStackTrace();
-                        LogUtils.e("Albums", "the throwable is " + throwable.toString());
+                        LogUtils.error("Albums", "the throwable is " + throwable.toString());
                         ToastUtil.showCenteredToast(AlbumsFragment.this.getContext(), AlbumsFragment.this.getString(R.string.sp_photo_upload_error));
                         Bundle bundle = new Bundle();
                         // Falls back to "fail" when there is no throwable.
