@@ -738,7 +738,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
             }
         }.start();
         if (audioPresenter != null) {
-            audioPresenter.setContext(SongMixActivity.this);
+            audioPresenter.applyAudioEffect(SongMixActivity.this);
         }
     }
 

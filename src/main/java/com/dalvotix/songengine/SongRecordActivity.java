@@ -570,7 +570,7 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
         }
 
         @Override
-        public void onStop2(boolean isStop) {
+        public void onStop(boolean isStop) {
             SongRecordActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 activity.position = 0;

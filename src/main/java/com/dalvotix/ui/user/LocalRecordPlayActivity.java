@@ -43,16 +43,16 @@ public class LocalRecordPlayActivity extends LocalRecordPlayActivity2 {
       Accompaniment accompaniment = record.getAccompaniment();
       // With no accompaniment, the lyrics and cover from the previous track stay on screen.
       if (accompaniment != null) {
-        lrcView.setLyricPath(accompaniment.getLyricPath(), true);
+        lrcView.setSource(accompaniment.getLyricPath(), true);
         Glide.with(this).load(accompaniment.getCoverPath()).into(cover);
       }
     } else {
-      lrcView.setLyricPath(null, false);
+      lrcView.setSource(null, false);
       cover.setImageResource(R.drawable.cover_placeholder);
     }
     startCoverRotation(total);
     songName.setText(record.getRecordName());
-    lrcView.refresh();
+    lrcView.loadLyric();
 
     playButton.setSelected(true);
 

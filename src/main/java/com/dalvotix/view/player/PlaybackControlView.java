@@ -240,7 +240,7 @@ public class PlaybackControlView extends FrameLayout {
      */
     private int computeProgress(long positionMs) {
         long duration = this.duration;
-        LogUtils.v("gggg", duration + "");
+        LogUtils.verbose("gggg", duration + "");
         return duration == TIME_UNSET || duration == 0
                 ? 0 : (int) ((positionMs * 1000) / duration);
     }
