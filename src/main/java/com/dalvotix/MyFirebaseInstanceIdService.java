@@ -57,7 +57,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
 
             // Results arrive on the main thread. Both callbacks do nothing, so a failed
             // registration is not retried here.
-            ServiceManager.INS.getMideNixService().startup(map)
+            ServiceManager.INS.getMideNixService().getStartupData(map)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ServerResponseConsumer<StartupResponse.DataBean>() {

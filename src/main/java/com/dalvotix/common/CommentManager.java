@@ -70,7 +70,7 @@ public class CommentManager {
     }
 
     public void submitRequest(String workId, String text) {
-        ServiceManager.INS.getMideNixService().d(workId, text)
+        ServiceManager.INS.getMideNixService().shareWorkToChannel(workId, text)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {

@@ -98,7 +98,7 @@ public interface ApiService {
 
 
     @GET("musics/hots")
-    Observable<ServerResponse<SongsData>> getHotSongs(@Query("id") String id, @Header("getCache") boolean useCache);
+    Observable<ServerResponse<SongsData>> getRankSongs(@Query("id") String id, @Header("getCache") boolean useCache);
 
     @GET("nationalities")
     Observable<ServerResponse<NationalitiesResponse.NationalitieData>> getNationalities();
@@ -108,7 +108,7 @@ public interface ApiService {
      * whose text the caller chooses.
      */
     @GET("messages/feeds")
-    Observable<ServerResponse<FeedsData>> getFeeds(@Query("feedId") String feedId,
+    Observable<ServerResponse<FeedsData>> getFeedsByType(@Query("feedId") String feedId,
                                           @Query("type") String type,
                                           @Header("getCache") boolean useCache);
 
@@ -125,13 +125,13 @@ public interface ApiService {
     Observable<ServerResponse<RecommendUserData>> getRecommendedUsersNoFollow(@Query("id") String id);
 
     @GET("messages/editor-recommends")
-    Observable<ServerResponse<MessageRecommendData>> getEditorRecommends(@Query("id") String id);
+    Observable<ServerResponse<MessageRecommendData>> getRecommendMessages(@Query("id") String id);
 
     @GET("messages/feeds/gifts")
     Observable<ServerResponse<GiftFeedData>> getGiftFeeds(@Query("feedId") String feedId, @Header("getCache") boolean useCache);
 
     @GET("messages/feeds/comments")
-    Observable<ServerResponse<MessagesCommentsResponse.DataBean>> getCommentFeeds(@Query("feedId") String feedId,
+    Observable<ServerResponse<MessagesCommentsResponse.DataBean>> getMessageComments(@Query("feedId") String feedId,
                                                                          @Header("getCache") boolean useCache);
 
     @GET("hierarchy/userHierarchyInfo")
@@ -141,7 +141,7 @@ public interface ApiService {
     Observable<ServerResponse<WealthLevel>> getWealthLevel(@Query("userId") String userId);
 
     @GET("works/latest")
-    Observable<ServerResponse<LatestsWorkResponse.LatestsWorkData>> getLatestWork(@Query("workId") String workId,
+    Observable<ServerResponse<LatestsWorkResponse.LatestsWorkData>> fetchLatestWorks(@Query("workId") String workId,
                                                                           @Header("getCache") boolean useCache);
 
     /**
@@ -177,7 +177,7 @@ public interface ApiService {
     Observable<ServerResponse<SongsData>> getRecommendedSongs(@Header("getCache") boolean useCache);
 
     @GET("works/selections")
-    Observable<ServerResponse<PickWorksData>> getSelections(@Query("selectionId") String selectionId, @Header("getCache") boolean useCache);
+    Observable<ServerResponse<PickWorksData>> getPickWorks(@Query("selectionId") String selectionId, @Header("getCache") boolean useCache);
 
     /**
      * Wire names are the quoted strings, not the Java names: user_id is sent as "id" here.
@@ -247,7 +247,7 @@ public interface ApiService {
     Observable<ServerResponse<RankListWorksData>> getNewPersonalityRanks(@Header("getCache") boolean useCache);
 
     @GET("user/{userId}/chorus-start-works")
-    Observable<ServerResponse<CollabsData>> getChorusStartWorks(@Path("userId") String userId, @Query("id") String id);
+    Observable<ServerResponse<CollabsData>> fetchCollabs(@Path("userId") String userId, @Query("id") String id);
 
     @GET("works/chorus-start/{workId}/chorus-joins")
     Observable<ServerResponse<CollabsData>> getChorusJoins(@Path("workId") String workId, @Query("id") String id);
@@ -264,13 +264,13 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("gifts/workRank")
-    Observable<ServerResponse<GiftUserData>> getWorkGiftRank(@Field("workId") String workId, @Field("size") int size, @Field("coinAmount") int coinAmount);
+    Observable<ServerResponse<GiftUserData>> getGiftUsers(@Field("workId") String workId, @Field("size") int size, @Field("coinAmount") int coinAmount);
 
     @GET("gifts/userWorkRank")
     Observable<ServerResponse<UserWorkRank>> getUserWorkRank(@Query("workId") String workId);
 
     @GET("dailyTask/list")
-    Observable<ServerResponse<TaskList>> getDailyTasks(@Header("getCache") boolean useCache);
+    Observable<ServerResponse<TaskList>> getTaskList(@Header("getCache") boolean useCache);
 
     @POST("dailyTask/dailyTaskInvite")
     Observable<ServerResponse<Object>> inviteDailyTask();
@@ -283,7 +283,7 @@ public interface ApiService {
      * size is an int, so a value is always present; type and rankId are strings.
      */
     @GET("hierarchy/wealthRank")
-    Observable<ServerResponse<WealthRankResponse>> getWealthRank(@Query("type") String type, @Query("size") int size, @Query("rankId") String rankId);
+    Observable<ServerResponse<WealthRankResponse>> getWealthRanks(@Query("type") String type, @Query("size") int size, @Query("rankId") String rankId);
 
     /**
      * The field is "user_id" with an underscore, unlike the "userId" used by the reads.
@@ -319,7 +319,7 @@ public interface ApiService {
      * Same path as getImageGallery, but without the userId value.
      */
     @GET("user/image/gallery")
-    Observable<ServerResponse<PhotosData>> getGalleryImages(@Query("imageId") String imageId);
+    Observable<ServerResponse<PhotosData>> getGallery(@Query("imageId") String imageId);
 
     @GET("gifts/lists")
     Observable<ServerResponse<GiftData>> getGiftLists();
@@ -363,7 +363,7 @@ public interface ApiService {
      * The {type} segment must match the argument name. type picks a path, not a filter value.
      */
     @GET("works/tag/{type}")
-    Observable<ServerResponse<WorkList>> getTagWorks(@Path("type") String type,
+    Observable<ServerResponse<WorkList>> fetchTagWorks(@Path("type") String type,
                                             @Query("tag") String tag,
                                             @Query("size") int size,
                                             @Query("id") String id);
@@ -403,7 +403,7 @@ public interface ApiService {
     Observable<ServerResponse<Object>> deleteWork(@Field("workId") String workId);
 
     @GET("artists/categories")
-    Observable<ServerResponse<SingerCategoryData>> getArtistCategories(@Header("getCache") boolean useCache);
+    Observable<ServerResponse<SingerCategoryData>> getSingerCategories(@Header("getCache") boolean useCache);
 
     @GET("artists")
     Observable<ServerResponse<SingerData>> getArtists(@Query("category") String category);
@@ -509,6 +509,12 @@ public interface ApiService {
 
     @GET("musics/search/suggest")
     Observable<ServerResponse<MusicSearchSuggestData>> getMusicSearchSuggestions(@Query("search") String search);
+
+    /**
+     * The search the suggestions above belong to; the caller sends search, page, size and musicId.
+     */
+    @GET("musics/search")
+    Observable<ServerResponse<SongsData>> searchSongs(@QueryMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("help/music/search/feedback")

@@ -35,6 +35,6 @@ public interface SocialApi {
      * self is an int, not a boolean. useCache goes under "getCache", as in ApiService.
      */
     @GET("news/latest")
-    Observable<ServerResponse<ActivityData>> getLatestNews(@Query("page") int page, @Query("self") int self, @Query("userId") String user_id, @Query("size") int size, @Header("getCache") boolean useCache);
+    Observable<ServerResponse<ActivityData>> getLatestActivities(@Query("page") int page, @Query("self") int self, @Query("userId") String user_id, @Query("size") int size, @Header("getCache") boolean useCache);
 
 }

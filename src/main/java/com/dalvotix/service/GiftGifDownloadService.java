@@ -51,7 +51,7 @@ public class GiftGifDownloadService extends Service {
      * as success, an empty list does nothing, and fetch errors are ignored.
      */
     private void fetchGifts(){
-        ServiceManager.INS.getApiService().getGiftData()
+        ServiceManager.INS.getMideNixService().getGiftLists()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<GiftData>(){

@@ -57,7 +57,7 @@ public class UserSession {
    * Either callback may be null.
    */
   public void fetchCurrentUser(Callback<User> onSuccess, Callback<User> onFail) {
-    ServiceManager.INS.getMideNixService().getUserInfo()
+    ServiceManager.INS.getMideNixService().getSelfUserInfo()
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(new ServerResponseConsumer<FollowAbleUser>() {

@@ -335,7 +335,7 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
                         resumeRecord();
                         ToastUtil.showCenteredToast(AbstractRecordActivity.this, getString(R.string.sp_submit_success));
                         ServiceManager.INS.getMideNixService()
-                                .reportAccompaniment(
+                                .submitAccompanimentFeedback(
                                         accompaniment.getSongId(),
                                         accompaniment.getSongName(), accompaniment.getArtists(),
                                         accompaniment.getFileEtag(), releaseFildbacks[which])

@@ -46,7 +46,7 @@ public class LogUploader extends Thread {
                 RequestBody.create(MediaType.parse("text/plain"),
                         new File(dataDir, logFile)));
 
-        ServiceManager.INS.getUploadService().upload(StatsReporter.uploadUrl, part).subscribe(new Consumer<ServerResponse<Object>>() {
+        ServiceManager.INS.getUploadService().uploadFileToUrl(StatsReporter.uploadUrl, part).subscribe(new Consumer<ServerResponse<Object>>() {
             @Override
             public void accept(ServerResponse<Object> serverResponse) throws Exception {
                 if (serverResponse.getCode() == 0) {

@@ -196,7 +196,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             }
         }
         requestDisposable = ServiceManager.INS.getMideNixService()
-                .getStartupConfig(args)
+                .getStartupData(args)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<StartupResponse.DataBean>() {

@@ -229,7 +229,7 @@ public class UploadThread extends Thread {
                 LogUtils.debug(TAG, "response is " + rString);
             }
             if (response.isSuccessful()) {
-                ServiceManager.INS.getMideNixService().getUploadWorkInfo(taskId).
+                ServiceManager.INS.getMideNixService().uploadWorkTwoStep(taskId).
                         subscribe(new ServerResponseConsumer<UploadWorkResponse.UploadWorkData>() {
                             @Override
                             protected void onResponse(ServerResponse<UploadWorkResponse.UploadWorkData> response) throws Exception {
@@ -353,7 +353,7 @@ public class UploadThread extends Thread {
     }
 
     private void fetchWorkInfo(String workId) {
-        ServiceManager.INS.getMideNixService().getWorkInfo(workId).
+        ServiceManager.INS.getMideNixService().getWorkDetail(workId).
                 subscribe(new ServerResponseConsumer<WorkResponse.workData>() {
                     @Override
                     public void onResponse(ServerResponse<WorkResponse.workData> serverResponse) throws Exception {

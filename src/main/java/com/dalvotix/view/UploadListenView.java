@@ -222,7 +222,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
      * any error are dropped silently.
      */
     private void loadWork(String workId) {
-        ServiceManager.INS.getMideNixService().getWork(workId)
+        ServiceManager.INS.getMideNixService().getWorkDetail(workId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<WorkResponse.workData>() {
                     @Override
@@ -400,7 +400,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
         }
         if (holder.work == null) {
             final Dialog loadingDialog = DialogUtil.showDialog(context, context.getString(R.string.sp_loading));
-            ServiceManager.INS.getMideNixService().getWork(holder.localRecord.getWorkId())
+            ServiceManager.INS.getMideNixService().getWorkDetail(holder.localRecord.getWorkId())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ServerResponseConsumer<WorkResponse.workData>() {
                         @Override

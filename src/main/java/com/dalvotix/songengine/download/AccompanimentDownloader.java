@@ -182,7 +182,7 @@ public class AccompanimentDownloader {
         }else if(accompaniment.getAccompanimentType().equals("1")){
             LogUtils.log("DeviceShareDialogFragment","getVersion down load id "+ accompaniment.getWorkId());
             subscription = ServiceManager.INS.getMideNixService()
-                    .getChorusAccompanimentInfo(accompaniment.getWorkId())
+                    .getChorusAccompaniment(accompaniment.getWorkId())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ServerResponseConsumer<ChorusAccompanimentInfo>() {

@@ -96,7 +96,7 @@ public class GiftManager {
             return;
         }
 
-        ServiceManager.INS.getApiService().getGifts().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<GiftData>() {
+        ServiceManager.INS.getMideNixService().getGiftLists().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<GiftData>() {
             @Override
             public void onResponse(ServerResponse<GiftData> response) throws Exception {
                 if(response.getCode() == 0) {
@@ -168,7 +168,7 @@ public class GiftManager {
             return;
         }
         sending = true;
-        ServiceManager.INS.getApiService().sendGift(targetUserId, selectedGift.getId(), quantity).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<Object>() {
+        ServiceManager.INS.getMideNixService().sendGiftToWork(targetUserId, selectedGift.getId(), quantity).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<Object>() {
             @Override
             public void onResponse(ServerResponse<Object> response) throws Exception {
                 // A non-zero code only clears the flag: the selection is kept, and no event or

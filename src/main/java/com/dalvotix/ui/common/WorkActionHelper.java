@@ -224,7 +224,7 @@ public class WorkActionHelper {
         final String workId = work.getWorkId();
 
         ServiceManager.INS.getMideNixService()
-                .listenWork(workId)
+                .countListen(workId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<Object>() {

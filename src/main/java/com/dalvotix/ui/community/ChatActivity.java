@@ -176,7 +176,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      */
     private void checkSendPermission() {
         ServiceManager.INS.getImService()
-                .checkSendPermission(TIMManager.getInstance().getLoginUser(), peerId)
+                .canSendIm(TIMManager.getInstance().getLoginUser(), peerId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ServerResponse<Object>>() {
@@ -201,7 +201,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         ids.put("ids[0]", peerId);
 
         requestDisposable = ServiceManager.INS.getMideNixService()
-                .getUsers(ids)
+                .getUsersInfoMulti(ids)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<UserListResponse>() {

@@ -197,8 +197,8 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
         }
 
         (ValidationUtils.isNonEmptyString(userId)
-                ? ServiceManager.INS.getMidenixServiceV4().getUserFans(userId, page + 1, pageSize)
-                : ServiceManager.INS.getMidenixServiceV4().getMyFans(page + 1, pageSize))
+                ? ServiceManager.INS.getMidenixServiceV4().getUserFollowers(userId, page + 1, pageSize)
+                : ServiceManager.INS.getMidenixServiceV4().getFollowers(page + 1, pageSize))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<UserListResponse>() {

@@ -61,7 +61,7 @@ public class FollowedFeedsFragment extends BaseListFragment
             // The server is told followers were read on every visible call. The local follower
             // count is cleared only on code 0, so a failed call keeps the count for the next
             // visit. Errors are ignored.
-            ServiceManager.INS.getMideNixService().markFollowersRead().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+            ServiceManager.INS.getMideNixService().readFollowedFeeds().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 new ServerResponseConsumer<Object>() {
                     @Override
                     protected void onResponse(ServerResponse<Object> response) throws Exception {

@@ -208,7 +208,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
         if (adapter.getItemCount() <= 0) {
             statusView.loading();
         }
-        ServiceManager.INS.getApiService()
+        ServiceManager.INS.getMidenixServiceV4()
                 .getLatestActivities(1, 0,
                 null, pageSize, true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -258,7 +258,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
         if (!NetworkUtils.isConnected(getContext())) {
             updateStatusView();
         }
-        ServiceManager.INS.getApiService()
+        ServiceManager.INS.getMidenixServiceV4()
                 .getLatestActivities(1, 0,
                 null, pageSize, false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -324,7 +324,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
         }
         lastNewsId();
         loading = true;
-        ServiceManager.INS.getApiService()
+        ServiceManager.INS.getMidenixServiceV4()
                 .getLatestActivities(pageIndex + 1, 0,
                 null, pageSize, false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -631,7 +631,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
     }
 
     public void loadWorksByIds(String[] workIds, final DataCallback callback) {
-        ServiceManager.INS.getMideNixService().getCommentGifts(workIds)
+        ServiceManager.INS.getMideNixService().getCommentsGifts(workIds)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<CommentGift>() {
                     @Override

@@ -190,7 +190,7 @@ public class InterestsActivity extends BaseActivity implements View.OnClickListe
         // with a user id the followings of that user are listed, otherwise those of the current user
         loadRequest = (ValidationUtils.isNonEmptyString(userId)
                 ? ServiceManager.INS.getMidenixServiceV4().getUserFollowings(userId, pageIndex + 1, pageSize)
-                : ServiceManager.INS.getMidenixServiceV4().getMyFollowings(pageIndex + 1, pageSize))
+                : ServiceManager.INS.getMidenixServiceV4().getFollowings(pageIndex + 1, pageSize))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<UserListResponse>() {

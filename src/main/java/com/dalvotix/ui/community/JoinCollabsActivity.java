@@ -269,7 +269,7 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadWork(String id) {
-        ServiceManager.INS.getApiService()
+        ServiceManager.INS.getMideNixService()
                 .getWorkDetail(id)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -323,8 +323,8 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
         // The next page is keyed by the id of the last loaded work
         String maxId = adapter.getWorks().size() > 0
                 ? ((CollabsData.CollabWork) adapter.getWorks().get(adapter.getWorks().size() - 1)).getId() : "";
-        ServiceManager.INS.getApiService()
-                .getCollabWorks(work.getWorkId(), maxId)
+        ServiceManager.INS.getMideNixService()
+                .getChorusJoins(work.getWorkId(), maxId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<CollabsData>() {

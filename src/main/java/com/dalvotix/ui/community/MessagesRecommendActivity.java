@@ -135,7 +135,7 @@ public class MessagesRecommendActivity extends BaseActivity {
             return;
         }
         loading = true;
-        requestDisposable = ServiceManager.INS.getApiService()
+        requestDisposable = ServiceManager.INS.getMideNixService()
                 .getRecommendMessages(null)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -179,7 +179,7 @@ public class MessagesRecommendActivity extends BaseActivity {
         final List items = adapter.getItems();
         // Older messages are requested after the last loaded recommendation
         String maxId = items.size() > 0 ? ((MessageRecommend) items.get(items.size() - 1)).getRecId() : "";
-        requestDisposable = ServiceManager.INS.getApiService()
+        requestDisposable = ServiceManager.INS.getMideNixService()
                 .getRecommendMessages(maxId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -18,7 +18,7 @@ public class RankingFragment extends BaseRankListFragment {
         statusView.b();
         ServiceManager.INS
                 .getMideNixService()
-                .fetchRankWorks(true)
+                .getNewPersonalityRanks(true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<RankListWorksData>() {
@@ -52,7 +52,7 @@ public class RankingFragment extends BaseRankListFragment {
     public void loadNextPage() {
         ServiceManager.INS
                 .getMideNixService()
-                .fetchRankWorks(false)
+                .getNewPersonalityRanks(false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<RankListWorksData>() {

@@ -233,7 +233,7 @@ public class RecommendUsersFragment extends Fragment {
 
         // A null id asks for the first page. This is the only place noMore is reset to false, so a
         // non-empty refresh lets loadMore page again.
-        ServiceManager.INS.getMideNixService().fetchRecommendUsers(null)
+        ServiceManager.INS.getMideNixService().getRecommendedUsersNoFollow(null)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<RecommendUserData>() {
@@ -281,7 +281,7 @@ public class RecommendUsersFragment extends Fragment {
         // with users [u1, u2] it passes u2.getId().
         String lastId = adapter.getUsers().size() > 0 ? adapter.getUsers().get(
                 adapter.getUsers().size() - 1).getId() : "";
-        ServiceManager.INS.getMideNixService().fetchRecommendUsers(lastId)
+        ServiceManager.INS.getMideNixService().getRecommendedUsersNoFollow(lastId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<RecommendUserData>() {

@@ -176,8 +176,8 @@ public class SearchUserActivity extends SearchActivity {
         userAdapter.getUsers();
         showLoading();
         this.searching = true;
-        searchDisposable = ServiceManager.INS.getApiService()
-                .searchUsers(text)
+        searchDisposable = ServiceManager.INS.getMideNixService()
+                .searchFriends(text)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<UserListResponse>() {

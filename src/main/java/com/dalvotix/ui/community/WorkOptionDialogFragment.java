@@ -187,7 +187,7 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
         // Sent as "1" to make the work private and "0" to make it public.
         params.put("secret", secret ? "1" : "0");
         ServiceManager.INS.getMideNixService()
-                .setWorkSecret(params)
+                .modifyWork(params)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {

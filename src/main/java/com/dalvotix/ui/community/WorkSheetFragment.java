@@ -80,7 +80,7 @@ public class WorkSheetFragment extends FollowingWorkListFragment {
         if (sheetId == null || sheetId.isEmpty()) {
             return;
         }
-        loadDisposable = ServiceManager.INS.getMideNixService().fetchWorkSheet(sheetId)
+        loadDisposable = ServiceManager.INS.getMideNixService().getWorkSheet(sheetId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<WorkSheetData>() {

@@ -70,8 +70,8 @@ public class AccountPresenter {
             Map<String, String> params = new HashMap<>();
             params.put("oldPassword", oldPass);
             params.put("password", newPass);
-            ServiceManager.INS.getApiService()
-                    .changePassword(params).subscribeOn(Schedulers.io())
+            ServiceManager.INS.getMideNixService()
+                    .updatePassword(params).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ServerResponseConsumer<Object>() {
                         @Override
@@ -85,7 +85,7 @@ public class AccountPresenter {
                                 // is sent. That call's result and errors are ignored, so the user
                                 // is logged out locally even if it fails.
                                 SettingHomeActivity.clearLocalData();//退登
-                                ServiceManager.INS.getApiService().logout()
+                                ServiceManager.INS.getMideNixService().logout()
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new ServerResponseConsumer<Object>() {
@@ -128,7 +128,7 @@ public class AccountPresenter {
      * error the session stays, and only a message is shown.
      */
     public void logout(final Context context) {
-        ServiceManager.INS.getApiService().logout()
+        ServiceManager.INS.getMideNixService().logout()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<Object>() {

@@ -129,7 +129,7 @@ public class BillingPresenter {
      * a non-zero code or a network error reports onQueryFailed.
      */
     public void restorePurchases() {
-        ServiceManager.INS.getApiService().getProducts()
+        ServiceManager.INS.getMideNixService().getProductList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ServerResponse<ProductList>>() {
@@ -296,8 +296,8 @@ public class BillingPresenter {
      * returned by the server is kept for the buy intent and its retry.
      */
     private void createOrderAndCheckout(final Product product, final ProgressDialog dialog) {
-        ServiceManager.INS.getApiService()
-                .createOrder(product.getProductId(),
+        ServiceManager.INS.getMideNixService()
+                .createPayOrder(product.getProductId(),
                         product.getPriceAmountMicros().toString(),
                         product.getPriceCurrencyCode())
                 .subscribeOn(Schedulers.io())
@@ -443,7 +443,7 @@ public class BillingPresenter {
             callback.accept(null);
         } else {
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonArray.toString());
-            ServiceManager.INS.getApiService().verifyPurchases(body)
+            ServiceManager.INS.getMideNixService().validatePayOrder(body)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ServerResponse<PayResult>>() {

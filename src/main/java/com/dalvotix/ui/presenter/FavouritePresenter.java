@@ -33,7 +33,7 @@ public class FavouritePresenter {
         }
         requesting = true;
         ServiceManager.INS.getMideNixService().
-                favourite(workId)
+                favouriteWork(workId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<FavouriteResponse.DataBean>() {
             @Override

@@ -77,7 +77,7 @@ public abstract class LoginPresenter {
     public void loginMobile(final Context context, final String account, final String captcha){
         ServiceManager.INS
                 .getMideNixService()
-                .checkMobileSource(account,captcha)
+                .getMobileSource(account,captcha)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<MobileSource>() {

@@ -41,7 +41,7 @@ public class ProductPresenter {
     }
 
     public void loadProducts() {
-        ServiceManager.INS.getApiService().getProducts()
+        ServiceManager.INS.getMideNixService().getProductList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ServerResponse<ProductList>>() {

@@ -113,7 +113,7 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
             }
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonArray.toString());
-        subscription = ServiceManager.INS.getApiService().syncAccompaniments(requestBody)
+        subscription = ServiceManager.INS.getMideNixService().getAccompanimentSync(requestBody)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<AccompanimentList>>() {
@@ -257,7 +257,7 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
         File file = SongFileUtils.getAccompanimentDir(userAccompaniment.getAccompaniment().getId());
         totalSize += SongFileUtils.deleteExcept(file, null, null);
         UserAccompanimentDao.getInstance().delete(userAccompaniment);
-        subscription = ServiceManager.INS.getApiService().removeAccompaniment(userAccompaniment.getAccompaniment().getId())
+        subscription = ServiceManager.INS.getMideNixService().deleteAccompaniment(userAccompaniment.getAccompaniment().getId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {

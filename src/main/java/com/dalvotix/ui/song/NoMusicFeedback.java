@@ -77,7 +77,7 @@ public class NoMusicFeedback extends BaseActivity implements View.OnClickListene
                 // cannot send the same feedback twice. Both callbacks enable it again.
                 submitButton.setEnabled(false);
                 ServiceManager.INS.getMideNixService()
-                        .submitNoMusicFeedback(songNameEdit.getText().toString(), singerNameEdit.getText().toString(),
+                        .submitMusicSearchFeedback(songNameEdit.getText().toString(), singerNameEdit.getText().toString(),
                                 languageEdit.getText().toString(), otherEdit.getText().toString())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -157,7 +157,7 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
 
         // Server cover for the song. On code 0 the url goes through the handler, which drops it if
         // the activity is gone or finishing.
-        ServiceManager.INS.getApiService().getSongDownloadInfo(localRecord.getSongId())
+        ServiceManager.INS.getMideNixService().getSongDownloadInfo(localRecord.getSongId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<SongDownloadInfo.DownloadInfo>() {

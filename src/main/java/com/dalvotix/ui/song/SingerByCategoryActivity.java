@@ -180,7 +180,7 @@ public class SingerByCategoryActivity extends BaseActivity implements View.OnCli
         if(singerAdapter.getCount() ==0){
             statusView.showLoading();
         }
-        ServiceManager.INS.getMideNixService().getSingersByCategory(String.valueOf(categoryId))
+        ServiceManager.INS.getMideNixService().getArtists(String.valueOf(categoryId))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<SingerData>(){

@@ -168,7 +168,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
         // The key is marked read when the request is sent, whatever its outcome.
         ContentChangeTracker.getInstance().markRead(ContentChangeTracker.bannerKey);
         // false requests fresh data; loadCachedBanners passes true for the cached copy.
-        ServiceManager.INS.getService().getBanners(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<BannerData>() {
+        ServiceManager.INS.getMideNixService().getBanners(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<BannerData>() {
             @Override
             public void onResponse(ServerResponse<BannerData> result) throws Exception {
                 // A non-zero code or an error leaves the banners already shown on screen
@@ -187,7 +187,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
 
     // Shows the cached banners first, then refreshes them from the network.
     private void loadCachedBanners() {
-        ServiceManager.INS.getService().getBanners(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<BannerData>() {
+        ServiceManager.INS.getMideNixService().getBanners(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<BannerData>() {
             @Override
             public void onResponse(ServerResponse<BannerData> result) throws Exception {
                 if (result.getCode() == 0) {
@@ -300,7 +300,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     private void loadSongs() {
         // If the cache read fails, the loading view stays up until the network result arrives.
         this.statusView.showLoading();
-        ServiceManager.INS.getService().getRecommendSongs(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongsData>() {
+        ServiceManager.INS.getMideNixService().getRecommendedSongs(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongsData>() {
             @Override
             public void onResponse(ServerResponse<SongsData> result) throws Exception {
                 if (result.getCode() == 0) {
@@ -322,7 +322,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     private void loadSongsFromNetwork() {
         // The key is marked read when the request is sent, whatever its outcome.
         ContentChangeTracker.getInstance().markRead(ContentChangeTracker.recommendKey);
-        ServiceManager.INS.getService().getRecommendSongs(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongsData>() {
+        ServiceManager.INS.getMideNixService().getRecommendedSongs(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongsData>() {
             @Override
             public void onResponse(ServerResponse<SongsData> result) throws Exception {
                 // showContent runs first, so showEmpty or showError below override it.

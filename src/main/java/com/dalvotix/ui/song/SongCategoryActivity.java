@@ -98,7 +98,7 @@ public class SongCategoryActivity extends BaseActivity implements View.OnClickLi
     // Shows the cached categories first, then refreshes them from the network.
     public void loadCachedCategories() {
         this.statusView.showLoading();
-        ServiceManager.INS.getService().getSongCategories(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongCategoryData>() {
+        ServiceManager.INS.getMideNixService().getSongCategories(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongCategoryData>() {
             @Override
             public void onResponse(ServerResponse<SongCategoryData> result) throws Exception {
                 if (result.getCode() == 0) {
@@ -123,7 +123,7 @@ public class SongCategoryActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void loadCategories() {
-        ServiceManager.INS.getService().getSongCategories(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongCategoryData>() {
+        ServiceManager.INS.getMideNixService().getSongCategories(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongCategoryData>() {
             @Override
             public void onResponse(ServerResponse<SongCategoryData> result) throws Exception {
                 // showContent runs first; updateStatus below may replace it with the error or

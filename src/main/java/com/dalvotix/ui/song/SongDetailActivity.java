@@ -209,7 +209,7 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
             return;
         }
         // Retries call this again, and each call replaces disposable with the newest request.
-        disposable = ServiceManager.INS.getApiService().getSongDetail(song.getMusicId(), "0")
+        disposable = ServiceManager.INS.getMideNixService().getSongDetail(song.getMusicId(), "0")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<SongDetail>() {

@@ -143,7 +143,7 @@ public class SongListActivity extends BaseActivity {
         }
         // The loading view replaces the scroll content, and both callbacks call hideLoading first.
         showLoading();
-        disposable = ServiceManager.INS.getApiService().getSongList(songListId)
+        disposable = ServiceManager.INS.getMideNixService().getSheetSongs(songListId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<SongListData>() {

@@ -179,7 +179,7 @@ public class SongNavigator {
     private static void syncInitiator(String initiatorId) {
         if (ValidationUtils.isNonEmptyString(initiatorId)) {
             ServiceManager.INS.getMideNixService()
-                    .getUserInfo(initiatorId)
+                    .getUserInfoById(initiatorId)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.functions.Consumer<ServerResponse<FollowAbleUser>>() {

@@ -216,7 +216,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
         // New songs are appended to the list the adapter returns here.
         final ArrayList<Song> songs = songsAdapter.getSongs();
 
-        disposable = ServiceManager.INS.getApiService().getSongs(params)
+        disposable = ServiceManager.INS.getMideNixService().getSongs(params)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<SongsData>() {
@@ -261,13 +261,13 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Same paging and status handling as requestSongs, but sent to getSongsByStyle.
+     * Same paging and status handling as requestSongs, but sent to getStyleFilteredSongs.
      */
     private void requestSongsByStyle(HashMap<String, String> params) {
 
         final ArrayList<Song> songs = songsAdapter.getSongs();
 
-        ServiceManager.INS.getApiService().getSongsByStyle(params)
+        ServiceManager.INS.getMideNixService().getStyleFilteredSongs(params)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<SongsData>() {

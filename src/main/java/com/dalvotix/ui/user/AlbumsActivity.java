@@ -81,7 +81,7 @@ public class AlbumsActivity extends BaseActivity {
         final LoadingDialog2 tempDialog = new LoadingDialog2(AlbumsActivity.this);
         tempDialog.setCanceledOnTouchOutside(false);
         tempDialog.show();
-        ServiceManager.INS.getApiService().updateAvatar(photoId)
+        ServiceManager.INS.getMideNixService().updateAvatar(photoId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<Object>() {
                     @Override

@@ -732,7 +732,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
         // The flag is set before the request and cleared on both the response and the error path,
         // so a second delete tapped while one is in flight is dropped rather than sent twice.
         deleting = true;
-        ServiceManager.INS.getApiService().deleteActivity(activity.getNewsId())
+        ServiceManager.INS.getMideNixService().deleteNews(activity.getNewsId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<Object>() {
@@ -774,7 +774,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
     }
 
     public void loadGifts(String[] workIds, final GiftCallback callback) {
-        ServiceManager.INS.getApiService().fetchGifts(workIds).
+        ServiceManager.INS.getMideNixService().getCommentsGifts(workIds).
                 subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new ServerResponseConsumer<CommentGift>() {

@@ -67,7 +67,7 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
      */
     private void loadBills() {
         statusView.showLoading();
-        ServiceManager.INS.getApiService().getBills(pageSize, null)
+        ServiceManager.INS.getMideNixService().getBillList(pageSize, null)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<BillList>() {
                     @Override
@@ -98,8 +98,8 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
      * item.
      */
     private void loadMoreBills() {
-        ServiceManager.INS.getApiService()
-                .getBills(pageSize, billAdapter.getBills().get(billAdapter.getBills().size() - 1).getBillId())
+        ServiceManager.INS.getMideNixService()
+                .getBillList(pageSize, billAdapter.getBills().get(billAdapter.getBills().size() - 1).getBillId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<BillList>() {
                     @Override

@@ -115,14 +115,14 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
         if (v == backgroundView) {
             dismiss();
         } else if (v == collectView) {
-            // The task is handed over first, so the completeTask request starts before a() runs.
+            // The task is handed over first, so the awardDailyTask request starts before a() runs.
             taskCallback.accept(task);
             dismiss();
         }
     }
 
     public static void showDailyCheckIn(Fragment fragment) {
-        ServiceManager.INS.getApiService().getTaskList(false)
+        ServiceManager.INS.getMideNixService().getTaskList(false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<TaskList>() {
@@ -153,7 +153,7 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
     }
 
     /**
-     * A non-null task from the callback sends completeTask, and its result is ignored. Null, which
+     * A non-null task from the callback sends awardDailyTask, and its result is ignored. Null, which
      * always comes from onDismiss, leads to the guide check instead.
      */
     private static void showCheckInDialog(final Fragment fragment, TaskList.Task task) {
@@ -162,7 +162,7 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
             @Override
             public void accept(TaskList.Task checkIn) {
                 if (checkIn != null) {
-                    ServiceManager.INS.getApiService().completeTask(checkIn.getTaskId(), checkIn.getType())
+                    ServiceManager.INS.getMideNixService().awardDailyTask(checkIn.getTaskId(), checkIn.getType())
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new ServerResponseConsumer<TaskResponse>() {

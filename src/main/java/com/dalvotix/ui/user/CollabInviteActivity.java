@@ -288,7 +288,7 @@ public class CollabInviteActivity extends BaseActivity implements RemovableUserA
         searchUsers.clear();
         refreshView();
 
-        ServiceManager.INS.getMideNixService().searchUsersByName(name).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<UserListResponse>() {
+        ServiceManager.INS.getMideNixService().searchFriends(name).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<UserListResponse>() {
 
             @Override
             protected void onResponse(ServerResponse<UserListResponse> response) throws Exception {

@@ -100,7 +100,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
         statusView.showLoading();
         // The fix box stays hidden until a load succeeds.
         fixBox.setVisibility(View.GONE);
-        pendingRequest = ServiceManager.INS.getApiService().getProductList()
+        pendingRequest = ServiceManager.INS.getMideNixService().getBoomcoinProducts()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<ProductList>>() {
@@ -230,7 +230,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     private void exchangeProduct(Product product) {
         final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), a(R.string.sp_requesting));
 
-        pendingRequest = ServiceManager.INS.getApiService().exchangeProduct(product.getProductId())
+        pendingRequest = ServiceManager.INS.getMideNixService().exchangeBoomcoin(product.getProductId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<BoomResponse>>() {
@@ -269,7 +269,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     public void fixBoomCoins() {
         final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), a(R.string.sp_requesting));
 
-        pendingRequest = ServiceManager.INS.getApiService().fixBoomCoins()
+        pendingRequest = ServiceManager.INS.getMideNixService().checkBoomcoinOrder()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<BoomResponse>>() {

@@ -138,7 +138,7 @@ public class FacebookFriendsActivity extends BaseActivity implements View.OnClic
                     }
                 }
 
-                ServiceManager.INS.getMideNixService().getSocialiteUsers(friends)
+                ServiceManager.INS.getMideNixService().getFacebookFriends(friends)
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<UserListResponse>() {
 
                     @Override

@@ -76,7 +76,7 @@ public class InfoRefineActivity extends BaseActivity {
 
     /**
      * Guards saveNickname so the nickname update is sent at most once. It is also set by any
-     * completeProfile response, including error codes, after which onStop sends nothing.
+     * completeUserInfo response, including error codes, after which onStop sends nothing.
      */
     private boolean submitted = false;
 
@@ -167,7 +167,7 @@ public class InfoRefineActivity extends BaseActivity {
             submitted = true;
             String name = nicknameInput.getText().toString();
             UserSession.getInstance().setAvatarIfMissing(avatarExtra);
-            ServiceManager.INS.getMideNixService().updateNickname(name)
+            ServiceManager.INS.getMideNixService().updateAutoNickname(name)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .a(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {
                         @Override
@@ -324,7 +324,7 @@ public class InfoRefineActivity extends BaseActivity {
         }
         /*********************************************************/
 
-        ServiceManager.INS.getMideNixService().completeProfile(imageId, nickname)
+        ServiceManager.INS.getMideNixService().completeUserInfo(imageId, nickname)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<Object>() {

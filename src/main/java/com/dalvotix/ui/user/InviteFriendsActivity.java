@@ -119,7 +119,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
      * Fire-and-forget: the response and errors are both ignored.
      */
     private void reportInvite() {
-        ServiceManager.INS.getMideNixService().reportInvite()
+        ServiceManager.INS.getMideNixService().inviteDailyTask()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {

@@ -145,8 +145,8 @@ public class MobileBindActivity extends BaseActivity {
                     Map<String, String> para = new HashMap<String, String>();
                     para.put("mobile", mobileInput.getValue());
                     para.put("countryCode", nationality != null ? nationality.getCountryCode() : "");
-                    ServiceManager.INS.getApiService()
-                            .sendCaptcha(para)
+                    ServiceManager.INS.getMideNixService()
+                            .sendMobileBindCaptcha(para)
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new ServerResponseConsumer<Object>() {
@@ -239,7 +239,7 @@ public class MobileBindActivity extends BaseActivity {
         // The button stays disabled until a reply or error restores it through setDone.
         setSubmitting();
 
-        ServiceManager.INS.getApiService()
+        ServiceManager.INS.getMideNixService()
                 .bindMobile(para)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

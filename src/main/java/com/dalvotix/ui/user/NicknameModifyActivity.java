@@ -124,7 +124,7 @@ public class NicknameModifyActivity extends BaseActivity{
         // The trimmed text is both sent and stored, matching the comparison in updateSubmitState.
         final String nickname = nicknameEdit.getValue().trim();
         map.put("nickName", nickname);
-        ServiceManager.INS.getApiService().modifyUser(map)
+        ServiceManager.INS.getMideNixService().updateUserInfo(map)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<Object>() {

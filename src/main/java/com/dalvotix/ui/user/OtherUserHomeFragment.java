@@ -265,7 +265,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
             dialog = null;
         }
         requestDisposable = ServiceManager.INS.getMideNixService()
-                .getUserInfo(userId)
+                .getUserInfoById(userId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<FollowAbleUser>() {

@@ -263,7 +263,7 @@ public class ProfileHomeActivity extends BaseActivity {
                         // handlers dismiss it.
                         loadingDialog.setCanceledOnTouchOutside(false);
                         loadingDialog.show();
-                        ServiceManager.INS.getApiService().modifyUser(map)
+                        ServiceManager.INS.getMideNixService().updateUserInfo(map)
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(new ServerResponseConsumer<Object>() {
@@ -319,7 +319,7 @@ public class ProfileHomeActivity extends BaseActivity {
                     final LoadingDialog2 loadingDialog = new LoadingDialog2(ProfileHomeActivity.this, getResources().getString(R.string.sp_settting));
                     loadingDialog.setCanceledOnTouchOutside(false);
                     loadingDialog.show();
-                    ServiceManager.INS.getApiService().modifyUser(map)
+                    ServiceManager.INS.getMideNixService().updateUserInfo(map)
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new ServerResponseConsumer<Object>() {

@@ -105,7 +105,7 @@ public class SetLoginPassActivity extends BaseActivity implements View.OnClickLi
         clearFocus();
         hideKeyboard();
         setLoading();
-        ServiceManager.INS.getApiService().setLoginPassword(passInput.getValue())
+        ServiceManager.INS.getMideNixService().initPassword(passInput.getValue())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<Object>() {

@@ -201,7 +201,7 @@ public class SettingHomeActivity extends BaseActivity implements View.OnClickLis
 
     private void logout() {
         setLoading();
-        ServiceManager.INS.getApiService().logout()
+        ServiceManager.INS.getMideNixService().logout()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<Object>() {

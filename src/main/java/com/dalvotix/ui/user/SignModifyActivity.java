@@ -153,7 +153,7 @@ public class SignModifyActivity extends BaseActivity {
         // was sent.
         final String sign = signEdit.getText().toString().trim();
         params.put("sign", sign);
-        ServiceManager.INS.getMideNixService().updateSign(params).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<Object>() {
+        ServiceManager.INS.getMideNixService().updateUserInfo(params).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<Object>() {
             @Override
             public void onResponse(ServerResponse<Object> response) throws Exception {
                 // The input is restored before the code is checked, so success, server error and

@@ -169,7 +169,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
         // runs.
         final ProgressDialog progressDialog = DialogUtil.showDialog(this,
                 getString(R.string.sp_collecting_coins));
-        request = ServiceManager.INS.getMideNixService().collectTask(task.getTaskId(), task.getType())
+        request = ServiceManager.INS.getMideNixService().awardDailyTask(task.getTaskId(), task.getType())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<TaskResponse>() {

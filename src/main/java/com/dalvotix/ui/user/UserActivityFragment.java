@@ -139,7 +139,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
         hasMore = true;
         // hasMore is true while a request is in flight, so a refresh is skipped if a load is
         // already running. Page 1 is requested because a refresh replaces the list.
-        io.reactivex.Observable<ServerResponse<ActivityData>> ob = ServiceManager.INS.getApiService().getLatestActivities(1, 1, userId, pageSize, false);
+        io.reactivex.Observable<ServerResponse<ActivityData>> ob = ServiceManager.INS.getMidenixServiceV4().getLatestActivities(1, 1, userId, pageSize, false);
         ob
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -206,7 +206,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
 
             // pageIndex counts pages already loaded, so the next page is pageIndex + 1. For
             // example, after two pages it requests page 3.
-            io.reactivex.Observable<ServerResponse<ActivityData>> ob = ServiceManager.INS.getApiService().getLatestActivities(pageIndex + 1, 1, userId, pageSize, false);
+            io.reactivex.Observable<ServerResponse<ActivityData>> ob = ServiceManager.INS.getMidenixServiceV4().getLatestActivities(pageIndex + 1, 1, userId, pageSize, false);
             loadSubscription = ob
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

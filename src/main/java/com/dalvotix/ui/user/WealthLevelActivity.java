@@ -47,7 +47,7 @@ public class WealthLevelActivity extends UserRankActivity {
     }
 
     private void loadWealthLevel() {
-        ServiceManager.INS.getApiService()
+        ServiceManager.INS.getMideNixService()
                 .getWealthLevel(userId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -165,7 +165,7 @@ public class PhotoPagerActivity extends AppCompatActivity {
         LoadingDialog2 loadingDialog = new LoadingDialog2(PhotoPagerActivity.this);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
-        ServiceManager.INS.getMideNixService().setAvatar(imageId)
+        ServiceManager.INS.getMideNixService().updateAvatar(imageId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<Object>() {
@@ -232,7 +232,7 @@ public class PhotoPagerActivity extends AppCompatActivity {
         Map<String, String> param = new HashMap<>();
         // One image ID is sent as the first element of an indexed form array.
         param.put("imageIds[0]", imageId);
-        ServiceManager.INS.getMideNixService().deletePhotos(param)
+        ServiceManager.INS.getMideNixService().deleteImage(param)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<Object>() {

@@ -678,8 +678,8 @@ public class WorkDetailPresenter {
             return;
         }
         view.showLoading();
-        commentsDisposable = ServiceManager.INS.getApiService()
-                .getComments(getWorkIdOrEmpty(), fid)
+        commentsDisposable = ServiceManager.INS.getMideNixService()
+                .getWorkComments(getWorkIdOrEmpty(), fid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<CommentsData>() {
@@ -714,7 +714,7 @@ public class WorkDetailPresenter {
         if (isViewAttached()) {
             view.showCommentLoading();
         }
-        deleteCommentDisposable = ServiceManager.INS.getApiService()
+        deleteCommentDisposable = ServiceManager.INS.getMideNixService()
                 .deleteComment(commentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -757,7 +757,7 @@ public class WorkDetailPresenter {
         if (isViewAttached()) {
             view.showCommentLoading();
         }
-        deleteWorkDisposable = ServiceManager.INS.getApiService()
+        deleteWorkDisposable = ServiceManager.INS.getMideNixService()
                 .deleteWork(workId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -798,7 +798,7 @@ public class WorkDetailPresenter {
     public void loadWork() {
         // Requested with the id of the current work. On success, work points to the server copy,
         // and later calls read ids from that.
-        workDisposable = ServiceManager.INS.getApiService()
+        workDisposable = ServiceManager.INS.getMideNixService()
                 .getWorkDetail(getWorkIdOrEmpty())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -853,8 +853,8 @@ public class WorkDetailPresenter {
     }
 
     private void loadLyric(String lyricUrl) {
-        lyricDisposable = ServiceManager.INS.getApiService()
-                .getLyric(lyricUrl)
+        lyricDisposable = ServiceManager.INS.getMideNixService()
+                .fetchUrl(lyricUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 // retry up to three times on timeouts and refused connections
@@ -923,7 +923,7 @@ public class WorkDetailPresenter {
         if (!ValidationUtils.isNonEmptyString(getWorkIdOrEmpty())) {
             return;
         }
-        giftDisposable = ServiceManager.INS.getApiService()
+        giftDisposable = ServiceManager.INS.getMideNixService()
                 .getGiftUsers(getWorkIdOrEmpty(), 4, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

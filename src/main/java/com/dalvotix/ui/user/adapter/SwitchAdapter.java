@@ -94,7 +94,7 @@ public class SwitchAdapter extends RecyclerView.Adapter<SwitchAdapter.SwitchView
     private void setSwitchState(final CheckBoxView checkBox, final int position, final boolean value) {
         final ProgressDialog progressDialog = DialogUtil.showDialog(context, context.getString(R.string.sp_requesting));
         final SwitchItem item = items.get(position);
-        ServiceManager.INS.getMideNixService().updateSwitch(item.getId(), value ? 1 : 0)
+        ServiceManager.INS.getMideNixService().updatePreference(item.getId(), value ? 1 : 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<Object>() {

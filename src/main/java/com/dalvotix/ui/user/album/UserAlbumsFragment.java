@@ -219,7 +219,7 @@ public class UserAlbumsFragment extends Fragment {
         final String lastGalleryId = (photos != null && photos.size() > 0) ? photos.get(photos.size() - 1).getImageId() : null;
 
         ServiceManager.INS.getMideNixService()
-                        .getUserGallery(lastGalleryId, userId)
+                        .getImageGallery(lastGalleryId, userId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ServerResponseConsumer<PhotosData>() {

@@ -97,8 +97,8 @@ public abstract class LoginPresenter {
         params.put("mobile", account);
         params.put("password", password);
         params.put("countryCode", countryCode);
-        ServiceManager.INS.getApiService()
-                .b(params)
+        ServiceManager.INS.getMideNixService()
+                .login(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<LoginResponse.DataBean>() {
@@ -182,8 +182,8 @@ public abstract class LoginPresenter {
     private void requestTudcLogin(final String account, final String password, String params, String uid,
                                   String birthday) {
         final String countryCode = nationality != null ? nationality.getCountryCode() : "";
-        ServiceManager.INS.getApiService()
-                .b(countryCode, account, password, params)
+        ServiceManager.INS.getMideNixService()
+                .loginTudc(countryCode, account, password, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<LoginResponse.DataBean>() {

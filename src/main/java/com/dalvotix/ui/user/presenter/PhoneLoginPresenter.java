@@ -42,7 +42,7 @@ public class PhoneLoginPresenter extends SmsPresenter<PhoneLoginPresenter.PhoneL
         if (nationality != null) {
             country = nationality.getCountryCode();
         }
-        ServiceManager.INS.getMideNixService().fetchMobileSource(country, phone)
+        ServiceManager.INS.getMideNixService().getMobileSource(country, phone)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<MobileSource>() {

@@ -104,7 +104,7 @@ public class TudcLoginPresenter extends SmsPresenter<TudcLoginPresenter.TudcLogi
         if (nationality != null) {
             country = nationality.getCountryCode();
         }
-        ServiceManager.INS.getMideNixService().tudcRegister(country, userId, verifyToken, openId)
+        ServiceManager.INS.getMideNixService().loginTudc(country, userId, verifyToken, openId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<LoginResponse.DataBean>() {
