@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
  * in start():
  *
  *   /service/deviceid/   DeviceIdService, for the device-id library (com.telnovel.deviceidlib)
+ *   /service/im/         ImRelayService, for the IM SDK's stand-in (com.tencent.imsdk)
  *
  * It listens on the address of the "local.server" setting (a system property,
  * http://127.0.0.1:18181 by default), which the clients read as well. Tests call start(); on its
@@ -48,6 +49,7 @@ public final class LocalServer {
         URI address = URI.create(ADDRESS);
         server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
         server.createContext("/service/deviceid/", new DeviceIdService());
+        server.createContext("/service/im/", new ImRelayService());
         server.start();
     }
 
