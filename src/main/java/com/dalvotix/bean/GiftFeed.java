@@ -6,6 +6,8 @@ public class GiftFeed {
     private String authorId;
     private String nickname;
     private String musicName;
+    private String avatar;
+    private boolean isRead;
 
     public String getFeedId() {
         return feedId;
@@ -25,5 +27,17 @@ public class GiftFeed {
 
     public String getMusicName() {
         return musicName;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public boolean isIsRead() {
+        return isRead;
+    }
+
+    public void setIsRead(boolean isRead) {
+        this.isRead = isRead;
     }
 }

@@ -2,14 +2,14 @@ package com.dalvotix.bean;
 
 public class UserGift {
     private String name;
-    private String icon;
+    private Gift.IconBean icon;
     private int number;
 
     public String getName() {
         return name;
     }
 
-    public String getIcon() {
+    public Gift.IconBean getIcon() {
         return icon;
     }
 

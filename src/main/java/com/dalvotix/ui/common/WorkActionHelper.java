@@ -232,7 +232,7 @@ public class WorkActionHelper {
                     public void onResponse(final ServerResponse<Object> response) throws Exception {
                         if (response.getCode() == 0) {
                             if (UserSession.getInstance().isCurrentUser(
-                                    FollowingWorkAdapter.getWorkUserId(work))) {
+                                    FollowingWorkAdapter.getWorkOwnerId(work))) {
                                 // When the work belongs to the current user, that user's view
                                 // count goes up by one.
                                 UserSession.getInstance().changeViewCount(1);
@@ -241,7 +241,7 @@ public class WorkActionHelper {
                             // The new count is computed locally: a listenNum of 41 is broadcast as
                             // 42.
                             EventNotifier.getInstance().post(new CountedEvent(workId,
-                                    FollowingWorkAdapter.getWorkUserId(work), work.getListenNum() + 1));
+                                    FollowingWorkAdapter.getWorkOwnerId(work), work.getListenNum() + 1));
                             AnalyticsTracker.logEvent("content_play");
 
                             if (shareListener != null) {

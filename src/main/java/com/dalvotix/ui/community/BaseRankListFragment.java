@@ -111,7 +111,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
 
         adapter.setListener(new RankListAdapter.RankClickListener() {
             @Override
-            public void onWorkClick(RankListWork work) {
+            public void onRowClick(RankListWork work) {
                 if (work != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("workId", work.getWorkId());
@@ -120,7 +120,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
             }
 
             @Override
-            public void onUserClick(RankListWork work) {
+            public void onLevelClick(RankListWork work) {
                 if (work != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("userId", work.getUserId());

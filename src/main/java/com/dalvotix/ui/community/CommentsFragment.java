@@ -141,7 +141,7 @@ public class CommentsFragment extends BaseListFragment
                     {
                         statusView.a();
                         adapter.setComments(response.getData().getComments());
-				        adapter.refreshData();
+				        adapter.notifyDataSetChanged();
                         refreshLayout.startRefresh();
                     }
                     else
@@ -202,7 +202,7 @@ public class CommentsFragment extends BaseListFragment
                             // setComments replaces the list. refresh always starts from the newest
                             // page because it passes a null cursor.
                             adapter.setComments(response.getData().getComments());
-                            adapter.refreshData();
+                            adapter.notifyDataSetChanged();
                         }
                         // Code 0 with no comments is not a failure. Only a non-zero code or an
                         // error passes true.
@@ -297,7 +297,7 @@ public class CommentsFragment extends BaseListFragment
                             // New comments go after the cursor item, in the order the server
                             // returned them.
                             adapter.addComments(response.getData().getComments());
-                            adapter.refreshData();
+                            adapter.notifyDataSetChanged();
                             
                             if (scrollTop)
                                 refreshLayout.scrollTo(0,0);

@@ -170,7 +170,7 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
         } else {
             tabStrip.setViewPager(viewPager, 1);
         }
-        // Per-page hooks: picks and recent get onTabSelected, while the feed page only gets
+        // Per-page hooks: picks and recent get refreshAdapter, while the feed page only gets
         // reloadFeed.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -181,9 +181,9 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onPageSelected(int position) {
                 if (position == 0) {
-                    picksFragment.onTabSelected();
+                    picksFragment.refreshAdapter();
                 } else if (position == 2) {
-                    recentFragment.onTabSelected();
+                    recentFragment.refreshAdapter();
                 } else if (position == 1) {
                     feedFragment.reloadFeed();
                 }

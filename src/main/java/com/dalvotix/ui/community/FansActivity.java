@@ -255,7 +255,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
      * expected. With items shown, being offline only raises a toast.
      */
     private void updateEmptyState(final boolean isError) {
-        if (adapter.getCount() <= 0) {
+        if (adapter.getItemCount() <= 0) {
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 if (noMoreData) {
                     NetworkDialogs.showNetworkToast((Context) this);

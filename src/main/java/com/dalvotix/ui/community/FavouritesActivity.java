@@ -144,7 +144,7 @@ public class FavouritesActivity extends BaseActivity {
     private void loadFavourites() {
         // Offline with an empty list shows the network error view and sends nothing. With items
         // already shown, the request still goes out.
-        if (!NetworkUtils.isNetworkAvailable(this) && adapter.getCount() <= 0) {
+        if (!NetworkUtils.isNetworkAvailable(this) && adapter.getItemCount() <= 0) {
             statusView.showNetworkError();
             return;
         }

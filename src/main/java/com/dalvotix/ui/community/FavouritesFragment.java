@@ -109,7 +109,7 @@ public class FavouritesFragment extends BaseListFragment
                     {
                         statusView.a();
                         adapter.setFeeds(response.getData().getFeeds());
-                        adapter.refreshData();
+                        adapter.notifyDataSetChanged();
                         refreshLayout.startRefresh();
                     }
                     else
@@ -164,7 +164,7 @@ public class FavouritesFragment extends BaseListFragment
                             showContent();
                             // setFeeds replaces the list with the newest page.
                             adapter.setFeeds(response.getData().getFeeds());
-                            adapter.refreshData();
+                            adapter.notifyDataSetChanged();
                         }
                         // Code 0 is never shown as a failure, even when empty.
                         showEmptyState(false);
@@ -249,7 +249,7 @@ public class FavouritesFragment extends BaseListFragment
                             showContent();
                             // Feeds are appended after the cursor item, in server order.
                             adapter.addFeeds(response.getData().getFeeds());
-                            adapter.refreshData();
+                            adapter.notifyDataSetChanged();
                             
                             if (adapter.getFeeds().size() == 0)
                                 refreshLayout.scrollTo(0,0);

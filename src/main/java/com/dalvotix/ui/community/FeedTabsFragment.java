@@ -224,8 +224,8 @@ public class FeedTabsFragment extends BaseFragment {
         supportFragmentManager.beginTransaction()
                 .remove(targetFragment).commitAllowingStateLoss();
         supportFragmentManager.beginTransaction()
-                .a(R.id.id_following, targetFragment, tag)
-                .d();
+                .add(R.id.id_following, targetFragment, tag)
+                .commitAllowingStateLoss();
     }
 
 
@@ -238,7 +238,7 @@ public class FeedTabsFragment extends BaseFragment {
     public void reloadFeed() {
         // Reaches only the following feed. The recommendations page is not touched.
         if (followingFragment != null)
-            followingFragment.updateStatusView();
+            followingFragment.onLoadComplete();
     }
 
 

@@ -111,7 +111,7 @@ public class FollowedFeedsFragment extends BaseListFragment
                     if (response.getCode() == 0 && response.getData().getFeeds().size() > 0) {
                         statusView.a();
                         adapter.setFeeds(response.getData().getFeeds());
-				        adapter.refreshData();
+				        adapter.notifyDataSetChanged();
                         refreshLayout.startRefresh();
                     } else {
                         refresh();
@@ -159,7 +159,7 @@ public class FollowedFeedsFragment extends BaseListFragment
                         	
                             showContent();
                             adapter.setFeeds(response.getData().getFeeds());
-                            adapter.refreshData();
+                            adapter.notifyDataSetChanged();
                         }
                         showEmptyState(false);
                     } else {
@@ -222,7 +222,7 @@ public class FollowedFeedsFragment extends BaseListFragment
                             showContent();
                             // Feeds are appended after the cursor item.
                             adapter.addFeeds(response.getData().getFeeds());
-                            adapter.refreshData();
+                            adapter.notifyDataSetChanged();
                             
                             if (adapter.getFeeds().size() == 0)
                                 refreshLayout.scrollTo(0,0);

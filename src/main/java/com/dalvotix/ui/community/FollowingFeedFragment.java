@@ -47,6 +47,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
      */
     private int pageIndex = 0;
     private int pageSize = 10;
+    private boolean reachedEnd = false;
 
 
 
@@ -108,7 +109,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
     public void onHiddenChanged(boolean hidden) {
         // When shown again (hidden is false) and no load is running, it triggers the refresh
         // layout and refreshes the presenter.
-        if (!hidden && !loading) {
+        if (!hidden && !hasMore) {
             // update data
             if (refreshLayout != null) {
                 refreshLayout.startRefresh();
@@ -127,7 +128,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
      * refresh.
      */
     public void refreshIfNeeded() {
-        if (loading) {
+        if (hasMore) {
             return;
         }
 
@@ -147,7 +148,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                             anythingToLoadAtRefresh = true;
                         }
                     }
-                    if (anythingToLoadAtRefresh && adapter.getData().size() == 0) {
+                    if (anythingToLoadAtRefresh && adapter.getItems().size() == 0) {
                         notifyPageLoaded();
                     }
                     if (InstationShareHelper.INS.isRefreshNeeded("all")) {
@@ -155,7 +156,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                     }
                 }
             } else {
-                adapter.clear();
+                adapter.clearItems();
                 notifyPageEmpty();
             }
         }
@@ -222,7 +223,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                             if (response.getData().getLatests().size() > 0) {
                                 statusView.content();
                                 refreshLayout.scrollTo(0, 0);
-                                setItems(response.getData().getLatests());
+                                replaceActivities(response.getData().getLatests());
                                 refreshLayout.startRefresh();
                             } else {
                                 // An empty first page or a non-zero code falls back to
@@ -247,16 +248,16 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
 
     @Override
     public void onRefreshData() {
-        // loading prevents overlapping requests. It is set here and cleared on the empty and 10101
+        // hasMore prevents overlapping requests. It is set here and cleared on the empty and 10101
         // paths. The other paths go through finishRefreshing.
-        if (loading) {
+        if (hasMore) {
             return;
         }
-        loading = true;
+        hasMore = true;
         presenter.refresh();
         // When offline, the status view is updated at once, but the request is still sent.
         if (!NetworkUtils.isConnected(getContext())) {
-            updateStatusView();
+            onLoadComplete();
         }
         ServiceManager.INS.getApiService()
                 .getLatestActivities(1, 0,
@@ -278,7 +279,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                                 notifyPageLoaded();
                                 // Gifts for the returned items are fetched before the list is
                                 // shown. A gift error still shows the list, just without gifts.
-                                loadGifts(collectNewsIds(newsList), new GiftCallback() {
+                                loadGifts(getWorkIds(newsList), new GiftCallback() {
                                     @Override
                                     public void onSuccess(ArrayList<CommentGift.DataBean> gifts) {
                                         onRefreshResult(newsList, gifts);
@@ -291,26 +292,26 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                                 });
                             } else {
                                 notifyPageEmpty();
-                                adapter.clear();
+                                adapter.clearItems();
                                 adapter.notifyDataSetChanged();
                                 refreshLayout.finishRefreshing();
-                                loading = false;
+                                hasMore = false;
                             }
-                            updateStatusView();
+                            onLoadComplete();
 
                         } else if (response.getCode() == 10101) {
                             notifyPageEmpty();
-                            loading = false;
+                            hasMore = false;
                         } else {
                             finishRefreshing();
-                            showErrorMessage(response.getMessage());
+                            onLoadError(response.getMessage());
                         }
                     }
                 }, new ErrorConsumer() {
                     @Override
                     protected void handleError(Throwable e) throws Exception {
                         finishRefreshing();
-                        showErrorMessage(CommonUtils.getErrorMessage(getContext(), e));
+                        onLoadError(CommonUtils.getErrorMessage(getContext(), e));
                     }
                 });
     }
@@ -319,11 +320,11 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
     public void observeEvents() {
         // Does nothing while another request runs, or once an empty page has set reachedEnd. Only
         // onRefreshResult clears reachedEnd.
-        if (loading || reachedEnd) {
+        if (hasMore || reachedEnd) {
             return;
         }
         lastNewsId();
-        loading = true;
+        hasMore = true;
         ServiceManager.INS.getApiService()
                 .getLatestActivities(pageIndex + 1, 0,
                 null, pageSize, false)
@@ -339,7 +340,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                             if (newsList.size() == 0) {
                                 finishLoadingMore();
                                 reachedEnd = true;
-                                if (adapter.getData().size() == 0) {
+                                if (adapter.getItems().size() == 0) {
                                     notifyPageEmpty();
                                 } else {
                                     statusView.content();
@@ -347,7 +348,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                                     refreshLayout.setBottomView(new NoMoreFooterView(getContext()));
                                 }
                             } else {
-                                loadGifts(collectNewsIds(newsList), new GiftCallback() {
+                                loadGifts(getWorkIds(newsList), new GiftCallback() {
                                     @Override
                                     public void onSuccess(ArrayList<CommentGift.DataBean> gifts) {
                                         onLoadMoreResult(newsList, gifts);
@@ -359,26 +360,26 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                                     }
                                 });
                             }
-                            updateStatusView();
+                            onLoadComplete();
                         } else if (response.getCode() == 10101) {
                             notifyPageEmpty();
-                            loading = false;
+                            hasMore = false;
                         } else {
                             finishLoadingMore();
-                            showErrorMessage(response.getMessage());
+                            onLoadError(response.getMessage());
                         }
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable e) throws Exception {
                         finishLoadingMore();
-                        showErrorMessage(CommonUtils.getErrorMessage(getContext(), e));
+                        onLoadError(CommonUtils.getErrorMessage(getContext(), e));
                     }
                 });
     }
 
     private String lastNewsId() {
-        List<Activity> newsList = adapter.getData();
+        List<Activity> newsList = adapter.getItems();
         if (newsList.size() > 0) {
             String lastNewsId = newsList.get(newsList.size() - 1).getNewsId();
             return lastNewsId;
@@ -395,9 +396,9 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
         // Gifts are attached only when both lists are present. A null gift list, as on a gift
         // error, leaves the items unchanged.
         if (giftList != null && newsList != null) {
-            attachGifts(newsList, giftList);
+            mergeGiftData(newsList, giftList);
         }
-        setItems(newsList);
+        replaceActivities(newsList);
     }
 
     private void onLoadMoreResult(List<Activity> newsList, ArrayList<CommentGift.DataBean> giftList) {
@@ -405,9 +406,9 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
         // Counted only after a non-empty page has arrived, so empty pages never advance pageIndex.
         pageIndex++;
         if (giftList != null && newsList != null) {
-            attachGifts(newsList, giftList);
+            mergeGiftData(newsList, giftList);
         }
-        appendItems(newsList);
+        appendActivities(newsList);
     }
 
     public void setPageListener(PageStateListener listener) {

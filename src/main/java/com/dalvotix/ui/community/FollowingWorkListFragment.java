@@ -88,8 +88,8 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
     private ServiceConnection serviceConnection;
 
     /**
-     * Set to a work id in onPlayClicked, checked in onStarted, and reset in onCompleted and
-     * onError.
+     * Set to a work id in onPlayClicked, checked in onPrepared2, and reset in onCompletion2 and
+     * onError2.
      */
     private OneTimeToken playCountTracker;
 
@@ -110,12 +110,12 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                 mediaBinder = (IjkMediaService.PlayerBinder) service;
                 playerListener = new IjkMediaService.PlaybackListener() {
                     @Override
-                    public void onPrepared(IjkMediaService.PlayItem playItem) {
+                    public void onPrepareStart(IjkMediaService.PlayItem playItem) {
                         refreshAdapter();
                     }
 
                     @Override
-                    public void onStarted(IjkMediaService.PlayItem playItem) {
+                    public void onPrepared2(IjkMediaService.PlayItem playItem) {
                         // playWork runs only for a work in this list, and only when
                         // playCountTracker.tryConsume accepts its id.
                         final String workId = playItem.workId;
@@ -135,22 +135,22 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onBufferingStart(IjkMediaService.PlayItem playItem) {
+                    public void onStartRequested(IjkMediaService.PlayItem playItem) {
 
                     }
 
                     @Override
-                    public void onPaused(IjkMediaService.PlayItem playItem) {
+                    public void onPause(IjkMediaService.PlayItem playItem) {
                         refreshAdapter();
                     }
 
                     @Override
-                    public void onResumed(IjkMediaService.PlayItem playItem) {
+                    public void onResume(IjkMediaService.PlayItem playItem) {
                         refreshAdapter();
                     }
 
                     @Override
-                    public void onCompleted(IjkMediaService.PlayItem playItem) {
+                    public void onCompletion2(IjkMediaService.PlayItem playItem) {
                         refreshAdapter();
                         // Reset after completion so a later play of the same work can be reported
                         // again.
@@ -158,23 +158,23 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(IjkMediaService.PlayItem playItem) {
+                    public void onError2(IjkMediaService.PlayItem playItem) {
                         refreshAdapter();
                         playCountTracker.reset();
                     }
 
                     @Override
-                    public void onBufferingEnd(IjkMediaService.PlayItem playItem) {
+                    public void onStop(IjkMediaService.PlayItem playItem) {
+                        refreshAdapter();
+                    }
+
+                    @Override
+                    public void onProgress(IjkMediaService.PlayItem playItem) {
 
                     }
 
                     @Override
-                    public void onProgressChanged(IjkMediaService.PlayItem playItem) {
-
-                    }
-
-                    @Override
-                    public void onPoorNetwork() {
+                    public void onPrepareTimeout() {
                         PoorNetworkDialog.showPoorNetworkDialog(getActivity());
                     }
                 };
@@ -530,7 +530,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                 } else {
                     IjkMediaServiceHelper.INS.playWork(mediaBinder, work);
                     // The token is set on each click, so each user-started play can be reported
-                    // once by onStarted.
+                    // once by onPrepared2.
                     playCountTracker.setToken(work.getWorkId());
                 }
             }

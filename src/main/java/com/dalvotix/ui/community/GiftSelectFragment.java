@@ -54,7 +54,7 @@ public class GiftSelectFragment extends BaseFragment {
         // The listener reaches the adapter only at view creation. Setting it afterwards has no
         // effect on the current grid.
         if (adapterListener != null) {
-            adapter.setListener(adapterListener);
+            adapter.setSelectionListener(adapterListener);
         }
         recyclerView.setLayoutManager(grid);
         recyclerView.setAdapter(adapter);

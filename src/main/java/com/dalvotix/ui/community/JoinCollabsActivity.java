@@ -209,7 +209,7 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
                     SongNavigator.openChorus(this, work.getMusicId(), work.getMusicName(),
                             work.getArtists(), work.getWorkId(), work.getAuthor().getId());
                     AnalyticsTracker.logStringEvent("join_touch",
-                            LogEventConst.JoinLocation.locatioin, LogEventConst.JoinLocation.Tag.collabList.tagName);
+                            LogEventConst.JoinLocation.locatioin.name(), LogEventConst.JoinLocation.Tag.collabList.tagName);
                     AnalyticsTracker.logEvent("sing_total_touch");
                 }
                 break;

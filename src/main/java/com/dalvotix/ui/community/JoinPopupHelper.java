@@ -30,7 +30,7 @@ public class JoinPopupHelper {
             //点击进入合唱
             SongNavigator.openChorus(context, musicId, musicName, artists, workId, targetUserId);
             //记录日志
-            AnalyticsTracker.logStringEvent("join_touch", LogEventConst.JoinLocation.locatioin, LogEventConst.JoinLocation.Tag.workList.tagName);
+            AnalyticsTracker.logStringEvent("join_touch", LogEventConst.JoinLocation.locatioin.name(), LogEventConst.JoinLocation.Tag.workList.tagName);
             //总点击数
             AnalyticsTracker.logEvent("sing_total_touch");
         } else {

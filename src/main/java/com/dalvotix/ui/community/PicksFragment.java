@@ -27,9 +27,11 @@ import java.util.Observer;
 /**
  * Lists picked works in three request stages. loadFirstPage fetches with the true flag.
  * registerDataObserver fetches from the start again. resumeGlideRequests pages onward from the
- * last shown selection. isLoading keeps the last two from overlapping.
+ * last shown selection. isRefreshing keeps the last two from overlapping.
  */
 public class PicksFragment extends RefreshableListFragment implements Observer {
+
+    private boolean noMoreData = false;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -57,12 +59,12 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getListLayoutId() {
         return R.layout.community_picks;
     }
 
     @Override
-    public String getPageName() {
+    public String getSourceName() {
         return "picks";
     }
 
@@ -105,7 +107,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                                 // not appended.
                                 refreshLayout.scrollTo(0, 0);
                                 statusView.content();
-                                adapter.setData(response.getData().getSelections());
+                                adapter.setItems(response.getData().getSelections());
                                 adapter.notifyDataSetChanged();
                                 refreshLayout.startRefresh();
                             } else {
@@ -128,9 +130,9 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
     public void registerDataObserver() {
         // Drops the call while another request is in flight, for example when location updates
         // repeat.
-        if(isLoading)
+        if(isRefreshing)
             return;
-        isLoading = true;
+        isRefreshing = true;
 
         ServiceManager.INS.getMideNixService().getPickWorks(null, false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -157,8 +159,8 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                             } else {
                                 // No follow-up lookup runs on an empty result, so the flag is
                                 // cleared at once.
-                                isLoading = false;
-                                if(adapter.getData().size() == 0) {
+                                isRefreshing = false;
+                                if(adapter.getItems().size() == 0) {
                                     statusView.empty();
                                 }
                                 else {
@@ -166,7 +168,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                                     refreshLayout.finishRefreshing();
                                 }
                             }
-                            showSuccess();
+                            showEmptyStatus();
 
                         } else {
                             finishLoadMore();
@@ -187,13 +189,13 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
     public void resumeGlideRequests() {
         // noMoreData is set once a page comes back empty, and this class never clears it. After
         // that, later calls do nothing.
-        if (isLoading || noMoreData) {
+        if (isRefreshing || noMoreData) {
             return;
         }
         // The last selection id is the paging cursor. With no adapter or no data it is "", never
         // null.
         String selectionId = getLastSelectionId();
-        isLoading = true;
+        isRefreshing = true;
 
         ServiceManager.INS.getMideNixService().getPickWorks(selectionId, false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -207,7 +209,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                             if (selections.size() == 0) {
                                 finishRefresh();
                                 noMoreData = true;
-                                if(adapter.getData().size() == 0)
+                                if(adapter.getItems().size() == 0)
                                     statusView.empty();
                                 else {
                                     statusView.content();
@@ -226,7 +228,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                                     }
                                 });
                             }
-                            showSuccess();
+                            showEmptyStatus();
                         } else {
                             finishRefresh();
                             showErrorMessage(response.getMessage());
@@ -250,7 +252,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
         if (adapter == null) {
             return "";
         }
-        List<FollowingsWork> data = adapter.getData();
+        List<FollowingsWork> data = adapter.getItems();
         if (data.size() > 0) {
             return data.get(data.size() - 1).getSelectionId();
         } else {

@@ -33,8 +33,8 @@ public class RankingFragment extends BaseRankListFragment {
                         if (response.getCode() == 0
                                 && response.getData().getRanks().size() > 0) {
                             statusView.a();
-                            adapter.setItems(response.getData().getRanks());
-                            adapter.refresh();
+                            adapter.setRanks(response.getData().getRanks());
+                            adapter.notifyDataSetChanged();
                             refreshLayout.startRefresh();
                         } else {
                             loadNextPage();
@@ -65,8 +65,8 @@ public class RankingFragment extends BaseRankListFragment {
                                 statusView.e();
                             } else {
                                 statusView.a();
-                                adapter.setItems(response.getData().getRanks());
-                                adapter.refresh();
+                                adapter.setRanks(response.getData().getRanks());
+                                adapter.notifyDataSetChanged();
                             }
                             showSuccess();
                         } else {

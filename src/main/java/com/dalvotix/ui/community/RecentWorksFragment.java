@@ -32,6 +32,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
     private boolean hasLoaded = false;
     private boolean headerAdded = false;
     private FollowingsWork headerWork;
+    private boolean noMore = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
     @Override
     public void onResume() {
         if (adapter != null) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         super.onResume();
     }
@@ -71,7 +72,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
     @Override
     public void setUserVisibleHint(boolean visible) {
         if (visible && adapter != null) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -116,8 +117,8 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                                 refreshLayout.scrollTo(0, 0);
                                 statusView.a();
                                 refreshLayout.startRefresh();
-                                replaceItems(response.getData().getLatests());
-                                adapter.refresh();
+                                replaceWorks(response.getData().getLatests());
+                                adapter.notifyDataSetChanged();
                             } else {
                                 resumeGlideRequests();
                             }
@@ -163,7 +164,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                         if (response.getCode() == 0) {
                             if (response.getData().getLatests().size() > 0) {
                                 final ArrayList<FollowingsWork> works = response.getData().getLatests();
-                                loadWorkDetails(extractWorkIds(works), new DataCallback() {
+                                loadWorksByIds(extractWorkIds(works), new DataCallback() {
                                     @Override
                                     public void onLoaded(ArrayList<CommentGift.DataBean> commentGifts) {
                                         // The header is added on both the success path and the
@@ -181,24 +182,24 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                                 });
                             } else {
                                 isRefreshing = false;
-                                if (adapter.getWorks().size() == 0) {
+                                if (adapter.getItems().size() == 0) {
                                     statusView.e();
                                 } else {
                                     statusView.a();
                                     refreshLayout.finishRefreshing();
                                 }
                             }
-                            onDataLoaded();
+                            showEmptyStatus();
                         } else {
                             finishLoadMore();
-                            showError(response.getMessage());
+                            showErrorMessage(response.getMessage());
                         }
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
                         finishLoadMore();
-                        showError(CommonUtils.getErrorMessage(getContext(), throwable));
+                        showErrorMessage(CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
     }
@@ -228,7 +229,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                                 // An empty page marks the end of the list. With no rows the status
                                 // view switches. With rows, the footer becomes NoMoreFooterView.
                                 noMore = true;
-                                if (adapter.getWorks().size() == 0) {
+                                if (adapter.getItems().size() == 0) {
                                     statusView.e();
                                 } else {
                                     statusView.a();
@@ -241,7 +242,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                                 statusView.a();
                                 // The list is only handed on after the detail lookup finishes. A
                                 // failed lookup still delivers the works, with null details.
-                                loadWorkDetails(extractWorkIds(works), new DataCallback() {
+                                loadWorksByIds(extractWorkIds(works), new DataCallback() {
                                     @Override
                                     public void onLoaded(ArrayList<CommentGift.DataBean> commentGifts) {
                                         onRefreshResult(works, commentGifts);
@@ -253,17 +254,17 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                                     }
                                 });
                             }
-                            onDataLoaded();
+                            showEmptyStatus();
                         } else {
                             finishRefresh();
-                            showError(response.getMessage());
+                            showErrorMessage(response.getMessage());
                         }
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
                         finishRefresh();
-                        showError(CommonUtils.getErrorMessage(getContext(), throwable));
+                        showErrorMessage(CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
     }
@@ -274,7 +275,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
      */
     private String getLastWorkId() {
         String lastWorkId = null;
-        List<FollowingsWork> worksList = adapter.getWorks();
+        List<FollowingsWork> worksList = adapter.getItems();
         if (worksList != null && worksList.size() > 0) {
             lastWorkId = worksList.get(worksList.size() - 1).getWorkId();
         }

@@ -103,7 +103,7 @@ public class RecommendPanelFragment extends Fragment {
                         adapter.setUsers(presenter.getUsers());
                     }
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             } else {
                 statusView.e();
             }

@@ -225,7 +225,7 @@ public class RecommendUsersFragment extends Fragment {
                 refreshLayout.finishRefreshing();
                 loading = false;
                 if (listener != null) {
-                    listener.onPageOpen();
+                    listener.onPageLoaded();
                 }
                 return;
             }
@@ -250,7 +250,7 @@ public class RecommendUsersFragment extends Fragment {
                             } else {
                                 noMore = false;
                                 adapter.setUsers(response.getData().getRecommends());
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
                         } else {
                             showError(true, response.getMessage());

@@ -163,11 +163,11 @@ public class SearchUserActivity extends SearchActivity {
     }
 
     /**
-     * The searching flag drops new searches while one is in flight. Both the response path and the
+     * The isLoading flag drops new searches while one is in flight. Both the response path and the
      * error path clear it.
      */
     public void bindSearchBox() {
-        if (this.searching) {
+        if (this.isLoading) {
             return;
         }
         Map<String, String> parameters = new HashMap<>();
@@ -175,7 +175,7 @@ public class SearchUserActivity extends SearchActivity {
         parameters.put("nickname", text);
         userAdapter.getUsers();
         showLoading();
-        this.searching = true;
+        this.isLoading = true;
         searchDisposable = ServiceManager.INS.getApiService()
                 .searchUsers(text)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -200,7 +200,7 @@ public class SearchUserActivity extends SearchActivity {
                                 noContentView.setText(format);
                             }
                         }
-                        searching = false;
+                        isLoading = false;
                     }
                 }, new ErrorConsumer() {
                     @Override
@@ -208,7 +208,7 @@ public class SearchUserActivity extends SearchActivity {
                         // On failure the results view is shown again and the previous list is
                         // kept.
                         showResults();
-                        searching = false;
+                        isLoading = false;
                     }
                 });
     }

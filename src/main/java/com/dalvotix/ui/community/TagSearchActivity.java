@@ -178,7 +178,7 @@ public class TagSearchActivity extends BaseActivity implements View.OnClickListe
                 if (tag.getId() != null) {
                     DataStoreDao.getInstance().deleteById(tag.getId());
                 }
-                tagAdapter.refresh();
+                tagAdapter.notifyDataSetChanged();
             }
         });
     }

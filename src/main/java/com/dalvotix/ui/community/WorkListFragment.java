@@ -70,10 +70,10 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
         adapter = new WorkTagAdapter(getContext());
         recyclerView.setAdapter(adapter);
         adapter.setListener(this);
-        adapter.setTagListener(new WorkTagAdapter.WorkTagListener() {
+        adapter.setListener(new WorkTagAdapter.WorkTagListener() {
             @Override
             public void onPlay(Work work) {
-                IjkMediaServiceHelper.INS.play(mediaService, work);
+                IjkMediaServiceHelper.INS.playWork(mediaService, work);
             }
 
             @Override
@@ -286,7 +286,7 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
      */
     private void refresh() {
         if (adapter != null) {
-            adapter.clear();
+            adapter.clearWorks();
             adapter.notifyDataSetChanged();
             adapter.setEnabled(true);
             adapter.reset();

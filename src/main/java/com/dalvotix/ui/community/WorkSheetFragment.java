@@ -89,7 +89,7 @@ public class WorkSheetFragment extends FollowingWorkListFragment {
                         if (data.getCode() == 0) {
                             if (data.getData().getSheetBean().getWorks().size() > 0) {
                                 statusView.showContent();
-                                adapter.setWorks1(new ArrayList(data.getData().getSheetBean().getWorks()));
+                                adapter.setItems(new ArrayList(data.getData().getSheetBean().getWorks()));
                                 adapter.notifyDataSetChanged();
                                 removeWork(data.getData().getSheetBean().getComments());
                             } else {

@@ -54,17 +54,17 @@ public class LocationResolver {
         // only the first location it is given.
         if (!located) {
             located = true;
-            AnalyticsTracker.logStringEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type,
+            AnalyticsTracker.logStringEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type.name(),
                     LogEventConst.LOCATION_AND_CODE.Tag.location_success.tagName);
             new Thread() {
                 @Override
                 public void run() {
                     if (geocoder != null) {
-                        AnalyticsTracker.logStringEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type,
+                        AnalyticsTracker.logStringEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type.name(),
                                 LogEventConst.LOCATION_AND_CODE.Tag.code_geo.tagName);
                         reverseGeocodeSystem(location);
                     } else {
-                        AnalyticsTracker.logStringEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type,
+                        AnalyticsTracker.logStringEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type.name(),
                                 LogEventConst.LOCATION_AND_CODE.Tag.code_google.tagName);
                         reverseGeocodeGoogle(location);
                     }
@@ -102,7 +102,7 @@ public class LocationResolver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AnalyticsTracker.logStringEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type,
+        AnalyticsTracker.logStringEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type.name(),
                 LogEventConst.LOCATION_AND_CODE.Tag.code_google_fail.tagName);
 
         if (listener != null) {
@@ -117,20 +117,20 @@ public class LocationResolver {
                     location.getLongitude(), 1);
 
             if (ValidationUtils.isNonEmptyCollection(addresses)) {
-                AnalyticsTracker.logStringEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type,
+                AnalyticsTracker.logStringEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type.name(),
                         LogEventConst.LOCATION_AND_CODE.Tag.code_geo_success.tagName);
                 Address address = addresses.get(0);
                 if (listener != null) {
                     listener.onAddressResolved(location, address);
                 }
             } else {
-                AnalyticsTracker.logStringEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type,
+                AnalyticsTracker.logStringEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type.name(),
                         LogEventConst.LOCATION_AND_CODE.Tag.code_geo_fail.tagName);
                 reverseGeocodeGoogle(location);
             }
         } catch (IOException e) {
             e.printStackTrace();
-            AnalyticsTracker.logStringEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type,
+            AnalyticsTracker.logStringEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type.name(),
                     LogEventConst.LOCATION_AND_CODE.Tag.code_geo_fail.tagName);
             reverseGeocodeGoogle(location);
         }

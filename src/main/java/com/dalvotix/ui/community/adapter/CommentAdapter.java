@@ -81,13 +81,13 @@ public class CommentAdapter extends RecyclerView.Adapter {
         if (comment.getAvatar() != null) {
             requestManager
                     .load(comment.getAvatar())
-                    .a(resources.getDrawable(R.drawable.default_avatar_round))
-                    .a(transformation)
+                    .placeholder(resources.getDrawable(R.drawable.default_avatar_round))
+                    .bitmapTransform(transformation)
                     .into(holder.avatarView);
         } else {
             requestManager
                     .load(R.drawable.default_avatar_round)
-                    .a(transformation)
+                    .bitmapTransform(transformation)
                     .into(holder.avatarView);
         }
         holder.nicknameView.setText(comment.getNickname());

@@ -127,7 +127,7 @@ public class CommunityCommentAdapter extends RecyclerView.Adapter {
         holder.contentView.setText(getTitleText(comment));
         holder.sourceView.setText(getSubtitleText(comment));
 
-        // Captures the position from this bind. The whole-row click reads d() at click time
+        // Captures the position from this bind. The whole-row click reads getPosition() at click time
         // instead.
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,8 +237,8 @@ public class CommunityCommentAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // Passes d() read at click time, not the position captured at bind.
-            listener.onItemClick(v, d());
+            // Passes getPosition() read at click time, not the position captured at bind.
+            listener.onItemClick(v, getPosition());
         }
     }
 }

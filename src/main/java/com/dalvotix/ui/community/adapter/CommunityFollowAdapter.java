@@ -156,7 +156,7 @@ public class CommunityFollowAdapter extends RecyclerView.Adapter {
                 public void onFollowResult(FollowAbleUser user, boolean isSuccess) {
                     if (isSuccess) {
                         feed.setFollowing(true);
-                        c();
+                        notifyDataSetChanged();
                     }
                 }
 
@@ -164,7 +164,7 @@ public class CommunityFollowAdapter extends RecyclerView.Adapter {
                 public void onUnfollowResult(FollowAbleUser user, boolean isSuccess) {
                     if (isSuccess) {
                         feed.setFollowing(false);
-                        c();
+                        notifyDataSetChanged();
                     }
                 }
 
@@ -196,8 +196,8 @@ public class CommunityFollowAdapter extends RecyclerView.Adapter {
 
         public FollowerViewHolder(View itemView) {
             super(itemView);
-            LogUtils.debug("getPosition", d() + ":");
-            if (!isTopPosition(d())) {
+            LogUtils.debug("getPosition", getPosition() + ":");
+            if (!isTopPosition(getPosition())) {
                 this.rowView = itemView;
                 avatarView = (ImageView) itemView.findViewById(R.id.id_avatarUri);
                 nicknameView = (TextView) itemView.findViewById(R.id.id_nickname);

@@ -119,7 +119,7 @@ public class CommunityLikesAdapter extends RecyclerView.Adapter {
         holder.contentView.setText(getActionText(feed));
         holder.sourceView.setText(getDetailText(feed));
 
-        // Captures the bind-time position. The row click uses d() instead.
+        // Captures the bind-time position. The row click uses getPosition() instead.
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,8 +198,8 @@ public class CommunityLikesAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // Reads d() at click time, not a bind-time position.
-            listener.onItemClick(v, d());
+            // Reads getPosition() at click time, not a bind-time position.
+            listener.onItemClick(v, getPosition());
         }
     }
 }

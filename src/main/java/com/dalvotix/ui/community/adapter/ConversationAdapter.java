@@ -218,7 +218,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
                 .with(activity)
                 .load(conversation.getAvatar())
                 .bitmapTransform(new CropCircleTransformation(activity))
-                .a(R.drawable.default_avatar_round)
+                .placeholder(R.drawable.default_avatar_round)
                 .into(holder.avatarView);
         // A null or empty name or message shows as blank, which also clears text left by a
         // recycled row.

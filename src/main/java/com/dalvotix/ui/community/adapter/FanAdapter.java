@@ -67,8 +67,8 @@ public class FanAdapter extends RecyclerView.Adapter {
         if (user.getAvatar() != null) {
             requestManager
                     .load(user.getAvatar())
-                    .a(transformation)
-                    .a(R.drawable.default_avatar)
+                    .bitmapTransform(transformation)
+                    .placeholder(R.drawable.default_avatar)
                     .into(holder.avatarView);
         } else {
             requestManager

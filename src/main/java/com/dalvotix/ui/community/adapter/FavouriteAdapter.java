@@ -60,8 +60,8 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
         if (favourite.getAvatar() != null) {
             requestManager
                     .load(favourite.getAvatar())
-                    .a(transformation)
-                    .a(R.drawable.default_avatar)
+                    .bitmapTransform(transformation)
+                    .placeholder(R.drawable.default_avatar)
                     .into(holder.avatarView);
         } else {
             requestManager

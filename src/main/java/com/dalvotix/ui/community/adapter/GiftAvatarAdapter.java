@@ -94,17 +94,17 @@ public class GiftAvatarAdapter extends RecyclerView.Adapter<GiftAvatarAdapter.Av
         lp.width = itemWidth;
         holder.itemView.setLayoutParams(lp);
         if (gift.getAvatar() != null) {
-            imageLoader.a(gift.getAvatar())
-                    .a(new com.bumptech.glide.load.Transformation[]{circleTransform})
-                    .a(R.drawable.default_avatar)
-                    .a(holder.avatar);
+            imageLoader.load(gift.getAvatar())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{circleTransform})
+                    .placeholder(R.drawable.default_avatar)
+                    .into(holder.avatar);
         } else {
-            imageLoader.a(Integer.valueOf(R.drawable.default_avatar))
-                    .a(holder.avatar);
+            imageLoader.load(Integer.valueOf(R.drawable.default_avatar))
+                    .into(holder.avatar);
         }
-        imageLoader.a(gift.getWealthHierarchyIcon())
-                .a(R.drawable.bitmap_square)
-                .a(holder.wealthIcon);
+        imageLoader.load(gift.getWealthHierarchyIcon())
+                .placeholder(R.drawable.bitmap_square)
+                .into(holder.wealthIcon);
         // The avatar is a square of itemWidth minus the 8dp inset.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(avatarSize, avatarSize);
         holder.avatar.setLayoutParams(layoutParams);

@@ -58,9 +58,9 @@ public class GiftSelectAdapter extends RecyclerView.Adapter<GiftSelectAdapter.Gi
     public void bindGiftHolder(GiftViewHolder holder, int position) {
         final Gift gift = gifts.get(position);
         // Every gift must have a non-null icon.
-        imageLoader.a(gift.getIcon().getBig())
-                .a(R.drawable.bitmap_square)
-                .a(holder.background);
+        imageLoader.load(gift.getIcon().getBig())
+                .placeholder(R.drawable.bitmap_square)
+                .into(holder.background);
         holder.name.setText(gift.getName());
         holder.number.setText(gift.getWorth() + "");
         // A click only reports to the listener. The highlight changes only when the list is

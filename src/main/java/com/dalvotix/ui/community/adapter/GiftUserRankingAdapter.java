@@ -82,10 +82,10 @@ public class GiftUserRankingAdapter extends RecyclerView.Adapter<GiftUserRanking
 
     public void bindUserHolder(RankingViewHolder holder, int position) {
         final GiftUser user = users.get(position);
-        imageLoader.a(user.getAvatar())
-                .a(R.drawable.default_avatar_round)
-                .a(new com.bumptech.glide.load.Transformation[]{circleTransform})
-                .a(holder.avatar);
+        imageLoader.load(user.getAvatar())
+                .placeholder(R.drawable.default_avatar_round)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{circleTransform})
+                .into(holder.avatar);
         holder.nickname.setText(user.getNickname());
         holder.goldNumber.setText(user.getGoldNumber() + "");
         // The avatar has its own click listener, so a tap on it opens the user and does not toggle

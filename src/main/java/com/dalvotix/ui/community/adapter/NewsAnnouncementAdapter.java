@@ -112,9 +112,9 @@ public class NewsAnnouncementAdapter extends RecyclerView.Adapter<RecyclerView.V
             // LinearLayout params, so the cover's parent must be a LinearLayout.
             viewHolder.cover.setLayoutParams(new LinearLayout.LayoutParams(contentWidth, coverHeight));
             if (item.getPayload().getCover() != null) {
-                imageLoader.a(item.getPayload().getCover())
-                        .a(R.drawable.bitmap_announcement)
-                        .a(viewHolder.cover);
+                imageLoader.load(item.getPayload().getCover())
+                        .placeholder(R.drawable.bitmap_announcement)
+                        .into(viewHolder.cover);
             }
             // The sheet type picks which "view more" label is shown.
             if (item.getType().equals("music_sheet")) {

@@ -82,7 +82,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
         int width;
         // The checks run in order, so the two-column bound only matters for positions past the
         // one-column bound.
-        if (position <= BaseRankListFragment.LAST_ONE_COLUMN_POSITION) {
+        if (position <= BaseRankListFragment.spanLimitOne) {
             width = columnWidth(1);
             // Height is half the width. At 1080px wide with 30px spacing, the width is 1020 and
             // the height 510.
@@ -91,7 +91,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
             holder.levelIcon.setVisibility(View.VISIBLE);
             CommonUtils.loadImage(imageLoader, work.getHierarchyIcon(),
                     R.drawable.level_place,holder.levelIcon, iconSizePx);
-        } else if (position <= BaseRankListFragment.LAST_TWO_COLUMN_POSITION) {
+        } else if (position <= BaseRankListFragment.spanLimitTwo) {
             width = columnWidth(2);
             // Multiplying before dividing keeps integer precision. A width of 495 gives 495 * 280
             // / 330 = 420.

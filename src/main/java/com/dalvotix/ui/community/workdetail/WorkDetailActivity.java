@@ -365,7 +365,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onJoinClick() {
                     SongNavigator.openChorus(WorkDetailActivity.this, work.getMusicId(), work.getMusicName(), work.getArtists(), work.getWorkId(), work.getAuthor().getId());
-                    AnalyticsTracker.logStringEvent("join_touch", LogEventConst.JoinLocation.locatioin, LogEventConst.JoinLocation.Tag.content.tagName);
+                    AnalyticsTracker.logStringEvent("join_touch", LogEventConst.JoinLocation.locatioin.name(), LogEventConst.JoinLocation.Tag.content.tagName);
                     AnalyticsTracker.logEvent("sing_total_touch");
                 }
 

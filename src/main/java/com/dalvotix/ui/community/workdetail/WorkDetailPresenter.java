@@ -358,7 +358,7 @@ public class WorkDetailPresenter {
                 // are set.
                 mediaBinder.addListener(playerListener);
                 // Uses an empty string when the work id is not yet known.
-                IjkMediaServiceHelper.INS.attachWork(mediaBinder, getWorkIdOrEmpty());
+                IjkMediaServiceHelper.INS.stopIfDifferent(mediaBinder, getWorkIdOrEmpty());
             }
 
             @Override
@@ -472,7 +472,7 @@ public class WorkDetailPresenter {
                 song.setArtists(work.getArtists());
                 CommonUtils.openSongDetail((AppCompatActivity) context, song);
             }
-            AnalyticsTracker.logStringEvent("sing_touch", LogEventConst.Location.location,
+            AnalyticsTracker.logStringEvent("sing_touch", LogEventConst.Location.location.name(),
                     LogEventConst.Location.Tag.workDetail.tagName);
         }
     }
@@ -664,7 +664,7 @@ public class WorkDetailPresenter {
     }
 
     private void playWork(Work work) {
-        IjkMediaServiceHelper.INS.play(mediaBinder, work);
+        IjkMediaServiceHelper.INS.playWork(mediaBinder, work);
     }
 
     public void loadComments(String fid) {
