@@ -7,7 +7,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Stand-in for Google Play billing v3's service interface (Play billing is not rebuilt): the two
+ * Stand-in for Google Play billing v3's service interface (Play billing is not rebuilt): the four
  * calls the app makes, and a Stub that hands a same-process binder back as the interface.
  */
 public interface IInAppBillingService extends IInterface {
@@ -18,6 +18,11 @@ public interface IInAppBillingService extends IInterface {
 
     Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
             throws RemoteException;
+
+    Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle)
+            throws RemoteException;
+
+    int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
 
     abstract class Stub extends Binder implements IInAppBillingService {
         public Stub() {

@@ -142,7 +142,7 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
             togglePrivacy();
         } else if (v.getId() == R.id.delete) {
             if (activity.getPresenter() != null) {
-                activity.getPresenter().deleteWork();
+                activity.getPresenter().showWorkPage();
             }
         } else if (v.getId() == R.id.download) {
             if (downloadListener != null){

@@ -3,7 +3,7 @@ package com.dalvotix.ui.presenter;
 import android.content.Context;
 
 import com.telnovel.tudcsdk.login.TudcLoginManager;
-import com.telnovel.tudcsdk.login.model.listener.LoginListeners;
+import com.telnovel.tudcsdk.login.model.callback.Callbacks;
 import com.karaoke.boomsing.R;
 import com.dalvotix.MyPreference;
 import com.dalvotix.network.ErrorConsumer;
@@ -45,7 +45,7 @@ public class AccountPresenter {
      */
     public void changePassword(final Context context, String oldPass, String newPass) {
         if (loginType == 4112) {
-            TudcLoginManager.getInstance().loginWithSms(oldPass, newPass, new LoginListeners.SmsCallback() {
+            TudcLoginManager.getInstance().loginWithSms(oldPass, newPass, new Callbacks.ModifyPasswordCallback() {
                 @Override
                 public void onSuccess() {
                     if (view != null) {
@@ -54,7 +54,7 @@ public class AccountPresenter {
                 }
 
                 @Override
-                public void onError(int errCode, String errMsg) {
+                public void onFailure(int errCode, String errMsg) {
                     if (view != null) {
                         // SDK error 112005 is shown as the localized old-password message. Any
                         // other SDK error shows the SDK's own text.

@@ -157,7 +157,7 @@ public class AdvertisementPresenter {
             super.onCreate(savedInstanceState);
             this.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.BaseDialog);
             // The "ads" key must match the one used in showPopWindowAd.
-            advertisement = (Advertisement) this.l().getSerializable("ads");
+            advertisement = (Advertisement) this.getArguments().getSerializable("ads");
             screenWidth = ScreenUtils.getScreenWidth(getActivity());
             screenHeight = ScreenUtils.getScreenHeight(getActivity());
         }
@@ -167,7 +167,7 @@ public class AdvertisementPresenter {
             super.onStart();
             int width = ScreenUtils.getScreenWidth(getActivity());
             int height = ScreenUtils.getScreenHeight(getActivity());
-            Window window = this.c().getWindow();
+            Window window = this.getDialog().getWindow();
             window.setLayout(width, height);
             window.setBackgroundDrawable(new ColorDrawable(0xFFFFFF));
             window.setGravity(Gravity.CENTER);
@@ -202,14 +202,14 @@ public class AdvertisementPresenter {
                     + "_" + screenWidth + "_" + screenHeight);
             AnalyticsTracker.logEvent("ad_show", bundle);
             if (view == imageView) {
-                this.a();
+                this.dismiss();
                 // Only image clicks open the target and log pop_ads_touch.
                 openAdvertisement(getContext(), advertisement);
                 AnalyticsTracker.logEvent("pop_ads_touch");
             } else if (view == closeView) {
-                this.a();
+                this.dismiss();
             } else if (view == backgroundView) {
-                this.a();
+                this.dismiss();
             }
         }
     }

@@ -514,7 +514,7 @@ public class BillingPresenter {
     }
 
     private void showPayFailDialog() {
-        CommonDialog dialog = CommonDialog.createWithIcon(
+        CommonDialog dialog = CommonDialog.create(
                 R.drawable.logo_coin_fail,
                 activity.getString(R.string.sp_payment_failure),
                 activity.getString(R.string.sp_pay_fail),
@@ -532,7 +532,7 @@ public class BillingPresenter {
     }
 
     private void showOrderFailDialog() {
-        CommonDialog dialog = CommonDialog.createWithIcon(
+        CommonDialog dialog = CommonDialog.create(
                 R.drawable.logo_coin_fail,
                 activity.getString(R.string.sp_payment_failure),
                 activity.getString(R.string.sp_pay_fail),

@@ -70,7 +70,7 @@ public class ConsumePurchaseTask extends AsyncTask<ConsumeData, Void, Boolean>  
 
     private boolean consume(BillingPresenter presenter, ConsumeData data) {
         try {
-            int response = presenter.billingService.b(3, MainApplication.getInstance().getPackageName(), data.getPurchaseData().getPurchaseToken());
+            int response = presenter.billingService.consumePurchase(3, MainApplication.getInstance().getPackageName(), data.getPurchaseData().getPurchaseToken());
             // Only a response of 0 counts as success. A RemoteException also gives false.
             if (response == 0)  {
                return true;

@@ -180,7 +180,7 @@ public class FacebookLoginPresenter {
     }
 
     public void requestAuthority(Context context) {
-        AuthorityFactory.INS.getHandler(context, 4097).request();
+        AuthorityFactory.INS.getHandler(context, 4097).clearListener();
     }
 
     public void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {

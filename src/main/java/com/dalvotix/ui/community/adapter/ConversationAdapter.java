@@ -165,9 +165,8 @@ public class ConversationAdapter extends RecyclerView.Adapter {
                         Conversation currentConversation = new Conversation(timConversation);
                         // Only the newest message is read. A conversation without one keeps its
                         // default text and timestamp.
-                        List<TIMMessage> messages = currentConversation.getTimConversationExt().getLastMsgs(1);
-                        if (ValidationUtils.isNonEmptyCollection(messages)) {
-                            TIMMessage message = messages.get(0);
+                        TIMMessage message = currentConversation.getTimConversationExt().getLastMsg();
+                        if (message != null) {
                             updateLastMessage(currentConversation, message);
                         }
                         result.add(currentConversation);

@@ -133,7 +133,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         presenter.attachView(this);
         // The adapter was just created empty, so getLastCommentId returns null here and the first
         // page of comments is requested.
-        presenter.loadWorkDetail(this, getLastCommentId(), getLocalClassName());
+        presenter.initialize(this, getLastCommentId(), getLocalClassName());
 
         setupMusicBox();
         // Runs after everything is bound, so older copies of this screen are finished only once
@@ -385,7 +385,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
             });
         } else if (work.getChorusType() == 10) {
             WorkJoinCollabInfoView workJoinCollabInfoView = new WorkJoinCollabInfoView(this);
-            workJoinCollabInfoView.bind(work, UserSession.getInstance().getUser(), this, this);
+            workJoinCollabInfoView.bindWork(work, UserSession.getInstance().getUser(), this, this);
             infoContainer.removeAllViews();
             infoContainer.addView(workJoinCollabInfoView);
             workJoinCollabInfoView.setOnItemClickListener(new WorkJoinCollabInfoView.OnItemClickListener() {
@@ -416,7 +416,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
             });
         } else {
             WorkDetailInfoView workDetailInfoView = new WorkDetailInfoView(this);
-            workDetailInfoView.bind(work, UserSession.getInstance().getUser(), this, this);
+            workDetailInfoView.bindWork(work, UserSession.getInstance().getUser(), this, this);
             infoContainer.removeAllViews();
             infoContainer.addView(workDetailInfoView);
             workDetailInfoView.setOnItemClickListener(new WorkDetailInfoView.OnItemClickListener() {
@@ -590,12 +590,12 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void startPlayback() {
-        musicPlayer.getController().a();
+        musicPlayer.getController().showPreparing();
     }
 
     @Override
     public void pausePlayback() {
-        musicPlayer.getController().c();
+        musicPlayer.getController().showPause();
     }
 
     @Override
@@ -615,12 +615,12 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onPlayCompleted() {
-        musicPlayer.getController().b();
+        musicPlayer.getController().showPlay();
     }
 
     @Override
     public void onPlayFailed() {
-        musicPlayer.getController().d();
+        musicPlayer.getController().resetToPaused();
     }
 
     @Override
