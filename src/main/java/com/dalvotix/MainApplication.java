@@ -230,6 +230,7 @@ public class MainApplication extends Application implements AppForegroundMonitor
                         if(source.equals("MainActivity")) {
                             AnalyticsTracker.logEvent("works_collection_open_activate");
                         }
+                        break;
                     case "user_active_sing" :
                         if(source.equals("MainActivity")) {
                             AnalyticsTracker.logEvent("ranking_open_activate_sing");
@@ -265,6 +266,7 @@ public class MainApplication extends Application implements AppForegroundMonitor
                         if(source.equals("MainActivity")) {
                             AnalyticsTracker.logEvent("content_open_cover");
                         }
+                        break;
                     case "topic_new_song" :
                         if(source.equals("MainActivity")) {
                             AnalyticsTracker.logEvent("song_details_open_newsong");
@@ -384,7 +386,7 @@ public class MainApplication extends Application implements AppForegroundMonitor
      * Looks for the id in the field, then in preferences, then in ANDROID_ID, persisting what it
      * finds. A null ANDROID_ID is stored too, and the lookup repeats on the next call.
      */
-    public String getDeviceId() {
+    public String getAndroidId() {
         if (!ValidationUtils.isNonEmptyString(deviceId)) {
             deviceId = MyPreference.INS.getDeviceId();
             if (!ValidationUtils.isNonEmptyString(deviceId)) {

@@ -107,13 +107,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext())
                 .setLargeIcon(icon)
-                .a(R.mipmap.sing)
-                .c(getResources().getColor(R.color.orange))
-                .a((CharSequence) messageTitle)
-                .b(messageBody)
-                .a(true)
+                .setSmallIcon(R.mipmap.sing)
+                .setColor(getResources().getColor(R.color.orange))
+                .setContentTitle((CharSequence) messageTitle)
+                .setContentText(messageBody)
+                .setAutoCancel(true)
                 .setSound(defautSoundUri)
-                .a(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         notificationBuilder.setFullScreenIntent(pendingIntent, true);
 
@@ -137,14 +137,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defautSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext())
-                .a(R.mipmap.sing)
-                .c(getResources().getColor(R.color.orange))
-                .a((CharSequence) messageTitle)
-                .b(messageBody)
-                .a(true)
+                .setSmallIcon(R.mipmap.sing)
+                .setColor(getResources().getColor(R.color.orange))
+                .setContentTitle((CharSequence) messageTitle)
+                .setContentText(messageBody)
+                .setAutoCancel(true)
                 .setLargeIcon(icon)
                 .setSound(defautSoundUri)
-                .a(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         notificationBuilder.setFullScreenIntent(pendingIntent, true);
 

@@ -167,7 +167,7 @@ public enum ImAdapter {
                             loginFinished(false);
                             return;
                         }
-                        TIMManager.getInstance().login(userId, response.getData().getSignature(), new TIMCallBack() {
+                        TIMManager.getInstance().login(userId, response.getData().getUserSig(), new TIMCallBack() {
                             @Override
                             public void onError(int code, String desc) {
                                 loginFinished(false);

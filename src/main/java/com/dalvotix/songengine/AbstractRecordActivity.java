@@ -277,7 +277,7 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
 
     @Override
     protected void startRecord() {
-        setTitleText(accompaniment.getSongName());
+        setTitle(accompaniment.getSongName());
         singerText.setText(accompaniment.getArtists());
         sendPrepareMessage();
     }
@@ -340,7 +340,7 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
                                         accompaniment.getSongName(), accompaniment.getArtists(),
                                         accompaniment.getFileEtag(), releaseFildbacks[which])
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                                .a(new ServerResponseConsumer<Object>() {
+                                .subscribe(new ServerResponseConsumer<Object>() {
                                     @Override
                                     protected void onResponse(ServerResponse<Object> response) throws Exception {
                                         if (response.getCode() == 0) {

@@ -76,8 +76,8 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(EffectViewHolder holder, int position){
         EffectItem item = effects.get(position);
-        holder.icon.setIconResources(item.getIconRes(), item.getSelectedIconRes());
-        holder.icon.setName(item.getNameRes());
+        holder.icon.setIconResources(item.getDrawableRes(), item.getDrawableResSelected());
+        holder.icon.setName(item.getName());
         holder.icon.applyState(position == selectedPosition);
     }
 
@@ -103,7 +103,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
             selectedPosition = position;
             EffectItem item = getEffect(position);
             // position must be a valid index into the list.
-            selectedEffectId = item.getId();
+            selectedEffectId = item.getEffectIndex();
             notifyDataSetChanged();
         }
     }
@@ -121,7 +121,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
             return;
         }
         for (EffectItem effect: effects){
-            if (effect.getId() == id){
+            if (effect.getEffectIndex() == id){
                 selectedPosition = effects.indexOf(effect);
                 notifyDataSetChanged();
                 break;

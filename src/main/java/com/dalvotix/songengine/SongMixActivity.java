@@ -738,7 +738,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
             }
         }.start();
         if (audioPresenter != null) {
-            audioPresenter.setContext(SongMixActivity.this);
+            audioPresenter.applyAudioEffect(SongMixActivity.this);
         }
     }
 
@@ -818,54 +818,54 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         effectIndex = audioSession.getReverbIndex();
         switch (effectIndex) {
             case 1:
-                AnalyticsTracker.logStringEvent("sound_effect",
+                AnalyticsTracker.logEnumEvent("sound_effect",
                         LogEventConst.WorkEffect.type, LogEventConst.WorkEffect.Tag.pop.tagName);
                 break;
             case 2:
-                AnalyticsTracker.logStringEvent("sound_effect",
+                AnalyticsTracker.logEnumEvent("sound_effect",
                         LogEventConst.WorkEffect.type, LogEventConst.WorkEffect.Tag.rock.tagName);
 
                 break;
             case 3:
-                AnalyticsTracker.logStringEvent("sound_effect",
+                AnalyticsTracker.logEnumEvent("sound_effect",
                         LogEventConst.WorkEffect.type, LogEventConst.WorkEffect.Tag.hippop.tagName);
                 break;
             case 4:
-                AnalyticsTracker.logStringEvent("sound_effect",
+                AnalyticsTracker.logEnumEvent("sound_effect",
                         LogEventConst.WorkEffect.type, LogEventConst.WorkEffect.Tag.r_b.tagName);
                 break;
             case 5:
-                AnalyticsTracker.logStringEvent("sound_effect",
+                AnalyticsTracker.logEnumEvent("sound_effect",
                         LogEventConst.WorkEffect.type, LogEventConst.WorkEffect.Tag.electronic.tagName);
                 break;
             case 6:
-                AnalyticsTracker.logStringEvent("sound_effect",
+                AnalyticsTracker.logEnumEvent("sound_effect",
                         LogEventConst.WorkEffect.type, LogEventConst.WorkEffect.Tag.phonograph.tagName);
                 break;
             case 7:
-                AnalyticsTracker.logStringEvent("sound_effect",
+                AnalyticsTracker.logEnumEvent("sound_effect",
                         LogEventConst.WorkEffect.type, LogEventConst.WorkEffect.Tag.jazz.tagName);
                 break;
             case 8:
-                AnalyticsTracker.logStringEvent("sound_effect",
+                AnalyticsTracker.logEnumEvent("sound_effect",
                         LogEventConst.WorkEffect.type, LogEventConst.WorkEffect.Tag.none.tagName);
                 break;
             case 9:
-                AnalyticsTracker.logStringEvent("sound_effect",
+                AnalyticsTracker.logEnumEvent("sound_effect",
                         LogEventConst.WorkEffect.type, LogEventConst.WorkEffect.Tag.studio.tagName);
                 break;
             case 10:
-                AnalyticsTracker.logStringEvent("sound_effect",
+                AnalyticsTracker.logEnumEvent("sound_effect",
                         LogEventConst.WorkEffect.type, LogEventConst.WorkEffect.Tag.concert.tagName);
                 break;
 
             case 11:
-                AnalyticsTracker.logStringEvent("sound_effect",
+                AnalyticsTracker.logEnumEvent("sound_effect",
                         LogEventConst.WorkEffect.type, LogEventConst.WorkEffect.Tag.club.tagName);
                 break;
 
             case 12:
-                AnalyticsTracker.logStringEvent("sound_effect",
+                AnalyticsTracker.logEnumEvent("sound_effect",
                         LogEventConst.WorkEffect.type, LogEventConst.WorkEffect.Tag.hall.tagName);
                 break;
 

@@ -113,7 +113,7 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
     @Override
     public void onClick(View v) {
         // Clicks that ClickUtils rejects are dropped for every button handled here.
-        if (!ClickUtils.INS.isClickAllowed())
+        if (!ClickUtils.INS.isDefaultClickAllowed())
             return;
         int id = v.getId();
         if (id == R.id.left_btn) {
@@ -570,7 +570,7 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
         }
 
         @Override
-        public void onStop2(boolean isStop) {
+        public void onStop(boolean isStop) {
             SongRecordActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 activity.position = 0;

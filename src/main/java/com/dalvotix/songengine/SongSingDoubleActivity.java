@@ -48,9 +48,9 @@ public class SongSingDoubleActivity extends AbstractRecordActivity {
         // singerText is inherited and is hidden on the duet screen.
         singerText.setVisibility(View.GONE);
 
-        // Sing mode "1" puts the current user in the initiator slot. Any other value puts the user
-        // in the participant slot. getSingMode() must not return null here.
-        if (AppConfig.getInstance().getSingMode().equals("1")){
+        // Record type "1" puts the current user in the initiator slot. Any other value puts the
+        // user in the participant slot. The "recordType" extra must not be null here.
+        if (getIntent().getStringExtra("recordType").equals("1")){
             //合唱发起者
             countDownText.setText(R.string.sp_leave_part);
             initiatorBorder.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class SongSingDoubleActivity extends AbstractRecordActivity {
             countDownText.setText(R.string.sp_choose_part);
             initiatorBorder.setVisibility(View.INVISIBLE);
             participantBorder.setVisibility(View.VISIBLE);
-            Glide.with(this).load(song.getInitiatorAvatar()).
+            Glide.with(this).load(accompaniment.getInitiatorAvatar()).
                     bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(SongSingDoubleActivity.this)}).
                     placeholder(R.drawable.default_avatar_round).into(initiatorAvatar);
 

@@ -46,7 +46,7 @@ public class SongSingSingleActivity extends AbstractRecordActivity {
     protected void startRecord() {
         super.startRecord();
 
-        String path = song.getCoverPath();
+        String path = accompaniment.getCoverPath();
         // The cover is loaded only when the path contains "cover" and the file exists.
         if (path != null && path.contains("cover")) {
             File file = new File(path);
@@ -68,17 +68,17 @@ public class SongSingSingleActivity extends AbstractRecordActivity {
     @Override
     protected void onPositionChanged(long position) {
         super.onPositionChanged(position);
-        // Guards against dividing by zero. For example, position 30000 of duration 120000 gives
+        // Guards against dividing by zero. For example, position 30000 of minDuration 120000 gives
         // progress 0.25.
-        if (duration > 0) {
-            progressCover.setProgress(position / (float) duration);
+        if (minDuration > 0) {
+            progressCover.setProgress(position / (float) minDuration);
         }
     }
 
     @Override
     protected void onRecordFinished(long finish) {
         super.onRecordFinished(finish);
-        progressCover.startRotation(duration);
+        progressCover.startRotation(minDuration);
     }
 
     @Override
@@ -88,10 +88,10 @@ public class SongSingSingleActivity extends AbstractRecordActivity {
             return;
         }
         if (v.getId() == R.id.icon_original) {
-            if (!AppConfig.getInstance().isOriginalSupported()) {
+            if (!presenter.getAudioSession().isHasOrigin()) {
                 ToastUtil.showCenteredToast(this, getString(R.string.sp_no_original));
             } else {
-                // The state flips even without an origin path or player. The icon follows
+                // The state flips even without an origin path or presenter. The icon follows
                 // originalEnabled either way.
                 toggleOriginal(! originalEnabled);
                 originalIcon.setSelected(  originalEnabled);
@@ -101,12 +101,12 @@ public class SongSingSingleActivity extends AbstractRecordActivity {
     }
 
     private void toggleOriginal(boolean enabled) {
-        // The player is driven only when an origin path exists.
-        if (song.getOriginPath() != null && player != null){
+        // The original track is switched only when an origin path exists.
+        if (accompaniment.getOriginPath() != null && presenter != null){
             if (enabled){
-                player.play();
+                presenter.muteMic();
             }else {
-                player.pause();
+                presenter.unmuteMic();
             }
         }
         originalEnabled = enabled;

@@ -31,7 +31,7 @@ public class StatsReporter {
         try {
             object.put("t", type);
             object.put("ts", System.currentTimeMillis());
-            object.put("aid", MainApplication.getInstance().getDeviceId());
+            object.put("aid", MainApplication.getInstance().getAndroidId());
             User user = UserSession.getInstance().getUser();
             if (user != null) {
                 String userId = user.getId();

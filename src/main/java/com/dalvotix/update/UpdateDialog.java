@@ -52,7 +52,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
         contentView = (TextView) view.findViewById(R.id.text_content);
         contentView.setMovementMethod(ScrollingMovementMethod.getInstance());
         contentView.setText(tips);
-        if (!e()){
+        if (!isCancelable()){
             closeBox.setVisibility(View.INVISIBLE);
         }
 

@@ -20,7 +20,7 @@ public enum SSAudioManager {
                 @Override
                 public void onAudioFocusChange(int focusChange) {
                     if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-                        IjkMediaServiceHelper.INS.pause(context);
+                        IjkMediaServiceHelper.INS.sendPauseBroadcast(context);
                     }
                 }
             };

@@ -38,12 +38,12 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
-            return headerViews.valueAt(position);
+            return headerViews.keyAt(position);
         }
         if (isFooterPosition(position)) {
             // The footer index counts from the end of the wrapped items, e.g. with 2 headers and 5
             // items, position 7 is footer index 0.
-            return footerViews.valueAt(position - getHeaderCount() - getWrappedCount());
+            return footerViews.keyAt(position - getHeaderCount() - getWrappedCount());
         }
         return wrappedAdapter.getItemViewType(position - getHeaderCount());
     }

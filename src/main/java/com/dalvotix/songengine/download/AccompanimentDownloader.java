@@ -384,10 +384,10 @@ public class AccompanimentDownloader {
     private void writeMetaInfo() {
         SongMetaInfos songmetaInfos = new SongMetaInfos();
         if (ValidationUtils.isNotEmpty(accompaniment.getSongName())) {
-            songmetaInfos.setSongName(accompaniment.getSongName());
+            songmetaInfos.setSongNames(accompaniment.getSongName());
         }
         if (ValidationUtils.isNotEmpty(accompaniment.getArtists())) {
-            songmetaInfos.setArtists(accompaniment.getArtists());
+            songmetaInfos.setSongSingers(accompaniment.getArtists());
         }
         if (ValidationUtils.isNotEmpty(accompaniment.getInitiatorId())) {
             songmetaInfos.setInitiatorId(accompaniment.getInitiatorId());

@@ -83,10 +83,10 @@ public class BestWorksFragment extends BaseFragment {
             @Override
             public void onWorkClicked(SongDetail.BestCollabWork work) {
                 // song comes from the showWorks call that also supplied the listed works.
-                SongNavigator.openCollab(getActivity(), song.getMusicId(),
+                SongNavigator.openChorus(getActivity(), song.getMusicId(),
                         song.getName(), song.getArtists(),
                         work.getWorkId(), work.getAuthor().getId());
-                AnalyticsTracker.logStringEvent("join_touch", LogEventConst.JoinLocation.locatioin, LogEventConst.JoinLocation.Tag.songDetail.tagName);
+                AnalyticsTracker.logEnumEvent("join_touch", LogEventConst.JoinLocation.locatioin, LogEventConst.JoinLocation.Tag.songDetail.tagName);
                 AnalyticsTracker.logEvent("sing_total_touch");
             }
 

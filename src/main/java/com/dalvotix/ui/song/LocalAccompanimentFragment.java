@@ -184,12 +184,12 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
     protected UserAccompanimentAdapter.AccompanimentActionListener createItemListener() {
         return new UserAccompanimentAdapter.AccompanimentActionListener() {
             @Override
-            public void onItemClick(Object item) {
+            public void onItemClick(UserAccompaniment item) {
                 openDetail((UserAccompaniment) item);
             }
 
             @Override
-            public void onItemLongClick(Object item) {
+            public void onItemLongClick(UserAccompaniment item) {
                 onLongClickDelete((UserAccompaniment) item);
             }
 
@@ -200,13 +200,13 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
                 // song id. The type must be non-null.
                 if (accompaniment.getAccompanimentType().equals("1")) {
                     SongNavigator.openAccompaniment(getActivity(), accompaniment.getId());
-                    AnalyticsTracker.logStringEvent("join_touch", LogEventConst.JoinLocation.locatioin, LogEventConst.JoinLocation.Tag.accompaniment.tagName);
+                    AnalyticsTracker.logEnumEvent("join_touch", LogEventConst.JoinLocation.locatioin, LogEventConst.JoinLocation.Tag.accompaniment.tagName);
                     AnalyticsTracker.logEvent("sing_total_touch");
                 } else {
                     Bundle extrasBundle = new Bundle();
                     extrasBundle.putString("song_engin_id", accompaniment.getSongId());
                     SongNavigator.startSong(getActivity(), extrasBundle);
-                    AnalyticsTracker.logStringEvent("sing_touch", LogEventConst.Location.location, LogEventConst.Location.Tag.accompaniment.tagName);
+                    AnalyticsTracker.logEnumEvent("sing_touch", LogEventConst.Location.location, LogEventConst.Location.Tag.accompaniment.tagName);
                 }
             }
 

@@ -60,14 +60,14 @@ public class LocalRecordFragment extends BaseSongListFragment {
             }
         };
         // Unbound in onDestroy() with the same connection object.
-        IjkMediaServiceHelper.INS.bind(getContext(), connection);
+        IjkMediaServiceHelper.INS.bindService(getContext(), connection);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (connection != null) {
-            IjkMediaServiceHelper.INS.unbind(getContext(), connection);
+            IjkMediaServiceHelper.INS.unbindService(getContext(), connection);
         }
     }
 
@@ -79,12 +79,12 @@ public class LocalRecordFragment extends BaseSongListFragment {
     protected LocalRecordAdapter.LocalRecordListener createItemListener() {
         return new LocalRecordAdapter.LocalRecordListener() {
             @Override
-            public void onItemClick(Object item) {
+            public void onItemClick(LocalRecord item) {
                 playRecord((LocalRecord) item);
             }
 
             @Override
-            public void onItemLongClick(Object item) {
+            public void onItemLongClick(LocalRecord item) {
                 onDeleteClicked((LocalRecord) item);
             }
 
@@ -99,7 +99,7 @@ public class LocalRecordFragment extends BaseSongListFragment {
                 if (UserSession.getInstance().isLoggedIn()) {
                     ActivityNavigator.openSharePage(getActivity(),record, LocalRecordFragment.class.getSimpleName());
                 } else {
-                    LoginProcedure.INS.login(getActivity(), new LoginProcedure.LoginCallback() {
+                    LoginProcedure.INS.login(getActivity(), new LoginProcedure.Callback() {
                         @Override
                         public void onLoginSuccess() {
                             ActivityNavigator.openSharePage(getActivity(),record, LocalRecordFragment.class.getSimpleName());
@@ -126,7 +126,7 @@ public class LocalRecordFragment extends BaseSongListFragment {
                 } else{
                     // playerService must already be connected. indexOf relies on equals and yields
                     // -1 for a record not in the list.
-                    IjkMediaServiceHelper.INS.playList(playerService, adapter.getItems(), adapter.getItems().indexOf(record));
+                    IjkMediaServiceHelper.INS.playLocalRecords(playerService, adapter.getItems(), adapter.getItems().indexOf(record));
                     ActivityNavigator.startActivity(getActivity(), LocalRecordPlayActivity.class, extrasBundle);
                 }
             }

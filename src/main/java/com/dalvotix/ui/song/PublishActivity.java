@@ -49,7 +49,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         // Taps that ClickUtils rejects as invalid are dropped, which keeps publish from opening
         // ShareActivity twice.
-        if (!ClickUtils.INS.isValidClick()) {
+        if (!ClickUtils.INS.isDefaultClickAllowed()) {
             return;
         }
 

@@ -112,7 +112,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
                 bundle.putString("song_engin_name", song.getName());
                 bundle.putString("song_engin_singers", song.getArtists());
                 SongNavigator.startSong(RankActivity.this, bundle);
-                AnalyticsTracker.logStringEvent("sing_touch",
+                AnalyticsTracker.logEnumEvent("sing_touch",
                         LogEventConst.Location.location, LogEventConst.Location.Tag.hot.tagName);
 
                 // The activation event is logged only when the screen came from a push and the

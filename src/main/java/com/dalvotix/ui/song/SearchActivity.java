@@ -51,7 +51,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
     private final int PAGE_SIZE = 20;
     private Disposable searchDisposable;
     /**
-     * Set when a suggestion is picked and cleared in bindSearchBox. While it is true, canSearch
+     * Set when a suggestion is picked and cleared in bindSearchBox. While it is true, onTextChanged
      * returns at once, so the text filled in from the suggestion does not reload suggestions or
      * cancel the search it starts.
      */
@@ -87,7 +87,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
     }
 
     @Override
-    public void canSearch() {
+    public void onTextChanged() {
         if (suggestSelected) {
             return;
         }
@@ -143,7 +143,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
 
 
     @Override
-    public boolean isFirstLaunch() {
+    public boolean canSearch() {
         // Searching with an empty box is refused with a tip.
         if (searchBox.getText().length() <= 0) {
             ToastUtil.showCenteredToast(this, getString(R.string.sp_search_song_tip));
@@ -157,7 +157,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
         // The adapter is emptied so bindSearchBox takes the page 1 path. isLoading is reset
         // because the previous search may have set it when it reached its last page.
         resultAdapter.clearSongs();
-        progressView.c();
+        progressView.notifyDataSetChanged();
         isLoading = false;
     }
 
@@ -185,13 +185,13 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
                 bundle.putString("song_engin_singers", song.getArtists());
                 SongNavigator.startSong(SearchActivity.this, bundle);
                 AnalyticsTracker.logEvent("search_sing_touch");
-                AnalyticsTracker.logStringEvent("sing_touch",
+                AnalyticsTracker.logEnumEvent("sing_touch",
                         LogEventConst.Location.location,
                         LogEventConst.Location.Tag.search.tagName);
             }
         });
 
-        resultList.a(new RecyclerView.OnScrollListener() {
+        resultList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -229,15 +229,15 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
         // keyword holds the tag of what started the search, which is logged as the source.
         if (keyword.equals(SearchSongBoxView.EDITOR_TAG)) {
             AnalyticsTracker.logEvent("search_keyboard_touch");
-            AnalyticsTracker.logStringEvent("search_touch",
+            AnalyticsTracker.logEnumEvent("search_touch",
                     LogEventConst.SearchLocation.location,
                     LogEventConst.SearchLocation.Tag.keyboard.tagName);
         } else if (keyword.equals(SearchSongBoxView.BUTTON_TAG)) {
-            AnalyticsTracker.logStringEvent("search_touch",
+            AnalyticsTracker.logEnumEvent("search_touch",
                     LogEventConst.SearchLocation.location,
                     LogEventConst.SearchLocation.Tag.icon.tagName);
         } else if (keyword.equals(SearchSongBoxView.SUGGEST_TAG)) {
-            AnalyticsTracker.logStringEvent("search_touch",
+            AnalyticsTracker.logEnumEvent("search_touch",
                     LogEventConst.SearchLocation.location,
                     LogEventConst.SearchLocation.Tag.suggest.tagName);
         }
@@ -256,7 +256,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
             public void onSuggestClick(final MusicSearchSuggestData.SuggestsBean suggestsBean) {
                 // Suggestions with empty search text are ignored.
                 if (ValidationUtils.isNonEmptyString(suggestsBean.getSearch())) {
-                    // Set before setText, so canSearch ignores the filled-in text.
+                    // Set before setText, so onTextChanged ignores the filled-in text.
                     suggestSelected = true;
                     searchBox.setText(suggestsBean.getSearch());
                     searchBox.updateButtons(false);
@@ -323,7 +323,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
             params.put("page", "" + pageNumber);
             params.put("musicId", songs.get(songs.size() - 1).getMusicId());
             showResultList();
-            progressView.setFooterView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(this));
+            progressView.setRefreshFooter(new com.lcodecore.tkrefreshlayout.footer.LoadingView(this));
         } else {
             // No results yet: start at page 1 and show the full loading view instead of a footer.
             pageNumber = 1;
@@ -344,7 +344,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
                     @Override
                     public void onResponse(ServerResponse<SongsData> response) throws Exception {
                         showResultList();
-                        progressView.setFooterView((com.lcodecore.tkrefreshlayout.IBottomView) null);
+                        progressView.setRefreshFooter((com.lcodecore.tkrefreshlayout.IBottomView) null);
                         if (response.getCode() == 0) {
                             ArrayList<Song> newSearchResult = response.getData().getMusics();
                             if (newSearchResult.size() == 0) {
@@ -364,12 +364,12 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
                                 } else {
                                     isLoading = true;
                                     resultAdapter.addSongs(response.getData().getMusics());
-                                    progressView.c();
-                                    progressView.setFooterView(new NoMoreFooterView(SearchActivity.this));
+                                    progressView.notifyDataSetChanged();
+                                    progressView.setRefreshFooter(new NoMoreFooterView(SearchActivity.this));
                                 }
                             } else {
                                 resultAdapter.addSongs(response.getData().getMusics());
-                                progressView.c();
+                                progressView.notifyDataSetChanged();
                             }
                         } else {
                             showNoResult();
@@ -382,7 +382,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
                         showResultList();
-                        progressView.setFooterView((com.lcodecore.tkrefreshlayout.IBottomView) null);
+                        progressView.setRefreshFooter((com.lcodecore.tkrefreshlayout.IBottomView) null);
                         isLoadingMore = false;
                         showNoResult();
                     }

@@ -113,7 +113,7 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
     protected void onImagesSelected(String action, ArrayList<String> photoList, ArrayList<String> originImages) {
         if (action!=null&&action.equals("selectCover")&&photoList.size()==1) {
             // 封面更新
-            coverId =photoList.get(0);
+            coverImageId =photoList.get(0);
 
             // coverId keeps the picked id, while the preview loads the matching original image.
             loadCover(originImages.get(0));
@@ -226,7 +226,7 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
 
         loadAccompanimentCover();
 
-        descriptionInput.setHint(getDescriptionForType(localRecord.getRecordType()));
+        tagInputView.setHint(getDescriptionForType(localRecord.getRecordType()));
         // 全屏显示
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -296,11 +296,11 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
                 // are sent so they come back preselected.
                 bundle.putInt(SelectAlbumsActivity.selectNumsExtra, 15);
                 bundle.putStringArrayList(SelectAlbumsActivity.slidesKeysExtra, slides);
-                ActivityNavigator.startActivityForResult(ShareActivity.this, SelectAlbumsActivity.class, REQUEST_CODE_SELECT, bundle);
+                ActivityNavigator.startActivityForResult(ShareActivity.this, SelectAlbumsActivity.class, REQUEST_COVER_SELECT, bundle);
                 break;
             case R.id.rootview:
                 KeyboardUtils.hideKeyboard(rootView, this);
-                descriptionInput.hideInputPanel();
+                tagInputView.clearInputFocus();
                 break;
                 case R.id.id_submit:
                     // 最小表演时长
@@ -373,10 +373,10 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
     private void startUpload() {
         // Only one upload at a time. A second attempt shows a notice and leaves this screen open.
         if (UploadThread.isUploading()) {
-            CommonDialog.create(getString(R.string.sp_upload_doing), getString(R.string.sp_ok), null, null, null).a(getSupportFragmentManager(), null);
+            CommonDialog.create(getString(R.string.sp_upload_doing), getString(R.string.sp_ok), null, null, null).show(getSupportFragmentManager(), null);
             return;
         }
-        description = descriptionInput.getText();
+        description = tagInputView.getText();
         // An empty description falls back to the type hint, so a type "0" upload carries the
         // single-song tip text.
         if(!ValidationUtils.isNonEmptyString(description)){
@@ -393,7 +393,7 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
 
         holder.userId = UserSession.getInstance().getUserId();
         holder.localRecord = localRecord;
-        holder.coverId = coverId;
+        holder.coverId = coverImageId;
         holder.desc = description;
         holder.slides = slides;
         holder.privacy = privacy;

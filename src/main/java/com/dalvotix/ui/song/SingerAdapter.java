@@ -86,13 +86,13 @@ class SingerAdapter extends BaseAdapter {
 		if (singer.getAvatar() != null && glide != null) {
 			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(itemWidth, itemWidth);
 			holder.cover.setLayoutParams(params);
-			glide.a(CommonUtils
+			glide.load(CommonUtils
 			        .resizeImageUrl(singer.getAvatar(), itemWidth))
-					.d()
-					.a(0.5f)
-					.a(itemWidth, itemWidth)
-					.a(R.drawable.bitmap_square)
-					.a(holder.cover);
+					.dontAnimate()
+					.thumbnail(0.5f)
+					.override(itemWidth, itemWidth)
+					.placeholder(R.drawable.bitmap_square)
+					.into(holder.cover);
 		}
 		
 		// The listener is read at click time, so setListener also affects cells already bound.

@@ -386,7 +386,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
         kv.putString("song_engin_name", record.getName());
         kv.putString("song_engin_singers", record.getArtists());
         SongNavigator.startSong(this.getActivity(), kv);
-        AnalyticsTracker.logStringEvent("sing_touch", LogEventConst.Location.location, LogEventConst.Location.Tag.frontPage.tagName);
+        AnalyticsTracker.logEnumEvent("sing_touch", LogEventConst.Location.location, LogEventConst.Location.Tag.frontPage.tagName);
         // The next-day flag is checked first, so at most one of the two cohort events is logged.
         if (FlagStore.getInstance().isFlagEnabled("user_new_nextday")) {
             AnalyticsTracker.logEvent("sing_touch_nextday");

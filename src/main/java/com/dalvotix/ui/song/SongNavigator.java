@@ -68,7 +68,7 @@ public class SongNavigator {
     }
 
     private static void initMediaService(final Context context) {
-        IjkMediaServiceHelper.INS.init(context);
+        IjkMediaServiceHelper.INS.startService(context);
     }
 
     /**
@@ -133,8 +133,8 @@ public class SongNavigator {
                 if (JsonUtil.isValidJson(jsonText)) {
                     Gson gson = new Gson();
                     SongMetaInfos metaInfos = gson.fromJson(jsonText, SongMetaInfos.class);
-                    accompaniment.setSongName(metaInfos.getSongName());
-                    accompaniment.setArtists(metaInfos.getArtists());
+                    accompaniment.setSongName(metaInfos.getSongNames());
+                    accompaniment.setArtists(metaInfos.getSongSingers());
                     accompaniment.setInitiatorId(metaInfos.getInitiatorId());
                 }
             }

@@ -245,13 +245,13 @@ public class GiftShowView extends RelativeLayout implements View.OnClickListener
             Glide.with(getContext())
                     .load(SongFileUtils.getGifFile(fileName))
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .dontTransform()
+                    .centerCrop()
                     .into(giftImage);
         } else {
             Glide.with(getContext())
                     .load(url)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .dontTransform()
+                    .centerCrop()
                     .into(giftImage);
         }
     }

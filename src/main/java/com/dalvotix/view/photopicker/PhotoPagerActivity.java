@@ -282,7 +282,7 @@ public class PhotoPagerActivity extends AppCompatActivity {
      */
     public void updatePageIndicator() {
         if (actionBar != null) {
-            actionBar.a(getString(R.string.sp___picker_image_index,
+            actionBar.setTitle(getString(R.string.sp___picker_image_index,
                     (pagerFragment.getViewPager().getCurrentItem() + 1),
                     pagerFragment.getPhotoPaths().size()));
         }

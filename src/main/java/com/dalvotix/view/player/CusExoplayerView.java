@@ -73,7 +73,7 @@ public final class CusExoplayerView extends FrameLayout {
         controller.setSeekDispatcher(new PlaybackControlView.SeekDispatcher() {
             @Override
             public boolean dispatchSeek(long positionMs) {
-                IjkMediaServiceHelper.INS.seekTo(getContext(), positionMs);
+                IjkMediaServiceHelper.INS.sendSeekBroadcast(getContext(), positionMs);
                 return false;
             }
         });
@@ -82,12 +82,12 @@ public final class CusExoplayerView extends FrameLayout {
 
             @Override
             public void onPlay() {
-                IjkMediaServiceHelper.INS.play(getContext());
+                IjkMediaServiceHelper.INS.sendStartBroadcast(getContext());
             }
 
             @Override
             public void onPause() {
-                IjkMediaServiceHelper.INS.pause(getContext());
+                IjkMediaServiceHelper.INS.sendPauseBroadcast(getContext());
             }
         });
     }

@@ -82,7 +82,7 @@ public class CusPlayBox extends RelativeLayout {
 
         progressText = (TextView) findViewById(R.id.exo_progress);
         equalizerView = (EqualizerLoadingView) findViewById(R.id.equalizer_view);
-        equalizerView.startAnimation();
+        equalizerView.start();
         // Name and artist are capped at the screen width minus 131dp. For example, if 131dp is
         // 393px on a 1080px screen, the cap is 687px.
         int wrapWidth = ScreenUtil.getScreenWidth(context) - DensityUtils.dpToPx(context, 131.0F);
@@ -158,7 +158,7 @@ public class CusPlayBox extends RelativeLayout {
         if (getVisibility() == GONE) {
             bindPlayInfo(null);
         }
-        equalizerView.stopAnimation();
+        equalizerView.stop();
         updateButtonVisibility();
     }
 
@@ -167,7 +167,7 @@ public class CusPlayBox extends RelativeLayout {
         if (getVisibility() == GONE) {
             bindPlayInfo(null);
         }
-        equalizerView.stopAnimation();
+        equalizerView.stop();
         updateButtonVisibility();
         // Same as showPaused, but the progress bar is also cleared to zero width.
         progressText.setWidth(0);
@@ -197,7 +197,7 @@ public class CusPlayBox extends RelativeLayout {
             }
 
             if (!equalizerView.isAnimating()) {
-                equalizerView.startAnimation();
+                equalizerView.start();
             }
         }
 
@@ -221,21 +221,21 @@ public class CusPlayBox extends RelativeLayout {
             // The buttons are checked first. A box click navigates only when playInfo is set and
             // its source has the data it needs, so otherwise nothing happens.
             if (playButton == v) {
-                IjkMediaServiceHelper.INS.play(getContext());
+                IjkMediaServiceHelper.INS.sendStartBroadcast(getContext());
             } else if (pauseButton == v) {
-                IjkMediaServiceHelper.INS.pause(getContext());
+                IjkMediaServiceHelper.INS.sendPauseBroadcast(getContext());
             } else if (closeButton == v) {
                 // The service is stopped before hiding, and hiding resets the state to preparing.
-                IjkMediaServiceHelper.INS.stop(getContext());
+                IjkMediaServiceHelper.INS.sendStopBroadcast(getContext());
                 hidePlayBox();
             } else if (playInfo != null) {
-                if (playInfo.playFrom == IjkMediaService.PlayFrom.workDownload && playInfo.downloadInfo != null) {
+                if (playInfo.from == IjkMediaService.PlayFrom.workDownload && playInfo.download != null) {
                     ActivityNavigator.startActivity(getContext(), WorkDownloadPlayActivity.class);
-                } else if (playInfo.playFrom == IjkMediaService.PlayFrom.localRecord && playInfo.localRecord != null) {
+                } else if (playInfo.from == IjkMediaService.PlayFrom.localRecord && playInfo.localRecord != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("recordId", playInfo.localRecord.getId());
                     ActivityNavigator.startActivity(getContext(), LocalRecordPlayActivity.class, bundle);
-                } else if (playInfo.playFrom == IjkMediaService.PlayFrom.work
+                } else if (playInfo.from == IjkMediaService.PlayFrom.work
                         && ValidationUtils.isNonEmptyString(playInfo.workId)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("workId", playInfo.workId);

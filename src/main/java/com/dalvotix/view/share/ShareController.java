@@ -66,8 +66,8 @@ public class ShareController {
                     shareCallback.onShare();
                 }
                 // This local content shadows the field checked above.
-                ShareLinkContent content = new f.a()
-                        .a(Uri.parse(buildLink())).a();
+                ShareLinkContent content = new ShareLinkContent.Builder()
+                        .setContentUrl(Uri.parse(buildLink())).build();
                 facebookShareDialog.show(content);
                 shareOptionsDialog.dismiss();
                 AnalyticsTracker.logEvent("content_fb_touch");

@@ -34,7 +34,7 @@ public class ToastDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(false);
-        a(DialogFragment.STYLE_NO_FRAME, R.style.BaseDialog);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.BaseDialog);
     }
 
 

@@ -92,7 +92,7 @@ public class LocalRecordAdapter extends BaseSongAdapter<LocalRecord, LocalRecord
     }
 
     @Override
-    protected Integer toItemId(LocalRecord localRecord) {
+    protected Integer getId(LocalRecord localRecord) {
         // The database id is the key used for selection.
         return localRecord.getId();
     }

@@ -80,9 +80,9 @@ public class SongCategoryAdapter extends RecyclerView.Adapter {
             requestManager.load(category.getCover())
                     .override(itemWidth, itemWidth)
                     .placeholder(R.drawable.bitmap_square)
-                    .dontTransform()
-                    .d()
-                    .a(0.5f)
+                    .centerCrop()
+                    .dontAnimate()
+                    .thumbnail(0.5f)
                     .into(container.coverView);
         }
 

@@ -182,8 +182,8 @@ public class SongSearchAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            if(listener != null && d() < songs.size()){
-                listener.onSongClick(songs.get(d()));
+            if(listener != null && getPosition() < songs.size()){
+                listener.onSongClick(songs.get(getPosition()));
             }
         }
     }

@@ -69,7 +69,7 @@ public class UserAccompanimentAdapter extends BaseSongAdapter<UserAccompaniment,
     }
 
     @Override
-    protected Integer toItemId(UserAccompaniment userAccompaniment) {
+    protected Integer getId(UserAccompaniment userAccompaniment) {
         // The database id is the key used for selection.
         return userAccompaniment.getId();
     }
