@@ -113,7 +113,7 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
     @Override
     public void onClick(View v) {
         // Clicks that ClickUtils rejects are dropped for every button handled here.
-        if (!ClickUtils.INS.isClickAllowed())
+        if (!ClickUtils.INS.isDefaultClickAllowed())
             return;
         int id = v.getId();
         if (id == R.id.left_btn) {
