@@ -54,8 +54,8 @@ public class AlbumsActivity extends BaseActivity {
         photoPicker.setUploadListener(new AlbumsFragment.OnPhotoAddListener() {
             @Override
             public void onPhotoAdded(Photo photo) {
-                // A new upload goes in at position 1, after whatever occupies position 0.
-                photoPicker.getPhotoAdapter().insertPhoto(1, photo, true);
+                // The new upload, already in the list, becomes the selection.
+                photoPicker.getPhotoAdapter().selectPhoto(1, photo, true);
                 photoPicker.getWrapperAdapter().notifyDataSetChanged();
             }
         });
@@ -92,7 +92,7 @@ public class AlbumsActivity extends BaseActivity {
                             avatarManager.setAvatarById(photoId);
                             avatarManager.moveAvatarToFront();
                             photoPicker.getPhotoAdapter().clearSelection();
-                            photoPicker.getPhotoAdapter().updateAvatar();
+                            photoPicker.getPhotoAdapter().resetAvatarAutoSelect();
                             finish();
                         } else {
                             ToastUtil.showCenteredToast(AlbumsActivity.this, getString(R.string.sp_request_error));

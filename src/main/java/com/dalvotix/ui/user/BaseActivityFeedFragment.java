@@ -110,7 +110,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
 
                 playerListener = new IjkMediaService.PlaybackListener() {
                     @Override
-                    public void onSeekComplete(IjkMediaService.PlayItem item) {
+                    public void onStartRequested(IjkMediaService.PlayItem item) {
 
                     }
 
@@ -120,18 +120,18 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onBuffering(IjkMediaService.PlayItem item) {
-
+                    public void onStop(IjkMediaService.PlayItem item) {
+                        notifyDataChanged();
                     }
 
                     @Override
-                    public void onError(IjkMediaService.PlayItem item) {
+                    public void onError2(IjkMediaService.PlayItem item) {
                         playTracker.reset();
                         notifyDataChanged();
                     }
 
                     @Override
-                    public void onStarted(IjkMediaService.PlayItem item) {
+                    public void onPrepared2(IjkMediaService.PlayItem item) {
                         String workId = item.workId;
 
                         if (ValidationUtils.isNonEmptyString(workId) && adapter != null) {
@@ -161,28 +161,28 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onCompleted(IjkMediaService.PlayItem item) {
+                    public void onCompletion2(IjkMediaService.PlayItem item) {
                         playTracker.reset();
                         notifyDataChanged();
                     }
 
                     @Override
-                    public void onPrepared(IjkMediaService.PlayItem item) {
+                    public void onPrepareStart(IjkMediaService.PlayItem item) {
                         notifyDataChanged();
                     }
 
                     @Override
-                    public void onResumed(IjkMediaService.PlayItem item) {
+                    public void onResume(IjkMediaService.PlayItem item) {
                         notifyDataChanged();
                     }
 
                     @Override
-                    public void onPaused(IjkMediaService.PlayItem item) {
+                    public void onPause(IjkMediaService.PlayItem item) {
                         notifyDataChanged();
                     }
 
                     @Override
-                    public void onPoorNetwork() {
+                    public void onPrepareTimeout() {
                         PoorNetworkDialog.showPoorNetworkDialog(getActivity());
                     }
                 };
@@ -579,7 +579,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
             }
         });
 
-        adapter.setWorkActionListener(new BaseWorkAdapter.WorkActionListener() {
+        adapter.setListener(new BaseWorkAdapter.WorkActionListener() {
             @Override
             public void onItemClicked(FollowingsWork work) {
                 Bundle bundle = new Bundle();
@@ -722,7 +722,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
     private void deleteActivity(final Activity activity) {
         // The dialog is created before the duplicate check, and the result handlers dismiss it
         // whichever way the request ends.
-        final ProgressDialog progressDialog = DialogUtil.createDialog(getContext(), getResources().getString(R.string.sp_delete));
+        final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), getResources().getString(R.string.sp_delete));
 
         // 防止重复提交删除请求
         if (deleting) {

@@ -265,7 +265,7 @@ public class LoginMobileActivity extends BaseActivity implements LoginPresenter.
             return;
         }
 
-        presenter.login(mobileInput.getValue(), passwordInput.getValue());
+        presenter.showNationality(mobileInput.getValue(), passwordInput.getValue());
     }
 
     private void setSubmitting() {

@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity implements PhoneLoginPresente
     }
 
     @Override
-    public void onCountryLoaded(String countryCode, String countryName) {
+    public void showCountry(String countryCode, String countryName) {
         countryCodeText.setText(countryCode);
         // The second value is shown with a "+" prefix, e.g. "234" is displayed as "+234".
         codeText.setText(String.format("+%s", countryName));

@@ -62,7 +62,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         if (userId == null) {
-            adapter.setOwnFeed(true);
+            adapter.setShowDelete(true);
         }
         adapter2 = new HeaderFooterWrapperAdapter<>(adapter, this.getContext());
         recyclerView.setAdapter(adapter2);
@@ -107,7 +107,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
             // the own feed is reloaded once it has been marked as stale
             if( InstationShareHelper.INS.getBoolean("me"))
             {
-                adapter.clear();
+                adapter.clearItems();
                 toastOnNetworkError = false;
                 resumeImageLoading();
             }
@@ -199,7 +199,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
             hasMore = true;
             // With items already listed, progress shows as a footer. On an empty list, the
             // full-screen loading view is used instead.
-            if (adapter.getData().size() > 0) adapter2.setRefreshFooter(new LoadingView(this.getContext()));
+            if (adapter.getItems().size() > 0) adapter2.setRefreshFooter(new LoadingView(this.getContext()));
             else {
                 this.statusView.showLoading();
             }
@@ -237,7 +237,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
                                 } else {
                                     // The finish event is posted only when the list is still
                                     // empty, meaning the first load ended with nothing.
-                                    if (adapter.getData().size() == 0)
+                                    if (adapter.getItems().size() == 0)
                                         RequestFinishNotifier.getInstance().post(RequestFinishNotifier.EVENT_TYPE_ACTIVITY_FINISH_REQUEST);
                                     showNoMore();
                                 }
@@ -246,7 +246,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
                                 adapter2.setRefreshFooter(null);
                                 hasMore = false;
                                 onLoadError(response.getMessage());
-                                if (adapter.getData().size() == 0)
+                                if (adapter.getItems().size() == 0)
                                     RequestFinishNotifier.getInstance().post(RequestFinishNotifier.EVENT_TYPE_ACTIVITY_FINISH_REQUEST);
                             }
                         }
@@ -260,7 +260,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
                             statusView.showContent();
                             hasMore = false;
                             onLoadError(CommonUtils.getErrorMessage(getContext(), throwable));
-                            if (adapter.getData().size() == 0)
+                            if (adapter.getItems().size() == 0)
                                 RequestFinishNotifier.getInstance().post(RequestFinishNotifier.EVENT_TYPE_ACTIVITY_FINISH_REQUEST);
                         }
                     });
@@ -278,7 +278,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
         }
         if (adapter != null) {
             toastOnNetworkError = false;
-            adapter.setData(data);
+            adapter.setItems(data);
             // The RecyclerView is bound to the wrapper, so changes are announced through it.
             adapter2.notifyDataSetChanged();
             // A short page means the server has no more. For example, 7 items with pageSize 10
@@ -293,16 +293,16 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
         statusView.showContent();
         // An empty adapter here means this is the first page, so waiting observers are released
         // once.
-        if (adapter.getData().size() == 0) {
+        if (adapter.getItems().size() == 0) {
             RequestFinishNotifier.getInstance().post(RequestFinishNotifier.EVENT_TYPE_ACTIVITY_FINISH_REQUEST);
         }
         adapter2.setRefreshFooter(null);
         hasMore = false;
         if (gifts != null && data != null) mergeGiftData(data, gifts);
-        adapter.addData(data);
+        adapter.addItems(data);
         adapter2.notifyDataSetChanged();
         if (data.size() < pageSize) showNoMore();
-        if (adapter.getData().size() == 0) statusView.showEmpty();
+        if (adapter.getItems().size() == 0) statusView.showEmpty();
     }
 
     @Override
@@ -324,6 +324,6 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
         toastOnNetworkError = true;
         adapter2.setRefreshFooter(null);
         hasMore = false;
-        if (adapter.getData().size() == 0) statusView.showEmpty();
+        if (adapter.getItems().size() == 0) statusView.showEmpty();
     }
 }

@@ -401,20 +401,20 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
             public void onPageSelected(final int position) {
                 switch (position) {
                     case 0:
-                        activityFragment.refreshData();
+                        activityFragment.onLoadComplete();
                     case 1:
-                        worksFragment.refreshData();
+                        worksFragment.refresh();
                         break;
                     case 2:
-                        userInfoPresenter.loadData(false);
+                        userInfoPresenter.updateStatus(false);
                         break;
                     // Page 3 holds a different fragment type depending on isSelfProfile, matching
                     // setupTabs.
                     case 3:
                         if (isSelfProfile()) {
-                            chorusFragment.loadData(false);
+                            chorusFragment.updateStatusView(false);
                         } else {
-                            inviteFragment.loadData(false);
+                            inviteFragment.updateEmptyState(false);
                         }
                         break;
                 }
@@ -498,7 +498,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
             Glide.with(this)
                     .load(user.getAvatar())
                     .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(getActivity())})
-                    .a(0.5f)
+                    .thumbnail(0.5f)
                     .placeholder(R.drawable.default_avatar_round)
                     .into(avatarView);
 

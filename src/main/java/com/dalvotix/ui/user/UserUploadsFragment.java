@@ -354,7 +354,7 @@ public class UserUploadsFragment extends BaseFragment {
                 else {
                     works.get(i).setListenNum(tracks);
                 }
-                wrapperAdapter.c(i);
+                wrapperAdapter.notifyItemChanged(i);
                 break;
             }
         }

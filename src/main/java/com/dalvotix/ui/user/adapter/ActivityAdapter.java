@@ -41,6 +41,7 @@ public class ActivityAdapter extends BaseWorkAdapter<Activity> {
     private ActivityActionListener actionListener;
     private int screenWidth,avatarWidth,textOffset,rightMargin;
     private boolean showTopBorder = true;
+    private boolean showFollowButton = true;
 
     /**
      * Pixel sizes are taken once from the context and used to cap the nickname width.
@@ -173,6 +174,10 @@ public class ActivityAdapter extends BaseWorkAdapter<Activity> {
         return -1;
     }
 
+    public void setShowFollowButton(boolean showFollowButton) {
+        this.showFollowButton = showFollowButton;
+    }
+
     public void setShowTopBorder(boolean showTopBorder) {
         this.showTopBorder = showTopBorder;
     }
@@ -267,10 +272,10 @@ public class ActivityAdapter extends BaseWorkAdapter<Activity> {
 
         boolean followButtonVisible = false;
 
-        // Shown only when friend data exists, the friend is not already followed, and the work's
+        // Shown only when the feed asks for follow buttons, friend data exists, the friend is not already followed, and the work's
         // author is not the signed-in user. With no user signed in, the last condition counts as
         // met.
-        if(followAbleUser != null
+        if(showFollowButton && followAbleUser != null
                 && !activity.getDetail().getFriends().isFollowing()
                 && (UserSession.getInstance().getUser() == null || !UserSession.getInstance().getUser().getId().equals(work.getUserId()))) {
             followButtonVisible = true;
@@ -284,15 +289,15 @@ public class ActivityAdapter extends BaseWorkAdapter<Activity> {
                 public void onFollowResult(FollowAbleUser followUser, boolean status) {
                     if(status) {
                         activity.getDetail().getFriends().setFollowing(true);
-                        c();
+                        notifyDataSetChanged();
                     }
                 }
 
                 @Override
                 public void onUnfollowResult(FollowAbleUser unfolllowUser, boolean status) {
                     if(status) {
-                        activity.getDetail().getFriends().setFollowing(true);
-                        c();
+                        activity.getDetail().getFriends().setFollowing(false);
+                        notifyDataSetChanged();
                     }
                 }
 
@@ -351,7 +356,7 @@ public class ActivityAdapter extends BaseWorkAdapter<Activity> {
         }
     }
 
-    public void setActionListener(ActivityActionListener actionListener) {
+    public void setActivityActionListener(ActivityActionListener actionListener) {
         this.actionListener = actionListener;
     }
 

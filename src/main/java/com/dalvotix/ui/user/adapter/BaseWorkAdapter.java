@@ -311,27 +311,27 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
         // Avatar source order is the work's avatar, then the author's, then the round default.
         if (work.getAvatar() != null && !work.getAvatar().isEmpty()) {
-            imageLoader.a(work.getAvatar())
-                    .a(R.drawable.default_avatar_round)
-                    .a(roundTransform)
-                    .a(holder.avatarImage);
+            imageLoader.load(work.getAvatar())
+                    .placeholder(R.drawable.default_avatar_round)
+                    .bitmapTransform(roundTransform)
+                    .into(holder.avatarImage);
         } else if (work.getAuthor() != null && ValidationUtils.isNonEmptyString(work.getAuthor().getAvatar()))  {
-            imageLoader.a(work.getAuthor().getAvatar())
-                    .a(R.drawable.default_avatar_round)
-                    .a(roundTransform)
-                    .a(holder.avatarImage);
+            imageLoader.load(work.getAuthor().getAvatar())
+                    .placeholder(R.drawable.default_avatar_round)
+                    .bitmapTransform(roundTransform)
+                    .into(holder.avatarImage);
         } else {
-            imageLoader.a(R.drawable.default_avatar_round)
-                    .a(holder.avatarImage);
+            imageLoader.load(R.drawable.default_avatar_round)
+                    .into(holder.avatarImage);
         }
 
         if (work.getCover() != null && !work.getCover().isEmpty()) {
-            imageLoader.a(work.getCover())
-                    .a(R.drawable.bitmap_square)
-                    .a(holder.coverImage);
+            imageLoader.load(work.getCover())
+                    .placeholder(R.drawable.bitmap_square)
+                    .into(holder.coverImage);
         } else {
-            imageLoader.a(R.drawable.bitmap_square)
-                    .a(holder.coverImage);
+            imageLoader.load(R.drawable.bitmap_square)
+                    .into(holder.coverImage);
         }
         // ImageView alpha runs from 0 to 255, so 128 draws the icons at about half opacity.
         holder.playIcon.setAlpha(128);
@@ -442,7 +442,7 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         holder.joinText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsTracker.logStringEvent("sing_touch", LogEventConst.Location.location, LogEventConst.Location.Tag.list.tagName);
+                AnalyticsTracker.logStringEvent("sing_touch", LogEventConst.Location.location.name(), LogEventConst.Location.Tag.list.tagName);
                 if (listener != null) {
                     listener.onWorkTextClicked(work, holder.joinText);
                 }

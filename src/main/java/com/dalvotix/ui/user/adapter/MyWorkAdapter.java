@@ -209,7 +209,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (listener != null) {
                 // Subtracts one for the header row, matching the index onBindViewHolder uses to
                 // read works.
-                listener.onItemClick(view, isHeader(0) ? d() - 1 : d());
+                listener.onItemClick(view, isHeader(0) ? getLayoutPosition() - 1 : getLayoutPosition());
             }
         }
     }

@@ -129,7 +129,7 @@ public class AlbumsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e(true);
+        setUserVisibleHint(true);
         loadingPanel = new LoadingPanel(getContext());
         // Footer for page loads, hidden until a request starts.
         loadingPanel.hide();
@@ -172,8 +172,8 @@ public class AlbumsFragment extends Fragment {
                 PhotoPagerIntents.newBuilder()
                         .setPhotos(getPhotoUrls())
                         .setCurrentItem(index)
-                        .setShowDeleteButton(false)
-                        .start(AlbumsFragment.this.getContext(), AlbumsFragment.this);
+                        .setShowToolbar(false)
+                        .startForResult(AlbumsFragment.this.getContext(), AlbumsFragment.this);
             }
         });
 
@@ -214,7 +214,7 @@ public class AlbumsFragment extends Fragment {
 
             @Override
             public void onSelectionRemoved(int position) {
-                wrapperAdapter.c(position);
+                wrapperAdapter.notifyItemChanged(position);
             }
         });
 

@@ -138,13 +138,13 @@ public class PhotoPickerAdapter extends SelectablePhotoAdapter {
             if (ActivityStateUtils.isContextAlive(holder.photoImage.getContext())) {
                 glideRequests
                         .load(clickedPhoto.getUrl())
-                        .a()
-                        .d()
-                        .a(0.5f)
-                        .a(itemWidth, itemWidth)
-                        .a(R.drawable.bitmap_square)
-                        .b(R.drawable.bitmap_square)
-                        .a(holder.photoImage);
+                        .dontTransform()
+                        .crossFade()
+                        .thumbnail(0.5f)
+                        .override(itemWidth, itemWidth)
+                        .placeholder(R.drawable.bitmap_square)
+                        .error(R.drawable.bitmap_square)
+                        .into(holder.photoImage);
             }
 
             // 头像标志
@@ -196,7 +196,7 @@ public class PhotoPickerAdapter extends SelectablePhotoAdapter {
                     if (maxSelectCount > 0) {
                         holder.selectIcon.performClick();
                     } else if (photoClickListener != null) {
-                        int index = holder.f();
+                        int index = holder.getAdapterPosition();
                         photoClickListener.onItemClick(view, index, showCamera);
                     }
                 }

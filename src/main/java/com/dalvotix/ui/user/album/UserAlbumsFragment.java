@@ -88,7 +88,7 @@ public class UserAlbumsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e(true);
+        setUserVisibleHint(true);
 
         loadingPanel = new LoadingPanel(getContext());
         loadingPanel.hide();
@@ -117,7 +117,7 @@ public class UserAlbumsFragment extends Fragment {
             }
         });
 
-        adapter.setPhotoClickListener(new PhotoItemClickListener() {
+        adapter.setPhotoItemClickListener(new PhotoItemClickListener() {
             @Override
             public void onItemClick(View view, int position, boolean isCamera) {
                 // When the first cell is a camera tile, the position is shifted down by one so it
@@ -131,22 +131,22 @@ public class UserAlbumsFragment extends Fragment {
                 PhotoPagerIntents.PhotoPagerBuilder intentBuilder = PhotoPagerIntents.newBuilder()
                         .setPhotos(getPhotoUrls())
                         .setCurrentItem(updatedPosition)
-                        .setShowDeleteButton(false)
-                        .setEditMode(false);
+                        .setShowToolbar(false)
+                        .setCanOperate(false);
 
-                intentBuilder.start(getContext(), UserAlbumsFragment.this);
+                intentBuilder.startForResult(getContext(), UserAlbumsFragment.this);
             }
         });
 
         adapter.setRemovalListener(new PhotoPickerAdapter.SelectionCallback() {
             @Override
-            public void onDataChanged() {
+            public void onSelectionCleared() {
                 loadMoreAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onItemChanged(int position) {
-                loadMoreAdapter.c(position);
+            public void onSelectionRemoved(int position) {
+                loadMoreAdapter.notifyItemChanged(position);
             }
         });
         photoList.addOnScrollListener(new RecyclerView.OnScrollListener() {

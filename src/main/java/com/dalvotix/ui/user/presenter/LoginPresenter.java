@@ -1,7 +1,7 @@
 package com.dalvotix.ui.user.presenter;
 
 import com.telnovel.tudcsdk.login.TudcLoginManager;
-import com.telnovel.tudcsdk.login.model.callback.LoginCallbacks;
+import com.telnovel.tudcsdk.login.model.listener.Listeners;
 import com.dalvotix.MainApplication;
 import com.dalvotix.MyPreference;
 import com.dalvotix.bean.LoginResponse;
@@ -146,10 +146,10 @@ public abstract class LoginPresenter {
     /**
      * TUDC 账号登录
      */
-    protected void loginWithTudc(final String account, final String password, LoginAttempt attempt) {
+    protected void loginWithBoomplay(final String account, final String password, LoginAttempt attempt) {
         // The TUDC SDK takes the display code, while the server calls take the country code.
         final String displayCode = nationality != null ? nationality.getDisplayCode() : "";
-        TudcLoginManager.getInstance().loginWithAccount(account, displayCode, password, new LoginCallbacks.AccountLoginCallback() {
+        TudcLoginManager.getInstance().loginWithAccount(account, displayCode, password, new Listeners.LoginListener() {
             @Override
             public void onSuccess(String uid, String birthday, String sessionId) {
                 requestTudcLogin(account, password, uid, birthday, sessionId);

@@ -97,9 +97,9 @@ public class PhoneLoginPresenter extends SmsPresenter<PhoneLoginPresenter.PhoneL
         if (nationality != null) {
             country = nationality.getDisplayCode();
         }
-        TudcLoginManager.getInstance().loginWithPhone(phone, country, new LoginCallbacks.TudcLoginCallback() {
+        TudcLoginManager.getInstance().loginWithCredentials(phone, country, new LoginCallbacks.TudcLoginCallback() {
             @Override
-            public void onResult(boolean isRegistered) {
+            public void onSuccess(boolean isRegistered) {
                 if (isRegistered) {
                     if (view != null) {
                         view.showTudcLogin();

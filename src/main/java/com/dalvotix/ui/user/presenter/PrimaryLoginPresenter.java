@@ -14,7 +14,7 @@ public class PrimaryLoginPresenter extends LoginPresenter {
     loginWithMobile(country, countryCode, new LoginAttempt());
     }
 
-  @Override protected void retryBoomplayLogin(String country, String countryCode,
+  @Override protected void retryTudcLogin(String country, String countryCode,
       LoginAttempt attempt) {
         handleAttemptFlags(attempt);
       }

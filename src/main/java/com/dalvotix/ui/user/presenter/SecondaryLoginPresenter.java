@@ -13,7 +13,7 @@ public class SecondaryLoginPresenter extends LoginPresenter {
         loginWithBoomplay(country, countryCode, new LoginAttempt());
     }
 
-  @Override protected void retryBoomplayLogin(String country, String countryCode,
+  @Override protected void retryTudcLogin(String country, String countryCode,
       LoginAttempt attempt) {
         loginWithMobile(country, countryCode, attempt);
     }

@@ -1,7 +1,7 @@
 package com.dalvotix.ui.user.presenter;
 
 import com.telnovel.tudcsdk.login.TudcLoginManager;
-import com.telnovel.tudcsdk.login.model.callback.LoginCallbacks;
+import com.telnovel.tudcsdk.login.model.callback.Callbacks;
 import com.dalvotix.bean.Nationalitie;
 
 /**
@@ -24,7 +24,7 @@ public abstract class SmsPresenter<RegisterView extends SmsPresenter.SmsView> {
      */
     public void sendSmsCode(String phone) {
         String countryCode = nationality != null ? nationality.getDisplayCode() : "";
-        TudcLoginManager.getInstance().loginWithPhone(phone, countryCode, new LoginCallbacks.SmsCallback() {
+        TudcLoginManager.getInstance().loginWithPhone(phone, countryCode, new Callbacks.SmsCodeCallback() {
             @Override
             public void onSuccess() {
                 if (view != null) {
@@ -33,7 +33,7 @@ public abstract class SmsPresenter<RegisterView extends SmsPresenter.SmsView> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onFailure(int i, String s) {
                 if (view != null) {
                     view.showError(s);
                 }

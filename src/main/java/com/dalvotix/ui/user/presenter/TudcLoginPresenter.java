@@ -3,6 +3,7 @@ package com.dalvotix.ui.user.presenter;
 import com.telnovel.tudcsdk.TudcSdk;
 import com.telnovel.tudcsdk.login.TudcLoginManager;
 import com.telnovel.tudcsdk.login.model.callback.LoginCallbacks;
+import com.telnovel.tudcsdk.login.model.listener.Listeners;
 import com.dalvotix.MyPreference;
 import com.dalvotix.bean.LoginResponse;
 import com.dalvotix.common.MideNixLocationManager;
@@ -33,7 +34,7 @@ public class TudcLoginPresenter extends SmsPresenter<TudcLoginPresenter.TudcLogi
         if (nationality != null) {
             country = nationality.getDisplayCode();
         }
-        TudcLoginManager.getInstance().loginWithTudcAccount(openId, country, sign, signType, TudcSdk.getChannel(), new LoginCallbacks.TudcAccountLoginCallback() {
+        TudcLoginManager.getInstance().loginWithTudcAccount(openId, country, sign, signType, TudcSdk.getChannel(), new LoginCallbacks.RegisterCallback() {
             @Override
             public void onSuccess(String userId, String verifyToken, String thirdOpenId) {
                 // This local shadows the outer country. The login calls use the display code,
@@ -70,7 +71,7 @@ public class TudcLoginPresenter extends SmsPresenter<TudcLoginPresenter.TudcLogi
         if (nationality != null) {
             country = nationality.getDisplayCode();
         }
-        TudcLoginManager.getInstance().loginWithAccount(openId, country, sign, new LoginCallbacks.AccountLoginCallback() {
+        TudcLoginManager.getInstance().loginWithAccount(openId, country, sign, new Listeners.LoginListener() {
             @Override
             public void onSuccess(String userId, String verifyToken, String thirdOpenId) {
                 String country = "";
@@ -86,7 +87,7 @@ public class TudcLoginPresenter extends SmsPresenter<TudcLoginPresenter.TudcLogi
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 if (view != null) {
                     view.showError(message);
                 }
