@@ -137,28 +137,28 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
                 public void accept(Object object) {
                     cachePresenter.clearGlideCache(ClearCacheActivity.this, ClearCacheActivity.this);
                 }
-            }, null).a(getSupportFragmentManager(), "delete_photo");
+            }, null).show(getSupportFragmentManager(), "delete_photo");
         } else if (v == libraryItem) {
             CommonDialog.create(getString(R.string.sp_delete_accompaniment_alert), getString(R.string.sp_library2), getString(R.string.sp_cancel), new Callback<Object>() {
                 @Override
                 public void accept(Object object) {
                     ActivityNavigator.startActivityForResult(ClearCacheActivity.this, AccompanimentActivity.class, 1001, null);
                 }
-            }, null).a(getSupportFragmentManager(), "delete_accompaniment");
+            }, null).show(getSupportFragmentManager(), "delete_accompaniment");
         } else if (v == recordingItem) {
             CommonDialog.create(getString(R.string.sp_delete_local_record_alert), getString(R.string.sp_recordings2), getString(R.string.sp_cancel), new Callback<Object>() {
                 @Override
                 public void accept(Object object) {
                     ActivityNavigator.startActivityForResult(ClearCacheActivity.this, LocalRecordActivity.class, 1002, null);
                 }
-            }, null).a(getSupportFragmentManager(), "delete_local_record");
+            }, null).show(getSupportFragmentManager(), "delete_local_record");
         } else if (v == downloadItem) {
             CommonDialog.create(getString(R.string.sp_delete_work_download_alert), getString(R.string.sp_work_download2), getString(R.string.sp_cancel), new Callback<Object>() {
                 @Override
                 public void accept(Object object) {
                     ActivityNavigator.startActivityForResult(ClearCacheActivity.this, WorkDownloadActivity.class, 1003, null);
                 }
-            }, null).a(getSupportFragmentManager(), "delete_photo");
+            }, null).show(getSupportFragmentManager(), "delete_photo");
         } else if (v == deepClearItem) {
             cachePresenter.cleanUnusedCache(this, this);
         }

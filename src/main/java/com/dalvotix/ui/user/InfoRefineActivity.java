@@ -297,7 +297,7 @@ public class InfoRefineActivity extends BaseActivity {
             return;
         }
 
-        if (!InputValidator.isValid(nickname)) {
+        if (!InputValidator.isValidTitle(nickname)) {
             showTip(getResources().getString(R.string.sp_nickname_must_input));
             return;
         }
@@ -417,7 +417,7 @@ public class InfoRefineActivity extends BaseActivity {
 
     private void updateNicknameHint(boolean typing) {
         String nickname = nicknameInput.getText().toString();
-        boolean valid = InputValidator.isValid(nickname);
+        boolean valid = InputValidator.isValidTitle(nickname);
         // The tip is shown only when the name is invalid and the user is not typing.
         if (valid || typing) {
         } else {

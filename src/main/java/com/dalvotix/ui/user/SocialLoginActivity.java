@@ -65,7 +65,7 @@ public abstract class SocialLoginActivity extends BaseActivity {
                                 loginWithFacebook();
                             }
                         }, null)
-                        .a(SocialLoginActivity.this.getSupportFragmentManager(), null);
+                        .show(SocialLoginActivity.this.getSupportFragmentManager(), null);
                 AnalyticsTracker.logEvent("log_in_fb_connection_fail_pop");
             }
 

@@ -99,7 +99,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                 statusView.showContent();
                                 taskAdapter.setReadOnly(true);
                                 taskAdapter.setTasks(tasks);
-                                taskAdapter.notifyDataChanged();
+                                taskAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -139,7 +139,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                 statusView.showContent();
                                 taskAdapter.setReadOnly(false);
                                 taskAdapter.setTasks(tasks);
-                                taskAdapter.notifyDataChanged();
+                                taskAdapter.notifyDataSetChanged();
                                 coinsText.setText("" + response.getData().getTotalCoins());
 
                             } else {
@@ -182,7 +182,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 
                             task.setStatus(response.getData().getStatus());
                             task.setValue(response.getData().getValue());
-                            taskAdapter.notifyDataChanged();
+                            taskAdapter.notifyDataSetChanged();
                             UserSession.getInstance().setGold(response.getData().getTotalCoins());
                             coinsText.setText("" + response.getData().getTotalCoins());
                             if (callback != null) {

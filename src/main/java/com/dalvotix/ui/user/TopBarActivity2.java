@@ -48,7 +48,7 @@ public abstract class TopBarActivity2 extends BaseActivity implements View.OnCli
     @Override
     public void finish() {
         Intent extras = new Intent();
-        extras.putExtra("delete_size",fragment.getDeletedCount());
+        extras.putExtra("delete_size",fragment.getTotalSize());
         setResult(RESULT_OK, extras);
         super.finish();
     }

@@ -158,12 +158,12 @@ public class UserSocialActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onError(AuthPermission permission, String msg) {
-                    ToastUtil.show(UserSocialActivity.this, getString(R.string.sp_authorize_error));
+                    ToastUtil.showCenteredToast(UserSocialActivity.this, getString(R.string.sp_authorize_error));
                 }
 
                 @Override
                 public void onCancel(AuthPermission permission) {
-                    ToastUtil.show(UserSocialActivity.this, getString(R.string.sp_authorize_cancel));
+                    ToastUtil.showCenteredToast(UserSocialActivity.this, getString(R.string.sp_authorize_cancel));
                 }
             });
             authHandler.authorize(this, AuthPermission.FB_LOGIN);

@@ -59,7 +59,7 @@ public class VersionActivity extends TopBarActivity implements UpdateInstaller.U
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        versionUpdater.onActivityResult(requestCode, resultCode, data);
+        versionUpdater.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class VersionActivity extends TopBarActivity implements UpdateInstaller.U
                 if(!ValidationUtils.isNonEmptyCollection(getPackageManager()
                         .queryIntentActivities(intent,
                                 PackageManager.MATCH_DEFAULT_ONLY))){
-                    CommonDialog.showMessage(getSupportFragmentManager(),
+                    CommonDialog.showOkDialog(getSupportFragmentManager(),
                             getString(R.string.sp_rate_no_market_alert));
                 }else
                     startActivity(intent);
@@ -92,7 +92,7 @@ public class VersionActivity extends TopBarActivity implements UpdateInstaller.U
             if (hasNewVersion) {
                 versionUpdater.startUpdate();
             } else {
-                ToastUtil.show(this, getString(R.string.sp_version_latest));
+                ToastUtil.showCenteredToast(this, getString(R.string.sp_version_latest));
             }
         } else if (v == versionNameView) {
             countVersionClick();

@@ -140,7 +140,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
 
             @JavascriptInterface
             public void closeMusic() {
-                IjkMediaServiceHelper.INS.stopPlayback(WebPageActivity.this);
+                IjkMediaServiceHelper.INS.sendStopBroadcast(WebPageActivity.this);
             }
 
             @JavascriptInterface
@@ -338,7 +338,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
 
     private void showShareDialog(String url, String shareTitle) {
         new ShareController.ShareBuilder(this, url, ShareController.TYPE_OTHER)
-                .setText2(shareTitle + "-" + url)
+                .setText(shareTitle + "-" + url)
                 .setFacebookShareDialog(shareDialog)
                 .setShareCallback(new ShareController.ShareCallback() {
                     @Override
@@ -360,18 +360,18 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(Sharer.Result result) {
                         if (result.getPostId() != null) {
-                            ToastUtil.show(WebPageActivity.this, getString(R.string.sp_share_success));
+                            ToastUtil.showCenteredToast(WebPageActivity.this, getString(R.string.sp_share_success));
                         }
                     }
 
                     @Override
                     public void onCancel() {
-                        ToastUtil.show(WebPageActivity.this, getString(R.string.sp_share_cancel));
+                        ToastUtil.showCenteredToast(WebPageActivity.this, getString(R.string.sp_share_cancel));
                     }
 
                     @Override
                     public void onError(FacebookException error) {
-                        ToastUtil.show(WebPageActivity.this, getString(R.string.sp_share_error));
+                        ToastUtil.showCenteredToast(WebPageActivity.this, getString(R.string.sp_share_error));
                     }
                 });
     }

@@ -71,12 +71,12 @@ public class WorkDownloadActivity extends TopBarActivity implements WorkDownload
                 new WorkDownloadAdapter.DownloadActionListener() {
 
                     @Override
-                    public void onItemClick(Object object) {
+                    public void onItemClick(WorkDownload object) {
                         onPlayRequested((WorkDownload) object);
                     }
 
                     @Override
-                    public void onItemLongClick(Object object) {
+                    public void onItemLongClick(WorkDownload object) {
                         onDeleteRequested((WorkDownload) object);
                     }
 
@@ -149,7 +149,7 @@ public class WorkDownloadActivity extends TopBarActivity implements WorkDownload
     private void showDeleteConfirm(Callback<Object> callback) {
         CommonDialog.create(getString(R.string.sp_delete_work_download), getString(R.string.sp_delete),
                 getString(R.string.sp_cancel), callback, null)
-                .a(getSupportFragmentManager(), "delete_work_download");
+                .show(getSupportFragmentManager(), "delete_work_download");
     }
 
     @Override
@@ -163,7 +163,7 @@ public class WorkDownloadActivity extends TopBarActivity implements WorkDownload
             // enterSelectionMode() reports success.
             if (!adapter.isSelectionMode()) {
                 if (bottomBoxPresenter.enterSelectionMode()) {
-                    topBar.setRightBtnText(getString(R.string.sp_done), R.style.top_bar_right_text, R.drawable.bg_btn_chat_send);
+                    topBar.setRightBtnStyle(getString(R.string.sp_done), R.style.top_bar_right_text, R.drawable.bg_btn_chat_send);
                     refreshPlayBoxVisibility();
                 }
             } else {

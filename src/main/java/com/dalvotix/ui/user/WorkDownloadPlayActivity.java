@@ -62,7 +62,7 @@ public class WorkDownloadPlayActivity extends LocalRecordPlayActivity2 {
         } else if (view == lightButton) {
             AnalyticsTracker.logStringEvent(
                     "sing_touch",
-                    LogEventConst.Location.location,
+                    LogEventConst.Location.location.name(),
                     LogEventConst.Location.Tag.downloadPlay.tagName
             );
             Bundle extras = new Bundle();

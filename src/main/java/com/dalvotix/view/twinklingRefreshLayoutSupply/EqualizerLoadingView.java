@@ -43,6 +43,10 @@ public class EqualizerLoadingView extends LinearLayout {
      */
     Boolean running = false;
 
+    public boolean isAnimating() {
+        return running;
+    }
+
     //region initialization
 
     public EqualizerLoadingView(Context context) {

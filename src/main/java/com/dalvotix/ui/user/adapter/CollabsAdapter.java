@@ -142,9 +142,9 @@ public class CollabsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         //设置作品封面
         this.imageLoader
             .load(work.getCover() != null ? work.getCover() : R.drawable.bitmap_square)
-            .a(R.drawable.bitmap_square)
-            .a(coverSize, coverSize)
-            .a(workHolder.avatarView);
+            .placeholder(R.drawable.bitmap_square)
+            .override(coverSize, coverSize)
+            .into(workHolder.avatarView);
         workHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

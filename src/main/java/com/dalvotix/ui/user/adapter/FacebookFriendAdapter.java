@@ -57,9 +57,9 @@ public class FacebookFriendAdapter extends RecyclerView.Adapter {
         final FollowAbleUser user = users.get(position);
         Glide
             .with(this.context)
-            .a(user.getAvatar())
-            .a(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(this.context)})
-            .a(holder.avatarView);
+            .load(user.getAvatar())
+            .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(this.context)})
+            .into(holder.avatarView);
         holder.nameView.setText(user.getNickName());
         holder.facebookNameView.setText(user.getFacebookName());
         // bindUser runs on every bind, so a recycled follow button reflects the user now in the

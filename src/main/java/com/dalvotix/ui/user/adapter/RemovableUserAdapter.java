@@ -57,10 +57,10 @@ public class RemovableUserAdapter extends RecyclerView.Adapter {
         final FollowAbleUser user = users.get(position);
         Glide
             .with(context)
-            .a(user.getAvatar())
-            .a(R.drawable.default_avatar_round)
-            .a(new com.bumptech.glide.load.Transformation[]{avatarTransform})
-            .a(holder.avatarView);
+            .load(user.getAvatar())
+            .placeholder(R.drawable.default_avatar_round)
+            .bitmapTransform(new com.bumptech.glide.load.Transformation[]{avatarTransform})
+            .into(holder.avatarView);
         // The click listener is set again on every bind. A recycled row therefore removes the user
         // it now shows, not the one it showed before.
         holder.deleteView.setOnClickListener(new View.OnClickListener() {

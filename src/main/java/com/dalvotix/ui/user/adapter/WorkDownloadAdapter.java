@@ -63,11 +63,11 @@ public class WorkDownloadAdapter extends SelectableAdapter<WorkDownload, WorkDow
             holder.musicName.setSelected(true);
             holder.equalizer.setVisibility(View.VISIBLE);
             if (playing) {
-                if (!holder.equalizer.isPlaying()) {
+                if (!holder.equalizer.isAnimating()) {
                     holder.equalizer.start();
                 }
             } else {
-                if (holder.equalizer.isPlaying()) {
+                if (holder.equalizer.isAnimating()) {
                     holder.equalizer.stop();
                 }
             }
@@ -83,7 +83,7 @@ public class WorkDownloadAdapter extends SelectableAdapter<WorkDownload, WorkDow
         holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (download.getResourceDownloaded()) {
             // 已下载完毕的状态
-            bindSelectState(holder, download);
+            bindSelection(holder, download);
             holder.fileSize.setVisibility(View.VISIBLE);
             holder.progressInfo.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class WorkDownloadAdapter extends SelectableAdapter<WorkDownload, WorkDow
      * Selection is keyed by the download's database id.
      */
     @Override
-    protected Integer toItemId(WorkDownload download) {
+    protected Integer getId(WorkDownload download) {
         return download.getId();
     }
 

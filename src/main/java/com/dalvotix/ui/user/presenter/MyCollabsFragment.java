@@ -114,7 +114,7 @@ public class MyCollabsFragment extends BaseFragment {
                 if (collabsAdapter.getWorks()
                                   .size() > 0) {
                     statusView.showContent();
-                    loadMoreAdapter.notifyDataChanged();
+                    loadMoreAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -191,7 +191,7 @@ public class MyCollabsFragment extends BaseFragment {
     public void setChorusStart(int count) {
         if (collabsAdapter != null) {
             collabsAdapter.setCount(count);
-            loadMoreAdapter.notifyDataChanged();
+            loadMoreAdapter.notifyDataSetChanged();
         }
     }
 
@@ -253,7 +253,7 @@ public class MyCollabsFragment extends BaseFragment {
                 }
 
                 // Logged on every click, even when no chorus was opened.
-                AnalyticsTracker.logStringEvent("join_touch", LogEventConst.JoinLocation.locatioin,
+                AnalyticsTracker.logStringEvent("join_touch", LogEventConst.JoinLocation.locatioin.name(),
                         LogEventConst.JoinLocation.Tag.invitesList.tagName);
                 AnalyticsTracker.logEvent("sing_total_touch");
             }
@@ -397,7 +397,7 @@ public class MyCollabsFragment extends BaseFragment {
                                                                   collabsAdapter.addWorks(response.getData()
                                                                                                   .getWorks());
                                                               }
-                                                              loadMoreAdapter.notifyDataChanged();
+                                                              loadMoreAdapter.notifyDataSetChanged();
                                                           }
                                                           hasLoaded = true;
                                                           // Runs for any code-0 response, empty pages

@@ -22,15 +22,15 @@ public abstract class PlayerServicePresenter {
     private IjkMediaService.PlaybackListener serviceListener;
 
     public void unregisterCallback() {
-        IjkMediaServiceHelper.INS.unregisterCallback(serviceBinder);
+        IjkMediaServiceHelper.INS.playPrevious(serviceBinder);
     }
 
     public void registerCallback() {
-        IjkMediaServiceHelper.INS.registerCallback(serviceBinder);
+        IjkMediaServiceHelper.INS.playNext(serviceBinder);
     }
 
     public void playAt(int getAdapterPosition) {
-        IjkMediaServiceHelper.INS.playAt(context, getAdapterPosition);
+        IjkMediaServiceHelper.INS.sendSeekBroadcast(context, getAdapterPosition);
     }
 
     public PlayerServicePresenter(Context context, PlayerView view) {
@@ -108,17 +108,17 @@ public abstract class PlayerServicePresenter {
 
             }
         };
-        IjkMediaServiceHelper.INS.bind(context, connection);
+        IjkMediaServiceHelper.INS.bindService(context, connection);
     }
 
     protected abstract void onServiceBound(IjkMediaService.PlayerBinder binder);
 
     public void pausePlayback() {
-        IjkMediaServiceHelper.INS.pausePlayback(serviceBinder);
+        IjkMediaServiceHelper.INS.pause(serviceBinder);
     }
 
     public void resumePlayback() {
-        IjkMediaServiceHelper.INS.startPlayback(serviceBinder);
+        IjkMediaServiceHelper.INS.playOrder(serviceBinder);
     }
 
     /**
@@ -130,12 +130,12 @@ public abstract class PlayerServicePresenter {
             serviceBinder.removeListener(serviceListener);
         }
         if (connection != null) {
-            IjkMediaServiceHelper.INS.unbind(context, connection);
+            IjkMediaServiceHelper.INS.unbindService(context, connection);
         }
         this.context = null;
     }
 
     public void playCurrent() {
-        IjkMediaServiceHelper.INS.startPlayback(serviceBinder);
+        IjkMediaServiceHelper.INS.playOrder(serviceBinder);
     }
 }

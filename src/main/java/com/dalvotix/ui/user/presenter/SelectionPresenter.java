@@ -73,7 +73,7 @@ public class SelectionPresenter<Model> implements View.OnClickListener {
     public boolean enterSelectionMode() {
         if (ValidationUtils.isNonEmptyCollection(adapter.getItems())) {
             adapter.setSelectionMode(true);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             container.setVisibility(View.VISIBLE);
             int count = adapter.getSelectedIds().size();
             updateSelectionText(count);
@@ -84,7 +84,7 @@ public class SelectionPresenter<Model> implements View.OnClickListener {
 
     public void exitSelectionMode() {
         adapter.setSelectionMode(false);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         container.setVisibility(View.GONE);
         // The selection and the icon are reset on exit, so re-entering starts with nothing
         // selected.
@@ -94,7 +94,7 @@ public class SelectionPresenter<Model> implements View.OnClickListener {
 
     public void onSelectionCountChanged(int count) {
         // The select-all icon is on only when the count equals the adapter's total.
-        if (count == adapter.getTotalCount()) {
+        if (count == adapter.getItemCount()) {
             selectAllImage.setSelected(true);
         } else {
             selectAllImage.setSelected(false);
