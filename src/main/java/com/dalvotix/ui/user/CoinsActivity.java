@@ -171,7 +171,7 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener 
         // Null when the user was logged out, when isOpen() was true, or when isGmsAvailable() was
         // false.
         if (payPresenter != null) {
-            payPresenter.queryOwnedPurchases((BillingPresenter.BillingView) null);
+            payPresenter.setView((BillingPresenter.BillingView) null);
             payPresenter.unbindBillingService();
         }
     }

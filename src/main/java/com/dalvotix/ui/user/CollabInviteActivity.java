@@ -142,7 +142,7 @@ public class CollabInviteActivity extends BaseActivity implements RemovableUserA
             }
 
             @Override
-            public void onTextChanged(String text) {
+            public void onTextChanged2(String text) {
 
             }
 
@@ -255,7 +255,7 @@ public class CollabInviteActivity extends BaseActivity implements RemovableUserA
 
         if (ValidationUtils.isNonEmptyCollection(selectedUsers)) {
             selectedList.setVisibility(View.VISIBLE);
-            selectedAdapter.refresh();
+            selectedAdapter.notifyDataSetChanged();
         } else {
             selectedList.setVisibility(View.GONE);
         }
@@ -274,7 +274,7 @@ public class CollabInviteActivity extends BaseActivity implements RemovableUserA
             }
         } else {
             userListAdapter.setUsers(users);
-            userListAdapter.refresh();
+            userListAdapter.notifyDataSetChanged();
 
             if (!ValidationUtils.isNonEmptyCollection(users)) {
                 noContent.setVisibility(View.VISIBLE);

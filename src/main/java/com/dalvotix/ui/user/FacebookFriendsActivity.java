@@ -93,7 +93,7 @@ public class FacebookFriendsActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        friendsAdapter.refresh();
+        friendsAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -179,8 +179,8 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         if (shareDialog == null) return;
 
         com.facebook.share.model.ShareLinkContent content = new com.facebook.share.model.ShareLinkContent.Builder()
-                .a(Uri.parse(getString(R.string.sp_app_invite_url, "YOUR_PLAY_STORE_APP_ID")))
-                .a();
+                .setContentUrl(Uri.parse(getString(R.string.sp_app_invite_url, "YOUR_PLAY_STORE_APP_ID")))
+                .build();
         shareDialog.show(content);
 
         // callbackManager is also stored in SocialCallbackHolder after the dialog opens.

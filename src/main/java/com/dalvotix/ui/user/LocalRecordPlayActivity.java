@@ -36,23 +36,23 @@ public class LocalRecordPlayActivity extends LocalRecordPlayActivity2 {
   }
 
   @Override public void onTrackPrepared(IjkMediaService.PlayItem playItem, long total) {
-    LocalRecord record = playItem.record;
+    LocalRecord record = playItem.localRecord;
     // A play item without a record leaves every view unchanged.
     if (record == null) return;
     if (!record.getOperaArias()) {
       Accompaniment accompaniment = record.getAccompaniment();
       // With no accompaniment, the lyrics and cover from the previous track stay on screen.
       if (accompaniment != null) {
-        lrcView.setLyricPath(accompaniment.getLyricPath(), true);
+        lrcView.setSource(accompaniment.getLyricPath(), true);
         Glide.with(this).load(accompaniment.getCoverPath()).into(cover);
       }
     } else {
-      lrcView.setLyricPath(null, false);
+      lrcView.setSource(null, false);
       cover.setImageResource(R.drawable.cover_placeholder);
     }
     startCoverRotation(total);
     songName.setText(record.getRecordName());
-    lrcView.refresh();
+    lrcView.loadLyric();
 
     playButton.setSelected(true);
 
@@ -105,7 +105,7 @@ public class LocalRecordPlayActivity extends LocalRecordPlayActivity2 {
 
   private void shareRecord() {
     // The class name goes along as the source of the publish request.
-    ActivityNavigator.startPublish(this,
+    ActivityNavigator.openSharePage(this,
         ((RecordPlaybackPresenter) playerPresenter).getCurrentRecord(),
         LocalRecordPlayActivity.class.getSimpleName());
   }

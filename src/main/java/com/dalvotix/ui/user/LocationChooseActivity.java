@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.karaoke.boomsing.R;
 import com.dalvotix.bean.Nationalitie;
 import com.dalvotix.bean.MideNixLocation;
+import com.dalvotix.common.MideNixLocationManager;
 import com.dalvotix.session.NationalityManager;
 import com.dalvotix.session.UserSession;
 import com.dalvotix.ui.presenter.LocationLookupPresenter;
@@ -229,7 +230,7 @@ public class LocationChooseActivity extends TopBarActivity implements
   private void confirmSelection() {
     if (locationType == LocationType.location) {
       // Only the device location is cached before submitting. A list choice is only submitted.
-      locationPresenter.cacheLocation(locationPresenter.getLocation());
+      MideNixLocationManager.getInstance().setLocation(locationPresenter.getLocation());
       locationPresenter.submitLocation(this, locationPresenter.getLocation());
     } else if (locationType == LocationType.nation) {
       Nationalitie nation = nationAdapter.getSelected();

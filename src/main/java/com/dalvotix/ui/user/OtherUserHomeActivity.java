@@ -46,7 +46,7 @@ public class OtherUserHomeActivity extends BaseActivity implements View.OnClickL
         //用户信息界面
         OtherUserHomeFragment fragment = new OtherUserHomeFragment();
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().b(R.id.id_container, fragment).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.id_container, fragment).commitAllowingStateLoss();
 
         giftShowView = (GiftShowView) findViewById(R.id.id_giftShow);
         userObserver = new Observer() {

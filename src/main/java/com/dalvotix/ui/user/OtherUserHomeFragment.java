@@ -149,11 +149,11 @@ public class OtherUserHomeFragment extends UserProfileFragment {
         // Follow-state events apply only after user2 has loaded, and only when they name this
         // profile's user.
         if (arg instanceof CountedEvent) {
-            updateViewCount(((CountedEvent) arg).getUserId());
+            updateViewCount(((CountedEvent) arg).getLabel());
         } else if (arg instanceof FlaggedEvent && user2 != null) {
             FlaggedEvent event = (FlaggedEvent) arg;
-            if (event.getUserId().equals(user2.getId())) {
-                user2.setFollowing(event.isFollowing());
+            if (event.getLabel().equals(user2.getId())) {
+                user2.setFollowing(event.isEnabled());
                 followButton.bindUser(user2);
                 refreshFollowState();
             }
@@ -298,7 +298,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
                                 worksFragment.setWorkCount(user2.getWorkCount() - user2.getWorkChorusStart());
                             }
                             if (userInfoPresenter != null) {
-                                userInfoPresenter.setWorkCount(user2.getWorkChorusStart());
+                                userInfoPresenter.setChorusStart(user2.getWorkChorusStart());
                             }
                         }
                     }

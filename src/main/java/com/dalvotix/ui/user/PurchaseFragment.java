@@ -67,7 +67,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
         if (presenter != null) {
             // The callbacks are registered before binding, so onBillingReady is in place. Order:
             // bind, ready, restore, then products arrive through onProductsLoaded.
-            presenter.queryOwnedPurchases(new BillingPresenter.BillingView() {
+            presenter.setView(new BillingPresenter.BillingView() {
 
                 @Override
                 public void onProductsLoaded(List<Product> products) {

@@ -156,7 +156,7 @@ public class SettingHomeActivity extends BaseActivity implements View.OnClickLis
                 // Type and callback are set before LanguageActivity opens. On success,
                 // MainActivity is restarted.
                 LoginProcedure.INS.setType(LoginProcedure.Type.plugin);
-                LoginProcedure.INS.setCallback(new LoginProcedure.LoginCallback() {
+                LoginProcedure.INS.setCallback(new LoginProcedure.Callback() {
                     @Override
                     public void onLoginSuccess() {
                         ActivityNavigator.restartActivity(SettingHomeActivity.this, MainActivity.class);

@@ -58,7 +58,7 @@ public class SingerLevelActivity extends UserRankActivity {
                         // was.
                         if (response.getCode() == 0) {
                             SingerLevel singerLevel = response.getData();
-                            levelView.setLevel(singerLevel.getHierarchy(), singerLevel.getPopularity(), avatar);
+                            levelView.setData(singerLevel.getHierarchy(), singerLevel.getPopularity(), avatar);
                             Glide.with(SingerLevelActivity.this)
                                     .load(singerLevel.getLogo())
                                     .into(levelIcon);

@@ -20,8 +20,8 @@ public class UserHomeActivity extends BaseActivity {
         container = (FrameLayout) findViewById(R.id.id_container);
         UserHomeFragment fragment = new UserHomeFragment();
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.id_container, fragment)
-                .c();
+                .replace(R.id.id_container, fragment)
+                .commit();
 
     }
 

@@ -256,7 +256,7 @@ public class UserHomeFragment extends UserProfileFragment {
             return;
         }
         if (arguments.containsKey("isTop") && arguments.getBoolean("isTop")) {
-            scrollToTop();
+            expandAppBar();
         }
     }
 

@@ -52,12 +52,12 @@ public class UserSocialActivity extends BaseActivity implements View.OnClickList
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(RecommendUsersFragment.HIDDEN_FIND_BUTTON_KEY, true);
                 recommendNoFollowedFragment.setArguments(bundle);
-                fragmentManager.beginTransaction().b(R.id.id_following_home,recommendNoFollowedFragment,
-                        "recommendNoFollowedUserFragment").d();
+                fragmentManager.beginTransaction().replace(R.id.id_following_home,recommendNoFollowedFragment,
+                        "recommendNoFollowedUserFragment").commitAllowingStateLoss();
             }
         });
-        fragmentManager.beginTransaction().b(R.id.id_following_home,recommendUsersFragment,
-                "recommendUsersFragment").d();
+        fragmentManager.beginTransaction().replace(R.id.id_following_home,recommendUsersFragment,
+                "recommendUsersFragment").commitAllowingStateLoss();
        }
 
     @Override
@@ -86,9 +86,9 @@ public class UserSocialActivity extends BaseActivity implements View.OnClickList
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        AuthHandler authHandler = AuthorityFactory.INS.getAuthHandler(this,
+        AuthHandler authHandler = AuthorityFactory.INS.getHandler(this,
                 4097);
-        if (authHandler.isAuthorized(this, AuthPermission.FB_LOGIN)) {
+        if (authHandler.hasPermission(this, AuthPermission.FB_LOGIN)) {
             facebookAuthBox.setVisibility(View.GONE);
             facebookFriendsBox.setVisibility(View.VISIBLE);
         } else {
@@ -120,15 +120,15 @@ public class UserSocialActivity extends BaseActivity implements View.OnClickList
         } else if (v.getId() == R.id.right_btn) {
             ActivityNavigator.startActivity(this, SearchUserActivity.class);
         } else if (v == facebookAuthButton || v == facebookFriendsBox) {
-            final AuthHandler authHandler = AuthorityFactory.INS.getAuthHandler(this,
+            final AuthHandler authHandler = AuthorityFactory.INS.getHandler(this,
                     4097);
-            if (authHandler.isAuthorized(this, AuthPermission.FB_LOGIN)) {
+            if (authHandler.hasPermission(this, AuthPermission.FB_LOGIN)) {
 
                 ActivityNavigator.startActivity(this, FacebookFriendsActivity.class);
                 return;
             }
 
-            authHandler.setAuthListener(new AuthListener() {
+            authHandler.setListener(new AuthListener() {
                 @Override
                 public void onSuccess(AuthPermission permission) {
                     AnalyticsTracker.logEvent("follow_fb_auth_friend_success");
@@ -176,7 +176,7 @@ public class UserSocialActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        AuthHandler authHandler = AuthorityFactory.INS.getAuthHandler(this,
+        AuthHandler authHandler = AuthorityFactory.INS.getHandler(this,
                 4097);
         if (authHandler instanceof FacebookAuthHandler) {
             ((FacebookAuthHandler) authHandler).getCallbackManager()
@@ -188,6 +188,6 @@ public class UserSocialActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
 
-        AuthorityFactory.INS.getAuthHandler(this, 4097).release();
+        AuthorityFactory.INS.getHandler(this, 4097).clearListener();
     }
 }

@@ -61,7 +61,7 @@ public class WealthLevelActivity extends UserRankActivity {
 
                                 final WealthLevel wealth = response.getData();
 
-                                levelView.setLevel(wealth.getHierarchy(),
+                                levelView.setData(wealth.getHierarchy(),
                                         wealth.getConsumeCoins(), avatar);
 
                                 Glide.with(WealthLevelActivity.this)

@@ -46,7 +46,7 @@ public class WealthRankFragment extends BaseFragment implements LoadMoreAdapter.
 
         rankAdapter = new WealthRankAdapter(getContext());
         rankRecyclerView.setAdapter(rankAdapter);
-        rankAdapter.setLoadMoreListener(this);
+        rankAdapter.setListener(this);
 
         Bundle bundle = getArguments();
         // The fragment must be created with arguments, because they are read here without a null

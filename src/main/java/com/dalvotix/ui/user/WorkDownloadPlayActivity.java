@@ -39,8 +39,8 @@ public class WorkDownloadPlayActivity extends LocalRecordPlayActivity2 {
     public void onTrackPrepared(IjkMediaService.PlayItem item, long index) {
         // Lyrics load only when the item carries a download record.
         if (item.download != null) {
-            lrcView.loadLrc(item.download.getLrcFilePath(), false);
-            lrcView.refresh();
+            lrcView.setSource(item.download.getLrcFilePath(), false);
+            lrcView.loadLyric();
         }
         Glide.with(this).load(item.cover).into(cover);
         startCoverRotation(index);

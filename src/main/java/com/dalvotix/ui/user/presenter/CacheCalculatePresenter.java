@@ -47,9 +47,9 @@ public enum CacheCalculatePresenter {
             @Override
             public void run() {
                 photoCacheSize = sizeOf(imageCache);
-                librarySize = sizeOf(SongFileUtils.getMusicDir());
-                recordingSize = sizeOf(SongFileUtils.getRecordsDir());
-                downloadSize = sizeOf(SongFileUtils.getWorkDownloadDir());
+                librarySize = sizeOf(SongFileUtils.getAccompanimentDir());
+                recordingSize = sizeOf(SongFileUtils.getRecordDir());
+                downloadSize = sizeOf(SongFileUtils.getWorkDir());
                 calculateAvailableSpace();
                 calculating = false;
                 for (CacheCalculateListener l : listeners) {

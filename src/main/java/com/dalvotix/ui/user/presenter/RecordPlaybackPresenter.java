@@ -30,6 +30,6 @@ public class RecordPlaybackPresenter extends PlayerServicePresenter {
      * the item is checked for null.
      */
     public LocalRecord getCurrentRecord() {
-        return serviceBinder.getCurrentItem().record;
+        return serviceBinder.getCurrentItem().localRecord;
     }
 }
