@@ -272,9 +272,9 @@ public class ActivityAdapter extends BaseWorkAdapter<Activity> {
 
         boolean followButtonVisible = false;
 
-        // Shown only when the feed asks for follow buttons, friend data exists, the friend is not already followed, and the work's
-        // author is not the signed-in user. With no user signed in, the last condition counts as
-        // met.
+        // Shown only when the feed asks for follow buttons, friend data exists, the friend is not
+        // already followed, and the work's author is not the signed-in user. With no user signed
+        // in, the last condition counts as met.
         if(showFollowButton && followAbleUser != null
                 && !activity.getDetail().getFriends().isFollowing()
                 && (UserSession.getInstance().getUser() == null || !UserSession.getInstance().getUser().getId().equals(work.getUserId()))) {
