@@ -36,7 +36,7 @@ public class LocalRecordPlayActivity extends LocalRecordPlayActivity2 {
   }
 
   @Override public void onTrackPrepared(IjkMediaService.PlayItem playItem, long total) {
-    LocalRecord record = playItem.record;
+    LocalRecord record = playItem.localRecord;
     // A play item without a record leaves every view unchanged.
     if (record == null) return;
     if (!record.getOperaArias()) {
@@ -105,7 +105,7 @@ public class LocalRecordPlayActivity extends LocalRecordPlayActivity2 {
 
   private void shareRecord() {
     // The class name goes along as the source of the publish request.
-    ActivityNavigator.startPublish(this,
+    ActivityNavigator.openSharePage(this,
         ((RecordPlaybackPresenter) playerPresenter).getCurrentRecord(),
         LocalRecordPlayActivity.class.getSimpleName());
   }

@@ -146,7 +146,7 @@ public abstract class LoginPresenter {
     /**
      * TUDC 账号登录
      */
-    protected void loginWithTudc(final String account, final String password, LoginAttempt attempt) {
+    protected void loginWithBoomplay(final String account, final String password, LoginAttempt attempt) {
         // The TUDC SDK takes the display code, while the server calls take the country code.
         final String displayCode = nationality != null ? nationality.getDisplayCode() : "";
         TudcLoginManager.getInstance().loginWithAccount(account, displayCode, password, new Listeners.LoginListener() {
