@@ -169,7 +169,7 @@ public class InfoRefineActivity extends BaseActivity {
             UserSession.getInstance().setAvatarIfMissing(avatarExtra);
             ServiceManager.INS.getMideNixService().updateAutoNickname(name)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .a(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {
+                    .subscribe(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {
                         @Override
                         public void accept(ServerResponse<Object> response) throws Exception {
                         }

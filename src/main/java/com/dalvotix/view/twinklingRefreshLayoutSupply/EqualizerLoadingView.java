@@ -198,10 +198,6 @@ public class EqualizerLoadingView extends LinearLayout {
         }
     }
 
-    public boolean isAnimating() {
-        return running;
-    }
-
     public void stop() {
         running = false;
         if (bounceAnimator != null) {

@@ -165,8 +165,9 @@ public class ConversationAdapter extends RecyclerView.Adapter {
                         Conversation currentConversation = new Conversation(timConversation);
                         // Only the newest message is read. A conversation without one keeps its
                         // default text and timestamp.
-                        TIMMessage message = currentConversation.getTimConversationExt().getLastMsg();
-                        if (message != null) {
+                        List<TIMMessage> messages = currentConversation.getTimConversationExt().getLastMsgs(1);
+                        if (ValidationUtils.isNonEmptyCollection(messages)) {
+                            TIMMessage message = messages.get(0);
                             updateLastMessage(currentConversation, message);
                         }
                         result.add(currentConversation);
