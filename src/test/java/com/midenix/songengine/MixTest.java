@@ -43,6 +43,8 @@ public class MixTest {
         session.getVoice().setRawPath(voice.getPath());
         session.setRecordDuration(1000);
         session.setWorkFilePath(new File(dir, name + ".aac").getPath());
+        // the parameters are process-wide: the record screen starts each session at key 0
+        session.setSoundTouchKey(0);
         return session;
     }
 
