@@ -108,6 +108,33 @@ public class MixTest {
     }
 
     @Test
+    public void anOperaTakeMixesTheVoiceOverSilence() throws Exception {
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(102400, 102400,
+                (in, out) -> out.put(in)));
+        AudioSession session = take("opera");
+        session.setOperaArias(true);
+        session.setReverbEnable(true);
+        session.setReverbIndex(8);
+        session.setMusicVolume(100);
+        session.setVoiceVolume(100);
+
+        AudioMixPresenter presenter = new AudioMixPresenter(session);
+        Listener listener = new Listener();
+        presenter.setListener(listener);
+        presenter.encode(session);
+
+        assertTrue(listener.done.await(30, TimeUnit.SECONDS));
+        assertTrue(presenter.waitIdle());
+        assertTrue(listener.success);
+        byte[] aac = Files.readAllBytes(new File(session.getWorkFilePath()).toPath());
+        // no accompaniment is read, only the voice sounds; silence comes in 160 ms frames
+        int frame = 28224;
+        int second = frame + 7 + 7;
+        assertTrue(amplitude(aac, second, frame / 4, 440) < 0.01);
+        assertTrue(amplitude(aac, second, frame / 4, 220) > 0.3);
+    }
+
+    @Test
     public void playsAPreviewToItsEnd() throws Exception {
         AudioSession session = take("preview");
         AudioMixPresenter presenter = new AudioMixPresenter(session);
