@@ -279,6 +279,12 @@ static void set_params(JNIEnv *env, jfloatArray vec, jint size, float *v) {
 
 #define CHAIN(h) ((Chain *) (intptr_t) (h))
 
+static void chain_change(JNIEnv *env, Chain *c, jint key, jfloatArray vec, jint size) {
+    float v[5];
+    set_params(env, vec, size, v);
+    chain_param(c, key, v, size);
+}
+
 /* ---- AudioBgProcessor: the music, stereo ---- */
 
 JNIEXPORT jlong JNICALL Java_com_midenix_songengine_processor_AudioBgProcessor_initBgProcessor(JNIEnv *env, jobject o) {
@@ -306,9 +312,7 @@ JNIEXPORT void JNICALL Java_com_midenix_songengine_processor_AudioBgProcessor_re
 
 JNIEXPORT void JNICALL Java_com_midenix_songengine_processor_AudioBgProcessor_changeParams(JNIEnv *env, jobject o, jlong h,
         jint key, jfloatArray vec, jint size) {
-    float v[5];
-    set_params(env, vec, size, v);
-    chain_param(CHAIN(h), key, v, size);
+    chain_change(env, CHAIN(h), key, vec, size);
 }
 
 /* ---- AudioMicProcessor: the voice, mono ---- */
@@ -328,9 +332,7 @@ JNIEXPORT void JNICALL Java_com_midenix_songengine_processor_AudioMicProcessor_r
 
 JNIEXPORT void JNICALL Java_com_midenix_songengine_processor_AudioMicProcessor_changeParams(JNIEnv *env, jobject o, jlong h,
         jint key, jfloatArray vec, jint size) {
-    float v[5];
-    set_params(env, vec, size, v);
-    chain_param(CHAIN(h), key, v, size);
+    chain_change(env, CHAIN(h), key, vec, size);
 }
 
 /* ---- AudioEchoProcessor: mono voice in, stereo echo out ---- */
@@ -558,8 +560,6 @@ JNIEXPORT void JNICALL Java_com_midenix_songengine_processor_AudioOutProcessor_r
 
 JNIEXPORT void JNICALL Java_com_midenix_songengine_processor_AudioOutProcessor_changeParams(JNIEnv *env, jobject o, jlong h,
         jint key, jfloatArray vec, jint size) {
-    float v[5];
-    set_params(env, vec, size, v);
     /* key 8 is taken and has no stage of its own */
-    chain_param(CHAIN(h), key, v, size);
+    chain_change(env, CHAIN(h), key, vec, size);
 }

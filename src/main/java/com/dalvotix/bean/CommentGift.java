@@ -103,25 +103,10 @@ public class CommentGift {
                 }
             }
 
-            public static class RepliedUserBean {
-                private String userId;
-                private String nickname;
-
-                public String getUserId() {
-                    return userId;
-                }
-
-                public void setUserId(String userId) {
-                    this.userId = userId;
-                }
-
-                public String getNickname() {
-                    return nickname;
-                }
-
-                public void setNickname(String nickname) {
-                    this.nickname = nickname;
-                }
+            /**
+             * The same two fields as the author.
+             */
+            public static class RepliedUserBean extends AuthorBean {
             }
         }
     }
