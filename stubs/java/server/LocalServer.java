@@ -22,6 +22,9 @@ import java.util.regex.Pattern;
  *
  *   /service/deviceid/   DeviceIdService, for the device-id library (com.telnovel.deviceidlib)
  *   /service/im/         ImRelayService, for the IM SDK's stand-in (com.tencent.imsdk)
+ *   /files/              FileService, the files the app downloads (data folder and uploads)
+ *   /                    AppApi, the app's API (/v3/, /v4/ and the IM service's paths), on the
+ *                        Store that starts from the data file stubs/data/server.json
  *
  * It listens on the address of the "local.server" setting (a system property,
  * http://127.0.0.1:18181 by default), which the clients read as well. Tests call start(); on its
@@ -50,6 +53,9 @@ public final class LocalServer {
         server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
         server.createContext("/service/deviceid/", new DeviceIdService());
         server.createContext("/service/im/", new ImRelayService());
+        Store store = new Store();
+        server.createContext("/files/", new FileService(store));
+        server.createContext("/", new AppApi(store));
         server.start();
     }
 

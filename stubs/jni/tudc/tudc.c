@@ -4,6 +4,7 @@
  * which is not rebuilt. This one keeps the accounts, the SMS codes it issued and the signed-in
  * account in memory for the life of the process and answers each request from its input:
  *  - a request returns its id (1, 2, ...) and answers through TUDCCenter.AfOnResultInner once,
+ *    later and from the stand-in's own thread, as a real core answers from its network thread,
  *    with the result flag its Java caller reads; 0 means not issued (no phone number given) and
  *    GetUserSt returns -2 while no one is signed in;
  *  - GetSMSCode issues a random 6-digit code and sends it to the log (tag "tudc") in place of an
@@ -16,6 +17,7 @@
  * Bind, PasswordReset and the natives with no Java caller are left out, as nothing reaches them.
  */
 #include <jni.h>
+#include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -91,16 +93,84 @@ static int add_account(void) {
     return account_count++;
 }
 
-/* Hands one result to the Java side and returns the id of its request. */
+/* A result waiting for the answering thread. */
+typedef struct pending {
+    jint request;
+    int flag, code;
+    jstring msg, result;
+    struct pending *next;
+} pending;
+
+static JavaVM *vm;
+static jclass center_class;
+static pending *queue_head, *queue_tail;
+static pthread_mutex_t queue_lock = PTHREAD_MUTEX_INITIALIZER;
+static pthread_cond_t queue_ready = PTHREAD_COND_INITIALIZER;
+static int answering;
+
+/* The answering thread: like a real core's network thread, it hands each result to the Java side
+ * a little after its request returned, in the order of the requests. */
+static void *answer_loop(void *unused) {
+    JNIEnv *env;
+    (*vm)->AttachCurrentThreadAsDaemon(vm, (void **) &env, NULL);
+    jmethodID on_result = NULL;
+    for (;;) {
+        pthread_mutex_lock(&queue_lock);
+        while (queue_head == NULL) {
+            pthread_cond_wait(&queue_ready, &queue_lock);
+        }
+        pending *p = queue_head;
+        queue_head = p->next;
+        if (queue_head == NULL) {
+            queue_tail = NULL;
+        }
+        pthread_mutex_unlock(&queue_lock);
+        usleep(50 * 1000);
+        if (on_result == NULL) {
+            on_result = (*env)->GetStaticMethodID(env, center_class, "AfOnResultInner",
+                    "(IIILjava/lang/String;ILjava/lang/Object;II)V");
+        }
+        (*env)->CallStaticVoidMethod(env, center_class, on_result, p->request, p->flag, p->code, p->msg, 200, p->result, -1, 0);
+        if ((*env)->ExceptionCheck(env)) {
+            (*env)->ExceptionDescribe(env);
+            (*env)->ExceptionClear(env);
+        }
+        (*env)->DeleteGlobalRef(env, p->msg);
+        if (p->result != NULL) {
+            (*env)->DeleteGlobalRef(env, p->result);
+        }
+        free(p);
+    }
+    return NULL;
+}
+
+/* Queues one result for the Java side and returns the id of its request. */
 static jint answer(JNIEnv *env, jobject center, int flag, int code, const char *msg, const char *result) {
-    jint request = ++last_request;
-    jclass cls = (*env)->GetObjectClass(env, center);
-    jmethodID on_result = (*env)->GetStaticMethodID(env, cls, "AfOnResultInner",
-            "(IIILjava/lang/String;ILjava/lang/Object;II)V");
-    jstring jmsg = (*env)->NewStringUTF(env, msg);
-    jstring jresult = result == NULL ? NULL : (*env)->NewStringUTF(env, result);
-    (*env)->CallStaticVoidMethod(env, cls, on_result, request, flag, code, jmsg, 200, jresult, -1, 0);
-    return request;
+    pending *p = calloc(1, sizeof(pending));
+    if (p == NULL) {
+        return 0;
+    }
+    p->request = ++last_request;
+    p->flag = flag;
+    p->code = code;
+    p->msg = (*env)->NewGlobalRef(env, (*env)->NewStringUTF(env, msg));
+    p->result = result == NULL ? NULL : (*env)->NewGlobalRef(env, (*env)->NewStringUTF(env, result));
+    pthread_mutex_lock(&queue_lock);
+    if (!answering) {
+        pthread_t thread;
+        (*env)->GetJavaVM(env, &vm);
+        center_class = (*env)->NewGlobalRef(env, (*env)->GetObjectClass(env, center));
+        answering = pthread_create(&thread, NULL, answer_loop, NULL) == 0;
+    }
+    if (queue_tail == NULL) {
+        queue_head = p;
+    } else {
+        queue_tail->next = p;
+    }
+    queue_tail = p;
+    pthread_cond_signal(&queue_ready);
+    pthread_mutex_unlock(&queue_lock);
+    return p->request;
 }
 
 static void log_info(JNIEnv *env, const char *text) {

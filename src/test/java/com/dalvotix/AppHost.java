@@ -1,0 +1,187 @@
+package com.dalvotix;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalvotix.ui.SplashActivity;
+import com.dalvotix.view.EditTextWithDel;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.LocalServer;
+
+/**
+ * The device part that Robolectric leaves to its tests, done as a device would: the server
+ * replacement runs, the manifest's content providers are made before the first screen, the
+ * launcher opens the splash screen, and each screen that the app starts is opened in its turn
+ * (created, started, resumed and focused). Network answers come on other threads and reach the
+ * app through its main looper, which await() runs until they have arrived.
+ */
+public final class AppHost {
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private AppHost() {
+    }
+
+    /**
+     * The server replacement runs and the app's content providers are made, as at a process start;
+     * the user has allowed the permissions the app asks for.
+     */
+    public static Application boot() throws Exception {
+        LocalServer.start();
+        screens.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
+        return app;
+    }
+
+    /**
+     * Taps the launcher icon: the splash screen opens, and the screen it leaves for after its
+     * three seconds is opened and returned.
+     */
+    public static Activity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+        Activity splash = open(launcher);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return next();
+    }
+
+    /**
+     * Opens the screen of the intent, as the system does when an app starts it.
+     */
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            screen.windowFocusChanged(true);
+            screens.add(screen);
+            shadowOf(Looper.getMainLooper()).idle();
+            return screen.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Opens the screen that the app started last; fails if it started none.
+     */
+    public static Activity next() {
+        Intent[] started = new Intent[1];
+        await("a screen to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        if (started[0].getComponent() == null) {
+            throw new AssertionError("the app started another app's screen: " + started[0]);
+        }
+        return open(started[0]);
+    }
+
+    /**
+     * Opens the screens the app starts until one of the given class opens.
+     */
+    public static <A extends Activity> A nextOf(Class<A> type) {
+        for (int i = 0; i < 10; i++) {
+            Activity screen = next();
+            if (type.isInstance(screen)) {
+                return type.cast(screen);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " was started");
+    }
+
+    /**
+     * Runs the main looper until the condition holds, as answers from the network arrive.
+     */
+    public static void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("waited in vain for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void tap(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps a view of the dialog that shows the text, once the app shows it.
+     */
+    public static void tapInDialog(String shown, int id) {
+        await("a dialog that says " + shown, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && says(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown));
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Whether the view or one of its children shows the text.
+     */
+    public static boolean says(View view, String shown) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(shown)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (says(((ViewGroup) view).getChildAt(i), shown)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Types into a text field, or into the field of one of the app's input boxes.
+     */
+    public static void type(Activity screen, int id, String text) {
+        View view = screen.findViewById(id);
+        assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
+        field(view).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity screen, int id) {
+        return field(screen.findViewById(id)).getText().toString();
+    }
+
+    private static TextView field(View view) {
+        return view instanceof EditTextWithDel ? ((EditTextWithDel) view).getEdit() : (TextView) view;
+    }
+}

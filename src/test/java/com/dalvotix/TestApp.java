@@ -1,0 +1,94 @@
+package com.dalvotix;
+
+import android.content.Context;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * MainApplication as a new process of the app starts it. The tests start the app one time after
+ * another in one JVM, where its singletons would outlive the app they were made for; on a device
+ * each start is a new process. So before MainApplication's own start, this clears what a new
+ * process would not have: the singletons the app makes on first use (a static field of their own
+ * class), the state held by its enum singletons, and the libraries' defaults it shares.
+ */
+public class TestApp extends MainApplication {
+
+    private static final String[] SINGLETONS = {
+            "com.dalvotix.ui.common.GiftManager", "com.dalvotix.stats.AppForegroundMonitor",
+            "com.dalvotix.ormlite.dao.DataStoreDao", "com.dalvotix.ormlite.dao.AccompanimentDao",
+            "com.dalvotix.ormlite.dao.AdvertisementDao", "com.dalvotix.ormlite.dao.UserConfDao",
+            "com.dalvotix.ormlite.dao.MessageRecommendDao", "com.dalvotix.ormlite.dao.UserAccompanimentDao",
+            "com.dalvotix.ormlite.dao.LocalRecordDao", "com.dalvotix.ormlite.dao.WorkDownloadDao",
+            "com.dalvotix.ormlite.dao.DataCacheDao", "com.dalvotix.ormlite.dao.AnnouncementDao",
+            "com.dalvotix.ormlite.dao.UserDao", "com.dalvotix.ormlite.ModelHelper",
+            "com.dalvotix.common.PlayDurationTracker", "com.dalvotix.common.MessageCountManager",
+            "com.dalvotix.common.event.EventNotifier", "com.dalvotix.common.event.RequestFinishNotifier",
+            "com.dalvotix.common.event.RefreshNotifier", "com.dalvotix.common.CommentManager",
+            "com.dalvotix.common.ContentChangeTracker", "com.dalvotix.common.ActivityNavigator",
+            "com.dalvotix.common.recommend.RecommendManager", "com.dalvotix.common.recommend.FlagStore",
+            "com.dalvotix.common.SocialCallbackHolder", "com.dalvotix.common.MideNixLocationManager",
+            "com.dalvotix.session.MyWorkCache", "com.dalvotix.session.UserSession",
+            "com.dalvotix.session.CollabWorkCache", "com.dalvotix.session.PhotoManager",
+            "com.dalvotix.session.NationalityManager", "com.telnovel.tudcsdk.login.TudcLoginManager",
+            "com.telnovel.tudcsdk.internal.MidCoreWrapper", "org.greenrobot.eventbus.EventBus",
+    };
+
+    @Override
+    public void onCreate() {
+        try {
+            for (String name : SINGLETONS) {
+                Class<?> type = Class.forName(name, false, getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                        set(null, field, null);
+                    }
+                }
+            }
+            set(null, field("com.dalvotix.songengine.utils.PersistentCookieJar", "cookieStore"), null);
+            set(null, field("com.dalvotix.common.AnalyticsTracker", "firebaseAnalytics"), null);
+            set(null, field("com.dalvotix.update.UpdateDialog", "shown"), false);
+            set(null, field("com.dalvotix.uploads.UploadThread", "uploading"), false);
+            set(null, field("com.dalvotix.ui.common.WorkActionHelper", "lastWorkId"), null);
+            ((Map<?, ?>) field("com.dalvotix.FlagCache", "flags").get(null)).clear();
+            if (initialized(MyPreference.class)) {
+                set(MyPreference.INS, field("com.dalvotix.MyPreference", "mPreferences"),
+                        getSharedPreferences("sing_plus", Context.MODE_PRIVATE));
+            }
+            for (String service : new String[]{"imService", "mideNixService", "midenixServiceV4", "uploadService"}) {
+                set(com.dalvotix.network.ServiceManager.INS, field("com.dalvotix.network.ServiceManager", service), null);
+            }
+            set(com.dalvotix.network.RetroFactory.INS, field("com.dalvotix.network.RetroFactory", "retrofitMap"), new HashMap<>());
+            set(com.dalvotix.ui.common.LoginProcedure.INS, field("com.dalvotix.ui.common.LoginProcedure", "callback"), null);
+            ((List<?>) field("com.dalvotix.ui.common.LoginProcedure", "activities").get(com.dalvotix.ui.common.LoginProcedure.INS)).clear();
+            ((Map<?, ?>) field("com.dalvotix.im.TimUserProfileCache", "users").get(com.dalvotix.im.TimUserProfileCache.INS)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+
+    /**
+     * Whether the class has run its static set-up (without making it run).
+     */
+    private static boolean initialized(Class<?> type) throws ReflectiveOperationException {
+        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Object unsafe = theUnsafe.get(null);
+        return !(Boolean) unsafe.getClass().getMethod("shouldBeInitialized", Class.class).invoke(unsafe, type);
+    }
+
+    private Field field(String type, String name) throws ReflectiveOperationException {
+        Field field = Class.forName(type, false, getClassLoader()).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static void set(Object owner, Field field, Object value) throws IllegalAccessException {
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+}

@@ -1,0 +1,258 @@
+package server;
+
+import com.dalvotix.bean.CommonInfo;
+import com.dalvotix.bean.Photo;
+import com.dalvotix.ormlite.model.User;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+/**
+ * What the app's API server knows, in memory while it runs. It starts with the data file
+ * (stubs/data/server.json: nationalities, banners, songs, gifts, products, tasks, levels, the
+ * update and PayPal settings) and its files (stubs/data/files); everything users do (accounts,
+ * sessions, profiles, uploads, codes sent to phones) comes only from requests.
+ */
+final class Store {
+
+    static final File DATA_DIR = new File("stubs/data");
+
+    /**
+     * One user of the app. The profile is the app's own user bean, as the API hands it out.
+     */
+    static final class Account {
+        final User profile = new User();
+        String countryCode;
+        String mobile;
+        String password;
+        /**
+         * Set when the account signed in through the login SDK (its phone accounts).
+         */
+        String tudcOpenid;
+        /**
+         * Third-party sign-ins by name ("facebook"): the user's id there.
+         */
+        final Map<String, String> socialite = new HashMap<>();
+        /**
+         * False until the user completes the profile after the first sign-in.
+         */
+        boolean completed;
+        /**
+         * The push alias the device of the last session sent.
+         */
+        String pushAlias;
+        /**
+         * What others did that the user hasn't read yet.
+         */
+        final CommonInfo.FeedCountsBean feedCounts = new CommonInfo.FeedCountsBean();
+        /**
+         * The user's gallery, newest last.
+         */
+        final List<Photo> photos = new ArrayList<>();
+
+        String id() {
+            return profile.getId();
+        }
+
+        Photo photo(String imageId) {
+            for (Photo photo : photos) {
+                if (photo.getImageId().equals(imageId)) {
+                    return photo;
+                }
+            }
+            return null;
+        }
+    }
+
+    final JsonObject data;
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    /**
+     * Verification codes sent by SMS, by purpose, country code and number.
+     */
+    private final Map<String, String> codes = new HashMap<>();
+    private final Random random = new Random();
+    private int lastUserId = 100000;
+    private int lastImageId;
+
+    Store() throws IOException {
+        data = new JsonParser().parse(new String(Files.readAllBytes(new File(DATA_DIR, "server.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /**
+     * The address at which the server hands out a file of its data folder or an upload.
+     */
+    static String fileUrl(String name) {
+        return name == null || name.isEmpty() ? name : LocalServer.ADDRESS + "/files/" + name;
+    }
+
+    /**
+     * A file the server serves: an upload, else one of the data folder, else null.
+     */
+    byte[] file(String name) throws IOException {
+        if (uploads.containsKey(name)) {
+            return uploads.get(name);
+        }
+        File file = new File(new File(DATA_DIR, "files"), name);
+        if (name.contains("..") || !file.isFile()) {
+            return null;
+        }
+        return Files.readAllBytes(file.toPath());
+    }
+
+    /**
+     * Keeps an uploaded file and returns its name, under which it is served.
+     */
+    String upload(String fileName, byte[] bytes) {
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+        String name = "uploads/" + UUID.randomUUID().toString().replace("-", "")
+                + (dot < 0 ? "" : fileName.substring(dot));
+        uploads.put(name, bytes);
+        return name;
+    }
+
+    /**
+     * A seed list of the data file, or an empty one.
+     */
+    List<JsonElement> seed(String name) {
+        List<JsonElement> list = new ArrayList<>();
+        if (data.has(name)) {
+            for (JsonElement element : data.getAsJsonArray(name)) {
+                list.add(element);
+            }
+        }
+        return list;
+    }
+
+    Account newAccount() {
+        Account account = new Account();
+        account.profile.setId(String.valueOf(++lastUserId));
+        accounts.put(account.id(), account);
+        return account;
+    }
+
+    int nextImageId() {
+        return ++lastImageId;
+    }
+
+    boolean nicknameTaken(String nickname, Account except) {
+        for (Account account : accounts.values()) {
+            if (account != except && nickname.equalsIgnoreCase(account.profile.getNickName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    Account account(String id) {
+        return id == null ? null : accounts.get(id);
+    }
+
+    Account accountByMobile(String countryCode, String mobile) {
+        for (Account account : accounts.values()) {
+            if (mobile != null && mobile.equals(account.mobile) && String.valueOf(countryCode).equals(account.countryCode)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    Account accountBySocialite(String thirdName, String openId) {
+        for (Account account : accounts.values()) {
+            if (openId.equals(account.socialite.get(thirdName))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    String openSession(Account account) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, account.id());
+        return token;
+    }
+
+    void closeSession(String token) {
+        if (token != null) {
+            sessions.remove(token);
+        }
+    }
+
+    Account accountOfSession(String token) {
+        return token == null ? null : account(sessions.get(token));
+    }
+
+    /**
+     * Sends a new verification code by SMS, which here is the server's output, and keeps it.
+     */
+    void sendCode(String purpose, String countryCode, String mobile) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(purpose + ":" + countryCode + ":" + mobile, code);
+        System.out.println("SMS to " + countryCode + " " + mobile + ": your code is " + code);
+    }
+
+    /**
+     * The code last sent to the number for this purpose, or null.
+     */
+    String sentCode(String purpose, String countryCode, String mobile) {
+        return codes.get(purpose + ":" + countryCode + ":" + mobile);
+    }
+
+    /**
+     * Takes a code sent for the purpose: true, and the code is used up, only if it is the one sent.
+     */
+    boolean useCode(String purpose, String countryCode, String mobile, String code) {
+        String key = purpose + ":" + countryCode + ":" + mobile;
+        if (code == null || !code.equals(codes.get(key))) {
+            return false;
+        }
+        codes.remove(key);
+        return true;
+    }
+
+    /**
+     * Refuses clients older than the data file's minimum version, but on the call that tells them
+     * about the update.
+     */
+    void checkVersion(String clientVersion, boolean tellsAboutUpdate) throws ApiError {
+        JsonObject update = data.getAsJsonObject("update");
+        if (!tellsAboutUpdate && clientVersion != null
+                && compareVersions(clientVersion, update.get("minimumVersion").getAsString()) < 0) {
+            throw new ApiError(AppApi.FORCE_UPDATE, update.get("tips").getAsString());
+        }
+    }
+
+    /**
+     * Compares dotted versions number by number: "1.9" is below "1.10".
+     */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int m = i < x.length ? number(x[i]) : 0;
+            int n = i < y.length ? number(y[i]) : 0;
+            if (m != n) {
+                return Integer.compare(m, n);
+            }
+        }
+        return 0;
+    }
+
+    private static int number(String part) {
+        String digits = part.replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+}
