@@ -28,6 +28,8 @@ final class StartupApi {
         final Store store = api.store;
 
         // The app's start and the push token's refresh: the device's alias is kept for the user.
+        // Ads run from startTimestamp to stopTimestamp, in seconds; an image, or a link without a
+        // scheme, is a file of the server.
         api.post("v3/startup", call -> {
             Store.Account account = call.account();
             if (account != null && call.get("alias") != null) {
@@ -45,13 +47,16 @@ final class StartupApi {
             payPalBean.setUrl(Store.fileUrl(payPal.get("url").getAsString()));
             answer.setPayPal(payPalBean);
             List<Advertisement> ads = new ArrayList<>();
-            long now = System.currentTimeMillis();
+            long now = System.currentTimeMillis() / 1000;
             for (JsonElement seed : store.seed("ads")) {
                 Advertisement ad = AppApi.GSON.fromJson(seed, Advertisement.class);
                 if (ad.getEndTime() < now || (ad.getNeedLogin() && account == null)) {
                     continue;
                 }
                 ad.setImgUrl(Store.fileUrl(ad.getImgUrl()));
+                if (!ad.getTargetUri().contains("://")) {
+                    ad.setTargetUri(Store.fileUrl(ad.getTargetUri()));
+                }
                 if (ad.getSpecImages() != null) {
                     HashMap<String, String> images = new HashMap<>();
                     for (Map.Entry<String, String> image : ad.getSpecImages().entrySet()) {

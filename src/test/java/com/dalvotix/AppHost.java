@@ -6,26 +6,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalvotix.service.WorkDownloadService;
 import com.dalvotix.ui.SplashActivity;
+import com.dalvotix.uploads.LocalRecordUploadService;
+import com.dalvotix.view.player.IjkMediaService;
 import com.dalvotix.view.EditTextWithDel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.LocalServer;
@@ -33,6 +42,7 @@ import server.LocalServer;
 /**
  * The device part that Robolectric leaves to its tests, done as a device would: the server
  * replacement runs, the manifest's content providers are made before the first screen, the
+ * services the app binds to hand over their binders, the services it starts are started, the
  * launcher opens the splash screen, and each screen that the app starts is opened in its turn
  * (created, started, resumed and focused). Network answers come on other threads and reach the
  * app through its main looper, which await() runs until they have arrived.
@@ -40,6 +50,7 @@ import server.LocalServer;
 public final class AppHost {
 
     private static final List<ActivityController<?>> screens = new ArrayList<>();
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
     private AppHost() {
     }
@@ -51,12 +62,22 @@ public final class AppHost {
     public static Application boot() throws Exception {
         LocalServer.start();
         screens.clear();
+        services.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
+        // The services the app binds to: binding creates them and hands over their binders.
+        for (Class<? extends Service> type : Arrays.asList(IjkMediaService.class, WorkDownloadService.class,
+                LocalRecordUploadService.class)) {
+            Intent intent = new Intent(app, type);
+            ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();
+            services.put(type, service);
+            IBinder binder = service.get().onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
         }
         return app;
     }
@@ -115,7 +136,31 @@ public final class AppHost {
     }
 
     /**
-     * Runs the main looper until the condition holds, as answers from the network arrive.
+     * Starts the app's services that it asked for, as the system does: a running one (bound) gets
+     * the start command, another is created first.
+     */
+    public static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                continue; // another app's service, which this device does not have
+            }
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                ServiceController<? extends Service> service = services.get(type);
+                if (service == null) {
+                    service = Robolectric.buildService(type, intent).create();
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper, and the services the app starts, until the condition holds, as
+     * answers from the network arrive.
      */
     public static void await(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
@@ -123,6 +168,7 @@ public final class AppHost {
             if (System.currentTimeMillis() > end) {
                 fail("waited in vain for " + what);
             }
+            startServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(5);
