@@ -71,6 +71,7 @@ final class AppApi implements HttpHandler {
         StartupApi.register(this);
         PassportApi.register(this);
         UserApi.register(this);
+        SongBookApi.register(this);
     }
 
     /**

@@ -1,6 +1,7 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -11,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,6 +27,8 @@ import java.util.regex.Pattern;
  *   /files/              FileService, the files the app downloads (data folder and uploads)
  *   /                    AppApi, the app's API (/v3/, /v4/ and the IM service's paths), on the
  *                        Store that starts from the data file stubs/data/server.json
+ *
+ * stop() takes it off the network for a while, as a server that is down, keeping its store.
  *
  * It listens on the address of the "local.server" setting (a system property,
  * http://127.0.0.1:18181 by default), which the clients read as well. Tests call start(); on its
@@ -41,6 +45,12 @@ public final class LocalServer {
     private static final Pattern ESCAPE = Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)");
 
     private static HttpServer server;
+    /**
+     * The services by path and their store, made at the first start: what the server knows
+     * outlives a stop(), as a real server's data outlives its downtime.
+     */
+    private static Map<String, HttpHandler> services;
+    private static Store store;
 
     /**
      * Starts the server unless it already runs in this JVM.
@@ -49,14 +59,42 @@ public final class LocalServer {
         if (server != null) {
             return;
         }
+        if (services == null) {
+            store = new Store();
+            services = new LinkedHashMap<>();
+            services.put("/service/deviceid/", new DeviceIdService());
+            services.put("/service/im/", new ImRelayService());
+            services.put("/files/", new FileService(store));
+            services.put("/", new AppApi(store));
+        }
         URI address = URI.create(ADDRESS);
         server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
-        server.createContext("/service/deviceid/", new DeviceIdService());
-        server.createContext("/service/im/", new ImRelayService());
-        Store store = new Store();
-        server.createContext("/files/", new FileService(store));
-        server.createContext("/", new AppApi(store));
+        for (Map.Entry<String, HttpHandler> service : services.entrySet()) {
+            server.createContext(service.getKey(), service.getValue());
+        }
         server.start();
+    }
+
+    /**
+     * Takes the server off the network, as when it is down: its address refuses connections
+     * until start() brings it back with all it knew.
+     */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /**
+     * The push alias that the user's device sent last, to which the user's pushes go; null
+     * without one.
+     */
+    public static String pushAlias(String userId) {
+        synchronized (store) {
+            Store.Account account = store.account(userId);
+            return account == null ? null : account.pushAlias;
+        }
     }
 
     public static void main(String[] args) throws IOException {

@@ -5,18 +5,28 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalvotix.bean.LoginResponse;
+import com.dalvotix.network.ApiService;
+import com.dalvotix.network.ServiceManager;
+import com.dalvotix.session.UserSession;
+import com.dalvotix.service.WorkDownloadService;
 import com.dalvotix.ui.SplashActivity;
+import com.dalvotix.uploads.LocalRecordUploadService;
 import com.dalvotix.view.EditTextWithDel;
+import com.dalvotix.view.player.IjkMediaService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -52,8 +64,19 @@ public final class AppHost {
         LocalServer.start();
         screens.clear();
         Application app = RuntimeEnvironment.getApplication();
+        // The package manager names the app's process after its package, as the manifest names
+        // none.
+        app.getApplicationInfo().processName = app.getPackageName();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // The binders of the app's bound services reach the screens that bind them, which the
+        // host does only for binders registered with it.
+        for (Class<? extends Service> type : Arrays.asList(IjkMediaService.class, LocalRecordUploadService.class,
+                WorkDownloadService.class)) {
+            Intent bind = new Intent(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                    Robolectric.buildService(type, bind).create().get().onBind(bind));
+        }
         for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
@@ -66,11 +89,71 @@ public final class AppHost {
      * three seconds is opened and returned.
      */
     public static Activity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        return launch(launcher());
+    }
+
+    /**
+     * The intent of the launcher icon.
+     */
+    public static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-        Activity splash = open(launcher);
+    }
+
+    /**
+     * Opens the splash screen with the intent that starts it (the launcher's, a link's, a
+     * notification's), and the screen it leaves for after its three seconds.
+     */
+    public static Activity launch(Intent intent) {
+        open(intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return next();
+    }
+
+    /**
+     * The user presses Home: the open screens are paused and stopped, and the system counts the
+     * app's process as one in the background (which the host leaves to its tests), for the rest
+     * of the test.
+     */
+    public static void home() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop();
+        }
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+                .setProcesses(Collections.singletonList(process));
+    }
+
+    /**
+     * Signs a user in with the calls the phone sign-in makes once the login SDK has taken the
+     * number: the server's login (whose session cookie the app keeps), the profile completed with
+     * the nickname, and the app's session set to the user. Returns the user's id.
+     */
+    public static String signIn(String mobile, String nickname) {
+        ApiService api = ServiceManager.INS.getMideNixService();
+        LoginResponse.DataBean login = api.loginTudc("234", mobile, "secret" + mobile, "ticket" + mobile)
+                .blockingFirst().getData();
+        api.completeUserInfo(null, nickname).blockingFirst();
+        MyPreference.INS.setSpUserSystem(4112);
+        MyPreference.INS.setTudcOpenId(login.getTudcOpenid());
+        UserSession.getInstance().setCurrentUser(login.getUserId());
+        return login.getUserId();
+    }
+
+    /**
+     * Runs the service of the class that the app started, as the system does: made and given the
+     * start intent. Fails if the app started none.
+     */
+    public static void runService(Class<? extends Service> type) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                return;
+            }
+        }
+        fail("no " + type.getSimpleName() + " was started");
     }
 
     /**

@@ -50,6 +50,7 @@ public class TestApp extends MainApplication {
             }
             set(null, field("com.dalvotix.songengine.utils.PersistentCookieJar", "cookieStore"), null);
             set(null, field("com.dalvotix.common.AnalyticsTracker", "firebaseAnalytics"), null);
+            set(com.google.firebase.iid.FirebaseInstanceId.getInstance(), field("com.google.firebase.iid.FirebaseInstanceId", "token"), null);
             set(null, field("com.dalvotix.update.UpdateDialog", "shown"), false);
             set(null, field("com.dalvotix.uploads.UploadThread", "uploading"), false);
             set(null, field("com.dalvotix.ui.common.WorkActionHelper", "lastWorkId"), null);

@@ -107,14 +107,14 @@ public class AdvertisementPresenter {
     }
 
     /**
-     * find() is unanchored, so the scheme can appear anywhere in the string. Null or empty input
-     * gives false.
+     * An in-app link, of the midenix scheme that SchemeRouter routes. find() is unanchored, so the
+     * scheme can appear anywhere in the string. Null or empty input gives false.
      */
     public static boolean isMidenixUrl(String url) {
         if (!ValidationUtils.isNonEmptyString(url)) {
             return  false;
         }
-        Pattern compile = Pattern.compile("(singplus):\\/\\/");
+        Pattern compile = Pattern.compile("(midenix):\\/\\/");
         Matcher matcher = compile.matcher(url);
         return (matcher.find());
     }
@@ -135,7 +135,7 @@ public class AdvertisementPresenter {
         if (!ValidationUtils.isNonEmptyString(url)) {
             return  false;
         }
-        Pattern compile = Pattern.compile("(http|ftp|https|singplus):\\/\\/");
+        Pattern compile = Pattern.compile("(http|ftp|https|midenix):\\/\\/");
         Matcher matcher = compile.matcher(url);
         return (matcher.find());
     }
