@@ -28,8 +28,8 @@ final class StartupApi {
         final Store store = api.store;
 
         // The app's start and the push token's refresh: the device's alias is kept for the user.
-        // Ads run from startTimestamp to stopTimestamp, in seconds; an image, or a link without a
-        // scheme, is a file of the server.
+        // Ads run from startTimestamp to stopTimestamp, in seconds; their images are files of the
+        // server.
         api.post("v3/startup", call -> {
             Store.Account account = call.account();
             if (account != null && call.get("alias") != null) {
@@ -54,9 +54,6 @@ final class StartupApi {
                     continue;
                 }
                 ad.setImgUrl(Store.fileUrl(ad.getImgUrl()));
-                if (!ad.getTargetUri().contains("://")) {
-                    ad.setTargetUri(Store.fileUrl(ad.getTargetUri()));
-                }
                 if (ad.getSpecImages() != null) {
                     HashMap<String, String> images = new HashMap<>();
                     for (Map.Entry<String, String> image : ad.getSpecImages().entrySet()) {

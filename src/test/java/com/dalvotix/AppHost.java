@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentProvider;
@@ -13,10 +14,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalvotix.bean.LoginResponse;
+import com.dalvotix.network.ApiService;
+import com.dalvotix.network.ServiceManager;
+import com.dalvotix.session.UserSession;
 import com.dalvotix.service.WorkDownloadService;
 import com.dalvotix.ui.SplashActivity;
 import com.dalvotix.uploads.LocalRecordUploadService;
@@ -32,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +71,9 @@ public final class AppHost {
         screens.clear();
         services.clear();
         Application app = RuntimeEnvironment.getApplication();
+        // The package manager names the app's process after its package, as the manifest names
+        // none.
+        app.getApplicationInfo().processName = app.getPackageName();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -87,11 +97,57 @@ public final class AppHost {
      * three seconds is opened and returned.
      */
     public static Activity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        return launch(launcher());
+    }
+
+    /**
+     * The intent of the launcher icon.
+     */
+    public static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-        Activity splash = open(launcher);
+    }
+
+    /**
+     * Opens the splash screen with the intent that starts it (the launcher's, a link's, a
+     * notification's), and the screen it leaves for after its three seconds.
+     */
+    public static Activity launch(Intent intent) {
+        open(intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return next();
+    }
+
+    /**
+     * The user presses Home: the open screens are paused and stopped, and the system counts the
+     * app's process as one in the background (which the host leaves to its tests), for the rest
+     * of the test.
+     */
+    public static void home() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop();
+        }
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+                .setProcesses(Collections.singletonList(process));
+    }
+
+    /**
+     * Signs a user in with the calls the phone sign-in makes once the login SDK has taken the
+     * number: the server's login (whose session cookie the app keeps), the profile completed with
+     * the nickname, and the app's session set to the user. Returns the user's id.
+     */
+    public static String signIn(String mobile, String nickname) {
+        ApiService api = ServiceManager.INS.getMideNixService();
+        LoginResponse.DataBean login = api.loginTudc("234", mobile, "secret" + mobile, "ticket" + mobile)
+                .blockingFirst().getData();
+        api.completeUserInfo(null, nickname).blockingFirst();
+        MyPreference.INS.setSpUserSystem(4112);
+        MyPreference.INS.setTudcOpenId(login.getTudcOpenid());
+        UserSession.getInstance().setCurrentUser(login.getUserId());
+        return login.getUserId();
     }
 
     /**
