@@ -1,34 +1,50 @@
 package com.dalvotix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.view.View;
 
-import com.dalvotix.MainApplication;
+import com.dalvotix.AppHost;
+import com.dalvotix.TestApp;
+import com.dalvotix.ormlite.dao.AdvertisementDao;
 import com.dalvotix.ui.user.LoginHomeActivity;
+import com.karaoke.boomsing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
+@Config(application = TestApp.class)
 public class AppStartTest {
 
     @Test
-    public void aFirstLaunchGuestIsSentToLoginAfterTheSplash() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        splash.windowFocusChanged(true);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    public void aFirstLaunchGuestIsSentToLoginAfterTheSplash() throws Exception {
+        AppHost.boot();
+        assertTrue(AppHost.launch() instanceof LoginHomeActivity);
+    }
 
-        Intent next = Shadows.shadowOf(splash.get()).getNextStartedActivity();
-        assertEquals(LoginHomeActivity.class.getName(), next.getComponent().getClassName());
+    @Test
+    public void aSignedInUserSkipsTheStoredAdToTheMainScreenAndItsTabs() throws Exception {
+        AppHost.boot();
+        AppHost.tap(AppHost.launch(), R.id.skip);
+        AppHost.nextOf(MainActivity.class);
+        AppHost.await("the startup ad's image", () -> AdvertisementDao.getInstance().query("startup") != null);
+        AppHost.signIn("8050000001", "Starter");
+
+        Activity splash = AppHost.open(AppHost.launcher());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.ad_box).getVisibility());
+        AppHost.tap(splash, R.id.skip);
+        MainActivity main = AppHost.nextOf(MainActivity.class);
+        int[] tabs = {MainActivity.TAB_COMMUNITY, MainActivity.TAB_MESSAGE, MainActivity.TAB_ME, MainActivity.TAB_SING};
+        int[] views = {R.id.tab_community, R.id.tab_message, R.id.tab_me, R.id.tab_sing};
+        for (int i = 0; i < tabs.length; i++) {
+            AppHost.tap(main, views[i]);
+            assertTrue(main.isTabSelected(tabs[i]));
+            assertTrue(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(tabs[i])).isVisible());
+        }
     }
 }
