@@ -41,6 +41,7 @@ public final class LocalServer {
     private static final Pattern ESCAPE = Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)");
 
     private static HttpServer server;
+    private static Store store;
 
     /**
      * Starts the server unless it already runs in this JVM.
@@ -53,10 +54,19 @@ public final class LocalServer {
         server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
         server.createContext("/service/deviceid/", new DeviceIdService());
         server.createContext("/service/im/", new ImRelayService());
-        Store store = new Store();
+        store = new Store();
         server.createContext("/files/", new FileService(store));
         server.createContext("/", new AppApi(store));
         server.start();
+    }
+
+    /**
+     * The last SMS the server sent to the number, or null: what that phone shows.
+     */
+    public static String lastSms(String countryCode, String mobile) {
+        synchronized (store) {
+            return store.text(countryCode, mobile);
+        }
     }
 
     public static void main(String[] args) throws IOException {

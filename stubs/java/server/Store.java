@@ -35,9 +35,17 @@ final class Store {
         final User profile = new User();
         String countryCode;
         String mobile;
+        /**
+         * Which system the number belongs to: "tudc" (the login SDK, which holds its password)
+         * for a number that signed in through the SDK, "mobile" (the app's own) for one bound here.
+         */
+        String mobileSource;
+        /**
+         * The app's own password; the SDK keeps the passwords of its numbers.
+         */
         String password;
         /**
-         * Set when the account signed in through the login SDK (its phone accounts).
+         * Set when the account signed in through the login SDK (by phone or Facebook).
          */
         String tudcOpenid;
         /**
@@ -83,6 +91,10 @@ final class Store {
      * Verification codes sent by SMS, by purpose, country code and number.
      */
     private final Map<String, String> codes = new HashMap<>();
+    /**
+     * The last SMS sent to each number (country code and number), as the phone shows it.
+     */
+    private final Map<String, String> texts = new HashMap<>();
     private final Random random = new Random();
     private int lastUserId = 100000;
     private int lastImageId;
@@ -196,12 +208,21 @@ final class Store {
     }
 
     /**
-     * Sends a new verification code by SMS, which here is the server's output, and keeps it.
+     * Sends a new verification code by SMS, which here is the server's output and the number's
+     * last text, and keeps it.
      */
     void sendCode(String purpose, String countryCode, String mobile) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(purpose + ":" + countryCode + ":" + mobile, code);
+        texts.put(countryCode + ":" + mobile, "your code is " + code);
         System.out.println("SMS to " + countryCode + " " + mobile + ": your code is " + code);
+    }
+
+    /**
+     * The last SMS sent to the number, or null.
+     */
+    String text(String countryCode, String mobile) {
+        return texts.get(countryCode + ":" + mobile);
     }
 
     /**

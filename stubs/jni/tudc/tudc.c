@@ -8,13 +8,13 @@
  *    with the result flag its Java caller reads; 0 means not issued (no phone number given) and
  *    GetUserSt returns -2 while no one is signed in;
  *  - GetSMSCode issues a random 6-digit code and sends it to the log (tag "tudc") in place of an
- *    SMS; RegisterByPhone accepts only the last code issued to that number, once;
- *  - a registered account can log in, change its password and is found by CheckExist;
+ *    SMS; RegisterByPhone and PasswordReset accept only the last code issued to that number, once;
+ *  - a registered account can log in, change or reset its password and is found by CheckExist;
  *    a third-party sign-in (Google, Facebook, Twitter) makes its account on first use;
  *  - registering or logging in signs that account in and holds the ticket (CheckTGT) until
  *    Logout or the next sign-in.
  * Only the natives that the SDK's jobs reach are here; CloneTgtByPackageName, GetStByToken,
- * Bind, PasswordReset and the natives with no Java caller are left out, as nothing reaches them.
+ * Bind and the natives with no Java caller are left out, as nothing reaches them.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -32,6 +32,7 @@
 #define FLAG_USER_ST 13
 #define FLAG_CHECK_BIND_PHONE 16
 #define FLAG_PASSWORD_MODIFY 25
+#define FLAG_PASSWORD_RESET 26
 #define FLAG_SMS_CODE 29
 
 /* result codes */
@@ -83,6 +84,18 @@ static int find_phone(const char *cc, const char *phone) {
         }
     }
     return -1;
+}
+
+/* Takes the last code issued to the number: 1, and the code is used up, only if it is that one. */
+static int use_code(const char *cc, const char *phone, const char *code) {
+    for (int i = 0; i < code_count; i++) {
+        if (strcmp(codes[i].cc, cc) == 0 && strcmp(codes[i].phone, phone) == 0
+                && codes[i].code[0] != 0 && strcmp(codes[i].code, code) == 0) {
+            codes[i].code[0] = 0;
+            return 1;
+        }
+    }
+    return 0;
 }
 
 static int add_account(void) {
@@ -246,22 +259,18 @@ JNIEXPORT jint JNICALL Java_com_telnovel_tudcsdk_midcore_TUDCCenter_RegisterByPh
     if (find_phone(cc, phone) >= 0) {
         return answer(env, thiz, FLAG_REGISTER, ACCOUNT_EXISTS, "this number is already registered", NULL);
     }
-    for (int i = 0; i < code_count; i++) {
-        if (strcmp(codes[i].cc, cc) == 0 && strcmp(codes[i].phone, phone) == 0
-                && codes[i].code[0] != 0 && strcmp(codes[i].code, captcha) == 0) {
-            int a = add_account();
-            if (a < 0) {
-                return 0;
-            }
-            codes[i].code[0] = 0;
-            snprintf(accounts[a].cc, sizeof accounts[a].cc, "%s", cc);
-            snprintf(accounts[a].phone, sizeof accounts[a].phone, "%s", phone);
-            snprintf(accounts[a].password, sizeof accounts[a].password, "%s", password);
-            signed_in = a;
-            return answer(env, thiz, FLAG_REGISTER, OK, "", NULL);
-        }
+    if (!use_code(cc, phone, captcha)) {
+        return answer(env, thiz, FLAG_REGISTER, WRONG_CODE, "wrong verification code", NULL);
     }
-    return answer(env, thiz, FLAG_REGISTER, WRONG_CODE, "wrong verification code", NULL);
+    int a = add_account();
+    if (a < 0) {
+        return 0;
+    }
+    snprintf(accounts[a].cc, sizeof accounts[a].cc, "%s", cc);
+    snprintf(accounts[a].phone, sizeof accounts[a].phone, "%s", phone);
+    snprintf(accounts[a].password, sizeof accounts[a].password, "%s", password);
+    signed_in = a;
+    return answer(env, thiz, FLAG_REGISTER, OK, "", NULL);
 }
 
 JNIEXPORT jint JNICALL Java_com_telnovel_tudcsdk_midcore_TUDCCenter_Login(JNIEnv *env, jobject thiz,
@@ -361,4 +370,27 @@ JNIEXPORT jint JNICALL Java_com_telnovel_tudcsdk_midcore_TUDCCenter_PasswordModi
     }
     snprintf(accounts[signed_in].password, sizeof accounts[signed_in].password, "%s", new_password);
     return answer(env, thiz, FLAG_PASSWORD_MODIFY, OK, "", NULL);
+}
+
+/* The SDK's password model fills the slots as (phone, country code, SMS code, new password, tag,
+ * code type), whatever the Java declaration names them. */
+JNIEXPORT jint JNICALL Java_com_telnovel_tudcsdk_midcore_TUDCCenter_PasswordReset(JNIEnv *env, jobject thiz,
+        jstring jphone, jstring jcc, jstring jcode, jstring jpassword, jstring tag, jint code_type) {
+    char phone[64], cc[16], code[16], password[128];
+    get_string(env, jphone, phone, sizeof phone);
+    get_string(env, jcc, cc, sizeof cc);
+    get_string(env, jcode, code, sizeof code);
+    get_string(env, jpassword, password, sizeof password);
+    if (phone[0] == 0) {
+        return 0;
+    }
+    int a = find_phone(cc, phone);
+    if (a < 0) {
+        return answer(env, thiz, FLAG_PASSWORD_RESET, NO_ACCOUNT, "this number is not registered", NULL);
+    }
+    if (!use_code(cc, phone, code)) {
+        return answer(env, thiz, FLAG_PASSWORD_RESET, WRONG_CODE, "wrong verification code", NULL);
+    }
+    snprintf(accounts[a].password, sizeof accounts[a].password, "%s", password);
+    return answer(env, thiz, FLAG_PASSWORD_RESET, OK, "", NULL);
 }

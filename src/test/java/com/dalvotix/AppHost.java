@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvotix.service.WorkDownloadService;
@@ -114,12 +115,50 @@ public final class AppHost {
      * Opens the screen that the app started last; fails if it started none.
      */
     public static Activity next() {
+        Intent started = started();
+        if (started.getComponent() == null) {
+            throw new AssertionError("the app started another app's screen: " + started);
+        }
+        return open(started);
+    }
+
+    /**
+     * The intent of the screen that the app started last, left unopened: a screen of another app,
+     * or of a library that the host cannot run, whose result reply() then hands back.
+     */
+    public static Intent started() {
         Intent[] started = new Intent[1];
         await("a screen to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        if (started[0].getComponent() == null) {
-            throw new AssertionError("the app started another app's screen: " + started[0]);
+        return started[0];
+    }
+
+    /**
+     * Hands the screen the result of the screen it started for a result with the request, as the
+     * system does when that screen finishes.
+     */
+    public static void reply(Activity caller, Intent request, int resultCode, Intent data) {
+        shadowOf(caller).receiveResult(request, resultCode, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Hands the result that a screen finished with back to the screen that started it.
+     */
+    public static void returnTo(Activity caller, Activity finished) {
+        reply(caller, finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /**
+     * Brings back a screen that others covered, once they are gone: it pauses, stops, restarts
+     * and resumes, as on a device.
+     */
+    public static void back(Activity screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) {
+                controller.pause().stop().restart().resume();
+            }
         }
-        return open(started[0]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -194,6 +233,37 @@ public final class AppHost {
                 && says(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown));
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the item that shows the text in the list of the dialog shown last (an action sheet).
+     */
+    public static void tapItem(String item) {
+        await("a dialog with a list", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && list(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+        ListView list = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no item " + item);
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = list(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     /**

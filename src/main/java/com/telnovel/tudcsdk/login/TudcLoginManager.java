@@ -121,12 +121,7 @@ public class TudcLoginManager {
 
     public void startAuthorize(Activity context, LoginListener listener) {
         SdkUtils.checkInitialized();
-        if (authorizeFlow == null) {
-            authorizeFlow = new LoginPresenter(context, listener);
-        } else {
-            authorizeFlow.getAccountModel().setActivity(context);
-            authorizeFlow.getAccountModel().logout();
-        }
+        authorizeFlow = new LoginPresenter(context, listener);
         authorizeFlow.setAutoLogin(false);
     }
 

@@ -34,7 +34,7 @@ public class FacebookSignInTest {
      * What Facebook's login activity hands back when the user allows the sign-in (its result
      * class is internal to the Facebook SDK).
      */
-    private static Intent facebookAllows(Intent loginRequest, String userId, String token) throws Exception {
+    public static Intent facebookAllows(Intent loginRequest, String userId, String token) throws Exception {
         Parcelable request = loginRequest.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), userId,
                 Arrays.asList("public_profile", "email"), null, null, null, null, null);
