@@ -97,6 +97,15 @@ public final class LocalServer {
         }
     }
 
+    /**
+     * The last SMS the server sent to the number, or null: what that phone shows.
+     */
+    public static String lastSms(String countryCode, String mobile) {
+        synchronized (store) {
+            return store.text(countryCode, mobile);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         start();
         System.out.println("server replacement listening on " + ADDRESS);
