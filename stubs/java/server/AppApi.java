@@ -72,6 +72,10 @@ final class AppApi implements HttpHandler {
         PassportApi.register(this);
         UserApi.register(this);
         SongBookApi.register(this);
+        LevelApi.register(this);
+        CoinApi.register(this);
+        TaskApi.register(this);
+        GiftApi.register(this);
     }
 
     /**
@@ -82,10 +86,21 @@ final class AppApi implements HttpHandler {
         try {
             Constructor<T> constructor = type.getDeclaredConstructor();
             constructor.setAccessible(true);
-            T bean = constructor.newInstance();
+            return set(constructor.newInstance(), namesAndValues);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Sets fields of one of the app's beans by their Java names, for fields that have no setter;
+     * a name the bean doesn't have is an error.
+     */
+    static <T> T set(T bean, Object... namesAndValues) {
+        try {
             for (int i = 0; i < namesAndValues.length; i += 2) {
                 Field field = null;
-                for (Class<?> c = type; field == null && c != null; c = c.getSuperclass()) {
+                for (Class<?> c = bean.getClass(); field == null && c != null; c = c.getSuperclass()) {
                     try {
                         field = c.getDeclaredField((String) namesAndValues[i]);
                     } catch (NoSuchFieldException e) {
@@ -93,7 +108,7 @@ final class AppApi implements HttpHandler {
                     }
                 }
                 if (field == null) {
-                    throw new IllegalArgumentException(type.getName() + " has no " + namesAndValues[i]);
+                    throw new IllegalArgumentException(bean.getClass().getName() + " has no " + namesAndValues[i]);
                 }
                 field.setAccessible(true);
                 field.set(bean, namesAndValues[i + 1]);

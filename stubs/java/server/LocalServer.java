@@ -106,6 +106,17 @@ public final class LocalServer {
         }
     }
 
+    /**
+     * The partner whose sign-in the app offers fills the user's wallet there, in its own app, which
+     * is not rebuilt: only a test's own call charges it with boom coins.
+     */
+    public static void chargeBoomCoins(String userId, int boomCoins) {
+        synchronized (store) {
+            Store.Account account = store.account(userId);
+            account.boomCoins = (account.boomCoins == null ? 0 : account.boomCoins) + boomCoins;
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         start();
         System.out.println("server replacement listening on " + ADDRESS);

@@ -1,8 +1,11 @@
 package server;
 
+import com.dalvotix.bean.BillList;
 import com.dalvotix.bean.CommonInfo;
 import com.dalvotix.bean.Photo;
+import com.dalvotix.bean.Work;
 import com.dalvotix.ormlite.model.User;
+import com.dalvotix.ormlite.model.UserConf;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -68,6 +72,39 @@ final class Store {
          * The user's gallery, newest last.
          */
         final List<Photo> photos = new ArrayList<>();
+        /**
+         * The user's push and privacy switches, as the app keeps them.
+         */
+        UserConf conf = new UserConf();
+        /**
+         * How much others liked the user's works, the ground of the singer levels.
+         */
+        long popularity;
+        /**
+         * The balance of the user's wallet at the partner whose sign-in the app offers (the login
+         * SDK's system): filled there, never here; null while that wallet was never charged.
+         */
+        Integer boomCoins;
+        /**
+         * Every change of the user's coins, newest last.
+         */
+        final List<BillList.Bill> bills = new ArrayList<>();
+        /**
+         * Coins spent by day (yyyy-MM-dd), the ground of the wealth ranks; the profile's
+         * consumeCoins holds the total.
+         */
+        final Map<String, Long> spentOn = new HashMap<>();
+        /**
+         * Today's daily tasks by type, with the day they are of: a task done today waits to be
+         * collected (2), or was collected (3).
+         */
+        String taskDay;
+        final Map<String, Integer> taskStatus = new HashMap<>();
+        /**
+         * The last day the user checked in and how many days in a row that made.
+         */
+        LocalDate lastCheckIn;
+        int checkInDays;
 
         String id() {
             return profile.getId();
@@ -84,6 +121,10 @@ final class Store {
     }
 
     final JsonObject data;
+    /**
+     * The works users published, oldest first.
+     */
+    final List<Work> works = new ArrayList<>();
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
@@ -98,6 +139,7 @@ final class Store {
     private final Random random = new Random();
     private int lastUserId = 100000;
     private int lastImageId;
+    private int lastBillId;
 
     Store() throws IOException {
         data = new JsonParser().parse(new String(Files.readAllBytes(new File(DATA_DIR, "server.json").toPath()),
@@ -167,6 +209,24 @@ final class Store {
             }
         }
         return false;
+    }
+
+    /**
+     * Adds coins to the account (negative takes them away) and keeps the change as a bill.
+     */
+    void credit(Account account, int coins, String name) {
+        account.profile.setGold(account.profile.getGold() + coins);
+        account.bills.add(AppApi.bean(BillList.Bill.class, "billId", String.valueOf(++lastBillId), "name", name,
+                "time", System.currentTimeMillis() / 1000, "value", coins));
+    }
+
+    /**
+     * The accounts, in the order they were made.
+     */
+    List<Account> accounts() {
+        List<Account> list = new ArrayList<>(accounts.values());
+        list.sort((a, b) -> Integer.compare(Integer.parseInt(a.id()), Integer.parseInt(b.id())));
+        return list;
     }
 
     Account account(String id) {

@@ -1,18 +1,58 @@
 package server;
 
+import com.dalvotix.bean.CollabsData;
 import com.dalvotix.bean.FollowAbleUser;
 import com.dalvotix.bean.Image;
+import com.dalvotix.bean.MyWork;
+import com.dalvotix.bean.MyWorksData;
 import com.dalvotix.bean.Photo;
+import com.dalvotix.bean.PhotosData;
+import com.dalvotix.bean.Work;
+import com.dalvotix.ormlite.model.UserConf;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
- * Users' profiles and their images.
+ * Users' profiles, their images and settings, their works, and the users a Facebook user's
+ * friends are here.
  */
 final class UserApi {
 
     static final int NO_SUCH_USER = 10102;
     static final int NICKNAME_TAKEN = 10113;
+    /**
+     * A gallery page; the client asks for the next one after the last image it holds.
+     */
+    static final int GALLERY_PAGE = 12;
+    static final int SIGN_LENGTH = 140;
+    static final int CHORUS_START = 1;
 
     private UserApi() {
+    }
+
+    /**
+     * A page of the user's works, newest first, after the work of the cursor: all of them, or
+     * those of one chorus type.
+     */
+    private static List<Work> page(Store store, Store.Account account, String cursor, int size, int chorusType) {
+        List<Work> works = new ArrayList<>();
+        for (Work work : store.works) {
+            if (account.id().equals(work.getUserId()) && (chorusType < 0 || work.getChorusType() == chorusType)) {
+                works.add(0, work);
+            }
+        }
+        int from = 0;
+        for (int i = 0; cursor != null && i < works.size(); i++) {
+            if (works.get(i).getWorkId().equals(cursor)) {
+                from = i + 1;
+            }
+        }
+        return works.subList(from, Math.min(from + size, works.size()));
     }
 
     static void register(AppApi api) {
@@ -24,7 +64,7 @@ final class UserApi {
             if (account == null) {
                 throw new ApiError(NO_SUCH_USER, "no such user");
             }
-            return AppApi.GSON.fromJson(AppApi.GSON.toJsonTree(account.profile), FollowAbleUser.class);
+            return profile(store, account);
         });
 
         // An image into the user's gallery, which the user can then take as avatar.
@@ -74,5 +114,188 @@ final class UserApi {
             account.completed = true;
             return null;
         });
+
+        // The fields of the profile that the user edits, each checked as the app's screens
+        // check it: a nickname of its own, "M" or "F", a past date, a signature of 140 at most.
+        api.post("v3/user/info/update", call -> {
+            Store.Account account = call.user();
+            String nickname = call.get("nickName");
+            if (nickname != null) {
+                nickname = nickname.trim();
+                if (nickname.isEmpty()) {
+                    throw new ApiError(AppApi.BAD_REQUEST, "nickName is needed");
+                }
+                if (store.nicknameTaken(nickname, account)) {
+                    throw new ApiError(NICKNAME_TAKEN, "this nickname is taken");
+                }
+            }
+            String sex = call.get("sex");
+            if (sex != null && !sex.equals("M") && !sex.equals("F")) {
+                throw new ApiError(AppApi.BAD_REQUEST, "sex is M or F");
+            }
+            String birth = call.get("birthDate");
+            if (birth != null) {
+                try {
+                    if (LocalDate.parse(birth).isAfter(LocalDate.now())) {
+                        throw new ApiError(AppApi.BAD_REQUEST, "birthDate is to come");
+                    }
+                } catch (DateTimeParseException e) {
+                    throw new ApiError(AppApi.BAD_REQUEST, "birthDate is yyyy-MM-dd");
+                }
+            }
+            String sign = call.get("sign");
+            if (sign != null && sign.length() > SIGN_LENGTH) {
+                throw new ApiError(AppApi.BAD_REQUEST, "sign is " + SIGN_LENGTH + " characters at most");
+            }
+            if (nickname != null) {
+                account.profile.setNickName(nickname);
+            }
+            if (sex != null) {
+                account.profile.setSex(sex);
+            }
+            if (birth != null) {
+                account.profile.setBirth(birth);
+            }
+            if (sign != null) {
+                account.profile.setSign(sign);
+            }
+            return null;
+        });
+
+        api.post("v3/user/avatar/update", call -> {
+            Store.Account account = call.user();
+            Photo photo = account.photo(call.need("imageId"));
+            if (photo == null) {
+                throw new ApiError(AppApi.BAD_REQUEST, "no such image");
+            }
+            account.profile.setAvatar(photo.getUrl());
+            return null;
+        });
+
+        // Where the user is: a country (by its calling code) and maybe a city of it.
+        api.post("v3/user/location", call -> {
+            Store.Account account = call.user();
+            account.profile.setCountryCode(call.need("countryCode"));
+            account.profile.setCountryName(call.get("countryName"));
+            AppApi.set(account.profile, "countryAbbr", call.get("abbreviation"));
+            account.profile.setCityName(call.get("city"));
+            return null;
+        });
+
+        // A user's gallery, newest first, a page after the image of the given id; the avatar
+        // is marked.
+        api.get("v3/user/image/gallery", call -> {
+            Store.Account account = call.get("userId") == null ? call.user() : store.account(call.get("userId"));
+            if (account == null) {
+                throw new ApiError(NO_SUCH_USER, "no such user");
+            }
+            List<Photo> newestFirst = new ArrayList<>(account.photos);
+            Collections.reverse(newestFirst);
+            int from = 0;
+            for (int i = 0; call.get("imageId") != null && i < newestFirst.size(); i++) {
+                if (newestFirst.get(i).getImageId().equals(call.get("imageId"))) {
+                    from = i + 1;
+                }
+            }
+            ArrayList<Photo> page = new ArrayList<>();
+            for (Photo photo : newestFirst.subList(from, Math.min(from + GALLERY_PAGE, newestFirst.size()))) {
+                Photo shown = new Photo();
+                shown.setImageId(photo.getImageId());
+                shown.setUrl(photo.getUrl());
+                shown.setIsAvatar(photo.getUrl().equals(account.profile.getAvatar()));
+                page.add(shown);
+            }
+            return AppApi.bean(PhotosData.class, "gallery", page, "hasMore", from + GALLERY_PAGE < newestFirst.size());
+        });
+
+        // Deletes images of the user's gallery (imageIds[0], imageIds[1] ...); the avatar stays.
+        api.post("v3/user/image/delete", call -> {
+            Store.Account account = call.user();
+            List<Photo> doomed = new ArrayList<>();
+            for (int i = 0; call.get("imageIds[" + i + "]") != null; i++) {
+                Photo photo = account.photo(call.get("imageIds[" + i + "]"));
+                if (photo == null) {
+                    throw new ApiError(AppApi.BAD_REQUEST, "no such image");
+                }
+                if (photo.getUrl().equals(account.profile.getAvatar())) {
+                    throw new ApiError(AppApi.BAD_REQUEST, "the avatar can't be deleted");
+                }
+                doomed.add(photo);
+            }
+            if (doomed.isEmpty()) {
+                throw new ApiError(AppApi.BAD_REQUEST, "imageIds is needed");
+            }
+            account.photos.removeAll(doomed);
+            return null;
+        });
+
+        // One of the user's push and privacy switches, by its name in the user's settings.
+        api.post("v3/user/update-prefconf", call -> {
+            Store.Account account = call.user();
+            String name = call.need("prefName");
+            JsonObject conf = AppApi.GSON.toJsonTree(account.conf).getAsJsonObject();
+            if (name.equals("id") || !conf.has(name)) {
+                throw new ApiError(AppApi.BAD_REQUEST, "no such setting");
+            }
+            conf.addProperty(name, call.getInt("value", 0) == 1);
+            account.conf = AppApi.GSON.fromJson(conf, UserConf.class);
+            return null;
+        });
+
+        // A user's works (the signed-in user's own with no userId), newest first, a page after
+        // the work of the given id; others see no private ones.
+        api.get("v3/user/works", call -> {
+            Store.Account account = call.get("userId") == null ? call.user() : store.account(call.get("userId"));
+            if (account == null) {
+                throw new ApiError(NO_SUCH_USER, "no such user");
+            }
+            boolean own = account == call.account();
+            ArrayList<MyWork> works = new ArrayList<>();
+            for (Work work : page(store, account, call.get("workId"), call.getInt("size", 9), -1)) {
+                if (own || !work.isIsPrivate()) {
+                    works.add(AppApi.GSON.fromJson(AppApi.GSON.toJsonTree(work), MyWork.class));
+                }
+            }
+            return AppApi.bean(MyWorksData.class, "works", works);
+        });
+
+        // The chorus starts of a user, newest first, with the number of users who joined each.
+        api.get("v3/user/{userId}/chorus-start-works", call -> {
+            Store.Account account = store.account(call.get("userId"));
+            if (account == null) {
+                throw new ApiError(NO_SUCH_USER, "no such user");
+            }
+            List<CollabsData.CollabWork> works = new ArrayList<>();
+            String cursor = call.get("id") == null || call.get("id").isEmpty() ? null : call.get("id");
+            for (Work work : page(store, account, cursor, 20, CHORUS_START)) {
+                CollabsData.CollabWork collab = AppApi.GSON.fromJson(AppApi.GSON.toJsonTree(work), CollabsData.CollabWork.class);
+                collab.setId(work.getWorkId());
+                collab.setPublishedTimestamp((int) work.getPubTimestamp());
+                for (Work join : store.works) {
+                    if (join.getChorusJoinInfo() != null && work.getWorkId().equals(join.getChorusJoinInfo().getWorkId())) {
+                        collab.chorusCount++;
+                    }
+                }
+                works.add(collab);
+            }
+            return AppApi.bean(CollabsData.class, "works", works);
+        });
+    }
+
+    /**
+     * The user's profile as the API hands it out: with the user's settings, and the levels the
+     * user's popularity and spending reached.
+     */
+    static FollowAbleUser profile(Store store, Store.Account account) {
+        JsonObject singer = LevelApi.level(store, "singerLevels", "popularity", account.popularity);
+        long spent = LevelApi.spent(account, null);
+        JsonObject wealth = LevelApi.level(store, "wealthLevels", "consumeCoins", spent);
+        AppApi.set(account.profile, "preferenceConf", account.conf, "popularity", account.popularity,
+                "hierarchyName", singer.get("name").getAsString(), "hierarchyIcon", singer.get("icon").getAsString(),
+                "hierarchyLogo", singer.get("logo").getAsString(), "consumeCoins", spent,
+                "wealthHierarchyName", wealth.get("name").getAsString(),
+                "wealthHierarchyIcon", wealth.get("icon").getAsString(),
+                "wealthHierarchyLogo", wealth.get("logo").getAsString());
+        return AppApi.GSON.fromJson(AppApi.GSON.toJsonTree(account.profile), FollowAbleUser.class);
     }
 }

@@ -323,6 +323,32 @@ public final class AppHost {
     }
 
     /**
+     * Taps the row or button of the screen that shows the text (the first one, in view order).
+     */
+    public static void tapText(Activity screen, String shown) {
+        await("a view that says " + shown, () -> shows(screen.getWindow().getDecorView(), shown) != null);
+        View view = shows(screen.getWindow().getDecorView(), shown);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View shows(View view, String shown) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(shown) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shows(((ViewGroup) view).getChildAt(i), shown);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Whether the view or one of its children shows the text.
      */
     public static boolean says(View view, String shown) {
