@@ -1,0 +1,92 @@
+package com.dalvotix.ui.user;
+
+import static com.dalvotix.AppHost.await;
+import static com.dalvotix.AppHost.back;
+import static com.dalvotix.AppHost.boot;
+import static com.dalvotix.AppHost.launch;
+import static com.dalvotix.AppHost.next;
+import static com.dalvotix.AppHost.says;
+import static com.dalvotix.AppHost.signIn;
+import static com.dalvotix.AppHost.tap;
+import static com.dalvotix.AppHost.tapInDialog;
+import static com.dalvotix.AppHost.tapText;
+import static com.dalvotix.AppHost.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.dalvotix.TestApp;
+import com.dalvotix.bean.TaskList;
+import com.dalvotix.network.ApiService;
+import com.dalvotix.network.ServiceManager;
+import com.dalvotix.session.UserSession;
+import com.karaoke.boomsing.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The daily tasks: the check-in dialog of the community tab, the task screen and the invites,
+ * each paying its coins once on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class TaskTest {
+
+    @Test
+    public void theCheckInAndAnInviteEachPayTheirCoinsOnce() throws Exception {
+        boot();
+        signIn("8040000201", "task-first");
+        Activity main = launch();
+        tap(main, R.id.tab_community);
+        tapInDialog("Day 1", R.id.collect);
+        tap(main, R.id.id_taskIv);
+        Activity tasks = next();
+        await("the check-in paid", () -> text(tasks, R.id.coins).equals("5"));
+        assertTrue(says(tasks.getWindow().getDecorView(), tasks.getString(R.string.sp_checked_in)));
+        RecyclerView list = tasks.findViewById(R.id.task_list);
+        list.scrollToPosition(4);
+        tapText(tasks, tasks.getString(R.string.sp_invite));
+        Activity invite = next();
+        tap(invite, R.id.link_box);
+        invite.finish();
+        back(tasks);
+        list.scrollToPosition(4);
+        tapText(tasks, tasks.getString(R.string.sp_collect));
+        await("the invite paid", () -> text(tasks, R.id.coins).equals("20"));
+        assertTrue(says(tasks.getWindow().getDecorView(), tasks.getString(R.string.sp_done)));
+
+        assertEquals(20, UserSession.getInstance().getUser().getGold());
+        assertEquals(20, ServiceManager.INS.getMideNixService().getSelfUserInfo().blockingFirst().getData().getGold());
+    }
+
+    @Test
+    public void aTaskPaysOnlyOnceAndOnlyWhenDone() throws Exception {
+        boot();
+        signIn("8040000202", "task-rules");
+        ApiService api = ServiceManager.INS.getMideNixService();
+        assertEquals(10301, api.awardDailyTask("invite", "daily_task_e_invite").blockingFirst().getCode());
+        TaskList.Task checkIn = api.getTaskList(false).blockingFirst().getData().getTasks().get(0);
+        assertEquals("[1:5, 2:10] 1", days(checkIn) + " " + checkIn.getStatus());
+        assertEquals(5, api.awardDailyTask("check-in", "daily_task_a_signup").blockingFirst().getData().getTotalCoins());
+        assertEquals(10302, api.awardDailyTask("check-in", "daily_task_a_signup").blockingFirst().getCode());
+        api.inviteDailyTask().blockingFirst();
+        api.inviteDailyTask().blockingFirst();
+        assertEquals(20, api.awardDailyTask("invite", "daily_task_e_invite").blockingFirst().getData().getTotalCoins());
+        assertEquals(10302, api.awardDailyTask("invite", "daily_task_e_invite").blockingFirst().getCode());
+        assertEquals(3, api.getTaskList(false).blockingFirst().getData().getTasks().get(0).getStatus());
+        assertEquals(20, api.getSelfUserInfo().blockingFirst().getData().getGold());
+    }
+
+    private static String days(TaskList.Task task) {
+        StringBuilder days = new StringBuilder();
+        for (TaskList.Day day : task.getRecentDays()) {
+            days.append(days.length() == 0 ? "[" : ", ").append(day.getDay()).append(':').append(day.getValue());
+        }
+        return days.append(']').toString();
+    }
+}
