@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.vending.billing.UnpaidBillingService;
 import com.dalvotix.bean.LoginResponse;
 import com.dalvotix.network.ApiService;
 import com.dalvotix.network.ServiceManager;
@@ -59,6 +61,7 @@ public final class AppHost {
 
     private static final List<ActivityController<?>> screens = new ArrayList<>();
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static UnpaidBillingService billing;
 
     private AppHost() {
     }
@@ -90,7 +93,19 @@ public final class AppHost {
             IBinder binder = service.get().onBind(intent);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
         }
+        // The Play Store's billing service, which answers unpaid.
+        billing = new UnpaidBillingService();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "InAppBillingService"), billing);
         return app;
+    }
+
+    /**
+     * The Play Store's billing service of this device.
+     */
+    public static UnpaidBillingService billing() {
+        return billing;
     }
 
     /**
