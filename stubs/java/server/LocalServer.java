@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
  *   /service/deviceid/   DeviceIdService, for the device-id library (com.telnovel.deviceidlib)
  *   /service/im/         ImRelayService, for the IM SDK's stand-in (com.tencent.imsdk)
  *   /files/              FileService, the files the app downloads (data folder and uploads)
+ *   /graph/              FacebookGraphService, for the Facebook SDK's Graph requests
  *   /                    AppApi, the app's API (/v3/, /v4/ and the IM service's paths), on the
  *                        Store that starts from the data file stubs/data/server.json
  *
@@ -51,6 +52,7 @@ public final class LocalServer {
      */
     private static Map<String, HttpHandler> services;
     private static Store store;
+    private static FacebookGraphService facebook;
 
     /**
      * Starts the server unless it already runs in this JVM.
@@ -65,6 +67,8 @@ public final class LocalServer {
             services.put("/service/deviceid/", new DeviceIdService());
             services.put("/service/im/", new ImRelayService());
             services.put("/files/", new FileService(store));
+            facebook = new FacebookGraphService();
+            services.put("/graph/", facebook);
             services.put("/", new AppApi(store));
         }
         URI address = URI.create(ADDRESS);
@@ -115,6 +119,14 @@ public final class LocalServer {
             Store.Account account = store.account(userId);
             account.boomCoins = (account.boomCoins == null ? 0 : account.boomCoins) + boomCoins;
         }
+    }
+
+    /**
+     * Two users become friends on Facebook, which is not rebuilt: only a test's own call does it.
+     * Each user is the token that stands for the user, with the name the user has there.
+     */
+    public static void befriendOnFacebook(String user, String userName, String friend, String friendName) {
+        facebook.befriend(user, userName, friend, friendName);
     }
 
     public static void main(String[] args) throws IOException {

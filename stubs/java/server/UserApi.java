@@ -7,6 +7,7 @@ import com.dalvotix.bean.MyWork;
 import com.dalvotix.bean.MyWorksData;
 import com.dalvotix.bean.Photo;
 import com.dalvotix.bean.PhotosData;
+import com.dalvotix.bean.UserListResponse;
 import com.dalvotix.bean.Work;
 import com.dalvotix.ormlite.model.UserConf;
 import com.google.gson.JsonObject;
@@ -279,6 +280,23 @@ final class UserApi {
                 works.add(collab);
             }
             return AppApi.bean(CollabsData.class, "works", works);
+        });
+
+        // The users here among the given Facebook users (socialiteUserIds[0], [1] ...), each with
+        // the Facebook id it was asked by.
+        api.get("v3/friends/socialite/facebook/users", call -> {
+            call.user();
+            ArrayList<FollowAbleUser> users = new ArrayList<>();
+            for (String id : call.firstValues().keySet().stream().filter(name -> name.startsWith("socialiteUserIds["))
+                    .map(call::get).sorted().toArray(String[]::new)) {
+                Store.Account account = store.accountBySocialite("facebook", id);
+                if (account != null) {
+                    FollowAbleUser user = profile(store, account);
+                    user.setSocialiteUserId(id);
+                    users.add(user);
+                }
+            }
+            return AppApi.bean(UserListResponse.class, "users", users);
         });
     }
 

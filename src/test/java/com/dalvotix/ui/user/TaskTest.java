@@ -5,8 +5,10 @@ import static com.dalvotix.AppHost.back;
 import static com.dalvotix.AppHost.boot;
 import static com.dalvotix.AppHost.launch;
 import static com.dalvotix.AppHost.next;
+import static com.dalvotix.AppHost.reply;
 import static com.dalvotix.AppHost.says;
 import static com.dalvotix.AppHost.signIn;
+import static com.dalvotix.AppHost.started;
 import static com.dalvotix.AppHost.tap;
 import static com.dalvotix.AppHost.tapInDialog;
 import static com.dalvotix.AppHost.tapText;
@@ -15,6 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.dalvotix.TestApp;
@@ -23,15 +26,20 @@ import com.dalvotix.network.ApiService;
 import com.dalvotix.network.ServiceManager;
 import com.dalvotix.session.UserSession;
 import com.karaoke.boomsing.R;
+import com.telnovel.tudcsdk.login.FacebookSignInTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
+
+import server.LocalServer;
+
 /**
  * The daily tasks: the check-in dialog of the community tab, the task screen and the invites,
- * each paying its coins once on the server.
+ * each paying its coins once on the server; and the user's Facebook friends here.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -62,6 +70,31 @@ public class TaskTest {
 
         assertEquals(20, UserSession.getInstance().getUser().getGold());
         assertEquals(20, ServiceManager.INS.getMideNixService().getSelfUserInfo().blockingFirst().getData().getGold());
+    }
+
+    @Test
+    public void theUsersFacebookFriendsWhoSingHereAreListedWithTheirNamesThere() throws Exception {
+        boot();
+        ApiService api = ServiceManager.INS.getMideNixService();
+        api.thirdPartyLogin("facebook", Collections.singletonMap("userAccessToken", "fb-8040000204")).blockingFirst();
+        api.completeUserInfo(null, "task-friend").blockingFirst();
+        LocalServer.befriendOnFacebook("fb-8040000203", "Ann There", "fb-8040000204", "Bob There");
+        LocalServer.befriendOnFacebook("fb-8040000203", "Ann There", "fb-elsewhere", "Carl There");
+        signIn("8040000203", "task-facebook");
+        Activity main = launch();
+        tap(main, R.id.tab_community);
+        tapInDialog("Day 1", R.id.background);
+        tap(main, R.id.id_friendIv);
+        Activity social = next();
+        tap(social, R.id.facebook_auth);
+        Intent login = started();
+        reply(social, login, Activity.RESULT_OK, FacebookSignInTest.facebookAllows(login, "1203", "fb-8040000203"));
+        tapInDialog(social.getString(R.string.sp_facebook_associated), R.id.dialog_btn_positive);
+        Activity friends = next();
+
+        RecyclerView list = friends.findViewById(R.id.recycler_view);
+        await("the friends", () -> list.getChildCount() == 1);
+        assertEquals("task-friend Bob There", text(friends, R.id.name) + " " + text(friends, R.id.facebook_name));
     }
 
     @Test
