@@ -2,17 +2,22 @@ package server;
 
 import com.dalvotix.bean.BillList;
 import com.dalvotix.bean.BoomResponse;
+import com.dalvotix.bean.PayOrder;
+import com.dalvotix.bean.PayResult;
 import com.dalvotix.bean.Product;
 import com.dalvotix.bean.ProductList;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The users' coins: the products they are sold for (the data file's products, bought through the
- * store or the PayPal page), the bills of every change, and the exchange of the coins of the
+ * store, which the server checks against the orders it made, or the PayPal page), the bills of every change, and the exchange of the coins of the
  * user's wallet at the partner whose sign-in the app offers ("boom coins", of the data file's
  * boomcoinProducts) for coins here. That wallet belongs to the user's number there: a user
  * without a number has none, and one never charged has no balance.
@@ -31,6 +36,46 @@ final class CoinApi {
 
         api.get("v3/pay/product/list", call -> {
             return AppApi.bean(ProductList.class, "products", products(store, "products"));
+        });
+
+        // An order of a product for the store's purchase flow: the purchase the store makes for
+        // it carries the order's payload.
+        api.post("v3/pay/order/create", call -> {
+            Store.Account account = call.user();
+            String productId = call.need("productId");
+            if (product(store, "products", productId) == null) {
+                throw new ApiError(AppApi.BAD_REQUEST, "no such product");
+            }
+            String payload = UUID.randomUUID().toString();
+            account.orders.put(payload, productId);
+            return AppApi.bean(PayOrder.class, "developerPayload", payload);
+        });
+
+        // The store's purchases (a JSON array of its purchase data): one that pays an open order
+        // of the user for its product gives the product's worth in coins, once.
+        api.post("v3/pay/order/validate", call -> {
+            Store.Account account = call.user();
+            JsonArray products = new JsonArray();
+            for (JsonElement element : call.json().getAsJsonArray()) {
+                JsonObject purchase = element.getAsJsonObject();
+                String productId = purchase.get("productId").getAsString();
+                String payload = purchase.has("developerPayload") ? purchase.get("developerPayload").getAsString() : "";
+                boolean paid = productId.equals(account.orders.get(payload)) && purchase.get("purchaseState").getAsInt() == 0;
+                int worth = paid ? product(store, "products", productId).getWorth() : 0;
+                if (paid) {
+                    account.orders.remove(payload);
+                    store.credit(account, worth, product(store, "products", productId).getTitle());
+                }
+                JsonObject valid = new JsonObject();
+                valid.addProperty("productId", productId);
+                valid.addProperty("status", (paid ? PayResult.Status.success : PayResult.Status.fail).ordinal());
+                valid.addProperty("gotGold", worth);
+                products.add(valid);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("currentGold", account.profile.getGold());
+            result.add("products", products);
+            return AppApi.GSON.fromJson(result, PayResult.class);
         });
 
         // The user's bills, newest first, a page after the bill of the given id.
@@ -57,12 +102,7 @@ final class CoinApi {
         // gives its worth in coins.
         api.post("v3/boomcoin/exchange", call -> {
             Store.Account account = wallet(call.user());
-            Product product = null;
-            for (Product offered : products(store, "boomcoinProducts")) {
-                if (offered.getProductId().equals(call.need("productId"))) {
-                    product = offered;
-                }
-            }
+            Product product = product(store, "boomcoinProducts", call.need("productId"));
             if (product == null) {
                 throw new ApiError(AppApi.BAD_REQUEST, "no such product");
             }
@@ -90,6 +130,15 @@ final class CoinApi {
             throw new ApiError(NEVER_CHARGED, "no boom coins charged yet");
         }
         return account;
+    }
+
+    private static Product product(Store store, String seed, String productId) {
+        for (Product product : products(store, seed)) {
+            if (product.getProductId().equals(productId)) {
+                return product;
+            }
+        }
+        return null;
     }
 
     private static List<Product> products(Store store, String seed) {

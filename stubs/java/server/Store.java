@@ -86,6 +86,10 @@ final class Store {
          */
         Integer boomCoins;
         /**
+         * The user's open orders of the store's products: the product by the order's payload.
+         */
+        final Map<String, String> orders = new HashMap<>();
+        /**
          * Every change of the user's coins, newest last.
          */
         final List<BillList.Bill> bills = new ArrayList<>();

@@ -35,6 +35,7 @@ public class TestApp extends MainApplication {
             "com.dalvotix.session.CollabWorkCache", "com.dalvotix.session.PhotoManager",
             "com.dalvotix.session.NationalityManager", "com.telnovel.tudcsdk.login.TudcLoginManager",
             "com.telnovel.tudcsdk.internal.MidCoreWrapper", "org.greenrobot.eventbus.EventBus",
+            "com.bumptech.glide.Glide", "com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper",
     };
 
     @Override
@@ -66,6 +67,12 @@ public class TestApp extends MainApplication {
             set(com.dalvotix.ui.common.LoginProcedure.INS, field("com.dalvotix.ui.common.LoginProcedure", "callback"), null);
             ((List<?>) field("com.dalvotix.ui.common.LoginProcedure", "activities").get(com.dalvotix.ui.common.LoginProcedure.INS)).clear();
             ((Map<?, ?>) field("com.dalvotix.im.TimUserProfileCache", "users").get(com.dalvotix.im.TimUserProfileCache.INS)).clear();
+            Object cache = com.dalvotix.ui.user.presenter.CacheCalculatePresenter.INS;
+            ((List<?>) field("com.dalvotix.ui.user.presenter.CacheCalculatePresenter", "listeners").get(cache)).clear();
+            for (String size : new String[]{"photoCacheSize", "librarySize", "recordingSize", "downloadSize", "availableSpace"}) {
+                set(cache, field("com.dalvotix.ui.user.presenter.CacheCalculatePresenter", size), 0L);
+            }
+            set(cache, field("com.dalvotix.ui.user.presenter.CacheCalculatePresenter", "calculating"), false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

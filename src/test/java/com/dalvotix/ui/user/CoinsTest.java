@@ -23,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import com.dalvotix.AppHost;
 import com.dalvotix.ShadowPlayServices;
 import com.dalvotix.TestApp;
+import com.dalvotix.bean.PayResult;
 import com.dalvotix.network.ApiService;
 import com.dalvotix.network.ServiceManager;
 import com.dalvotix.view.EasyStatusView;
@@ -35,6 +36,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import server.LocalServer;
 
 /**
@@ -97,8 +100,9 @@ public class CoinsTest {
         }
         EasyStatusView status = purchase.getView().findViewById(R.id.easy_status_view);
         await("the Play Store's answer: it sells nothing here", () -> status.getErrorView().isShown());
-        AppHost.billing().addPurchase("coins_60", "{\"productId\":\"coins_60\",\"purchaseState\":0,"
-                + "\"purchaseToken\":\"token-1\"}", "bm90IHNpZ25lZA==");
+        String order = ServiceManager.INS.getMideNixService().createPayOrder("coins_60", "1000000", "USD")
+                .blockingFirst().getData().getDeveloperPayload();
+        AppHost.billing().addPurchase("coins_60", purchase(order), "bm90IHNpZ25lZA==");
         purchase.getView().findViewById(R.id.fix_now).performClick();
         tapInDialog(coins.getString(R.string.sp_fix_fail), R.id.dialog_btn_positive);
 
@@ -106,6 +110,28 @@ public class CoinsTest {
         assertEquals(0, ServiceManager.INS.getMideNixService().getSelfUserInfo().blockingFirst().getData().getGold());
         assertEquals(1, AppHost.billing().getPurchases(3, coins.getPackageName(), "inapp", null)
                 .getStringArrayList("INAPP_PURCHASE_DATA_LIST").size());
+    }
+
+    @Test
+    public void theServerPaysAPurchaseOfItsOwnOrderOnce() throws Exception {
+        boot();
+        signIn("8040000304", "coins-order");
+        ApiService api = ServiceManager.INS.getMideNixService();
+        String order = api.createPayOrder("coins_60", "1000000", "USD").blockingFirst().getData().getDeveloperPayload();
+        RequestBody purchases = RequestBody.create(MediaType.parse("application/json"),
+                "[" + purchase(order) + ", " + purchase("not-an-order") + "]");
+        PayResult paid = api.validatePayOrder(purchases).blockingFirst().getData();
+        assertEquals("60 0 1", paid.getCurrentGold() + " " + paid.getProducts().get(0).getStatus() + " " + paid.getProducts().get(1).getStatus());
+        purchases = RequestBody.create(MediaType.parse("application/json"), "[" + purchase(order) + "]");
+        assertEquals(60, api.validatePayOrder(purchases).blockingFirst().getData().getCurrentGold());
+    }
+
+    /**
+     * The store's data of a purchase of 60 coins for the order.
+     */
+    private static String purchase(String order) {
+        return "{\"productId\":\"coins_60\",\"purchaseState\":0,\"purchaseToken\":\"token-" + order
+                + "\",\"developerPayload\":\"" + order + "\"}";
     }
 
     @Test
