@@ -61,6 +61,8 @@ public class TaskTest {
         tapText(tasks, tasks.getString(R.string.sp_invite));
         Activity invite = next();
         tap(invite, R.id.link_box);
+        await("the invite reported", () -> ServiceManager.INS.getMideNixService().getTaskList(false).blockingFirst()
+                .getData().getTasks().get(4).getStatus() == 2);
         invite.finish();
         back(tasks);
         list.scrollToPosition(4);
