@@ -94,8 +94,7 @@ final class Store {
          */
         final List<BillList.Bill> bills = new ArrayList<>();
         /**
-         * Coins spent by day (yyyy-MM-dd), the ground of the wealth ranks; the profile's
-         * consumeCoins holds the total.
+         * Coins spent by day (yyyy-MM-dd), the ground of the wealth levels and ranks.
          */
         final Map<String, Long> spentOn = new HashMap<>();
         /**
