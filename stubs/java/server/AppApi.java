@@ -72,6 +72,8 @@ final class AppApi implements HttpHandler {
         PassportApi.register(this);
         UserApi.register(this);
         SongBookApi.register(this);
+        FriendApi.register(this);
+        ImApi.register(this);
     }
 
     /**

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -60,6 +61,15 @@ final class Store {
          * The push alias the device of the last session sent.
          */
         String pushAlias;
+        /**
+         * The users this user follows, by id, with when they were followed (epoch seconds),
+         * oldest first.
+         */
+        final Map<String, Long> followings = new LinkedHashMap<>();
+        /**
+         * The users who follow this user, the other side of their followings, oldest first.
+         */
+        final Map<String, Long> followers = new LinkedHashMap<>();
         /**
          * What others did that the user hasn't read yet.
          */
@@ -189,6 +199,21 @@ final class Store {
             }
         }
         return null;
+    }
+
+    /**
+     * The accounts whose nickname holds the text, whatever its case, oldest account first.
+     */
+    List<Account> accountsByNickname(String text) {
+        List<Account> found = new ArrayList<>();
+        for (Account account : accounts.values()) {
+            String nickname = account.profile.getNickName();
+            if (nickname != null && nickname.toLowerCase().contains(text.toLowerCase())) {
+                found.add(account);
+            }
+        }
+        found.sort((a, b) -> Integer.compare(Integer.parseInt(a.id()), Integer.parseInt(b.id())));
+        return found;
     }
 
     String openSession(Account account) {

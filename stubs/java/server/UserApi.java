@@ -24,7 +24,7 @@ final class UserApi {
             if (account == null) {
                 throw new ApiError(NO_SUCH_USER, "no such user");
             }
-            return AppApi.GSON.fromJson(AppApi.GSON.toJsonTree(account.profile), FollowAbleUser.class);
+            return FriendApi.seenBy(account, call.account());
         });
 
         // An image into the user's gallery, which the user can then take as avatar.

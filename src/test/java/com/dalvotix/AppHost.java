@@ -53,7 +53,8 @@ import server.LocalServer;
  * services the app binds to hand over their binders, the services it starts are started, the
  * launcher opens the splash screen, and each screen that the app starts is opened in its turn
  * (created, started, resumed and focused). Network answers come on other threads and reach the
- * app through its main looper, which await() runs until they have arrived.
+ * app through its main looper, which await() runs until they have arrived. A screen that
+ * finishes is closed (paused, stopped and destroyed) as the system closes it.
  */
 public final class AppHost {
 
@@ -264,6 +265,7 @@ public final class AppHost {
                 fail("waited in vain for " + what);
             }
             startServices();
+            closeFinished();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(5);
@@ -278,6 +280,19 @@ public final class AppHost {
         assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        closeFinished();
+    }
+
+    /**
+     * Closes the screens that have finished, from whatever state they are in.
+     */
+    private static void closeFinished() {
+        for (ActivityController<?> screen : new ArrayList<>(screens)) {
+            if (screen.get().isFinishing()) {
+                screens.remove(screen);
+                screen.close();
+            }
+        }
     }
 
     /**
@@ -307,6 +322,21 @@ public final class AppHost {
             }
         }
         fail("no item " + item);
+    }
+
+    /**
+     * The item of the screen's list that shows the text, once the list shows it.
+     */
+    public static View item(Activity screen, int list, String shown) {
+        ViewGroup items = screen.findViewById(list);
+        View[] found = new View[1];
+        await("an item that says " + shown, () -> {
+            for (int i = 0; i < items.getChildCount() && found[0] == null; i++) {
+                found[0] = says(items.getChildAt(i), shown) ? items.getChildAt(i) : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static ListView list(View view) {

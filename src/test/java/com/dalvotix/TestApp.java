@@ -66,6 +66,13 @@ public class TestApp extends MainApplication {
             set(com.dalvotix.ui.common.LoginProcedure.INS, field("com.dalvotix.ui.common.LoginProcedure", "callback"), null);
             ((List<?>) field("com.dalvotix.ui.common.LoginProcedure", "activities").get(com.dalvotix.ui.common.LoginProcedure.INS)).clear();
             ((Map<?, ?>) field("com.dalvotix.im.TimUserProfileCache", "users").get(com.dalvotix.im.TimUserProfileCache.INS)).clear();
+            ((List<?>) field("com.dalvotix.im.ImAdapter", "loginListeners").get(com.dalvotix.im.ImAdapter.INS)).clear();
+            set(com.dalvotix.im.ImAdapter.INS, field("com.dalvotix.im.ImAdapter", "loggingIn"), false);
+            // The IM SDK's memory: no one logged in, no conversations, no listeners.
+            Object im = com.tencent.imsdk.TIMManager.getInstance();
+            set(im, field("com.tencent.imsdk.TIMManager", "loginUser"), "");
+            ((Map<?, ?>) field("com.tencent.imsdk.TIMManager", "conversations").get(im)).clear();
+            ((List<?>) field("com.tencent.imsdk.TIMManager", "messageListeners").get(im)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
