@@ -2,7 +2,6 @@ package server;
 
 import com.dalvotix.bean.FollowAbleUser;
 import com.dalvotix.bean.UserListResponse;
-import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,7 +58,7 @@ final class FriendApi {
             List<FollowAbleUser> users = new ArrayList<>();
             for (Store.Account account : store.accountsByNickname(call.need("nickname").trim())) {
                 if (users.size() < SEARCH_SIZE) {
-                    users.add(seenBy(account, call.account()));
+                    users.add(seenBy(store, account, call.account()));
                 }
             }
             return list(users);
@@ -71,7 +70,7 @@ final class FriendApi {
             for (int i = 0; call.get("ids[" + i + "]") != null; i++) {
                 Store.Account account = store.account(call.get("ids[" + i + "]"));
                 if (account != null) {
-                    users.add(seenBy(account, call.account()));
+                    users.add(seenBy(store, account, call.account()));
                 }
             }
             return list(users);
@@ -82,11 +81,9 @@ final class FriendApi {
      * The user as the viewer (null for no one signed in) sees them: the profile with the counts of
      * their lists, and whether the viewer follows them and is followed by them.
      */
-    static FollowAbleUser seenBy(Store.Account account, Store.Account viewer) {
-        JsonObject profile = AppApi.GSON.toJsonTree(account.profile).getAsJsonObject();
-        profile.addProperty("followingCount", account.followings.size());
-        profile.addProperty("followerCount", account.followers.size());
-        FollowAbleUser user = AppApi.GSON.fromJson(profile, FollowAbleUser.class);
+    static FollowAbleUser seenBy(Store store, Store.Account account, Store.Account viewer) {
+        FollowAbleUser user = AppApi.set(UserApi.profile(store, account), "followingCount", account.followings.size(),
+                "followerCount", account.followers.size());
         if (viewer != null) {
             user.setFollowing(viewer.followings.containsKey(account.id()));
             user.setFollower(account.followings.containsKey(viewer.id()));
@@ -129,7 +126,7 @@ final class FriendApi {
         int from = Math.max(call.getInt("page", 1) - 1, 0) * size;
         List<FollowAbleUser> users = new ArrayList<>();
         for (String id : ids.subList(Math.min(from, ids.size()), Math.min(from + size, ids.size()))) {
-            users.add(seenBy(store.account(id), call.account()));
+            users.add(seenBy(store, store.account(id), call.account()));
         }
         return list(users);
     }

@@ -1,7 +1,6 @@
 package server;
 
 import com.dalvotix.bean.ImSignatureBean;
-import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -47,10 +46,7 @@ final class ImApi {
             if (receiver == null) {
                 throw new ApiError(UserApi.NO_SUCH_USER, "no such user");
             }
-            JsonObject profile = AppApi.GSON.toJsonTree(receiver.profile).getAsJsonObject();
-            JsonObject conf = profile.has("preferenceConf") ? profile.getAsJsonObject("preferenceConf") : new JsonObject();
-            if (conf.has("privacyUnfollowedMsg") && !conf.get("privacyUnfollowedMsg").getAsBoolean()
-                    && !receiver.followings.containsKey(sender.id())) {
+            if (!receiver.conf.getPrivacyUnfollowedMsg() && !receiver.followings.containsKey(sender.id())) {
                 throw new ApiError(IM_REFUSED, "this user takes messages only from the users they follow");
             }
             return null;

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.vending.billing.UnpaidBillingService;
 import com.dalvotix.bean.LoginResponse;
 import com.dalvotix.network.ApiService;
 import com.dalvotix.network.ServiceManager;
@@ -60,6 +62,7 @@ public final class AppHost {
 
     private static final List<ActivityController<?>> screens = new ArrayList<>();
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static UnpaidBillingService billing;
 
     private AppHost() {
     }
@@ -91,7 +94,19 @@ public final class AppHost {
             IBinder binder = service.get().onBind(intent);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
         }
+        // The Play Store's billing service, which answers unpaid.
+        billing = new UnpaidBillingService();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "InAppBillingService"), billing);
         return app;
+    }
+
+    /**
+     * The Play Store's billing service of this device.
+     */
+    public static UnpaidBillingService billing() {
+        return billing;
     }
 
     /**
@@ -347,6 +362,32 @@ public final class AppHost {
             ListView list = list(((ViewGroup) view).getChildAt(i));
             if (list != null) {
                 return list;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the row or button of the screen that shows the text (the first one, in view order).
+     */
+    public static void tapText(Activity screen, String shown) {
+        await("a view that says " + shown, () -> shows(screen.getWindow().getDecorView(), shown) != null);
+        View view = shows(screen.getWindow().getDecorView(), shown);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View shows(View view, String shown) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(shown) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shows(((ViewGroup) view).getChildAt(i), shown);
+            if (found != null) {
+                return found;
             }
         }
         return null;

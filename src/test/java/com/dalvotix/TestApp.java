@@ -50,6 +50,8 @@ public class TestApp extends MainApplication {
             }
             set(null, field("com.dalvotix.songengine.utils.PersistentCookieJar", "cookieStore"), null);
             set(null, field("com.dalvotix.common.AnalyticsTracker", "firebaseAnalytics"), null);
+            set(null, field("com.bumptech.glide.Glide", "glide"), null);
+            set(null, field("com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper", "wrapper"), null);
             set(com.google.firebase.iid.FirebaseInstanceId.getInstance(), field("com.google.firebase.iid.FirebaseInstanceId", "token"), null);
             set(null, field("com.dalvotix.update.UpdateDialog", "shown"), false);
             set(null, field("com.dalvotix.uploads.UploadThread", "uploading"), false);

@@ -23,6 +23,7 @@ import com.dalvotix.OtherDevice;
 import com.dalvotix.TestApp;
 import com.dalvotix.bean.CollabsData;
 import com.dalvotix.network.ServiceManager;
+import com.dalvotix.session.UserSession;
 import com.dalvotix.ui.SplashActivity;
 import com.dalvotix.ui.user.CollabInviteActivity;
 import com.dalvotix.ui.user.OtherUserHomeActivity;
@@ -101,7 +102,7 @@ public class ChatTest {
         tap(chat, R.id.send);
         assertEquals("Hello Bo", received(bo, 1).get(0).getString("text"));
 
-        String me = com.dalvotix.session.UserSession.getInstance().getUserId();
+        String me = UserSession.getInstance().getUserId();
         bo.sendIm(me, "Hi!");
         item(chat, R.id.chat_list, "Hi!");
         tap(chat, R.id.left_btn);
@@ -114,6 +115,29 @@ public class ChatTest {
         conversation.performClick();
         item(nextOf(ChatActivity.class), R.id.chat_list, "Still there?");
         await("the count read", () -> conversation.findViewById(R.id.count).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aUserWhoTakesMessagesOnlyFromThoseTheyFollowRefusesTheChatUntilTheyFollow() throws Exception {
+        Activity home = openHome("Di" + number());
+        other.api.updatePreference("privacyUnfollowedMsg", 0).blockingFirst();
+        tap(home, R.id.id_wechat_iv);
+        Activity chat = nextOf(ChatActivity.class);
+        String refusal = "this user takes messages only from the users they follow";
+        item(chat, R.id.chat_list, refusal);
+        type(chat, R.id.msg_input, "Hello?");
+        tap(chat, R.id.send);
+        assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+
+        other.api.followUser(UserSession.getInstance().getUserId()).blockingFirst();
+        tap(chat, R.id.left_btn);
+        tap(home, R.id.id_wechat_iv);
+        Activity again = nextOf(ChatActivity.class);
+        type(again, R.id.msg_input, "Hello!");
+        tap(again, R.id.send);
+        List<JSONObject> received = received(other, 1);
+        assertEquals(1, received.size());
+        assertEquals("Hello!", received.get(0).getString("text"));
     }
 
     @Test
