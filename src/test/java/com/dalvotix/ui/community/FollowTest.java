@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.dalvotix.OtherDevice;
 import com.dalvotix.TestApp;
+import com.dalvotix.network.ApiService;
 import com.dalvotix.network.ServiceManager;
+import com.dalvotix.session.UserSession;
 import com.dalvotix.view.EasyStatusView;
 import com.karaoke.boomsing.R;
 
@@ -91,16 +93,21 @@ public class FollowTest {
     }
 
     @Test
-    public void unfollowingSomeoneNotFollowedIsRefused() throws Exception {
+    public void unfollowingSomeoneNotFollowedIsRefusedAsIsFollowingTwiceOrOneself() throws Exception {
         followBackAndOpen("Fan" + number(), "Me" + number());
         Activity home = next();
         await("the fan's profile", () -> says(home.findViewById(R.id.id_ob_follow_tv), home.getString(R.string.sp_following)));
         // the user unfollows on another phone; this screen still shows the fan followed
-        ServiceManager.INS.getMideNixService().unfollowUser(fan.userId).blockingFirst();
+        ApiService api = ServiceManager.INS.getMideNixService();
+        api.unfollowUser(fan.userId).blockingFirst();
 
         tap(home, R.id.id_buttonFollow);
         tapInDialog(home.getString(R.string.sp_sure_to_unfollow), R.id.confirm);
         await("the refusal", () -> home.getString(R.string.sp_follow_cancel_fail).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(10301, ServiceManager.INS.getMideNixService().unfollowUser(fan.userId).blockingFirst().getCode());
+        assertEquals(10301, api.unfollowUser(fan.userId).blockingFirst().getCode());
+        // nor does one follow a user twice, or oneself
+        api.followUser(fan.userId).blockingFirst();
+        assertEquals(10302, api.followUser(fan.userId).blockingFirst().getCode());
+        assertEquals(10001, api.followUser(UserSession.getInstance().getUserId()).blockingFirst().getCode());
     }
 }
