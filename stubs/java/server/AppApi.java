@@ -76,6 +76,8 @@ final class AppApi implements HttpHandler {
         CoinApi.register(this);
         TaskApi.register(this);
         GiftApi.register(this);
+        FriendApi.register(this);
+        ImApi.register(this);
     }
 
     /**

@@ -65,7 +65,7 @@ final class UserApi {
             if (account == null) {
                 throw new ApiError(NO_SUCH_USER, "no such user");
             }
-            return profile(store, account);
+            return FriendApi.seenBy(store, account, call.account());
         });
 
         // An image into the user's gallery, which the user can then take as avatar.
@@ -291,7 +291,7 @@ final class UserApi {
                     .map(call::get).sorted().toArray(String[]::new)) {
                 Store.Account account = store.accountBySocialite("facebook", id);
                 if (account != null) {
-                    FollowAbleUser user = profile(store, account);
+                    FollowAbleUser user = FriendApi.seenBy(store, account, call.account());
                     user.setSocialiteUserId(id);
                     users.add(user);
                 }
