@@ -72,6 +72,7 @@ final class AppApi implements HttpHandler {
         PassportApi.register(this);
         UserApi.register(this);
         SongBookApi.register(this);
+        WorkApi.register(this);
     }
 
     /**

@@ -7,22 +7,28 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * What the app's API server knows, in memory while it runs. It starts with the data file
- * (stubs/data/server.json: nationalities, banners, songs, gifts, products, tasks, levels, the
- * update and PayPal settings) and its files (stubs/data/files); everything users do (accounts,
- * sessions, profiles, uploads, codes sent to phones) comes only from requests.
+ * (stubs/data/server.json: nationalities, banners, the song catalogue, the update and PayPal
+ * settings) and its files (stubs/data/files); everything users do (accounts, sessions, profiles,
+ * uploads, works, codes sent to phones) comes only from requests.
  */
 final class Store {
 
@@ -60,6 +66,10 @@ final class Store {
          * The user's gallery, newest last.
          */
         final List<Photo> photos = new ArrayList<>();
+        /**
+         * The accompaniments the user's devices downloaded, by id, as the app syncs them.
+         */
+        final Map<String, JsonObject> accompaniments = new LinkedHashMap<>();
 
         String id() {
             return profile.getId();
@@ -75,7 +85,65 @@ final class Store {
         }
     }
 
+    /**
+     * A work on its way up: what the app told about it when it asked for the task, and the file it
+     * then posted to the task's address (null until then).
+     */
+    static final class UploadTask {
+        final String id;
+        final Account owner;
+        final String signature = UUID.randomUUID().toString().replace("-", "");
+        final Map<String, String> fields;
+        final List<String> slides;
+        String audio;
+
+        UploadTask(String id, Account owner, Map<String, String> fields, List<String> slides) {
+            this.id = id;
+            this.owner = owner;
+            this.fields = fields;
+            this.slides = slides;
+        }
+    }
+
+    /**
+     * A published work: its author, song, audio file (one of the uploads) and what was told about
+     * it. chorusType is 0 for a solo, 1 for a collab others can join and 10 for a joined one, whose
+     * originWorkId is the collab it joins.
+     */
+    static final class Work {
+        final String id;
+        final Account author;
+        final long published = System.currentTimeMillis();
+        String musicId;
+        String name;
+        String audio;
+        String cover;
+        List<String> slides;
+        String description;
+        boolean secret;
+        int chorusType;
+        String originWorkId;
+        int duration;
+
+        Work(String id, Account author) {
+            this.id = id;
+            this.author = author;
+        }
+    }
+
+    private static final Pattern PACKAGE = Pattern.compile("packages/(\\w+)\\.zip");
+
     final JsonObject data;
+    /**
+     * The catalogue's songs by id, in the data file's order; their requestNum counts downloads.
+     */
+    final Map<String, JsonObject> songs = new LinkedHashMap<>();
+    final Map<String, UploadTask> uploadTasks = new HashMap<>();
+    final Map<String, Work> works = new LinkedHashMap<>();
+    /**
+     * What users told the help desk: missing songs and faulty accompaniments.
+     */
+    final List<Map<String, String>> feedback = new ArrayList<>();
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
@@ -86,10 +154,14 @@ final class Store {
     private final Random random = new Random();
     private int lastUserId = 100000;
     private int lastImageId;
+    private int lastId;
 
     Store() throws IOException {
         data = new JsonParser().parse(new String(Files.readAllBytes(new File(DATA_DIR, "server.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement song : seed("songs")) {
+            songs.put(song.getAsJsonObject().get("musicId").getAsString(), song.getAsJsonObject().deepCopy());
+        }
     }
 
     /**
@@ -105,6 +177,10 @@ final class Store {
     byte[] file(String name) throws IOException {
         if (uploads.containsKey(name)) {
             return uploads.get(name);
+        }
+        Matcher pack = PACKAGE.matcher(name);
+        if (pack.matches()) {
+            return accompanimentPackage(pack.group(1));
         }
         File file = new File(new File(DATA_DIR, "files"), name);
         if (name.contains("..") || !file.isFile()) {
@@ -122,6 +198,70 @@ final class Store {
                 + (dot < 0 ? "" : fileName.substring(dot));
         uploads.put(name, bytes);
         return name;
+    }
+
+    /**
+     * The accompaniment package of a song of the catalogue, or of a collab to join (by the work's
+     * id), as the app's unzip reads it: the accompaniment audio (for a collab, its author's take),
+     * the song's lyrics and a "json" naming the song, its artists and a collab's initiator. The
+     * song's files are those of its folder under files/songs. Null for anything else.
+     */
+    byte[] accompanimentPackage(String id) throws IOException {
+        Work collab = works.get(id);
+        JsonObject song = songs.get(collab != null ? collab.musicId : id);
+        if (song == null || (collab != null && collab.chorusType != 1)) {
+            return null;
+        }
+        File folder = new File(new File(DATA_DIR, "files/songs"), song.get("musicId").getAsString());
+        JsonObject meta = new JsonObject();
+        meta.addProperty("songNames", song.get("name").getAsString());
+        meta.addProperty("songSingers", artistNames(song));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (File file : folder.listFiles()) {
+                boolean audio = file.getName().startsWith("accompaniment");
+                entry(zip, audio && collab != null ? "accompaniment.aac" : file.getName(),
+                        audio && collab != null ? uploads.get(collab.audio) : Files.readAllBytes(file.toPath()));
+            }
+            if (collab != null) {
+                meta.addProperty("initiatorId", collab.author.id());
+            }
+            entry(zip, "json", meta.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * An entry of a fixed time, so that a package is the same bytes (and Etag) each time it is
+     * made.
+     */
+    private static void entry(ZipOutputStream zip, String name, byte[] bytes) throws IOException {
+        ZipEntry entry = new ZipEntry(name);
+        entry.setTime(0);
+        zip.putNextEntry(entry);
+        zip.write(bytes);
+    }
+
+    /**
+     * The names of a song's artists, as the song lists show them.
+     */
+    String artistNames(JsonObject song) {
+        StringBuilder names = new StringBuilder();
+        for (JsonElement id : song.getAsJsonArray("artists")) {
+            for (JsonElement artist : seed("artists")) {
+                if (artist.getAsJsonObject().get("artistId").getAsString().equals(id.getAsString())) {
+                    names.append(names.length() == 0 ? "" : ", ").append(artist.getAsJsonObject().get("name").getAsString());
+                }
+            }
+        }
+        return names.toString();
+    }
+
+    /**
+     * A new id of the given prefix for a work or an upload task.
+     */
+    String nextId(String prefix) {
+        return prefix + (++lastId);
     }
 
     /**

@@ -3,6 +3,10 @@ package server;
 import com.dalvotix.bean.FollowAbleUser;
 import com.dalvotix.bean.Image;
 import com.dalvotix.bean.Photo;
+import com.dalvotix.bean.PhotosData;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Users' profiles and their images.
@@ -39,6 +43,22 @@ final class UserApi {
             photo.setUrl(Store.fileUrl(store.upload(image.fileName, image.data)));
             account.photos.add(photo);
             return AppApi.bean(Image.class, "imageId", photo.getImageId(), "url", photo.getUrl());
+        });
+
+        // The user's gallery, newest first, a page at a time after the image of the given id.
+        api.get("v3/user/image/gallery", call -> {
+            Store.Account account = call.get("userId") == null ? call.user() : store.account(call.get("userId"));
+            if (account == null) {
+                throw new ApiError(NO_SUCH_USER, "no such user");
+            }
+            ArrayList<Photo> newestFirst = new ArrayList<>(account.photos);
+            Collections.reverse(newestFirst);
+            int from = newestFirst.indexOf(account.photo(call.get("imageId"))) + 1;
+            int to = Math.min(from + store.data.get("pageSize").getAsInt(), newestFirst.size());
+            PhotosData answer = new PhotosData();
+            answer.setGallery(new ArrayList<>(newestFirst.subList(from, to)));
+            answer.setHasMore(to < newestFirst.size());
+            return answer;
         });
 
         // The profile after the first sign-in: a nickname no one else has, and an avatar from

@@ -33,16 +33,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import server.LocalServer;
 
@@ -57,6 +64,11 @@ import server.LocalServer;
 public final class AppHost {
 
     private static final List<ActivityController<?>> screens = new ArrayList<>();
+    /**
+     * The device's shared storage, one folder for the run: the app keeps paths in it in static
+     * fields (SongConst) that outlive a test in this JVM, so each boot empties it instead.
+     */
+    private static Path storage;
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
     private AppHost() {
@@ -68,6 +80,13 @@ public final class AppHost {
      */
     public static Application boot() throws Exception {
         LocalServer.start();
+        if (storage == null) {
+            storage = Files.createTempDirectory("storage");
+        }
+        try (Stream<Path> files = Files.walk(storage)) {
+            files.sorted(Comparator.reverseOrder()).filter(file -> !file.equals(storage)).forEach(file -> file.toFile().delete());
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
         screens.clear();
         services.clear();
         Application app = RuntimeEnvironment.getApplication();
@@ -148,6 +167,37 @@ public final class AppHost {
         MyPreference.INS.setTudcOpenId(login.getTudcOpenid());
         UserSession.getInstance().setCurrentUser(login.getUserId());
         return login.getUserId();
+    }
+
+    /**
+     * The device's microphone and speaker, at the given multiple of real time: the microphone
+     * hears a 220 Hz tone, and the speaker takes what the app plays as long as playing it takes.
+     */
+    public static void audio(double speed) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long frame;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size / 2; i++, frame++) {
+                    short s = (short) Math.round(16000 * Math.sin(2 * Math.PI * 220 * frame / 44100));
+                    data[offset + 2 * i] = (byte) s;
+                    data[offset + 2 * i + 1] = (byte) (s >> 8);
+                }
+                sleep(size / 2 / 44.1 / speed);
+                return size;
+            }
+        });
+        ShadowAudioTrack.addAudioDataListener((track, data, format) ->
+                sleep(data.length / 2.0 / format.getChannelCount() / format.getSampleRate() * 1000 / speed));
+    }
+
+    private static void sleep(double millis) {
+        try {
+            Thread.sleep((long) millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
@@ -256,17 +306,39 @@ public final class AppHost {
      * Whether the view or one of its children shows the text.
      */
     public static boolean says(View view, String shown) {
+        return find(view, shown) != null;
+    }
+
+    /**
+     * The view or child of it that shows the text, or null.
+     */
+    public static TextView find(View view, String shown) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(shown)) {
-            return true;
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (says(((ViewGroup) view).getChildAt(i), shown)) {
-                    return true;
+                TextView found = find(((ViewGroup) view).getChildAt(i), shown);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    /**
+     * Taps what shows the text on the screen: the text itself, or the nearest of its parents
+     * that takes taps (a list's row).
+     */
+    public static void tapText(Activity screen, String shown) {
+        await("something that says " + shown, () -> find(screen.getWindow().getDecorView(), shown) != null);
+        View view = find(screen.getWindow().getDecorView(), shown);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
