@@ -15,6 +15,8 @@ import android.content.pm.ProviderInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
+import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,7 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,7 +68,8 @@ public final class AppHost {
     private static final List<ActivityController<?>> screens = new ArrayList<>();
     /**
      * The device's shared storage, one folder for the run: the app keeps paths in it in static
-     * fields (SongConst) that outlive a test in this JVM, so each boot empties it instead.
+     * fields (SongConst) that outlive a test in this JVM, so each boot deletes its files instead
+     * (the folders stay, as those paths need them).
      */
     private static Path storage;
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
@@ -84,7 +87,7 @@ public final class AppHost {
             storage = Files.createTempDirectory("storage");
         }
         try (Stream<Path> files = Files.walk(storage)) {
-            files.sorted(Comparator.reverseOrder()).filter(file -> !file.equals(storage)).forEach(file -> file.toFile().delete());
+            files.filter(Files::isRegularFile).forEach(file -> file.toFile().delete());
         }
         ShadowEnvironment.setExternalStorageDirectory(storage);
         screens.clear();
@@ -201,12 +204,28 @@ public final class AppHost {
     }
 
     /**
-     * Opens the screen of the intent, as the system does when an app starts it.
+     * Opens the screen of the intent, as the system does when an app starts it. Its first frame
+     * is laid out, with the fragments that makes, before the main looper takes in answers from
+     * the network, as a device draws it long before they come.
      */
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create().start()
+                    .postCreate(null).resume();
+            DisplayMetrics display = screen.get().getResources().getDisplayMetrics();
+            View frame = screen.get().getWindow().getDecorView();
+            if (!screen.get().isFinishing()) {
+                ReflectionHelpers.setField(Activity.class, screen.get(), "mDecor", frame);
+                ReflectionHelpers.callInstanceMethod(Activity.class, screen.get(), "makeVisible");
+            }
+            frame.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
+            frame.layout(0, 0, display.widthPixels, display.heightPixels);
+            if (screen.get() instanceof FragmentActivity) {
+                ((FragmentActivity) screen.get()).getSupportFragmentManager().executePendingTransactions();
+            }
+            screen.visible().topActivityResumed(true);
             screen.windowFocusChanged(true);
             screens.add(screen);
             shadowOf(Looper.getMainLooper()).idle();

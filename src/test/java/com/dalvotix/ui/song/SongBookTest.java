@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The song book on the sing tab, against the server's catalogue: its lists, categories, ranking,
@@ -144,5 +145,44 @@ public class SongBookTest {
         assertTrue(AppHost.says(songs, "Morning Light"));
         // the sheet is asked for as often as its songs are
         assertTrue(Integer.parseInt(((android.widget.TextView) sheet.findViewById(R.id.tv_number)).getText().toString()) >= 560);
+    }
+
+    @Test
+    public void aSearchSuggestsSongsAndFindsThemAndAMissingSongIsReported() throws Exception {
+        MainActivity main = singTab("8030000007");
+        AppHost.tap(main, R.id.search_box);
+        Activity search = AppHost.next();
+        AppHost.type(search, R.id.search_input, "light");
+        AppHost.await("the suggestions", () -> AppHost.says(search.findViewById(R.id.id_suggests_rv), "City Lights - The Lagos Lights"));
+        assertTrue(AppHost.says(search.findViewById(R.id.id_suggests_rv), "Morning Light - Ada Obi"));
+        AppHost.tap(search, R.id.search_btn);
+        RecyclerView results = search.findViewById(R.id.rv_songs);
+        AppHost.await("the results", () -> results.getVisibility() == View.VISIBLE && results.getAdapter().getItemCount() == 2 + 1);
+
+        AppHost.type(search, R.id.search_input, "no such song");
+        AppHost.tap(search, R.id.search_btn);
+        AppHost.tapText(search, "Tell us the song you want");
+        Activity feedback = AppHost.nextOf(NoMusicFeedback.class);
+        AppHost.type(feedback, R.id.songname_tv, "No Such Song");
+        AppHost.tap(feedback, R.id.submit_btn);
+        AppHost.await("the thanks", () -> ShadowDialog.getLatestDialog() != null
+                && AppHost.says(ShadowDialog.getLatestDialog().getWindow().getDecorView(), feedback.getString(R.string.sp_feedback_success_tip)));
+    }
+
+    @Test
+    public void aSongsDetailShowsItsBestCollabAndSoloWorksAndLeadsToSinging() throws Exception {
+        AppHost.boot();
+        AppHost.signIn("8030000008", "collab-starter");
+        Songs.publish("m2", "1", new byte[64]);
+        AppHost.signIn("8030000009", "solo-singer");
+        Songs.publish("m2", "0", new byte[64]);
+        MainActivity main = singTab("8030000010");
+        AppHost.tapText(main, "River of Gold");
+        Activity detail = AppHost.nextOf(SongDetailActivity.class);
+        ViewPager pages = detail.findViewById(R.id.viewPager);
+        AppHost.await("the best works", () -> AppHost.says(pages.getChildAt(0), "collab-starter") && AppHost.says(pages.getChildAt(1), "solo-singer"));
+        assertFalse(AppHost.says(pages.getChildAt(0), "solo-singer"));
+        AppHost.tap(detail, R.id.singButton);
+        assertEquals("m2", AppHost.nextOf(SongChooseActivity.class).getIntent().getStringExtra("song_engin_id"));
     }
 }

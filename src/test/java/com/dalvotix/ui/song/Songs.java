@@ -3,11 +3,33 @@ package com.dalvotix.ui.song;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dalvotix.AppHost;
+import com.dalvotix.bean.UploadTask;
+import com.dalvotix.network.ApiService;
+import com.dalvotix.network.ServiceManager;
+import com.dalvotix.songengine.utils.SongFileUtils;
+import com.dalvotix.view.SingButton;
 import com.karaoke.boomsing.R;
+import com.midenix.songengine.SongMedia;
+
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * What the song tests do on the app's song screens.
@@ -18,15 +40,61 @@ final class Songs {
     }
 
     /**
-     * Taps the sing button of the song's row, once the screen lists the song.
+     * Taps the sing (or join) button of the row that shows the text, once the screen lists it.
      */
-    static void tapSing(Activity screen, String song) {
-        AppHost.await(song + " in the list", () -> AppHost.find(screen.getWindow().getDecorView(), song) != null);
-        View row = AppHost.find(screen.getWindow().getDecorView(), song);
-        while (row.findViewById(R.id.id_singbtn) == null) {
+    static void tapSing(Activity screen, String shown) {
+        AppHost.await(shown + " in the list", () -> AppHost.find(screen.getWindow().getDecorView(), shown) != null);
+        View row = AppHost.find(screen.getWindow().getDecorView(), shown);
+        while (button(row) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.id_singbtn).findViewById(R.id.id_rootview).performClick();
+        button(row).findViewById(R.id.id_rootview).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SingButton button(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                if (child instanceof SingButton) {
+                    return (SingButton) child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Registers the accompaniment's audio, a 440 Hz tone of the given length, for the file it will
+     * be unpacked to, with a decoder that hands its samples on.
+     */
+    static void track(String accompanimentId, String file, int seconds) {
+        MediaFormat format = MediaFormat.createAudioFormat(SongMedia.MP3, 44100, 2);
+        format.setLong(MediaFormat.KEY_DURATION, seconds * 1000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(new File(SongFileUtils.getAccompanimentDir(accompanimentId), file).getPath()),
+                format, SongMedia.tone(44100 * seconds, 2, 440, 0.5));
+        ShadowMediaCodec.addDecoder(SongMedia.MP3, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+    }
+
+    /**
+     * Publishes a take of the song as the signed-in user does, through the API (upload task, the
+     * file to the task's address, the work made from it); chorusType "1" is a collab to join.
+     * Returns the work's id.
+     */
+    static String publish(String musicId, String chorusType, byte[] audio) throws Exception {
+        ApiService api = ServiceManager.INS.getMideNixService();
+        Map<String, String> fields = new HashMap<>();
+        fields.put("musicId", musicId);
+        fields.put("chorusType", chorusType);
+        fields.put("duration", "31000");
+        UploadTask task = api.createUploadTask(fields).blockingFirst().getData();
+        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (String[] field : task.getPresigned().getFormData()) {
+            form.addFormDataPart(field[0], field[1]);
+        }
+        form.addFormDataPart("file", "take.aac", RequestBody.create(MediaType.parse("audio/aac"), audio));
+        new OkHttpClient().newCall(new Request.Builder().url(task.getPresigned().getUrl()).post(form.build()).build())
+                .execute().close();
+        return api.uploadWorkTwoStep(task.getTaskId()).blockingFirst().getData().getWorkId();
     }
 }
