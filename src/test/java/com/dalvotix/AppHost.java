@@ -72,6 +72,7 @@ public final class AppHost {
      * (the folders stay, as those paths need them).
      */
     private static Path storage;
+    private static long lastTap;
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
     private AppHost() {
@@ -197,7 +198,7 @@ public final class AppHost {
 
     private static void sleep(double millis) {
         try {
-            Thread.sleep((long) millis);
+            Thread.sleep((long) Math.max(0, millis));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
@@ -306,8 +307,18 @@ public final class AppHost {
     public static void tap(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
-        view.performClick();
+        click(view);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Clicks the view as a user's finger does: at least half a second after the last tap (the
+     * app drops taps that come faster).
+     */
+    private static void click(View view) {
+        sleep(lastTap + 500 - System.currentTimeMillis());
+        view.performClick();
+        lastTap = System.currentTimeMillis();
     }
 
     /**
@@ -317,7 +328,7 @@ public final class AppHost {
         await("a dialog that says " + shown, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
                 && says(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown));
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -356,7 +367,7 @@ public final class AppHost {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        click(view);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

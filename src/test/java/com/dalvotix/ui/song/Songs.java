@@ -12,6 +12,11 @@ import com.dalvotix.AppHost;
 import com.dalvotix.bean.UploadTask;
 import com.dalvotix.network.ApiService;
 import com.dalvotix.network.ServiceManager;
+import com.dalvotix.ormlite.dao.AccompanimentDao;
+import com.dalvotix.ormlite.dao.LocalRecordDao;
+import com.dalvotix.ormlite.model.Accompaniment;
+import com.dalvotix.ormlite.model.LocalRecord;
+import com.dalvotix.session.UserSession;
 import com.dalvotix.songengine.utils.SongFileUtils;
 import com.dalvotix.view.SingButton;
 import com.karaoke.boomsing.R;
@@ -19,9 +24,11 @@ import com.midenix.songengine.SongMedia;
 
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -96,5 +103,30 @@ final class Songs {
         new OkHttpClient().newCall(new Request.Builder().url(task.getPresigned().getUrl()).post(form.build()).build())
                 .execute().close();
         return api.uploadWorkTwoStep(task.getTaskId()).blockingFirst().getData().getWorkId();
+    }
+
+    /**
+     * A take of the song kept on the device, as the mix screen saves one: a second of voice in
+     * the song's work folder, recorded by the user for the given time, which the device's player
+     * plays.
+     */
+    static LocalRecord keptTake(String songId, String name, long duration) throws Exception {
+        Accompaniment accompaniment = new Accompaniment();
+        accompaniment.setId(songId);
+        accompaniment.setSongId(songId);
+        accompaniment.setSongName(name);
+        AccompanimentDao.getInstance().createOrUpdate(accompaniment);
+        File file = new File(SongFileUtils.getWorkDir(songId), "take.aac");
+        Files.write(file.toPath(), SongMedia.tone(44100, 2, 220, 0.5));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(31000, 0));
+        LocalRecord record = new LocalRecord();
+        record.setAccompaniment(accompaniment);
+        record.setSongId(songId);
+        record.setRecordName(name);
+        record.setFilePath(file.getPath());
+        record.setDuration(duration);
+        record.setUserId(UserSession.getInstance().getUserId());
+        LocalRecordDao.getInstance().create(record);
+        return record;
     }
 }
