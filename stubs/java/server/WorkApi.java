@@ -55,7 +55,7 @@ final class WorkApi {
             for (int i = 0; call.get("slides[" + i + "]") != null; i++) {
                 slides.add(image(account, call.get("slides[" + i + "]")));
             }
-            if (call.get("coverImageId") != null) {
+            if (call.get("coverImageId") != null && !call.get("coverImageId").isEmpty()) {
                 fields.put("cover", image(account, call.get("coverImageId")));
             }
             Store.UploadTask task = new Store.UploadTask(store.nextId("t"), account, fields, slides);

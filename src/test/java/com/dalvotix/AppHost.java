@@ -15,8 +15,10 @@ import android.content.pm.ProviderInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -262,6 +264,16 @@ public final class AppHost {
     }
 
     /**
+     * Hands the result that the finished screen set to the screen that started it for one, as the
+     * system does.
+     */
+    public static void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Starts the app's services that it asked for, as the system does: a running one (bound) gets
      * the start command, another is created first.
      */
@@ -319,6 +331,21 @@ public final class AppHost {
         sleep(lastTap + 500 - System.currentTimeMillis());
         view.performClick();
         lastTap = System.currentTimeMillis();
+    }
+
+    /**
+     * Slides a finger across the view, from its left edge to its right one, as across a switch.
+     */
+    public static void swipe(View view) {
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], view.getWidth() * i / 2f, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
