@@ -25,8 +25,9 @@ import java.util.regex.Pattern;
  *   /service/deviceid/   DeviceIdService, for the device-id library (com.telnovel.deviceidlib)
  *   /service/im/         ImRelayService, for the IM SDK's stand-in (com.tencent.imsdk)
  *   /files/              FileService, the files the app downloads (data folder and uploads)
- *   /                    AppApi, the app's API (/v3/, /v4/ and the IM service's paths), on the
- *                        Store that starts from the data file stubs/data/server.json
+ *   /                    AppApi, the app's API (/v3/, /v4/ and the IM service's paths, and the
+ *                        /storage/ addresses that take uploads), on the Store that starts from
+ *                        the data file stubs/data/server.json
  *
  * stop() takes it off the network for a while, as a server that is down, keeping its store.
  *

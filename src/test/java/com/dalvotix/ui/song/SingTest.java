@@ -2,10 +2,8 @@ package com.dalvotix.ui.song;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.dalvotix.AppHost;
@@ -119,10 +117,13 @@ public class SingTest {
         MainActivity main = songBook("8040000005", "m2", "accompaniment.mp3");
         singSolo(main, "River of Gold");
         SongMixActivity mix = AppHost.nextOf(SongMixActivity.class);
+        SeekBar preview = mix.findViewById(R.id.play_controller).findViewById(R.id.seekbar);
+        AppHost.await("the preview to play", () -> preview.getProgress() > 0);
         ((SeekBar) mix.findViewById(R.id.voice_volume).findViewById(R.id.seekbar)).setProgress(210);
         ((SeekBar) mix.findViewById(R.id.accordition_volume).findViewById(R.id.seekbar)).setProgress(0);
         AppHost.tapText(mix, "Reverb pop");
         AppHost.tap(mix, R.id.add_delay);
+        assertEquals("Voice advanced by 10 ms", AppHost.text(mix, R.id.delay_text));
         assertEquals(1, ((AudioSession) mix.getIntent().getSerializableExtra("audioSession")).getReverbIndex());
 
         AppHost.tap(mix, R.id.icon_save);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,7 +49,7 @@ public class SongBookTest {
      */
     private static void scrollToEnd(RecyclerView list) {
         list.scrollBy(0, 100000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -67,8 +68,8 @@ public class SongBookTest {
 
     @Test
     public void theSongBookShowsItsBannersAndRecommendedSongsAndLeadsToItsEntriesAndTheSingFlow() throws Exception {
-        Application app = AppHost.boot();
         MainActivity main = singTab("8030000002");
+        Application app = main.getApplication();
         AppHost.await("the recommended songs", () -> AppHost.says(main.findViewById(R.id.recommond_songs), "Nakupenda"));
         assertEquals(4, ((ViewGroup) main.findViewById(R.id.recommond_songs)).getChildCount());
         assertEquals(2, ((ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
