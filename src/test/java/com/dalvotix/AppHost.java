@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,12 +42,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,14 +88,13 @@ public final class AppHost {
      */
     public static Application boot() throws Exception {
         LocalServer.start();
+        screens.clear();
         if (storage == null) {
             storage = Files.createTempDirectory("storage");
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> clear(storage, true)));
         }
-        try (Stream<Path> files = Files.walk(storage)) {
-            files.filter(Files::isRegularFile).forEach(file -> file.toFile().delete());
-        }
+        clear(storage, false);
         ShadowEnvironment.setExternalStorageDirectory(storage);
-        screens.clear();
         services.clear();
         Application app = RuntimeEnvironment.getApplication();
         // The package manager names the app's process after its package, as the manifest names
@@ -115,6 +116,30 @@ public final class AppHost {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
         }
         return app;
+    }
+
+    private static void clear(Path folder, boolean withFolders) {
+        try (Stream<Path> files = Files.walk(folder)) {
+            files.sorted(Comparator.reverseOrder()).filter(file -> withFolders || Files.isRegularFile(file))
+                    .forEach(file -> file.toFile().delete());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * The user leaves the app: its open screens are destroyed, which ends what they still run
+     * (a recording), as the end of its process would.
+     */
+    public static void quit() {
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException finished) {
+                // the screen had gone already
+            }
+        }
+        screens.clear();
     }
 
     /**
@@ -216,15 +241,12 @@ public final class AppHost {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create().start()
                     .postCreate(null).resume();
-            DisplayMetrics display = screen.get().getResources().getDisplayMetrics();
-            View frame = screen.get().getWindow().getDecorView();
             if (!screen.get().isFinishing()) {
+                View frame = screen.get().getWindow().getDecorView();
                 ReflectionHelpers.setField(Activity.class, screen.get(), "mDecor", frame);
                 ReflectionHelpers.callInstanceMethod(Activity.class, screen.get(), "makeVisible");
+                ReflectionHelpers.callInstanceMethod(frame.getParent(), "doTraversal");
             }
-            frame.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
-            frame.layout(0, 0, display.widthPixels, display.heightPixels);
             if (screen.get() instanceof FragmentActivity) {
                 ((FragmentActivity) screen.get()).getSupportFragmentManager().executePendingTransactions();
             }

@@ -22,6 +22,7 @@ import com.dalvotix.ui.MainActivity;
 import com.karaoke.boomsing.R;
 import com.midenix.songengine.session.AudioSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class SingTest {
+
+    @After
+    public void leaveTheRecordings() {
+        AppHost.quit();
+    }
 
     /**
      * The song book of a signed-in user, with the song's package registered as a 31 s tone.

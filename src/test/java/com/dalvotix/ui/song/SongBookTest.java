@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -70,9 +71,11 @@ public class SongBookTest {
     public void theSongBookShowsItsBannersAndRecommendedSongsAndLeadsToItsEntriesAndTheSingFlow() throws Exception {
         MainActivity main = singTab("8030000002");
         Application app = main.getApplication();
-        AppHost.await("the recommended songs", () -> AppHost.says(main.findViewById(R.id.recommond_songs), "Nakupenda"));
+        ViewPager banners = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
+        AppHost.await("the banners and recommended songs", () -> banners.getAdapter() != null
+                && AppHost.says(main.findViewById(R.id.recommond_songs), "Nakupenda"));
         assertEquals(4, ((ViewGroup) main.findViewById(R.id.recommond_songs)).getChildCount());
-        assertEquals(2, ((ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
+        assertEquals(2, banners.getAdapter().getCount());
         int[] entries = {R.id.id_classify, R.id.id_rank, R.id.id_singstar, R.id.opera_arias};
         Class<?>[] screens = {SongCategoryActivity.class, RankActivity.class, SingerActivity.class, SingOperaAriasActivity.class};
         for (int i = 0; i < entries.length; i++) {
@@ -180,9 +183,11 @@ public class SongBookTest {
         MainActivity main = singTab("8030000010");
         AppHost.tapText(main, "River of Gold");
         Activity detail = AppHost.nextOf(SongDetailActivity.class);
-        ViewPager pages = detail.findViewById(R.id.viewPager);
-        AppHost.await("the best works", () -> AppHost.says(pages.getChildAt(0), "collab-starter") && AppHost.says(pages.getChildAt(1), "solo-singer"));
-        assertFalse(AppHost.says(pages.getChildAt(0), "solo-singer"));
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) detail.findViewById(R.id.viewPager)).getAdapter();
+        View collabs = pages.getItem(0).getView();
+        View solos = pages.getItem(1).getView();
+        AppHost.await("the best works", () -> AppHost.says(collabs, "collab-starter") && AppHost.says(solos, "solo-singer"));
+        assertFalse(AppHost.says(collabs, "solo-singer"));
         AppHost.tap(detail, R.id.singButton);
         assertEquals("m2", AppHost.nextOf(SongChooseActivity.class).getIntent().getStringExtra("song_engin_id"));
     }

@@ -18,6 +18,7 @@ import com.dalvotix.songengine.SongSingSingleActivity;
 import com.dalvotix.ui.MainActivity;
 import com.karaoke.boomsing.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class SongRulesTest {
+
+    @After
+    public void leaveTheRecordings() {
+        AppHost.quit();
+    }
 
     private static MainActivity songBook(String mobile) throws Exception {
         AppHost.boot();
