@@ -89,7 +89,7 @@ public class SingTest {
         MainActivity main = songBook("8040000002", "m3", "accompaniment.mp3");
         singSolo(main, "Dance Till Dawn");
         SongSingSingleActivity record = AppHost.nextOf(SongSingSingleActivity.class);
-        AppHost.await("the lyrics' length", () -> AppHost.text(record, R.id.progress_time).endsWith("/00:31"));
+        AppHost.await("the song's length", () -> AppHost.text(record, R.id.progress_time).endsWith("/00:31"));
 
         SongMixActivity mix = AppHost.nextOf(SongMixActivity.class);
         AudioSession take = (AudioSession) mix.getIntent().getSerializableExtra("audioSession");
