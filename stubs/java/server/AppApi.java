@@ -78,6 +78,7 @@ final class AppApi implements HttpHandler {
         GiftApi.register(this);
         FriendApi.register(this);
         ImApi.register(this);
+        WorkApi.register(this);
     }
 
     /**

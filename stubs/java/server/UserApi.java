@@ -40,16 +40,16 @@ final class UserApi {
      * A page of the user's works, newest first, after the work of the cursor: all of them, or
      * those of one chorus type.
      */
-    private static List<Work> page(Store store, Store.Account account, String cursor, int size, int chorusType) {
-        List<Work> works = new ArrayList<>();
-        for (Work work : store.works) {
-            if (account.id().equals(work.getUserId()) && (chorusType < 0 || work.getChorusType() == chorusType)) {
+    private static List<Store.Work> page(Store store, Store.Account account, String cursor, int size, int chorusType) {
+        List<Store.Work> works = new ArrayList<>();
+        for (Store.Work work : store.works.values()) {
+            if (work.author == account && (chorusType < 0 || work.chorusType == chorusType)) {
                 works.add(0, work);
             }
         }
         int from = 0;
         for (int i = 0; cursor != null && i < works.size(); i++) {
-            if (works.get(i).getWorkId().equals(cursor)) {
+            if (works.get(i).id.equals(cursor)) {
                 from = i + 1;
             }
         }
@@ -252,9 +252,9 @@ final class UserApi {
             }
             boolean own = account == call.account();
             ArrayList<MyWork> works = new ArrayList<>();
-            for (Work work : page(store, account, call.get("workId"), call.getInt("size", 9), -1)) {
-                if (own || !work.isIsPrivate()) {
-                    works.add(AppApi.GSON.fromJson(AppApi.GSON.toJsonTree(work), MyWork.class));
+            for (Store.Work work : page(store, account, call.get("workId"), call.getInt("size", 9), -1)) {
+                if (own || !work.secret) {
+                    works.add(AppApi.GSON.fromJson(AppApi.GSON.toJsonTree(WorkApi.work(store, work, Work.class)), MyWork.class));
                 }
             }
             return AppApi.bean(MyWorksData.class, "works", works);
@@ -268,12 +268,12 @@ final class UserApi {
             }
             List<CollabsData.CollabWork> works = new ArrayList<>();
             String cursor = call.get("id") == null || call.get("id").isEmpty() ? null : call.get("id");
-            for (Work work : page(store, account, cursor, 20, CHORUS_START)) {
-                CollabsData.CollabWork collab = AppApi.GSON.fromJson(AppApi.GSON.toJsonTree(work), CollabsData.CollabWork.class);
-                collab.setId(work.getWorkId());
-                collab.setPublishedTimestamp((int) work.getPubTimestamp());
-                for (Work join : store.works) {
-                    if (join.getChorusJoinInfo() != null && work.getWorkId().equals(join.getChorusJoinInfo().getWorkId())) {
+            for (Store.Work work : page(store, account, cursor, 20, CHORUS_START)) {
+                CollabsData.CollabWork collab = WorkApi.work(store, work, CollabsData.CollabWork.class);
+                collab.setId(work.id);
+                collab.setPublishedTimestamp((int) (work.published / 1000));
+                for (Store.Work join : store.works.values()) {
+                    if (work.id.equals(join.originWorkId)) {
                         collab.chorusCount++;
                     }
                 }

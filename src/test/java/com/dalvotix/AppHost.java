@@ -16,6 +16,9 @@ import android.content.pm.ProviderInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,16 +39,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import server.LocalServer;
 
@@ -61,6 +74,13 @@ import server.LocalServer;
 public final class AppHost {
 
     private static final List<ActivityController<?>> screens = new ArrayList<>();
+    /**
+     * The device's shared storage, one folder for the run: the app keeps paths in it in static
+     * fields (SongConst) that outlive a test in this JVM, so each boot deletes its files instead
+     * (the folders stay, as those paths need them).
+     */
+    private static Path storage;
+    private static long lastTap;
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static UnpaidBillingService billing;
 
@@ -74,6 +94,12 @@ public final class AppHost {
     public static Application boot() throws Exception {
         LocalServer.start();
         screens.clear();
+        if (storage == null) {
+            storage = Files.createTempDirectory("storage");
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> clear(storage, true)));
+        }
+        clear(storage, false);
+        ShadowEnvironment.setExternalStorageDirectory(storage);
         services.clear();
         Application app = RuntimeEnvironment.getApplication();
         // The package manager names the app's process after its package, as the manifest names
@@ -100,6 +126,30 @@ public final class AppHost {
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "InAppBillingService"), billing);
         return app;
+    }
+
+    private static void clear(Path folder, boolean withFolders) {
+        try (Stream<Path> files = Files.walk(folder)) {
+            files.sorted(Comparator.reverseOrder()).filter(file -> withFolders || Files.isRegularFile(file))
+                    .forEach(file -> file.toFile().delete());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * The user leaves the app: its open screens are destroyed, which ends what they still run
+     * (a recording), as the end of its process would.
+     */
+    public static void quit() {
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException finished) {
+                // the screen had gone already
+            }
+        }
+        screens.clear();
     }
 
     /**
@@ -168,12 +218,56 @@ public final class AppHost {
     }
 
     /**
-     * Opens the screen of the intent, as the system does when an app starts it.
+     * The device's microphone and speaker, at the given multiple of real time: the microphone
+     * hears a 220 Hz tone, and the speaker takes what the app plays as long as playing it takes.
+     */
+    public static void audio(double speed) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long frame;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size / 2; i++, frame++) {
+                    short s = (short) Math.round(16000 * Math.sin(2 * Math.PI * 220 * frame / 44100));
+                    data[offset + 2 * i] = (byte) s;
+                    data[offset + 2 * i + 1] = (byte) (s >> 8);
+                }
+                sleep(size / 2 / 44.1 / speed);
+                return size;
+            }
+        });
+        ShadowAudioTrack.addAudioDataListener((track, data, format) ->
+                sleep(data.length / 2.0 / format.getChannelCount() / format.getSampleRate() * 1000 / speed));
+    }
+
+    private static void sleep(double millis) {
+        try {
+            Thread.sleep((long) Math.max(0, millis));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Opens the screen of the intent, as the system does when an app starts it. Its first frame
+     * is laid out, with the fragments that makes, before the main looper takes in answers from
+     * the network, as a device draws it long before they come.
      */
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create().start()
+                    .postCreate(null).resume();
+            if (!screen.get().isFinishing()) {
+                View frame = screen.get().getWindow().getDecorView();
+                ReflectionHelpers.setField(Activity.class, screen.get(), "mDecor", frame);
+                ReflectionHelpers.callInstanceMethod(Activity.class, screen.get(), "makeVisible");
+                ReflectionHelpers.callInstanceMethod(frame.getParent(), "doTraversal");
+            }
+            if (screen.get() instanceof FragmentActivity) {
+                ((FragmentActivity) screen.get()).getSupportFragmentManager().executePendingTransactions();
+            }
+            screen.visible().topActivityResumed(true);
             screen.windowFocusChanged(true);
             screens.add(screen);
             shadowOf(Looper.getMainLooper()).idle();
@@ -247,6 +341,16 @@ public final class AppHost {
     }
 
     /**
+     * Hands the result that the finished screen set to the screen that started it for one, as the
+     * system does.
+     */
+    public static void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Starts the app's services that it asked for, as the system does: a running one (bound) gets
      * the start command, another is created first.
      */
@@ -293,7 +397,33 @@ public final class AppHost {
     public static void tap(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
+        click(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        closeFinished();
+    }
+
+    /**
+     * Clicks the view as a user's finger does: at least half a second after the last tap (the
+     * app drops taps that come faster).
+     */
+    private static void click(View view) {
+        sleep(lastTap + 500 - System.currentTimeMillis());
         view.performClick();
+        lastTap = System.currentTimeMillis();
+    }
+
+    /**
+     * Slides a finger across the view, from its left edge to its right one, as across a switch.
+     */
+    public static void swipe(View view) {
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], view.getWidth() * i / 2f, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         closeFinished();
     }
@@ -317,7 +447,7 @@ public final class AppHost {
         await("a dialog that says " + shown, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
                 && says(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown));
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -368,46 +498,64 @@ public final class AppHost {
     }
 
     /**
-     * Taps the row or button of the screen that shows the text (the first one, in view order).
+     * Whether the view or one of its children shows the text.
      */
-    public static void tapText(Activity screen, String shown) {
-        await("a view that says " + shown, () -> shows(screen.getWindow().getDecorView(), shown) != null);
-        View view = shows(screen.getWindow().getDecorView(), shown);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    public static boolean says(View view, String shown) {
+        return find(view, shown) != null;
     }
 
-    private static View shows(View view, String shown) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(shown) && view.isShown()) {
-            return view;
+    /**
+     * The view or child of it that shows the text, or null.
+     */
+    public static TextView find(View view, String shown) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(shown)) {
+            return (TextView) view;
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shows(((ViewGroup) view).getChildAt(i), shown);
-            if (found != null) {
-                return found;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), shown);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
     }
 
     /**
-     * Whether the view or one of its children shows the text.
+     * Taps what shows the text on the screen (the first shown view that says just it, in view
+     * order): the text itself, or the nearest of its parents that takes taps (a list's row).
      */
-    public static boolean says(View view, String shown) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(shown)) {
-            return true;
+    public static void tapText(Activity screen, String shown) {
+        await("something that says " + shown, () -> shows(screen.getWindow().getDecorView(), shown) != null);
+        View view = shows(screen.getWindow().getDecorView(), shown);
+        while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (says(((ViewGroup) view).getChildAt(i), shown)) {
-                    return true;
-                }
+        click(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        closeFinished();
+    }
+
+    /**
+     * The first shown view that says just the text, else the first that says it among more.
+     */
+    private static View shows(View root, String shown) {
+        View exact = exactly(root, shown);
+        return exact != null ? exact : find(root, shown);
+    }
+
+    private static View exactly(View view, String shown) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(shown) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = exactly(((ViewGroup) view).getChildAt(i), shown);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     /**
