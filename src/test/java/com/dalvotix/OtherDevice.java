@@ -1,5 +1,6 @@
 package com.dalvotix;
 
+import com.dalvotix.bean.UploadTask;
 import com.dalvotix.network.ApiService;
 import com.dalvotix.network.SocialApi;
 
@@ -16,6 +17,7 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -52,6 +54,34 @@ public final class OtherDevice {
     public OtherDevice(String mobile, String nickname) {
         userId = api.loginTudc("234", mobile, "secret" + mobile, "ticket" + mobile).blockingFirst().getData().getUserId();
         api.completeUserInfo(null, nickname).blockingFirst();
+    }
+
+    /**
+     * Publishes a take of the song on this phone (a collab's start with chorusType "1"); returns
+     * the work's id.
+     */
+    public String publish(String musicId, String chorusType, byte[] audio) throws Exception {
+        return publish(api, musicId, chorusType, audio);
+    }
+
+    /**
+     * Publishes a take of the song as the user of the API's session does, in the app's two steps:
+     * the upload task, the file posted to the task's address, the work made from it.
+     */
+    public static String publish(ApiService api, String musicId, String chorusType, byte[] audio) throws Exception {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("musicId", musicId);
+        fields.put("chorusType", chorusType);
+        fields.put("duration", "31000");
+        UploadTask task = api.createUploadTask(fields).blockingFirst().getData();
+        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (String[] field : task.getPresigned().getFormData()) {
+            form.addFormDataPart(field[0], field[1]);
+        }
+        form.addFormDataPart("file", "take.aac", RequestBody.create(MediaType.parse("audio/aac"), audio));
+        new OkHttpClient().newCall(new Request.Builder().url(task.getPresigned().getUrl()).post(form.build()).build())
+                .execute().close();
+        return api.uploadWorkTwoStep(task.getTaskId()).blockingFirst().getData().getWorkId();
     }
 
     /**

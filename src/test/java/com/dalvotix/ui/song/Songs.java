@@ -9,8 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalvotix.AppHost;
-import com.dalvotix.bean.UploadTask;
-import com.dalvotix.network.ApiService;
+import com.dalvotix.OtherDevice;
 import com.dalvotix.network.ServiceManager;
 import com.dalvotix.ormlite.dao.AccompanimentDao;
 import com.dalvotix.ormlite.dao.LocalRecordDao;
@@ -29,14 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /**
  * What the song tests do on the app's song screens.
@@ -89,20 +81,7 @@ final class Songs {
      * Returns the work's id.
      */
     static String publish(String musicId, String chorusType, byte[] audio) throws Exception {
-        ApiService api = ServiceManager.INS.getMideNixService();
-        Map<String, String> fields = new HashMap<>();
-        fields.put("musicId", musicId);
-        fields.put("chorusType", chorusType);
-        fields.put("duration", "31000");
-        UploadTask task = api.createUploadTask(fields).blockingFirst().getData();
-        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        for (String[] field : task.getPresigned().getFormData()) {
-            form.addFormDataPart(field[0], field[1]);
-        }
-        form.addFormDataPart("file", "take.aac", RequestBody.create(MediaType.parse("audio/aac"), audio));
-        new OkHttpClient().newCall(new Request.Builder().url(task.getPresigned().getUrl()).post(form.build()).build())
-                .execute().close();
-        return api.uploadWorkTwoStep(task.getTaskId()).blockingFirst().getData().getWorkId();
+        return OtherDevice.publish(ServiceManager.INS.getMideNixService(), musicId, chorusType, audio);
     }
 
     /**
