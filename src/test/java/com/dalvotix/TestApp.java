@@ -1,19 +1,28 @@
 package com.dalvotix;
 
 import android.content.Context;
+import android.os.Looper;
+
+import io.reactivex.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * MainApplication as a new process of the app starts it. The tests start the app one time after
  * another in one JVM, where its singletons would outlive the app they were made for; on a device
  * each start is a new process. So before MainApplication's own start, this clears what a new
  * process would not have: the singletons the app makes on first use (a static field of their own
- * class), the state held by its enum singletons, and the libraries' defaults it shares.
+ * class), the state held by its enum singletons, and the libraries' defaults it shares; and the
+ * network answers still on their way to an earlier start's screens never arrive.
  */
 public class TestApp extends MainApplication {
 
@@ -38,8 +47,56 @@ public class TestApp extends MainApplication {
             "com.bumptech.glide.Glide", "com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper",
     };
 
+    /**
+     * Which start of the app this is: answers that the network brings to an earlier start's
+     * screens are dropped, as a process that is gone gets none.
+     */
+    private static int start;
+
+    /**
+     * The app's main thread as RxJava reaches it: a subscription delivers only while the start
+     * it was made in lasts.
+     */
+    private static final Scheduler MAIN = new Scheduler() {
+        @Override
+        public Worker createWorker() {
+            final int madeIn = start;
+            final Worker main = AndroidSchedulers.from(Looper.getMainLooper()).createWorker();
+            return new Worker() {
+                @Override
+                public Disposable schedule(final Runnable run, long delay, TimeUnit unit) {
+                    return main.schedule(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (madeIn == start) {
+                                run.run();
+                            }
+                        }
+                    }, delay, unit);
+                }
+
+                @Override
+                public void dispose() {
+                    main.dispose();
+                }
+
+                @Override
+                public boolean isDisposed() {
+                    return main.isDisposed();
+                }
+            };
+        }
+    };
+
     @Override
     public void onCreate() {
+        start++;
+        RxAndroidPlugins.setMainThreadSchedulerHandler(new Function<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler apply(Scheduler scheduler) {
+                return MAIN;
+            }
+        });
         try {
             for (String name : SINGLETONS) {
                 Class<?> type = Class.forName(name, false, getClassLoader());
