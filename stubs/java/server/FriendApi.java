@@ -82,7 +82,7 @@ final class FriendApi {
      * their lists, and whether the viewer follows them and is followed by them.
      */
     static FollowAbleUser seenBy(Store store, Store.Account account, Store.Account viewer) {
-        FollowAbleUser user = AppApi.set(UserApi.profile(store, account), "followingCount", account.followings.size(),
+        FollowAbleUser user = AppApi.set(UserApi.profile(store, account, viewer), "followingCount", account.followings.size(),
                 "followerCount", account.followers.size());
         if (viewer != null) {
             user.setFollowing(viewer.followings.containsKey(account.id()));

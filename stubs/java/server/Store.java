@@ -17,11 +17,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -188,6 +191,32 @@ final class Store {
         }
     }
 
+    /**
+     * A user's news, what the feeds show of them: a public work they published (its news is the
+     * work's id after "p"), or a work they transmitted, passed on into the feed with a few words
+     * of their own (desc).
+     */
+    static final class News {
+        static final String PUBLISH = "news_publish";
+        static final String TRANSMIT = "news_transmit";
+
+        final String id;
+        final Account author;
+        final String type;
+        final Work work;
+        final String desc;
+        final long time;
+
+        News(String id, Account author, String type, Work work, String desc, long time) {
+            this.id = id;
+            this.author = author;
+            this.type = type;
+            this.work = work;
+            this.desc = desc;
+            this.time = time;
+        }
+    }
+
     private static final Pattern PACKAGE = Pattern.compile("packages/(\\w+)\\.zip");
 
     final JsonObject data;
@@ -197,6 +226,11 @@ final class Store {
     final Map<String, JsonObject> songs = new LinkedHashMap<>();
     final Map<String, UploadTask> uploadTasks = new HashMap<>();
     final Map<String, Work> works = new LinkedHashMap<>();
+    /**
+     * The works users transmitted, oldest first, and the news their authors deleted.
+     */
+    final List<News> transmits = new ArrayList<>();
+    final Set<String> deletedNews = new HashSet<>();
     /**
      * What users told the help desk: missing songs and faulty accompaniments.
      */
@@ -317,6 +351,29 @@ final class Store {
             }
         }
         return names.toString();
+    }
+
+    /**
+     * The user's news that are not deleted, newest first: the public works they published and
+     * the works they transmitted.
+     */
+    List<News> news(Account author) {
+        List<News> news = new ArrayList<>();
+        for (Work work : works.values()) {
+            if (work.author == author && !work.secret) {
+                news.add(new News("p" + work.id, author, News.PUBLISH, work, work.description, work.published));
+            }
+        }
+        for (News transmit : transmits) {
+            if (transmit.author == author) {
+                news.add(transmit);
+            }
+        }
+        news.removeIf(item -> deletedNews.contains(item.id));
+        // the later made first among news of the same millisecond
+        Collections.reverse(news);
+        news.sort((a, b) -> Long.compare(b.time, a.time));
+        return news;
     }
 
     /**

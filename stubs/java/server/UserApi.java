@@ -37,13 +37,15 @@ final class UserApi {
     }
 
     /**
-     * A page of the user's works, newest first, after the work of the cursor: all of them, or
-     * those of one chorus type.
+     * A page of the user's works that the viewer may see (others see no private ones), newest
+     * first, after the work of the cursor: the chorus starts, or all the others.
      */
-    private static List<Store.Work> page(Store store, Store.Account account, String cursor, int size, int chorusType) {
+    private static List<Store.Work> page(Store store, Store.Account account, Store.Account viewer, String cursor,
+                                         int size, boolean chorusStarts) {
         List<Store.Work> works = new ArrayList<>();
         for (Store.Work work : store.works.values()) {
-            if (work.author == account && (chorusType < 0 || work.chorusType == chorusType)) {
+            if (work.author == account && (work.chorusType == CHORUS_START) == chorusStarts
+                    && (account == viewer || !work.secret)) {
                 works.add(0, work);
             }
         }
@@ -243,24 +245,23 @@ final class UserApi {
             return null;
         });
 
-        // A user's works (the signed-in user's own with no userId), newest first, a page after
-        // the work of the given id; others see no private ones.
+        // A user's works (the signed-in user's own with no userId) but their chorus starts, which
+        // the user's collabs list, newest first, a page after the work of the given id; others
+        // see no private ones.
         api.get("v3/user/works", call -> {
             Store.Account account = call.get("userId") == null ? call.user() : store.account(call.get("userId"));
             if (account == null) {
                 throw new ApiError(NO_SUCH_USER, "no such user");
             }
-            boolean own = account == call.account();
             ArrayList<MyWork> works = new ArrayList<>();
-            for (Store.Work work : page(store, account, call.get("workId"), call.getInt("size", 9), -1)) {
-                if (own || !work.secret) {
-                    works.add(AppApi.GSON.fromJson(AppApi.GSON.toJsonTree(WorkApi.work(store, work, Work.class)), MyWork.class));
-                }
+            for (Store.Work work : page(store, account, call.account(), call.get("workId"), call.getInt("size", 9), false)) {
+                works.add(AppApi.GSON.fromJson(AppApi.GSON.toJsonTree(WorkApi.work(store, work, Work.class)), MyWork.class));
             }
             return AppApi.bean(MyWorksData.class, "works", works);
         });
 
-        // The chorus starts of a user, newest first, with the number of users who joined each.
+        // The chorus starts of a user, newest first, with the number of users who joined each;
+        // others see no private ones.
         api.get("v3/user/{userId}/chorus-start-works", call -> {
             Store.Account account = store.account(call.get("userId"));
             if (account == null) {
@@ -268,7 +269,7 @@ final class UserApi {
             }
             List<CollabsData.CollabWork> works = new ArrayList<>();
             String cursor = call.get("id") == null || call.get("id").isEmpty() ? null : call.get("id");
-            for (Store.Work work : page(store, account, cursor, 20, CHORUS_START)) {
+            for (Store.Work work : page(store, account, call.account(), cursor, 20, true)) {
                 CollabsData.CollabWork collab = WorkApi.work(store, work, CollabsData.CollabWork.class);
                 collab.setId(work.id);
                 collab.setPublishedTimestamp((int) (work.published / 1000));
@@ -301,19 +302,29 @@ final class UserApi {
     }
 
     /**
-     * The user's profile as the API hands it out: with the user's settings, and the levels the
-     * user's popularity and spending reached.
+     * The user's profile as the API hands it out to the viewer (null for no one signed in): with
+     * the user's settings, the levels the user's popularity and spending reached, and the counts
+     * of the works and chorus starts the viewer may see.
      */
-    static FollowAbleUser profile(Store store, Store.Account account) {
+    static FollowAbleUser profile(Store store, Store.Account account, Store.Account viewer) {
         JsonObject singer = LevelApi.level(store, "singerLevels", "popularity", account.popularity);
         long spent = LevelApi.spent(account, null);
         JsonObject wealth = LevelApi.level(store, "wealthLevels", "consumeCoins", spent);
+        int works = 0;
+        int chorusStarts = 0;
+        for (Store.Work work : store.works.values()) {
+            if (work.author == account && (account == viewer || !work.secret)) {
+                works++;
+                chorusStarts += work.chorusType == CHORUS_START ? 1 : 0;
+            }
+        }
         AppApi.set(account.profile, "preferenceConf", account.conf, "popularity", account.popularity,
                 "hierarchyName", singer.get("name").getAsString(), "hierarchyIcon", singer.get("icon").getAsString(),
                 "hierarchyLogo", singer.get("logo").getAsString(), "consumeCoins", spent,
                 "wealthHierarchyName", wealth.get("name").getAsString(),
                 "wealthHierarchyIcon", wealth.get("icon").getAsString(),
                 "wealthHierarchyLogo", wealth.get("logo").getAsString());
-        return AppApi.GSON.fromJson(AppApi.GSON.toJsonTree(account.profile), FollowAbleUser.class);
+        return AppApi.set(AppApi.GSON.fromJson(AppApi.GSON.toJsonTree(account.profile), FollowAbleUser.class),
+                "workCount", works, "workChorusStart", chorusStarts);
     }
 }

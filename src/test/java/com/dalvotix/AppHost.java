@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -478,6 +479,24 @@ public final class AppHost {
         await("an item that says " + shown, () -> {
             for (int i = 0; i < items.getChildCount() && found[0] == null; i++) {
                 found[0] = says(items.getChildAt(i), shown) ? items.getChildAt(i) : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * The row of the list that shows the text, once it does, scrolled to as a finger scrolls the
+     * list to it.
+     */
+    public static View row(RecyclerView list, String shown) {
+        View[] found = new View[1];
+        await("a row that says " + shown, () -> {
+            for (int i = 0; i < list.getAdapter().getItemCount() && found[0] == null; i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+                found[0] = row != null && says(row.itemView, shown) ? row.itemView : null;
             }
             return found[0] != null;
         });

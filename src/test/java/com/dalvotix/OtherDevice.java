@@ -57,22 +57,25 @@ public final class OtherDevice {
     }
 
     /**
-     * Publishes a take of the song on this phone (a collab's start with chorusType "1"); returns
-     * the work's id.
+     * Publishes a take of the song on this phone (a collab's start with chorusType "1"), with more
+     * of the task's fields as names and values ("secret", "1"); returns the work's id.
      */
-    public String publish(String musicId, String chorusType, byte[] audio) throws Exception {
-        return publish(api, musicId, chorusType, audio);
+    public String publish(String musicId, String chorusType, byte[] audio, String... more) throws Exception {
+        return publish(api, musicId, chorusType, audio, more);
     }
 
     /**
      * Publishes a take of the song as the user of the API's session does, in the app's two steps:
      * the upload task, the file posted to the task's address, the work made from it.
      */
-    public static String publish(ApiService api, String musicId, String chorusType, byte[] audio) throws Exception {
+    public static String publish(ApiService api, String musicId, String chorusType, byte[] audio, String... more) throws Exception {
         Map<String, String> fields = new HashMap<>();
         fields.put("musicId", musicId);
         fields.put("chorusType", chorusType);
         fields.put("duration", "31000");
+        for (int i = 0; i < more.length; i += 2) {
+            fields.put(more[i], more[i + 1]);
+        }
         UploadTask task = api.createUploadTask(fields).blockingFirst().getData();
         MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (String[] field : task.getPresigned().getFormData()) {
