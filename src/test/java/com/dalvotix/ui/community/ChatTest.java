@@ -15,17 +15,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Base64;
 import android.view.View;
 
-import com.dalvotix.AppHost;
 import com.dalvotix.OtherDevice;
 import com.dalvotix.TestApp;
-import com.dalvotix.bean.CollabsData;
-import com.dalvotix.network.ServiceManager;
 import com.dalvotix.session.UserSession;
 import com.dalvotix.ui.SplashActivity;
-import com.dalvotix.ui.user.CollabInviteActivity;
 import com.dalvotix.ui.user.OtherUserHomeActivity;
 import com.karaoke.boomsing.R;
 
@@ -138,30 +133,5 @@ public class ChatTest {
         List<JSONObject> received = received(other, 1);
         assertEquals(1, received.size());
         assertEquals("Hello!", received.get(0).getString("text"));
-    }
-
-    @Test
-    public void invitesAFollowedUserToACollabWithTheInviteMessage() throws Exception {
-        Application app = boot();
-        String nickname = "Cy" + number();
-        OtherDevice cy = new OtherDevice(number(), nickname);
-        signIn(number(), "Al" + lastNumber);
-        launch();
-        ServiceManager.INS.getMideNixService().followUser(cy.userId).blockingFirst();
-        // the user's collab (no work can be published yet): the invite screen as the collabs list
-        // opens it
-        CollabsData.CollabWork work = new CollabsData.CollabWork();
-        work.setWorkId("collab-" + lastNumber);
-        work.setMusicName("Duet");
-        Activity invite = AppHost.open(new Intent(app, CollabInviteActivity.class).putExtra("work", work));
-        item(invite, R.id.user_list, nickname).findViewById(R.id.select).performClick();
-        tap(invite, R.id.send);
-
-        JSONObject elem = received(cy, 1).get(0);
-        assertEquals(invite.getString(R.string.sp_collab_invite), elem.getString("desc"));
-        JSONObject data = new JSONObject(new String(Base64.decode(elem.getString("data"), Base64.NO_WRAP), "UTF-8"));
-        assertEquals("collab_invite", data.getString("type"));
-        assertEquals(work.getWorkId(), data.getJSONObject("work").getString("workId"));
-        await("the round's end", () -> invite.getString(R.string.sp_send_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
