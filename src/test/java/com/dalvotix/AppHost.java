@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -216,6 +217,16 @@ public final class AppHost {
         MyPreference.INS.setTudcOpenId(login.getTudcOpenid());
         UserSession.getInstance().setCurrentUser(login.getUserId());
         return login.getUserId();
+    }
+
+    /**
+     * From now on in the test, frames come only as the clock goes, as on a device, so that an
+     * animation takes its time; otherwise Robolectric draws all the frames of one begun at the
+     * next idle, moving the clock on by its length (a cover that turns as long as its track plays
+     * would end the track at once). Changes are then drawn at the next await.
+     */
+    public static void framesWithTheClock() {
+        ShadowChoreographer.setPaused(true);
     }
 
     /**
