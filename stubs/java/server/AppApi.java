@@ -79,6 +79,7 @@ final class AppApi implements HttpHandler {
         FriendApi.register(this);
         ImApi.register(this);
         WorkApi.register(this);
+        WorkListApi.register(this);
     }
 
     /**

@@ -181,6 +181,10 @@ final class Store {
         int chorusType;
         String originWorkId;
         int duration;
+        /**
+         * How many times the work was played from the community's lists.
+         */
+        int listens;
 
         Work(String id, Account author) {
             this.id = id;

@@ -65,14 +65,30 @@ public final class OtherDevice {
     }
 
     /**
-     * Publishes a take of the song as the user of the API's session does, in the app's two steps:
-     * the upload task, the file posted to the task's address, the work made from it.
+     * Publishes a take of the song as the user of the API's session does.
      */
     public static String publish(ApiService api, String musicId, String chorusType, byte[] audio) throws Exception {
+        return publish(api, take(musicId, chorusType), audio);
+    }
+
+    /**
+     * What the app tells about a 31 s take of the song when it publishes it; the caller may add
+     * more (a description, the collab it joins).
+     */
+    public static Map<String, String> take(String musicId, String chorusType) {
         Map<String, String> fields = new HashMap<>();
         fields.put("musicId", musicId);
         fields.put("chorusType", chorusType);
         fields.put("duration", "31000");
+        return fields;
+    }
+
+    /**
+     * Publishes the take the fields tell about as the user of the API's session does, in the
+     * app's two steps: the upload task, the file posted to the task's address, the work made
+     * from it.
+     */
+    public static String publish(ApiService api, Map<String, String> fields, byte[] audio) throws Exception {
         UploadTask task = api.createUploadTask(fields).blockingFirst().getData();
         MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (String[] field : task.getPresigned().getFormData()) {

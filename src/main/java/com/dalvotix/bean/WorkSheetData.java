@@ -10,10 +10,10 @@ public class WorkSheetData {
     }
 
     public static class SheetBean {
-        private List<Work> works;
+        private List<FollowingsWork> works;
         private String comments;
 
-        public List<Work> getWorks() {
+        public List<FollowingsWork> getWorks() {
             return works;
         }
 

@@ -21,6 +21,7 @@ import com.dalvotix.session.UserSession;
 import com.dalvotix.ui.common.LoginProcedure;
 import com.dalvotix.ui.common.PermissionActivity;
 import com.dalvotix.ui.community.CommunityHomeFragment;
+import com.dalvotix.ui.community.RankTabsFragment;
 import com.dalvotix.ui.feed.NotificationFragment;
 import com.dalvotix.ui.presenter.AdvertisementPresenter;
 import com.dalvotix.ui.song.SongHomeFragment;
@@ -33,8 +34,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The app's home: four tabs, sing, community, messages and me, each a fragment made the first
- * time it is shown. The messages and me tabs need a login. The intent can pick a tab and a page
+ * The app's home: five tabs, sing, community, the works' ranks, messages and me, each a fragment
+ * made the first time it is shown. The messages and me tabs need a login. The intent can pick a tab and a page
  * in it ("redirectTo" community_me with "page" and "isTop", community_feed or local_records),
  * carry a push message's "type", "redirectTo" and "title", or a link to open. With
  * "location_enable" it asks for the device location once.
@@ -45,9 +46,10 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
     public static final int TAB_MESSAGE = 257;
     public static final int TAB_COMMUNITY = 258;
     public static final int TAB_ME = 259;
+    public static final int TAB_RANK = 260;
 
-    private static final int[] TABS = {TAB_SING, TAB_COMMUNITY, TAB_MESSAGE, TAB_ME};
-    private static final int[] TAB_VIEWS = {R.id.tab_sing, R.id.tab_community, R.id.tab_message, R.id.tab_me};
+    private static final int[] TABS = {TAB_SING, TAB_COMMUNITY, TAB_RANK, TAB_MESSAGE, TAB_ME};
+    private static final int[] TAB_VIEWS = {R.id.tab_sing, R.id.tab_community, R.id.tab_rank, R.id.tab_message, R.id.tab_me};
 
     private int selectedTab;
     private TextView messageCountText;
@@ -223,6 +225,8 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         switch (tab) {
             case TAB_COMMUNITY:
                 return new CommunityHomeFragment();
+            case TAB_RANK:
+                return new RankTabsFragment();
             case TAB_MESSAGE:
                 return new NotificationFragment();
             case TAB_ME:

@@ -8,10 +8,8 @@ import android.view.ViewGroup;
 
 import com.karaoke.boomsing.R;
 import com.dalvotix.base.BaseFragment;
-import com.dalvotix.common.ActivityNavigator;
 import com.dalvotix.common.AnalyticsTracker;
 import com.dalvotix.ui.MainActivity;
-import com.dalvotix.ui.song.ShareSelectActivity;
 import com.dalvotix.uploads.LocalRecordUploadService;
 import com.dalvotix.view.UploadListenView;
 import com.midenix.songengine.utils.LogUtils;
@@ -91,10 +89,7 @@ public class FeedTabsFragment extends BaseFragment {
 
             @Override
             public void onRecordUpdated(LocalRecordUploadService.RecordHolder recordHolder) {
-                // The uploaded work opens the page that shares its link.
-                Bundle bundle = new Bundle();
-                bundle.putSerializable("workDetails", recordHolder.work);
-                ActivityNavigator.startActivity(getActivity(), ShareSelectActivity.class, bundle);
+
             }
         });
         fragmentManager = getChildFragmentManager();

@@ -27,7 +27,6 @@ import com.dalvotix.session.MyWorkCache;
 import com.dalvotix.session.UserSession;
 import com.dalvotix.ui.MainActivity;
 import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
-import com.dalvotix.ui.song.ShareSelectActivity;
 import com.dalvotix.ui.user.adapter.MyWorkAdapter;
 import com.dalvotix.uploads.LocalRecordUploadService;
 import com.dalvotix.utils.NetworkUtils;
@@ -150,10 +149,6 @@ public class UserUploadsFragment extends BaseFragment {
 
             @Override
             public void onRecordUpdated(LocalRecordUploadService.RecordHolder recordHolder) {
-                // The uploaded work opens the page that shares its link.
-                Bundle bundle = new Bundle();
-                bundle.putSerializable("workDetails", recordHolder.work);
-                ActivityNavigator.startActivity(getActivity(), ShareSelectActivity.class, bundle);
             }
 
             @Override

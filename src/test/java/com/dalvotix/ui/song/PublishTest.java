@@ -2,6 +2,7 @@ package com.dalvotix.ui.song;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalvotix.AppHost;
 import com.dalvotix.TestApp;
@@ -38,7 +41,8 @@ import okhttp3.RequestBody;
 
 /**
  * Publishing a kept take: its page (description, cover, slides from the user's images, privacy),
- * the upload to the server replacement in two steps, and the page that shares the new work.
+ * the upload to the server replacement in two steps, followed by the feed's banner, which offers
+ * the new work's share at its end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -104,7 +108,7 @@ public class PublishTest {
     }
 
     @Test
-    public void theNewWorksLinkIsSharedToWhatsAppAndFacebook() throws Exception {
+    public void theFeedsBannerFollowsTheUploadAndSharesTheNewWorkToWhatsAppAndFacebook() throws Exception {
         Application app = AppHost.boot();
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
@@ -113,14 +117,17 @@ public class PublishTest {
         keptTakes("8070000002", take);
         AppHost.tap(AppHost.nextOf(ShareActivity.class), R.id.id_submit);
 
-        ShareSelectActivity select = AppHost.nextOf(ShareSelectActivity.class);
+        View banner = AppHost.nextOf(MainActivity.class).findViewById(R.id.upload_listen_view);
+        AppHost.await("the upload's progress", () -> AppHost.says(banner, "Uploading"));
+        assertEquals("Quiet Rain-", ((TextView) banner.findViewById(R.id.name)).getText().toString());
+        AppHost.await("the upload's end", () -> AppHost.says(banner, "Upload success"));
+        assertNull("the banner's own share, no other share page", shadowOf(app).getNextStartedActivity());
         Work work = work(LocalRecordDao.getInstance().queryForId(take[0].getId()).getWorkId());
-        assertEquals("Quiet Rain", AppHost.text(select, R.id.song_name));
-        AppHost.tap(select, R.id.share_whatsapp);
+        AppHost.tapInDialog("Whatsapp", R.id.whatsapp);
         Intent shared = shadowOf(app).getNextStartedActivity();
         assertEquals("com.whatsapp", shared.getPackage());
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(work.getShareLink()));
-        AppHost.tap(select, R.id.share_facebook);
+        AppHost.tapInDialog("Facebook", R.id.facebook);
         Intent facebook = shadowOf(app).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
         String link = facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link");
