@@ -26,7 +26,7 @@ import java.util.Map;
  */
 final class WorkApi {
 
-    static final int NO_SUCH_WORK = 10404;
+    static final int NO_SUCH_WORK = 10402;
     /**
      * A collab that can't be joined: it isn't one, or it is gone.
      */

@@ -30,10 +30,6 @@ import java.util.regex.Pattern;
 final class WorkListApi {
 
     /**
-     * A work that is gone or never was, as the app's screens tell it.
-     */
-    static final int NO_SUCH_WORK = 10402;
-    /**
      * A hashtag of a description, as the app links them: '#' and up to 100 characters that are
      * neither punctuation (but '_'), separators nor white space.
      */
@@ -51,8 +47,8 @@ final class WorkListApi {
 
         // The editors' picks; each pick's id is its work's, after which the next page follows.
         api.get("v3/works/selections", call -> {
-            ArrayList<FollowingsWork> picks = followings(store, page(works(store, chosen(store.data.getAsJsonObject("selections")), null),
-                    call.get("selectionId"), pageSize(store)));
+            List<Store.Work> chosen = works(store, chosen(store.data.getAsJsonObject("selections")), null);
+            ArrayList<FollowingsWork> picks = followings(store, page(chosen, call.get("selectionId"), pageSize(store)));
             for (FollowingsWork pick : picks) {
                 AppApi.set(pick, "selectionId", pick.getWorkId());
             }
@@ -63,7 +59,7 @@ final class WorkListApi {
             for (JsonElement seed : store.seed("workSheets")) {
                 JsonObject sheet = seed.getAsJsonObject();
                 if (sheet.get("id").getAsString().equals(call.get("sheetId"))) {
-                    List<Store.Work> works = works(store, chosen(sheet), Comparator.comparingInt(work -> -score(store, work)));
+                    List<Store.Work> works = works(store, chosen(sheet), byScore(store));
                     return AppApi.bean(WorkSheetData.class, "sheetBean", AppApi.bean(WorkSheetData.SheetBean.class,
                             "works", followings(store, works), "comments", sheet.get("comments").getAsString()));
                 }
@@ -81,14 +77,16 @@ final class WorkListApi {
                     page(works(store, work -> tags(work).contains(tag), null), call.get("id"), call.getInt("size", 20))));
         });
 
-        // A tag: the data file's cover and description of it, if any, and how many users sang with it.
+        // A tag: the data file's cover and description of it, if any, and how many users sang
+        // with it.
         api.get("v3/works/tag-info", call -> {
             String title = call.need("tag");
             JsonObject seed = new JsonObject();
             for (JsonElement known : store.seed("tags")) {
                 seed = known.getAsJsonObject().get("title").getAsString().equals(title) ? known.getAsJsonObject() : seed;
             }
-            long singers = works(store, work -> tags(work).contains(title), null).stream().map(work -> work.author).distinct().count();
+            long singers = works(store, work -> tags(work).contains(title), null).stream()
+                    .map(work -> work.author).distinct().count();
             return AppApi.bean(Tag.class, "id", seed.has("id") ? seed.get("id").getAsInt() : null, "title", title,
                     "cover", seed.has("cover") ? Store.fileUrl(seed.get("cover").getAsString()) : null,
                     "desc", seed.has("desc") ? seed.get("desc").getAsString() : null, "joinCount", (int) singers);
@@ -98,7 +96,7 @@ final class WorkListApi {
         api.get("v3/works/chorus-start/{workId}/chorus-joins", call -> {
             Store.Work collab = store.works.get(call.get("workId"));
             if (collab == null || collab.chorusType != 1 || (collab.secret && collab.author != call.account())) {
-                throw new ApiError(NO_SUCH_WORK, "no such collab");
+                throw new ApiError(WorkApi.NO_SUCH_WORK, "no such collab");
             }
             List<CollabsData.CollabWork> joins = new ArrayList<>();
             for (Store.Work join : page(works(store, work -> collab.id.equals(work.originWorkId), null),
@@ -116,7 +114,7 @@ final class WorkListApi {
         api.post("v3/works/{workId}/listen-count", call -> {
             Store.Work work = store.works.get(call.get("workId"));
             if (work == null || (work.secret && work.author != call.account())) {
-                throw new ApiError(NO_SUCH_WORK, "no such work");
+                throw new ApiError(WorkApi.NO_SUCH_WORK, "no such work");
             }
             work.listens++;
             return null;
@@ -192,7 +190,7 @@ final class WorkListApi {
     /**
      * The hashtags of a work's description, without their '#'.
      */
-    static List<String> tags(Store.Work work) {
+    private static List<String> tags(Store.Work work) {
         List<String> tags = new ArrayList<>();
         Matcher tag = TAG.matcher(work.description == null ? "" : work.description);
         while (tag.find()) {
@@ -213,11 +211,18 @@ final class WorkListApi {
     }
 
     /**
+     * The best works first; the sort keeps the order of two alike (the newer first).
+     */
+    private static Comparator<Store.Work> byScore(Store store) {
+        return Comparator.comparingInt(work -> -score(store, work));
+    }
+
+    /**
      * The best works of those that pass the test, best first (the newer of two alike).
      */
     private static RankListWorksData ranks(Store store, Predicate<Store.Work> test) {
         List<RankListWork> ranks = new ArrayList<>();
-        for (Store.Work work : works(store, test, Comparator.comparingInt(work -> -score(store, work)))) {
+        for (Store.Work work : works(store, test, byScore(store))) {
             ranks.add(AppApi.bean(RankListWork.class, "workId", work.id, "userId", work.author.id(),
                     "nickname", work.author.profile.getNickName(), "avatar", work.author.profile.getAvatar(),
                     "musicName", work.name, "hierarchyIcon", level(store, work.author).get("icon").getAsString()));

@@ -13,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
@@ -100,6 +101,7 @@ public final class AppHost {
         }
         clear(storage, false);
         ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         services.clear();
         Application app = RuntimeEnvironment.getApplication();
         // The package manager names the app's process after its package, as the manifest names

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.dalvotix.AppHost;
+import com.dalvotix.MyPreference;
 import com.dalvotix.MyFirebaseInstanceIdService;
 import com.dalvotix.MyFirebaseMessagingService;
 import com.dalvotix.TestApp;
@@ -48,6 +49,8 @@ public class PushTest {
         Application app = AppHost.boot();
         AppHost.signIn("8020000101", "push-reader");
         Activity main = AppHost.launch();
+        // the unread counts the server keeps (with the push topics) come first, as on a device
+        AppHost.await("the server's unread counts", () -> !MyPreference.INS.getTopics().isEmpty());
         AppHost.home();
 
         push("work_comment", LocalServer.ADDRESS + "/files/push/comment.png");

@@ -51,8 +51,8 @@ public class CollabTest {
     public void aCollabsJoinsAreListedAndTheUserJoinsItAsADuet() throws Exception {
         Application app = boot();
         OtherDevice starter = new OtherDevice("8110000001", "Collab starter");
-        String collab = starter.publish("m7", "1", "the starter's take".getBytes("UTF-8"));
-        Map<String, String> join = OtherDevice.take("m7", "10");
+        String collab = starter.publish("m6", "1", "the starter's take".getBytes("UTF-8"));
+        Map<String, String> join = OtherDevice.take("m6", "10");
         join.put("originWorkId", collab);
         OtherDevice.publish(new OtherDevice("8110000002", "Early joiner").api, join, new byte[64]);
         signIn("8110000003", "late joiner");
@@ -64,7 +64,7 @@ public class CollabTest {
 
         Activity joins = nextOf(JoinCollabsActivity.class);
         item(joins, R.id.recyclerView, "Early joiner");
-        assertEquals("Ife Mi", AppHost.text(joins, R.id.musicnameTv));
+        assertEquals("Hold My Hand", AppHost.text(joins, R.id.musicnameTv));
         assertEquals("1 Joins", AppHost.text(joins, R.id.numberTv));
         AppHost.audio(16);
         tap(joins, R.id.joinTv);

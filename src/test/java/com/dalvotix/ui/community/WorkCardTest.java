@@ -62,13 +62,13 @@ public class WorkCardTest {
     public void aRecentWorkIsPlayedOnItsCardCountedOnceAndLeadsToItsSingersLevel() throws Exception {
         boot();
         OtherDevice singer = new OtherDevice("8120000001", "Card singer");
-        String workId = singer.publish("m2", "0", new byte[64]);
+        String workId = singer.publish("m1", "0", new byte[64]);
         Work work = singer.api.getWorkDetail(workId).blockingFirst().getData().getWork();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(work.getResource()), new ShadowMediaPlayer.MediaInfo(31000, 0));
         signIn("8120000002", "card listener");
         MainActivity main = (MainActivity) launch();
         View card = card(communityPage(main, 2), "Card singer");
-        assertEquals("River of Gold", ((TextView) card.findViewById(R.id.id_musicname)).getText().toString());
+        assertEquals("Morning Light", ((TextView) card.findViewById(R.id.id_musicname)).getText().toString());
 
         card.findViewById(R.id.id_play_iv).performClick();
         await("the work to play and its play counted", () -> card.findViewById(R.id.id_pause_iv).isShown()

@@ -38,11 +38,11 @@ public class WorkSheetTest {
     public void aSheetsLinkOpensItsWorksTheMostPlayedFirst() throws Exception {
         Application app = boot();
         OtherDevice singer = new OtherDevice("8140000001", "Sheet singer");
-        Map<String, String> tagged = OtherDevice.take("m2", "0");
+        Map<String, String> tagged = OtherDevice.take("m1", "0");
         tagged.put("description", "Light #drizzle");
         String played = OtherDevice.publish(singer.api, tagged, new byte[64]);
         singer.publish("m8", "0", new byte[64]);
-        singer.publish("m2", "0", new byte[64]);
+        singer.publish("m1", "0", new byte[64]);
         singer.api.countListen(played).blockingFirst();
         signIn("8140000002", "sheet reader");
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("boomsing://works/list?id=rainy-day")).setClass(app, SplashActivity.class));
@@ -52,7 +52,7 @@ public class WorkSheetTest {
         assertEquals("Songs for a rainy day, picked by the editors", AppHost.text(sheet, R.id.id_recommendsTv));
         RecyclerView works = sheet.findViewById(R.id.recyclerView);
         assertEquals(2, works.getAdapter().getItemCount());
-        assertEquals("River of Gold", ((TextView) works.getChildAt(0).findViewById(R.id.id_musicname)).getText().toString());
+        assertEquals("Morning Light", ((TextView) works.getChildAt(0).findViewById(R.id.id_musicname)).getText().toString());
         works.scrollToPosition(1);
         AppHost.item(sheet, R.id.recyclerView, "Jowo");
     }
