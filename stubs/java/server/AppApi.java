@@ -80,6 +80,7 @@ final class AppApi implements HttpHandler {
         ImApi.register(this);
         WorkApi.register(this);
         NewsApi.register(this);
+        WorkListApi.register(this);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.dalvotix;
 import com.dalvotix.bean.UploadTask;
 import com.dalvotix.network.ApiService;
 import com.dalvotix.network.SocialApi;
+import com.dalvotix.network.UploadApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,6 +47,7 @@ public final class OtherDevice {
     }).build();
     public final ApiService api = retrofit("/v3/").create(ApiService.class);
     public final SocialApi social = retrofit("/v4/").create(SocialApi.class);
+    public final UploadApi uploads = retrofit("/v3/").create(UploadApi.class);
     public final String userId;
 
     /**
@@ -65,17 +67,34 @@ public final class OtherDevice {
     }
 
     /**
-     * Publishes a take of the song as the user of the API's session does, in the app's two steps:
-     * the upload task, the file posted to the task's address, the work made from it.
+     * Publishes a take of the song as the user of the API's session does.
      */
     public static String publish(ApiService api, String musicId, String chorusType, byte[] audio, String... more) throws Exception {
+        Map<String, String> fields = take(musicId, chorusType);
+        for (int i = 0; i < more.length; i += 2) {
+            fields.put(more[i], more[i + 1]);
+        }
+        return publish(api, fields, audio);
+    }
+
+    /**
+     * What the app tells about a 31 s take of the song when it publishes it; the caller may add
+     * more (a description, the collab it joins).
+     */
+    public static Map<String, String> take(String musicId, String chorusType) {
         Map<String, String> fields = new HashMap<>();
         fields.put("musicId", musicId);
         fields.put("chorusType", chorusType);
         fields.put("duration", "31000");
-        for (int i = 0; i < more.length; i += 2) {
-            fields.put(more[i], more[i + 1]);
-        }
+        return fields;
+    }
+
+    /**
+     * Publishes the take the fields tell about as the user of the API's session does, in the
+     * app's two steps: the upload task, the file posted to the task's address, the work made
+     * from it.
+     */
+    public static String publish(ApiService api, Map<String, String> fields, byte[] audio) throws Exception {
         UploadTask task = api.createUploadTask(fields).blockingFirst().getData();
         MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (String[] field : task.getPresigned().getFormData()) {

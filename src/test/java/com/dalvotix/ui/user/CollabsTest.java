@@ -67,7 +67,7 @@ public class CollabsTest {
         View collabs = OtherUserHomeTest.tab(main, 2, "Hold My Hand");
         View row = row(collabs.findViewById(R.id.recyclerView), "Hold My Hand");
         assertTrue(says(row, "1 Joins"));
-        assertEquals("1", OtherUserHomeTest.count(collabs));
+        await("the collabs' count", () -> "1".equals(OtherUserHomeTest.count(collabs)));
         row.findViewById(R.id.inviteTv).performClick();
         return nextOf(CollabInviteActivity.class);
     }

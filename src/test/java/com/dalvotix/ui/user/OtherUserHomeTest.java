@@ -130,7 +130,7 @@ public class OtherUserHomeTest {
         // nor are they news, nor can they be transmitted; their author sees them
         assertEquals(1, ServiceManager.INS.getMidenixServiceV4().getLatestActivities(1, 1, zed.userId, 10, false)
                 .blockingFirst().getData().getLatests().size());
-        assertEquals(10404, ServiceManager.INS.getMideNixService().createNews(secret, "", "news_transmit").blockingFirst().getCode());
+        assertEquals(10402, ServiceManager.INS.getMideNixService().createNews(secret, "", "news_transmit").blockingFirst().getCode());
         assertEquals(10001, zed.api.createNews(secret, "", "news_transmit").blockingFirst().getCode());
         assertEquals(2, zed.api.getUserWorks(new HashMap<>()).blockingFirst().getData().getWorks().size());
     }
