@@ -1,6 +1,7 @@
 package server;
 
 import com.dalvotix.bean.BillList;
+import com.dalvotix.bean.Comment;
 import com.dalvotix.bean.CommonInfo;
 import com.dalvotix.bean.Photo;
 import com.dalvotix.bean.Work;
@@ -127,6 +128,10 @@ final class Store {
          * The accompaniments the user's devices downloaded, by id, as the app syncs them.
          */
         final Map<String, JsonObject> accompaniments = new LinkedHashMap<>();
+        /**
+         * What the user posted to the feed (news/create), oldest first.
+         */
+        final List<Deed> news = new ArrayList<>();
 
         String id() {
             return profile.getId();
@@ -181,6 +186,23 @@ final class Store {
         int chorusType;
         String originWorkId;
         int duration;
+        /**
+         * How often it was listened to.
+         */
+        int listens;
+        /**
+         * Its comments as the app's comment bean holds them (the author by id), oldest first.
+         */
+        final List<Comment> comments = new ArrayList<>();
+        /**
+         * The users who favourite it, by id, with when they did (epoch seconds), oldest first.
+         */
+        final Map<String, Long> favourites = new LinkedHashMap<>();
+        /**
+         * The gifts sent to it and its shares on other channels, oldest first.
+         */
+        final List<Deed> gifts = new ArrayList<>();
+        final List<Deed> shares = new ArrayList<>();
 
         Work(String id, Account author) {
             this.id = id;
@@ -188,7 +210,33 @@ final class Store {
         }
     }
 
+    /**
+     * Something a user did with a work, for the lists and notices that show it: a gift (what is
+     * the gift's id, number how many, coins their worth and popularity what they brought), a share
+     * (what is the channel; user is null for no one signed in) or a post to the user's feed (what
+     * is its type, text what the user wrote).
+     */
+    static final class Deed {
+        final String id;
+        final Account user;
+        final Work work;
+        final String what;
+        final long time = System.currentTimeMillis() / 1000;
+        int number;
+        int coins;
+        int popularity;
+        String text;
+
+        Deed(String id, Account user, Work work, String what) {
+            this.id = id;
+            this.user = user;
+            this.work = work;
+            this.what = what;
+        }
+    }
+
     private static final Pattern PACKAGE = Pattern.compile("packages/(\\w+)\\.zip");
+    private static final Pattern LYRICS = Pattern.compile("lyrics/(\\w+)\\.lrc");
 
     final JsonObject data;
     /**
@@ -244,6 +292,10 @@ final class Store {
         if (pack.matches()) {
             return accompanimentPackage(pack.group(1));
         }
+        Matcher lyrics = LYRICS.matcher(name);
+        if (lyrics.matches()) {
+            return lyrics(lyrics.group(1));
+        }
         File file = new File(new File(DATA_DIR, "files"), name);
         if (name.contains("..") || !file.isFile()) {
             return null;
@@ -294,6 +346,20 @@ final class Store {
     }
 
     /**
+     * The lines of a song's lyrics as a work's page shows them, each with its time: the song's
+     * lyrics without the timings of their words, which only the singing screen follows. Null for
+     * a song not in the catalogue.
+     */
+    private byte[] lyrics(String musicId) throws IOException {
+        if (!songs.containsKey(musicId)) {
+            return null;
+        }
+        String lines = new String(Files.readAllBytes(new File(new File(DATA_DIR, "files/songs"), musicId + "/lyrics.lrc").toPath()),
+                StandardCharsets.UTF_8);
+        return lines.replaceAll("<\\d+,\\d+,\\d+>", "").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
      * An entry of a fixed time, so that a package is the same bytes (and Etag) each time it is
      * made.
      */
@@ -320,7 +386,7 @@ final class Store {
     }
 
     /**
-     * A new id of the given prefix for a work or an upload task.
+     * A new id of the given prefix for a work, an upload task, a comment or a deed.
      */
     String nextId(String prefix) {
         return prefix + (++lastId);

@@ -3,16 +3,23 @@ package server;
 import com.dalvotix.bean.ChorusAccompanimentInfo;
 import com.dalvotix.bean.ChorusJoinInfo;
 import com.dalvotix.bean.ChorusStartInfo;
+import com.dalvotix.bean.Comment;
+import com.dalvotix.bean.CommentResponse;
+import com.dalvotix.bean.CommentsData;
+import com.dalvotix.bean.FavouriteResponse;
+import com.dalvotix.bean.FavouriteUserResponse;
 import com.dalvotix.bean.FollowAbleUser;
 import com.dalvotix.bean.Photo;
 import com.dalvotix.bean.UploadTask;
 import com.dalvotix.bean.UploadWorkResponse;
 import com.dalvotix.bean.Work;
 import com.dalvotix.bean.WorkResponse;
+import com.dalvotix.ormlite.model.User;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -26,12 +33,21 @@ import java.util.Map;
  */
 final class WorkApi {
 
-    static final int NO_SUCH_WORK = 10404;
+    /**
+     * A work that is not there (never was, or deleted).
+     */
+    static final int NO_SUCH_WORK = 10402;
+    static final int NO_SUCH_COMMENT = 10410;
+    /**
+     * A work or comment that the user may not change: someone else's.
+     */
+    static final int NOT_YOURS = 10420;
     /**
      * A collab that can't be joined: it isn't one, or it is gone.
      */
     static final int NOT_JOINABLE = 10430;
     static final int NOT_UPLOADED = 10450;
+    static final int PRIVATE = 10470;
 
     private WorkApi() {
     }
@@ -106,13 +122,151 @@ final class WorkApi {
             return AppApi.bean(UploadWorkResponse.UploadWorkData.class, "workId", work.id, "url", Store.fileUrl(work.audio));
         });
 
-        // A work; a private one only for its author.
+        // A work; a private one only for its author. The screen that asks for it plays it, so
+        // each answer counts a listen.
         api.get("v3/works/detail", call -> {
-            Store.Work work = store.works.get(call.need("workId"));
-            if (work == null || (work.secret && work.author != call.account())) {
-                throw new ApiError(NO_SUCH_WORK, "no such work");
+            Store.Work work = visible(store, call, call.need("workId"));
+            listen(work);
+            Work bean = work(store, work, Work.class);
+            bean.setIsFavourite(call.account() != null && work.favourites.containsKey(call.account().id()));
+            return AppApi.bean(WorkResponse.workData.class, "work", bean);
+        });
+
+        // A work played in a list.
+        api.post("v3/works/{workId}/listen-count", call -> {
+            listen(visible(store, call, call.get("workId")));
+            return null;
+        });
+
+        // A page of a work's comments, newest first, after the comment of the given id.
+        api.get("v3/works/comments", call -> {
+            Store.Work work = visible(store, call, call.need("workId"));
+            List<Comment> newestFirst = new ArrayList<>(work.comments);
+            Collections.reverse(newestFirst);
+            int from = 0;
+            for (int i = 0; call.get("commentId") != null && i < newestFirst.size(); i++) {
+                from = newestFirst.get(i).getCommentId().equals(call.get("commentId")) ? i + 1 : from;
             }
-            return AppApi.bean(WorkResponse.workData.class, "work", work(store, work, Work.class));
+            ArrayList<Comment> page = new ArrayList<>();
+            for (Comment comment : newestFirst.subList(from, Math.min(from + pageSize(store), newestFirst.size()))) {
+                page.add(shown(store, comment));
+            }
+            return AppApi.bean(CommentsData.class, "comments", page);
+        });
+
+        // A comment on a work, or a reply to one of its comments (commentId).
+        api.post("v3/works/comment", call -> {
+            Store.Account account = call.user();
+            Store.Work work = visible(store, call, call.need("workId"));
+            String content = call.get("comment");
+            if (content == null || content.isEmpty()) {
+                throw new ApiError(AppApi.BAD_REQUEST, "comment is needed");
+            }
+            Comment comment = new Comment();
+            comment.setCommentId(store.nextId("c"));
+            comment.setCommentType(call.getInt("commentType", 0));
+            comment.setAuthorId(account.id());
+            comment.setContent(content);
+            comment.setPubTimestamp(System.currentTimeMillis() / 1000);
+            String replied = call.get("commentId");
+            if (replied != null && !replied.isEmpty()) {
+                Comment answered = comment(work, replied);
+                if (answered == null) {
+                    throw new ApiError(NO_SUCH_COMMENT, "no such comment");
+                }
+                comment.setRepliedCommentId(replied);
+                comment.setRepliedUserId(answered.getAuthorId());
+            }
+            work.comments.add(comment);
+            return AppApi.bean(CommentResponse.DataBean.class, "commentId", comment.getCommentId());
+        });
+
+        // Only its author deletes a comment.
+        api.post("v3/works/comment/delete", call -> {
+            Store.Account account = call.user();
+            String commentId = call.need("commentId");
+            for (Store.Work work : store.works.values()) {
+                Comment comment = comment(work, commentId);
+                if (comment != null) {
+                    if (!comment.getAuthorId().equals(account.id())) {
+                        throw new ApiError(NOT_YOURS, "this comment is someone else's");
+                    }
+                    work.comments.remove(comment);
+                    return null;
+                }
+            }
+            throw new ApiError(NO_SUCH_COMMENT, "no such comment");
+        });
+
+        // Favourites the work, or takes the user's favourite back: actionNumber 1 or -1.
+        api.post("v3/works/favourite", call -> {
+            Store.Account account = call.user();
+            Store.Work work = visible(store, call, call.need("workId"));
+            boolean adds = work.favourites.remove(account.id()) == null;
+            if (adds) {
+                work.favourites.put(account.id(), System.currentTimeMillis() / 1000);
+            }
+            return AppApi.bean(FavouriteResponse.DataBean.class, "actionNumber", adds ? 1 : -1);
+        });
+
+        // The users who favourite a work, newest first, a page of "size" after the one of the
+        // given id.
+        api.get("v3/works/favourites", call -> {
+            Store.Work work = visible(store, call, call.need("workId"));
+            List<String> ids = new ArrayList<>(work.favourites.keySet());
+            Collections.reverse(ids);
+            int from = ids.indexOf(call.get("id")) + 1;
+            ArrayList<FavouriteUserResponse.FavouritesBean> users = new ArrayList<>();
+            for (String id : ids.subList(from, Math.min(from + call.getInt("size", 20), ids.size()))) {
+                User user = store.account(id).profile;
+                users.add(AppApi.bean(FavouriteUserResponse.FavouritesBean.class, "id", id, "userId", id,
+                        "nickname", user.getNickName(), "avatar", user.getAvatar(), "signature", user.getSign()));
+            }
+            return AppApi.bean(FavouriteUserResponse.class, "favourites", users);
+        });
+
+        // What its author changes of a work: the description, the cover (one of the author's
+        // images) and privacy ("secret" 1 or 0).
+        api.post("v3/works/modify-work", call -> {
+            Store.Work work = own(store, call);
+            String description = call.get("description");
+            if (description != null && description.trim().isEmpty()) {
+                throw new ApiError(AppApi.BAD_REQUEST, "description is needed");
+            }
+            String cover = call.get("coverImageId") == null ? null : image(work.author, call.get("coverImageId"));
+            if (description != null) {
+                work.description = description;
+            }
+            if (cover != null) {
+                work.cover = cover;
+            }
+            if (call.get("secret") != null) {
+                work.secret = "1".equals(call.get("secret"));
+            }
+            return null;
+        });
+
+        api.post("v3/works/delete", call -> {
+            store.works.remove(own(store, call).id);
+            return null;
+        });
+
+        // A share of a work on another channel ("facebook", "whatsapp", "innersite"), by whoever
+        // shared it.
+        api.post("v3/messages/transmit", call -> {
+            Store.Work work = visible(store, call, call.need("workId"));
+            work.shares.add(new Store.Deed(store.nextId("s"), call.account(), work, call.need("channel")));
+            return null;
+        });
+
+        // A work posted to the user's feed with the user's text, as an activity of the type.
+        api.post("v3/news/create", call -> {
+            Store.Account account = call.user();
+            Store.Deed news = new Store.Deed(store.nextId("n"), account, visible(store, call, call.need("workId")),
+                    call.need("type"));
+            news.text = call.get("desc");
+            account.news.add(news);
+            return null;
         });
 
         // The package of a collab's author's take, for others to sing their part over.
@@ -123,6 +277,71 @@ final class WorkApi {
             }
             return AppApi.bean(ChorusAccompanimentInfo.class, "resource", Store.fileUrl("packages/" + work.id + ".zip"));
         });
+    }
+
+    /**
+     * The work of the id as the call's user may see it: there, and public unless the user's own.
+     */
+    static Store.Work visible(Store store, ApiCall call, String workId) throws ApiError {
+        Store.Work work = store.works.get(workId);
+        if (work == null) {
+            throw new ApiError(NO_SUCH_WORK, "no such work");
+        }
+        if (work.secret && work.author != call.account()) {
+            throw new ApiError(PRIVATE, "this work is private");
+        }
+        return work;
+    }
+
+    /**
+     * The call's work (workId), which only its author may change.
+     */
+    private static Store.Work own(Store store, ApiCall call) throws ApiError {
+        Store.Account account = call.user();
+        Store.Work work = store.works.get(call.need("workId"));
+        if (work == null) {
+            throw new ApiError(NO_SUCH_WORK, "no such work");
+        }
+        if (work.author != account) {
+            throw new ApiError(NOT_YOURS, "this work is someone else's");
+        }
+        return work;
+    }
+
+    /**
+     * A listen of the work, which counts for its author's views too.
+     */
+    private static void listen(Store.Work work) {
+        work.listens++;
+        work.author.profile.setViewCount(work.author.profile.getViewCount() + 1);
+    }
+
+    private static Comment comment(Store.Work work, String commentId) {
+        for (Comment comment : work.comments) {
+            if (comment.getCommentId().equals(commentId)) {
+                return comment;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A comment as the app shows it: with its author's and the answered user's names as they are
+     * now.
+     */
+    private static Comment shown(Store store, Comment kept) {
+        Comment comment = AppApi.GSON.fromJson(AppApi.GSON.toJsonTree(kept), Comment.class);
+        User author = store.account(kept.getAuthorId()).profile;
+        comment.setNickname(author.getNickName());
+        comment.setAvatar(author.getAvatar());
+        if (kept.getRepliedUserId() != null) {
+            comment.setRepliedUserNickname(store.account(kept.getRepliedUserId()).profile.getNickName());
+        }
+        return comment;
+    }
+
+    private static int pageSize(Store store) {
+        return store.data.get("pageSize").getAsInt();
     }
 
     /**
@@ -137,8 +356,8 @@ final class WorkApi {
     }
 
     /**
-     * A work as the app's work bean (or one of its subclasses) shows it; its share link is the
-     * address of its audio.
+     * A work as the app's work bean (or one of its subclasses) shows it, with its counts; its share
+     * link is the address of its audio, its lyric that of its song's lines.
      */
     static <T extends Work> T work(Store store, Store.Work work, Class<T> type) {
         JsonObject song = work.musicId == null ? null : store.songs.get(work.musicId);
@@ -148,7 +367,13 @@ final class WorkApi {
                 "description", work.description, "isPrivate", work.secret, "chorusType", work.chorusType,
                 "duration", work.duration, "pubTimestamp", work.published / 1000, "userId", work.author.id(),
                 "nickname", work.author.profile.getNickName(), "avatar", work.author.profile.getAvatar(),
-                "author", author(work.author));
+                "author", author(work.author), "lyric", song == null ? null : Store.fileUrl("lyrics/" + work.musicId + ".lrc"),
+                "listenNum", work.listens, "favouriteNum", work.favourites.size(), "commentNum", work.comments.size(),
+                "transmitNum", work.shares.size());
+        for (Store.Deed gift : work.gifts) {
+            bean.setGiftAmount(bean.getGiftAmount() + gift.number);
+            bean.setGiftCoins(bean.getGiftCoins() + gift.coins);
+        }
         if (work.chorusType == 1) {
             int joins = 0;
             for (Store.Work other : store.works.values()) {

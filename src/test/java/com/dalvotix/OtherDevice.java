@@ -3,6 +3,7 @@ package com.dalvotix;
 import com.dalvotix.bean.UploadTask;
 import com.dalvotix.network.ApiService;
 import com.dalvotix.network.SocialApi;
+import com.dalvotix.network.UploadApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,6 +47,7 @@ public final class OtherDevice {
     }).build();
     public final ApiService api = retrofit("/v3/").create(ApiService.class);
     public final SocialApi social = retrofit("/v4/").create(SocialApi.class);
+    public final UploadApi uploads = retrofit("/v3/").create(UploadApi.class);
     public final String userId;
 
     /**
