@@ -429,6 +429,37 @@ public final class AppHost {
     }
 
     /**
+     * Slides a finger up the view until its content has scrolled to its end, and once more there,
+     * as a user pulls a list for more.
+     */
+    public static void scrollToEnd(View view) {
+        boolean atEnd;
+        do {
+            atEnd = !view.canScrollVertically(1);
+            long now = SystemClock.uptimeMillis();
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            for (int i = 0; i < actions.length; i++) {
+                float y = view.getHeight() * (0.9f - 0.4f * Math.min(i, 2));
+                MotionEvent event = MotionEvent.obtain(now, now + i * 500, actions[i], view.getWidth() / 2f, y, 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!atEnd);
+        closeFinished();
+    }
+
+    /**
+     * Types into a text field of the dialog shown last, once the app shows it.
+     */
+    public static void typeInDialog(int id, String text) {
+        await("a dialog to type in", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Closes the screens that have finished, from whatever state they are in.
      */
     private static void closeFinished() {

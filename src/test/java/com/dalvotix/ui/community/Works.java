@@ -33,11 +33,12 @@ final class Works {
     }
 
     /**
-     * Signs a new user in on this phone (after boot); returns the user's id.
+     * Signs a new user in on this phone (after boot); returns the user's nickname.
      */
     static String signIn() {
         lastNumber++;
-        return AppHost.signIn("89" + lastNumber, "w" + lastNumber);
+        AppHost.signIn("89" + lastNumber, "w" + lastNumber);
+        return "w" + lastNumber;
     }
 
     /**

@@ -29,6 +29,7 @@ import com.dalvotix.session.UserSession;
 import com.dalvotix.songengine.widget.CommonDialog;
 import com.dalvotix.ui.common.LoginProcedure;
 import com.dalvotix.ui.common.RightSpacingDecoration;
+import com.dalvotix.ui.community.FavouritesActivity;
 import com.dalvotix.ui.community.JoinCollabsActivity;
 import com.dalvotix.ui.community.adapter.CommentAdapter;
 import com.dalvotix.ui.community.adapter.GiftAvatarAdapter;
@@ -714,6 +715,10 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
             if (presenter != null) {
                 presenter.showWorkOptions(getSupportFragmentManager(), this);
             }
+        } else if (id == R.id.id_favouriteNum) {
+            Bundle bundle = new Bundle();
+            bundle.putString("workId", presenter.getWorkIdOrEmpty());
+            ActivityNavigator.startActivity(this, FavouritesActivity.class, bundle);
         } else if (id == R.id.id_favouriteIconBtn) {
             if (presenter != null) {
                 presenter.requestFavourite();
@@ -782,6 +787,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         giftShowView = (GiftShowView) findViewById(R.id.id_giftShow);
         backButton.setOnClickListener(this);
         favouriteButton.setOnClickListener(this);
+        favouriteNumText.setOnClickListener(this);
         giftButton.setOnClickListener(this);
         commentButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);

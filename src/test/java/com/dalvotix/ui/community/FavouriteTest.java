@@ -1,0 +1,53 @@
+package com.dalvotix.ui.community;
+
+import static com.dalvotix.AppHost.await;
+import static com.dalvotix.AppHost.item;
+import static com.dalvotix.AppHost.tap;
+import static com.dalvotix.AppHost.text;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.dalvotix.AppHost;
+import com.dalvotix.OtherDevice;
+import com.dalvotix.TestApp;
+import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
+import com.karaoke.boomsing.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Favourites on a work's page: the toggle, and the list of the users who favourite the work.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class FavouriteTest {
+
+    @Test
+    public void aWorkIsFavouritedAndUnfavouritedAndItsFavouritesListWhoFavouriteIt() throws Exception {
+        Application app = AppHost.boot();
+        String workId = Works.published(Works.user());
+        OtherDevice fan = Works.user();
+        fan.api.favouriteWork(workId).blockingFirst();
+        String me = Works.signIn();
+        WorkDetailActivity page = Works.open(app, workId);
+        assertEquals("1", text(page, R.id.id_favouriteNum));
+
+        tap(page, R.id.id_favouriteIconBtn);
+        await("the favourite", () -> text(page, R.id.id_favouriteNum).equals("2"));
+        tap(page, R.id.id_favouriteIconBtn);
+        await("the favourite taken back", () -> text(page, R.id.id_favouriteNum).equals("1"));
+        assertEquals(1, fan.api.getFavouriteUsers(null, workId, 20).blockingFirst().getData().getFavourites().size());
+        tap(page, R.id.id_favouriteIconBtn);
+        await("the favourite again", () -> text(page, R.id.id_favouriteNum).equals("2"));
+
+        tap(page, R.id.id_favouriteNum);
+        Activity favourites = AppHost.nextOf(FavouritesActivity.class);
+        item(favourites, R.id.id_recyclerview, fan.api.getSelfUserInfo().blockingFirst().getData().getNickName());
+        item(favourites, R.id.id_recyclerview, me);
+    }
+}
