@@ -603,6 +603,10 @@ public final class AppHost {
         return field(screen.findViewById(id)).getText().toString();
     }
 
+    public static String text(View view, int id) {
+        return field(view.findViewById(id)).getText().toString();
+    }
+
     private static TextView field(View view) {
         return view instanceof EditTextWithDel ? ((EditTextWithDel) view).getEdit() : (TextView) view;
     }

@@ -7,11 +7,16 @@ import android.view.ViewGroup;
 
 import com.dalvotix.AppHost;
 import com.dalvotix.OtherDevice;
+import com.dalvotix.network.ApiService;
+import com.dalvotix.network.ServiceManager;
+import com.dalvotix.session.UserSession;
 import com.dalvotix.ui.SplashActivity;
 import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
 import com.karaoke.boomsing.R;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import server.LocalServer;
 
 /**
  * What the work tests do: users of their own numbers, a take published by one of them, and its
@@ -48,6 +53,27 @@ final class Works {
     static String published(OtherDevice singer) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(31000, 0));
         return singer.publish("m4", "0", new byte[]{4, 2});
+    }
+
+    /**
+     * Gives the user 300 coins: 500 boom coins charged to the user's wallet at the partner and
+     * exchanged, as the coins screen does.
+     */
+    static void coins(ApiService api, String userId) {
+        LocalServer.chargeBoomCoins(userId, 500);
+        api.exchangeBoomcoin("boom_500").blockingFirst();
+    }
+
+    /**
+     * Signs a new user in with 300 coins, which the app learns when the user looks at the profile
+     * tab; returns the user's nickname.
+     */
+    static String signInWithCoins() {
+        String nickname = signIn();
+        coins(ServiceManager.INS.getMideNixService(), UserSession.getInstance().getUserId());
+        AppHost.tap(AppHost.launch(), R.id.tab_me);
+        AppHost.await("the coins in the profile", () -> UserSession.getInstance().getUser().getGold() == 300);
+        return nickname;
     }
 
     /**
