@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -472,13 +473,18 @@ public final class AppHost {
     }
 
     /**
-     * Taps a view of the dialog that shows the text, once the app shows it.
+     * Taps a view of the dialog that shows the text (the one shown last of those that do), once
+     * the app shows it.
      */
     public static void tapInDialog(String shown, int id) {
-        await("a dialog that says " + shown, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && says(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown));
-        click(ShadowDialog.getLatestDialog().findViewById(id));
+        Dialog[] dialog = new Dialog[1];
+        await("a dialog that says " + shown, () -> {
+            for (Dialog each : ShadowDialog.getShownDialogs()) {
+                dialog[0] = each.isShowing() && says(each.getWindow().getDecorView(), shown) ? each : dialog[0];
+            }
+            return dialog[0] != null;
+        });
+        click(dialog[0].findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -39,7 +39,7 @@ public class CommentTest {
     public void commentsArePagedPostedRepliedToAndDeleted() throws Exception {
         Application app = AppHost.boot();
         OtherDevice singer = Works.user();
-        String workId = Works.published(singer);
+        String workId = Works.published(singer.api);
         for (int i = 1; i <= 6; i++) {
             singer.api.postComment(workId, "note " + i, null, 0, null, null).blockingFirst();
         }

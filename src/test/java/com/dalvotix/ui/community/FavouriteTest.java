@@ -30,7 +30,7 @@ public class FavouriteTest {
     @Test
     public void aWorkIsFavouritedAndUnfavouritedAndItsFavouritesListWhoFavouriteIt() throws Exception {
         Application app = AppHost.boot();
-        String workId = Works.published(Works.user());
+        String workId = Works.published(Works.user().api);
         OtherDevice fan = Works.user();
         fan.api.favouriteWork(workId).blockingFirst();
         String me = Works.signIn();

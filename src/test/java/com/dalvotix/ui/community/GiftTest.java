@@ -41,7 +41,7 @@ public class GiftTest {
     public void fiveRosesAreSentFromTheWorksPageAndPaidInCoins() throws Exception {
         Application app = AppHost.boot();
         OtherDevice singer = Works.user();
-        String workId = Works.published(singer);
+        String workId = Works.published(singer.api);
         String me = Works.signInWithCoins();
         WorkDetailActivity page = Works.open(app, workId);
         ApiService api = ServiceManager.INS.getMideNixService();
@@ -69,7 +69,7 @@ public class GiftTest {
     @Test
     public void theSendersOfAWorkAreRankedByTheirCoinsOnItsPageAndItsRanking() throws Exception {
         Application app = AppHost.boot();
-        String workId = Works.published(Works.user());
+        String workId = Works.published(Works.user().api);
         OtherDevice big = Works.user();
         OtherDevice small = Works.user();
         Works.coins(big.api, big.userId);
@@ -101,7 +101,7 @@ public class GiftTest {
     @Test
     public void aGiftBeyondTheUsersCoinsOpensThePayScreenAndIsNotSent() throws Exception {
         Application app = AppHost.boot();
-        String workId = Works.published(Works.user());
+        String workId = Works.published(Works.user().api);
         Works.signIn();
         WorkDetailActivity page = Works.open(app, workId);
         tap(page, R.id.id_giftIconBtn);

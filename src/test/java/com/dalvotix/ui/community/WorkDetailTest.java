@@ -45,7 +45,7 @@ public class WorkDetailTest {
         String imageId = singer.uploads.uploadImage(MultipartBody.Part.createFormData("image", "me.png",
                 RequestBody.create(MediaType.parse("image/png"), picture))).blockingFirst().getData().getImageId();
         singer.api.updateAvatar(imageId).blockingFirst();
-        String workId = Works.published(singer);
+        String workId = Works.published(singer.api);
         singer.api.favouriteWork(workId).blockingFirst();
         singer.api.postComment(workId, "my first", null, 0, null, null).blockingFirst();
         Works.signIn();

@@ -47,12 +47,12 @@ final class Works {
     }
 
     /**
-     * A take of "Quiet Rain" that the user publishes; returns its id. This device's player streams
+     * A take of "Quiet Rain" that the user of the API publishes; returns its id. This device's player streams
      * any audio as 31 seconds long.
      */
-    static String published(OtherDevice singer) throws Exception {
+    static String published(ApiService singer) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(31000, 0));
-        return singer.publish("m4", "0", new byte[]{4, 2});
+        return OtherDevice.publish(singer, "m4", "0", new byte[]{4, 2});
     }
 
     /**
