@@ -282,7 +282,8 @@ final class Store {
     }
 
     /**
-     * A file the server serves: an upload, else one of the data folder, else null.
+     * A file the server serves: an upload, a package or lyrics it makes, else one of the data
+     * folder, else null.
      */
     byte[] file(String name) throws IOException {
         if (uploads.containsKey(name)) {

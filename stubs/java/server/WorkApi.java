@@ -29,7 +29,9 @@ import java.util.Map;
  * the user's images; privacy), posts the audio file to the task's presigned address with the
  * task's form fields, then asks for the work to be made from the task. A work's audio is then
  * served as a file of the server; a collab ("chorusType" 1) can be joined by singing over its
- * author's take.
+ * author's take. Users listen to a work, comment on it (or answer a comment), favourite it and
+ * share it, each kept on the work with who did it and when; only its author changes or deletes
+ * it, only the author of a comment deletes that. A private work is there only for its author.
  */
 final class WorkApi {
 
@@ -246,6 +248,7 @@ final class WorkApi {
             return null;
         });
 
+        // A deleted work is gone for everyone, with what was done with it.
         api.post("v3/works/delete", call -> {
             store.works.remove(own(store, call).id);
             return null;
