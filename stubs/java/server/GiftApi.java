@@ -40,6 +40,7 @@ final class GiftApi {
             return AppApi.bean(GiftData.class, "gifts", gifts);
         });
 
+        // A number of gifts of one kind to a work, paid from the sender's coins.
         api.post("v3/gifts/sendToWork", call -> {
             Store.Account account = call.user();
             Store.Work work = WorkApi.visible(store, call, call.need("workId"));

@@ -15,6 +15,7 @@ import com.dalvotix.TestApp;
 import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
 import com.karaoke.boomsing.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,14 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class FavouriteTest {
+
+    /**
+     * The user leaves the app: the work's page stops playing.
+     */
+    @After
+    public void leave() {
+        AppHost.quit();
+    }
 
     @Test
     public void aWorkIsFavouritedAndUnfavouritedAndItsFavouritesListWhoFavouriteIt() throws Exception {

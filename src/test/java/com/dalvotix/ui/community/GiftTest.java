@@ -7,6 +7,7 @@ import static com.dalvotix.AppHost.tap;
 import static com.dalvotix.AppHost.tapText;
 import static com.dalvotix.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -24,6 +25,7 @@ import com.dalvotix.view.gift.GiftListActivity;
 import com.dalvotix.view.gift.GiftSelectNumberActivity;
 import com.karaoke.boomsing.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,14 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class GiftTest {
+
+    /**
+     * The user leaves the app: the work's page stops playing.
+     */
+    @After
+    public void leave() {
+        AppHost.quit();
+    }
 
     @Test
     public void fiveRosesAreSentFromTheWorksPageAndPaidInCoins() throws Exception {
@@ -62,7 +72,8 @@ public class GiftTest {
         assertEquals(250, UserSession.getInstance().getUser().getGold());
         assertEquals(250, api.getSelfUserInfo().blockingFirst().getData().getGold());
         assertEquals(-50, api.getBillList(20, null).blockingFirst().getData().getBills().get(0).getValue());
-        assertEquals(me, api.getWealthRanks("daily", 20, null).blockingFirst().getData().getRanks().get(0).getNickName());
+        assertTrue(api.getWealthRanks("daily", 100, null).blockingFirst().getData().getRanks().stream()
+                .anyMatch(rank -> me.equals(rank.getNickName())));
         assertEquals(50, singer.api.getSingerLevel(singer.userId).blockingFirst().getData().getPopularity());
     }
 
@@ -99,7 +110,7 @@ public class GiftTest {
     }
 
     @Test
-    public void aGiftBeyondTheUsersCoinsOpensThePayScreenAndIsNotSent() throws Exception {
+    public void aGiftBeyondTheUsersCoinsOpensThePayScreenAndIsRefused() throws Exception {
         Application app = AppHost.boot();
         String workId = Works.published(Works.user().api);
         Works.signIn();
@@ -111,6 +122,8 @@ public class GiftTest {
 
         Activity pay = nextOf(GooglePayActivity.class);
         assertEquals(10, pay.getIntent().getExtras().getInt("reachCoins"));
-        assertEquals(0, ServiceManager.INS.getMideNixService().getGiftUsers(workId, 20, 0).blockingFirst().getData().getUsers().size());
+        ApiService api = ServiceManager.INS.getMideNixService();
+        assertEquals(11003, api.sendGiftToWork(workId, "rose", 1).blockingFirst().getCode());
+        assertEquals(0, api.getGiftUsers(workId, 20, 0).blockingFirst().getData().getUsers().size());
     }
 }

@@ -26,6 +26,7 @@ import com.dalvotix.ui.user.InstationShare;
 import com.facebook.FacebookActivity;
 import com.karaoke.boomsing.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class ShareTest {
+
+    /**
+     * The user leaves the app: the work's page stops playing.
+     */
+    @After
+    public void leave() {
+        AppHost.quit();
+    }
 
     private static final String DIALOG = "Sharedialog cancel";
 

@@ -16,6 +16,7 @@ import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
 import com.karaoke.boomsing.R;
 import com.midenix.songengine.utils.Md5Utils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,14 @@ import okhttp3.RequestBody;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class WorkDetailTest {
+
+    /**
+     * The user leaves the app: the work's page stops playing.
+     */
+    @After
+    public void leave() {
+        AppHost.quit();
+    }
 
     @Test
     public void aWorkPlaysWithItsLyricLineSlidesAndCountersAndTheListenCounts() throws Exception {

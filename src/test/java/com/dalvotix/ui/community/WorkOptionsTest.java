@@ -23,6 +23,7 @@ import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
 import com.dalvotix.ui.user.WorkDownloadActivity;
 import com.karaoke.boomsing.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,14 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class WorkOptionsTest {
+
+    /**
+     * The user leaves the app: the work's page stops playing.
+     */
+    @After
+    public void leave() {
+        AppHost.quit();
+    }
 
     @Test
     public void theAuthorEditsTheDescriptionMakesTheWorkPrivateAndDeletesIt() throws Exception {

@@ -17,6 +17,7 @@ import com.dalvotix.ui.SplashActivity;
 import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
 import com.karaoke.boomsing.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class WorkRulesTest {
+
+    /**
+     * The user leaves the app: the work's page stops playing.
+     */
+    @After
+    public void leave() {
+        AppHost.quit();
+    }
 
     private static void toast(WorkDetailActivity page, int text) {
         await("the toast " + page.getString(text), () -> page.getString(text).equals(ShadowToast.getTextOfLatestToast()));

@@ -8,10 +8,12 @@ import static com.dalvotix.AppHost.signIn;
 import static com.dalvotix.AppHost.tap;
 import static com.dalvotix.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 
 import com.dalvotix.TestApp;
 import com.dalvotix.network.ApiService;
@@ -51,11 +53,15 @@ public class LevelTest {
             if (!(rank instanceof WealthRankFragment)) {
                 continue;
             }
+            // others may have spent coins (on gifts) in this server's life
             EasyStatusView status = rank.getView().findViewById(R.id.easy_status_view);
-            await("the rank", () -> status.getEmptyView().isShown());
+            RecyclerView list = rank.getView().findViewById(R.id.recycler_view);
+            await("the rank", () -> status.getEmptyView().isShown() || list.getAdapter().getItemCount() > 0);
         }
 
         ApiService api = ServiceManager.INS.getMideNixService();
+        assertFalse(api.getWealthRanks("total", 100, null).blockingFirst().getData().getRanks().stream()
+                .anyMatch(rank -> user.equals(rank.getId())));
         assertEquals(10001, api.getWealthRanks("weekly", 20, null).blockingFirst().getCode());
         assertEquals(10102, api.getSingerLevel("no-such-user").blockingFirst().getCode());
     }
