@@ -110,16 +110,6 @@ final class WorkListApi {
             return AppApi.bean(CollabsData.class, "works", joins);
         });
 
-        // A play of a work from a list.
-        api.post("v3/works/{workId}/listen-count", call -> {
-            Store.Work work = store.works.get(call.get("workId"));
-            if (work == null || (work.secret && work.author != call.account())) {
-                throw new ApiError(WorkApi.NO_SUCH_WORK, "no such work");
-            }
-            work.listens++;
-            return null;
-        });
-
         // The ranks: the works of the singers of a country (by the short name the app sends), of
         // all, and of the singers still at the first singer level.
         api.get("v3/works/ranks/country", call -> {

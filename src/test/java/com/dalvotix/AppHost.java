@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -443,6 +444,37 @@ public final class AppHost {
     }
 
     /**
+     * Slides a finger up the view until its content has scrolled to its end, and once more there,
+     * as a user pulls a list for more.
+     */
+    public static void scrollToEnd(View view) {
+        boolean atEnd;
+        do {
+            atEnd = !view.canScrollVertically(1);
+            long now = SystemClock.uptimeMillis();
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            for (int i = 0; i < actions.length; i++) {
+                float y = view.getHeight() * (0.9f - 0.4f * Math.min(i, 2));
+                MotionEvent event = MotionEvent.obtain(now, now + i * 500, actions[i], view.getWidth() / 2f, y, 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!atEnd);
+        closeFinished();
+    }
+
+    /**
+     * Types into a text field of the dialog shown last, once the app shows it.
+     */
+    public static void typeInDialog(int id, String text) {
+        await("a dialog to type in", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Closes the screens that have finished, from whatever state they are in.
      */
     private static void closeFinished() {
@@ -455,13 +487,18 @@ public final class AppHost {
     }
 
     /**
-     * Taps a view of the dialog that shows the text, once the app shows it.
+     * Taps a view of the dialog that shows the text (the one shown last of those that do), once
+     * the app shows it.
      */
     public static void tapInDialog(String shown, int id) {
-        await("a dialog that says " + shown, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && says(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown));
-        click(ShadowDialog.getLatestDialog().findViewById(id));
+        Dialog[] dialog = new Dialog[1];
+        await("a dialog that says " + shown, () -> {
+            for (Dialog each : ShadowDialog.getShownDialogs()) {
+                dialog[0] = each.isShowing() && says(each.getWindow().getDecorView(), shown) ? each : dialog[0];
+            }
+            return dialog[0] != null;
+        });
+        click(dialog[0].findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -602,6 +639,10 @@ public final class AppHost {
 
     public static String text(Activity screen, int id) {
         return field(screen.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        return field(view.findViewById(id)).getText().toString();
     }
 
     private static TextView field(View view) {

@@ -63,7 +63,8 @@ public class WorkCardTest {
         boot();
         OtherDevice singer = new OtherDevice("8120000001", "Card singer");
         String workId = singer.publish("m1", "0", new byte[64]);
-        Work work = singer.api.getWorkDetail(workId).blockingFirst().getData().getWork();
+        Work work = singer.api.fetchLatestWorks(null, false).blockingFirst().getData().getLatests().stream()
+                .filter(listed -> listed.getWorkId().equals(workId)).findFirst().get();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(work.getResource()), new ShadowMediaPlayer.MediaInfo(31000, 0));
         signIn("8120000002", "card listener");
         MainActivity main = (MainActivity) launch();

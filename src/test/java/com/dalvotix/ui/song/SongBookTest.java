@@ -21,6 +21,7 @@ import com.dalvotix.TestApp;
 import com.dalvotix.songengine.SingOperaAriasActivity;
 import com.dalvotix.songengine.SongChooseActivity;
 import com.dalvotix.ui.MainActivity;
+import com.dalvotix.view.HeaderFooterWrapperAdapter;
 import com.karaoke.boomsing.R;
 
 import org.junit.Test;
@@ -134,7 +135,8 @@ public class SongBookTest {
         AppHost.tapText(category, "Zawadi");
         Activity songs = AppHost.next();
         AppHost.await("the singer's songs", () -> AppHost.says(songs.findViewById(R.id.rv_songs), "Nakupenda"));
-        assertEquals(1, ((RecyclerView) songs.findViewById(R.id.rv_songs)).getAdapter().getItemCount());
+        HeaderFooterWrapperAdapter listed = (HeaderFooterWrapperAdapter) ((RecyclerView) songs.findViewById(R.id.rv_songs)).getAdapter();
+        assertEquals(1, listed.getItemCount() - listed.getHeaderCount() - listed.getFooterCount());
     }
 
     @Test
