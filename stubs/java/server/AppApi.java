@@ -81,6 +81,7 @@ final class AppApi implements HttpHandler {
         WorkApi.register(this);
         NewsApi.register(this);
         WorkListApi.register(this);
+        MessageApi.register(this);
     }
 
     /**

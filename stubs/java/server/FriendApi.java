@@ -37,6 +37,7 @@ final class FriendApi {
             long now = System.currentTimeMillis() / 1000;
             account.followings.put(followed.id(), now);
             followed.followers.put(account.id(), now);
+            store.notice(followed, Store.Notice.FOLLOW, account, null, null, null);
             return null;
         });
 
@@ -47,6 +48,7 @@ final class FriendApi {
                 throw new ApiError(NOT_FOLLOWING, "you don't follow this user");
             }
             followed.followers.remove(account.id());
+            store.withdraw(followed, Store.Notice.FOLLOW, account, null);
             return null;
         });
 

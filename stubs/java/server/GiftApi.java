@@ -60,6 +60,7 @@ final class GiftApi {
             account.spentOn.merge(LocalDate.now().toString(), (long) sent.coins, Long::sum);
             work.author.popularity += sent.popularity;
             work.gifts.add(sent);
+            store.notice(work.author, Store.Notice.GIFT, account, work, null, sent);
             return null;
         });
 
@@ -115,7 +116,7 @@ final class GiftApi {
         return AppApi.GSON.fromJson(gift, Gift.class);
     }
 
-    private static Gift gift(Store store, String giftId) {
+    static Gift gift(Store store, String giftId) {
         for (JsonElement seed : store.seed("gifts")) {
             if (seed.getAsJsonObject().get("id").getAsString().equals(giftId)) {
                 return gift(seed.getAsJsonObject());

@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * A user's news, their activity as their profile lists it: the public works they published and
- * the works they transmitted (the v4 social service's news/latest), and the user's own making
- * and deleting of news (v3).
+ * the works they transmitted (the v4 social service's news/latest, which is also the followed
+ * feed, the news of the users one follows), and the user's own making and deleting of news (v3).
  */
 final class NewsApi {
 
@@ -27,18 +27,24 @@ final class NewsApi {
     static void register(AppApi api) {
         final Store store = api.store;
 
-        // One page (from 1, of "size") of a user's news, newest first: the user asked for, or
-        // with no userId the signed-in user's own. Only one user's news ("self" 1) are served.
+        // One page (from 1, of "size") of news, newest first: of one user ("self" 1), the user
+        // asked for or with no userId the signed-in user's own; or ("self" 0) the followed feed,
+        // the news of the users the signed-in user follows.
         api.get("v4/news/latest", call -> {
+            List<Store.News> news = new ArrayList<>();
             if (call.getInt("self", 1) != 1) {
-                throw new ApiError(AppApi.BAD_REQUEST, "only a user's own news are served");
+                for (String followed : call.user().followings.keySet()) {
+                    news.addAll(store.news(store.account(followed)));
+                }
+                news.sort((a, b) -> Long.compare(b.time, a.time));
+            } else {
+                String userId = call.get("userId");
+                Store.Account account = userId == null || userId.isEmpty() ? call.user() : store.account(userId);
+                if (account == null) {
+                    throw new ApiError(UserApi.NO_SUCH_USER, "no such user");
+                }
+                news = store.news(account);
             }
-            String userId = call.get("userId");
-            Store.Account account = userId == null || userId.isEmpty() ? call.user() : store.account(userId);
-            if (account == null) {
-                throw new ApiError(UserApi.NO_SUCH_USER, "no such user");
-            }
-            List<Store.News> news = store.news(account);
             int size = Math.max(call.getInt("size", 10), 1);
             int from = Math.min(Math.max(call.getInt("page", 1) - 1, 0) * size, news.size());
             ArrayList<Activity> page = new ArrayList<>();

@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * What the app asks at its start: the startup settings (session state, update, PayPal, ads), the
- * nationalities and the signed-in user's common info (unread counts, push topics).
+ * nationalities and the signed-in user's common info (the counts of what is new in the user's
+ * message lists, push topics).
  */
 final class StartupApi {
 
@@ -80,7 +81,7 @@ final class StartupApi {
         api.get("v3/user/common-info", call -> {
             Store.Account account = call.user();
             CommonInfo info = new CommonInfo();
-            info.setFeedCounts(account.feedCounts);
+            info.setFeedCounts(MessageApi.counts(account));
             List<String> topics = new ArrayList<>();
             for (JsonElement topic : store.seed("topics")) {
                 topics.add(topic.getAsString());

@@ -2,7 +2,6 @@ package server;
 
 import com.dalvotix.bean.BillList;
 import com.dalvotix.bean.Comment;
-import com.dalvotix.bean.CommonInfo;
 import com.dalvotix.bean.Photo;
 import com.dalvotix.bean.Work;
 import com.dalvotix.ormlite.model.User;
@@ -84,9 +83,10 @@ final class Store {
          */
         final Map<String, Long> followers = new LinkedHashMap<>();
         /**
-         * What others did that the user hasn't read yet.
+         * What others did that concerns the user, oldest first: the rows of the user's message
+         * lists.
          */
-        final CommonInfo.FeedCountsBean feedCounts = new CommonInfo.FeedCountsBean();
+        final List<Notice> notices = new ArrayList<>();
         /**
          * The user's gallery, newest last.
          */
@@ -255,6 +255,37 @@ final class Store {
             this.user = user;
             this.work = work;
             this.what = what;
+        }
+    }
+
+    /**
+     * Something another user did that concerns a user, a row of one of the user's message lists
+     * (named as the app names their feeds): a comment on the user's work or an answer to the
+     * user's comment (with the gift it thanks for, if any), a favourite of the user's work, a
+     * follow, or a gift to the user's work. Those the user hasn't read count as new.
+     */
+    static final class Notice {
+        static final String COMMENT = "work_comment";
+        static final String FAVOURITE = "work_favourite";
+        static final String FOLLOW = "user_followed";
+        static final String GIFT = "gift_send_for_work";
+
+        final String id;
+        final String list;
+        final Account operator;
+        final Work work;
+        final Comment comment;
+        final Deed gift;
+        final long time = System.currentTimeMillis() / 1000;
+        boolean read;
+
+        Notice(String id, String list, Account operator, Work work, Comment comment, Deed gift) {
+            this.id = id;
+            this.list = list;
+            this.operator = operator;
+            this.work = work;
+            this.comment = comment;
+            this.gift = gift;
         }
     }
 
@@ -438,7 +469,25 @@ final class Store {
     }
 
     /**
-     * A new id of the given prefix for a work, an upload task, a comment or a deed.
+     * Tells the user what another did (of a work, with its comment or gift): a new row of the
+     * user's list. What users do to themselves tells them nothing.
+     */
+    void notice(Account to, String list, Account operator, Work work, Comment comment, Deed gift) {
+        if (to != null && to != operator) {
+            to.notices.add(new Notice(nextId("f"), list, operator, work, comment, gift));
+        }
+    }
+
+    /**
+     * Takes back what the user was told another did (a favourite of the work, a follow) when
+     * it is undone.
+     */
+    void withdraw(Account to, String list, Account operator, Work work) {
+        to.notices.removeIf(notice -> notice.list.equals(list) && notice.operator == operator && notice.work == work);
+    }
+
+    /**
+     * A new id of the given prefix for a work, an upload task, a comment, a deed or a notice.
      */
     String nextId(String prefix) {
         return prefix + (++lastId);

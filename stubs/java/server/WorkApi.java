@@ -156,7 +156,9 @@ final class WorkApi {
             return AppApi.bean(CommentsData.class, "comments", page);
         });
 
-        // A comment on a work, or a reply to one of its comments (commentId).
+        // A comment on a work, a reply to one of its comments (commentId), or its author's thanks
+        // to a user (repliedUserId) for a gift of theirs (giftFeedId, the gift's row of the
+        // author's gifts list). The work's author and the user answered are told of it.
         api.post("v3/works/comment", call -> {
             Store.Account account = call.user();
             Store.Work work = visible(store, call, call.need("workId"));
@@ -178,8 +180,19 @@ final class WorkApi {
                 }
                 comment.setRepliedCommentId(replied);
                 comment.setRepliedUserId(answered.getAuthorId());
+            } else if (store.account(call.get("repliedUserId")) != null) {
+                comment.setRepliedUserId(call.get("repliedUserId"));
             }
             work.comments.add(comment);
+            Store.Deed thanked = null;
+            for (Store.Notice gift : account.notices) {
+                thanked = gift.id.equals(call.get("giftFeedId")) && gift.work == work ? gift.gift : thanked;
+            }
+            store.notice(work.author, Store.Notice.COMMENT, account, work, comment, thanked);
+            Store.Account answeredUser = store.account(comment.getRepliedUserId());
+            if (answeredUser != work.author) {
+                store.notice(answeredUser, Store.Notice.COMMENT, account, work, comment, thanked);
+            }
             return AppApi.bean(CommentResponse.DataBean.class, "commentId", comment.getCommentId());
         });
 
@@ -207,6 +220,9 @@ final class WorkApi {
             boolean adds = work.favourites.remove(account.id()) == null;
             if (adds) {
                 work.favourites.put(account.id(), System.currentTimeMillis() / 1000);
+                store.notice(work.author, Store.Notice.FAVOURITE, account, work, null, null);
+            } else {
+                store.withdraw(work.author, Store.Notice.FAVOURITE, account, work);
             }
             return AppApi.bean(FavouriteResponse.DataBean.class, "actionNumber", adds ? 1 : -1);
         });
@@ -309,7 +325,7 @@ final class WorkApi {
         work.author.profile.setViewCount(work.author.profile.getViewCount() + 1);
     }
 
-    private static Comment comment(Store.Work work, String commentId) {
+    static Comment comment(Store.Work work, String commentId) {
         for (Comment comment : work.comments) {
             if (comment.getCommentId().equals(commentId)) {
                 return comment;

@@ -1,6 +1,8 @@
 package server;
 
 import com.dalvotix.bean.CollabsData;
+import com.dalvotix.bean.Comment;
+import com.dalvotix.bean.CommentGift;
 import com.dalvotix.bean.FollowingsWork;
 import com.dalvotix.bean.LatestsWorkResponse;
 import com.dalvotix.bean.PickWorksData;
@@ -9,6 +11,7 @@ import com.dalvotix.bean.RankListWorksData;
 import com.dalvotix.bean.Tag;
 import com.dalvotix.bean.WorkList;
 import com.dalvotix.bean.WorkSheetData;
+import com.dalvotix.ormlite.model.User;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -24,8 +27,9 @@ import java.util.regex.Pattern;
  * The lists of users' works the community shows: the newest, the editors' picks and sheets (the
  * data file's "selections" and "workSheets": works of the songs or with the tags they name), the
  * works of a tag (a hashtag of a work's description, as the app links them), the joins of a
- * collab, and the ranks. Only public works are listed. A work ranks by what users did with it:
- * the plays from the lists and the joins of a collab. Lists page by the last item the app holds.
+ * collab, the ranks, and the latest comments and gifts of the works a list shows. Only public
+ * works are listed. A work ranks by what users did with it: the plays from the lists and the
+ * joins of a collab. Lists page by the last item the app holds.
  */
 final class WorkListApi {
 
@@ -47,8 +51,7 @@ final class WorkListApi {
 
         // The editors' picks; each pick's id is its work's, after which the next page follows.
         api.get("v3/works/selections", call -> {
-            List<Store.Work> chosen = works(store, chosen(store.data.getAsJsonObject("selections")), null);
-            ArrayList<FollowingsWork> picks = followings(store, page(chosen, call.get("selectionId"), pageSize(store)));
+            ArrayList<FollowingsWork> picks = followings(store, page(picks(store), call.get("selectionId"), pageSize(store)));
             for (FollowingsWork pick : picks) {
                 AppApi.set(pick, "selectionId", pick.getWorkId());
             }
@@ -110,6 +113,35 @@ final class WorkListApi {
             return AppApi.bean(CollabsData.class, "works", joins);
         });
 
+        // The latest comments and gift senders (the latest first) of each work asked for, as a
+        // card shows them, in their order, and whether the user favourites it; a work that is
+        // not there (or private) has none.
+        api.get("v3/works/comments-gifts", call -> {
+            ArrayList<CommentGift.DataBean> cards = new ArrayList<>();
+            for (String id : call.all("workIds[]")) {
+                Store.Work work = store.works.get(id);
+                boolean shown = work != null && (!work.secret || work.author == call.account());
+                ArrayList<CommentGift.DataBean.CommentsBean> comments = new ArrayList<>();
+                ArrayList<User> senders = new ArrayList<>();
+                for (int i = shown ? work.comments.size() - 1 : -1; i >= 0 && comments.size() < MessageApi.CARD_SIZE; i--) {
+                    comments.add(comment(store, work.comments.get(i)));
+                }
+                for (int i = shown ? work.gifts.size() - 1 : -1; i >= 0 && senders.size() < MessageApi.CARD_SIZE; i--) {
+                    Store.Account sender = work.gifts.get(i).user;
+                    if (senders.stream().noneMatch(user -> user.getId().equals(sender.id()))) {
+                        User user = new User();
+                        user.setId(sender.id());
+                        user.setNickName(sender.profile.getNickName());
+                        user.setAvatar(sender.profile.getAvatar());
+                        senders.add(user);
+                    }
+                }
+                cards.add(AppApi.bean(CommentGift.DataBean.class, "workId", id, "comments", comments, "gifts", senders,
+                        "isFavourite", shown && call.account() != null && work.favourites.containsKey(call.account().id())));
+            }
+            return AppApi.bean(CommentGift.class, "data", cards);
+        });
+
         // The ranks: the works of the singers of a country (by the short name the app sends), of
         // all, and of the singers still at the first singer level.
         api.get("v3/works/ranks/country", call -> {
@@ -136,6 +168,26 @@ final class WorkListApi {
             works.sort(order);
         }
         return works;
+    }
+
+    /**
+     * The editors' picks, newest first.
+     */
+    static List<Store.Work> picks(Store store) {
+        return works(store, chosen(store.data.getAsJsonObject("selections")), null);
+    }
+
+    /**
+     * A comment as a card shows it: its author and the user it answers by name.
+     */
+    private static CommentGift.DataBean.CommentsBean comment(Store store, Comment kept) {
+        Store.Account replied = store.account(kept.getRepliedUserId());
+        return AppApi.bean(CommentGift.DataBean.CommentsBean.class, "commentId", kept.getCommentId(),
+                "content", kept.getContent(), "repliedCommentId", kept.getRepliedCommentId(),
+                "author", AppApi.bean(CommentGift.DataBean.CommentsBean.AuthorBean.class, "userId", kept.getAuthorId(),
+                        "nickname", store.account(kept.getAuthorId()).profile.getNickName()),
+                "repliedUser", replied == null ? null : AppApi.bean(CommentGift.DataBean.CommentsBean.RepliedUserBean.class,
+                        "userId", replied.id(), "nickname", replied.profile.getNickName()));
     }
 
     /**

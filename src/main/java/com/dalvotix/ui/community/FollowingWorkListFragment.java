@@ -510,7 +510,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
         adapter.setContextProvider(new BaseWorkAdapter.ContextProvider() {
             @Override
             public Context getContext() {
-                return getContext();
+                return FollowingWorkListFragment.this.getContext();
             }
         });
 

@@ -69,7 +69,7 @@ public class RecommendUsersFragment extends Fragment {
         adapter.setListener(new UnfollowedUserAdapter.UnfollowedUserListener() {
             @Override
             public Context getContext() {
-                return getContext();
+                return RecommendUsersFragment.this.getContext();
             }
 
             @Override

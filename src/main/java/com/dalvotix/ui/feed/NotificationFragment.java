@@ -9,9 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.karaoke.boomsing.R;
+import com.dalvotix.common.ActivityNavigator;
 import com.dalvotix.ui.community.CommentsFragment;
 import com.dalvotix.ui.community.FavouritesFragment;
 import com.dalvotix.ui.community.FollowedFeedsFragment;
+import com.dalvotix.ui.community.MessagesRecommendActivity;
 import com.dalvotix.view.NavigationTabStrip;
 
 import java.util.Arrays;
@@ -19,8 +21,8 @@ import java.util.List;
 
 /**
  * The messages tab: chats, then the comments, likes, new followers and gifts the user received,
- * one page each under a tab strip. selectPage opens one of them by name, at once or as soon as
- * the pages exist.
+ * one page each under a tab strip, and above them the editors' recommendations, a screen of
+ * their own. selectPage opens one of the pages by name, at once or as soon as the pages exist.
  */
 public class NotificationFragment extends Fragment {
 
@@ -66,6 +68,12 @@ public class NotificationFragment extends Fragment {
                 getString(R.string.sp_tab_gifts));
         tabStrip.setViewPager(viewPager, Math.max(pendingIndex, 0));
         pendingIndex = -1;
+        view.findViewById(R.id.id_recommend).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityNavigator.startActivity(getContext(), MessagesRecommendActivity.class);
+            }
+        });
         return view;
     }
 
