@@ -19,7 +19,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +40,7 @@ import com.dalvotix.ui.SplashActivity;
 import com.dalvotix.uploads.LocalRecordUploadService;
 import com.dalvotix.view.player.IjkMediaService;
 import com.dalvotix.view.EditTextWithDel;
+import com.karaoke.boomsing.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -553,14 +557,33 @@ public final class AppHost {
         return found[0];
     }
 
+    /**
+     * Taps the tab of the index on the tab strip of a tabbed view (a screen's or a tab's) and
+     * returns its page once the page is made.
+     */
+    public static View page(View tabs, int index) {
+        ((ViewGroup) tabs.findViewById(R.id.nts)).getChildAt(index).performClick();
+        ViewPager pager = child(tabs, ViewPager.class);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        await("the page", () -> page.getView() != null);
+        return page.getView();
+    }
+
     private static ListView list(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+        return child(view, ListView.class);
+    }
+
+    /**
+     * The view, or the first of its children, of the type; or null.
+     */
+    private static <V extends View> V child(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = list(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
+            V found = child(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;

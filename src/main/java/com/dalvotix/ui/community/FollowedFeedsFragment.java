@@ -54,8 +54,8 @@ public class FollowedFeedsFragment extends BaseListFragment
             if(isResumed() && itemCount() == 0 && !isEmptyAllowed && !isRefreshing)
                 loadData();
             
-            // A pending count from getCommentCount reloads the list once a fetch has succeeded.
-            if (MessageCountManager.getInstance(com.facebook.FacebookSdk.getApplicationContext()).getCommentCount() > 0 && loaded)
+            // A pending follower count reloads the list once a fetch has succeeded.
+            if (MessageCountManager.getInstance(com.facebook.FacebookSdk.getApplicationContext()).getFollowerCount() > 0 && loaded)
                 loadData();
             
             // The server is told followers were read on every visible call. The local follower

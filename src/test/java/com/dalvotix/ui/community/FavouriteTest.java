@@ -8,10 +8,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 
 import com.dalvotix.AppHost;
 import com.dalvotix.OtherDevice;
 import com.dalvotix.TestApp;
+import com.dalvotix.network.ServiceManager;
+import com.dalvotix.ui.MainActivity;
 import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
 import com.karaoke.boomsing.R;
 
@@ -22,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Favourites on a work's page: the toggle, and the list of the users who favourite the work.
+ * Favourites on a work's page (the toggle, and the list of the users who favourite the work) and
+ * on a work's card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -58,5 +62,25 @@ public class FavouriteTest {
         Activity favourites = AppHost.nextOf(FavouritesActivity.class);
         item(favourites, R.id.id_recyclerview, fan.api.getSelfUserInfo().blockingFirst().getData().getNickName());
         item(favourites, R.id.id_recyclerview, me);
+    }
+
+    @Test
+    public void aWorkIsFavouritedAndUnfavouritedOnItsCardInTheFollowedFeed() throws Exception {
+        AppHost.boot();
+        OtherDevice singer = Works.user();
+        String workId = Works.published(singer.api);
+        Works.signIn();
+        ServiceManager.INS.getMideNixService().followUser(singer.userId).blockingFirst();
+        MainActivity main = (MainActivity) AppHost.launch();
+        tap(main, R.id.tab_community);
+        View home = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(MainActivity.TAB_COMMUNITY)).getView();
+        View card = WorkCardTest.card(AppHost.page(home, 1), singer.api.getSelfUserInfo().blockingFirst().getData().getNickName());
+
+        card.findViewById(R.id.id_favouriteBtnIv).performClick();
+        await("the favourite", () -> text(card, R.id.id_favouriteNumber).equals("1"));
+        assertEquals(1, singer.api.getFavouriteUsers(null, workId, 20).blockingFirst().getData().getFavourites().size());
+        card.findViewById(R.id.id_favouriteBtnIv).performClick();
+        await("the favourite taken back", () -> text(card, R.id.id_favouriteNumber).equals("0"));
+        assertEquals(0, singer.api.getFavouriteUsers(null, workId, 20).blockingFirst().getData().getFavourites().size());
     }
 }
