@@ -569,6 +569,14 @@ public final class AppHost {
         return page.getView();
     }
 
+    /**
+     * The view of the id within a view, once a screen's later switch has put it there.
+     */
+    public static <V extends View> V within(View view, int id) {
+        await("the view " + id, () -> view.findViewById(id) != null);
+        return view.findViewById(id);
+    }
+
     private static ListView list(View view) {
         return child(view, ListView.class);
     }

@@ -10,13 +10,12 @@ import static com.dalvotix.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dalvotix.AppHost;
+import com.dalvotix.FlagCache;
 import com.dalvotix.OtherDevice;
 import com.dalvotix.TestApp;
-import com.dalvotix.network.ServiceManager;
 import com.dalvotix.ui.MainActivity;
 import com.karaoke.boomsing.R;
 
@@ -47,11 +46,10 @@ public class FollowedFeedTest {
         View home = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(MainActivity.TAB_COMMUNITY)).getView();
         View feed = page(home, 1);
 
-        View row = AppHost.row((RecyclerView) feed.findViewById(R.id.id_recyclerview), "Feed singer");
+        View row = AppHost.row(AppHost.within(feed, R.id.id_recyclerview), "Feed singer");
         assertTrue(says(row, main.getString(R.string.sp_recuser_editor)));
         row.findViewById(R.id.id_buttonFollow).performClick();
-        await("the follow", () -> ServiceManager.INS.getMideNixService().getSelfUserInfo().blockingFirst().getData()
-                .getFollowingCount() == 1);
+        await("the follow", () -> Boolean.TRUE.equals(FlagCache.flags.get(singer.userId)));
         page(home, 2);
         page(home, 1);
         View card = WorkCardTest.card(feed.findViewById(R.id.recyclerView), "Feed singer");
