@@ -117,6 +117,14 @@ final class CoinApi {
             answer.setTotalCoins(account.profile.getGold());
             return answer;
         });
+
+        // The exchanges are credited as they are made, so the check finds the user's orders in
+        // order and answers the balances as they stand.
+        api.get("v3/boomcoin/order/check", call -> {
+            Store.Account account = wallet(call.user());
+            return AppApi.bean(BoomResponse.class, "orderWell", true, "boomCoins", account.boomCoins,
+                    "totalCoins", account.profile.getGold());
+        });
     }
 
     /**

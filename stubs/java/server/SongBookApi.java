@@ -209,6 +209,14 @@ final class SongBookApi {
             return null;
         });
 
+        // What the singer reports of a song's accompaniment (its "type" tells what is wrong).
+        api.post("v3/help/music/accompaniment/feedback", call -> {
+            call.need("musicId");
+            call.need("type");
+            store.feedback.add(call.firstValues());
+            return null;
+        });
+
         // The user's downloaded accompaniments: those the device sends join those the user's
         // other devices sent; the answer is all of them, without any device's file paths.
         api.post("v3/user/accompaniment/sync", call -> {

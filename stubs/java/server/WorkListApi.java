@@ -9,6 +9,7 @@ import com.dalvotix.bean.PickWorksData;
 import com.dalvotix.bean.RankListWork;
 import com.dalvotix.bean.RankListWorksData;
 import com.dalvotix.bean.Tag;
+import com.dalvotix.bean.TagList;
 import com.dalvotix.bean.WorkList;
 import com.dalvotix.bean.WorkSheetData;
 import com.dalvotix.ormlite.model.User;
@@ -18,7 +19,10 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,19 +84,27 @@ final class WorkListApi {
                     page(works(store, work -> tags(work).contains(tag), null), call.get("id"), call.getInt("size", 20))));
         });
 
-        // A tag: the data file's cover and description of it, if any, and how many users sang
-        // with it.
-        api.get("v3/works/tag-info", call -> {
-            String title = call.need("tag");
-            JsonObject seed = new JsonObject();
+        api.get("v3/works/tag-info", call -> tag(store, call.need("tag")));
+
+        // The tags that hold what the user typed: those of the data file and the hashtags of
+        // public works, the most sung first.
+        api.get("v3/works/search-tags", call -> {
+            String typed = call.need("tag").replace("#", "").toLowerCase(Locale.ROOT);
+            Set<String> titles = new LinkedHashSet<>();
             for (JsonElement known : store.seed("tags")) {
-                seed = known.getAsJsonObject().get("title").getAsString().equals(title) ? known.getAsJsonObject() : seed;
+                titles.add(known.getAsJsonObject().get("title").getAsString());
             }
-            long singers = works(store, work -> tags(work).contains(title), null).stream()
-                    .map(work -> work.author).distinct().count();
-            return AppApi.bean(Tag.class, "id", seed.has("id") ? seed.get("id").getAsInt() : null, "title", title,
-                    "cover", seed.has("cover") ? Store.fileUrl(seed.get("cover").getAsString()) : null,
-                    "desc", seed.has("desc") ? seed.get("desc").getAsString() : null, "joinCount", (int) singers);
+            for (Store.Work work : works(store, work -> true, null)) {
+                titles.addAll(tags(work));
+            }
+            List<Tag> found = new ArrayList<>();
+            for (String title : titles) {
+                if (title.toLowerCase(Locale.ROOT).contains(typed)) {
+                    found.add(tag(store, title));
+                }
+            }
+            found.sort(Comparator.comparing(Tag::getJoinCount).reversed());
+            return AppApi.bean(TagList.class, "tags", found);
         });
 
         // The joins of a collab, newest first, after the join of the given id.
@@ -227,6 +239,22 @@ final class WorkListApi {
             shown.add(listed);
         }
         return shown;
+    }
+
+    /**
+     * A tag: the data file's cover and description of it, if any, and how many users sang with
+     * it.
+     */
+    private static Tag tag(Store store, String title) {
+        JsonObject seed = new JsonObject();
+        for (JsonElement known : store.seed("tags")) {
+            seed = known.getAsJsonObject().get("title").getAsString().equals(title) ? known.getAsJsonObject() : seed;
+        }
+        long singers = works(store, work -> tags(work).contains(title), null).stream()
+                .map(work -> work.author).distinct().count();
+        return AppApi.bean(Tag.class, "id", seed.has("id") ? seed.get("id").getAsInt() : null, "title", title,
+                "cover", seed.has("cover") ? Store.fileUrl(seed.get("cover").getAsString()) : null,
+                "desc", seed.has("desc") ? seed.get("desc").getAsString() : null, "joinCount", (int) singers);
     }
 
     /**

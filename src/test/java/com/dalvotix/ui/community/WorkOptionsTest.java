@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.widget.EditText;
 
 import com.dalvotix.AppHost;
 import com.dalvotix.OtherDevice;
@@ -61,11 +62,17 @@ public class WorkOptionsTest {
         tap(page, R.id.id_optionImage);
         tapInDialog("Edit", R.id.edit);
         Activity edit = nextOf(WorkEditActivity.class);
-        AppHost.type(edit, R.id.edit_text, "Rain at night");
+        AppHost.type(edit, R.id.edit_text, "Rain at night ");
+        ((EditText) edit.findViewById(R.id.edit_text)).setSelection(14);
+        tap(edit, R.id.tag_entry);
+        Activity tags = nextOf(TagSearchActivity.class);
+        AppHost.type(tags, R.id.search_input, "RAI");
+        AppHost.row(tags.findViewById(R.id.recycler_view), "#rain").performClick();
+        AppHost.returnResult(tags, edit);
         tap(edit, R.id.done);
         AppHost.returnResult(edit, page);
-        await("the new description", () -> says(page.findViewById(R.id.id_infoContainer), "Rain at night"));
-        assertEquals("Rain at night", api.getWorkDetail(workId).blockingFirst().getData().getWork().getDescription());
+        await("the new description", () -> says(page.findViewById(R.id.id_infoContainer), "Rain at night #rain"));
+        assertEquals("Rain at night #rain ", api.getWorkDetail(workId).blockingFirst().getData().getWork().getDescription());
 
         tapInDialog(page.getString(R.string.sp_set_private), R.id.privacy);
         await("the work private", () -> page.getString(R.string.sp_set_successfully).equals(ShadowToast.getTextOfLatestToast()));

@@ -63,6 +63,8 @@ public class CoinsTest {
         tapInDialog(coins.getString(R.string.sp_content_exchange, 300, 500), R.id.dialog_btn_positive);
         await("the exchange", () -> text(coins, R.id.coin_count).equals("300"));
         assertEquals("100", text(coins, R.id.boom_coins_count));
+        tap(coins, R.id.fix_now);
+        tapInDialog(coins.getString(R.string.sp_coins_well), R.id.dialog_btn_positive);
 
         ((ViewPager) coins.findViewById(R.id.view_pager)).setCurrentItem(2);
         tapText(coins, "$5");
