@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,6 +97,18 @@ final class AppApi implements HttpHandler {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The page of "size" items that follows the one whose key is after (the last item the app
+     * holds), or the first page without one; lists page so.
+     */
+    static <T> List<T> after(List<T> items, Function<T, String> key, String after, int size) {
+        int from = 0;
+        for (int i = 0; after != null && i < items.size(); i++) {
+            from = after.equals(key.apply(items.get(i))) ? i + 1 : from;
+        }
+        return items.subList(from, Math.min(from + size, items.size()));
     }
 
     /**

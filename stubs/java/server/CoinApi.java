@@ -82,14 +82,8 @@ final class CoinApi {
         api.get("v3/pay/bill/list", call -> {
             List<BillList.Bill> bills = new ArrayList<>(call.user().bills);
             Collections.reverse(bills);
-            int from = 0;
-            for (int i = 0; call.get("billId") != null && i < bills.size(); i++) {
-                if (bills.get(i).getBillId().equals(call.get("billId"))) {
-                    from = i + 1;
-                }
-            }
-            return AppApi.bean(BillList.class, "bills",
-                    new ArrayList<>(bills.subList(from, Math.min(from + call.getInt("size", 20), bills.size()))));
+            return AppApi.bean(BillList.class, "bills", new ArrayList<>(
+                    AppApi.after(bills, BillList.Bill::getBillId, call.get("billId"), call.getInt("size", 20))));
         });
 
         api.get("v3/boomcoin/products", call -> {

@@ -107,7 +107,10 @@ final class FriendApi {
         return other;
     }
 
-    private static Store.Account owner(Store store, ApiCall call) throws ApiError {
+    /**
+     * The user of the call's "userId", or without one the signed-in user.
+     */
+    static Store.Account owner(Store store, ApiCall call) throws ApiError {
         if (call.get("userId") == null) {
             return call.user();
         }

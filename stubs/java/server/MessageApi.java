@@ -89,7 +89,7 @@ final class MessageApi {
                 if (payload.has("cover")) {
                     payload.addProperty("cover", Store.fileUrl(payload.get("cover").getAsString()));
                 }
-                if (after && messages.size() < pageSize(store)) {
+                if (after && messages.size() < store.pageSize()) {
                     messages.add(AppApi.GSON.fromJson(message, MessageRecommend.class));
                 }
                 after = after || message.get("recId").getAsString().equals(call.get("id"));
@@ -135,12 +135,8 @@ final class MessageApi {
             }
         }
         String after = call.get("feedId");
-        int from = 0;
-        for (int i = 0; after != null && i < notices.size(); i++) {
-            from = notices.get(i).id.equals(after) ? i + 1 : from;
-        }
         ArrayList<T> page = new ArrayList<>();
-        for (Store.Notice notice : notices.subList(from, Math.min(from + pageSize(store), notices.size()))) {
+        for (Store.Notice notice : AppApi.after(notices, notice -> notice.id, after, store.pageSize())) {
             page.add(shown.apply(notice));
         }
         if (reads && (after == null || after.isEmpty())) {
@@ -198,7 +194,7 @@ final class MessageApi {
         for (Map.Entry<Store.Account, Integer> user : found.entrySet()) {
             Store.Account other = user.getKey();
             if (other != account && !account.followings.containsKey(other.id())) {
-                if (after && users.size() < pageSize(store)) {
+                if (after && users.size() < store.pageSize()) {
                     ArrayList<Work> works = new ArrayList<>();
                     for (Store.Work work : store.works.values()) {
                         if (work.author == other && !work.secret) {
@@ -215,9 +211,5 @@ final class MessageApi {
             }
         }
         return AppApi.bean(RecommendUserData.class, "recommends", users);
-    }
-
-    private static int pageSize(Store store) {
-        return store.data.get("pageSize").getAsInt();
     }
 }

@@ -279,15 +279,8 @@ final class SongBookApi {
      * the first page without one.
      */
     private static SongsData page(Store store, List<Song> songs, String after, boolean byPlace) {
-        int from = 0;
-        for (int i = 0; i < songs.size(); i++) {
-            if ((byPlace ? songs.get(i).getId() : songs.get(i).getMusicId()).equals(after)) {
-                from = i + 1;
-            }
-        }
-        int size = store.data.get("pageSize").getAsInt();
         SongsData answer = new SongsData();
-        answer.setMusics(new ArrayList<>(songs.subList(from, Math.min(from + size, songs.size()))));
+        answer.setMusics(new ArrayList<>(AppApi.after(songs, byPlace ? Song::getId : Song::getMusicId, after, store.pageSize())));
         return answer;
     }
 

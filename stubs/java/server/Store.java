@@ -494,6 +494,13 @@ final class Store {
     }
 
     /**
+     * How many rows a page of a list holds (the data file's pageSize).
+     */
+    int pageSize() {
+        return data.get("pageSize").getAsInt();
+    }
+
+    /**
      * A seed list of the data file, or an empty one.
      */
     List<JsonElement> seed(String name) {

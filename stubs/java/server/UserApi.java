@@ -49,13 +49,7 @@ final class UserApi {
                 works.add(0, work);
             }
         }
-        int from = 0;
-        for (int i = 0; cursor != null && i < works.size(); i++) {
-            if (works.get(i).id.equals(cursor)) {
-                from = i + 1;
-            }
-        }
-        return works.subList(from, Math.min(from + size, works.size()));
+        return AppApi.after(works, work -> work.id, cursor, size);
     }
 
     static void register(AppApi api) {
@@ -63,10 +57,7 @@ final class UserApi {
 
         // A user's profile: the one asked for, or with no userId the signed-in user's own.
         api.get("v3/user/info", call -> {
-            Store.Account account = call.get("userId") == null ? call.user() : store.account(call.get("userId"));
-            if (account == null) {
-                throw new ApiError(NO_SUCH_USER, "no such user");
-            }
+            Store.Account account = FriendApi.owner(store, call);
             return FriendApi.seenBy(store, account, call.account());
         });
 
@@ -188,10 +179,7 @@ final class UserApi {
         // A user's gallery, newest first, a page after the image of the given id; the avatar
         // is marked.
         api.get("v3/user/image/gallery", call -> {
-            Store.Account account = call.get("userId") == null ? call.user() : store.account(call.get("userId"));
-            if (account == null) {
-                throw new ApiError(NO_SUCH_USER, "no such user");
-            }
+            Store.Account account = FriendApi.owner(store, call);
             List<Photo> newestFirst = new ArrayList<>(account.photos);
             Collections.reverse(newestFirst);
             int from = 0;
@@ -249,10 +237,7 @@ final class UserApi {
         // the user's collabs list, newest first, a page after the work of the given id; others
         // see no private ones.
         api.get("v3/user/works", call -> {
-            Store.Account account = call.get("userId") == null ? call.user() : store.account(call.get("userId"));
-            if (account == null) {
-                throw new ApiError(NO_SUCH_USER, "no such user");
-            }
+            Store.Account account = FriendApi.owner(store, call);
             ArrayList<MyWork> works = new ArrayList<>();
             for (Store.Work work : page(store, account, call.account(), call.get("workId"), call.getInt("size", 9), false)) {
                 works.add(AppApi.GSON.fromJson(AppApi.GSON.toJsonTree(WorkApi.work(store, work, Work.class)), MyWork.class));

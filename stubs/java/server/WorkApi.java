@@ -145,12 +145,8 @@ final class WorkApi {
             Store.Work work = visible(store, call, call.need("workId"));
             List<Comment> newestFirst = new ArrayList<>(work.comments);
             Collections.reverse(newestFirst);
-            int from = 0;
-            for (int i = 0; call.get("commentId") != null && i < newestFirst.size(); i++) {
-                from = newestFirst.get(i).getCommentId().equals(call.get("commentId")) ? i + 1 : from;
-            }
             ArrayList<Comment> page = new ArrayList<>();
-            for (Comment comment : newestFirst.subList(from, Math.min(from + pageSize(store), newestFirst.size()))) {
+            for (Comment comment : AppApi.after(newestFirst, Comment::getCommentId, call.get("commentId"), store.pageSize())) {
                 page.add(shown(store, comment));
             }
             return AppApi.bean(CommentsData.class, "comments", page);
@@ -233,9 +229,8 @@ final class WorkApi {
             Store.Work work = visible(store, call, call.need("workId"));
             List<String> ids = new ArrayList<>(work.favourites.keySet());
             Collections.reverse(ids);
-            int from = ids.indexOf(call.get("id")) + 1;
             ArrayList<FavouriteUserResponse.FavouritesBean> users = new ArrayList<>();
-            for (String id : ids.subList(from, Math.min(from + call.getInt("size", 20), ids.size()))) {
+            for (String id : AppApi.after(ids, id -> id, call.get("id"), call.getInt("size", 20))) {
                 User user = store.account(id).profile;
                 users.add(AppApi.bean(FavouriteUserResponse.FavouritesBean.class, "id", id, "userId", id,
                         "nickname", user.getNickName(), "avatar", user.getAvatar(), "signature", user.getSign()));
@@ -347,10 +342,6 @@ final class WorkApi {
             comment.setRepliedUserNickname(store.account(kept.getRepliedUserId()).profile.getNickName());
         }
         return comment;
-    }
-
-    private static int pageSize(Store store) {
-        return store.data.get("pageSize").getAsInt();
     }
 
     /**

@@ -51,11 +51,11 @@ final class WorkListApi {
         final Store store = api.store;
 
         api.get("v3/works/latest", call -> AppApi.bean(LatestsWorkResponse.LatestsWorkData.class, "latests",
-                followings(store, page(works(store, work -> true, null), call.get("workId"), pageSize(store)))));
+                followings(store, page(works(store, work -> true, null), call.get("workId"), store.pageSize()))));
 
         // The editors' picks; each pick's id is its work's, after which the next page follows.
         api.get("v3/works/selections", call -> {
-            ArrayList<FollowingsWork> picks = followings(store, page(picks(store), call.get("selectionId"), pageSize(store)));
+            ArrayList<FollowingsWork> picks = followings(store, page(picks(store), call.get("selectionId"), store.pageSize()));
             for (FollowingsWork pick : picks) {
                 AppApi.set(pick, "selectionId", pick.getWorkId());
             }
@@ -115,7 +115,7 @@ final class WorkListApi {
             }
             List<CollabsData.CollabWork> joins = new ArrayList<>();
             for (Store.Work join : page(works(store, work -> collab.id.equals(work.originWorkId), null),
-                    call.get("id"), pageSize(store))) {
+                    call.get("id"), store.pageSize())) {
                 CollabsData.CollabWork shown = WorkApi.work(store, join, CollabsData.CollabWork.class);
                 shown.setId(join.id);
                 shown.setPublishedTimestamp((int) (join.published / 1000));
@@ -215,17 +215,7 @@ final class WorkListApi {
      * The page after the work of the given id, or the first page without one.
      */
     private static List<Store.Work> page(List<Store.Work> works, String after, int size) {
-        int from = 0;
-        for (int i = 0; after != null && i < works.size(); i++) {
-            if (works.get(i).id.equals(after)) {
-                from = i + 1;
-            }
-        }
-        return works.subList(from, Math.min(from + size, works.size()));
-    }
-
-    private static int pageSize(Store store) {
-        return store.data.get("pageSize").getAsInt();
+        return AppApi.after(works, work -> work.id, after, size);
     }
 
     /**
