@@ -26,6 +26,7 @@ import com.dalvotix.ui.feed.NotificationFragment;
 import com.dalvotix.ui.presenter.AdvertisementPresenter;
 import com.dalvotix.ui.song.SongHomeFragment;
 import com.dalvotix.ui.user.UserHomeFragment;
+import com.midenix.songengine.utils.ValidationUtils;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -135,11 +136,15 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
     }
 
     /**
-     * The unread counts and the push topics of a logged-in user.
+     * The unread counts and the push topics of a logged-in user, and the user's profile where the
+     * session holds none (a sign-in on a new install), as the me tab fetches it.
      */
     private void loadCommonInfo() {
         if (!UserSession.getInstance().isLoggedIn()) {
             return;
+        }
+        if (!ValidationUtils.isNonEmptyString(UserSession.getInstance().getUser().getNickName())) {
+            UserSession.getInstance().fetchCurrentUser(null, null);
         }
         ServiceManager.INS.getMideNixService().getCommonInfo()
                 .subscribeOn(Schedulers.io())

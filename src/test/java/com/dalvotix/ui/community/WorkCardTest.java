@@ -39,7 +39,7 @@ public class WorkCardTest {
     /**
      * Opens the community tab's page (0 picks, 1 feed, 2 recent) and returns the tab's view.
      */
-    static View communityPage(MainActivity main, int page) {
+    public static View communityPage(MainActivity main, int page) {
         tap(main, R.id.tab_community);
         View home = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(MainActivity.TAB_COMMUNITY)).getView();
         ((ViewGroup) home.findViewById(R.id.nts)).getChildAt(page).performClick();
@@ -49,7 +49,7 @@ public class WorkCardTest {
     /**
      * The card of a list that shows the text, once the list shows it.
      */
-    static View card(View list, String shown) {
+    public static View card(View list, String shown) {
         await("a card that says " + shown, () -> AppHost.find(list, shown) != null);
         View card = AppHost.find(list, shown);
         while (card.getId() != R.id.id_rootview) {

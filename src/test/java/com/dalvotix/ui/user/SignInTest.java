@@ -3,9 +3,11 @@ package com.dalvotix.ui.user;
 import static com.dalvotix.AppHost.await;
 import static com.dalvotix.AppHost.back;
 import static com.dalvotix.AppHost.boot;
+import static com.dalvotix.AppHost.item;
 import static com.dalvotix.AppHost.launch;
 import static com.dalvotix.AppHost.next;
 import static com.dalvotix.AppHost.nextOf;
+import static com.dalvotix.AppHost.quit;
 import static com.dalvotix.AppHost.reply;
 import static com.dalvotix.AppHost.returnTo;
 import static com.dalvotix.AppHost.says;
@@ -14,6 +16,7 @@ import static com.dalvotix.AppHost.tap;
 import static com.dalvotix.AppHost.tapInDialog;
 import static com.dalvotix.AppHost.tapItem;
 import static com.dalvotix.AppHost.type;
+import static com.dalvotix.AppHost.typeInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,13 +28,17 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
+import com.dalvotix.OtherDevice;
 import com.dalvotix.TestApp;
 import com.dalvotix.bean.FollowAbleUser;
 import com.dalvotix.network.ServiceManager;
+import com.dalvotix.ormlite.dao.UserDao;
 import com.dalvotix.session.NationalityManager;
 import com.dalvotix.session.UserSession;
 import com.dalvotix.songengine.utils.PersistentCookieJar;
 import com.dalvotix.ui.MainActivity;
+import com.dalvotix.ui.community.WorkCardTest;
+import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
 import com.karaoke.boomsing.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.telnovel.tudcsdk.login.FacebookSignInTest;
@@ -42,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -371,5 +379,30 @@ public class SignInTest {
         // the old session's cookie, sent again, is refused
         cookies.saveFromResponse(api, session);
         assertEquals(10101, ServiceManager.INS.getMideNixService().getSelfUserInfo().blockingFirst().getCode());
+    }
+
+    @Test
+    public void aReturningUserOnANewInstallCommentsUnderTheirNickname() throws Exception {
+        String phone = number();
+        String nickname = "Flo" + phone;
+        Activity main = signUp(phone, "secret12", nickname);
+        String userId = UserSession.getInstance().getUserId();
+        Activity choose = logOut(main);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(31000, 0));
+        String workId = new OtherDevice(number(), "Singer" + phone).publish("m4", "0", new byte[]{4, 2});
+        // a new install: the app's database holds no row of the user
+        UserDao.getInstance().deleteById(userId);
+        signIn(choose, R.id.login_sing_plus, phone, "secret12");
+
+        View recent = WorkCardTest.communityPage(nextOf(MainActivity.class), 2);
+        WorkCardTest.card(recent, "Singer" + phone).performClick();
+        Activity page = nextOf(WorkDetailActivity.class);
+        tap(page, R.id.id_commentIconBtn);
+        typeInDialog(R.id.dialog_comment_content, "Welcome back");
+        tapInDialog("Dialog comment send", R.id.dialog_comment_send);
+        assertTrue(says(item(page, R.id.id_recyclerview, "Welcome back"), nickname));
+        assertEquals(nickname, ServiceManager.INS.getMideNixService().getWorkComments(workId, null).blockingFirst()
+                .getData().getComments().get(0).getNickname());
+        quit();
     }
 }
