@@ -61,6 +61,7 @@ final class GiftApi {
             work.author.popularity += sent.popularity;
             work.gifts.add(sent);
             store.notice(work.author, Store.Notice.GIFT, account, work, null, sent);
+            TaskApi.done(account, TaskApi.GIFT);
             return null;
         });
 

@@ -13,12 +13,17 @@ import java.util.List;
  * The daily tasks of the data file (dailyTasks), new each day: each pays its coins once a day.
  * The check-in (daily_task_a_signup) is collected at once and pays by the number of days in a row
  * the user checked in (checkInValues: day 1, day 2 ..., the last for every later day); any other
- * task is first done (the invite when the user reports one) and then collected.
+ * task is first done (when the server sees the user do it, or the invite when the user reports
+ * one) and then collected.
  */
 final class TaskApi {
 
     static final String CHECK_IN = "daily_task_a_signup";
+    static final String PUBLISH = "daily_task_b_publish";
+    static final String SHARE = "daily_task_c_share";
+    static final String COMMENT = "daily_task_d_comment";
     static final String INVITE = "daily_task_e_invite";
+    static final String GIFT = "daily_task_f_gift";
     static final int TODO = 1;
     static final int TO_COLLECT = 2;
     static final int COLLECTED = 3;
@@ -41,10 +46,7 @@ final class TaskApi {
         });
 
         api.post("v3/dailyTask/dailyTaskInvite", call -> {
-            Store.Account account = call.user();
-            if (status(account, INVITE) == TODO) {
-                account.taskStatus.put(INVITE, TO_COLLECT);
-            }
+            done(call.user(), INVITE);
             return null;
         });
 
@@ -97,6 +99,15 @@ final class TaskApi {
             task.setValue(checkInValue(store, day));
         }
         return task;
+    }
+
+    /**
+     * The user (none: nothing) did today's task of the type: it may be collected.
+     */
+    static void done(Store.Account account, String type) {
+        if (account != null && status(account, type) == TODO) {
+            account.taskStatus.put(type, TO_COLLECT);
+        }
     }
 
     /**

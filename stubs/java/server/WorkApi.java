@@ -121,6 +121,7 @@ final class WorkApi {
             work.originWorkId = fields.get("originWorkId");
             work.duration = (int) (Long.parseLong(fields.getOrDefault("duration", "0")) / 1000);
             store.works.put(work.id, work);
+            TaskApi.done(account, TaskApi.PUBLISH);
             return AppApi.bean(UploadWorkResponse.UploadWorkData.class, "workId", work.id, "url", Store.fileUrl(work.audio));
         });
 
@@ -189,6 +190,7 @@ final class WorkApi {
             if (answeredUser != work.author) {
                 store.notice(answeredUser, Store.Notice.COMMENT, account, work, comment, thanked);
             }
+            TaskApi.done(account, TaskApi.COMMENT);
             return AppApi.bean(CommentResponse.DataBean.class, "commentId", comment.getCommentId());
         });
 
@@ -270,6 +272,7 @@ final class WorkApi {
         api.post("v3/messages/transmit", call -> {
             Store.Work work = visible(store, call, call.need("workId"));
             work.shares.add(new Store.Deed(store.nextId("s"), call.account(), work, call.need("channel")));
+            TaskApi.done(call.account(), TaskApi.SHARE);
             return null;
         });
 

@@ -3,8 +3,10 @@ package com.dalvotix.ui.user;
 import static com.dalvotix.AppHost.await;
 import static com.dalvotix.AppHost.back;
 import static com.dalvotix.AppHost.boot;
+import static com.dalvotix.AppHost.item;
 import static com.dalvotix.AppHost.launch;
 import static com.dalvotix.AppHost.next;
+import static com.dalvotix.AppHost.nextOf;
 import static com.dalvotix.AppHost.reply;
 import static com.dalvotix.AppHost.says;
 import static com.dalvotix.AppHost.signIn;
@@ -13,18 +15,25 @@ import static com.dalvotix.AppHost.tap;
 import static com.dalvotix.AppHost.tapInDialog;
 import static com.dalvotix.AppHost.tapText;
 import static com.dalvotix.AppHost.text;
+import static com.dalvotix.AppHost.typeInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
+import com.dalvotix.OtherDevice;
 import com.dalvotix.TestApp;
 import com.dalvotix.bean.TaskList;
 import com.dalvotix.network.ApiService;
 import com.dalvotix.network.ServiceManager;
 import com.dalvotix.session.UserSession;
+import com.dalvotix.ui.SplashActivity;
+import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
 import com.karaoke.boomsing.R;
 import com.telnovel.tudcsdk.login.FacebookSignInTest;
 
@@ -32,23 +41,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
 
 import server.LocalServer;
 
 /**
- * The daily tasks: the check-in dialog of the community tab, the task screen and the invites,
- * each paying its coins once on the server; and the user's Facebook friends here.
+ * The daily tasks: the check-in dialog of the community tab, the task screen, the invites and a
+ * comment, each paying its coins once on the server; and the user's Facebook friends here.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class TaskTest {
 
     @Test
-    public void theCheckInAndAnInviteEachPayTheirCoinsOnce() throws Exception {
-        boot();
+    public void theCheckInAnInviteAndACommentEachPayTheirCoinsOnce() throws Exception {
+        Application app = boot();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(31000, 0));
+        String workId = new OtherDevice("8040000205", "task-singer").publish("m4", "0", new byte[]{4, 2});
         signIn("8040000201", "task-first");
+        ApiService api = ServiceManager.INS.getMideNixService();
+        assertEquals(10301, api.awardDailyTask("comment", "daily_task_d_comment").blockingFirst().getCode());
         Activity main = launch();
         tap(main, R.id.tab_community);
         tapInDialog("Day 1", R.id.collect);
@@ -61,8 +75,7 @@ public class TaskTest {
         tapText(tasks, tasks.getString(R.string.sp_invite));
         Activity invite = next();
         tap(invite, R.id.link_box);
-        await("the invite reported", () -> ServiceManager.INS.getMideNixService().getTaskList(false).blockingFirst()
-                .getData().getTasks().get(4).getStatus() == 2);
+        await("the invite reported", () -> api.getTaskList(false).blockingFirst().getData().getTasks().get(4).getStatus() == 2);
         invite.finish();
         back(tasks);
         list.scrollToPosition(4);
@@ -70,8 +83,23 @@ public class TaskTest {
         await("the invite paid", () -> text(tasks, R.id.coins).equals("20"));
         assertTrue(says(tasks.getWindow().getDecorView(), tasks.getString(R.string.sp_done)));
 
-        assertEquals(20, UserSession.getInstance().getUser().getGold());
-        assertEquals(20, ServiceManager.INS.getMideNixService().getSelfUserInfo().blockingFirst().getData().getGold());
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("boomsing://share/workDetail?workId=" + workId))
+                .setClass(app, SplashActivity.class));
+        Activity page = nextOf(WorkDetailActivity.class);
+        await("the work", () -> ((ViewGroup) page.findViewById(R.id.id_infoContainer)).getChildCount() > 0);
+        tap(page, R.id.id_commentIconBtn);
+        typeInDialog(R.id.dialog_comment_content, "Lovely");
+        tapInDialog("Dialog comment send", R.id.dialog_comment_send);
+        item(page, R.id.id_recyclerview, "Lovely");
+        page.finish();
+        back(tasks);
+        list.scrollToPosition(3);
+        tapText(tasks, tasks.getString(R.string.sp_collect));
+        await("the comment paid", () -> text(tasks, R.id.coins).equals("25"));
+        assertEquals(10302, api.awardDailyTask("comment", "daily_task_d_comment").blockingFirst().getCode());
+
+        assertEquals(25, UserSession.getInstance().getUser().getGold());
+        assertEquals(25, api.getSelfUserInfo().blockingFirst().getData().getGold());
     }
 
     @Test
