@@ -22,7 +22,7 @@ import server.LocalServer;
  * What the work tests do: users of their own numbers, a take published by one of them, and its
  * page opened from a link to it.
  */
-final class Works {
+public final class Works {
 
     private static int lastNumber = 8950000;
 
@@ -50,7 +50,7 @@ final class Works {
      * A take of "Quiet Rain" that the user of the API publishes; returns its id. This device's player streams
      * any audio as 31 seconds long.
      */
-    static String published(ApiService singer) throws Exception {
+    public static String published(ApiService singer) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(31000, 0));
         return OtherDevice.publish(singer, "m4", "0", new byte[]{4, 2});
     }
@@ -79,7 +79,7 @@ final class Works {
     /**
      * From the app's start, opens the work's page by a link to it, once the page shows the work.
      */
-    static WorkDetailActivity open(Application app, String workId) {
+    public static WorkDetailActivity open(Application app, String workId) {
         AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("boomsing://share/workDetail?workId=" + workId))
                 .setClass(app, SplashActivity.class));
         WorkDetailActivity page = AppHost.nextOf(WorkDetailActivity.class);

@@ -38,6 +38,7 @@ import com.dalvotix.session.UserSession;
 import com.dalvotix.songengine.utils.PersistentCookieJar;
 import com.dalvotix.ui.MainActivity;
 import com.dalvotix.ui.community.WorkCardTest;
+import com.dalvotix.ui.community.Works;
 import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
 import com.karaoke.boomsing.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -49,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -388,8 +388,7 @@ public class SignInTest {
         Activity main = signUp(phone, "secret12", nickname);
         String userId = UserSession.getInstance().getUserId();
         Activity choose = logOut(main);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(31000, 0));
-        String workId = new OtherDevice(number(), "Singer" + phone).publish("m4", "0", new byte[]{4, 2});
+        String workId = Works.published(new OtherDevice(number(), "Singer" + phone).api);
         // a new install: the app's database holds no row of the user
         UserDao.getInstance().deleteById(userId);
         signIn(choose, R.id.login_sing_plus, phone, "secret12");

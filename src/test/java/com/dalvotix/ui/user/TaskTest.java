@@ -6,7 +6,6 @@ import static com.dalvotix.AppHost.boot;
 import static com.dalvotix.AppHost.item;
 import static com.dalvotix.AppHost.launch;
 import static com.dalvotix.AppHost.next;
-import static com.dalvotix.AppHost.nextOf;
 import static com.dalvotix.AppHost.reply;
 import static com.dalvotix.AppHost.says;
 import static com.dalvotix.AppHost.signIn;
@@ -22,9 +21,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
 import com.dalvotix.OtherDevice;
 import com.dalvotix.TestApp;
@@ -32,8 +29,7 @@ import com.dalvotix.bean.TaskList;
 import com.dalvotix.network.ApiService;
 import com.dalvotix.network.ServiceManager;
 import com.dalvotix.session.UserSession;
-import com.dalvotix.ui.SplashActivity;
-import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
+import com.dalvotix.ui.community.Works;
 import com.karaoke.boomsing.R;
 import com.telnovel.tudcsdk.login.FacebookSignInTest;
 
@@ -41,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
 
@@ -58,8 +53,7 @@ public class TaskTest {
     @Test
     public void theCheckInAnInviteAndACommentEachPayTheirCoinsOnce() throws Exception {
         Application app = boot();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(31000, 0));
-        String workId = new OtherDevice("8040000205", "task-singer").publish("m4", "0", new byte[]{4, 2});
+        String workId = Works.published(new OtherDevice("8040000205", "task-singer").api);
         signIn("8040000201", "task-first");
         ApiService api = ServiceManager.INS.getMideNixService();
         assertEquals(10301, api.awardDailyTask("comment", "daily_task_d_comment").blockingFirst().getCode());
@@ -83,10 +77,7 @@ public class TaskTest {
         await("the invite paid", () -> text(tasks, R.id.coins).equals("20"));
         assertTrue(says(tasks.getWindow().getDecorView(), tasks.getString(R.string.sp_done)));
 
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("boomsing://share/workDetail?workId=" + workId))
-                .setClass(app, SplashActivity.class));
-        Activity page = nextOf(WorkDetailActivity.class);
-        await("the work", () -> ((ViewGroup) page.findViewById(R.id.id_infoContainer)).getChildCount() > 0);
+        Activity page = Works.open(app, workId);
         tap(page, R.id.id_commentIconBtn);
         typeInDialog(R.id.dialog_comment_content, "Lovely");
         tapInDialog("Dialog comment send", R.id.dialog_comment_send);
