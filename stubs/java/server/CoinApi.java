@@ -61,10 +61,11 @@ final class CoinApi {
                 String productId = purchase.get("productId").getAsString();
                 String payload = purchase.has("developerPayload") ? purchase.get("developerPayload").getAsString() : "";
                 boolean paid = productId.equals(account.orders.get(payload)) && purchase.get("purchaseState").getAsInt() == 0;
-                int worth = paid ? product(store, "products", productId).getWorth() : 0;
+                Product product = product(store, "products", productId);
+                int worth = paid ? product.getWorth() : 0;
                 if (paid) {
                     account.orders.remove(payload);
-                    store.credit(account, worth, product(store, "products", productId).getTitle());
+                    store.credit(account, worth, product.getTitle());
                 }
                 JsonObject valid = new JsonObject();
                 valid.addProperty("productId", productId);
@@ -135,12 +136,8 @@ final class CoinApi {
     }
 
     private static Product product(Store store, String seed, String productId) {
-        for (Product product : products(store, seed)) {
-            if (product.getProductId().equals(productId)) {
-                return product;
-            }
-        }
-        return null;
+        JsonObject product = store.seed(seed, "productId", productId);
+        return product == null ? null : AppApi.GSON.fromJson(product, Product.class);
     }
 
     private static List<Product> products(Store store, String seed) {

@@ -118,12 +118,8 @@ final class GiftApi {
     }
 
     static Gift gift(Store store, String giftId) {
-        for (JsonElement seed : store.seed("gifts")) {
-            if (seed.getAsJsonObject().get("id").getAsString().equals(giftId)) {
-                return gift(seed.getAsJsonObject());
-            }
-        }
-        return null;
+        JsonObject seed = store.seed("gifts", "id", giftId);
+        return seed == null ? null : gift(seed);
     }
 
     /**

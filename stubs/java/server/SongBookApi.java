@@ -131,22 +131,20 @@ final class SongBookApi {
         });
 
         api.get("v3/musics/sheet/{sheetId}", call -> {
-            for (JsonElement seed : store.seed("sheets")) {
-                JsonObject sheet = seed.getAsJsonObject();
-                if (sheet.get("id").getAsString().equals(call.get("sheetId"))) {
-                    SongsData songs = songs(store, AppApi.GSON.fromJson(sheet.get("musics"), new TypeToken<List<JsonElement>>() {
-                    }.getType()));
-                    int requests = 0;
-                    for (Song song : songs.getMusics()) {
-                        requests += song.getRequestNum();
-                    }
-                    ArrayList<String> cover = new ArrayList<>();
-                    cover.add(Store.fileUrl(sheet.get("cover").getAsString()));
-                    return AppApi.bean(SongListData.class, "sheet", AppApi.bean(SongListData.SheetBean.class,
-                            "musics", songs.getMusics(), "cover", cover, "requestNum", requests));
-                }
+            JsonObject sheet = store.seed("sheets", "id", call.get("sheetId"));
+            if (sheet == null) {
+                throw new ApiError(NO_SUCH_SONG, "no such song sheet");
             }
-            throw new ApiError(NO_SUCH_SONG, "no such song sheet");
+            SongsData songs = songs(store, AppApi.GSON.fromJson(sheet.get("musics"), new TypeToken<List<JsonElement>>() {
+            }.getType()));
+            int requests = 0;
+            for (Song song : songs.getMusics()) {
+                requests += song.getRequestNum();
+            }
+            ArrayList<String> cover = new ArrayList<>();
+            cover.add(Store.fileUrl(sheet.get("cover").getAsString()));
+            return AppApi.bean(SongListData.class, "sheet", AppApi.bean(SongListData.SheetBean.class,
+                    "musics", songs.getMusics(), "cover", cover, "requestNum", requests));
         });
 
         // Where the song's accompaniment package is; each ask counts as a download of the song.

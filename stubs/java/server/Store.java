@@ -436,10 +436,9 @@ final class Store {
     String artistNames(JsonObject song) {
         StringBuilder names = new StringBuilder();
         for (JsonElement id : song.getAsJsonArray("artists")) {
-            for (JsonElement artist : seed("artists")) {
-                if (artist.getAsJsonObject().get("artistId").getAsString().equals(id.getAsString())) {
-                    names.append(names.length() == 0 ? "" : ", ").append(artist.getAsJsonObject().get("name").getAsString());
-                }
+            JsonObject artist = seed("artists", "artistId", id.getAsString());
+            if (artist != null) {
+                names.append(names.length() == 0 ? "" : ", ").append(artist.get("name").getAsString());
             }
         }
         return names.toString();
@@ -511,6 +510,18 @@ final class Store {
             }
         }
         return list;
+    }
+
+    /**
+     * The item of a seed list whose field holds the value, or null.
+     */
+    JsonObject seed(String name, String field, String value) {
+        for (JsonElement element : seed(name)) {
+            if (element.getAsJsonObject().get(field).getAsString().equals(value)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     Account newAccount() {

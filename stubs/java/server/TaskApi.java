@@ -52,12 +52,7 @@ final class TaskApi {
 
         api.post("v3/dailyTask/dailyTaskAward", call -> {
             Store.Account account = call.user();
-            JsonObject seed = null;
-            for (JsonElement task : store.seed("dailyTasks")) {
-                if (task.getAsJsonObject().get("taskId").getAsString().equals(call.need("taskId"))) {
-                    seed = task.getAsJsonObject();
-                }
-            }
+            JsonObject seed = store.seed("dailyTasks", "taskId", call.need("taskId"));
             if (seed == null) {
                 throw new ApiError(AppApi.BAD_REQUEST, "no such task");
             }

@@ -63,15 +63,13 @@ final class WorkListApi {
         });
 
         api.get("v3/works/sheets/{sheetId}", call -> {
-            for (JsonElement seed : store.seed("workSheets")) {
-                JsonObject sheet = seed.getAsJsonObject();
-                if (sheet.get("id").getAsString().equals(call.get("sheetId"))) {
-                    List<Store.Work> works = works(store, chosen(sheet), byScore(store));
-                    return AppApi.bean(WorkSheetData.class, "sheetBean", AppApi.bean(WorkSheetData.SheetBean.class,
-                            "works", followings(store, works), "comments", sheet.get("comments").getAsString()));
-                }
+            JsonObject sheet = store.seed("workSheets", "id", call.get("sheetId"));
+            if (sheet == null) {
+                throw new ApiError(AppApi.BAD_REQUEST, "no such work sheet");
             }
-            throw new ApiError(AppApi.BAD_REQUEST, "no such work sheet");
+            List<Store.Work> works = works(store, chosen(sheet), byScore(store));
+            return AppApi.bean(WorkSheetData.class, "sheetBean", AppApi.bean(WorkSheetData.SheetBean.class,
+                    "works", followings(store, works), "comments", sheet.get("comments").getAsString()));
         });
 
         // The works of a tag ("latest": the newest first), size at a time.
@@ -236,10 +234,8 @@ final class WorkListApi {
      * it.
      */
     private static Tag tag(Store store, String title) {
-        JsonObject seed = new JsonObject();
-        for (JsonElement known : store.seed("tags")) {
-            seed = known.getAsJsonObject().get("title").getAsString().equals(title) ? known.getAsJsonObject() : seed;
-        }
+        JsonObject known = store.seed("tags", "title", title);
+        JsonObject seed = known == null ? new JsonObject() : known;
         long singers = works(store, work -> tags(work).contains(title), null).stream()
                 .map(work -> work.author).distinct().count();
         return AppApi.bean(Tag.class, "id", seed.has("id") ? seed.get("id").getAsInt() : null, "title", title,
@@ -307,11 +303,7 @@ final class WorkListApi {
         if (account.profile.getCountryAbbr() != null) {
             return account.profile.getCountryAbbr();
         }
-        for (JsonElement nationality : store.seed("nationalities")) {
-            if (nationality.getAsJsonObject().get("countryCode").getAsString().equals(account.countryCode)) {
-                return nationality.getAsJsonObject().get("short").getAsString();
-            }
-        }
-        return null;
+        JsonObject nationality = store.seed("nationalities", "countryCode", account.countryCode);
+        return nationality == null ? null : nationality.get("short").getAsString();
     }
 }
