@@ -3,7 +3,6 @@ package com.dalvotix.ui.community;
 import static com.dalvotix.AppHost.await;
 import static com.dalvotix.AppHost.item;
 import static com.dalvotix.AppHost.says;
-import static com.dalvotix.AppHost.tap;
 import static com.dalvotix.AppHost.tapInDialog;
 import static com.dalvotix.AppHost.text;
 import static com.dalvotix.AppHost.typeInDialog;
@@ -60,9 +59,7 @@ public class CommentTest {
         AppHost.scrollToEnd(page.findViewById(R.id.id_scrollview));
         item(page, R.id.id_recyclerview, "note 1");
 
-        tap(page, R.id.id_commentIconBtn);
-        typeInDialog(R.id.dialog_comment_content, "Lovely");
-        tapInDialog("Dialog comment send", R.id.dialog_comment_send);
+        Works.comment(page, "Lovely");
         item(page, R.id.id_recyclerview, "Lovely");
         item(page, R.id.id_recyclerview, "note 5").findViewById(R.id.id_content).performClick();
         typeInDialog(R.id.dialog_comment_content, "Thanks");

@@ -3,7 +3,6 @@ package com.dalvotix.ui.community;
 import static com.dalvotix.AppHost.await;
 import static com.dalvotix.AppHost.tap;
 import static com.dalvotix.AppHost.tapInDialog;
-import static com.dalvotix.AppHost.typeInDialog;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -58,9 +57,7 @@ public class WorkRulesTest {
 
         tap(page, R.id.id_favouriteIconBtn);
         toast(page, R.string.sp_request_error);
-        tap(page, R.id.id_commentIconBtn);
-        typeInDialog(R.id.dialog_comment_content, "Still there?");
-        tapInDialog("Dialog comment send", R.id.dialog_comment_send);
+        Works.comment(page, "Still there?");
         toast(page, R.string.sp_submit_failed);
         AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("boomsing://share/workDetail?workId=" + workId))
                 .setClass(app, SplashActivity.class));

@@ -1,5 +1,6 @@
 package com.dalvotix.ui.community;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -74,6 +75,15 @@ public final class Works {
         AppHost.tap(AppHost.launch(), R.id.tab_me);
         AppHost.await("the coins in the profile", () -> UserSession.getInstance().getUser().getGold() == 300);
         return nickname;
+    }
+
+    /**
+     * Posts the comment from the work's page, through its comment dialog.
+     */
+    public static void comment(Activity page, String text) {
+        AppHost.tap(page, R.id.id_commentIconBtn);
+        AppHost.typeInDialog(R.id.dialog_comment_content, text);
+        AppHost.tapInDialog("Dialog comment send", R.id.dialog_comment_send);
     }
 
     /**

@@ -16,7 +16,6 @@ import static com.dalvotix.AppHost.tap;
 import static com.dalvotix.AppHost.tapInDialog;
 import static com.dalvotix.AppHost.tapItem;
 import static com.dalvotix.AppHost.type;
-import static com.dalvotix.AppHost.typeInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -396,9 +395,7 @@ public class SignInTest {
         View recent = WorkCardTest.communityPage(nextOf(MainActivity.class), 2);
         WorkCardTest.card(recent, "Singer" + phone).performClick();
         Activity page = nextOf(WorkDetailActivity.class);
-        tap(page, R.id.id_commentIconBtn);
-        typeInDialog(R.id.dialog_comment_content, "Welcome back");
-        tapInDialog("Dialog comment send", R.id.dialog_comment_send);
+        Works.comment(page, "Welcome back");
         assertTrue(says(item(page, R.id.id_recyclerview, "Welcome back"), nickname));
         assertEquals(nickname, ServiceManager.INS.getMideNixService().getWorkComments(workId, null).blockingFirst()
                 .getData().getComments().get(0).getNickname());

@@ -14,7 +14,6 @@ import static com.dalvotix.AppHost.tap;
 import static com.dalvotix.AppHost.tapInDialog;
 import static com.dalvotix.AppHost.tapText;
 import static com.dalvotix.AppHost.text;
-import static com.dalvotix.AppHost.typeInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -78,9 +77,7 @@ public class TaskTest {
         assertTrue(says(tasks.getWindow().getDecorView(), tasks.getString(R.string.sp_done)));
 
         Activity page = Works.open(app, workId);
-        tap(page, R.id.id_commentIconBtn);
-        typeInDialog(R.id.dialog_comment_content, "Lovely");
-        tapInDialog("Dialog comment send", R.id.dialog_comment_send);
+        Works.comment(page, "Lovely");
         item(page, R.id.id_recyclerview, "Lovely");
         page.finish();
         back(tasks);
