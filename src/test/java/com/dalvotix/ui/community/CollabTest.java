@@ -1,9 +1,7 @@
 package com.dalvotix.ui.community;
 
-import static com.dalvotix.AppHost.await;
 import static com.dalvotix.AppHost.boot;
 import static com.dalvotix.AppHost.item;
-import static com.dalvotix.AppHost.launch;
 import static com.dalvotix.AppHost.nextOf;
 import static com.dalvotix.AppHost.signIn;
 import static com.dalvotix.AppHost.tap;
@@ -11,8 +9,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.dalvotix.AppHost;
 import com.dalvotix.OtherDevice;
@@ -20,8 +16,6 @@ import com.dalvotix.TestApp;
 import com.dalvotix.songengine.SongReadyActivity;
 import com.dalvotix.songengine.SongSingDoubleActivity;
 import com.dalvotix.songengine.utils.SongFileUtils;
-import com.dalvotix.ui.SplashActivity;
-import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
 import com.karaoke.boomsing.R;
 
 import org.junit.After;
@@ -56,10 +50,7 @@ public class CollabTest {
         join.put("originWorkId", collab);
         OtherDevice.publish(new OtherDevice("8110000002", "Early joiner").api, join, new byte[64]);
         signIn("8110000003", "late joiner");
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("boomsing://share/workDetail?workId=" + collab))
-                .setClass(app, SplashActivity.class));
-        Activity detail = nextOf(WorkDetailActivity.class);
-        await("the collab", () -> AppHost.find(detail.getWindow().getDecorView(), "Collab starter") != null);
+        Activity detail = Works.open(app, collab);
         tap(detail, R.id.joinArea);
 
         Activity joins = nextOf(JoinCollabsActivity.class);

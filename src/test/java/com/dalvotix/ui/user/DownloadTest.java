@@ -15,15 +15,12 @@ import static org.junit.Assert.assertArrayEquals;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.dalvotix.OtherDevice;
 import com.dalvotix.TestApp;
 import com.dalvotix.songengine.utils.SongFileUtils;
-import com.dalvotix.ui.SplashActivity;
-import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
+import com.dalvotix.ui.community.Works;
 import com.karaoke.boomsing.R;
 
 import org.junit.Test;
@@ -54,17 +51,6 @@ public class DownloadTest {
     }
 
     /**
-     * From the app's start by a shared link to the work, opens its page.
-     */
-    private static Activity open(Application app, String workId) {
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("boomsing://share/workDetail?workId=" + workId))
-                .setClass(app, SplashActivity.class));
-        Activity detail = nextOf(WorkDetailActivity.class);
-        await("the work", () -> says(detail.getWindow().getDecorView(), "Quiet Rain"));
-        return detail;
-    }
-
-    /**
      * Taps download in the options of the work's page.
      */
     private static void download(Activity detail) {
@@ -87,7 +73,7 @@ public class DownloadTest {
         byte[] take = {4, 5, 6, 7, 8};
         String work = new OtherDevice(number(), "Zed" + lastNumber).publish("m4", "0", take);
         signIn(number(), "Me" + lastNumber);
-        download(open(app, work));
+        download(Works.open(app, work));
         awaitDownloaded(nextOf(WorkDownloadActivity.class), work, take);
         File file = new File(SongFileUtils.getWorkDir(work), "resource");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(31000, 0));
@@ -116,7 +102,7 @@ public class DownloadTest {
         byte[] take = {9, 8, 7};
         String work = new OtherDevice(number(), "Zed" + lastNumber).publish("m4", "0", take);
         signIn(number(), "Me" + lastNumber);
-        Activity detail = open(app, work);
+        Activity detail = Works.open(app, work);
         Activity downloads;
         LocalServer.stop();
         try {
