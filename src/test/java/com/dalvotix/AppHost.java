@@ -415,7 +415,7 @@ public final class AppHost {
 
     public static void tap(Activity screen, int id) {
         View view = screen.findViewById(id);
-        assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
+        assertNotNull("no view " + screen.getResources().getResourceEntryName(id) + " on " + screen.getClass().getSimpleName(), view);
         click(view);
         shadowOf(Looper.getMainLooper()).idle();
         closeFinished();

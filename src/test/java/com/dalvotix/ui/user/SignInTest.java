@@ -228,8 +228,10 @@ public class SignInTest {
 
         for (int system : new int[]{R.id.login_sing_plus, R.id.login_boom_play}) {
             signIn(logOut(main), system, phone, "secret12");
+            // closing the login screen that the logout opened starts a main screen of its own,
+            // which may still wait unopened: the one the sign-in starts is opened after it
+            await("the sign-in", () -> userId.equals(UserSession.getInstance().getUserId()));
             main = nextOf(MainActivity.class);
-            assertEquals(userId, UserSession.getInstance().getUserId());
             assertEquals(userId, serverProfile().getId());
         }
     }
