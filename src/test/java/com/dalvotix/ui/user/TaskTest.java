@@ -15,7 +15,6 @@ import static com.dalvotix.AppHost.tapInDialog;
 import static com.dalvotix.AppHost.tapText;
 import static com.dalvotix.AppHost.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -61,8 +60,8 @@ public class TaskTest {
         tapInDialog("Day 1", R.id.collect);
         tap(main, R.id.id_taskIv);
         Activity tasks = next();
-        await("the check-in paid", () -> text(tasks, R.id.coins).equals("5"));
-        assertTrue(says(tasks.getWindow().getDecorView(), tasks.getString(R.string.sp_checked_in)));
+        await("the check-in paid", () -> text(tasks, R.id.coins).equals("5")
+                && says(tasks.getWindow().getDecorView(), tasks.getString(R.string.sp_checked_in)));
         RecyclerView list = tasks.findViewById(R.id.task_list);
         list.scrollToPosition(4);
         tapText(tasks, tasks.getString(R.string.sp_invite));
@@ -73,8 +72,8 @@ public class TaskTest {
         back(tasks);
         list.scrollToPosition(4);
         tapText(tasks, tasks.getString(R.string.sp_collect));
-        await("the invite paid", () -> text(tasks, R.id.coins).equals("20"));
-        assertTrue(says(tasks.getWindow().getDecorView(), tasks.getString(R.string.sp_done)));
+        await("the invite paid", () -> text(tasks, R.id.coins).equals("20")
+                && says(tasks.getWindow().getDecorView(), tasks.getString(R.string.sp_done)));
 
         Activity page = Works.open(app, workId);
         Works.comment(page, "Lovely");
