@@ -70,6 +70,7 @@ public class WorkOptionsTest {
         AppHost.row(tags.findViewById(R.id.recycler_view), "#rain").performClick();
         AppHost.returnResult(tags, edit);
         tap(edit, R.id.done);
+        await("the description saved", edit::isFinishing);
         AppHost.returnResult(edit, page);
         await("the new description", () -> says(page.findViewById(R.id.id_infoContainer), "Rain at night #rain"));
         assertEquals("Rain at night #rain ", api.getWorkDetail(workId).blockingFirst().getData().getWork().getDescription());
