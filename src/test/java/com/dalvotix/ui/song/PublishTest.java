@@ -117,9 +117,9 @@ public class PublishTest {
         AppHost.tap(AppHost.nextOf(ShareActivity.class), R.id.id_submit);
 
         View banner = AppHost.nextOf(MainActivity.class).findViewById(R.id.upload_listen_view);
-        AppHost.await("the upload's progress", () -> AppHost.says(banner, "Uploading"));
-        assertEquals("Quiet Rain-", ((TextView) banner.findViewById(R.id.name)).getText().toString());
+        // The upload can end before the banner shows its progress, so only its end is awaited.
         AppHost.await("the upload's end", () -> AppHost.says(banner, "Upload success"));
+        assertEquals("Quiet Rain-", ((TextView) banner.findViewById(R.id.name)).getText().toString());
         Work work = work(LocalRecordDao.getInstance().queryForId(take[0].getId()).getWorkId());
         ShareSelectActivity select = AppHost.nextOf(ShareSelectActivity.class);
         assertEquals("Quiet Rain", AppHost.text(select, R.id.song_name));
