@@ -182,21 +182,17 @@ final class UserApi {
             Store.Account account = FriendApi.owner(store, call);
             List<Photo> newestFirst = new ArrayList<>(account.photos);
             Collections.reverse(newestFirst);
-            int from = 0;
-            for (int i = 0; call.get("imageId") != null && i < newestFirst.size(); i++) {
-                if (newestFirst.get(i).getImageId().equals(call.get("imageId"))) {
-                    from = i + 1;
-                }
-            }
+            // one more than a page: whether there is more
+            List<Photo> next = AppApi.after(newestFirst, Photo::getImageId, call.get("imageId"), GALLERY_PAGE + 1);
             ArrayList<Photo> page = new ArrayList<>();
-            for (Photo photo : newestFirst.subList(from, Math.min(from + GALLERY_PAGE, newestFirst.size()))) {
+            for (Photo photo : next.subList(0, Math.min(GALLERY_PAGE, next.size()))) {
                 Photo shown = new Photo();
                 shown.setImageId(photo.getImageId());
                 shown.setUrl(photo.getUrl());
                 shown.setIsAvatar(photo.getUrl().equals(account.profile.getAvatar()));
                 page.add(shown);
             }
-            return AppApi.bean(PhotosData.class, "gallery", page, "hasMore", from + GALLERY_PAGE < newestFirst.size());
+            return AppApi.bean(PhotosData.class, "gallery", page, "hasMore", next.size() > GALLERY_PAGE);
         });
 
         // Deletes images of the user's gallery (imageIds[0], imageIds[1] ...); the avatar stays.
