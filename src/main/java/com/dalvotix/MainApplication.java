@@ -127,8 +127,9 @@ public class MainApplication extends Application implements AppForegroundMonitor
     private String readDexDigest(Context context) {
         ApplicationInfo ai = context.getApplicationInfo();
         String source = ai.sourceDir;
+        JarFile jar = null;
         try {
-            JarFile jar = new JarFile(source);
+            jar = new JarFile(source);
             Manifest mf = jar.getManifest();
             Map<String, Attributes> map = mf.getEntries();
             Attributes attributes = map.get("classes2.dex");
@@ -136,6 +137,13 @@ public class MainApplication extends Application implements AppForegroundMonitor
         } catch (Exception e) {
 
             e.printStackTrace();
+        } finally {
+            if (jar != null) {
+                try {
+                    jar.close();
+                } catch (Exception ignore) {
+                }
+            }
         }
         return null;
     }
