@@ -174,16 +174,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     URL url = new URL(src[0]);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    // A 6 s limit on connecting. A non-200 response, a bad URL or an I/O error
-                    // yields null.
-                    connection.setConnectTimeout(6000);
-                    connection.setDoInput(true);
-                    connection.setUseCaches(false);
-                    connection.connect();
-                    int responseCode = connection.getResponseCode();
-                    if(responseCode == HttpURLConnection.HTTP_OK) {
-                        InputStream input = connection.getInputStream();
-                        return BitmapFactory.decodeStream(input);
+                    try {
+                        // A 6 s limit on connecting. A non-200 response, a bad URL or an I/O error
+                        // yields null.
+                        connection.setConnectTimeout(6000);
+                        connection.setDoInput(true);
+                        connection.setUseCaches(false);
+                        connection.connect();
+                        int responseCode = connection.getResponseCode();
+                        if(responseCode == HttpURLConnection.HTTP_OK) {
+                            InputStream input = connection.getInputStream();
+                            try {
+                                return BitmapFactory.decodeStream(input);
+                            } finally {
+                                input.close();
+                            }
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
