@@ -328,7 +328,8 @@ public class CommonUtils {
             // The five-argument URI constructor percent-encodes characters not allowed in each
             // part. Passing null as the fragment drops any #fragment from weburl.
             URI uri = new URI(url.getProtocol(), url.getAuthority(), url.getPath(), query, null);
-            return uri.toString();
+            // Escapes already present in weburl keep their original form.
+            return uri.toString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
         } catch (Exception e) {
             return weburl;
         }
@@ -441,6 +442,9 @@ public class CommonUtils {
         Iterator<String> iterator = list.iterator();
         while (iterator.hasNext()) {
             s += "" + iterator.next() + ",";
+        }
+        if (s.isEmpty()) {
+            return s;
         }
         return s.substring(0, s.length() - 1);
     }
