@@ -40,7 +40,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 			} else {
 				outRect.left = column * this.spacing / this.spanCount; // column * ((1f / spanCount) * spacing)
 				outRect.right = this.spacing - (column + 1) * this.spacing / this.spanCount; // spacing - (column + 1) * ((1f /    spanCount) * spacing)
-				if (position >= this.spanCount) {
+				if (position >= this.spanCount + 1) {
 					outRect.top = this.spacing; // item top
 				}
 			}
