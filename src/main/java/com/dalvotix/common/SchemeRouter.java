@@ -3,6 +3,7 @@ package com.dalvotix.common;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.karaoke.boomsing.R;
 import com.dalvotix.ui.MainActivity;
@@ -127,7 +128,7 @@ public class SchemeRouter {
 				openHome();
 			}
 		}catch (Exception e){
-
+			Log.w("SchemeRouter", "Failed to route scheme url", e);
 		}
 	}
 
