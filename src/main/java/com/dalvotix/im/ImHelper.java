@@ -3,6 +3,7 @@ package com.dalvotix.im;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.Toast;
 import android.support.v4.app.FragmentActivity;
 
 import com.karaoke.boomsing.R;
@@ -108,6 +109,10 @@ public enum ImHelper {
         ensureLoggedIn(context, new Callback<Boolean>() {
             @Override
             public void accept(Boolean loginResult) {
+                if (!loginResult) {
+                    Toast.makeText(context, R.string.sp_im_login_fail, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 for (String id : peers) {
 
                     TIMConversation conversation = TIMManager.getInstance()
