@@ -100,6 +100,10 @@ public class AdvertisementDownloadService extends Service{
                 e.printStackTrace();
             }finally {
                 IoUtils.closeQuietly(outputStream);
+                if(null != response && null != response.body()){
+                    response.close();
+                }
+                response = null;
             }
         }
 
