@@ -119,8 +119,15 @@ public class GiftGifDownloadService extends Service {
             }
         }catch (IOException e){
             e.printStackTrace();
+            IoUtils.closeQuietly(outputStream);
+            if(null != outputStream){
+                SongFileUtils.getGifFile(md5Url).delete();
+            }
         }finally {
             IoUtils.closeQuietly(outputStream);
+            if(null != response){
+                response.close();
+            }
         }
     }
 }
