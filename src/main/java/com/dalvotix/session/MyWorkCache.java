@@ -35,6 +35,7 @@ public class MyWorkCache extends Observable {
   public void addWorks(ArrayList<MyWork> works) {
 
     if (works.size() == 0) {
+      this.works.clear();
       workIds.clear();
     }
 
@@ -53,6 +54,7 @@ public class MyWorkCache extends Observable {
         // Returning right after the removal means the for-each iterator is never advanced over the
         // changed list.
         works.remove(w);
+        workIds.remove(workId);
         if (UserSession.getInstance() != null) {
           UserSession.getInstance().changeWorkCount(-1);
         }
