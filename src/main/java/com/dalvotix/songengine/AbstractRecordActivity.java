@@ -111,6 +111,7 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
         // checked.
         if (accompaniment.getFilePath() == null) {
             LogUtils.debug(tag, "can not sing without enough files");
+            finish();
             ActivityNavigator.restartActivity(this, MainActivity.class);
             return;
         }
