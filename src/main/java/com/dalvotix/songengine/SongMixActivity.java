@@ -120,6 +120,12 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
                 }
                 break;
 
+                // encode finished without success
+                case 4115:
+                    activity.dismissProgress();
+                    ToastUtil.showCenteredToast(activity, activity.getString(R.string.sp_save_fail));
+                    break;
+
                 // encode error
                 case 4116:
                     activity.audioPresenter.stop();
@@ -481,8 +487,8 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
                         }.start();
 
                     } else {
-                        // MixHandler has no case for 4115, so this message falls to default and
-                        // does nothing.
+                        // MixHandler handles 4115 by dismissing the progress dialog and showing
+                        // the save failure.
                         Message.obtain(handler, 4115).sendToTarget();
                     }
                 }
@@ -934,6 +940,10 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         // Drops pending messages and the delayed play, so none of them reach the activity after
         // destroy.
         handler.removeCallbacksAndMessages(null);
+        if (audioPresenter != null) {
+            audioPresenter.requestStop();
+            audioPresenter.release();
+        }
         if (progressDialog != null && progressDialog.isAdded()) {
             progressDialog.dismissAllowingStateLoss();
         }
