@@ -342,7 +342,7 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
     /**
      * There are three outcomes. Below 30000 the user gets a notice and recording resumes on either
      * button. Below minDuration the user is asked whether to end early. Otherwise no dialog
-     * appears and recording keeps running.
+     * appears and recording is stopped and saved.
      */
     private void confirmEnd(final long position) {
         if (!hasEnoughRecording()) {
@@ -399,6 +399,8 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
             });
             pauseRecord();
             dialog.show(getSupportFragmentManager(), "endDialog");
+        } else {
+            stopRecord(true);
         }
 
     }
