@@ -97,6 +97,7 @@ public class AccompanimentDownloader {
 
         if (localFileValid) {
             if (accompaniment.getAccompanimentType().equals("1")) {
+                polling = false;
                 listener.onLocalReady();
             }else if (checkBean.getSize() != null) {
                 File zipFile = new File(zipPath);
@@ -104,6 +105,7 @@ public class AccompanimentDownloader {
                 // checkBean exactly.
                 boolean fileValid = zipFile.exists() && checkBean.getSize().longValue() == zipFile.length();
                 if (fileValid) {
+                    polling = false;
                     listener.onLocalReady();
                 } else {
                     listener.onDownloadNeeded(downloadUrl);
@@ -259,6 +261,7 @@ public class AccompanimentDownloader {
                         accompaniment.setFileEtag(null);
                         startFileDownload();
                     } else {
+                        polling = false;
                         listener.onLocalReady();
                     }
                 } else {
