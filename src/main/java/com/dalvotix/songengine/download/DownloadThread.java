@@ -23,7 +23,7 @@ import okhttp3.ResponseBody;
 public class DownloadThread extends Thread {
     private String url;
     private String filePath;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private Accompaniment accompaniment;
     private DownloadConfig session;
     private long startTime;
@@ -69,12 +69,13 @@ public class DownloadThread extends Thread {
         }
 
         FileOutputStream outputStream = null;
+        Response response = null;
         try {
             // 从已下载的位置继续下载
             Request request = new Request.Builder().url(url)
                     .addHeader("Range", "bytes=" + session.downloadedLength + "-" + session.contentLength)
                     .build();
-            Response response = session.getClient().newCall(request).execute();
+            response = session.getClient().newCall(request).execute();
             if (cancelled) {
                 return;
             }
@@ -146,6 +147,9 @@ public class DownloadThread extends Thread {
             }
         } finally {
             IoUtils.closeQuietly(outputStream);
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
         }
     }
 
