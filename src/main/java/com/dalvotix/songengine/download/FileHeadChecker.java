@@ -46,12 +46,13 @@ public class FileHeadChecker extends Thread {
 
     @Override
     public void run() {
+        Response response = null;
         try {
             Request request = new Request.Builder()
                     .url(url)
                     .method("HEAD", null)
                     .build();
-            Response response = session.getClient().newCall(request).execute();
+            response = session.getClient().newCall(request).execute();
             File file = new File(filePath);
             if (response.isSuccessful()) {
                 String contentLengthString = response.header("Content-Length");
@@ -62,8 +63,8 @@ public class FileHeadChecker extends Thread {
                     return;
                 }
 
-                // A non-numeric length throws here. The catch below only prints it, and no
-                // listener is called.
+                // A non-numeric length throws here. The catch below reports it through the
+                // listener.
                 session.contentLength = Long.parseLong(contentLengthString);
                 if (session.contentLength <= 0) {
                     if (listener != null && !cancelled) {
@@ -84,6 +85,10 @@ public class FileHeadChecker extends Thread {
                                 listener.onCheckResult(true);
                             }
                             return;
+                        }
+                        if (session.downloadedLength > session.contentLength) {
+                            session.downloadedLength = 0;
+                            file.delete();
                         }
                     } else {
                         session.downloadedLength = 0;
@@ -108,6 +113,13 @@ public class FileHeadChecker extends Thread {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (listener != null && !cancelled) {
+                listener.onError("head request fail");
+            }
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
