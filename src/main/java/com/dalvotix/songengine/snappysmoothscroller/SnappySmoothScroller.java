@@ -77,7 +77,7 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
         int viewHeight = totalHeight/viewCount;
         y = Math.abs((pos - getTargetPosition()) * viewHeight);
       }
-      int dist = (int)Math.sqrt((x*x)+(y*y));
+      int dist = (int)Math.sqrt(((long)x*x)+((long)y*y));
       // Only distances over 10000 px get a custom speed; shorter ones keep the default durations.
       if (dist > 10000) {
         scrollSpeed = new ScrollSpeed(dist, baseDuration);
@@ -94,6 +94,7 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
    */
   @Override
   public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+    if (snapType == null) return super.calculateDtToFit(viewStart, viewEnd, boxStart, boxEnd, snapPreference);
     switch (snapType) {
       case START:
         return (boxStart - viewStart)+startOffset;
@@ -123,7 +124,7 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
   @Override
   public int calculateDxToMakeVisible(View targetView, int snapPreference) {
     int result = super.calculateDxToMakeVisible(targetView, snapPreference);
-    if (result == 0) return result;
+    if (result == 0 || snapType == null) return result;
     switch (snapType) {
       case START:
         result = clampToRightEdge(result);
@@ -145,7 +146,7 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
   @Override
   public int calculateDyToMakeVisible(View targetView, int snapPreference) {
     int result = super.calculateDyToMakeVisible(targetView, snapPreference);
-    if (result == 0) return result;
+    if (result == 0 || snapType == null) return result;
     switch (snapType) {
       case START:
         result = clampToBottomEdge(result);
@@ -255,6 +256,10 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
   @Override
   public PointF computeScrollVectorForPosition(int targetPosition) {
     if (vectorProvider != null) return vectorProvider.computeScrollVector(targetPosition);
+    RecyclerView.LayoutManager l = getLayoutManager();
+    if (l instanceof RecyclerView.SmoothScroller.ScrollVectorProvider) {
+      return ((RecyclerView.SmoothScroller.ScrollVectorProvider) l).computeScrollVectorForPosition(targetPosition);
+    }
     return null;
   }
 
