@@ -40,7 +40,7 @@ public class SongFileUtils {
     public static File getRecordFile(String fileName) {
         File recordsDir = getRecordDir();
         File recordFile = new File(recordsDir, fileName);
-        ensureDirectory(recordFile);
+        ensureDirectory(recordFile.getParentFile());
         return recordFile;
     }
 
