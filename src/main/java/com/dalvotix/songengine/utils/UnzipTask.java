@@ -76,7 +76,7 @@ public class UnzipTask extends Thread {
 			for (int i=0; i<zipFile.getFileHeaders().size(); i++) {
 				FileHeader fh = (FileHeader) zipFile.getFileHeaders().get(i);
 				// Each entry is checked before it is extracted. One that resolves outside
-				// outputDir ends the loop, and onFinish is not called.
+				// outputDir ends the loop and reports onError instead of onFinish.
 				if (!isInsideOutputDir(fh.getFileName())) {
 					throw new ZipException("entry outside output dir: " + fh.getFileName());
 				}
@@ -95,6 +95,9 @@ public class UnzipTask extends Thread {
 			}
 		} catch (ZipException e) {
 			e.printStackTrace();
+			if (listener != null) {
+				listener.onError((2 << 7) + 3);
+			}
 		} finally {
 			running = false;
 		}
@@ -121,13 +124,14 @@ public class UnzipTask extends Thread {
 			if (listener != null) {
 				// 2 << 7 is 256, so this reports 258 and the call below reports 257.
 				listener.onError((2 << 7) + 2);
-				return ;
 			}
+			return ;
 		}
 		if( !prepareExtraction() ) {
 			if (listener != null) {
 				listener.onError((2 << 7) + 1);
 			}
+			return ;
 		}
 		
 		start();
