@@ -3,6 +3,7 @@ package com.dalvotix.songengine.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Checkable;
@@ -73,7 +74,7 @@ public class EffectIcon extends RelativeLayout implements View.OnClickListener, 
         }
 
         if(textSize != 0){
-            label.setTextSize(textSize);
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
         setOnClickListener(this);
