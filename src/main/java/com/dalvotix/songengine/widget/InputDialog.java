@@ -37,7 +37,14 @@ public class InputDialog extends DialogFragment implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setCancelable(false);
+        if (savedInstanceState != null && callback == null) {
+            if (getParentFragment() instanceof InputDialogCallback) {
+                callback = (InputDialogCallback) getParentFragment();
+            } else if (getActivity() instanceof InputDialogCallback) {
+                callback = (InputDialogCallback) getActivity();
+            }
+        }
+        setCancelable(callback == null);
         setStyle(2, R.style.BaseDialog);
     }
 
