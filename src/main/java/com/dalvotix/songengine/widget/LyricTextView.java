@@ -135,6 +135,7 @@ public class LyricTextView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		int layer = canvas.saveLayer(lyricRect, null, Canvas.ALL_SAVE_FLAG);
 		// CLEAR wipes the canvas first so the previous frame's highlight does not remain.
 		paint.setXfermode(clearMode);// clear canvas
 		canvas.drawPaint(paint);
@@ -148,6 +149,7 @@ public class LyricTextView extends View {
 		// of text at 0.5 gets 150px.
 		clipRect.set(textX, 0, textX + textWidth * postIndex, viewHeight);
 		canvas.drawRect(clipRect, paint);// change playing position
+		canvas.restoreToCount(layer);
 	}
 
 	/**
