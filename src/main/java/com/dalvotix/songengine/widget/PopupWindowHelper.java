@@ -56,7 +56,9 @@ public enum PopupWindowHelper {
         targetView.getLocationOnScreen(screen);
         // An x offset of one tenth of the screen centres the 8/10-wide popup. On a 1080 px screen
         // it is 864 px wide at x 108, leaving 108 px on each side.
-        popupWindow.showAtLocation(targetView, Gravity.NO_GRAVITY, ScreenUtil.getScreenWidth(activity) / 10, screen[1] - popupWindow.getHeight());
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(ScreenUtil.getScreenWidth(activity) * 8 / 10, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        popupWindow.showAtLocation(targetView, Gravity.NO_GRAVITY, ScreenUtil.getScreenWidth(activity) / 10, screen[1] - contentView.getMeasuredHeight());
 
         setWindowAlpha(activity, 0.5f);
 
