@@ -119,6 +119,7 @@ public class SongCountDownDots extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
         //clear layer
         paint.setXfermode(clearMode);
         canvas.drawPaint(paint);
@@ -139,6 +140,7 @@ public class SongCountDownDots extends View {
             barRect.set(firstDotX, 0, firstDotX + barWidth * postIndex, viewHeight);
         }
         canvas.drawRect(barRect, paint);
+        canvas.restoreToCount(layer);
     }
 
     @Override
