@@ -35,7 +35,7 @@ public class TitleLineDivider extends ConstraintLayout {
                 defStyleAttr, 0);
         title = typedArray.getString(0);
         if (title == null) {
-            title = "volume";
+            title = "";
         }
         typedArray.recycle();
 
