@@ -24,8 +24,8 @@ public class LogWriter extends Thread {
     public void enqueue(JSONObject object) {
         if (object == null) return;
 
-        pending.add(object);
         synchronized (lock) {
+            pending.add(object);
             lock.notify();
         }
     }
@@ -99,7 +99,9 @@ public class LogWriter extends Thread {
 
                 try {
                     synchronized (lock) {
-                        lock.wait();
+                        if (pending.isEmpty()) {
+                            lock.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
