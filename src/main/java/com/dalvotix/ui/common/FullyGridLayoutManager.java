@@ -98,7 +98,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
 			// If measuring throws, the exception is printed and childSize keeps the previous
 			// child's values.
 			try {
-				View view = recycler.getViewForPosition(0);
+				View view = recycler.getViewForPosition(position);
 
 				if(view != null) {
 					RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
