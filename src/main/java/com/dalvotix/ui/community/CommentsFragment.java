@@ -20,6 +20,7 @@ import com.dalvotix.view.twinklingRefreshLayoutSupply.NoMoreFooterView;
 import com.midenix.songengine.utils.LogUtils;
 import com.midenix.songengine.utils.ValidationUtils;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 public class CommentsFragment extends BaseListFragment
 {
     private Disposable disposable;
+    private final CompositeDisposable loadDisposables = new CompositeDisposable();
     private CommunityCommentAdapter adapter;
     /**
      * This becomes true only after a refresh or loadMore response with code 0. Until then a
@@ -125,7 +127,7 @@ public class CommentsFragment extends BaseListFragment
         if(adapter != null && adapter.getComments().size()==0)
             statusView.b();
         
-        ServiceManager.INS.getMideNixService()
+        loadDisposables.add(ServiceManager.INS.getMideNixService()
             .getMessageComments(null,true)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -154,7 +156,7 @@ public class CommentsFragment extends BaseListFragment
                 {
                     refresh();
                 }
-            });
+            }));
     }
     
     @Override
@@ -241,6 +243,7 @@ public class CommentsFragment extends BaseListFragment
         // This stays null until refresh or loadMore has run once.
         if (disposable != null)
             disposable.dispose();
+        loadDisposables.dispose();
     }
     
     @Override
