@@ -131,6 +131,7 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
     }
 
     private void setupViewPager() {
+        if (fragments.isEmpty()) {
         picksFragment = new PicksFragment();
         recentFragment = new RecentWorksFragment();
         feedFragment = new FeedTabsFragment();
@@ -140,6 +141,7 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
         fragments.add(picksFragment);
         fragments.add(feedFragment);
         fragments.add(recentFragment);
+        }
 
         pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
