@@ -87,7 +87,7 @@ public class FavouritesActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // pause image loading while scrolling fast
                 if (Math.abs(dy) > scrollThreshold) {
-                    Glide.with(getApplicationContext()).pauseRequests();
+                    Glide.with(FavouritesActivity.this).pauseRequests();
                 } else {
                     resumeImageLoading();
                 }
@@ -206,6 +206,9 @@ public class FavouritesActivity extends BaseActivity {
             @Override
             public void handleError(final Throwable throwable) throws Exception {
                 loading = false;
+                if (existingFavourites.size() == 0) {
+                    statusView.showNetworkError();
+                }
             }
         });
     }
