@@ -22,6 +22,7 @@ import java.util.ArrayList;
 public class FavouritesFragment extends BaseListFragment
 {
     private Disposable disposable;
+    private Disposable loadDisposable;
     private CommunityLikesAdapter adapter;
     private boolean loaded = false;
     
@@ -94,7 +95,9 @@ public class FavouritesFragment extends BaseListFragment
         if(adapter != null && adapter.getFeeds().size()==0)
             statusView.b();
         
-        ServiceManager.INS.getMideNixService()
+        if (loadDisposable != null)
+            loadDisposable.dispose();
+        loadDisposable = ServiceManager.INS.getMideNixService()
             .getFeedsByType(null,"work_favourite",true)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -190,6 +193,8 @@ public class FavouritesFragment extends BaseListFragment
         super.onDestroy();
         if (disposable != null)
             disposable.dispose();
+        if (loadDisposable != null)
+            loadDisposable.dispose();
     }
     
     @Override
