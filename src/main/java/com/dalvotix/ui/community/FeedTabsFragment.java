@@ -98,8 +98,12 @@ public class FeedTabsFragment extends BaseFragment {
             }
         });
         fragmentManager = getChildFragmentManager();
-        followingFragment = new FollowingFeedFragment();
-        recentFragment = new RecommendUsersFragment();
+        followingFragment = (FollowingFeedFragment) fragmentManager.findFragmentByTag(tabTag(FOLLOWING_TAB));
+        if (followingFragment == null)
+            followingFragment = new FollowingFeedFragment();
+        recentFragment = (RecommendUsersFragment) fragmentManager.findFragmentByTag(tabTag(RECENT_TAB));
+        if (recentFragment == null)
+            recentFragment = new RecommendUsersFragment();
         // One fragment per tab key. updateFragmentHolder keeps each key pointing at the fragment
         // currently shown for it, so a fragment found by tag replaces the new one.
         fragmentHolder = new android.support.v4.util.SparseArrayCompat<>(2);
