@@ -14,6 +14,7 @@ import com.dalvotix.ui.community.adapter.CommunityFollowAdapter;
 import com.dalvotix.utils.NetworkUtils;
 import com.dalvotix.view.twinklingRefreshLayoutSupply.NoMoreFooterView;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 public class FollowedFeedsFragment extends BaseListFragment
 {
     private Disposable disposable;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * The adapter is created in onCreate with an empty list so feed counts can be read before the
      * first response.
@@ -101,7 +103,7 @@ public class FollowedFeedsFragment extends BaseListFragment
         if(adapter != null && adapter.getFeeds().size()==0)
             statusView.b();
         
-        ServiceManager.INS.getMideNixService()
+        disposables.add(ServiceManager.INS.getMideNixService()
             .getFeedsByType(null,"user_followed",true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new ServerResponseConsumer<FeedsData>() {
                 @Override
@@ -122,7 +124,7 @@ public class FollowedFeedsFragment extends BaseListFragment
                 public void handleError(Throwable e) throws Exception {
                     refresh();
                 }
-		});
+		}));
     }
     
     @Override
@@ -171,7 +173,7 @@ public class FollowedFeedsFragment extends BaseListFragment
                 public void handleError(Throwable e) throws Exception {
                     refreshLayout.finishRefreshing();
                     isRefreshing = false;
-                    showEmptyState(false);
+                    showEmptyState(true);
                 }
             });
     }
@@ -179,6 +181,7 @@ public class FollowedFeedsFragment extends BaseListFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         if (disposable != null)
             disposable.dispose();
     }
