@@ -156,6 +156,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                     }
                 }
             } else {
+                lastLoggedIn = false;
                 adapter.clearItems();
                 notifyPageEmpty();
             }
@@ -301,6 +302,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
 
                         } else if (response.getCode() == 10101) {
                             notifyPageEmpty();
+                            refreshLayout.finishRefreshing();
                             hasMore = false;
                         } else {
                             finishRefreshing();
@@ -363,6 +365,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                             onLoadComplete();
                         } else if (response.getCode() == 10101) {
                             notifyPageEmpty();
+                            finishLoadingMore();
                             hasMore = false;
                         } else {
                             finishLoadingMore();
