@@ -41,6 +41,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -71,9 +72,11 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * This flag guards loadGiftUsers and not loadUserRank. It stays true from sending a page
-     * request until its response or error arrives.
+     * request until its response or error arrives, or until a reload cancels that request.
      */
     private boolean loadingRank = false;
+    private Disposable giftUsersRequest;
+    private Disposable userRankRequest;
     /**
      * Set when a page comes back empty. It is cleared only by the reload path in loadUserRank.
      */
@@ -188,6 +191,12 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         EventNotifier.getInstance().deleteObserver(giftObserver);
+        if (giftUsersRequest != null) {
+            giftUsersRequest.dispose();
+        }
+        if (userRankRequest != null) {
+            userRankRequest.dispose();
+        }
     }
 
     private void openGiftDialog() {
@@ -316,7 +325,7 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
             // 120 when the last user shown gave 120.
             lastGold = adapter.getUsers().get(adapter.getUsers().size() - 1).getGoldNumber();
         }
-        ServiceManager.INS.getMideNixService()
+        giftUsersRequest = ServiceManager.INS.getMideNixService()
                 .getGiftUsers(work.getWorkId(), 20, lastGold)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -359,9 +368,12 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
      * first page, but only if the user ranks within the top 100.
      */
     private void loadUserRank(final boolean reload) {
+        if (work == null) {
+            return;
+        }
         // For a logged-out user, the header is hidden and no request is made.
         if (UserSession.getInstance().isLoggedIn()) {
-            ServiceManager.INS.getMideNixService()
+            userRankRequest = ServiceManager.INS.getMideNixService()
                     .getUserWorkRank(work.getWorkId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -381,7 +393,12 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
                                         userTipView.setText(getString(R.string.sp_gifts_send_and_rank_top,
                                                 response.getData().getGiftAmount(), response.getData().getRank()));
                                         if (reload) {
+                                            if (giftUsersRequest != null) {
+                                                giftUsersRequest.dispose();
+                                            }
+                                            loadingRank = false;
                                             adapter.clearUsers();
+                                            refreshHelper.notifyDataSetChanged();
                                             noMoreUsers = false;
                                             loadGiftUsers();
                                         }
