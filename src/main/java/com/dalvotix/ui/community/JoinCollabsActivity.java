@@ -278,7 +278,9 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
                     public void onResponse(ServerResponse<WorkResponse.workData> response) throws Exception {
                         if (response.getCode() == 0) {
                             work = response.getData().getWork();
-                            bindWorkInfo();
+                            if (ActivityStateUtils.isActivityAlive(JoinCollabsActivity.this)) {
+                                bindWorkInfo();
+                            }
                         } else if (response.getCode() == 10402) {
                             ToastUtil.showCenteredToast(JoinCollabsActivity.this, getString(R.string.sp_the_cover_non_exist));
                             new Handler().postDelayed(new Runnable() {
