@@ -132,6 +132,7 @@ public class MessagesRecommendActivity extends BaseActivity {
      */
     private void loadLatest() {
         if (loading) {
+            refreshLayout.finishRefreshing();
             return;
         }
         loading = true;
@@ -173,6 +174,7 @@ public class MessagesRecommendActivity extends BaseActivity {
      */
     private void loadOlder() {
         if (loading || noMore) {
+            refreshLayout.finishLoadmore();
             return;
         }
         loading = true;
