@@ -95,6 +95,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
         // A non-empty first page replaces the adapter contents. An empty page, a non-zero code or
         // a network error all fall through to resumeGlideRequests, which then shows data, the
         // empty view or an error.
+        noMoreData = false;
         statusView.loading();
         ServiceManager.INS.getMideNixService().getPickWorks(null, true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -130,8 +131,10 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
     public void registerDataObserver() {
         // Drops the call while another request is in flight, for example when location updates
         // repeat.
-        if(isRefreshing)
+        if(isRefreshing) {
+            refreshLayout.finishRefreshing();
             return;
+        }
         isRefreshing = true;
 
         ServiceManager.INS.getMideNixService().getPickWorks(null, false)
@@ -142,6 +145,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                         if (response.getCode() == 0) {
                             final ArrayList selections = response.getData().getSelections();
                             if (selections.size() > 0) {
+                                noMoreData = false;
                                 // Both callbacks deliver the selections. A failed lookup passes
                                 // null for the gift data, so the page is still shown.
                                 loadWorksByIds(extractWorkIds(selections), new DataCallback() {
@@ -187,9 +191,10 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
 
     @Override
     public void resumeGlideRequests() {
-        // noMoreData is set once a page comes back empty, and this class never clears it. After
-        // that, later calls do nothing.
+        // noMoreData is set once a page comes back empty, and a new first page clears it. Until
+        // then, later calls do nothing.
         if (isRefreshing || noMoreData) {
+            refreshLayout.finishLoadmore();
             return;
         }
         // The last selection id is the paging cursor. With no adapter or no data it is "", never
