@@ -178,7 +178,7 @@ public class RankTabsFragment extends BaseFragment {
         if (tabStrip != null) {
             String[] titles;
             if(MainApplication.isGaaoplusBuild) {
-                titles  = new String[]{getResources().getString(R.string.sp_chart_country),
+                titles  = new String[]{getResources().getString(R.string.sp_chart_global),
                         getResources().getString(R.string.sp_chart_rising)};
             }else if (MainApplication.isBoomsingBuild) {
                 titles = new String[]{countryDropDown != null && countryDropDown.getSelectedCountry() != null ?
@@ -197,6 +197,7 @@ public class RankTabsFragment extends BaseFragment {
     }
 
     private void setupPages() {
+        if (fragments.isEmpty()) {
         worldFragment = new WorldRankListFragment();
         // worldFragment is always created but added as a page only outside isBoomsingBuild. The
         // order of this list is the tab order.
@@ -222,6 +223,7 @@ public class RankTabsFragment extends BaseFragment {
         }
         risingFragment = new RankingFragment();
         fragments.add(risingFragment);
+        }
 
         pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
