@@ -105,6 +105,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
      * resumeGlideRequests, which pages from the last loaded work id instead.
      */
     private void loadLatest() {
+        noMore = false;
         statusView.b();
         ServiceManager.INS.getMideNixService().fetchLatestWorks(null, true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -152,6 +153,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
         // isRefreshing is shared with resumeGlideRequests, so only one of the two fetches runs at
         // a time. In this callback it is cleared only in the empty-result branch.
         if (isRefreshing) {
+            refreshLayout.finishRefreshing();
             return;
         }
         isRefreshing = true;
@@ -163,6 +165,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                     public void onResponse(ServerResponse<LatestsWorkResponse.LatestsWorkData> response) throws Exception {
                         if (response.getCode() == 0) {
                             if (response.getData().getLatests().size() > 0) {
+                                noMore = false;
                                 final ArrayList<FollowingsWork> works = response.getData().getLatests();
                                 loadWorksByIds(extractWorkIds(works), new DataCallback() {
                                     @Override
@@ -207,8 +210,9 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
     @Override
     public void resumeGlideRequests() {
         // Does nothing while a fetch is in flight, or after an empty page has set noMore. In this
-        // class, nothing clears noMore once it is set.
+        // class, only a new first page clears noMore once it is set.
         if (isRefreshing || noMore) {
+            refreshLayout.finishLoadmore();
             return;
         }
         // The id is read before isRefreshing is set. A null id, which means no works are loaded
