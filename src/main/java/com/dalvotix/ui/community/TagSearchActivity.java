@@ -292,4 +292,12 @@ public class TagSearchActivity extends BaseActivity implements View.OnClickListe
             tagAdapter.clearTags();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (requestDisposable != null) {
+            requestDisposable.dispose();
+        }
+        super.onDestroy();
+    }
 }
