@@ -290,6 +290,9 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
             adapter.notifyDataSetChanged();
             adapter.setEnabled(true);
             adapter.reset();
+            if (loadDisposable != null) {
+                loadDisposable.dispose();
+            }
             loadWorks();
         }
     }
