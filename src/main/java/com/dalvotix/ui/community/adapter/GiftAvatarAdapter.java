@@ -129,6 +129,10 @@ public class GiftAvatarAdapter extends RecyclerView.Adapter<GiftAvatarAdapter.Av
             layoutParams1.width = bottomWidth;
             layoutParams1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.bottomContainer.setLayoutParams(layoutParams1);
+        } else if (holder.bottomContainer.getLayoutParams().width != holder.bottomDefaultWidth) {
+            ViewGroup.LayoutParams defaultParams = holder.bottomContainer.getLayoutParams();
+            defaultParams.width = holder.bottomDefaultWidth;
+            holder.bottomContainer.setLayoutParams(defaultParams);
         }
     }
 
@@ -173,6 +177,7 @@ public class GiftAvatarAdapter extends RecyclerView.Adapter<GiftAvatarAdapter.Av
         private TextView goldNumber;
         private View itemView;
         private RelativeLayout bottomContainer;
+        private int bottomDefaultWidth;
         private ImageView wealthIcon;
 
         public AvatarViewHolder(View itemView) {
@@ -182,6 +187,7 @@ public class GiftAvatarAdapter extends RecyclerView.Adapter<GiftAvatarAdapter.Av
             goldNumber = (TextView) itemView.findViewById(R.id.id_goldsNum_tv);
             wealthIcon = (ImageView) itemView.findViewById(R.id.id_wealthIcon);
             bottomContainer = (RelativeLayout) itemView.findViewById(R.id.id_bot_con);
+            bottomDefaultWidth = bottomContainer.getLayoutParams().width;
             this.itemView = itemView;
         }
     }
