@@ -115,6 +115,9 @@ public class NewsAnnouncementAdapter extends RecyclerView.Adapter<RecyclerView.V
                 imageLoader.load(item.getPayload().getCover())
                         .placeholder(R.drawable.bitmap_announcement)
                         .into(viewHolder.cover);
+            } else {
+                imageLoader.load(R.drawable.bitmap_announcement)
+                        .into(viewHolder.cover);
             }
             // The sheet type picks which "view more" label is shown.
             if (item.getType().equals("music_sheet")) {
