@@ -351,7 +351,9 @@ public class WorkDetailPresenter {
 
                     @Override
                     public void onError2(IjkMediaService.PlayItem item) {
-
+                        if (isViewAttached()) {
+                            view.onPlayFailed();
+                        }
                     }
                 };
                 // detachView removes this listener only when both mediaBinder and playerListener
@@ -764,10 +766,10 @@ public class WorkDetailPresenter {
                 .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
                     public void onResponse(ServerResponse<Object> resp) throws Exception {
+                        if (isViewAttached()) {
+                            view.hideCommentLoading();
+                        }
                         if (resp.getCode() == 0) {
-                            if (isViewAttached()) {
-                                view.hideCommentLoading();
-                            }
                             if (isViewAttached()) {
                                 view.onWorkDeleted();
                             }
