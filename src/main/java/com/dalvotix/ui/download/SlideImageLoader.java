@@ -124,23 +124,25 @@ public class SlideImageLoader {
                 return;
             }
             // With no file resolved, the view's current slides are left as they are.
-            if (ValidationUtils.isNonEmptyCollection(resolveFiles)) {
-                slideView.setSlides(resolveFiles);
+            SlideGlSurfaceView view = slideView;
+            if (view != null && ValidationUtils.isNonEmptyCollection(resolveFiles)) {
+                view.setSlides(resolveFiles);
             }
         }
 
         private boolean downloadFile(String url, File file) {
-            // Bytes go to one shared temp file and are copied to the cache name only after a full
-            // read. A partial download never sits under that name, where the exists() check would
-            // take it as complete.
-            File tmpFile = SongFileUtils.getFile("slide_tmp_file");
+            // Bytes go to one temp file per thread and are copied to the cache name only after a
+            // full read. A partial download never sits under that name, where the exists() check
+            // would take it as complete.
+            File tmpFile = SongFileUtils.getFile("slide_tmp_file" + getId());
             if (tmpFile.exists()) {
                 tmpFile.delete();
             }
             FileOutputStream fileOutputStream = null;
+            Response response = null;
             try {
                 Request request = new Request.Builder().url(url).build();
-                Response response = client.newCall(request).execute();
+                response = client.newCall(request).execute();
                 if (cancelled) {
                     return false;
                 }
@@ -174,6 +176,10 @@ public class SlideImageLoader {
                 return false;
             } finally {
                 IoUtils.closeQuietly(fileOutputStream);
+                if (response != null) {
+                    response.close();
+                }
+                tmpFile.delete();
             }
         }
 
