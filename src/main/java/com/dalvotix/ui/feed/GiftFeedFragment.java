@@ -35,6 +35,7 @@ public class GiftFeedFragment extends BaseListFragment {
 
     private boolean loaded = false;
     private Disposable subscription;
+    private Disposable loadSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,8 +107,8 @@ public class GiftFeedFragment extends BaseListFragment {
         if (adapter != null && adapter.getFeeds().size() == 0) {
             statusView.showLoading();
         }
-        // Not stored in subscription, so onDestroy() does not dispose this request.
-        ServiceManager.INS.getMideNixService().getGiftFeeds(null, true)
+        // Stored in loadSubscription, so onDestroy() disposes this request.
+        loadSubscription = ServiceManager.INS.getMideNixService().getGiftFeeds(null, true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<GiftFeedData>() {
@@ -260,10 +261,13 @@ public class GiftFeedFragment extends BaseListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Disposes only the last refresh or loadMore request, so its callbacks don't run
-        // afterwards.
+        // Disposes the last refresh or loadMore request and the last initial load request, so
+        // their callbacks don't run afterwards.
         if (subscription != null) {
             subscription.dispose();
+        }
+        if (loadSubscription != null) {
+            loadSubscription.dispose();
         }
     }
 
