@@ -96,7 +96,8 @@ public class AdvertisementPresenter {
     }
 
     public static void openAdvertisement(Context context, Advertisement advertisement) {
-        if (isHttpUrl(advertisement.getTargetUri())) {
+        if (isHttpUrl(advertisement.getTargetUri())
+                && !advertisement.getTargetUri().startsWith("midenix://")) {
             Bundle extras = new Bundle();
             extras.putString("title", advertisement.getTitle());
             extras.putString("url", advertisement.getTargetUri());
