@@ -75,6 +75,7 @@ public abstract class FileDownloadThread extends Thread {
         FileOutputStream os = null;
         InputStream is = null;
         long contentLength = 0;
+        Response response = null;
         try {
             if(!ValidationUtils.isNonEmptyString(url)){
                 reportError("empty url");
@@ -84,7 +85,7 @@ public abstract class FileDownloadThread extends Thread {
                     .url(url)
                     .addHeader("Range", "bytes=" + startPoint + "-")
                     .build();
-            Response response = getHttpClient().newCall(request).execute();
+            response = getHttpClient().newCall(request).execute();
             if(canceled){
                 return;
             }
@@ -100,6 +101,9 @@ public abstract class FileDownloadThread extends Thread {
                     reportError("get response fail");
                 }
                 return;
+            }
+            if(startPoint>0&&response.code()!=206){
+                startPoint = 0;
             }
             String contentLengthString = response.header("Content-Length");
             if(ValidationUtils.isNonEmptyString(contentLengthString)){
@@ -137,7 +141,7 @@ public abstract class FileDownloadThread extends Thread {
                 downloadedBytes+=length;
                 //下载进度
                 if(listener!=null) {
-                    listener.onProgress(downloadedBytes,contentLength);
+                    listener.onProgress(downloadedBytes,contentLength>0?startPoint+contentLength:contentLength);
                 }
             }
             onFinished(true);
@@ -160,6 +164,9 @@ public abstract class FileDownloadThread extends Thread {
             reportError("IOException: "+e.getMessage());
         } finally {
             IoUtils.closeQuietly(os);
+            if(response!=null){
+                response.close();
+            }
         }
     }
 
