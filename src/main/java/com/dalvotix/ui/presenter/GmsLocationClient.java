@@ -31,6 +31,10 @@ public class GmsLocationClient {
                 .build();
     }
 
+    public void connect() {
+        apiClient.connect();
+    }
+
     public void disconnect() {
         apiClient.disconnect();
     }

@@ -117,7 +117,7 @@ public class IpLocationPresenter extends LocationProviderBase {
         AnalyticsTracker.logEnumEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type, LogEventConst.LOCATION_AND_CODE.Tag.location.tagName);
         if (gmsAvailable) {
             AnalyticsTracker.logEnumEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type, LogEventConst.LOCATION_AND_CODE.Tag.location_gms.tagName);
-            gmsClient.disconnect();
+            gmsClient.connect();
         }
         AnalyticsTracker.logEnumEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type, LogEventConst.LOCATION_AND_CODE.Tag.location_baidu.tagName);
         baiduClient.startLocating();

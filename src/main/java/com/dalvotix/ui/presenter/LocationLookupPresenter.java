@@ -100,7 +100,10 @@ public class LocationLookupPresenter extends LocationProviderBase {
 
             @Override
             public boolean onGoogleResult(final MideNixLocation location, LocationGoogle mGoogleLocation) {
-                // Reads only the first result; an empty results list throws here.
+                // Reads only the first result; an empty results list returns false.
+                if (mGoogleLocation.getResults().isEmpty()) {
+                    return false;
+                }
                 List<LocationGoogle.ResultsBean.AddressComponentsBean> addressComponents = mGoogleLocation.getResults().get(0).getAddress_components();
                 for (int i = 0; i < addressComponents.size(); i++) {
                     List<String> types = addressComponents.get(i).getTypes();
@@ -148,7 +151,7 @@ public class LocationLookupPresenter extends LocationProviderBase {
         AnalyticsTracker.logEnumEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type, LogEventConst.LOCATION_AND_CODE.Tag.location.tagName);
         if (gmsAvailable) {
             AnalyticsTracker.logEnumEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type, LogEventConst.LOCATION_AND_CODE.Tag.location_gms.tagName);
-            gmsClient.disconnect();
+            gmsClient.connect();
         }
         AnalyticsTracker.logEnumEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type, LogEventConst.LOCATION_AND_CODE.Tag.location_baidu.tagName);
         // Baidu locating is always started, whether GMS is available or not.
