@@ -16,7 +16,8 @@ public class LocationPresenter extends BDAbstractLocationListener {
         locationClient.stop();
         // Anything that fails this check is reported through onLocationFailed. With no callback
         // set, the result is dropped.
-        if (bdLocation.getLatitude() > Double.MIN_VALUE && bdLocation.getLongitude() > Double.MIN_VALUE) {
+        if (bdLocation.getLatitude() != Double.MIN_VALUE && bdLocation.getLongitude() != Double.MIN_VALUE
+                && (bdLocation.getLatitude() != 0 || bdLocation.getLongitude() != 0)) {
             if (callback != null) {
                 callback.onLocationReceived(bdLocation);
             }
