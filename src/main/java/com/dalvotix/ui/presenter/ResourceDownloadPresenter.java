@@ -36,7 +36,7 @@ public class ResourceDownloadPresenter extends FileDownloadThread {
     @Override
     protected void onRangeNotSatisfiable(long totalLength, boolean fileIsComplete) {
         download.setResourceFileSize(totalLength);
-        download.setResourceDownloaded(true);
+        download.setResourceDownloaded(fileIsComplete);
         WorkDownloadDao.getInstance().update(download);
     }
 }
