@@ -10,6 +10,7 @@ import com.dalvotix.bean.Product;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Base adapter for product rows. Subclasses pick the row layout, which must contain TextViews with
@@ -43,8 +44,8 @@ public abstract class ProductAdapter extends RecyclerView.Adapter<ProductAdapter
             // The price string must hold a whole number of micros here. A non-numeric price throws
             // NumberFormatException during binding.
             long amount = Long.parseLong(product.getPrice());
-            // Integer division drops the fraction: "4990000" shows as "$4".
-            holder.priceText.setText("$" + (amount / 1000000));
+            // Shown with cents: "4990000" shows as "$4.99".
+            holder.priceText.setText("$" + String.format(Locale.US, "%.2f", amount / 1000000.0));
         } else {
             holder.priceText.setText(product.getPrice());
         }
