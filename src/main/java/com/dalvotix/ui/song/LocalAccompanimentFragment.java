@@ -30,6 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -45,6 +46,8 @@ import org.json.JSONObject;
 public class LocalAccompanimentFragment extends BaseSongListFragment {
 
     private Disposable subscription;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void performDelete(Object item) {
@@ -113,7 +116,7 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
             }
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonArray.toString());
-        subscription = ServiceManager.INS.getMideNixService().getAccompanimentSync(requestBody)
+        disposables.add(ServiceManager.INS.getMideNixService().getAccompanimentSync(requestBody)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<AccompanimentList>>() {
@@ -145,7 +148,7 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
                     public void handleError(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
                     }
-                });
+                }));
     }
 
     /**
@@ -169,8 +172,9 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // subscription holds only the request started last (sync or removal), so only that one is
-        // disposed.
+        // subscription holds only the removal request started last, so only that one is
+        // disposed; the sync request is held in disposables.
+        disposables.dispose();
         if (subscription != null) {
             subscription.dispose();
         }
