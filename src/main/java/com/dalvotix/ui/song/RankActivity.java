@@ -251,7 +251,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 
         // This response appends to songs and leaves firstPage untouched. The list it shows is
         // replaced later by the first non-empty loadMoreSongs page.
-        ServiceManager.INS.getMideNixService().getRankSongs(null, true)
+        requestDisposable = ServiceManager.INS.getMideNixService().getRankSongs(null, true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<SongsData>() {
