@@ -198,7 +198,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
                 // The bottom has been reached. This fires on every scroll event, but the guard in
                 // bindSearchBox allows only one request at a time. The load-more tag keeps later
                 // pages from changing pageIndex or logging first-load events.
-                if (!recyclerView.canScrollVertically(1)) {
+                if (!recyclerView.canScrollVertically(1) && !isLoadingMore && !isLoading) {
                     loadTag = loadMoreTag;
                     bindSearchBox();
                 }
@@ -384,7 +384,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
                         showResultList();
                         progressView.setRefreshFooter((com.lcodecore.tkrefreshlayout.IBottomView) null);
                         isLoadingMore = false;
-                        showNoResult();
+                        onSearchCancelled();
                     }
                 });
     }
