@@ -114,6 +114,7 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
         if (action!=null&&action.equals("selectCover")&&photoList.size()==1) {
             // 封面更新
             coverImageId =photoList.get(0);
+            hasCustomCover = true;
 
             // coverId keeps the picked id, while the preview loads the matching original image.
             loadCover(originImages.get(0));
@@ -509,7 +510,7 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
                 case 4103: // 封面更新
                         String avatarUrl = (String) msg.obj;
                         // The server cover applies only if no local accompaniment cover was
-                        // loaded.
+                        // loaded and no cover was picked.
                         if (!activity.hasCustomCover) {
                             Glide.with(activity).load(avatarUrl).placeholder(R.drawable.default_avatar).into(activity.coverImage);
                         }
