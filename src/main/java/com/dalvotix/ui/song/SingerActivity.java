@@ -133,13 +133,14 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
         }
     }
     /**
-     * Requests with true and, on code 0 or on error, follows with refreshCategories. A non-zero
-     * code ends the chain with the loading view still shown. Only the second request's Disposable
-     * is stored for onDestroy.
+     * Requests with true and, on any response or on error, follows with refreshCategories. The
+     * current request's Disposable is stored for onDestroy and disposed before a new load.
      */
     private void loadCategories() {
+        if(disposable !=null)
+            disposable.dispose();
         statusView.showLoading();
-        ServiceManager.INS.getMideNixService().getSingerCategories(true)
+        disposable = ServiceManager.INS.getMideNixService().getSingerCategories(true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<SingerCategoryData>(){
@@ -154,8 +155,8 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
                             if(response.getData().getCategories()!=null){
                                 showCategories(response.getData().getCategories());
                             }
-                            refreshCategories();
                         }
+                        refreshCategories();
                     }
                 },new ErrorConsumer() {
                     @Override
