@@ -83,14 +83,18 @@ class SingerAdapter extends BaseAdapter {
 		
 		final Singer singer = getSinger(position);
 		
+		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(itemWidth, itemWidth);
+		holder.cover.setLayoutParams(params);
 		if (singer.getAvatar() != null && glide != null) {
-			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(itemWidth, itemWidth);
-			holder.cover.setLayoutParams(params);
 			glide.load(CommonUtils
 			        .resizeImageUrl(singer.getAvatar(), itemWidth))
 					.dontAnimate()
 					.thumbnail(0.5f)
 					.override(itemWidth, itemWidth)
+					.placeholder(R.drawable.bitmap_square)
+					.into(holder.cover);
+		} else if (glide != null) {
+			glide.load((String) null)
 					.placeholder(R.drawable.bitmap_square)
 					.into(holder.cover);
 		}
