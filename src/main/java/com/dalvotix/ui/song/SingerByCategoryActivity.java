@@ -24,6 +24,8 @@ import com.dalvotix.view.EasyStatusView;
 import com.dalvotix.view.fancyindexer.ui.FancyIndexer;
 import com.midenix.songengine.utils.LogUtils;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -55,6 +57,7 @@ public class SingerByCategoryActivity extends BaseActivity implements View.OnCli
         }
     };
     private String category;
+    private Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,6 +164,14 @@ public class SingerByCategoryActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.id_backBtn:
@@ -180,7 +191,7 @@ public class SingerByCategoryActivity extends BaseActivity implements View.OnCli
         if(singerAdapter.getCount() ==0){
             statusView.showLoading();
         }
-        ServiceManager.INS.getMideNixService().getArtists(String.valueOf(categoryId))
+        disposable = ServiceManager.INS.getMideNixService().getArtists(String.valueOf(categoryId))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<SingerData>(){
@@ -203,15 +214,18 @@ public class SingerByCategoryActivity extends BaseActivity implements View.OnCli
                                 updateIndexer();
                                 singerAdapter.notifyDataSetChanged();
                             }
+                        }else if(singerAdapter.getCount() == 0){
+                            statusView.showError();
                         }
                     }
                 },new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable e) throws Exception {
-                        // With rows already shown, or with the network up, the status view is left
-                        // as it is.
+                        // With rows already shown, the status view is left as it is.
                         if ((!NetworkUtils.isNetworkAvailable(SingerByCategoryActivity.this)) &&(singerAdapter.getCount()<=0)){
                             statusView.showNoNetwork();
+                        }else if (singerAdapter.getCount()<=0){
+                            statusView.showError();
                         }
                     }
                 });
