@@ -42,6 +42,8 @@ import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -61,6 +63,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     private EasyStatusView statusView;
     private SharedPreferences cachePrefs;
     private int coverSize;
+    private Disposable songsDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -222,10 +225,11 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        // An empty list keeps the previous images rather than clearing the carousel.
-        if (images.size() > 0) {
-            this.bannerView.setImages(images);
+        // An empty list keeps the previous images and click listener rather than clearing the carousel.
+        if (images.size() == 0) {
+            return;
         }
+        this.bannerView.setImages(images);
 
         this.bannerView.setOnBannerListener(new OnBannerListener() {
             @Override
@@ -300,7 +304,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     private void loadSongs() {
         // If the cache read fails, the loading view stays up until the network result arrives.
         this.statusView.showLoading();
-        ServiceManager.INS.getMideNixService().getRecommendedSongs(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongsData>() {
+        this.songsDisposable = ServiceManager.INS.getMideNixService().getRecommendedSongs(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongsData>() {
             @Override
             public void onResponse(ServerResponse<SongsData> result) throws Exception {
                 if (result.getCode() == 0) {
@@ -322,7 +326,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     private void loadSongsFromNetwork() {
         // The key is marked read when the request is sent, whatever its outcome.
         ContentChangeTracker.getInstance().markRead(ContentChangeTracker.recommendKey);
-        ServiceManager.INS.getMideNixService().getRecommendedSongs(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongsData>() {
+        this.songsDisposable = ServiceManager.INS.getMideNixService().getRecommendedSongs(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongsData>() {
             @Override
             public void onResponse(ServerResponse<SongsData> result) throws Exception {
                 // showContent runs first, so showEmpty or showError below override it.
@@ -408,6 +412,9 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
         }
 
         MideNixLocationManager.getInstance().deleteObserver(this);
+        if (this.songsDisposable != null) {
+            this.songsDisposable.dispose();
+        }
         super.onDestroy();
     }
 
