@@ -174,9 +174,9 @@ public class SongHomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initPagerAdapter() {
-        // Pages are served from the fragments built in initFragments, so each rebuild of the view
-        // also gets fresh fragments.
-        pagerAdapter = new FragmentPagerAdapter(getFragmentManager()) {
+        // Pages are served from the fragments built in initFragments and held by the child
+        // manager, so they live and die with this fragment.
+        pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
