@@ -45,7 +45,6 @@ public class SongNavigator {
             // recordType and bundle may be null here because launchSinging ignores them when
             // operaArias is true.
             launchSinging(context, true, null, null);
-            ActivityNavigator.restartActivity(context, SingOperaAriasActivity.class);
         }
     }
 
