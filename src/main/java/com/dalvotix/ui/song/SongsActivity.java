@@ -234,6 +234,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
                                 } else {
                                     //显示没有数据提示
                                     loadMoreAdapter.setRefreshFooter(new NoMoreFooterView(SongsActivity.this));
+                                    loadedAll = true;
                                 }
                             } else {
                                 songs.addAll(response.getData().getMusics());
@@ -267,7 +268,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
 
         final ArrayList<Song> songs = songsAdapter.getSongs();
 
-        ServiceManager.INS.getMideNixService().getStyleFilteredSongs(params)
+        disposable = ServiceManager.INS.getMideNixService().getStyleFilteredSongs(params)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<SongsData>() {
@@ -283,6 +284,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
                                 } else {
                                     //显示没有数据提示
                                     loadMoreAdapter.setRefreshFooter(new NoMoreFooterView(SongsActivity.this));
+                                    loadedAll = true;
                                 }
                             } else {
                                 songs.addAll(response.getData().getMusics());
