@@ -107,6 +107,10 @@ public class CollabWorkAdapter extends RecyclerView.Adapter<CollabWorkAdapter.Co
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.dividerView.getLayoutParams();
             layoutParams.setMargins(0,0,0,0);
             holder.dividerView.setLayoutParams(layoutParams);
+        } else {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.dividerView.getLayoutParams();
+            layoutParams.setMargins(holder.dividerMargins[0], holder.dividerMargins[1], holder.dividerMargins[2], holder.dividerMargins[3]);
+            holder.dividerView.setLayoutParams(layoutParams);
         }
         // The avatar opens the author. The whole row reports onJoinClicked, while the join button
         // reports onWorkClicked.
@@ -146,6 +150,7 @@ public class CollabWorkAdapter extends RecyclerView.Adapter<CollabWorkAdapter.Co
         private TextView nicknameText;
         private SingButton joinButton;
         private View dividerView;
+        private int[] dividerMargins;
 
         public CollabWorkViewHolder(View itemView) {
             super(itemView);
@@ -155,6 +160,8 @@ public class CollabWorkAdapter extends RecyclerView.Adapter<CollabWorkAdapter.Co
             nicknameText = (TextView) itemView.findViewById(R.id.nicknameTv);
             joinButton = (SingButton) itemView.findViewById(R.id.joinTv);
             dividerView = itemView.findViewById(R.id.id_divide);
+            RelativeLayout.LayoutParams dividerParams = (RelativeLayout.LayoutParams) dividerView.getLayoutParams();
+            dividerMargins = new int[]{dividerParams.leftMargin, dividerParams.topMargin, dividerParams.rightMargin, dividerParams.bottomMargin};
             this.rootView = itemView;
         }
     }
