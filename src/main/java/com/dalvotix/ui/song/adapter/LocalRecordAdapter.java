@@ -46,10 +46,16 @@ public class LocalRecordAdapter extends BaseSongAdapter<LocalRecord, LocalRecord
                         .into(holder.coverImage);
             }
             else {
-                holder.coverImage.setImageResource(R.drawable.cover_placeholder);
+                Glide.with(context)
+                        .load((String) null)
+                        .placeholder(R.drawable.cover_placeholder)
+                        .into(holder.coverImage);
             }
         } else {
-            holder.coverImage.setImageResource(R.drawable.cover_placeholder);
+            Glide.with(context)
+                    .load((String) null)
+                    .placeholder(R.drawable.cover_placeholder)
+                    .into(holder.coverImage);
         }
         // A non-opera record always shows its own name, even an empty one. An opera record with no
         // name uses the opera arias string.
