@@ -89,6 +89,9 @@ public class SingerListAdapter extends BaseAdapter {
 
         if(singer.getAvatar() != null) {
             glide.load(singer.getAvatar()).placeholder(R.drawable.bitmap_square).into(viewHolder.avatarView);
+        } else {
+            // A null model replaces any earlier request on this view and shows the placeholder.
+            glide.load((String) null).placeholder(R.drawable.bitmap_square).into(viewHolder.avatarView);
         }
 
         // The listener field is read at click time, so a listener set after binding still receives
@@ -148,7 +151,7 @@ public class SingerListAdapter extends BaseAdapter {
      */
     public ArrayList<String> getSectionLetters(){
         if(singers != null){
-            String previousLetter = "";
+            String previousLetter = null;
             ArrayList<String> letters = new ArrayList<String>();
             for(Singer singer : singers){
                 String currentLetter = "";
