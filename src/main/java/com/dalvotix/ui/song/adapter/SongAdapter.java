@@ -109,6 +109,10 @@ public class SongAdapter extends BaseAdapter {
             requestManager.load(CommonUtils.resizeImageUrl(coverUri,coverSizePx))
                     .placeholder(R.drawable.bitmap_square)
                     .into(viewHolder.coverView);
+        } else if(requestManager != null){
+            requestManager.load((String) null)
+                    .placeholder(R.drawable.bitmap_square)
+                    .into(viewHolder.coverView);
         }
 
         //判断是否要显示index
