@@ -141,13 +141,15 @@ public class SongSearchAdapter extends RecyclerView.Adapter {
         });
 
         //判断是否是最后一行
+        // Only the last row has its divider margins set to zero; other positions get the
+        // margins from the layout back.
+        RelativeLayout.LayoutParams dividerParams = (RelativeLayout.LayoutParams) holder.dividerView.getLayoutParams();
         if(songs.size() == position + 1){
-            // Only the last row has its divider margins set to zero; other positions leave the
-            // margins as they are.
-            RelativeLayout.LayoutParams dividerParams = (RelativeLayout.LayoutParams) holder.dividerView.getLayoutParams();
             dividerParams.setMargins(0,0,0,0);
-            holder.dividerView.setLayoutParams(dividerParams);
+        } else {
+            dividerParams.setMargins(holder.dividerMargins[0],holder.dividerMargins[1],holder.dividerMargins[2],holder.dividerMargins[3]);
         }
+        holder.dividerView.setLayoutParams(dividerParams);
 
     }
 
@@ -167,6 +169,7 @@ public class SongSearchAdapter extends RecyclerView.Adapter {
         private TextView sizeView;
         private SingButton singButton;
         private View dividerView;
+        private int[] dividerMargins;
 
         public SongHolder(View itemView) {
             super(itemView);
@@ -176,13 +179,15 @@ public class SongSearchAdapter extends RecyclerView.Adapter {
             sizeView = (TextView) itemView.findViewById(R.id.id_size);
             singButton = (SingButton) itemView.findViewById(R.id.id_singbtn);
             dividerView = itemView.findViewById(R.id.id_divide);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dividerView.getLayoutParams();
+            dividerMargins = new int[]{params.leftMargin,params.topMargin,params.rightMargin,params.bottomMargin};
 
             itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
-            if(listener != null && getPosition() < songs.size()){
+            if(listener != null && getPosition() >= 0 && getPosition() < songs.size()){
                 listener.onSongClick(songs.get(getPosition()));
             }
         }
