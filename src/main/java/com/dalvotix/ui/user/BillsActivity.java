@@ -33,6 +33,7 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
      * Size of every request. Half of it (10 of 20) is also the threshold below which paging stops.
      */
     private int pageSize = 20;
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
      */
     private void loadBills() {
         statusView.showLoading();
-        ServiceManager.INS.getMideNixService().getBillList(pageSize, null)
+        disposables.add(ServiceManager.INS.getMideNixService().getBillList(pageSize, null)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<BillList>() {
                     @Override
@@ -90,7 +91,7 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
                     public void handleError(Throwable e) throws Exception {
                         statusView.showEmpty();
                     }
-                });
+                }));
     }
 
     /**
@@ -98,7 +99,7 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
      * item.
      */
     private void loadMoreBills() {
-        ServiceManager.INS.getMideNixService()
+        disposables.add(ServiceManager.INS.getMideNixService()
                 .getBillList(pageSize, billAdapter.getBills().get(billAdapter.getBills().size() - 1).getBillId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<BillList>() {
@@ -123,11 +124,12 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 }, new ErrorConsumer() {
-                    // Errors are ignored and load-more stays enabled.
+                    // Errors only finish the footer, and load-more stays enabled.
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
+                        refreshLayout.finishLoadmore();
                     }
-                });
+                }));
     }
 
     @Override
@@ -140,6 +142,7 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         // The adapter was given this activity in its constructor and is released here.
         billAdapter.releaseContext();
     }
