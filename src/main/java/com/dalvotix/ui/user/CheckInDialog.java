@@ -116,7 +116,9 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
             dismiss();
         } else if (v == collectView) {
             // The task is handed over first, so the awardDailyTask request starts before a() runs.
-            taskCallback.accept(task);
+            if (taskCallback != null) {
+                taskCallback.accept(task);
+            }
             dismiss();
         }
     }
@@ -190,8 +192,10 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Every dismissal, including the one after collect, passes null, so
-        // GuideDialog.showIfNeeded runs after each close.
-        taskCallback.accept(null);
+        // Every dismissal with a callback set, including the one after collect, passes null, so
+        // GuideDialog.showIfNeeded runs after each such close.
+        if (taskCallback != null) {
+            taskCallback.accept(null);
+        }
     }
 }
