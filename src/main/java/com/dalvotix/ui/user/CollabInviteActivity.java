@@ -71,6 +71,8 @@ public class CollabInviteActivity extends BaseActivity implements RemovableUserA
     private boolean followingLoading = false;
     private boolean searchLoading = false;
     private boolean sending = false;
+    private String searchQuery;
+    private final Handler handler = new Handler();
 
     private enum UserListType {
         following,
@@ -174,6 +176,12 @@ public class CollabInviteActivity extends BaseActivity implements RemovableUserA
     protected void onPause() {
         super.onPause();
         visible = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -282,8 +290,9 @@ public class CollabInviteActivity extends BaseActivity implements RemovableUserA
         }
     }
 
-    private void searchRemoteUsers(String name) {
-        // Earlier searches are not cancelled, so whichever response arrives last fills the list.
+    private void searchRemoteUsers(final String name) {
+        // Earlier searches are not cancelled, but only the latest search may fill the list.
+        searchQuery = name;
         searchLoading = true;
         searchUsers.clear();
         refreshView();
@@ -292,6 +301,9 @@ public class CollabInviteActivity extends BaseActivity implements RemovableUserA
 
             @Override
             protected void onResponse(ServerResponse<UserListResponse> response) throws Exception {
+                if (name != searchQuery) {
+                    return;
+                }
                 searchLoading = false;
                 if (response.getCode() == 0) {
                     searchUsers = response.getData().getUsers();
@@ -302,6 +314,9 @@ public class CollabInviteActivity extends BaseActivity implements RemovableUserA
 
             @Override
             public void handleError(Throwable e) throws Exception {
+                if (name != searchQuery) {
+                    return;
+                }
                 searchLoading = false;
                 refreshView();
             }
@@ -321,13 +336,13 @@ public class CollabInviteActivity extends BaseActivity implements RemovableUserA
         final Dialog dialog = DialogUtil.showDialog(this, getString(R.string.sp_sending));
         final Map<String, Boolean> results = new HashMap<>();
 
-        // sending means "this round is finished". Once it is true, any later callbacks are
-        // ignored.
-        sending = false;
+        // done[0] means "this round is finished". Once it is true, any later callbacks of this
+        // round are ignored.
+        final boolean[] done = {false};
         ImHelper.INS.sendCollabInvites(this, work, userIds, new ImAdapter.OnImSendListener() {
             @Override
             public void onResult(String to, boolean success) {
-                if (sending) {
+                if (done[0]) {
                     return;
                 }
 
@@ -344,8 +359,8 @@ public class CollabInviteActivity extends BaseActivity implements RemovableUserA
                 // Results are keyed by recipient, so a repeated callback counts once. For example,
                 // with 3 ids and callbacks for A, B, A there are 2 keys, so the round is not yet
                 // done.
-                sending = results.keySet().size() == userIds.size();
-                if (sending) {
+                done[0] = results.keySet().size() == userIds.size();
+                if (done[0]) {
                     DialogUtil.dismissDialog(dialog);
                     // This toast shows once all results are in, even if some of them were false.
                     ToastUtil.showCenteredToast(CollabInviteActivity.this, getString(R.string.sp_send_success));
@@ -356,13 +371,13 @@ public class CollabInviteActivity extends BaseActivity implements RemovableUserA
         });
 
         // If not every result has arrived within a minute, offer to retry the unanswered ones
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!sending) {
+                if (!done[0]) {
                     // Setting this first stops late callbacks from also closing the dialog or
                     // counting results.
-                    sending = true;
+                    done[0] = true;
 
                     DialogUtil.dismissDialog(dialog);
                     refreshView();
