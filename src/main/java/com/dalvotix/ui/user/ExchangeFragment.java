@@ -52,6 +52,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
      * a() on that one.
      */
     private io.reactivex.disposables.Disposable pendingRequest;
+    private final io.reactivex.disposables.CompositeDisposable earlierRequests = new io.reactivex.disposables.CompositeDisposable();
     /**
      * Set when a notice arrives while another tab is showing; g(true) consumes the flag later.
      */
@@ -94,12 +95,16 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
         if (pendingRequest != null) {
             pendingRequest.dispose();
         }
+        earlierRequests.dispose();
     }
 
     private void loadProducts() {
         statusView.showLoading();
         // The fix box stays hidden until a load succeeds.
         fixBox.setVisibility(View.GONE);
+        if (pendingRequest != null) {
+            earlierRequests.add(pendingRequest);
+        }
         pendingRequest = ServiceManager.INS.getMideNixService().getBoomcoinProducts()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -230,6 +235,9 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     private void exchangeProduct(Product product) {
         final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), getString(R.string.sp_requesting));
 
+        if (pendingRequest != null) {
+            earlierRequests.add(pendingRequest);
+        }
         pendingRequest = ServiceManager.INS.getMideNixService().exchangeBoomcoin(product.getProductId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -269,6 +277,9 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     public void fixBoomCoins() {
         final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), getString(R.string.sp_requesting));
 
+        if (pendingRequest != null) {
+            earlierRequests.add(pendingRequest);
+        }
         pendingRequest = ServiceManager.INS.getMideNixService().checkBoomcoinOrder()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
