@@ -38,6 +38,7 @@ import com.dalvotix.view.ToastUtil;
 import com.midenix.songengine.utils.ValidationUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -63,6 +64,7 @@ public class FacebookFriendsActivity extends BaseActivity implements View.OnClic
 
     private ShareDialog shareDialog;
     private CallbackManager callbackManager;
+    private Disposable friendsDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +96,14 @@ public class FacebookFriendsActivity extends BaseActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         friendsAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (friendsDisposable != null) {
+            friendsDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -138,7 +148,7 @@ public class FacebookFriendsActivity extends BaseActivity implements View.OnClic
                     }
                 }
 
-                ServiceManager.INS.getMideNixService().getFacebookFriends(friends)
+                friendsDisposable = ServiceManager.INS.getMideNixService().getFacebookFriends(friends)
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<UserListResponse>() {
 
                     @Override
