@@ -68,10 +68,13 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener 
             autoAdvanceTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    idleSeconds++;
+                    final int idle;
+                    synchronized (GuideDialog.this) {
+                        idle = ++idleSeconds;
+                    }
                     // With a 1000 ms period, the first auto-advance comes about 5 s after opening
                     // or after the last advance.
-                    if (idleSeconds >= 5) {
+                    if (idle >= 5) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -99,7 +102,9 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener 
     }
 
     private void nextPage() {
-        idleSeconds = 0;
+        synchronized (this) {
+            idleSeconds = 0;
+        }
         // The timer is cancelled before closing so it posts no further advances. An
         // IllegalStateException from a() is only printed.
         if (currentPage == guideImages.length - 1) {
