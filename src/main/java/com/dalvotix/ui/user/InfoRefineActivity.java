@@ -237,7 +237,7 @@ public class InfoRefineActivity extends BaseActivity {
 
     private void lowerContainer() {
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator offsetAni = ObjectAnimator.ofFloat(container, "translationY", 0, DensityUtils.dpToPx(InfoRefineActivity.this, 0.0F));
+        ObjectAnimator offsetAni = ObjectAnimator.ofFloat(container, "translationY", container.getTranslationY(), DensityUtils.dpToPx(InfoRefineActivity.this, 0.0F));
         animatorSet.play(offsetAni);
         animatorSet.setDuration(600);
         animatorSet.start();
