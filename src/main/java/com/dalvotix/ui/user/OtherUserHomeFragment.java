@@ -69,7 +69,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
     @Override
     protected void onRefreshRequested() {
         // Both outcomes do the same cleanup, so a failed load ends the refresh like a successful
-        // one. A response with a non-zero code calls neither.
+        // one. A response with a non-zero code calls onFailure.
         loadUser(userId, false, new UserLoadListener() {
             @Override
             public void onSuccess() {
@@ -255,7 +255,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
 
     /**
      * The dialog exists only when showProgress is true, and both outcomes dismiss it. A non-zero
-     * code changes nothing else and calls no listener.
+     * code changes nothing else and calls onFailure.
      */
     private void loadUser(String userId, boolean showProgress, final UserLoadListener listener) {
         final Dialog dialog;
@@ -300,6 +300,8 @@ public class OtherUserHomeFragment extends UserProfileFragment {
                             if (userInfoPresenter != null) {
                                 userInfoPresenter.setChorusStart(user2.getWorkChorusStart());
                             }
+                        } else if (listener != null) {
+                            listener.onFailure();
                         }
                     }
                 }, new ErrorConsumer() {
