@@ -140,8 +140,9 @@ public class RegisterActivity extends BaseActivity implements PhoneLoginPresente
     public void onCodeSent(String mobileUser) {
         Bundle bundle = new Bundle();
         bundle.putString("phoneNumber", mobileInput.getValue());
-        // The current field value is forwarded, not mobileUser. The submit button is left in its
-        // loading state here.
+        // The current field value is forwarded, not mobileUser. The submit button is restored
+        // before navigating.
+        resetSubmitButton();
         ActivityNavigator.startActivity(this, RegisterSetpassActivity.class, bundle);
         CommonUtils.trackOnce(this, "first_open_phone_number_fill_in");
     }
@@ -182,8 +183,8 @@ public class RegisterActivity extends BaseActivity implements PhoneLoginPresente
                     AnalyticsTracker.logEvent("phone_fill_next_touch");
                     clearMobileFocus();
                     hideKeyboard();
-                    // Submit stays disabled until showError, showMobileLogin or showTudcLogin
-                    // calls resetSubmitButton.
+                    // Submit stays disabled until showError, showMobileLogin, showTudcLogin or
+                    // onCodeSent calls resetSubmitButton.
                     setLoading();
                     presenter.sendCode(mobileInput.getValue());
                     break;
