@@ -188,7 +188,7 @@ public class SettingHomeActivity extends BaseActivity implements View.OnClickLis
     private void showActionSheet() {
         AndroidActionSheetFragment.build(getSupportFragmentManager())
                 .setChoice(AndroidActionSheetFragment.Builder.CHOICE.ITEM)
-                .setTitle(getResources().getString(R.string.sp_choice_gender))
+                .setTitle(getResources().getString(R.string.sp_logout))
                 .setItems(new String[]{getResources().getString(R.string.sp_sure)})
                 .setOnItemClickListener(new AndroidActionSheetFragment.OnItemClickListener() {
                     @Override
