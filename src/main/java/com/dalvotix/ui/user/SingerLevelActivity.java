@@ -20,12 +20,15 @@ import com.dalvotix.ui.user.adapter.ImageListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Reuses the parent's header views and userId, and adds a fixed list of level images below them.
  */
 public class SingerLevelActivity extends UserRankActivity {
     private RecyclerView recyclerView;
     private ImageListAdapter levelAdapter;
+    private Disposable levelDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,9 +48,17 @@ public class SingerLevelActivity extends UserRankActivity {
         return R.layout.activity_singer_level;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (levelDisposable != null) {
+            levelDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     private void loadSingerLevel() {
 
-        ServiceManager.INS.getMideNixService()
+        levelDisposable = ServiceManager.INS.getMideNixService()
                 .getSingerLevel(userId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
