@@ -28,6 +28,7 @@ import com.midenix.songengine.utils.ValidationUtils;
 
 import java.util.List;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -43,6 +44,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 
     private TaskAdapter taskAdapter;
     private Disposable request;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private boolean tasksRefreshed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +96,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                 .subscribe(new ServerResponseConsumer<TaskList>() {
                     @Override
                     protected void onResponse(ServerResponse<TaskList> response) throws Exception {
-                        if (response.getCode() == 0) {
+                        if (response.getCode() == 0 && !tasksRefreshed) {
                             List<TaskList.Task> tasks = response.getData().getTasks();
                             if (ValidationUtils.isNonEmptyCollection(tasks)) {
                                 statusView.showContent();
@@ -108,6 +111,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                     public void handleError(Throwable throwable) throws Exception {
                     }
                 });
+        disposables.add(request);
     }
 
     /** Refresh the task list*/
@@ -125,8 +129,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
      * Refresh task list
      */
     private void refreshTasks() {
-        // Each request overwrites the request field, so onDestroy disposes only the most recent
-        // one.
+        // Each request overwrites the request field; every request is also tracked so onDestroy
+        // disposes all of them.
         request = ServiceManager.INS.getMideNixService().getTaskList(false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -137,6 +141,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                             List<TaskList.Task> tasks = response.getData().getTasks();
                             if (ValidationUtils.isNonEmptyCollection(tasks)) {
                                 statusView.showContent();
+                                tasksRefreshed = true;
                                 taskAdapter.setReadOnly(false);
                                 taskAdapter.setTasks(tasks);
                                 taskAdapter.notifyDataSetChanged();
@@ -157,6 +162,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                         statusView.showEmpty();
                     }
                 });
+        disposables.add(request);
     }
 
     /**
@@ -203,6 +209,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                         showCollectFailDialog(task, callback);
                     }
                 });
+        disposables.add(request);
     }
 
     /** Collect the coins operation failed popup prompt */
@@ -240,6 +247,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
         if (request != null) {
             request.dispose();
         }
+        disposables.dispose();
     }
 
     @Override
