@@ -68,6 +68,9 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
         recyclerView.setAdapter(adapter2);
         resumeImageLoading();
 
+        if (updateObserver != null) {
+            RequestFinishNotifier.getInstance().deleteObserver(updateObserver);
+        }
         updateObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
@@ -108,6 +111,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
             if( InstationShareHelper.INS.getBoolean("me"))
             {
                 adapter.clearItems();
+                pageIndex = 0;
                 toastOnNetworkError = false;
                 resumeImageLoading();
             }
@@ -140,7 +144,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
         // hasMore is true while a request is in flight, so a refresh is skipped if a load is
         // already running. Page 1 is requested because a refresh replaces the list.
         io.reactivex.Observable<ServerResponse<ActivityData>> ob = ServiceManager.INS.getMidenixServiceV4().getLatestActivities(1, 1, userId, pageSize, false);
-        ob
+        loadSubscription = ob
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<ActivityData>() {
