@@ -7,8 +7,8 @@ import com.karaoke.boomsing.R;
 import com.dalvotix.base.BaseActivity;
 
 /**
- * Thin host screen. Each onCreate passes a newly built UserHomeFragment, with id_container, to the
- * support fragment manager.
+ * Thin host screen. An onCreate without saved state passes a newly built UserHomeFragment, with
+ * id_container, to the support fragment manager; a recreated screen keeps the restored fragment.
  */
 public class UserHomeActivity extends BaseActivity {
     private FrameLayout container;
@@ -18,10 +18,12 @@ public class UserHomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         container = (FrameLayout) findViewById(R.id.id_container);
-        UserHomeFragment fragment = new UserHomeFragment();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.id_container, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            UserHomeFragment fragment = new UserHomeFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.id_container, fragment)
+                    .commit();
+        }
 
     }
 
