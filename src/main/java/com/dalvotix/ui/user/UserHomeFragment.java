@@ -115,6 +115,7 @@ public class UserHomeFragment extends UserProfileFragment {
     public void onDestroyView() {
         // From here on, updatePageArgs only stores its arguments and leaves the tab strip alone.
         isAvatarLoaded=true;
+        RequestFinishNotifier.getInstance().deleteObserver(musicEventObserver);
         super.onDestroyView();
     }
 
