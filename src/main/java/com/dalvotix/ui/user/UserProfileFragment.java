@@ -347,29 +347,31 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
         // userId is read at view creation, so it must be set before then.
         args.putString("userId", userId);
 
-        activityFragment = new UserActivityFragment();
-        if (!isSelfProfile()) {
-            activityFragment.setArguments(args);
-        }
-        fragments.add(activityFragment);
+        if (fragments.isEmpty()) {
+            activityFragment = new UserActivityFragment();
+            if (!isSelfProfile()) {
+                activityFragment.setArguments(args);
+            }
+            fragments.add(activityFragment);
 
-        worksFragment = new UserUploadsFragment();
-        if (!isSelfProfile()) {
-            worksFragment.setArguments(args);
-        }
-        fragments.add(worksFragment);
+            worksFragment = new UserUploadsFragment();
+            if (!isSelfProfile()) {
+                worksFragment.setArguments(args);
+            }
+            fragments.add(worksFragment);
 
-        userInfoPresenter = new MyCollabsFragment();
-        userInfoPresenter.setArguments(args);
-        fragments.add(userInfoPresenter);
+            userInfoPresenter = new MyCollabsFragment();
+            userInfoPresenter.setArguments(args);
+            fragments.add(userInfoPresenter);
 
-        if (isSelfProfile()) {
-            chorusFragment = new AlbumsFragment();
-            fragments.add(chorusFragment);
-        } else {
-            inviteFragment = new UserAlbumsFragment();
-            inviteFragment.setArguments(args);
-            fragments.add(inviteFragment);
+            if (isSelfProfile()) {
+                chorusFragment = new AlbumsFragment();
+                fragments.add(chorusFragment);
+            } else {
+                inviteFragment = new UserAlbumsFragment();
+                inviteFragment.setArguments(args);
+                fragments.add(inviteFragment);
+            }
         }
 
         // Keeps up to two pages on each side of the current one alive.
@@ -402,6 +404,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
                 switch (position) {
                     case 0:
                         activityFragment.onLoadComplete();
+                        break;
                     case 1:
                         worksFragment.refresh();
                         break;
@@ -580,13 +583,12 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     abstract void initViews(View root);
 
     public void expandAppBar() {
-        // Runs 300 ms later on the looper of the calling thread, passing the app bar's total
-        // scroll range.
+        // Runs 300 ms later on the looper of the calling thread and fully expands the app bar.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
-                params.getBehavior().onNestedPreScroll(coordinatorLayout, appBarLayout, viewPager, 0, appBarLayout.getTotalScrollRange(), new int[]{0, 0}, 0);
+                appBarLayout.setExpanded(true);
             }
         }, 300);
     }
