@@ -325,6 +325,8 @@ public class UserUploadsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventNotifier.getInstance().deleteObserver(workEventObserver);
+        RequestFinishNotifier.getInstance().deleteObserver(tipEventObserver);
         uploadListenView.release();
     }
 
