@@ -17,6 +17,8 @@ import com.dalvotix.network.ServerResponseConsumer;
 import com.dalvotix.network.ServiceManager;
 import com.dalvotix.view.NavigationTabStrip;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +26,7 @@ public class WealthLevelActivity extends UserRankActivity {
     private ViewPager viewPager;
     private List<Fragment> fragments = new ArrayList<>();
     private NavigationTabStrip levelTabs;
+    private Disposable wealthDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +49,16 @@ public class WealthLevelActivity extends UserRankActivity {
         return R.layout.activity_wealth_level;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (wealthDisposable != null) {
+            wealthDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     private void loadWealthLevel() {
-        ServiceManager.INS.getMideNixService()
+        wealthDisposable = ServiceManager.INS.getMideNixService()
                 .getWealthLevel(userId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
