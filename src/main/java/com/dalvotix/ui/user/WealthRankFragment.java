@@ -105,7 +105,7 @@ public class WealthRankFragment extends BaseFragment implements LoadMoreAdapter.
     public void onLoadMore() {
         // The next page starts after the rank id of the last loaded entry.
         String rankId = ((WealthRankResponse.RankUser) rankAdapter.getUsers().get(rankAdapter.getUsers().size() - 1)).getRankId();
-        ServiceManager.INS.getMideNixService()
+        requestDisposable = ServiceManager.INS.getMideNixService()
                 .getWealthRanks(rankType, pageSize, rankId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
