@@ -165,6 +165,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
                 if (url.startsWith("https://play.app.goo.gl")) {
                     String goolink = uri.getQueryParameter("link");
                     openExternalApp(goolink);
+                    return true;
                 }
 
                 if (scheme.equals("https") || scheme.equals("http")) {
@@ -278,7 +279,8 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
 
                 String testPath = urlParsed.getPath();
                 String testQuery = urlParsed.getQuery();
-                String testReplacedUrl = uri.toString();
+                // Escapes already present in the url keep their original form.
+                String testReplacedUrl = uri.toString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 
                 ret = testReplacedUrl;
             } catch (Exception e) {
