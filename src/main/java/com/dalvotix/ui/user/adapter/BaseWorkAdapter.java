@@ -275,6 +275,8 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             holder.nicknameText.setText(work.getNickname());
         } else if (work.getAuthor() != null && ValidationUtils.isNonEmptyString(work.getAuthor().getNickName())) {
             holder.nicknameText.setText(work.getAuthor().getNickName());
+        } else {
+            holder.nicknameText.setText("");
         }
 
         // Null and empty descriptions both hide the share text.
