@@ -134,11 +134,14 @@ public class CollabsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             workHolder.inviteView.setVisibility(View.GONE);
         }
 
-        if (works.size() == position + 1) {
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) workHolder.dividerView.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) workHolder.dividerView.getLayoutParams();
+        if (works.size() == position) {
             lp.setMargins(0,0,0,0);
-            workHolder.dividerView.setLayoutParams(lp);
+        } else {
+            int[] m = workHolder.dividerMargins;
+            lp.setMargins(m[0], m[1], m[2], m[3]);
         }
+        workHolder.dividerView.setLayoutParams(lp);
         //设置作品封面
         this.imageLoader
             .load(work.getCover() != null ? work.getCover() : R.drawable.bitmap_square)
@@ -183,6 +186,7 @@ public class CollabsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private ImageView avatarView;   // 头像
         private View inviteView;
         private View dividerView;
+        private int[] dividerMargins;
         private View rootView;
 
         public WorkHolder(View v) {
@@ -194,6 +198,8 @@ public class CollabsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             joinButton = (SingButton) v.findViewById(R.id.joinTv);
             inviteView = v.findViewById(R.id.inviteTv);
             dividerView = v.findViewById(R.id.id_divide);
+            RelativeLayout.LayoutParams dlp = (RelativeLayout.LayoutParams) dividerView.getLayoutParams();
+            dividerMargins = new int[]{dlp.leftMargin, dlp.topMargin, dlp.rightMargin, dlp.bottomMargin};
             rootView = v;
         }
     }
