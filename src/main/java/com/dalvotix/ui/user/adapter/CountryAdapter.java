@@ -28,6 +28,8 @@ public class CountryAdapter extends BaseLocationAdapter<Nationalitie> {
                 // only on the selected row, and null becomes empty text.
                 String cityName = UserSession.getInstance().getUser().getCityName();
                 holder.subNameView.setText(cityName == null ? "" : cityName);
+            } else {
+                holder.subNameView.setText("");
             }
         } else {
             holder.subBox.setVisibility(View.GONE);
