@@ -311,6 +311,7 @@ public class AlbumsFragment extends Fragment {
             return;
         }
 
+        photoRepository.setBusy(true);
         // A null cursor asks for the first page.
         ServiceManager.INS.getMideNixService().getGallery(null)
                 .subscribeOn(Schedulers.io())
@@ -328,6 +329,7 @@ public class AlbumsFragment extends Fragment {
                                 addPhotos(response.getData().getGallery());
                             }
                         }
+                        photoRepository.setBusy(false);
                         // The finish event is posted on success and on error alike.
                         RequestFinishNotifier.getInstance().post(
                                 RequestFinishNotifier.EVENT_TYPE_PHOTOS_FINISH_REQUEST);
@@ -335,6 +337,7 @@ public class AlbumsFragment extends Fragment {
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
+                        photoRepository.setBusy(false);
                         RequestFinishNotifier.getInstance().post(
                                 RequestFinishNotifier.EVENT_TYPE_PHOTOS_FINISH_REQUEST);
                     }
@@ -455,6 +458,12 @@ public class AlbumsFragment extends Fragment {
     }
 
     private Observer photoObserver;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        RequestFinishNotifier.getInstance().deleteObserver(photoObserver);
+    }
 
     @Override
     public void onDestroy() {
