@@ -27,6 +27,7 @@ import com.dalvotix.view.photopicker.listener.PhotoItemClickListener;
 import com.dalvotix.view.photopicker.utils.ActivityStateUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ public class UserAlbumsFragment extends Fragment {
      * and the error path.
      */
     private boolean loading = false;
+    private Disposable loadDisposable;
     private String userId;
     private RequestManager glideManager;
     /**
@@ -190,6 +192,16 @@ public class UserAlbumsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
+        loading = false;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         photos.clear();
@@ -218,7 +230,7 @@ public class UserAlbumsFragment extends Fragment {
         // null on the first request. Otherwise it is the image id of the last photo loaded.
         final String lastGalleryId = (photos != null && photos.size() > 0) ? photos.get(photos.size() - 1).getImageId() : null;
 
-        ServiceManager.INS.getMideNixService()
+        loadDisposable = ServiceManager.INS.getMideNixService()
                         .getImageGallery(lastGalleryId, userId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
