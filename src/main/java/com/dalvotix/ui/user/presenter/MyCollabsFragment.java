@@ -168,6 +168,9 @@ public class MyCollabsFragment extends BaseFragment {
         loadMore();
 
         // Refresh events reload the first page, and only for the signed-in user's own list.
+        if (workObserver != null) {
+            RequestFinishNotifier.getInstance().deleteObserver(workObserver);
+        }
         workObserver = new Observer() {
             @Override
             public void update(Observable observable, Object data) {
@@ -310,6 +313,7 @@ public class MyCollabsFragment extends BaseFragment {
                                     noMoreData = false;
                                     CollabWorkCache.getInstance().clear();
                                     CollabWorkCache.getInstance().addWorks(response.getData().getWorks());
+                                    loadMoreAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
