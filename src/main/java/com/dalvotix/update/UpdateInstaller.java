@@ -117,15 +117,19 @@ public class UpdateInstaller {
 
             InputStream inputStream = null;
             FileOutputStream fileOutputStream = null;
+            Response response = null;
 
             try {
-                Response response = call.execute();
+                response = call.execute();
                 long fileLength = 0;
                 if (!response.isSuccessful()) {
                     if (response.code() == 416 && currentBytes  > 0) {
                         return true;
                     }
                     return false;
+                }
+                if (response.code() != 206) {
+                    currentBytes = 0;
                 }
 
                 String contentLength = response.header("Content-Length");
@@ -167,6 +171,10 @@ public class UpdateInstaller {
                 e.printStackTrace();
             } finally {
                 IoUtils.closeQuietly(fileOutputStream);
+                IoUtils.closeQuietly(inputStream);
+                if (response != null) {
+                    response.close();
+                }
             }
             return false;
         }
