@@ -270,7 +270,7 @@ public class UploadThread extends Thread {
             uploadFile(presigned, file, taskId, reConnects + 1, reSockets);
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
-            reportFailure("exception happens");
+            uploadFile(presigned, file, taskId, reConnects, reSockets + 1);
         } catch (IOException e) {
             e.printStackTrace();
             reportFailure("exception happens");
