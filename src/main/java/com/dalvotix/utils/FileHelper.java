@@ -56,16 +56,24 @@ public final class FileHelper {
             String fileName = System.currentTimeMillis() + ".jpg";
             File file = new File(storePath, fileName);
 
+            BufferedOutputStream bos = null;
             try {
-                BufferedOutputStream bos = new BufferedOutputStream(
+                bos = new BufferedOutputStream(
                         new FileOutputStream(file));
                 bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                 bos.flush();
-                bos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (null != bos) {
+                    try {
+                        bos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             LogUtils.debug("local", "555");
             // 重新整理相簿資料
