@@ -23,6 +23,8 @@ public class KeyboardUtils {
     }
 
     public static void showKeyboard(View view, Context context) {
-        DisplayUtils.showKeyboard(view);
+        if (view != null) {
+            DisplayUtils.showKeyboard(view);
+        }
     }
 }
