@@ -42,7 +42,9 @@ public class MiscUtils {
             age = today.get(Calendar.YEAR) - b.get(Calendar.YEAR);
             // One year is subtracted while this year's birthday is still ahead. For example, born
             // on day 200 of a year, with today day 100 of the year 30 later, gives 29.
-            if (today.get(Calendar.DAY_OF_YEAR) < b.get(Calendar.DAY_OF_YEAR)) {
+            if (today.get(Calendar.MONTH) < b.get(Calendar.MONTH)
+                    || (today.get(Calendar.MONTH) == b.get(Calendar.MONTH)
+                    && today.get(Calendar.DAY_OF_MONTH) < b.get(Calendar.DAY_OF_MONTH))) {
                 age--;
             }
         }
@@ -84,12 +86,13 @@ public class MiscUtils {
         Map<String, String> map = new HashMap<>();
         if (url.contains("?")) {
             String[] arr = url.split("[?]");
+            if (arr.length < 2) return map;
             LogUtils.debug("action11", arr[1] + ":");
             String[] values = arr[1].split("&");
             for (String value : values) {
                 if (value != null) {
                     String[] ups = value.split("=");
-                    map.put(ups[0], URLDecoder.decode(ups[1]));
+                    map.put(ups[0], ups.length > 1 ? URLDecoder.decode(ups[1]) : "");
                 }
             }
             return map;
