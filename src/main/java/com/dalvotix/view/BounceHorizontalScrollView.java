@@ -84,6 +84,7 @@ public class BounceHorizontalScrollView extends HorizontalScrollView {
             }
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (!originalBounds.isEmpty()) {
                     resetPosition();
                 }
