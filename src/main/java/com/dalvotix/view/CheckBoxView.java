@@ -104,7 +104,7 @@ public class CheckBoxView extends RelativeLayout implements View.OnTouchListener
         // Skipped while dragging, so a layout pass cannot pull the block away from the finger.
         if (!isDragging) {
             boxWidth = box.getMeasuredWidth();
-            blockWidth = block.getMeasuredHeight();
+            blockWidth = block.getMeasuredWidth();
             moveBlock(isSelected() ? boxWidth - blockWidth : 0);
         }
     }
