@@ -32,6 +32,7 @@ public class CustomCaptcha extends RelativeLayout {
     private long totalMillis = 60 * 1000;
     private String unit = "s";
     Map<String,Long> timestamps = new HashMap<>();
+    private boolean countdownPaused;
 
     public CustomCaptcha(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -112,6 +113,28 @@ public class CustomCaptcha extends RelativeLayout {
         }
         timer = null;
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            stopTimer();
+            countdownPaused = true;
+        }
+        handler.removeMessages(1);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countdownPaused) {
+            countdownPaused = false;
+            long left = remainingMillis;
+            prepareTimer();
+            remainingMillis = left;
+            timer.schedule(timerTask, 0, 1000);
+        }
     }
 
     public interface CaptchaListener{
