@@ -81,7 +81,7 @@ public class CustomTipBar extends RelativeLayout {
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "translationY", new float[]{0, DensityUtils.dpToPx(getContext(), 40)});
         showAnimator.play(objectAnimator);
         showAnimator.setDuration(600);
-        showAnimator.start();
+        showAnimator.removeAllListeners();
         showAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -111,13 +111,13 @@ public class CustomTipBar extends RelativeLayout {
                 status = Status.SHOW;
             }
         });
+        showAnimator.start();
     }
     private void slideOut(){
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "translationY", new float[]{ DensityUtils.dpToPx(getContext(), 40),0});
         hideAnimator.play(objectAnimator);
         hideAnimator.setDuration(300);
-        hideAnimator.start();
-
+        hideAnimator.removeAllListeners();
         hideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -140,6 +140,7 @@ public class CustomTipBar extends RelativeLayout {
                 status = Status.HIDE;
             }
         });
+        hideAnimator.start();
 
     }
     private void setContent(String text){
