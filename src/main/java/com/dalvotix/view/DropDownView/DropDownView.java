@@ -165,10 +165,10 @@ public class DropDownView extends LinearLayout {
 	private void startShowAnimation() {
 		ObjectAnimator showAnimator = ObjectAnimator.ofFloat(this, "translationY",
 				new float[] { -getContentHeight(), 0f });
+		this.showAnimator = new AnimatorSet();
 		this.showAnimator.play(showAnimator);
 		// A duration of 1ms makes the move effectively instant.
 		this.showAnimator.setDuration(1);
-		this.showAnimator.start();
 		this.showAnimator.addListener(new Animator.AnimatorListener() {
 
 			@Override
@@ -191,6 +191,7 @@ public class DropDownView extends LinearLayout {
 				status = Status.CREATE;
 			}
 		});
+		this.showAnimator.start();
 	}
 	
 	/**
@@ -199,9 +200,9 @@ public class DropDownView extends LinearLayout {
 	private void startHideAnimation() {
 		ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(this, "translationY",
 				new float[] { 0f, -getContentHeight() });
+		this.hideAnimator = new AnimatorSet();
 		this.hideAnimator.play(hideAnimator);
 		this.hideAnimator.setDuration(1);
-		this.hideAnimator.start();
 		this.hideAnimator.addListener(new Animator.AnimatorListener() {
 
 			@Override
@@ -226,6 +227,7 @@ public class DropDownView extends LinearLayout {
 				status = Status.CREATE;
 			}
 		});
+		this.hideAnimator.start();
 	}
     
     public interface OnSelectedListener{
