@@ -154,6 +154,7 @@ class HeaderFooterWrapperAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             notifyDataSetChanged();
         } else {
             footerLayout.setVisibility(View.GONE);
+            notifyDataSetChanged();
         }
     }
 
