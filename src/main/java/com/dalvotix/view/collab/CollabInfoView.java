@@ -39,6 +39,7 @@ import com.dalvotix.view.ToastUtil;
 public class CollabInfoView extends LinearLayout implements View.OnClickListener {
 
     private TextView nicknameText;
+    private ViewGroup.MarginLayoutParams nicknameMargins;
     private ImageView avatarView;
     private TextView descriptionText;
     private ImageView triangleIcon;
@@ -70,6 +71,7 @@ public class CollabInfoView extends LinearLayout implements View.OnClickListener
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.work_detail_start_collab_info,this);
         nicknameText = (TextView) findViewById(R.id.id_nickname);
+        nicknameMargins = new ViewGroup.MarginLayoutParams((MarginLayoutParams) nicknameText.getLayoutParams());
         avatarView = (ImageView) findViewById(R.id.id_avatar);
         descriptionText = (TextView) findViewById(R.id.startDesc);
         triangleIcon = (ImageView) findViewById(R.id.trigleIv);
@@ -181,6 +183,10 @@ public class CollabInfoView extends LinearLayout implements View.OnClickListener
             });
             // Reset to collapsed so that the first arrow tap on a reused view expands it.
             descriptionText.setSelected(false);
+            ViewGroup.MarginLayoutParams nicknameParams = (MarginLayoutParams) nicknameText.getLayoutParams();
+            nicknameParams.setMargins(nicknameMargins.leftMargin,nicknameMargins.topMargin,nicknameMargins.rightMargin,nicknameMargins.bottomMargin);
+            nicknameText.setLayoutParams(nicknameParams);
+            descriptionText.setVisibility(VISIBLE);
         }else {
             // Without a description, the nickname gets fixed 15/16/20 dp margins and the
             // description row is removed. The cast requires the nickname's layout params to be
