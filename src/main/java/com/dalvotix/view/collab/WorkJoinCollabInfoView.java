@@ -188,8 +188,7 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
     }
 
     /**
-     * When work is null no row is rebound, and only the follow listeners are attached, on buttons
-     * still visible from an earlier bind.
+     * When work is null no row is rebound and no follow listener is attached.
      */
     public void bindWork(final Work work, User user, final Context context, FragmentActivity fragmentManager) {
         if (work != null) {
@@ -224,6 +223,7 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
                 });
                 // Starts every bound description in the collapsed state for toggleDescription.
                 descText.setSelected(false);
+                descText.setVisibility(View.VISIBLE);
             }
             // Becomes false only when the author's follow button is hidden, so the nickname can
             // take that space.
@@ -317,21 +317,24 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
 
                 // Same visibility rule as the author's follow button, but here the viewer is
                 // compared with the chorus joiner's id.
+                boolean joinFollowVisible = true;
                 if (UserSession.getInstance().isLoggedIn()) {
 
                     if (user != null && !user.getId().equals(work.getChorusJoinInfo().getAuthor().getId())) {
                         if (work.getChorusJoinInfo().getAuthor() != null && work.getChorusJoinInfo().getAuthor().isFollowing()) {
                             joinFollowButton.setVisibility(View.GONE);
+                            joinFollowVisible = false;
                         } else {
                             joinFollowButton.bindUser(work.getChorusJoinInfo().getAuthor());
                         }
                     } else {
                         joinFollowButton.setVisibility(View.GONE);
+                        joinFollowVisible = false;
                     }
                 } else {
                     joinFollowButton.bindUser(work.getChorusJoinInfo().getAuthor());
                 }
-                joinNickname.setMaxWidth(calcNameMaxWidth(followVisible));
+                joinNickname.setMaxWidth(calcNameMaxWidth(joinFollowVisible));
                 joinLevelIcon.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -359,7 +362,7 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
 
         // The listener is attached only if the button is still visible after binding, so a hidden
         // button never reports follow results.
-        if (followButton != null && followButton.getVisibility() == View.VISIBLE) {
+        if (work != null && followButton != null && followButton.getVisibility() == View.VISIBLE) {
 
             followButton.setOnFollowListener(new ButtonFollow.OnFollowListener() {
                 @Override
@@ -409,7 +412,7 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
 
         // Mirrors the author listener. Results update the joiner's state and report the joiner's
         // id.
-        if (joinFollowButton != null && joinFollowButton.getVisibility() == View.VISIBLE) {
+        if (work != null && joinFollowButton != null && joinFollowButton.getVisibility() == View.VISIBLE) {
 
             joinFollowButton.setOnFollowListener(new ButtonFollow.OnFollowListener() {
                 @Override
@@ -430,7 +433,6 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
                             followChangeListener.onFollowChanged(true, work.getChorusJoinInfo().getAuthor().getId());
                         }
                     } else {
-                        work.getChorusJoinInfo().getAuthor().setFollowing(true);
                         ToastUtil.showCenteredToast(context, context.getString(R.string.sp_follow_fail));
                     }
                 }
@@ -455,11 +457,12 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
     }
 
     /**
-     * True when the work's author and the chorus joiner have the same id. This requires the
-     * author, the chorus join info and its author to be non-null, and the author id as well.
+     * True when the work's author and the chorus joiner have the same id. False without chorus
+     * join info; otherwise this requires the author, the joiner and the author id to be non-null.
      */
     private boolean isSelfChorus(Work work) {
-        return work.getAuthor().getId().equals(work.getChorusJoinInfo().getAuthor().getId());
+        return work.getChorusJoinInfo() != null
+                && work.getAuthor().getId().equals(work.getChorusJoinInfo().getAuthor().getId());
     }
 
     /**
