@@ -46,7 +46,7 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
 
     /**
      * The listener arrives only through this constructor. An instance rebuilt through the no-arg
-     * one has a null listener, and tapping send would then throw.
+     * one has a null listener, and tapping send then does nothing.
      */
     @SuppressLint("ValidFragment")
     public CommentDialog(String hint, OnSendListener listener) {
@@ -109,7 +109,7 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
                 if (TextUtils.isEmpty(commentInput.getText().toString())) {
                     Toast.makeText(getActivity(),
                             getResources().getString(R.string.sp_comment_must_exist), Toast.LENGTH_LONG).show();
-                } else {
+                } else if (listener != null) {
                     // Each send replaces this field with a new loading dialog. getLoadingDialog()
                     // returns only the latest one.
                     loadingDialog = new LoadingDialog(getContext());
