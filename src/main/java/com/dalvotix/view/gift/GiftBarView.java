@@ -34,6 +34,20 @@ public class GiftBarView extends FrameLayout {
     //provide startup count value by this MIN_COUNT_THRESHOLD
     private static int MIN_COUNT_THRESHOLD = 10;
 
+    //handler and step for the counting chain
+    private final Handler countHandler = new Handler();
+    private final Runnable countStep = new Runnable() {
+        @Override
+        public void run() {
+            count++;
+            numberView.setText("x" + count);
+
+            if (count < gift.getCount()) {
+                scheduleCountStep();
+            }
+        }
+    };
+
     public GiftBarView(Context context) {
         this(context, null);
     }
@@ -104,6 +118,7 @@ public class GiftBarView extends FrameLayout {
     public void startCounting() {
         // setData must run first because gift is used here without a null check. When the starting
         // count already equals the gift count, as with a count of 1, no step is scheduled.
+        countHandler.removeCallbacks(countStep);
         if (count < gift.getCount()) {
             scheduleCountStep();
         }
@@ -113,19 +128,9 @@ public class GiftBarView extends FrameLayout {
      * Schedule the next count increase step
      */
     private void scheduleCountStep() {
-        // Each step adds one after 100 ms on the calling thread's looper, so going from 15 to 25
-        // takes ten steps, about one second.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                count++;
-                numberView.setText("x" + count);
-
-                if (count < gift.getCount()) {
-                    scheduleCountStep();
-                }
-            }
-        }, 100);
+        // Each step adds one after 100 ms on the looper of the thread that created the view, so
+        // going from 15 to 25 takes ten steps, about one second.
+        countHandler.postDelayed(countStep, 100);
     }
 
     /**
