@@ -175,9 +175,8 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         User user = UserSession.getInstance().getUser();
-        // The balance is refreshed only when it is above zero, so a balance of 0 leaves the
-        // previous text shown.
-        if (user != null && user.getGold() > 0) {
+        // The balance is refreshed whenever a user is in the session, including a balance of 0.
+        if (user != null) {
             refreshGold();
         }
         LogUtils.debug("resume111", "aaaa");
