@@ -208,13 +208,18 @@ public class GiftShowView extends RelativeLayout implements View.OnClickListener
      * Schedule to hide this after 5 seconds
      */
     private void scheduleHide() {
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                hide();
-            }
-        },5000);
+        hideHandler.removeCallbacks(hideRunnable);
+        hideHandler.postDelayed(hideRunnable,5000);
     }
+
+    private final Handler hideHandler = new Handler();
+
+    private final Runnable hideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            hide();
+        }
+    };
 
     /**
      * Hide this view from view port
