@@ -58,6 +58,7 @@ public class PhotoPagerActivity extends AppCompatActivity {
         if (!showToolbar) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.__picker_activity_photo_pager);
+        if (showToolbar) actionBar = getSupportActionBar();
 
 
 
