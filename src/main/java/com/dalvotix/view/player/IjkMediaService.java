@@ -202,11 +202,12 @@ public class IjkMediaService extends Service {
         public void removeDownload(WorkDownload item) {
             if (ValidationUtils.isNonEmptyCollection(playlist)) {
                 for (PlayItem pi : playlist) {
-                    if (currentItem.from == PlayFrom.workDownload
-                            && currentItem.download != null
+                    if (pi.from == PlayFrom.workDownload
+                            && pi.download != null
                             && item.getId().equals(pi.download.getId())) {
                         // 在播放列表中找到
-                        if (item.getId().equals(currentItem.download.getId())) {
+                        if (currentItem != null && currentItem.download != null
+                                && item.getId().equals(currentItem.download.getId())) {
                             // 从播放列表中删除的就是正在播放的
                             handleCommand("com.karaoke.boomsingmedia_command_stop", currentItem);
                         }
@@ -232,11 +233,12 @@ public class IjkMediaService extends Service {
         public void removeRecord(LocalRecord record) {
             if (ValidationUtils.isNonEmptyCollection(playlist)) {
                 for (PlayItem pi : playlist) {
-                    if (currentItem.from == PlayFrom.localRecord
-                            && currentItem.localRecord != null
+                    if (pi.from == PlayFrom.localRecord
+                            && pi.localRecord != null
                             && record.getId().equals(pi.localRecord.getId())) {
                         // 在播放列表中找到
-                        if (record.getId().equals(currentItem.localRecord.getId())) {
+                        if (currentItem != null && currentItem.localRecord != null
+                                && record.getId().equals(currentItem.localRecord.getId())) {
                             // 从播放列表中删除的就是正在播放的
                             handleCommand("com.karaoke.boomsingmedia_command_stop", currentItem);
                         }
@@ -289,8 +291,8 @@ public class IjkMediaService extends Service {
     }
 
     private PlayItem getIndexedItem() {
-        // Null when index is past the end, e.g. after removals shrank the list.
-        return index < playlist.size() ? playlist.get(index) : null;
+        // Null when index is outside the list, e.g. after removals shrank the list.
+        return index >= 0 && index < playlist.size() ? playlist.get(index) : null;
     }
 
     /**
@@ -411,9 +413,12 @@ public class IjkMediaService extends Service {
                     break;
             }
         } catch (IOException e) {
-            // IOException comes from setDataSource in prepareItem; it is only logged and the
-            // status stays as it was.
+            // IOException comes from setDataSource in prepareItem; it is logged and reported to
+            // the listeners as an error, and the status stays as it was.
             e.printStackTrace();
+            for (PlaybackListener listener : listeners) {
+                listener.onError2(currentItem);
+            }
         }
     }
 
@@ -445,6 +450,9 @@ public class IjkMediaService extends Service {
         if (playItem != null) {
             // With a null item the previous currentItem is prepared again.
             currentItem = playItem;
+        }
+        if (currentItem == null) {
+            return;
         }
         PlayDurationTracker.getInstance().startTracking(currentItem.path);
         try {
@@ -502,6 +510,12 @@ public class IjkMediaService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelPrepareTimer();
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         // The service's own player is stopped only if playing, then released.
         if (player != null) {
             if (player.isPlaying()) {
