@@ -306,7 +306,7 @@ public class PlaybackControlView extends FrameLayout {
                     break;
             }
         }
-        return true;
+        return false;
     }
 
     private void clearPending() {
