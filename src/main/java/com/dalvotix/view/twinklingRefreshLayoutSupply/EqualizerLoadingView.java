@@ -52,6 +52,8 @@ public class EqualizerLoadingView extends LinearLayout {
     public EqualizerLoadingView(Context context) {
 
         super(context);
+        this.foregroundColor = Color.BLACK;
+        this.animationDuration = 3000;
         initBars(context);
     }
 
@@ -69,8 +71,8 @@ public class EqualizerLoadingView extends LinearLayout {
 
     private void readAttributes(Context context, AttributeSet attrs) {
 
-        // Defaults are black and 3000 ms. The one-argument constructor skips this method, so both
-        // fields stay 0.
+        // Defaults are black and 3000 ms. The one-argument constructor skips this method and sets
+        // the same defaults itself.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableRes.StyleableAttrs.EqualizerView, 0, 0);
         try {
             // index 1: bar color, index 0: animation duration
