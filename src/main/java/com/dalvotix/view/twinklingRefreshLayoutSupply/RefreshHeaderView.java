@@ -77,7 +77,7 @@ public class RefreshHeaderView extends FrameLayout implements IHeaderView {
     @Override
     public void onPullReleasing(float fraction, float maxHeadHeight, float headHeight) {
         if (fraction < 1.0f) {
-            pullIcon.setBackgroundResource(R.drawable.refresh_release);
+            pullIcon.setBackgroundResource(R.drawable.refresh_pull_down);
 
         }
     }
