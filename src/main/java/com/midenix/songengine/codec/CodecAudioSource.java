@@ -157,10 +157,9 @@ public class CodecAudioSource implements AudioSource {
                         LogUtils.debug(TAG, "dequeueInputBuffer timeout too much: " + errorCount);
                         return null;
                     }
-                    continue;
                 }
-                // Each pass queues one input sample and polls output once. Output can lag behind
-                // input, so the loop repeats until a frame or end of stream is seen.
+                // Each pass queues at most one input sample and polls output once. Output can lag
+                // behind input, so the loop repeats until a frame or end of stream is seen.
                 int outIndex = codec.dequeueOutputBuffer(bufferInfo, 1000);
                 ByteBuffer out;
                 switch (outIndex) {
@@ -184,6 +183,7 @@ public class CodecAudioSource implements AudioSource {
                         // Copies exactly the valid region, from offset to offset plus size, into a
                         // pooled frame whose index equals size. The codec buffer is then cleared
                         // and released before the frame is processed.
+                        errorCount = 0;
                         out = outputBuffers[outIndex];
                         //prepare data
                         ByteFrame audio = (ByteFrame) AudioFramePool.getInstance().obtain(bufferInfo.size, userType);
@@ -224,11 +224,15 @@ public class CodecAudioSource implements AudioSource {
 
     @Override
     public void close() {
-        // Stop and release share one try block. Any failure is swallowed and the field is still
-        // cleared, so close can be called repeatedly.
+        // Stop and release each have their own try block. Any failure is swallowed and the field
+        // is still cleared, so close can be called repeatedly.
         if (codec != null) {
             try {
                 codec.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 codec.release();
             } catch (Exception e) {
                 e.printStackTrace();
