@@ -29,6 +29,7 @@ public class InstrumentedQueue<T> {
             enqueueWaitMs += System.currentTimeMillis() - start;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -42,6 +43,7 @@ public class InstrumentedQueue<T> {
         } catch (InterruptedException e) {
             // An interrupt returns null, the same as a disabled queue.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
             return null;
         }
     }
