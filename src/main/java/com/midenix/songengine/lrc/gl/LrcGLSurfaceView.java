@@ -24,13 +24,13 @@ public class LrcGLSurfaceView extends GLSurfaceView {
     protected LrcRenderState renderState;
 
     private float touchDownY;
-    private boolean resumed;
+    private volatile boolean resumed;
     private float startOffset;
     private TouchStatus touchStatus = TouchStatus.idle;
     private OnSeekListener seekListener;
-    private boolean fixedTime = false;
-    private boolean animating = false;
-    private String animToken;
+    private volatile boolean fixedTime = false;
+    private volatile boolean animating = false;
+    private volatile String animToken;
 
     public LrcGLSurfaceView(Context context) {
         super(context);
@@ -52,12 +52,14 @@ public class LrcGLSurfaceView extends GLSurfaceView {
 
     @Override
     public void onResume() {
+        super.onResume();
         resumed = true;
         renderer.enableBitmapCache();
     }
 
     @Override
     public void onPause() {
+        super.onPause();
         resumed = false;
         renderer.clearBitmapCache();
     }
@@ -148,6 +150,9 @@ public class LrcGLSurfaceView extends GLSurfaceView {
                         seekListener.onSeekFinished();
                     }
                 }
+                touchStatus = TouchStatus.idle;
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 touchStatus = TouchStatus.idle;
                 break;
         }
