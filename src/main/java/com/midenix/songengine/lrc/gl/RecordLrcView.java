@@ -220,7 +220,9 @@ public class RecordLrcView extends AppCompatTextView {
             if (lyric != null) {
                 RecordLrcView view = viewRef.get();
                 if (view != null) {
-                    view.lyric = lyric;
+                    synchronized (view.lock) {
+                        view.lyric = lyric;
+                    }
                 }
             }
         }
