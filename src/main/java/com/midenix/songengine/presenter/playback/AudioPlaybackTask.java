@@ -67,13 +67,16 @@ public abstract class AudioPlaybackTask implements Runnable {
                 LogUtils.error(tag, "retry " + this.retryCount);
                 break;
             }
+            track.release();
             this.retryCount++;
             LogUtils.error(tag, "retry " + this.retryCount);
 
         }
         // After five failed constructions the task returns before the try block. No callback
-        // fires, no queue is cleared and the status is not changed.
+        // fires and no queue is cleared; the status is set back to idle.
         if (this.retryCount >= 5) {
+            track = null;
+            decodeSession.status = DecodeSession.Status.idle;
             return;
         }
         track.play();
