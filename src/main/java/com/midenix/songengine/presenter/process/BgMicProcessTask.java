@@ -42,6 +42,7 @@ public class BgMicProcessTask implements Runnable {
         bgProcess.updateParams(session.getSettings().getParams(17));
         AudioMicProcessor micProcess = new AudioMicProcessor();
         if (!micProcess.init()) {
+            bgProcess.destroy();
             return;
         }
         micProcess.updateParams(session.getSettings().getParams(19));
@@ -60,8 +61,8 @@ public class BgMicProcessTask implements Runnable {
                 // Params are checked once per frame pair, so a settings change takes effect at the
                 // next pair and never partway through a frame.
                 if (session.getSettings().isChanged(17)) {
-                    bgProcess.updateParams(session.getSettings().getParams(17));
                     session.getSettings().clearChanged(17);
+                    bgProcess.updateParams(session.getSettings().getParams(17));
                 }
                 // The float frame is requested at half the byte frame's index, e.g. 4096 gives
                 // 2048.
@@ -74,8 +75,8 @@ public class BgMicProcessTask implements Runnable {
                 AudioFramePool.getInstance().recycle(byteAudioFrame);
                 queues.musicQueue.put(audioFrame);
                 if (session.getSettings().isChanged(19)) {
-                    micProcess.updateParams(session.getSettings().getParams(19));
                     session.getSettings().clearChanged(19);
+                    micProcess.updateParams(session.getSettings().getParams(19));
                 }
                 FloatFrame floatVoiceFrame = (FloatFrame) FloatFramePool.getInstance().obtain(byteVoiceFrame.index / 2, FrameFactoryMemoryDebugger.USER.PreProcessRunnable_voice.ordinal());
                 long micstart = System.currentTimeMillis();
