@@ -54,7 +54,8 @@ public class EncodeRunnable implements Runnable {
 
     private void encodeAndWrite(AudioSession session, MixQueues state) {
         FileOutputStream outputStream = null;
-        // Fetched once; the indices returned by the dequeue calls index into these arrays.
+        // Fetched up front, the output array again when the codec reports it changed; the indices
+        // returned by the dequeue calls index into these arrays.
         ByteBuffer[] inputBuffers = codec.getInputBuffers();
         ByteBuffer[] outputBuffers = codec.getOutputBuffers();
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
@@ -114,7 +115,12 @@ public class EncodeRunnable implements Runnable {
                     // Output is drained even when input failed, which frees codec buffers for the
                     // next attempt.
                     int outputIndex = codec.dequeueOutputBuffer(bufferInfo, 10000);
-                    while (outputIndex >= 0) {
+                    while (outputIndex >= 0 || outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                        if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                            outputBuffers = codec.getOutputBuffers();
+                            outputIndex = codec.dequeueOutputBuffer(bufferInfo, 10000);
+                            continue;
+                        }
                         // Codec config data is not written; the ADTS header on each packet
                         // describes the stream instead.
                         if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
@@ -147,6 +153,42 @@ public class EncodeRunnable implements Runnable {
                     }
                     break;
                 } else if (frame.type == Type.complete) {
+                    // Signal end of stream and write out what the encoder still holds.
+                    boolean eosQueued = false;
+                    int drainTries = 0;
+                    while (drainTries <= 100) {
+                        if (!eosQueued) {
+                            int eosIndex = codec.dequeueInputBuffer(10000);
+                            if (eosIndex >= 0) {
+                                codec.queueInputBuffer(eosIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                eosQueued = true;
+                            }
+                        }
+                        int outIndex = codec.dequeueOutputBuffer(bufferInfo, 10000);
+                        if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                            outputBuffers = codec.getOutputBuffers();
+                        } else if (outIndex >= 0) {
+                            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && bufferInfo.size > 0) {
+                                int packetLen = bufferInfo.size + headerSize;
+                                ByteFrame outFrame = (ByteFrame) AudioFramePool.getInstance()
+                                        .obtain(packetLen, USER.EncodeRunnable.ordinal());
+                                ByteBuffer lastBuffer = outputBuffers[outIndex];
+                                lastBuffer.position(bufferInfo.offset);
+                                lastBuffer.limit(bufferInfo.offset + bufferInfo.size);
+                                writeAdtsHeader(outFrame.pcmData, packetLen);
+                                lastBuffer.get(outFrame.pcmData, headerSize, bufferInfo.size);
+                                outputStream.write(outFrame.pcmData, 0, outFrame.index);
+                                length += outFrame.index;
+                                AudioFramePool.getInstance().recycle(outFrame);
+                            }
+                            codec.releaseOutputBuffer(outIndex, false);
+                            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                break;
+                            }
+                        } else {
+                            drainTries++;
+                        }
+                    }
                     try {
                         outputStream.flush();
                     } catch (IOException e) {
@@ -185,7 +227,11 @@ public class EncodeRunnable implements Runnable {
             }
             IoUtils.closeQuietly(outputStream);
             // codec is non-null here because this method runs only after configureCodec succeeded.
-            codec.stop();
+            try {
+                codec.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             codec.release();
             codec = null;
             state.status = Status.idle;
