@@ -42,6 +42,7 @@ public class ReverbEchoTask implements Runnable {
 
         AudioReverbProcessor reverbProcess = new AudioReverbProcessor();
         if (!reverbProcess.init()) {
+            echoProcess.destroy();
             return;
         }
         reverbProcess.updateParams(session.getSettings().getParams(21));
@@ -58,8 +59,8 @@ public class ReverbEchoTask implements Runnable {
             if (floatFrame1.type == AbstractFrame.Type.frame && floatFrame2.type == AbstractFrame.Type.frame) {
                 long enter = System.currentTimeMillis();
                 if (session.getSettings().isChanged(21)) {
-                    reverbProcess.updateParams(session.getSettings().getParams(21));
                     session.getSettings().clearChanged(21);
+                    reverbProcess.updateParams(session.getSettings().getParams(21));
                 }
                 // The output is requested at twice the input's index, e.g. 2048 gives 4096.
                 FloatFrame outFrame = (FloatFrame) FloatFramePool.getInstance().obtain(floatFrame1.index * 2, FrameFactoryMemoryDebugger.USER.ReverbRunnable_reverb.ordinal());
@@ -72,8 +73,8 @@ public class ReverbEchoTask implements Runnable {
                 FloatFramePool.getInstance().recycle(floatFrame1);
 
                 if (session.getSettings().isChanged(18)) {
-                    echoProcess.updateParams(session.getSettings().getParams(18));
                     session.getSettings().clearChanged(18);
+                    echoProcess.updateParams(session.getSettings().getParams(18));
                 }
                 outFrame = (FloatFrame) FloatFramePool.getInstance().obtain(floatFrame2.index * 2, FrameFactoryMemoryDebugger.USER.ReverbRunnable_echo.ordinal());
                 mstart = System.currentTimeMillis();
