@@ -51,8 +51,8 @@ public class VoiceMixTask implements Runnable {
             if (floatFrame.type == AbstractFrame.Type.frame && reverbFrame.type == AbstractFrame.Type.frame && echoFrame.type == AbstractFrame.Type.frame) {
                 long enter = System.currentTimeMillis();
                 if (session.getSettings().isChanged(22)) {
-                    volMixProcessor.updateParams(session.getSettings().getParams(22));
                     session.getSettings().clearChanged(22);
+                    volMixProcessor.updateParams(session.getSettings().getParams(22));
                 }
                 long start = System.currentTimeMillis();
                 volMixProcessor.process(floatFrame.floatData, floatFrame.index, reverbFrame.floatData, reverbFrame.index, echoFrame.floatData, echoFrame.index);
@@ -64,7 +64,7 @@ public class VoiceMixTask implements Runnable {
                 // recycle the frame we no longer need
                 FloatFramePool.getInstance().recycle(floatFrame);
                 FloatFramePool.getInstance().recycle(echoFrame);
-            } else if (floatFrame.type == AbstractFrame.Type.stop || reverbFrame.type == AbstractFrame.Type.stop || echoFrame.type == AbstractFrame.Type.frame) {
+            } else if (floatFrame.type == AbstractFrame.Type.stop || reverbFrame.type == AbstractFrame.Type.stop || echoFrame.type == AbstractFrame.Type.stop) {
                 // The reverb frame carries the end marker downstream, and nothing is recycled on
                 // this path.
                 queues.voiceMixQueue.put(reverbFrame);
