@@ -20,8 +20,8 @@ import java.io.FileReader;
 public class PcmConvertTask implements Runnable {
 	private static final String tag = "a";
 	private AudioSession session;
-	private boolean writeFailed = false;
-	private boolean stopRequested = false;
+	private volatile boolean writeFailed = false;
+	private volatile boolean stopRequested = false;
 	private final SyncState syncState = new SyncState();
 	private Callback callback;
 
@@ -139,7 +139,8 @@ public class PcmConvertTask implements Runnable {
 	// Reports the start once both the decoder and the writer are ready.
 	private void notifyIfReady() {
 		synchronized (syncState) {
-			if (syncState.ready && syncState.finished) {
+			if (syncState.ready && syncState.finished && !syncState.started) {
+				syncState.started = true;
 				callback.onStart();
 			}
 		}
@@ -152,6 +153,7 @@ public class PcmConvertTask implements Runnable {
 	private class SyncState {
 		private boolean ready = false;
 		private boolean finished = false;
+		private boolean started = false;
 	}
 
 	public interface Callback {
