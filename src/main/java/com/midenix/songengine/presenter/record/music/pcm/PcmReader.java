@@ -30,7 +30,7 @@ public class PcmReader implements AudioSource {
 	private int format;
 	private ReadThread reader;
 	private final Object lock=new Object();
-	private boolean reading=false;
+	private volatile boolean reading=false;
 
 	public PcmReader(AudioSession session, Music music, int frameSize, int format) {
 		this.session = session;
@@ -49,6 +49,7 @@ public class PcmReader implements AudioSource {
 		}
 		frames = new LinkedBlockingQueue<>();
 		reader = new ReadThread();
+		reading=true;
 		reader.start();
 		return true;
 	}
@@ -79,16 +80,26 @@ public class PcmReader implements AudioSource {
 	@Override
 	public void seek(long time) {
 		// The argument is used as a byte offset, both for the file and for position.
-		position = time;
 		try {
+			if (!reading && reader != null) {
+				reader.join();
+			}
 			synchronized (lock){
+				position = time;
 				if(file!=null){
 					file.seek(time);
 				}
 				// Under the lock, so no chunk from the old offset can be queued after this clear.
 				frames.clear();
+				if (!reading && file != null) {
+					reading=true;
+					reader = new ReadThread();
+					reader.start();
+				}
 			}
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 	}
@@ -106,7 +117,6 @@ public class PcmReader implements AudioSource {
 	private class ReadThread extends Thread{
 		@Override
 		public void run() {
-			reading=true;
 			while (reading) {
 				// Once writing is done, up to 10 frames are buffered; before that, up to 30, and
 				// only whole frames below the write cursor. Example: frameSize 4096 and position
