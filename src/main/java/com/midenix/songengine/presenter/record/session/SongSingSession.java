@@ -14,7 +14,7 @@ public class SongSingSession extends DecodeSession<SongSingListener> {
 
     public int recordIndex;
 
-    public RecordStatus recordStatus = RecordStatus.idle;
+    public volatile RecordStatus recordStatus = RecordStatus.idle;
 
     /**
      * Shuts the queue down but keeps the reference, so recordQueue stays non-null afterwards.
