@@ -134,7 +134,9 @@ public class MicRecordTask implements Runnable {
 
     private void stopMic() {
         if (audioRecord != null) {
-            audioRecord.stop();
+            if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+                audioRecord.stop();
+            }
             audioRecord.release(); // 释放资源
             audioRecord = null;
             LogUtils.debug(tag, "stopMic");
