@@ -39,7 +39,14 @@ public class SongSingPlayTask implements Runnable {
         bgProcessor = new AudioBgProcessor();
         // On init failure run returns before pumpFrames, so no terminal frame is queued for the
         // consumer.
-        if (!bgProcessor.init()) return;
+        if (!bgProcessor.init()) {
+            decodeManager.releaseDecoders();
+            if (songSession.callback != null) {
+                songSession.callback.onPlayChanged(false);
+            }
+            songSession.status = DecodeSession.Status.idle;
+            return;
+        }
         bgProcessor.updateParams(audioSession.getSettings().getParams(17));
 
         // start the thread that records the first playback time
@@ -66,8 +73,8 @@ public class SongSingPlayTask implements Runnable {
     }
 
     /**
-     * Other threads change songSession.status, and this loop reacts on each pass. It ends on stop,
-     * when the decoder returns null, or on an exception.
+     * Other threads change songSession.status, and this loop reacts on each pass. It ends on stop
+     * or idle, when the decoder returns null, or on an exception.
      */
     private void pumpFrames(AudioSession audioSession, SongSingSession songSession) {
         boolean isRunning = true;
@@ -84,6 +91,7 @@ public class SongSingPlayTask implements Runnable {
                             e.printStackTrace();
                         }
                         break;
+                    case idle:
                     case stop:
                         isRunning = false;
                         break;
@@ -100,10 +108,10 @@ public class SongSingPlayTask implements Runnable {
                         // if has new params
                         if (audioSession.getSettings().isChanged(17)) {
                             // Parameter changes are checked for every frame, so they apply from
-                            // the next processed frame. The changed flag is cleared only after
-                            // they are applied.
-                            bgProcessor.updateParams(audioSession.getSettings().getParams(17));
+                            // the next processed frame. The changed flag is cleared before they
+                            // are read, so a later change is applied on the next frame.
                             audioSession.getSettings().clearChanged(17);
+                            bgProcessor.updateParams(audioSession.getSettings().getParams(17));
                         }
                         // process
                         bgProcessor.process(frame.pcmData, frame.index, null, 0);
@@ -123,9 +131,11 @@ public class SongSingPlayTask implements Runnable {
                                         4000L);
                             }
                         }
-                        // The status returns to play whether or not a seek ran, so each toSeek
-                        // request is handled once.
-                        songSession.status = DecodeSession.Status.play;
+                        // The status returns to play whether or not a seek ran, unless another
+                        // status was set meanwhile, so each toSeek request is handled once.
+                        if (songSession.status == DecodeSession.Status.toSeek) {
+                            songSession.status = DecodeSession.Status.play;
+                        }
                         break;
                 }
             }
