@@ -11,7 +11,7 @@ import java.util.HashMap;
  * </pre>
  */
 public class AudioProcessorParams implements Serializable {
-    private static AudioProcessorParams instance;
+    private static volatile AudioProcessorParams instance;
     private BgParams bgParams;
     private EchoParams echoParams;
     private MicParams micParams;
