@@ -16,9 +16,18 @@ public abstract class StreamUtils {
      * Returns the bytes copied. dst is created or truncated.
      */
     public static int copyFile(File src, File dst) throws IOException {
-        return copyStream(
-                new BufferedInputStream(new FileInputStream(src)),
-                new BufferedOutputStream(new FileOutputStream(dst)));
+        InputStream in = new BufferedInputStream(new FileInputStream(src));
+        OutputStream out;
+        try {
+            out = new BufferedOutputStream(new FileOutputStream(dst));
+        } catch (IOException e) {
+            try {
+                in.close();
+            } catch (IOException logOrIgnore) {
+            }
+            throw e;
+        }
+        return copyStream(in, out);
     }
 
     /**
