@@ -122,6 +122,7 @@ public class SlideSession {
     public void play() {
         this.status = Status.play;
         startTime = System.currentTimeMillis();
+        pausedDuration = 0;
     }
 
     public void pause() {
