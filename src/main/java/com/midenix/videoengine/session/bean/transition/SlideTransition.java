@@ -19,9 +19,9 @@ public abstract class SlideTransition {
     protected float[] corners;
 
     public List<SlideDrawItem> buildFrames(RectF imageRect, SlideImage beforeImage, SlideImage afterImage) {
-        // corners are filled only once, from the first rect. Later calls reuse them even if the
-        // rect size changes. They are rect-local: a 100x50 rect gives {0,0, 0,50, 100,0, 100,50}.
-        if (null == corners) {
+        // corners are filled on first use and refilled whenever the rect size changes.
+        // They are rect-local: a 100x50 rect gives {0,0, 0,50, 100,0, 100,50}.
+        if (null == corners || corners[6] != imageRect.width() || corners[7] != imageRect.height()) {
             float w = imageRect.width();
             float h = imageRect.height();
 
