@@ -52,7 +52,9 @@ public class DeviceIdSdk {
         if(mDeviceSqInfo!=null){
             deviceid = mDeviceSqInfo.getDeviceid();
             if(!TextUtils.isEmpty(deviceid)){
-                onGetDeviceIdListener.onSuccess(deviceid);
+                if (onGetDeviceIdListener != null) {
+                    onGetDeviceIdListener.onSuccess(deviceid);
+                }
                 deviceIdFromLocal = true;
             }else{
                 deviceIdFromLocal = false;
@@ -145,6 +147,7 @@ public class DeviceIdSdk {
 
                                     DataHelper dataHelper = new DataHelper();
                                     dataHelper.updateDeviceInfo(mDeviceSqInfo);
+                                    dataHelper.Close();
 
                                 }
 
@@ -174,6 +177,10 @@ public class DeviceIdSdk {
                                 deviceIdInfo.setDeviceid(obj.getString("deviceid"));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (onGetDeviceIdListener != null) {
+                                    onGetDeviceIdListener.onError(e.toString());
+                                }
+                                return;
                             }
                             LogUtils.i(TAG, "--GETDEVICEID_URL==onSuccess==" + deviceIdInfo.getDeviceid());
                             if (onGetDeviceIdListener != null) {
@@ -219,8 +226,12 @@ public class DeviceIdSdk {
         if (resolver != null) {
             Cursor cursor = resolver.query(uri, null, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                deviceid = cursor.getString(cursor.getColumnIndex("deviceid"));
+                try {
+                    cursor.moveToFirst();
+                    deviceid = cursor.getString(cursor.getColumnIndex("deviceid"));
+                } finally {
+                    cursor.close();
+                }
             }
         }
         return deviceid;
