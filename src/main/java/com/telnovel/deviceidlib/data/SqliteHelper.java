@@ -42,7 +42,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
      */
     public void updateColumn(SQLiteDatabase db, String oldColumn, String newColumn, String typeColumn) {
         try {
-            db.execSQL("ALTER TABLE " + TB_NAME + " CHANGE " + oldColumn + " " + newColumn + " " + typeColumn);
+            db.execSQL("ALTER TABLE " + TB_NAME + " RENAME COLUMN " + oldColumn + " TO " + newColumn);
         } catch (Exception e) {
             e.printStackTrace();
         }
