@@ -16,6 +16,7 @@ import okhttp3.RequestBody;
 
 public class LogUploader extends Thread {
     private boolean running = true;
+    boolean flushed = false;
 
     private String findOldestLog() {
         String[] fileList = MainApplication.getInstance().getFilesDir().list();
@@ -85,7 +86,10 @@ public class LogUploader extends Thread {
 
             try {
                 synchronized (this) {
-                    wait();
+                    if (!flushed) {
+                        wait();
+                    }
+                    flushed = false;
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -143,6 +143,7 @@ public class StatsReporter {
 
         if (uploader != null) {
             synchronized (uploader) {
+                uploader.flushed = true;
                 uploader.notify();
             }
         }
