@@ -142,6 +142,8 @@ public abstract class BaseListFragment extends Fragment {
                 // also off when isEmptyAllowed.
                 if(!isRefreshing) {
                     refresh();
+                } else {
+                    refreshLayout.finishRefreshing();
                 }
             }
 
@@ -149,6 +151,8 @@ public abstract class BaseListFragment extends Fragment {
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 if(!isRefreshing && !isEmptyAllowed) {
                     loadMore();
+                } else {
+                    refreshLayout.finishLoadmore();
                 }
             }
 
