@@ -213,6 +213,7 @@ public class RecommendUsersFragment extends Fragment {
 
     public void refresh() {
         if (loading) {
+            refreshLayout.finishRefreshing();
             return;
         }
         loading = true;
@@ -269,6 +270,7 @@ public class RecommendUsersFragment extends Fragment {
 
     public void loadMore() {
         if (loading || noMore) {
+            refreshLayout.finishLoadmore();
             return;
         }
         loading = true;
