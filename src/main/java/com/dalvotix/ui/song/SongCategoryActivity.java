@@ -24,6 +24,8 @@ import com.dalvotix.ui.song.adapter.SongCategoryAdapter;
 import com.dalvotix.utils.NetworkUtils;
 import com.dalvotix.view.EasyStatusView;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -44,6 +46,7 @@ public class SongCategoryActivity extends BaseActivity implements View.OnClickLi
     private ArrayList<SongCategory> styles;
     private EasyStatusView statusView;
     private boolean dataLoaded = false;
+    private Disposable disposable;
 
     @Override
     protected int getLayoutId() {
@@ -84,6 +87,14 @@ public class SongCategoryActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_backBtn:
@@ -98,7 +109,7 @@ public class SongCategoryActivity extends BaseActivity implements View.OnClickLi
     // Shows the cached categories first, then refreshes them from the network.
     public void loadCachedCategories() {
         this.statusView.showLoading();
-        ServiceManager.INS.getMideNixService().getSongCategories(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongCategoryData>() {
+        disposable = ServiceManager.INS.getMideNixService().getSongCategories(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongCategoryData>() {
             @Override
             public void onResponse(ServerResponse<SongCategoryData> result) throws Exception {
                 if (result.getCode() == 0) {
@@ -123,7 +134,7 @@ public class SongCategoryActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void loadCategories() {
-        ServiceManager.INS.getMideNixService().getSongCategories(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongCategoryData>() {
+        disposable = ServiceManager.INS.getMideNixService().getSongCategories(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<SongCategoryData>() {
             @Override
             public void onResponse(ServerResponse<SongCategoryData> result) throws Exception {
                 // showContent runs first; updateStatus below may replace it with the error or
