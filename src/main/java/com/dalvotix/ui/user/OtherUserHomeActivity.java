@@ -44,9 +44,11 @@ public class OtherUserHomeActivity extends BaseActivity implements View.OnClickL
         }
 
         //用户信息界面
-        OtherUserHomeFragment fragment = new OtherUserHomeFragment();
-        fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.id_container, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            OtherUserHomeFragment fragment = new OtherUserHomeFragment();
+            fragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().replace(R.id.id_container, fragment).commitAllowingStateLoss();
+        }
 
         giftShowView = (GiftShowView) findViewById(R.id.id_giftShow);
         userObserver = new Observer() {
