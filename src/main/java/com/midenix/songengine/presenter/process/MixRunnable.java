@@ -37,7 +37,7 @@ public class MixRunnable implements Runnable {
             return;
         }
         // Params under key 20 are applied at start and again whenever isChanged(20) reports an
-        // update, whose flag is then cleared.
+        // update, whose flag is cleared before they are read again.
         mOut.updateParams(session.getSettings().getParams(20));
         long cost = 0;
         while (true) {
@@ -72,8 +72,8 @@ public class MixRunnable implements Runnable {
             }
             long now = System.currentTimeMillis();
             if (session.getSettings().isChanged(20)) {
-                mOut.updateParams(session.getSettings().getParams(20));
                 session.getSettings().clearChanged(20);
+                mOut.updateParams(session.getSettings().getParams(20));
             }
             // mix
             ByteFrame outFrame = (ByteFrame) AudioFramePool.getInstance()
