@@ -55,7 +55,7 @@ public abstract class AudioParams implements Serializable {
             this.value = value;
         }
     }
-    protected boolean isChanged = false;
+    protected volatile boolean isChanged = false;
 
     private HashMap<Integer, Object> updatingParams;
     private HashMap<Integer, Object> initialParams;
