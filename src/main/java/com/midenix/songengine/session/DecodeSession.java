@@ -17,7 +17,7 @@ public class DecodeSession<T extends SessionCallback> {
         idle, play, pause, toSeek, stop
     }
 
-    public Status status = Status.idle;
+    public volatile Status status = Status.idle;
 
     public DecodeSession(T callback, int queueSize) {
         this.callback = callback;
