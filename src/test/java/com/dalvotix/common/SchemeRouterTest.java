@@ -133,5 +133,7 @@ public class SchemeRouterTest {
         Intent user = shadowOf(app).getNextStartedActivity();
         assertEquals(OtherUserHomeActivity.class.getName(), user.getComponent().getClassName());
         assertEquals("u9", user.getStringExtra("userId"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "boomsing://user?userId=u8&ref");
+        assertEquals("u8", shadowOf(app).getNextStartedActivity().getStringExtra("userId"));
     }
 }
