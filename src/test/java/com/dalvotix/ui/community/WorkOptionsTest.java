@@ -7,10 +7,12 @@ import static com.dalvotix.AppHost.tap;
 import static com.dalvotix.AppHost.tapInDialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.widget.EditText;
 
 import com.dalvotix.AppHost;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,6 +88,24 @@ public class WorkOptionsTest {
         tapInDialog(page.getString(R.string.sp_delete_success), R.id.dialog_btn_positive);
         assertTrue(page.isFinishing());
         assertEquals(10402, api.getWorkDetail(workId).blockingFirst().getCode());
+    }
+
+    @Test
+    public void aDeleteOfAWorkAlreadyGoneClosesTheDeletingDialogWithItsNotice() throws Exception {
+        Application app = AppHost.boot();
+        Works.signIn();
+        ApiService api = ServiceManager.INS.getMideNixService();
+        String workId = Works.published(api);
+        WorkDetailActivity page = Works.open(app, workId);
+        api.deleteWork(workId).blockingFirst();
+
+        tap(page, R.id.id_optionImage);
+        tapInDialog("Delete", R.id.delete);
+        tapInDialog(page.getString(R.string.sp_sure_delete_work), R.id.dialog_btn_positive);
+        await("the notice", () -> page.getString(R.string.sp_the_cover_non_exist).equals(ShadowToast.getTextOfLatestToast()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && says(dialog.getWindow().getDecorView(), page.getString(R.string.sp_deleteing)));
+        }
     }
 
     @Test
