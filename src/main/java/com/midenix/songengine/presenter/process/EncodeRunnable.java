@@ -111,7 +111,6 @@ public class EncodeRunnable implements Runnable {
                         LogUtils.debug(tag, msg);
                         isNextFrame = true;
                     }
-                    ByteBuffer outputBuffer;
                     // Output is drained even when input failed, which frees codec buffers for the
                     // next attempt.
                     int outputIndex = codec.dequeueOutputBuffer(bufferInfo, 10000);
@@ -128,18 +127,7 @@ public class EncodeRunnable implements Runnable {
                             outputIndex = codec.dequeueOutputBuffer(bufferInfo, 10000);
                             continue;
                         }
-                        // The header's length field counts the 7 header bytes plus the payload.
-                        int length4OneFrame = bufferInfo.size + headerSize;
-                        ByteFrame outFrame = (ByteFrame) AudioFramePool.getInstance()
-                                .obtain(length4OneFrame, USER.EncodeRunnable.ordinal());
-                        outputBuffer = outputBuffers[outputIndex];
-                        outputBuffer.position(bufferInfo.offset);
-                        outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
-                        writeAdtsHeader(outFrame.pcmData, length4OneFrame);
-                        outputBuffer.get(outFrame.pcmData, headerSize, bufferInfo.size);
-                        outputStream.write(outFrame.pcmData, 0, outFrame.index);
-                        length += outFrame.index;
-                        AudioFramePool.getInstance().recycle(outFrame);
+                        length += writePacket(outputBuffers[outputIndex], bufferInfo, outputStream);
                         codec.releaseOutputBuffer(outputIndex, false);
                         outputIndex = codec.dequeueOutputBuffer(bufferInfo, 10000);
                     }
@@ -169,17 +157,7 @@ public class EncodeRunnable implements Runnable {
                             outputBuffers = codec.getOutputBuffers();
                         } else if (outIndex >= 0) {
                             if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && bufferInfo.size > 0) {
-                                int packetLen = bufferInfo.size + headerSize;
-                                ByteFrame outFrame = (ByteFrame) AudioFramePool.getInstance()
-                                        .obtain(packetLen, USER.EncodeRunnable.ordinal());
-                                ByteBuffer lastBuffer = outputBuffers[outIndex];
-                                lastBuffer.position(bufferInfo.offset);
-                                lastBuffer.limit(bufferInfo.offset + bufferInfo.size);
-                                writeAdtsHeader(outFrame.pcmData, packetLen);
-                                lastBuffer.get(outFrame.pcmData, headerSize, bufferInfo.size);
-                                outputStream.write(outFrame.pcmData, 0, outFrame.index);
-                                length += outFrame.index;
-                                AudioFramePool.getInstance().recycle(outFrame);
+                                length += writePacket(outputBuffers[outIndex], bufferInfo, outputStream);
                             }
                             codec.releaseOutputBuffer(outIndex, false);
                             if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
@@ -236,6 +214,22 @@ public class EncodeRunnable implements Runnable {
             codec = null;
             state.status = Status.idle;
         }
+    }
+
+    // writes one encoded packet behind its ADTS header and returns the bytes written
+    private int writePacket(ByteBuffer outputBuffer, MediaCodec.BufferInfo bufferInfo, FileOutputStream outputStream) throws IOException {
+        // The header's length field counts the 7 header bytes plus the payload.
+        int length4OneFrame = bufferInfo.size + headerSize;
+        ByteFrame outFrame = (ByteFrame) AudioFramePool.getInstance()
+                .obtain(length4OneFrame, USER.EncodeRunnable.ordinal());
+        outputBuffer.position(bufferInfo.offset);
+        outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
+        writeAdtsHeader(outFrame.pcmData, length4OneFrame);
+        outputBuffer.get(outFrame.pcmData, headerSize, bufferInfo.size);
+        outputStream.write(outFrame.pcmData, 0, outFrame.index);
+        int written = outFrame.index;
+        AudioFramePool.getInstance().recycle(outFrame);
+        return written;
     }
 
     // writes the 7-byte ADTS header for an AAC frame of packetLen bytes
