@@ -70,7 +70,6 @@ public class CollabInviteActivity extends BaseActivity implements RemovableUserA
     private boolean visible = false;
     private boolean followingLoading = false;
     private boolean searchLoading = false;
-    private boolean sending = false;
     private String searchQuery;
     private final Handler handler = new Handler();
 

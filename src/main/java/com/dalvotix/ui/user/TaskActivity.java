@@ -29,7 +29,6 @@ import com.midenix.songengine.utils.ValidationUtils;
 import java.util.List;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Task list objects
@@ -43,7 +42,6 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
     private RecyclerView taskList;
 
     private TaskAdapter taskAdapter;
-    private Disposable request;
     private final CompositeDisposable disposables = new CompositeDisposable();
     private boolean tasksRefreshed;
 
@@ -90,7 +88,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
         // The first load passes true and makes the adapter read-only. The refresh in onResume
         // passes false, makes it interactive and also sets the coin total. A failed first load
         // leaves the loading view shown.
-        request = ServiceManager.INS.getMideNixService().getTaskList(true)
+        disposables.add(ServiceManager.INS.getMideNixService().getTaskList(true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<TaskList>() {
@@ -110,8 +108,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
                     }
-                });
-        disposables.add(request);
+                }));
     }
 
     /** Refresh the task list*/
@@ -129,9 +126,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
      * Refresh task list
      */
     private void refreshTasks() {
-        // Each request overwrites the request field; every request is also tracked so onDestroy
-        // disposes all of them.
-        request = ServiceManager.INS.getMideNixService().getTaskList(false)
+        // Every request is tracked, so onDestroy disposes all of them.
+        disposables.add(ServiceManager.INS.getMideNixService().getTaskList(false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<TaskList>() {
@@ -161,8 +157,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                     public void handleError(Throwable throwable) throws Exception {
                         statusView.showEmpty();
                     }
-                });
-        disposables.add(request);
+                }));
     }
 
     /**
@@ -175,7 +170,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
         // runs.
         final ProgressDialog progressDialog = DialogUtil.showDialog(this,
                 getString(R.string.sp_collecting_coins));
-        request = ServiceManager.INS.getMideNixService().awardDailyTask(task.getTaskId(), task.getType())
+        disposables.add(ServiceManager.INS.getMideNixService().awardDailyTask(task.getTaskId(), task.getType())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<TaskResponse>() {
@@ -208,8 +203,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                         DialogUtil.dismissDialog(progressDialog);
                         showCollectFailDialog(task, callback);
                     }
-                });
-        disposables.add(request);
+                }));
     }
 
     /** Collect the coins operation failed popup prompt */
@@ -240,12 +234,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Either field can still be null if onCreate finished early for a logged-out user.
+        // taskAdapter can still be null if onCreate finished early for a logged-out user.
         if (taskAdapter != null) {
             taskAdapter.release();
-        }
-        if (request != null) {
-            request.dispose();
         }
         disposables.dispose();
     }

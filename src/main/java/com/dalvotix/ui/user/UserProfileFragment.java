@@ -587,7 +587,6 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
                 appBarLayout.setExpanded(true);
             }
         }, 300);
