@@ -48,11 +48,9 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     private int boomCoinCount = 0;
     private EasyStatusView statusView;
     /**
-     * Holds only the most recent request, whichever of load, exchange or fix ran last. onDestroy() calls
-     * a() on that one.
+     * Holds every request of load, exchange or fix; onDestroy() disposes all of them.
      */
-    private io.reactivex.disposables.Disposable pendingRequest;
-    private final io.reactivex.disposables.CompositeDisposable earlierRequests = new io.reactivex.disposables.CompositeDisposable();
+    private final io.reactivex.disposables.CompositeDisposable requests = new io.reactivex.disposables.CompositeDisposable();
     /**
      * Set when a notice arrives while another tab is showing; g(true) consumes the flag later.
      */
@@ -92,20 +90,14 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pendingRequest != null) {
-            pendingRequest.dispose();
-        }
-        earlierRequests.dispose();
+        requests.dispose();
     }
 
     private void loadProducts() {
         statusView.showLoading();
         // The fix box stays hidden until a load succeeds.
         fixBox.setVisibility(View.GONE);
-        if (pendingRequest != null) {
-            earlierRequests.add(pendingRequest);
-        }
-        pendingRequest = ServiceManager.INS.getMideNixService().getBoomcoinProducts()
+        requests.add(ServiceManager.INS.getMideNixService().getBoomcoinProducts()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<ProductList>>() {
@@ -148,7 +140,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                     public void handleError(Throwable throwable) throws Exception {
                         statusView.showError();
                     }
-                });
+                }));
     }
 
     private void setBoomCoins(Integer boomCoins) {
@@ -235,10 +227,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     private void exchangeProduct(Product product) {
         final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), getString(R.string.sp_requesting));
 
-        if (pendingRequest != null) {
-            earlierRequests.add(pendingRequest);
-        }
-        pendingRequest = ServiceManager.INS.getMideNixService().exchangeBoomcoin(product.getProductId())
+        requests.add(ServiceManager.INS.getMideNixService().exchangeBoomcoin(product.getProductId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<BoomResponse>>() {
@@ -266,7 +255,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                         DialogUtil.dismissDialog(progressDialog);
                         showExchangeFailed();
                     }
-                });
+                }));
     }
 
     private void showExchangeFailed() {
@@ -277,10 +266,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     public void fixBoomCoins() {
         final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), getString(R.string.sp_requesting));
 
-        if (pendingRequest != null) {
-            earlierRequests.add(pendingRequest);
-        }
-        pendingRequest = ServiceManager.INS.getMideNixService().checkBoomcoinOrder()
+        requests.add(ServiceManager.INS.getMideNixService().checkBoomcoinOrder()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<BoomResponse>>() {
@@ -307,7 +293,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                         DialogUtil.dismissDialog(progressDialog);
                         CommonDialog.showOkDialog(getChildFragmentManager(), ExchangeFragment.this.getString(R.string.sp_fix_fail_exchange));
                     }
-                });
+                }));
     }
 
 }
