@@ -25,14 +25,18 @@ public class HttpClientUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                     OutputStream out = connection.getOutputStream();
-                    out.write(json.getBytes("UTF-8"));
-                    out.close();
+                    try {
+                        out.write(json.getBytes("UTF-8"));
+                    } finally {
+                        out.close();
+                    }
                     int status = connection.getResponseCode();
                     if (status != HttpURLConnection.HTTP_OK) {
                         callback.onError("HTTP " + status);
@@ -41,13 +45,20 @@ public class HttpClientUtil {
                     InputStream in = connection.getInputStream();
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        body.write(buffer, 0, n);
+                    try {
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            body.write(buffer, 0, n);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     callback.onSuccess(body.toString("UTF-8"));
                 } catch (Exception e) {
                     callback.onError(String.valueOf(e));
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
