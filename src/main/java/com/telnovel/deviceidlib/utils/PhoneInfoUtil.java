@@ -39,7 +39,7 @@ public class PhoneInfoUtil {
 
         // new Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one. onSuccess runs on that thread.
-        mHandler = new Handler() {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -60,13 +60,14 @@ public class PhoneInfoUtil {
                 }
             }
         };
+        mHandler = handler;
 
-        // The GAID lookup runs on a separate thread and reports back only through mHandler.
+        // The GAID lookup runs on a separate thread and reports back only through this call's handler.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 LogUtils.i(TAG, "----------Thread---START----");
-                getGaid(context);
+                getGaid(context, handler);
             }
         }).start();
 
@@ -109,10 +110,12 @@ public class PhoneInfoUtil {
     public static String getMacAddress() {
         String macSerial = null;
         String str = "";
+        Process pp = null;
+        LineNumberReader input = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
 
             // Only the first line is read. Returns null when the command prints nothing or reading
             // fails.
@@ -129,6 +132,16 @@ public class PhoneInfoUtil {
         } catch (IOException e) {
             LogUtils.e(TAG, "--getMacAddress--Exception---");
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return macSerial;
     }
@@ -144,6 +157,10 @@ public class PhoneInfoUtil {
      * Uses the static mHandler, so getDeviceInfo must have assigned it before this runs.
      */
     public static void getGaid(Context context) {
+        getGaid(context, mHandler);
+    }
+
+    private static void getGaid(Context context, Handler target) {
         String mGAID = "";
         try {
             mGAID = AdvertisingIdClientUtil.getAdvertisingIdInfo(context).getId();
@@ -154,7 +171,7 @@ public class PhoneInfoUtil {
         Message msg = Message.obtain();
         msg.what = TOSETGAID;
         msg.obj = mGAID;
-        mHandler.sendMessage(msg);
+        target.sendMessage(msg);
     }
 
 }
