@@ -252,11 +252,12 @@ public class PhoneUtil {
      * @param mnc
      */
     public static int switchMccMncToMccMnc(int mcc, int mnc) {
-        // A single-digit MNC gets two digits of room, e.g. mcc 310 and mnc 4 give 31004.
-        if (mnc < 10) {
+        // A one- or two-digit MNC gets two digits of room, e.g. mcc 310 and mnc 4 give 31004; a
+        // three-digit MNC gets three.
+        if (mnc < 100) {
             return mcc * 100 + mnc;
         }
-        return mcc * 10 + mnc;
+        return mcc * 1000 + mnc;
     }
 
 }
