@@ -97,8 +97,12 @@ public final class ValidateUtil {
   
   public static boolean hasInternetPermissions(final Context context, final boolean assertPermissions) {
     notNull(context, "context");
-    return ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET)
+    final boolean granted = ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET)
             == PackageManager.PERMISSION_GRANTED;
+    if (!granted && assertPermissions) {
+      throw new IllegalStateException(NO_INTERNET_PERMISSION_REASON);
+    }
+    return granted;
   }
 
   /**
