@@ -68,8 +68,8 @@ public final class TudcSdk {
         // Must run before MidCoreWrapper.init, which copies getAppId into the TUDCCenter config.
         readMetaData(applicationContext);
 
-        // MidCoreWrapper.init runs in both branches. Only initSuccess differs, and the callback is
-        // invoked only on success; onInitError is not called here.
+        // MidCoreWrapper.init runs in both branches. Only initSuccess differs, and the callback
+        // receives onInitSuccess or onInitError accordingly.
         if (SdkUtils.requestMissingPermissions()) {
             LogUtils2.info(modeDev, "-sdkInitialize------NOT OK--Leak Permission");
             // MidCoreWrapper.init reads initSuccess, which is assigned only after it returns, so
@@ -77,6 +77,9 @@ public final class TudcSdk {
             MidCoreWrapper.init(applicationContext);
             initSuccess = false;
             LogUtils2.info(modeDev, "-MidCoreInitialize------NOT OK--");
+            if (Callback != null) {
+                Callback.onInitError(new String[]{"Leak Permission"});
+            }
 
         } else {
             MidCoreWrapper.init(applicationContext);
@@ -287,8 +290,8 @@ public final class TudcSdk {
     }
 
     /**
-     * Nothing sets a handler, so this is null and init reports missing permissions only through
-     * its log and by leaving getInitSuccess false.
+     * Nothing sets a handler, so this is null and init reports missing permissions through its
+     * log, onInitError and by leaving getInitSuccess false.
      */
     public static PermissionHandler getPermissionHandler() {
         return permissionHandler;
