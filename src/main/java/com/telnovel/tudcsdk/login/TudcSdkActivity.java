@@ -98,7 +98,9 @@ public class TudcSdkActivity extends FragmentActivity {
     public void setTheme(int resid) {
         Intent intent = getIntent();
         if (intent != null) {
-            loginBehavior = (LoginBehavior) intent.getSerializableExtra("login_behavior");
+            if (intent.getSerializableExtra("login_behavior") != null) {
+                loginBehavior = (LoginBehavior) intent.getSerializableExtra("login_behavior");
+            }
             try {
                 openId = (String) intent.getSerializableExtra("open_id");
             } catch (Exception e) {
