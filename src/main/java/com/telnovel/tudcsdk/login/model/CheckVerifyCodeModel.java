@@ -31,7 +31,10 @@ public class CheckVerifyCodeModel implements LoginObserver, ExtendedEventCallbac
         }
         if (code == 0) {
             if (!TextUtils.isEmpty(key)) {
-                ((LoginCallbacks.VerifyCodeCallback) callbacks.get(key)).onSuccess();
+                LoginCallbacks.VerifyCodeCallback callback = (LoginCallbacks.VerifyCodeCallback) callbacks.get(key);
+                if (callback != null) {
+                    callback.onSuccess();
+                }
                 callbacks.remove(key);
             }
         } else {
@@ -43,7 +46,10 @@ public class CheckVerifyCodeModel implements LoginObserver, ExtendedEventCallbac
                         msg = TudcSdk.getAppContext().getResources().getString(R.string.signature_file_is_not_registered);
                     }
                 }
-                ((LoginCallbacks.VerifyCodeCallback) callbacks.get(key)).onFailure(code, msg);
+                LoginCallbacks.VerifyCodeCallback callback = (LoginCallbacks.VerifyCodeCallback) callbacks.get(key);
+                if (callback != null) {
+                    callback.onFailure(code, msg);
+                }
                 callbacks.remove(key);
             }
         }
