@@ -35,7 +35,9 @@ public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedLis
             loginHelper.login(param, LoginModel.TYPE_DEFAULT,null,new Listeners.LoginListener() {
                 @Override
                 public void onSuccess(String openId, String mAccessToken, String email) {
-                    listener.onLoginSuccess(openId,mAccessToken,email);
+                    if( listener != null){
+                        listener.onLoginSuccess(openId,mAccessToken,email);
+                    }
                 }
 
                 @Override
