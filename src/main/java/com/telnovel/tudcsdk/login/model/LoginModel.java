@@ -37,7 +37,8 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
     Listeners.LoginListener callback;
 
     /**
-     * Listeners keyed by request UUID; an entry is removed once its result is delivered.
+     * Listeners keyed by request UUID; an entry is removed once its result is delivered, or at
+     * once when the login does not start.
      */
     private HashMap<String, Object> pendingCallbacks;
 
@@ -68,6 +69,7 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
 
             // A zero status from TUDCLogin means nothing started, so error 4100 is reported at
             // once.
+            if(loginStatus == 0) pendingCallbacks.remove(key);
             if(loginStatus == 0 && callback != null) {
                 callback.onError(4100, "");
             }
@@ -117,14 +119,16 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
                             new UserStModel().requestToken(null, new LoginCallbacks.UserStCallback() {
                                 @Override
                                 public void onSuccess(String token, String userId, String userName) {
-                                    ((Listeners.LoginListener)pendingCallbacks.get(finalKey)).onSuccess(token, userId, userName);
+                                    Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey);
+                                    if (listener != null) listener.onSuccess(token, userId, userName);
                                     pendingCallbacks.remove(finalKey);
                                     loginStatus = 0;
                                 }
 
                                 @Override
                                 public void onFailure(int errorCode, String msg) {
-                                    ((Listeners.LoginListener)pendingCallbacks.get(finalKey)).onError(errorCode, msg);
+                                    Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey);
+                                    if (listener != null) listener.onError(errorCode, msg);
                                     pendingCallbacks.remove(finalKey);
                                     loginStatus = 0;
                                 }
@@ -155,14 +159,16 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
                                         new UserStModel().requestToken(null, new LoginCallbacks.UserStCallback() {
                                             @Override
                                             public void onSuccess(String token, String userId, String userName) {
-                                                ((Listeners.LoginListener)pendingCallbacks.get(finalKey1)).onSuccess(token, userId, userName);
+                                                Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey1);
+                                                if (listener != null) listener.onSuccess(token, userId, userName);
                                                 pendingCallbacks.remove(finalKey1);
                                                 loginStatus = 0;
                                             }
 
                                             @Override
                                             public void onFailure(int errorCode, String msg) {
-                                                ((Listeners.LoginListener)pendingCallbacks.get(finalKey1)).onError(errorCode, msg);
+                                                Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey1);
+                                                if (listener != null) listener.onError(errorCode, msg);
                                                 pendingCallbacks.remove(finalKey1);
                                                 loginStatus = 0;
                                             }
@@ -172,7 +178,8 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
 
                                 @Override
                                 public void onFailure(int errorCode, String msg) {
-                                    ((Listeners.LoginListener)pendingCallbacks.get(finalKey1)).onError(errorCode, msg);
+                                    Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey1);
+                                    if (listener != null) listener.onError(errorCode, msg);
                                     pendingCallbacks.remove(finalKey1);
 
                                     loginStatus = 0;
@@ -190,20 +197,23 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
                                         new UserStModel().requestToken(null, new LoginCallbacks.UserStCallback() {
                                             @Override
                                             public void onSuccess(String token, String userId, String userName) {
-                                                ((Listeners.LoginListener)pendingCallbacks.get(finalKey1)).onSuccess(token, userId, userName);
+                                                Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey1);
+                                                if (listener != null) listener.onSuccess(token, userId, userName);
                                                 pendingCallbacks.remove(finalKey1);
                                                 loginStatus = 0;
                                             }
 
                                             @Override
                                             public void onFailure(int errorCode, String msg) {
-                                                ((Listeners.LoginListener)pendingCallbacks.get(finalKey1)).onError(errorCode, msg);
+                                                Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey1);
+                                                if (listener != null) listener.onError(errorCode, msg);
                                                 pendingCallbacks.remove(finalKey1);
                                                 loginStatus = 0;
                                             }
                                         });
                                     }else{
-                                        ((Listeners.LoginListener)pendingCallbacks.get(finalKey1)).onError(110008, "");
+                                        Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey1);
+                                        if (listener != null) listener.onError(110008, "");
                                         pendingCallbacks.remove(finalKey1);
                                         loginStatus = 0;
                                     }
@@ -211,7 +221,8 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
 
                                 @Override
                                 public void onFailure(int errorCode, String msg) {
-                                    ((Listeners.LoginListener)pendingCallbacks.get(finalKey1)).onError(errorCode, msg);
+                                    Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey1);
+                                    if (listener != null) listener.onError(errorCode, msg);
                                     pendingCallbacks.remove(finalKey1);
                                     loginStatus = 0;
                                 }
@@ -251,7 +262,9 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
                             }
                         }
 
-                        ((Listeners.LoginListener) pendingCallbacks.get(key)).onError(code, finalMsg);
+                        Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(key);
+
+                        if (listener != null) listener.onError(code, finalMsg);
                         pendingCallbacks.remove(key);
                     }
 
