@@ -54,11 +54,13 @@ public class LoginPresenter implements  LoginView {
         });
     }
     public void loginWithUsername(String username,String pwd){
-        // Credentials go to the CredentialsListener first; the param has the same shape as the
-        // email login, with the username in the email slot.
-        callback.onCredentials(username,pwd);
+        // Credentials go to the CredentialsListener first, when one is set; the param has the same
+        // shape as the email login, with the username in the email slot.
+        if (callback != null) {
+            callback.onCredentials(username,pwd);
+        }
         TUDCLoginParam param = new TUDCLoginParam(7, null, pwd, null, username,null);
-       loginModel.login(param,LoginModel.TYPE_DEFAULT,null,new Listeners.LoginListener() {
+       loginHelper.login(param,LoginModel.TYPE_DEFAULT,null,new Listeners.LoginListener() {
            @Override
            public void onSuccess(String openId, String mAccessToken, String email) {
                listener.onLoginSuccess(openId,mAccessToken,email);
