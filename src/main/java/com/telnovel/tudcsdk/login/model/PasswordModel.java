@@ -85,7 +85,8 @@ public class PasswordModel implements PasswordContract, ExtendedEventCallback {
                 if (code == 0) {
                     if (!TextUtils.isEmpty(requestId)) {
                         ModifyPasswordCallback callback = (ModifyPasswordCallback) pendingCallbacks.get(requestId);
-                        callback.onSuccess();
+                        if (callback != null)
+                            callback.onSuccess();
                         pendingCallbacks.remove(requestId);
                     }
                 } else {
@@ -95,7 +96,8 @@ public class PasswordModel implements PasswordContract, ExtendedEventCallback {
                                 msg=TudcSdk.getAppContext().getResources().getString(R.string.signature_file_is_not_registered);
                         }
                         ModifyPasswordCallback callback = (ModifyPasswordCallback) pendingCallbacks.get(requestId);
-                        callback.onFailure(code, msg);
+                        if (callback != null)
+                            callback.onFailure(code, msg);
                         pendingCallbacks.remove(requestId);
                     }
                 }
@@ -104,7 +106,8 @@ public class PasswordModel implements PasswordContract, ExtendedEventCallback {
                 if (code == 0) {
                     if (!TextUtils.isEmpty(requestId)) {
                         ResetPasswordCallback callback = (ResetPasswordCallback) pendingCallbacks.get(requestId);
-                        callback.onSuccess();
+                        if (callback != null)
+                            callback.onSuccess();
                         pendingCallbacks.remove(requestId);
                     }
                 } else {
@@ -114,7 +117,8 @@ public class PasswordModel implements PasswordContract, ExtendedEventCallback {
                                 msg=TudcSdk.getAppContext().getResources().getString(R.string.signature_file_is_not_registered);
                         }
                         ResetPasswordCallback callback = (ResetPasswordCallback) pendingCallbacks.get(requestId);
-                        callback.onFailure(code, msg);
+                        if (callback != null)
+                            callback.onFailure(code, msg);
                         pendingCallbacks.remove(requestId);
                     }
                 }
