@@ -56,9 +56,11 @@ public class RegionLoader implements RegionListener {
                 public void handleMessage(Message msg) {
                     if (msg.what == messageWhat) {
                         loadRegion();
+                        workerLooper.quit();
                     }
                 }
             };
+            workerHandler.sendEmptyMessage(messageWhat);
             Looper.loop();
         }
     }
