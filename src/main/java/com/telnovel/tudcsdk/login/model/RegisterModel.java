@@ -30,7 +30,7 @@ public class RegisterModel implements ThirdPartLoginService, ExtendedEventCallba
     /**
      * Allows one registration at a time. 0 means idle; any other value is what TUDCRegisterByPhone
      * returned. It goes back to 0 on any non-zero result code and after the success chain notifies
-     * the caller.
+     * the caller, or at once when the registration has no caller to notify.
      */
     private int requestState = 0;//0-没有进行中的注册请求
     /**
@@ -114,6 +114,7 @@ public class RegisterModel implements ThirdPartLoginService, ExtendedEventCallba
             requestState  = center.TUDCRegisterByPhone(registerParam, requestId, paramObj, this);
 
             if (requestState == 0){
+                registerCallbacks.remove(requestId);
                 if (callback != null) {
                     // The caller gets code 4100 with an empty message at once.
                     callback.onFailure(4100, "");
@@ -142,11 +143,15 @@ public class RegisterModel implements ThirdPartLoginService, ExtendedEventCallba
                 case 3://注册
                     if (! TextUtils.isEmpty(key)) {
                         registerCallback = registerCallbacks.get(key);
+                        if (registerCallback == null) {
+                            registerCallbacks.remove(key);
+                            requestState = 0;
+                        }
                         if (registerCallback != null) {
-                            // requestCode is the login type given to login(): 0 fetches the user
-                            // st straight away, and other values first bind the third-party
-                            // account.
-                            if (requestCode == 0){
+                            // requestCode is the login type given to login(): 0, or a missing
+                            // param, fetches the user st straight away, and other values first
+                            // bind the third-party account.
+                            if (requestCode == 0 || param == null){
                                 if (userStModel != null){
                                     final String finalKey = key;
                                     // The caller is completed only after the st request finishes,
