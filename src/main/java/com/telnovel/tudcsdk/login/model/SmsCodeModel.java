@@ -41,7 +41,7 @@ public class SmsCodeModel implements SmsContract,ExtendedEventCallback {
         String requestId = UUID.randomUUID().toString();
         smsCallback = callback;
         // The callback is stored before the request is issued. It stays in the map when the call
-        // below is skipped or fails to issue.
+        // below is skipped.
         pendingCallbacks.put(requestId, smsCallback);
         // While a request is pending, a new call only stores its callback, and no request is sent
         // for it.
@@ -50,6 +50,7 @@ public class SmsCodeModel implements SmsContract,ExtendedEventCallback {
             // A 0 return means the request was not issued, so the caller gets 4100 with an empty
             // message.
             if (requestStatus == 0) {
+                pendingCallbacks.remove(requestId);
                 if (callback != null)
                     callback.onFailure(4100, "");
             }
@@ -74,7 +75,8 @@ public class SmsCodeModel implements SmsContract,ExtendedEventCallback {
                 case 29://发送短信验证码
                     if (!TextUtils.isEmpty(requestId)) {
                         SmsCodeCallback callback = (SmsCodeCallback) pendingCallbacks.get(requestId);
-                        callback.onSuccess();
+                        if (callback != null)
+                            callback.onSuccess();
                         pendingCallbacks.remove(requestId);
                     }
                     break;
@@ -97,7 +99,8 @@ public class SmsCodeModel implements SmsContract,ExtendedEventCallback {
                 case 29://发送短信验证码
                     if (!TextUtils.isEmpty(requestId)) {
                         SmsCodeCallback callback = (SmsCodeCallback) pendingCallbacks.get(requestId);
-                        callback.onFailure(i, s);
+                        if (callback != null)
+                            callback.onFailure(i, s);
                         pendingCallbacks.remove(requestId);
                     }
                     break;
