@@ -112,6 +112,9 @@ public class TUDCCenter {
             }
 
         } else {
+            if (mTUDCInstance != null) {
+                mTUDCInstance.quiteLooper();
+            }
             mTUDCInstance = new TUDCCenter();
             mTUDCInstance.mContext = context;
             boolean ret = mTUDCInstance.TUDCInit(param);
@@ -338,7 +341,7 @@ public class TUDCCenter {
             this.param = param;
             this.userData = userData;
             this.message = message;
-            this.progress = operateType;
+            this.progress = progress;
             this.errorCode = errorCode;
             this.resultCode = resultCode;
         }
@@ -541,6 +544,7 @@ public class TUDCCenter {
         int requestId;
 
         requestId = Logout();
+        AfAddHttpListener(requestId, resultListener, null, userData);
 
         return requestId;
     }
