@@ -37,12 +37,14 @@ public class UserStModel implements TokenService, ExtendedEventCallback {
         // Return values -2 and 0 are reported at once, as -2 with an empty message and as 4100
         // respectively; any other value waits for onExtendedEvent.
         if (code == -2) {
+            callbacks.remove(requestKey);
             if (callback != null) {
                 callback.onFailure(-2, "");
             }
         }
 
         if (code == 0) {
+            callbacks.remove(requestKey);
             if (callback != null) {
                 callback.onFailure(4100, "");
             }
@@ -63,6 +65,7 @@ public class UserStModel implements TokenService, ExtendedEventCallback {
         int code = MidCoreWrapper.getTudcCenter().TUDCGetUserSt(userToken, requestKey, requestKey, this);
 
         if (code == -2) {
+            callbacks.remove(requestKey);
             if (callback != null) {
                 callback.onFailure(-2, "");
             }
