@@ -98,7 +98,9 @@ public class GiftTest {
         await("the user's place", () -> text(ranking, R.id.id_user_tip_tv).equals(ranking.getString(R.string.sp_no_sent_gifts)));
         assertEquals("120", text(ranking, R.id.id_goldNum_tv));
         tap(ranking, R.id.giftButton_tv);
-        tap(nextOf(GiftListActivity.class), R.id.id_sendGift_tv);
+        Activity gifts = nextOf(GiftListActivity.class);
+        await("the gifts", () -> text(gifts, R.id.id_popularityNum_tv).equals("+10"));
+        tap(gifts, R.id.id_sendGift_tv);
         await("the user's new place", () -> text(ranking, R.id.id_user_tip_tv).equals(ranking.getString(R.string.sp_gifts_send_and_rank_top, 1, 3)));
         View list = ranking.findViewById(R.id.id_recyclerview);
         await("the user in the ranking", () -> {
