@@ -69,9 +69,11 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
 
             // A zero status from TUDCLogin means nothing started, so error 4100 is reported at
             // once.
-            if(loginStatus == 0) pendingCallbacks.remove(key);
-            if(loginStatus == 0 && callback != null) {
-                callback.onError(4100, "");
+            if(loginStatus == 0) {
+                pendingCallbacks.remove(key);
+                if(callback != null) {
+                    callback.onError(4100, "");
+                }
             }
         }
 

@@ -146,8 +146,7 @@ public class RegisterModel implements ThirdPartLoginService, ExtendedEventCallba
                         if (registerCallback == null) {
                             registerCallbacks.remove(key);
                             requestState = 0;
-                        }
-                        if (registerCallback != null) {
+                        } else {
                             // requestCode is the login type given to login(): 0, or a missing
                             // param, fetches the user st straight away, and other values first
                             // bind the third-party account.
