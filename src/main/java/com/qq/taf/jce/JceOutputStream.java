@@ -9,19 +9,19 @@ import java.util.Map;
 
 /**
  * Writes JCE tagged values into a growable ByteBuffer. Every value starts with a head carrying a
- * 4-bit type and a tag. Callers must reserve space with a(int) before putting bytes.
+ * 4-bit type and a tag. Callers must reserve space with reserve(int) before putting bytes.
  */
 public class JceOutputStream {
 
     /**
-     * Charset for string payloads; change it with a(String).
+     * Charset for string payloads; change it with setEncoding(String).
      */
-    protected String a = "GBK";
-    private ByteBuffer b;
-    private b_2 c;
+    protected String encoding = "GBK";
+    private ByteBuffer buffer;
+    private GrowthFailureListener growthFailureListener;
 
     public JceOutputStream(int initCapacity) {
-        b = ByteBuffer.allocate(initCapacity);
+        buffer = ByteBuffer.allocate(initCapacity);
     }
 
     public JceOutputStream() {
@@ -32,294 +32,294 @@ public class JceOutputStream {
      * After growth this is a different buffer object, so references taken earlier stop seeing new
      * writes. Its array also holds unused capacity past position.
      */
-    public ByteBuffer a() {
-        return b;
+    public ByteBuffer getByteBuffer() {
+        return buffer;
     }
 
     /**
      * Returns only the written bytes, from 0 up to position.
      */
-    public byte[] b() {
-        byte[] bs = new byte[b.position()];
-        System.arraycopy(b.array(), 0, bs, 0, b.position());
+    public byte[] toByteArray() {
+        byte[] bs = new byte[buffer.position()];
+        System.arraycopy(buffer.array(), 0, bs, 0, buffer.position());
         return bs;
     }
 
     /**
      * Grows to twice the old capacity plus the need, so capacity 128 needing 10 becomes 276. Only
-     * bytes before position are copied. If allocation fails, c is told (when set) before the
-     * exception is rethrown.
+     * bytes before position are copied. If allocation fails, the growth failure listener is told
+     * (when set) before the exception is rethrown.
      */
-    public void a(int remainingNeed) {
-        if (b.remaining() < remainingNeed) {
-            int newCapacity = (b.capacity() + remainingNeed) * 2;
+    public void reserve(int remainingNeed) {
+        if (buffer.remaining() < remainingNeed) {
+            int newCapacity = (buffer.capacity() + remainingNeed) * 2;
             try {
                 ByteBuffer newBuffer = ByteBuffer.allocate(newCapacity);
-                newBuffer.put(b.array(), 0, b.position());
-                b = newBuffer;
+                newBuffer.put(buffer.array(), 0, buffer.position());
+                buffer = newBuffer;
             } catch (IllegalArgumentException e) {
-                if (c != null) {
-                    c.a(e, b, remainingNeed, newCapacity);
+                if (growthFailureListener != null) {
+                    growthFailureListener.onGrowthFailure(e, buffer, remainingNeed, newCapacity);
                 }
                 throw e;
             }
         }
     }
 
-    public void a(byte type, int tag) {
+    public void writeHead(byte type, int tag) {
         // Tags 0..14 fit in the head's high nibble: type 2 with tag 3 gives 0x32.
         if (tag < 15) {
             byte head = (byte) (type | (tag << 4));
-            b.put(head);
+            buffer.put(head);
         } else if (tag < 256) {
             byte head = (byte) (type | 240);
-            b.put(head);
-            b.put((byte) tag);
+            buffer.put(head);
+            buffer.put((byte) tag);
         } else {
             throw new JceEncodeException("tag is too large: " + tag);
         }
     }
 
-    public void a(boolean b, int tag) {
+    public void write(boolean b, int tag) {
         byte value = b ? (byte) 1 : 0;
-        b(value, tag);
+        write(value, tag);
     }
 
-    public void b(final byte b, final int tag) {
+    public void write(final byte b, final int tag) {
         // Two head bytes plus one payload byte.
-        a(3);
+        reserve(3);
         // Zero is written as type 12 with no payload, just the head.
         if (b == 0) {
-            a((byte) 12, tag);
+            writeHead((byte) 12, tag);
         } else {
-            a((byte) 0, tag);
-            this.b.put(b);
+            writeHead((byte) 0, tag);
+            buffer.put(b);
         }
     }
 
-    public void a(final short n, final int tag) {
-        a(4);
+    public void write(final short n, final int tag) {
+        reserve(4);
         // Values that fit in a byte use the shorter byte form. The int and long writers narrow the
         // same way, so each number takes the smallest width that holds it.
         if (n >= Byte.MIN_VALUE && n <= Byte.MAX_VALUE) {
-            b((byte) n, tag);
+            write((byte) n, tag);
         } else {
-            a((byte) 1, tag);
-            b.putShort(n);
+            writeHead((byte) 1, tag);
+            buffer.putShort(n);
         }
     }
 
-    public void a(final int n, final int tag) {
-        a(6);
+    public void write(final int n, final int tag) {
+        reserve(6);
         if (n >= Short.MIN_VALUE && n <= Short.MAX_VALUE) {
-            a((short) n, tag);
+            write((short) n, tag);
         } else {
-            a((byte) 2, tag);
-            b.putInt(n);
+            writeHead((byte) 2, tag);
+            buffer.putInt(n);
         }
     }
 
-    public void a(long n, int tag) {
-        a(10);
+    public void write(long n, int tag) {
+        reserve(10);
         if (n >= Integer.MIN_VALUE && n <= Integer.MAX_VALUE) {
-            a((int) n, tag);
+            write((int) n, tag);
         } else {
-            a((byte) 3, tag);
-            b.putLong(n);
+            writeHead((byte) 3, tag);
+            buffer.putLong(n);
         }
     }
 
-    public void a(float n, int tag) {
-        a(6);
-        a((byte) 4, tag);
-        b.putFloat(n);
+    public void write(float n, int tag) {
+        reserve(6);
+        writeHead((byte) 4, tag);
+        buffer.putFloat(n);
     }
 
-    public void a(double n, int tag) {
-        a(10);
-        a((byte) 5, tag);
-        b.putDouble(n);
+    public void write(double n, int tag) {
+        reserve(10);
+        writeHead((byte) 5, tag);
+        buffer.putDouble(n);
     }
 
-    public void a(String s, int tag) {
+    public void write(String s, int tag) {
         byte[] bs;
         try {
             // An unknown charset falls back to the platform default.
-            bs = s.getBytes(a);
+            bs = s.getBytes(encoding);
         } catch (UnsupportedEncodingException e) {
             bs = s.getBytes();
         }
         // Covers a 2-byte head, a 4-byte length and the payload, which is enough for either form.
-        a(bs.length + 10);
+        reserve(bs.length + 10);
         // Payloads over 255 bytes need type 7 with a 4-byte length. Shorter ones use type 6 with a
         // 1-byte length.
         if (bs.length > 255) {
-            a((byte) 7, tag);
-            b.putInt(bs.length);
-            b.put(bs);
+            writeHead((byte) 7, tag);
+            buffer.putInt(bs.length);
+            buffer.put(bs);
         } else {
-            a((byte) 6, tag);
-            b.put((byte) bs.length);
-            b.put(bs);
+            writeHead((byte) 6, tag);
+            buffer.put((byte) bs.length);
+            buffer.put(bs);
         }
     }
 
     /**
      * A null map is written as size 0. Keys use tag 0 and values tag 1. Nested writes reserve
-     * their own space, so a(8) only covers this head.
+     * their own space, so reserve(8) only covers this head.
      */
-    public <K, V> void a(Map<K, V> m, int tag) {
-        a(8);
-        a((byte) 8, tag);
-        a(m == null ? 0 : m.size(), 0);
+    public <K, V> void write(Map<K, V> m, int tag) {
+        reserve(8);
+        writeHead((byte) 8, tag);
+        write(m == null ? 0 : m.size(), 0);
         if (m != null) {
             for (Map.Entry<K, V> e : m.entrySet()) {
-                a(e.getKey(), 0);
-                a(e.getValue(), 1);
+                write(e.getKey(), 0);
+                write(e.getValue(), 1);
             }
         }
     }
 
-    public void a(boolean[] bs, int tag) {
-        a(8);
-        a((byte) 9, tag);
+    public void write(boolean[] bs, int tag) {
+        reserve(8);
+        writeHead((byte) 9, tag);
         // Containers write their length as an int with tag 0, then every element with tag 0.
-        a(bs.length, 0);
+        write(bs.length, 0);
         for (boolean b : bs) {
-            a(b, 0);
+            write(b, 0);
         }
     }
 
-    public void a(byte[] bs, int tag) {
-        a(bs.length + 8);
-        a((byte) 13, tag);
+    public void write(byte[] bs, int tag) {
+        reserve(bs.length + 8);
+        writeHead((byte) 13, tag);
         // Bare head (type 0, tag 0) with no payload, marking the element type; the length and raw
         // bytes follow.
-        a((byte) 0, 0);
-        a(bs.length, 0);
-        b.put(bs);
+        writeHead((byte) 0, 0);
+        write(bs.length, 0);
+        buffer.put(bs);
     }
 
-    public void a(short[] ns, int tag) {
-        a(8);
-        a((byte) 9, tag);
-        a(ns.length, 0);
+    public void write(short[] ns, int tag) {
+        reserve(8);
+        writeHead((byte) 9, tag);
+        write(ns.length, 0);
         for (short n : ns) {
-            a(n, 0);
+            write(n, 0);
         }
     }
 
-    public void a(int[] ns, int tag) {
-        a(8);
-        a((byte) 9, tag);
-        a(ns.length, 0);
+    public void write(int[] ns, int tag) {
+        reserve(8);
+        writeHead((byte) 9, tag);
+        write(ns.length, 0);
         for (int n : ns) {
-            a(n, 0);
+            write(n, 0);
         }
     }
 
-    public void a(long[] ns, int tag) {
-        a(8);
-        a((byte) 9, tag);
-        a(ns.length, 0);
+    public void write(long[] ns, int tag) {
+        reserve(8);
+        writeHead((byte) 9, tag);
+        write(ns.length, 0);
         for (long n : ns) {
-            a(n, 0);
+            write(n, 0);
         }
     }
 
-    public void a(float[] ns, int tag) {
-        a(8);
-        a((byte) 9, tag);
-        a(ns.length, 0);
+    public void write(float[] ns, int tag) {
+        reserve(8);
+        writeHead((byte) 9, tag);
+        write(ns.length, 0);
         for (float n : ns) {
-            a(n, 0);
+            write(n, 0);
         }
     }
 
-    public void a(double[] ns, int tag) {
-        a(8);
-        a((byte) 9, tag);
-        a(ns.length, 0);
+    public void write(double[] ns, int tag) {
+        reserve(8);
+        writeHead((byte) 9, tag);
+        write(ns.length, 0);
         for (double n : ns) {
-            a(n, 0);
+            write(n, 0);
         }
     }
 
-    private void a(Object[] os, int tag) {
-        a(8);
-        a((byte) 9, tag);
-        a(os.length, 0);
+    private void write(Object[] os, int tag) {
+        reserve(8);
+        writeHead((byte) 9, tag);
+        write(os.length, 0);
         for (Object o : os) {
-            a(o, 0);
+            write(o, 0);
         }
     }
 
-    public <T> void a(Collection<T> c, int tag) {
-        a(8);
-        a((byte) 9, tag);
-        a(c == null ? 0 : c.size(), 0);
+    public <T> void write(Collection<T> c, int tag) {
+        reserve(8);
+        writeHead((byte) 9, tag);
+        write(c == null ? 0 : c.size(), 0);
         if (c != null) {
             for (T element : c) {
-                a(element, 0);
+                write(element, 0);
             }
         }
     }
 
-    public void a(JceStruct struct, int tag) {
-        a(2);
+    public void write(JceStruct struct, int tag) {
+        reserve(2);
         // Type 10 opens the struct and type 11 with tag 0 closes it, so the fields written by
         // writeTo sit between them.
-        a((byte) 10, tag);
+        writeHead((byte) 10, tag);
         struct.writeTo(this);
-        a(2);
-        a((byte) 11, 0);
+        reserve(2);
+        writeHead((byte) 11, 0);
     }
 
     /**
      * Primitive arrays are checked before isArray because they cannot be cast to Object[]. Map
      * comes before Collection, and List goes to the Collection writer.
      */
-    public void a(Object obj, int tag) {
+    public void write(Object obj, int tag) {
         if (obj instanceof Byte) {
-            b(((Byte) obj).byteValue(), tag);
+            write(((Byte) obj).byteValue(), tag);
         } else if (obj instanceof Boolean) {
-            a(((Boolean) obj).booleanValue(), tag);
+            write(((Boolean) obj).booleanValue(), tag);
         } else if (obj instanceof Short) {
-            a(((Short) obj).shortValue(), tag);
+            write(((Short) obj).shortValue(), tag);
         } else if (obj instanceof Integer) {
-            a(((Integer) obj).intValue(), tag);
+            write(((Integer) obj).intValue(), tag);
         } else if (obj instanceof Long) {
-            a(((Long) obj).longValue(), tag);
+            write(((Long) obj).longValue(), tag);
         } else if (obj instanceof Float) {
-            a(((Float) obj).floatValue(), tag);
+            write(((Float) obj).floatValue(), tag);
         } else if (obj instanceof Double) {
-            a(((Double) obj).doubleValue(), tag);
+            write(((Double) obj).doubleValue(), tag);
         } else if (obj instanceof String) {
-            a((String) obj, tag);
+            write((String) obj, tag);
         } else if (obj instanceof Map) {
-            a((Map<?, ?>) obj, tag);
+            write((Map<?, ?>) obj, tag);
         } else if (obj instanceof List) {
-            a((List<?>) obj, tag);
+            write((List<?>) obj, tag);
         } else if (obj instanceof JceStruct) {
-            a((JceStruct) obj, tag);
+            write((JceStruct) obj, tag);
         } else if (obj instanceof byte[]) {
-            a((byte[]) obj, tag);
+            write((byte[]) obj, tag);
         } else if (obj instanceof boolean[]) {
-            a((boolean[]) obj, tag);
+            write((boolean[]) obj, tag);
         } else if (obj instanceof short[]) {
-            a((short[]) obj, tag);
+            write((short[]) obj, tag);
         } else if (obj instanceof int[]) {
-            a((int[]) obj, tag);
+            write((int[]) obj, tag);
         } else if (obj instanceof long[]) {
-            a((long[]) obj, tag);
+            write((long[]) obj, tag);
         } else if (obj instanceof float[]) {
-            a((float[]) obj, tag);
+            write((float[]) obj, tag);
         } else if (obj instanceof double[]) {
-            a((double[]) obj, tag);
+            write((double[]) obj, tag);
         } else if (obj.getClass().isArray()) {
-            a((Object[]) obj, tag);
+            write((Object[]) obj, tag);
         } else if (obj instanceof Collection) {
-            a((Collection<?>) obj, tag);
+            write((Collection<?>) obj, tag);
         } else {
             throw new JceEncodeException("write object error: unsupport type. " + obj.getClass());
         }
@@ -328,8 +328,8 @@ public class JceOutputStream {
     /**
      * Affects only strings written afterwards; always returns 0.
      */
-    public int a(String encoding) {
-        this.a = encoding;
+    public int setEncoding(String encoding) {
+        this.encoding = encoding;
         return 0;
     }
 
@@ -337,9 +337,9 @@ public class JceOutputStream {
         JceOutputStream stream = new JceOutputStream();
         // This value is outside int range, so it takes head 0x03 and 8 bytes. The first print
         // shows the whole backing array, the second only those 9 bytes.
-        stream.a(1311768467283714885L, 0);
-        ByteBuffer buffer = stream.a();
-        System.out.println(HexUtil.a(buffer.array()));
-        System.out.println(Arrays.toString(stream.b()));
+        stream.write(1311768467283714885L, 0);
+        ByteBuffer buffer = stream.getByteBuffer();
+        System.out.println(HexUtil.toHexString(buffer.array()));
+        System.out.println(Arrays.toString(stream.toByteArray()));
     }
 }

@@ -42,25 +42,25 @@ public class JceOutputStreamTest {
     @Test
     public void numbersTakeTheSmallestWidthAndZeroHasNoPayload() {
         JceOutputStream os = new JceOutputStream();
-        os.a(0, 1);
-        os.a(5L, 2);
-        os.a(300, 3);
-        os.a(70000, 4);
-        os.a(true, 5);
+        os.write(0, 1);
+        os.write(5L, 2);
+        os.write(300, 3);
+        os.write(70000, 4);
+        os.write(true, 5);
         assertArrayEquals(bytes(0x1C, 0x20, 5, 0x31, 0x01, 0x2C, 0x42, 0, 1, 0x11, 0x70, 0x50, 1),
-                os.b());
+                os.toByteArray());
     }
 
     @Test
     public void tagsFrom15TakeASecondHeadByteAndOver255AreRefused() {
         JceOutputStream os = new JceOutputStream();
-        os.a(1.5f, 14);
-        os.b((byte) 7, 255);
-        byte[] written = os.b();
+        os.write(1.5f, 14);
+        os.write((byte) 7, 255);
+        byte[] written = os.toByteArray();
         assertEquals((byte) 0xE4, written[0]);
         assertArrayEquals(bytes(0xF0, 0xFF, 7), Arrays.copyOfRange(written, 5, 8));
         try {
-            os.a(1, 256);
+            os.write(1, 256);
             fail("tag 256 was written");
         } catch (JceEncodeException expected) {
         }
@@ -69,11 +69,11 @@ public class JceOutputStreamTest {
     @Test
     public void stringsOver255BytesUseAFourByteLength() {
         JceOutputStream os = new JceOutputStream(4);
-        os.a("ab", 0);
+        os.write("ab", 0);
         char[] longText = new char[256];
         Arrays.fill(longText, 'x');
-        os.a(new String(longText), 1);
-        byte[] written = os.b();
+        os.write(new String(longText), 1);
+        byte[] written = os.toByteArray();
         assertArrayEquals(bytes(0x06, 2, 'a', 'b', 0x17, 0, 0, 1, 0), Arrays.copyOfRange(written, 0, 9));
         assertEquals(9 + 256, written.length);
     }
@@ -81,22 +81,22 @@ public class JceOutputStreamTest {
     @Test
     public void containersWriteTheirSizeThenEachElementUnderTagZero() {
         JceOutputStream os = new JceOutputStream();
-        os.a(Collections.singletonMap("k", 2), 0);
-        os.a((Object) bytes(9, 8), 1);
-        os.a((Object) Arrays.asList(1, 2), 2);
-        os.a(new JceStruct() {
+        os.write(Collections.singletonMap("k", 2), 0);
+        os.write((Object) bytes(9, 8), 1);
+        os.write((Object) Arrays.asList(1, 2), 2);
+        os.write(new JceStruct() {
             @Override
             public void writeTo(JceOutputStream s) {
-                s.a(7, 0);
+                s.write(7, 0);
             }
         }, 3);
         assertArrayEquals(bytes(
                 0x08, 0x00, 1, 0x06, 1, 'k', 0x10, 2,
                 0x1D, 0x00, 0x00, 2, 9, 8,
                 0x29, 0x00, 2, 0x00, 1, 0x00, 2,
-                0x3A, 0x00, 7, 0x0B), os.b());
+                0x3A, 0x00, 7, 0x0B), os.toByteArray());
         try {
-            os.a(new Object(), 4);
+            os.write(new Object(), 4);
             fail("an unknown type was written");
         } catch (JceEncodeException expected) {
         }
