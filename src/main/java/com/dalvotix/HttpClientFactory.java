@@ -29,7 +29,7 @@ public class HttpClientFactory {
         Cache cache = new Cache(cacheDir, 1024 * 1024 * 100); //100Mb
         // Application interceptors run in the order added: header before cache. The network
         // interceptor runs only for requests that reach the network.
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .cache(cache)//设置Cache
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
@@ -38,7 +38,6 @@ public class HttpClientFactory {
                 .addInterceptor(new HttpCacheUtil.CacheInterceptor(context, cacheDir.getAbsolutePath()))
                 .cookieJar(new PersistentCookieJar(context))
                 .build();
-        return client;
     }
 
     // 原样返回传入的字符串

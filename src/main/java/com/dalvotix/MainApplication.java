@@ -86,7 +86,7 @@ public class MainApplication extends Application implements AppForegroundMonitor
         // Below API 21, secondary dex files need MultiDex.install. If classes2.dex changed since
         // its digest was stored, LoadDexActivity is started and this thread blocks for up to 10 s
         // first. Install runs even if the wait times out.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.d("MideNixApplication", "doDexopt");
             if (isDexUpdateNeeded(base)) {
                 try {
@@ -339,7 +339,7 @@ public class MainApplication extends Application implements AppForegroundMonitor
         CommonUtils.recordAppStart(this);
 
         // SoLoader.init runs only on API 17 and below.
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             SoLoader.init(getApplicationContext(), false);
         }
         AppForegroundMonitor.getInstance(this).register(this);

@@ -101,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Uri defautSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
@@ -109,10 +109,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setLargeIcon(icon)
                 .setSmallIcon(R.mipmap.sing)
                 .setColor(getResources().getColor(R.color.orange))
-                .setContentTitle((CharSequence) messageTitle)
+                .setContentTitle(messageTitle)
                 .setContentText(messageBody)
                 .setAutoCancel(true)
-                .setSound(defautSoundUri)
+                .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent);
 
         notificationBuilder.setFullScreenIntent(pendingIntent, true);
@@ -134,16 +134,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Uri defautSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext())
                 .setSmallIcon(R.mipmap.sing)
                 .setColor(getResources().getColor(R.color.orange))
-                .setContentTitle((CharSequence) messageTitle)
+                .setContentTitle(messageTitle)
                 .setContentText(messageBody)
                 .setAutoCancel(true)
                 .setLargeIcon(icon)
-                .setSound(defautSoundUri)
+                .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent);
 
         notificationBuilder.setFullScreenIntent(pendingIntent, true);
@@ -170,9 +170,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String imageUri = data.get("icon");
         AsyncTask<String, Void, Bitmap> bitmapLoader = new AsyncTask<String, Void, Bitmap>() {
             @Override
-            protected Bitmap doInBackground(String... src) {
+            protected Bitmap doInBackground(String... urls) {
                 try {
-                    URL url = new URL(src[0]);
+                    URL url = new URL(urls[0]);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     try {
                         // A 6 s limit on connecting. A non-200 response, a bad URL or an I/O error
@@ -202,10 +202,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             @Override
-            protected void onPostExecute(Bitmap src) {
-                super.onPostExecute(src);
-                if(src != null) {
-                    showImageNotification(data, src);
+            protected void onPostExecute(Bitmap bitmap) {
+                super.onPostExecute(bitmap);
+                if(bitmap != null) {
+                    showImageNotification(data, bitmap);
                 } else {
                     showTextNotification(data);
                 }

@@ -52,18 +52,15 @@ public enum MyPreference {
     }
 
     private String getString(String key, String defaultValue) {
-        String value = mPreferences.getString(key, defaultValue);
-        return value;
+        return mPreferences.getString(key, defaultValue);
     }
 
     private boolean getBoolean(String key, boolean defaultValue) {
-        boolean value = mPreferences.getBoolean(key, defaultValue);
-        return value;
+        return mPreferences.getBoolean(key, defaultValue);
     }
 
     private int getInt(String key, int defaultValue) {
-        int value = mPreferences.getInt(key, defaultValue);
-        return value;
+        return mPreferences.getInt(key, defaultValue);
     }
 
     public void setDeviceId(String deviceId) {

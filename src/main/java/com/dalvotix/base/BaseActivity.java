@@ -99,10 +99,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // A null event type throws NullPointerException here. Subclasses opt out through
         // shouldHandleForceUpdate().
         if (shouldHandleForceUpdate() && event.getType().equals("forceUpdate")) {
-            int cv = MyPreference.INS.getUpdateCheckVersion();
-            int v = DisplayUtils.getAppVersionCode(this);
-            if (cv == v) {
-                LogUtils.debug("forceUpdate", "cv: " + cv + ", v: " + v);
+            int savedVersionCode = MyPreference.INS.getUpdateCheckVersion();
+            int runningVersionCode = DisplayUtils.getAppVersionCode(this);
+            if (savedVersionCode == runningVersionCode) {
+                LogUtils.debug("forceUpdate", "cv: " + savedVersionCode + ", v: " + runningVersionCode);
                 String message = event.getMessage();
                 UpdateDialog.showIfNeeded(getSupportFragmentManager(), message, true);
             }

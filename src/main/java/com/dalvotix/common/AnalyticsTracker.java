@@ -64,10 +64,10 @@ public class AnalyticsTracker {
         logEvent(event, new Bundle());
     }
 
-    public static void logEnumEvent(String event, Enum e, String value) {
-        LogUtils.debug(AnalyticsTracker.class.getSimpleName(), event + ", " + e.name() + ", " + value);
+    public static void logEnumEvent(String event, Enum key, String value) {
+        LogUtils.debug(AnalyticsTracker.class.getSimpleName(), event + ", " + key.name() + ", " + value);
         Bundle bundle = new Bundle();
-        bundle.putString(e.name(), value);
+        bundle.putString(key.name(), value);
         logEvent(event, bundle);
     }
 

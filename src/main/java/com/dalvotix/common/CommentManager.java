@@ -33,15 +33,15 @@ public class CommentManager {
         return CommentManager.instance;
     }
 
-    public void sendComment(final Context context, final String workId, final String text) {
+    public void sendComment(final Context context, final String workId, final String channel) {
         if (!ValidationUtils.isNonEmptyString(workId)) {
             return;
         }
 
-        submitRequest(workId, text);
+        reportShare(workId, channel);
 
         if (UserSession.getInstance().isLoggedIn()) {
-            CommentPresenter.postCoverTransmit(context, workId, text, new CommentPresenter.CommentCallback() {
+            CommentPresenter.postCoverTransmit(context, workId, channel, new CommentPresenter.CommentCallback() {
                 @Override
                 public void onResponse(ServerResponse<CommentResponse.DataBean> response) {
                     if (response.getCode() == 0) {
@@ -55,7 +55,7 @@ public class CommentManager {
                         comment.setAuthorId(user.getId());
                         comment.setNickname(user.getNickName());
                         comment.setAvatar(user.getAvatar());
-                        String commentText = CommentPresenter.getTransmitCoverText(context, text);
+                        String commentText = CommentPresenter.getTransmitCoverText(context, channel);
                         comment.setContent(commentText);
                         EventNotifier.getInstance().post(new CommentEvent(workId, comment));
                         AnalyticsTracker.logEvent("content_comment");
@@ -69,8 +69,8 @@ public class CommentManager {
         }
     }
 
-    public void submitRequest(String workId, String text) {
-        ServiceManager.INS.getMideNixService().shareWorkToChannel(workId, text)
+    public void reportShare(String workId, String channel) {
+        ServiceManager.INS.getMideNixService().shareWorkToChannel(workId, channel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {

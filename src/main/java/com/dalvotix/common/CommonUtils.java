@@ -136,16 +136,16 @@ public class CommonUtils {
         }
     }
 
-    public static void trackEvent(String event, Context context) {
-        CommonUtils.trackEvent(event, context, "");
+    public static void openSchemeUrl(String url, Context context) {
+        CommonUtils.openSchemeUrl(url, context, "");
     }
 
     /**
-     * Routes the event string through SchemeRouter; nothing is sent to AnalyticsTracker here.
+     * Routes the url through SchemeRouter; nothing is sent to AnalyticsTracker here.
      */
-    public static void trackEvent(String event, Context context, String fromPage) {
-        MiscUtils.parseQueryParams(event);
-        SchemeRouter.route(context, event, fromPage);
+    public static void openSchemeUrl(String url, Context context, String fromPage) {
+        MiscUtils.parseQueryParams(url);
+        SchemeRouter.route(context, url, fromPage);
     }
 
     public static void openUserHome(Activity activity, User user) {
@@ -211,26 +211,26 @@ public class CommonUtils {
             return "";
         }
 
-        int in = ("" + number).length();
-        String re;
-        if (in >= 10) {
+        int digitCount = ("" + number).length();
+        String result;
+        if (digitCount >= 10) {
             DecimalFormat df = new DecimalFormat("#.0B");
             df.setRoundingMode(RoundingMode.DOWN);
-            re = "" + df.format(number / 1000000000f);
-        } else if (in >= 7) {
+            result = "" + df.format(number / 1000000000f);
+        } else if (digitCount >= 7) {
             DecimalFormat df = new DecimalFormat("#.0M");
             df.setRoundingMode(RoundingMode.DOWN);
-            re = "" + df.format(number / 1000000f);
-        } else if (in >= 5) {
+            result = "" + df.format(number / 1000000f);
+        } else if (digitCount >= 5) {
             DecimalFormat df = new DecimalFormat("#.0K");
             df.setRoundingMode(RoundingMode.DOWN);
-            re = "" + df.format(number / 1000f);
+            result = "" + df.format(number / 1000f);
         } else {
-            re = "" + number;
+            result = "" + number;
         }
 
-        LogUtils.verbose("getNumberFormat", re);
-        return re;
+        LogUtils.verbose("getNumberFormat", result);
+        return result;
     }
 
     /**
@@ -241,24 +241,24 @@ public class CommonUtils {
             return "";
         }
 
-        int in = ("" + number).length();
-        String re;
-        if (in >= 10) {
+        int digitCount = ("" + number).length();
+        String result;
+        if (digitCount >= 10) {
             DecimalFormat df = new DecimalFormat("#.0B");
             df.setRoundingMode(RoundingMode.DOWN);
-            re = "" + df.format(number / 1000000000f);
-        } else if (in >= 7) {
+            result = "" + df.format(number / 1000000000f);
+        } else if (digitCount >= 7) {
             DecimalFormat df = new DecimalFormat("#.0M");
             df.setRoundingMode(RoundingMode.DOWN);
-            re = "" + df.format(number / 1000000f);
-        } else if (in >= 4) {
+            result = "" + df.format(number / 1000000f);
+        } else if (digitCount >= 4) {
             DecimalFormat df = new DecimalFormat("#.0K");
             df.setRoundingMode(RoundingMode.DOWN);
-            re = "" + df.format(number / 1000f);
+            result = "" + df.format(number / 1000f);
         } else {
-            re = "" + number;
+            result = "" + number;
         }
-        return re;
+        return result;
     }
 
     public static int getLimitLarge() {
@@ -341,7 +341,7 @@ public class CommonUtils {
      */
     public static String getEscapedUserAgent(Context context) {
         String ua;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 ua = WebSettings.getDefaultUserAgent(context);
             } catch (Exception e) {
@@ -364,9 +364,9 @@ public class CommonUtils {
         return sb.toString();
     }
 
-    public static void loadImage(com.bumptech.glide.RequestManager r, String url, int defaultImage
+    public static void loadImage(com.bumptech.glide.RequestManager requestManager, String url, int defaultImage
             , final ImageView imageView, final int maxHeight) {
-        r.load(url)
+        requestManager.load(url)
                 .asBitmap()
                 .placeholder(defaultImage)
                 .error(defaultImage)
@@ -374,13 +374,13 @@ public class CommonUtils {
                     @Override
                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
                         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-                        int viewWidth = resource.getWidth();
-                        int viewHeight = resource.getHeight();
+                        int bitmapWidth = resource.getWidth();
+                        int bitmapHeight = resource.getHeight();
                         // Height is fixed and width keeps the bitmap's aspect ratio: a 400x200
                         // bitmap with maxHeight 100 gives 200x100. Integer division truncates the
                         // width.
                         params.height = maxHeight;
-                        params.width = maxHeight * viewWidth / viewHeight;
+                        params.width = maxHeight * bitmapWidth / bitmapHeight;
                         imageView.setLayoutParams(params);
                         imageView.setImageDrawable(new BitmapDrawable(resource));
                     }
@@ -394,15 +394,15 @@ public class CommonUtils {
         Pattern pattern = Pattern.compile("#[[^\\p{P}\\p{Z}\\s]_]{1,100}");
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
-            int count = matcher.start();
-            int endCount = matcher.end();
+            int start = matcher.start();
+            int end = matcher.end();
             // The listener receives the tag without its leading '#'.
             String tag = matcher.group().substring(1);
 
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#40a2ed"));
-            spanText.setSpan(colorSpan, count, endCount, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanText.setSpan(colorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            spanText.setSpan(new HashTagSpan(tag, callback), count, endCount, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanText.setSpan(new HashTagSpan(tag, callback), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         textView.setText(spanText);

@@ -52,8 +52,8 @@ public enum InstationShareHelper {
     /**
      * Called after a work was published; a public one makes both feeds stale.
      */
-    public void markShared(boolean shared) {
-        setNeedRefresh(shared);
+    public void markPublished(boolean needRefresh) {
+        setNeedRefresh(needRefresh);
     }
 
     public void setNeedRefresh(boolean needRefresh) {

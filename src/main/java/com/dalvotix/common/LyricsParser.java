@@ -56,12 +56,12 @@ public class LyricsParser {
 			currentLine = this.lyricLines.get(i);
 			t = Float.valueOf(currentLine.get("offset"));
 			duration = Float.valueOf(currentLine.get("duration"));
-			if(offset < ((float)Float.valueOf(currentLine.get("offset")))) {
+			if(offset < Float.valueOf(currentLine.get("offset"))) {
 				return null;
 			}
 			if(offset >= t) {
 				if(i < count - 1) {
-					t = (float)Float.valueOf(this.lyricLines.get(i + 1).get("offset"));
+					t = Float.valueOf(this.lyricLines.get(i + 1).get("offset"));
 				}
 				else {
 					t = t + duration;
@@ -76,8 +76,8 @@ public class LyricsParser {
 
 	private void parseLine(String line) {
 
-		String patSpa = "^\\[(\\w+):(.*?)\\]$"; // meta tag line such as [key:value]
-		String patTim = "\\[(\\d+),(\\d+)\\](?:([M|F|D]):)?"; // timing tag [offset,duration] with optional voice
+		String metaTagRegex = "^\\[(\\w+):(.*?)\\]$"; // meta tag line such as [key:value]
+		String timingTagRegex = "\\[(\\d+),(\\d+)\\](?:([M|F|D]):)?"; // timing tag [offset,duration] with optional voice
 		if (line == null) {
 			return;
 		}
@@ -86,37 +86,37 @@ public class LyricsParser {
 			return;
 		}
 
-		Pattern rSpa = Pattern.compile(patSpa);
-		Pattern rTim = Pattern.compile(patTim);
+		Pattern metaTagPattern = Pattern.compile(metaTagRegex);
+		Pattern timingTagPattern = Pattern.compile(timingTagRegex);
 
-		Matcher mSpa = rSpa.matcher(line);
-		if (mSpa.find()) {
-			this.metaTags.put(mSpa.group(1).toLowerCase(), mSpa.group(2));
+		Matcher metaTagMatcher = metaTagPattern.matcher(line);
+		if (metaTagMatcher.find()) {
+			this.metaTags.put(metaTagMatcher.group(1).toLowerCase(), metaTagMatcher.group(2));
 			return;
 		}
-		Matcher mTim = rTim.matcher(line);
+		Matcher timingTagMatcher = timingTagPattern.matcher(line);
 		int lastMatchIndex = 0;
 		ArrayList<HashMap<String, String>> offsetTimes = new ArrayList<HashMap<String, String>>();
 		HashMap<String, String> offsetTime;
 
-		while (mTim.find()) {
+		while (timingTagMatcher.find()) {
 
 			offsetTime = new HashMap<String, String>();
-			offsetTime.put("offset", mTim.group(1));
-			offsetTime.put("duration", mTim.group(2));
-			String voice = mTim.group(3);
+			offsetTime.put("offset", timingTagMatcher.group(1));
+			offsetTime.put("duration", timingTagMatcher.group(2));
+			String voice = timingTagMatcher.group(3);
 			offsetTime.put("voice", voice);
 
 			offsetTimes.add(offsetTime);
-			lastMatchIndex = mTim.end();
+			lastMatchIndex = timingTagMatcher.end();
 		}
 		if (offsetTimes.size() > 0) {
 			String sentence = line.substring(lastMatchIndex);
 
-			for (HashMap<String,String> t : offsetTimes) {
+			for (HashMap<String,String> timing : offsetTimes) {
 
-				t.put("sentence", sentence);
-				this.lyricLines.add(t);
+				timing.put("sentence", sentence);
+				this.lyricLines.add(timing);
 			}
 		}
 	}

@@ -26,13 +26,13 @@ public class MideNixLocationManager extends Observable {
 		return MyPreference.INS.loadLocation();
 	}
 
-	public void setTempName(String tempName) {
-		if(ValidationUtils.isNonEmptyString(tempName)){
-			MyPreference.INS.setMobileCountryShortName(tempName);
+	public void setMobileCountryShortName(String shortName) {
+		if(ValidationUtils.isNonEmptyString(shortName)){
+			MyPreference.INS.setMobileCountryShortName(shortName);
 		}
 	}
 
-	public void clearTempName(){
+	public void clearMobileCountryShortName(){
 		MyPreference.INS.setMobileCountryShortName("");
 	}
 
@@ -57,12 +57,12 @@ public class MideNixLocationManager extends Observable {
 	public String getDisplayName(){
 		if(UserSession.getInstance().isLoggedIn()){
 			String shortName = MyPreference.INS.getRemoteCountryShortName();
-			String tempName = MyPreference.INS.getMobileCountryShortName();
+			String mobileShortName = MyPreference.INS.getMobileCountryShortName();
 
 			if(ValidationUtils.isNonEmptyString(shortName)){
 				return shortName;
-			}else if(ValidationUtils.isNonEmptyString(tempName)){
-				return tempName;
+			}else if(ValidationUtils.isNonEmptyString(mobileShortName)){
+				return mobileShortName;
 			}else{
 				return getLocation().getAbbreviation();
 			}

@@ -24,21 +24,19 @@ public class NetworkDialogs {
 		bundle.putString("song_dialog_positce_btn", activity.getString(R.string.sp_network_alert_cancel));
 		bundle.putString("song_dialog_negotive_btn", activity.getString(R.string.sp_network_alert_sure));
 		dialog.setArguments(bundle);
-		final CommonDialog dialog1 = dialog;
-		final FragmentActivity activity1 = activity;
 
 		dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
 
 			@Override
 			public void onPositive() {
-				dialog1.dismissAllowingStateLoss();
+				dialog.dismissAllowingStateLoss();
 			}
 
 			@Override
 			public void onNegative() {
 				Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-				activity1.startActivity(intent);
-				dialog1.dismissAllowingStateLoss();
+				activity.startActivity(intent);
+				dialog.dismissAllowingStateLoss();
 			}
 		});
 

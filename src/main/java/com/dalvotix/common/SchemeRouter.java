@@ -44,7 +44,7 @@ public class SchemeRouter {
 				openSongList(context, params, redirectFrom);
 
 			}else if(url.contains("midenix://works/join")){ // join chorus
-				openSongSheet(context, params, redirectFrom);
+				openChorusJoin(context, params, redirectFrom);
 
 			}else if(url.contains("midenix://ranks")){
 				openRank(context, params, redirectFrom);
@@ -190,23 +190,23 @@ public class SchemeRouter {
 
 
 	public static void openSongList(Context context, Map<String, String> params, String redirectFrom){
-		String shareId = params.get("id");
+		String songListId = params.get("id");
 		Bundle bundle = new Bundle();
-		bundle.putString("songListId", shareId);
+		bundle.putString("songListId", songListId);
 		bundle.putString("redirectFrom", redirectFrom);
 		ActivityNavigator.startActivity(context, SongListActivity.class, bundle);
 	}
 
-	public static void openSongSheet(Context context, Map<String, String> params, String redirectFrom){
+	public static void openChorusJoin(Context context, Map<String, String> params, String redirectFrom){
 		String songId = params.get("musicId");
 		String songName = params.get("musicName");
 		String artist = params.get("artist");
-		String synthId = params.get("workId");
+		String workId = params.get("workId");
 		String authorId = params.get("userId");
 		String avatar = params.get("avatar");
 		String nickname = params.get("nickname");
 
-		SongNavigator.openChorus(context, songId, songName, artist, synthId, authorId);
+		SongNavigator.openChorus(context, songId, songName, artist, workId, authorId);
 	}
 
 	public static void openRank(Context context, Map<String, String> params, String redirectFrom) {
@@ -232,9 +232,9 @@ public class SchemeRouter {
 	}
 
 	public static void openWorkSheet(Context context, Map<String, String> params, String redirectFrom){
-		String shareId = params.get("id");
+		String workSheetId = params.get("id");
 		Bundle bundle = new Bundle();
-		bundle.putString("workSheetId", shareId);
+		bundle.putString("workSheetId", workSheetId);
 		bundle.putString("redirectFrom", redirectFrom);
 		ActivityNavigator.startActivity(context, WorkSheetActivity.class, bundle);
 	}

@@ -84,15 +84,15 @@ public enum ImHelper {
 
         ensureLoggedIn(activity, new Callback<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) {
+            public void accept(Boolean loggedIn) {
                 // ChatActivity opens only after login succeeded; otherwise a dialog tagged
                 // "im_login_fail" appears.
-                if (aBoolean) {
-                    Bundle b = new Bundle();
-                    b.putString("peer", peer);
-                    b.putString("name", name);
-                    b.putString("avatar", avatar);
-                    ActivityNavigator.startActivity(activity, ChatActivity.class, b);
+                if (loggedIn) {
+                    Bundle extras = new Bundle();
+                    extras.putString("peer", peer);
+                    extras.putString("name", name);
+                    extras.putString("avatar", avatar);
+                    ActivityNavigator.startActivity(activity, ChatActivity.class, extras);
                 } else {
                     CommonDialog.create(activity.getString(R.string.sp_im_login_fail),
                             activity.getString(R.string.sp_ok), null, null, null).show(activity.getSupportFragmentManager(), "im_login_fail");
@@ -119,14 +119,14 @@ public enum ImHelper {
                             .getConversation(TIMConversationType.C2C, id);
 
                     TIMMessage timMessage = new TIMMessage();
-                    TIMCustomElem cus = new TIMCustomElem();
+                    TIMCustomElem customElem = new TIMCustomElem();
                     // This text is both the element description and the summary passed to
                     // sendMessage.
                     String summary = context.getString(R.string.sp_collab_invite);
-                    cus.setDesc(summary);
+                    customElem.setDesc(summary);
 
                     try {
-                        cus.setData(CustomMsg.form(work).toString().getBytes("utf-8"));
+                        customElem.setData(CustomMsg.buildCollabInvite(work).toString().getBytes("utf-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         // Returning leaves accept, so later peers get no invite.
@@ -136,7 +136,7 @@ public enum ImHelper {
                         return;
                     }
                     // A nonzero result counts as failure and also ends the loop.
-                    if (timMessage.addElement(cus) != 0) {
+                    if (timMessage.addElement(customElem) != 0) {
                         return;
                     }
 

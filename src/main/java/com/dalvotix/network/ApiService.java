@@ -485,14 +485,14 @@ public interface ApiService {
     Observable<ServerResponse<Object>> updatePreference(@Field("prefName") String prefName, @Field("value") int value);
 
     /**
-     * Boxed Double and Integer let callers pass null. countyCode is sent as "countryCode" and
+     * Boxed Double and Integer let callers pass null. countryCode is sent as "countryCode" and
      * countryAbbr as "abbreviation".
      */
     @FormUrlEncoded
     @POST("user/location")
     Observable<ServerResponse<Object>> updateLocation(@Field("longitude") Double longitude,
                                              @Field("latitude") Double latitude,
-                                             @Field("countryCode") String countyCode,
+                                             @Field("countryCode") String countryCode,
                                              @Field("countryName") String countryName,
                                              @Field("abbreviation") String countryAbbr,
                                              @Field("city") String city,

@@ -29,7 +29,7 @@ public abstract class ErrorConsumer implements io.reactivex.functions.Consumer<T
         String errorMessage;
 
         if (t instanceof HttpException) {
-            // The int from a() is appended after the colon.
+            // The HTTP status code is appended after the colon.
             int responseCode = ((HttpException) t).code();
             errorMessage = "http_exception:" + responseCode;
         } else if (t instanceof JsonParseException ||

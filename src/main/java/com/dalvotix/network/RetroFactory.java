@@ -25,19 +25,19 @@ public enum  RetroFactory {
      * Call setHttpClient first: the client is fixed when an instance is built and cached.
      */
     public Retrofit getRetrofit(String baseUrl) {
-        Retrofit r = null;
+        Retrofit retrofit = null;
         if (retrofitMap.containsKey(baseUrl)) {
-           r = retrofitMap.get(baseUrl);
+           retrofit = retrofitMap.get(baseUrl);
         } else {
-            r = new Retrofit.Builder()
+            retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
                     .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                     .addCallAdapterFactory(com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
                     .client(httpClient)
                     .build();
-            retrofitMap.put(baseUrl, r);
+            retrofitMap.put(baseUrl, retrofit);
         }
-        return r;
+        return retrofit;
     }
 }

@@ -73,7 +73,7 @@ public class AdvertisementDownloadService extends Service{
                 .readTimeout(30,TimeUnit.SECONDS)
                 .build();
         // One client and one 1024-byte buffer are shared by all ads in this run.
-        byte[] b = new byte[1024];
+        byte[] buffer = new byte[1024];
         int length;
         FileOutputStream outputStream = null;
         ResponseBody responseBody = null;
@@ -91,8 +91,8 @@ public class AdvertisementDownloadService extends Service{
                 advertisement.setImgPath(file.getAbsolutePath());
                 outputStream = new FileOutputStream(advertisement.getImgPath());
                 // Copies until read returns -1 at end of stream.
-                while((length=responseBody.byteStream().read(b))>0){
-                    outputStream.write(b,0,length);
+                while((length=responseBody.byteStream().read(buffer))>0){
+                    outputStream.write(buffer,0,length);
                 }
                 advertisement.setDownloaded(true);
                 AdvertisementDao.getInstance().update(advertisement);

@@ -101,7 +101,7 @@ public class GiftGifDownloadService extends Service {
                 .writeTimeout(30,TimeUnit.SECONDS)
                 .readTimeout(30,TimeUnit.SECONDS)
                 .build();
-        byte[] b = new byte[1024];
+        byte[] buffer = new byte[1024];
         int length;
         FileOutputStream outputStream = null;
         Response response = null;
@@ -114,8 +114,8 @@ public class GiftGifDownloadService extends Service {
             String filePath = SongFileUtils.getGifFile(md5Url).getAbsolutePath();
             outputStream = new FileOutputStream(filePath);
             // Copies until read returns -1 at end of stream.
-            while((length = responseBody.byteStream().read(b)) > 0){
-                outputStream.write(b,0,length);
+            while((length = responseBody.byteStream().read(buffer)) > 0){
+                outputStream.write(buffer,0,length);
             }
         }catch (IOException e){
             e.printStackTrace();

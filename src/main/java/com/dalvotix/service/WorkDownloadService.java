@@ -19,7 +19,7 @@ public class WorkDownloadService extends Service{
 
     public static final String TAG = "WorkDownloadService";
 
-    private WorkDownloadManager presenter;
+    private WorkDownloadManager downloadManager;
     /**
      * This same list object is handed to WorkDownloadManager, so listeners added or removed
      * through the binder later are seen by the manager too.
@@ -40,7 +40,7 @@ public class WorkDownloadService extends Service{
         super.onCreate();
         LogUtils.debug(TAG,"onCreate");
         // Both are created in onCreate, before onBind can return the binder.
-        presenter = new WorkDownloadManager(listeners);
+        downloadManager = new WorkDownloadManager(listeners);
         binder = new DownloadBinder();
     }
 
@@ -51,8 +51,8 @@ public class WorkDownloadService extends Service{
     }
 
     public interface DownloadListener{
-        void onStart();
-        void onProgress(long downloaded, long total, int speed, int percent);
+        void onFinished();
+        void onProgress(long downloaded, long total, int bandStart, int bandEnd);
         void onError(String message);
     }
 
@@ -64,18 +64,18 @@ public class WorkDownloadService extends Service{
         public void removeListener(DownloadListener listener){listeners.remove(listener);}
 
         public int downloadWork(Work work){
-            return presenter.startDownload(WorkDownloadService.this,work);
+            return downloadManager.startDownload(WorkDownloadService.this,work);
         }
 
         public int downloadWorkById(String workId){
-            return presenter.startDownloadById(WorkDownloadService.this,workId);
+            return downloadManager.startDownloadById(WorkDownloadService.this,workId);
         }
 
         /**
          * Returns the manager's current work id, not a directory path.
          */
-        public String getDownloadDir(){
-            return presenter.getCurrentWorkId();
+        public String getCurrentWorkId(){
+            return downloadManager.getCurrentWorkId();
         }
     }
 }

@@ -38,9 +38,9 @@ public class CollabWorkCache {
     }
   }
 
-  public boolean containsWork(CollabsData.CollabWork mwork) {
+  public boolean containsWork(CollabsData.CollabWork work) {
     for (CollabsData.CollabWork w : works) {
-      if (w.getWorkId().equals(mwork.getWorkId())) {
+      if (w.getWorkId().equals(work.getWorkId())) {
         return true;
       }
     }

@@ -31,7 +31,7 @@ public class NationalityManager {
    * Also used as the Message.what tag between the loader thread and loadHandler. Both sides must
    * see the same value.
    */
-  private final int maxItems = 10;
+  private static final int MSG_LOCAL_NATIONALITIES_LOADED = 10;
   private ArrayList<Nationalitie> localNationalities;
   private ArrayList<Nationalitie> remoteNationalities;
 
@@ -43,7 +43,7 @@ public class NationalityManager {
   private Handler loadHandler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
-      if(msg.what == maxItems) {
+      if(msg.what == MSG_LOCAL_NATIONALITIES_LOADED) {
         Bundle data = msg.getData();
         localNationalities = (ArrayList<Nationalitie>)data.getSerializable("nationalities");
 
@@ -106,7 +106,7 @@ public class NationalityManager {
         }
 
         Message msg = new Message();
-        msg.what = maxItems;
+        msg.what = MSG_LOCAL_NATIONALITIES_LOADED;
         Bundle data = new Bundle();
         data.putSerializable("nationalities", nationalities);
         msg.setData(data);

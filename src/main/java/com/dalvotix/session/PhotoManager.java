@@ -15,7 +15,7 @@ public class PhotoManager {
 
     private ArrayList<Photo> photos = new ArrayList<Photo>();
     private ArrayList<Photo> photoHistory = new ArrayList<Photo>();
-    private boolean visible = true;
+    private boolean hasMore = true;
     private boolean busy = false;
 
     public static PhotoManager getInstance() {
@@ -38,12 +38,12 @@ public class PhotoManager {
         this.busy = busy;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean hasMore() {
+        return hasMore;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
     }
 
     public void addPhotos(ArrayList<Photo> photos) {
@@ -130,34 +130,34 @@ public class PhotoManager {
     }
 
     /**
-     * If no photo is the avatar, or the avatar is already first, p stays 0 and nothing moves.
+     * If no photo is the avatar, or the avatar is already first, avatarIndex stays 0 and nothing moves.
      */
     public void moveAvatarToFront() {
         if(photos == null) {
             return;
         }
-        int p = 0;
+        int avatarIndex = 0;
         for ( int i = 0; i < photos.size(); i ++ ) {
             if (photos.get(i).getIsAvatar()) {
-                p = i;
+                avatarIndex = i;
                 break;
             }
         }
 
-        if (p != 0) {
-            Photo avatar = photos.get(p);
-            photos.remove(p);
+        if (avatarIndex != 0) {
+            Photo avatar = photos.get(avatarIndex);
+            photos.remove(avatarIndex);
             photos.add(0, avatar);
         }
     }
 
     /**
-     * Resets visibility to true but leaves busy unchanged.
+     * Resets hasMore to true but leaves busy unchanged.
      */
     public void clear() {
         photos.clear();
         photoHistory.clear();
-        this.visible = true;
+        this.hasMore = true;
     }
 
     public Photo getPhotoById(String imageId) {

@@ -295,13 +295,13 @@ public class UserSession {
   /**
    * Does nothing when logged out.
    */
-  public void setLocation(MideNixLocation singLocation) {
+  public void setLocation(MideNixLocation location) {
     if (currentUser == null) {
       return;
     }
-    currentUser.setCountryName(singLocation.getCountryName());
-    currentUser.setCountryCode(singLocation.getCountryCode());
-    currentUser.setCityName(singLocation.getCityName());
+    currentUser.setCountryName(location.getCountryName());
+    currentUser.setCountryCode(location.getCountryCode());
+    currentUser.setCityName(location.getCityName());
     UserDao.getInstance().update(currentUser);
   }
 

@@ -45,7 +45,7 @@ import com.midenix.songengine.utils.ValidationUtils;
 public abstract class AbstractRecordActivity extends SongRecordActivity {
     private final String tag = AbstractRecordActivity.class.getSimpleName();
     private LrcGLSurfaceView lrcView;
-    private CheckIcon turningIcon;
+    private CheckIcon pitchIcon;
     private TextView progressTimeView;
     private View standLineView;
     private RelativeLayout lyricContainer;
@@ -68,10 +68,10 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
         // 找view
         setLeftIcon(R.drawable.song_close);
         setRightIcon(R.drawable.song_more);
-        turningIcon = (CheckIcon) findViewById(R.id.icon_turning);
-        turningIcon.setOnclickListener(this);
+        pitchIcon = (CheckIcon) findViewById(R.id.icon_turning);
+        pitchIcon.setForwardedClickListener(this);
         originalIcon = (CheckIcon) findViewById(R.id.icon_original);
-        originalIcon.setOnclickListener(this);
+        originalIcon.setForwardedClickListener(this);
         standLineView = findViewById(R.id.stander_line);
         progressTimeView = (TextView) findViewById(R.id.progress_time);
         singerText = (TextView) findViewById(R.id.singer_tv);
@@ -134,7 +134,7 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
         lrcView = (LrcGLSurfaceView) findViewById(R.id.lyrics);
         lrcView.setFileName(accompaniment.getLyricPath());
         lrcView.setFontSize(density * 0.06f);
-        lrcView.setLayoutParams(Color.parseColor("#96969a"),
+        lrcView.setColors(Color.parseColor("#96969a"),
                 ContextCompat.getColor(this, R.color.songLyricHighlightColor),
                 Color.parseColor("#d0d0d0"),
                 Color.WHITE, Color.parseColor("#4b4b4b"));
@@ -143,9 +143,9 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
         lrcView.setLrcListener(new LrcRendererCallback() {
             @Override
             public void onLyricsLoaded(Lyric lyric, boolean empty) {
-                // The first line's start time becomes effectIndex, which sets the count-in.
+                // The first line's start time becomes leadInMs, which sets the count-in.
                 if (!empty) {
-                    effectIndex = (int)lyric.startTime;
+                    leadInMs = (int)lyric.startTime;
                 }
                 // Posted so checkPermissions runs on the handler's looper rather than inside the
                 // lyric callback.
@@ -192,7 +192,7 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
                 // pause mask.
                 if (!presenter.isPaused()) {
                     presenter.pause(line);
-                    hasEnoughRecording();
+                    showPauseMask();
                     ToastUtil.showCenteredToast(AbstractRecordActivity.this,
                             getString(R.string.sp_tap_lyrics_to_resume));
                 }
@@ -294,18 +294,18 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
         int id = v.getId();
         if (id == R.id.icon_turning) {
             LogUtils.debug(tag, "click turning pop");
-            showExitDialog();
+            togglePitchPopup();
         } else if (id == R.id.right_btn) {
-            confirmRestart();
+            showFeedbackMenu();
         } else if (id == R.id.id_mask) {
             resumeRecord();
             // Resumes recording and takes the pause mask off the window.
-            showEffectMenu();
+            removePauseMask();
         }
     }
 
     // 弹出反馈菜单
-    private void confirmRestart() {
+    private void showFeedbackMenu() {
         // Recording stays paused while the sheet is open. Both cancel and choosing an item resume
         // it.
         pauseRecord();
@@ -313,7 +313,7 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
                 R.string.sp_accompaniment_feedback2, R.string.sp_accompaniment_feedback3 };
         // Report codes by menu position: item 0 sends "1", item 1 sends "2", item 2 sends "0".
         // This array must keep the same length and order as resources.
-        final String[] releaseFildbacks = new String[] { "1", "2", "0"};
+        final String[] feedbackCodes = new String[] { "1", "2", "0"};
         String[] menus = new String[resources.length];
         for (int i = 0; i < resources.length; i++) {
             menus[i] = getString(resources[i]);
@@ -339,7 +339,7 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
                                 .submitAccompanimentFeedback(
                                         accompaniment.getSongId(),
                                         accompaniment.getSongName(), accompaniment.getArtists(),
-                                        accompaniment.getFileEtag(), releaseFildbacks[which])
+                                        accompaniment.getFileEtag(), feedbackCodes[which])
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                 .subscribe(new ServerResponseConsumer<Object>() {
                                     @Override
@@ -361,9 +361,9 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
     }
 
     // 弹出调音菜单
-    private void showExitDialog(){
+    private void togglePitchPopup(){
         // The popup and its listeners are built once and reused. Each later call only toggles it
-        // against the turning icon.
+        // against the pitch icon.
         if (pitchPopup == null) {
             pitchPopup = new TurningPopup(this);
             pitchPopup.setNums(pitchOffset + "");
@@ -372,11 +372,11 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
                 public void onClick(View v) {
                     LogUtils.debug(tag, "click plus btn");
                     // Each tap moves one step. At 6 or -6 further taps do nothing. The new step is
-                    // passed to setVoiceVolume.
+                    // passed to setPitch.
                     if (pitchOffset < 6) {
                         pitchOffset++;
                         pitchPopup.setNums(pitchOffset + "");
-                        presenter.setVoiceVolume(pitchOffset);
+                        presenter.setPitch(pitchOffset);
                     }
                 }
             });
@@ -387,43 +387,43 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
                     if (pitchOffset > -6) {
                         pitchOffset--;
                         pitchPopup.setNums(pitchOffset + "");
-                        presenter.setVoiceVolume(pitchOffset);
+                        presenter.setPitch(pitchOffset);
                     }
                 }
             });
         }
-        pitchPopup.toggle(turningIcon);
+        pitchPopup.toggle(pitchIcon);
     }
 
     @Override
     protected void onPositionChanged(long time) {
-        // minDuration stays 0 until onRecordFinished sets it, so no progress text appears before
+        // songDuration stays 0 until onSongDurationKnown sets it, so no progress text appears before
         // then. Time is in milliseconds, so 65432 ms is formatted as 65 seconds.
-        if (minDuration > 0) {
+        if (songDuration > 0) {
             String msg = ScreenUtils.formatTime(time / 1000) + "/" + timeText;
             progressTimeView.setText(msg);
         }
     }
 
     @Override
-    protected void onRecordFinished(long min) {
-        minDuration = min;
-        LogUtils.debug("commonfunction", "time is " + minDuration + "ms");
-        timeText = ScreenUtils.formatTime(minDuration / 1000);
+    protected void onSongDurationKnown(long durationMs) {
+        songDuration = durationMs;
+        LogUtils.debug("commonfunction", "time is " + songDuration + "ms");
+        timeText = ScreenUtils.formatTime(songDuration / 1000);
         // Shows the start position against the total at once, instead of waiting for the first
         // position update.
         onPositionChanged(0);
     }
 
     @Override
-    protected void onLyricLoaded(LyricLine line) {
+    protected void onResumeFromLine(LyricLine line) {
         lrcView.seekToLine(line);
     }
 
     /**
      * Inflates a new pause mask and adds it over the whole window. Its clicks reach onClick.
      */
-    private void hasEnoughRecording() {
+    private void showPauseMask() {
         pauseMaskView = LayoutInflater.from(this).inflate(R.layout.lyric_pause_mask, null);
         View topView = pauseMaskView.findViewById(R.id.id_masktop);
         ViewGroup.LayoutParams params = topView.getLayoutParams();
@@ -435,7 +435,7 @@ public abstract class AbstractRecordActivity extends SongRecordActivity {
         ((ViewGroup)getWindow().getDecorView()).addView(pauseMaskView);
     }
 
-    private void showEffectMenu() {
+    private void removePauseMask() {
         // Only the most recently added mask is referenced. pauseMaskView is not cleared after
         // removal.
         if (pauseMaskView != null) {

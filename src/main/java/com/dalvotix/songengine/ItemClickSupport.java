@@ -65,11 +65,11 @@ public class ItemClickSupport {
      * Repeated calls for the same view return the existing instance.
      */
     public static ItemClickSupport attach(RecyclerView view) {
-        ItemClickSupport is = (ItemClickSupport) view.getTag(R.id.item_click_support);
-        if (is == null) {
-            is = new ItemClickSupport(view);
+        ItemClickSupport support = (ItemClickSupport) view.getTag(R.id.item_click_support);
+        if (support == null) {
+            support = new ItemClickSupport(view);
         }
-        return is;
+        return support;
     }
 
     public ItemClickSupport setOnItemClickListener(OnItemClickListener listener) {

@@ -30,7 +30,7 @@ public class SongChooseActivity extends ToolbarActivity implements View.OnClickL
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getContentLayoutId() {
         return R.layout.activity_song_choose;
     }
 

@@ -54,7 +54,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
 
     private Accompaniment accompaniment;
     private LocalRecord localRecord;
-    private static String TAG2 = "SongMixActivity";
+    private static String TAG = "SongMixActivity";
     private RecyclerView reverbGrid;
 
     private MixHandler handler = null;
@@ -74,7 +74,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             final SongMixActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing() || activity.getSupportFragmentManager().isDestroyed()) {
-                LogUtils.debug(TAG2, "outer is unavailble");
+                LogUtils.debug(TAG, "outer is unavailble");
                 return;
             }
 
@@ -83,15 +83,15 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
                 case 4097: {
                     // msg.obj is a boxed Long. It is narrowed to int, which holds millisecond
                     // values up to about 24 days.
-                    int duration = Long.valueOf((long) msg.obj).intValue();
+                    int duration = ((Long) msg.obj).intValue();
                     activity.setDuration(duration);
-                    activity.setSeekMax2(duration);
+                    activity.setSeekMax(duration);
                     break;
                 }
 
                 // preview progress
                 case 4098: {
-                    int progress = Long.valueOf((long) msg.obj).intValue();
+                    int progress = ((Long) msg.obj).intValue();
                     activity.setPlayProgress(progress);
                 }
                 break;
@@ -107,7 +107,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
 
                 // encode duration
                 case 4113:
-                    activity.setDuration(Long.valueOf((long) msg.obj).intValue());
+                    activity.setDuration(((Long) msg.obj).intValue());
                     break;
 
                 // encode progress
@@ -115,8 +115,8 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
                     // The result is the fraction of the duration encoded so far. A duration of 0
                     // makes this Infinity or NaN. updateProgressText shows Infinity as 100% and
                     // NaN as 0%.
-                    activity.updateProgressText((double) (((Long) msg.obj).floatValue()
-                            / activity.getDuration()));
+                    activity.updateProgressText(((Long) msg.obj).floatValue()
+                            / activity.getDuration());
                 }
                 break;
 
@@ -195,13 +195,13 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
             public void onItemClick(RecyclerView parent, int position, View v) {
 
                 if (position == RecyclerView.NO_POSITION) {
-                    LogUtils.error(TAG2, "the position is no position");
+                    LogUtils.error(TAG, "the position is no position");
                     return;
                 }
 
                 EffectAdapter adapter = (EffectAdapter) parent.getAdapter();
                 EffectItem effect = adapter.getEffect(position);
-                LogUtils.debug(TAG2, "click position " + position + " name is " + effect.getName());
+                LogUtils.debug(TAG, "click position " + position + " name is " + effect.getName());
                 adapter.toggleSelection(position);
 
                 // The presenter gets the adapter's effect id, not the grid position.
@@ -219,7 +219,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         voiceVolume.setSongVolumeChangeListener(new SongVolumeController.VolumeChangeListener() {
             @Override
             public void onVolumeChanged(int progress) {
-                LogUtils.debug(TAG2, "voice volume change progress " + progress);
+                LogUtils.debug(TAG, "voice volume change progress " + progress);
                 voiceVolumeProgress = progress;
                 if (audioPresenter != null) {
                     // 210对应0dB，转换为dB
@@ -233,7 +233,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
                     if (voiceVolumeProgress == 0) {
                         multiple = 0;
                     }
-                    LogUtils.debug(TAG2, "final voice volume change progress " + multiple);
+                    LogUtils.debug(TAG, "final voice volume change progress " + multiple);
                     audioPresenter.setVoiceVolume(multiple);
                 }
             }
@@ -243,7 +243,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         accompanimentVolume.setSongVolumeChangeListener(new SongVolumeController.VolumeChangeListener() {
             @Override
             public void onVolumeChanged(int progress) {
-                LogUtils.debug(TAG2, "accordion volume change progress " + progress);
+                LogUtils.debug(TAG, "accordion volume change progress " + progress);
                 accompanimentVolumeProgress = progress;
                 if (audioPresenter != null) {
                     audioPresenter.setMusicVolume(accompanimentVolumeProgress);
@@ -255,7 +255,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 float delay = delayController.getProgress();
-                LogUtils.debug(TAG2, "progress " + delay);
+                LogUtils.debug(TAG, "progress " + delay);
                 // One step of 0.005 is 10 ms of delay, so the 0..1 range holds 200 steps. The
                 // value is clamped at 1.0.
                 if (delay >= 1.0f) {
@@ -272,7 +272,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 float delay = delayController.getProgress();
-                LogUtils.debug(TAG2, "progress " + delay);
+                LogUtils.debug(TAG, "progress " + delay);
                 // Clamped at 0.0, the -1000 ms end of the delay range.
                 if (delay <= 0.0f) {
                     return;
@@ -324,11 +324,11 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
     public void onDelayChanged(float progress) {
         float delayProgress = progress - 0.5f;
         String text = getResources().getString(R.string.sp_song_delay_text_back, "0");
-        LogUtils.debug(TAG2, "in progress " + progress);
+        LogUtils.debug(TAG, "in progress " + progress);
         // Exactly 0.5 is the centre: it shows 0 and sets level 0 with no rounding.
         if (delayProgress == 0) {
             if (audioPresenter != null) {
-                audioPresenter.setVolumeLevel(0);
+                audioPresenter.setUserDelay(0);
             }
             delayText.setText(text);
             return;
@@ -345,22 +345,22 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         // shown with the back text. The slider ends 0 and 1 give +1000 and -1000 ms.
         int mills = -(((int) delayProgress) * 10);
         if (audioPresenter != null) {
-            audioPresenter.setVolumeLevel(mills);
+            audioPresenter.setUserDelay(mills);
         }
-        LogUtils.debug(TAG2, "mills is " + mills);
-        String func = String.valueOf(Math.abs(mills));
+        LogUtils.debug(TAG, "mills is " + mills);
+        String delayMsText = String.valueOf(Math.abs(mills));
         int color = getResources().getColor(R.color.songProgressColor);
 
         if (mills > 0) {
-            text = getResources().getString(R.string.sp_song_delay_text_back, func);
+            text = getResources().getString(R.string.sp_song_delay_text_back, delayMsText);
         } else {
-            text = getResources().getString(R.string.sp_song_delay_text_forward, func);
+            text = getResources().getString(R.string.sp_song_delay_text_forward, delayMsText);
         }
 
         // Finds the number inside the formatted text, so only the number is coloured.
-        int startIndex = text.indexOf(func);
+        int startIndex = text.indexOf(delayMsText);
         SpannableString spannableString = new SpannableString(text);
-        spannableString.setSpan(new ForegroundColorSpan(color), startIndex, startIndex + func.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(color), startIndex, startIndex + delayMsText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         delayText.setText(spannableString);
     }
 
@@ -436,7 +436,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
             float delayProgress = (audioSession.getDelayDebugBean().loadUserDelay(this) + 1000) / 2000.0f;
             delayController.setProgress(delayProgress);
             // audioPresenter is still null here, so this call only sets the delay text and skips
-            // setVolumeLevel.
+            // setUserDelay.
             onDelayChanged(delayProgress);
 
             audioPresenter = new AudioMixPresenter(audioSession);
@@ -450,7 +450,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
                     // status is left as encoding.
                     if (status == Status.previewing) {
                         status = Status.idle;
-                        LogUtils.info(TAG2, "------------------------preview idle");
+                        LogUtils.info(TAG, "------------------------preview idle");
                     }
                     if (success) {
                         Message message = Message.obtain(handler, 4114);
@@ -468,7 +468,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
                 public void onFinished(boolean success) {
                     if (status == Status.encoding) {
                         status = Status.idle;
-                        LogUtils.info(TAG2, "------------------------encode idle");
+                        LogUtils.info(TAG, "------------------------encode idle");
                     }
                     if (success) {
                         Message message = Message.obtain(handler, 4114);
@@ -557,29 +557,29 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
     @Override
     public void onPlay() {
         status = Status.previewing;
-        LogUtils.info(TAG2, "------------------------previewing");
+        LogUtils.info(TAG, "------------------------previewing");
         audioPresenter.play();
     }
 
     @Override
-    public void onPause2() {
-        LogUtils.debug(TAG2, "pause song");
+    public void onPausePlayback() {
+        LogUtils.debug(TAG, "pause song");
         if (audioPresenter != null) {
             audioPresenter.pause();
         }
     }
 
     @Override
-    public void onResume2() {
-        LogUtils.debug(TAG2, "pause continue");
+    public void onResumePlayback() {
+        LogUtils.debug(TAG, "pause continue");
         if (audioPresenter != null) {
             audioPresenter.resume();
         }
     }
 
     @Override
-    public void onStop2() {
-        LogUtils.debug(TAG2, "stop song");
+    public void onStopPlayback() {
+        LogUtils.debug(TAG, "stop song");
         if (audioPresenter != null) {
             audioPresenter.requestStop();
         }
@@ -587,10 +587,10 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
 
     @Override
     public void onSeek(int timeMills) {
-        LogUtils.debug(TAG2, "seek song");
+        LogUtils.debug(TAG, "seek song");
         // Seeks are ignored until a duration has arrived through 4097 or 4113.
         if (audioPresenter != null && duration > 0) {
-            audioPresenter.seekTo((long) timeMills);
+            audioPresenter.seekTo(timeMills);
         }
     }
 
@@ -614,7 +614,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         }
 
         if (view.getId() == R.id.icon_agian) {
-            LogUtils.debug(TAG2, "again click");
+            LogUtils.debug(TAG, "again click");
             AnalyticsTracker.logEvent("preview_restart_touch");
 
             showSingAgainDialog();
@@ -662,7 +662,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
             ActivityNavigator.restartActivity(this, MainActivity.class, args);
         }
         releaseMode = false;
-        LogUtils.debug(TAG2, "invoke jump to local records");
+        LogUtils.debug(TAG, "invoke jump to local records");
     }
 
     private void jumpToShare() {
@@ -671,7 +671,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         args.putString("activity_from", SongMixActivity.class.getSimpleName());
         ActivityNavigator.startActivity(this, ShareActivity.class, args);
         releaseMode = false;
-        LogUtils.debug(TAG2, "invoke release");
+        LogUtils.debug(TAG, "invoke release");
     }
 
     private void checkNameAndSave() {
@@ -723,14 +723,14 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
             progressDialog = new MixProgressDialog();
         }
         progressDialog.show(getSupportFragmentManager(), null);
-        LogUtils.debug(TAG2, "save click");
+        LogUtils.debug(TAG, "save click");
         // A timestamp name under the accompaniment's work dir keeps each encode from overwriting
         // an earlier one. It replaces the temporary default path.
         encodeOutPath = SongFileUtils.getWorkDir(accompaniment.getId()).getAbsolutePath() + "/"
                 + System.currentTimeMillis() + ".aac";
 
         audioSession.setWorkFilePath(encodeOutPath);
-        LogUtils.debug(TAG2, "encodeOutPath is " + encodeOutPath);
+        LogUtils.debug(TAG, "encodeOutPath is " + encodeOutPath);
         // waitIdle can block, so it runs off the UI thread. Encoding starts, and status becomes
         // encoding, only if the presenter reports idle.
         new Thread() {
@@ -738,7 +738,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
             public void run() {
                 if (audioPresenter != null && audioPresenter.waitIdle()) {
                     status = Status.encoding;
-                    LogUtils.info(TAG2, "------------------------encoding");
+                    LogUtils.info(TAG, "------------------------encoding");
                     audioPresenter.encode(audioSession);
                 }
             }
@@ -755,8 +755,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
             if (progress >= 1.0) {
                 text = "100%";
             } else {
-                double re = progress * 100;
-                text = (int) re + "%";
+                text = (int) (progress * 100) + "%";
             }
             progressDialog.setProgressText(text);
         }
@@ -892,7 +891,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         this.duration = duration;
     }
 
-    private void setSeekMax2(int max) {
+    private void setSeekMax(int max) {
         playController.setSeekMax(max);
     }
 
@@ -960,7 +959,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
         dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
             @Override
             public void onPositive() {
-                LogUtils.debug(TAG2, "again click");
+                LogUtils.debug(TAG, "again click");
                 AnalyticsTracker.logEvent("preview_restart_done");
                 if (audioPresenter != null) {
                     audioPresenter.requestStop();
@@ -982,7 +981,7 @@ public class SongMixActivity extends ToolbarActivity implements View.OnClickList
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getContentLayoutId() {
         return R.layout.activity_song_new_mix;
     }
 }

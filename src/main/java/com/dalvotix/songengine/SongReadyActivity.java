@@ -56,7 +56,7 @@ public class SongReadyActivity extends ToolbarActivity implements AccompanimentD
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getContentLayoutId() {
         return R.layout.activity_song_ready;
     }
 

@@ -47,16 +47,16 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
     private MicView mMicView;
     private SongCountDownDots mCountDownDots;
     /**
-     * With the default of 0, no position is below minDuration, so confirmEnd never offers to end
+     * With the default of 0, no position is below songDuration, so confirmEnd never offers to end
      * early unless a subclass raises it.
      */
-    protected long minDuration = 0L;
+    protected long songDuration = 0L;
     protected long position = 0;
     protected String timeText = "00:00";
-    protected int effectIndex = 0;
+    protected int leadInMs = 0;
     private Random random = new Random();
     private long lastMicRefresh = 0;
-    private ReverbPopup songMenu = null;
+    private ReverbPopup reverbPopup = null;
     protected float density;
     protected Accompaniment accompaniment;
 
@@ -70,9 +70,9 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
         setRightClickListener(this);
         handler = new UiHandler(this);
         CheckIcon againIcon = (CheckIcon) findViewById(R.id.icon_agian);
-        againIcon.setOnclickListener(this);
+        againIcon.setForwardedClickListener(this);
         CheckIcon endIcon = (CheckIcon) findViewById(R.id.icon_end);
-        endIcon.setOnclickListener(this);
+        endIcon.setForwardedClickListener(this);
         mMicView = (MicView) findViewById(R.id.icon_effect);
         mMicView.setOnClickListener(this);
         mCountDownDots = (SongCountDownDots) findViewById(R.id.count_down_dots);
@@ -141,13 +141,13 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
-        DisplayUtils.onActivityResumed(this);
+        DisplayUtils.keepScreenOn(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        DisplayUtils.onActivityPaused(this);
+        DisplayUtils.allowScreenOff(this);
     }
 
     @Override
@@ -161,9 +161,9 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
         }
     }
 
-    protected abstract void onLyricLoaded(LyricLine data);
+    protected abstract void onResumeFromLine(LyricLine data);
 
-    protected abstract void onRecordFinished(long position);
+    protected abstract void onSongDurationKnown(long durationMs);
 
     protected abstract void onPositionChanged(long position);
 
@@ -245,8 +245,8 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
     }
 
     private void applyEffect(int idx) {
-        // The popup id is passed unchanged as the music volume.
-        presenter.setMusicVolume(idx);
+        // The popup id is passed unchanged as the effect.
+        presenter.setEffect(idx);
     }
 
     @Override
@@ -341,7 +341,7 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
 
     /**
      * There are three outcomes. Below 30000 the user gets a notice and recording resumes on either
-     * button. Below minDuration the user is asked whether to end early. Otherwise no dialog
+     * button. Below songDuration the user is asked whether to end early. Otherwise no dialog
      * appears and recording is stopped and saved.
      */
     private void confirmEnd(final long position) {
@@ -367,12 +367,12 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
             pauseRecord();
             dialog.show(getSupportFragmentManager(), "endDialog");
 
-        } else if (position < minDuration) {
+        } else if (position < songDuration) {
             final CommonDialog dialog = new CommonDialog();
             Bundle bundle = new Bundle();
             // This is logged when the dialog is shown, before the user chooses, and is skipped
-            // while the mic is muted.
-            if (!presenter.isMicMuted()){
+            // for opera arias.
+            if (!presenter.isOperaArias()){
                 Bundle b = new Bundle();
                 b.putString("method","提前结束录制成功");
                 AnalyticsTracker.logEvent("record_sucess",b);
@@ -410,9 +410,9 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
      * id is applied before recording resumes.
      */
     private void showEffectMenu() {
-        if (songMenu == null) {
-            songMenu = new ReverbPopup(this);
-            songMenu.setDismissListener(new ReverbPopup.ReverbDismissListener() {
+        if (reverbPopup == null) {
+            reverbPopup = new ReverbPopup(this);
+            reverbPopup.setDismissListener(new ReverbPopup.ReverbDismissListener() {
                 @Override
                 public void onDismissed(int id) {
                     applyEffect(id);
@@ -421,7 +421,7 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
             });
 
         }
-        songMenu.toggle(findViewById(R.id.container));
+        reverbPopup.toggle(findViewById(R.id.container));
     }
 
     /**
@@ -523,7 +523,7 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
     /**
      * Holds the activity weakly so the presenter's callback does not keep it alive. Each callback
      * does nothing once the activity is gone or finishing. UI updates go through handler messages,
-     * while onLyricLoaded and onRecordAborted are called directly on the callback's thread.
+     * while onResumeFromLine and onRecordAborted are called directly on the callback's thread.
      */
     private static class RecordListener implements RecordPresenter.RecordCallback {
 
@@ -558,7 +558,7 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
             SongRecordActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 LyricLine data = (LyricLine) lineData;
-                activity.onLyricLoaded(data);
+                activity.onResumeFromLine(data);
             }
         }
 
@@ -578,7 +578,7 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
                 activity.position = 0;
                 activity.handler.sendEmptyMessage(513);
                 if (isStop) {
-                    if (!activity.presenter.isMicMuted()){
+                    if (!activity.presenter.isOperaArias()){
                         Bundle bundle = new Bundle();
                         bundle.putString("method","到达录制时长结束");
                         AnalyticsTracker.logEvent("record_sucess",bundle);
@@ -589,7 +589,7 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
 
                     activity.handler.sendEmptyMessage(515);
                 }
-                if (activity.presenter.isMicMuted()){
+                if (activity.presenter.isOperaArias()){
                     AnalyticsTracker.logEvent("freestyle_record_success");
                 }
             }
@@ -605,14 +605,14 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
         }
 
         /**
-         * The 519 message is queued before 513, so onRecordFinished runs before the position
+         * The 519 message is queued before 513, so onSongDurationKnown runs before the position
          * display is refreshed to 0. onRecordAborted runs immediately, ahead of both.
          */
         @Override
         public void onSeek(long time) {
             SongRecordActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
-                activity.presenter.setOffset(activity.effectIndex);
+                activity.presenter.setOffset(activity.leadInMs);
                 Message m = Message.obtain(activity.handler, 519);
                 m.obj = time;
                 m.sendToTarget();
@@ -665,7 +665,7 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
                         break;
                     case 519:
                         long time = (Long) msg.obj;
-                        activity.onRecordFinished(time);
+                        activity.onSongDurationKnown(time);
                         break;
                     case 514:
                         activity.prepareRecord();
@@ -697,7 +697,7 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
 
         @Override
         protected Boolean doInBackground(String... params) {
-            return loadAudioSession(params);
+            return waitForAccompanimentDecoded(params);
 
         }
 
@@ -707,7 +707,7 @@ public abstract class SongRecordActivity extends ToolbarActivity implements View
          * only when the activity has been collected, and then onPrepared just dismisses the
          * dialog.
          */
-        protected Boolean loadAudioSession(String... params) {
+        protected Boolean waitForAccompanimentDecoded(String... params) {
             SongRecordActivity activity = activityRef.get();
             if (activity != null) {
                 if (activity.presenter.getAudioSession().isWriteCursorDone()) {

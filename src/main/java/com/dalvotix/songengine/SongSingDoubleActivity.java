@@ -87,16 +87,16 @@ public class SongSingDoubleActivity extends AbstractRecordActivity {
                     placeholder(R.drawable.default_avatar_round).into(participantAvatar);
         }
         // Shows the first countdown frame before any countdown runs.
-        confirmRestart();
+        showFirstCountDownFrame();
     }
 
 
-    private void confirmRestart() {
+    private void showFirstCountDownFrame() {
         countDownImage.setImageResource(R.drawable.cd3);
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getContentLayoutId() {
         return R.layout.activity_song_sing_double;
     }
 
@@ -126,11 +126,11 @@ public class SongSingDoubleActivity extends AbstractRecordActivity {
         countDownOverlay.setVisibility(View.VISIBLE);
         mainView.setVisibility(View.INVISIBLE);
         countDownImage.setImageResource(R.drawable.cd3);
-        showExitDialog();
+        scheduleCountDownTick();
     }
 
     // One countdown step per second; recording starts when it reaches zero
-    private void showExitDialog() {
+    private void scheduleCountDownTick() {
         // Each tick posts the next one after 1000 ms. With frames at 2 and 1 and recording at 0,
         // recording begins about 3 s after startRecord if the screen stays resumed.
         handler.postDelayed(new Runnable() {
@@ -149,12 +149,12 @@ public class SongSingDoubleActivity extends AbstractRecordActivity {
                     switch (countDown){
                         case 2:
                             countDownImage.setImageResource(R.drawable.cd2);
-                            showExitDialog();
+                            scheduleCountDownTick();
                             break;
 
                         case 1:
                             countDownImage.setImageResource(R.drawable.cd1);
-                            showExitDialog();
+                            scheduleCountDownTick();
                             break;
 
                         case 0:
@@ -166,7 +166,7 @@ public class SongSingDoubleActivity extends AbstractRecordActivity {
                             break;
                     }
                 }else {
-                    showExitDialog();
+                    scheduleCountDownTick();
                 }
             }
         }, 1000);

@@ -38,7 +38,7 @@ public class SongSingSingleActivity extends AbstractRecordActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getContentLayoutId() {
         return R.layout.activity_song_sing_single;
     }
 
@@ -68,17 +68,17 @@ public class SongSingSingleActivity extends AbstractRecordActivity {
     @Override
     protected void onPositionChanged(long position) {
         super.onPositionChanged(position);
-        // Guards against dividing by zero. For example, position 30000 of minDuration 120000 gives
+        // Guards against dividing by zero. For example, position 30000 of songDuration 120000 gives
         // progress 0.25.
-        if (minDuration > 0) {
-            progressCover.setProgress(position / (float) minDuration);
+        if (songDuration > 0) {
+            progressCover.setProgress(position / (float) songDuration);
         }
     }
 
     @Override
-    protected void onRecordFinished(long finish) {
-        super.onRecordFinished(finish);
-        progressCover.startRotation(minDuration);
+    protected void onSongDurationKnown(long durationMs) {
+        super.onSongDurationKnown(durationMs);
+        progressCover.startRotation(songDuration);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SongSingSingleActivity extends AbstractRecordActivity {
                 // originalEnabled either way.
                 toggleOriginal(! originalEnabled);
                 originalIcon.setSelected(  originalEnabled);
-                confirmRestart();
+                showHeadphonesTipIfNeeded();
             }
         }
     }
@@ -104,34 +104,34 @@ public class SongSingSingleActivity extends AbstractRecordActivity {
         // The original track is switched only when an origin path exists.
         if (accompaniment.getOriginPath() != null && presenter != null){
             if (enabled){
-                presenter.muteMic();
+                presenter.playOriginal();
             }else {
-                presenter.unmuteMic();
+                presenter.playAccompaniment();
             }
         }
         originalEnabled = enabled;
     }
 
-    private void confirmRestart() {
+    private void showHeadphonesTipIfNeeded() {
         //check headphone state
         SharedPreferences pref = getPreferences(MODE_PRIVATE);
-        Long lastUpdateTime = pref.getLong("songSinglastUpdateTime", 0);
+        long lastTipShownTime = pref.getLong("songSinglastUpdateTime", 0);
         AudioManager audioManager = (AudioManager)getSystemService( AUDIO_SERVICE);
         // Shows the tip at most once per 24 h (86,400,000 ms), and only without a wired headset.
         // The first check always passes because the stored default is 0.
-        if(audioManager != null && !audioManager.isWiredHeadsetOn() && lastUpdateTime + 24 * 60 * 60 * 1000< System.currentTimeMillis()) {
-            Long now = System.currentTimeMillis();
+        if(audioManager != null && !audioManager.isWiredHeadsetOn() && lastTipShownTime + 24 * 60 * 60 * 1000< System.currentTimeMillis()) {
+            long now = System.currentTimeMillis();
             SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
             // The time is stored before the tip is shown, so a dismissed tip still counts for the
             // day.
             editor.putLong("songSinglastUpdateTime", now);
             editor.apply();
-            showExitDialog();
+            showHeadphonesTip();
         }
     }
 
     // Tip to use headphones while the original track plays
-    private void showExitDialog() {
+    private void showHeadphonesTip() {
         final HeadphonesTipDialog dialog = new HeadphonesTipDialog();
         Bundle bundle = new Bundle();
         bundle.putString("song_dialog_content", getString(R.string.sp_headphones_dialog_content_when_original));

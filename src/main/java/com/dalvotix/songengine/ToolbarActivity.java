@@ -37,7 +37,7 @@ public abstract class ToolbarActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         // The subclass layout is inflated into R.id.container of the shared layout from
         // getLayoutId(). Subclass views can be found only after this super.onCreate returns.
-        inflater.inflate(this.getLayoutId2(), container, true);
+        inflater.inflate(this.getContentLayoutId(), container, true);
 
     }
 
@@ -77,7 +77,7 @@ public abstract class ToolbarActivity extends BaseActivity {
         toolbar.setBackgroundResource(drawableId);
     }
 
-    public abstract int getLayoutId2();
+    public abstract int getContentLayoutId();
 
     @Override
     protected int getLayoutId() {

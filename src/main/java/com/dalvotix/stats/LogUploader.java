@@ -52,17 +52,17 @@ public class LogUploader extends Thread {
             public void accept(ServerResponse<Object> serverResponse) throws Exception {
                 if (serverResponse.getCode() == 0) {
                     new File(dataDir, logFile).delete();
-                    LogUtils.debug("SendThread", "send success: " + logFile);
+                    LogUtils.debug("LogUploader", "send success: " + logFile);
                 } else {
                     running = false;
-                    LogUtils.error("SendThread", "send fail: " + serverResponse.getCode() + ", " + serverResponse.getMessage());
+                    LogUtils.error("LogUploader", "send fail: " + serverResponse.getCode() + ", " + serverResponse.getMessage());
                 }
             }
         }, new ErrorConsumer() {
             @Override
             public void handleError(Throwable throwable) throws Exception {
                 running = false;
-                LogUtils.error("SendThread", "send fail: " + throwable.getMessage());
+                LogUtils.error("LogUploader", "send fail: " + throwable.getMessage());
             }
         });
     }

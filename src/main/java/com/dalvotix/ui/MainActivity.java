@@ -131,7 +131,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         }
 
         if (intent.getData() != null) {
-            CommonUtils.trackEvent(intent.getData().toString(), this);
+            CommonUtils.openSchemeUrl(intent.getData().toString(), this);
         }
     }
 

@@ -81,8 +81,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         loadAdvertisement();
         checkCpuAbi();
 
-        Intent giftDownloadService = new Intent(this, GiftGifDownloadService.class);
-        startService(giftDownloadService);
+        startService(new Intent(this, GiftGifDownloadService.class));
     }
 
     @Override
@@ -153,7 +152,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void checkCpuAbi() {
         // The ABI event is sent only once, guarded by the done flag. v7a is checked first, because
         // such devices may also list armeabi.
-        if (!MiscUtils.isCputDone(this)) {
+        if (!MiscUtils.isCpuAbiReported(this)) {
             String cpuAbi = Build.CPU_ABI;
             String cpuAbi2 = Build.CPU_ABI2;
             if (cpuAbi.equals("armeabi-v7a") || cpuAbi2.equals("armeabi-v7a")) {
@@ -161,7 +160,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             } else if (cpuAbi.equals("armeabi") || cpuAbi2.equals("armeabi")) {
                 AnalyticsTracker.logEvent("cpu_arm");
             }
-            MiscUtils.setCputDone(this, true);
+            MiscUtils.setCpuAbiReported(this, true);
         }
     }
 

@@ -25,7 +25,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.BaseDialog);
+        setStyle(STYLE_NO_FRAME, R.style.BaseDialog);
         installer = new UpdateInstaller(this,getContext());
     }
 
@@ -90,24 +90,24 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
 
     private static boolean shown = false;
 
-    public static void showIfNeeded(FragmentManager manager, String iTips, boolean compel) {
+    public static void showIfNeeded(FragmentManager manager, String tips, boolean compel) {
         if (shown) {
             return;
         }
 
         shown = true;
         UpdateBean bean = MyPreference.INS.loadUpdateBean();
-        if (!ValidationUtils.isNonEmptyString(iTips)) {
-            iTips = bean.getUpdateTips().getTips();
+        if (!ValidationUtils.isNonEmptyString(tips)) {
+            tips = bean.getUpdateTips().getTips();
         }
-        if (!ValidationUtils.isNonEmptyString(iTips)) {
-            iTips = MainApplication.getInstance().getString(R.string.sp_update_tips);
+        if (!ValidationUtils.isNonEmptyString(tips)) {
+            tips = MainApplication.getInstance().getString(R.string.sp_update_tips);
         }
 
 
         UpdateDialog dialog = new UpdateDialog();
         dialog.setCancelable(!compel);
-        dialog.setTips(iTips);
+        dialog.setTips(tips);
         dialog.show(manager, "update");
     }
 }

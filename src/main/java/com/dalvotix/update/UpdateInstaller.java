@@ -45,7 +45,7 @@ public class UpdateInstaller {
 
     public void startUpdate() {
         if(MyPreference.INS.loadUpdateBean().isUrlForce()) {
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MyPreference.INS.loadUpdateBean().getUpdateTips().getApkUrl())));
                 return;
             }
@@ -196,7 +196,7 @@ public class UpdateInstaller {
                 makeExecutable(apkFile.getAbsolutePath());
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if(Build.VERSION.SDK_INT >= 24) { //适配android 7.0
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //适配android 7.0
                     intent.setDataAndType(FileProvider.getUriForFile(context, "com.karaoke.boomsing.file_provider", apkFile), "application/vnd.android.package-archive");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {

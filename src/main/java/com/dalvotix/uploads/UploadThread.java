@@ -48,7 +48,7 @@ import okhttp3.ResponseBody;
  * holder status.
  */
 public class UploadThread extends Thread {
-    private static final String TAG = "b";
+    private static final String TAG = "UploadThread";
 
     private OkHttpClient httpClient;
 
@@ -162,8 +162,8 @@ public class UploadThread extends Thread {
             reportFailure("params not enough");
             return;
         }
-        File zipFile = new File(localRecord.getFilePath());
-        uploadFile(presigned, zipFile, taskId, 0, 0);
+        File recordFile = new File(localRecord.getFilePath());
+        uploadFile(presigned, recordFile, taskId, 0, 0);
     }
 
     private void reportFailure(String msg) {
@@ -182,14 +182,14 @@ public class UploadThread extends Thread {
         }
     }
 
-    private void uploadFile(UploadTask.Presigned presigned, File file, final String taskId, int reConnects, final int reSockets) {
-        // Each ConnectException re-enters with reConnects + 1, so at most four attempts (0 to 3)
+    private void uploadFile(UploadTask.Presigned presigned, File file, final String taskId, int connectRetries, final int timeoutRetries) {
+        // Each ConnectException re-enters with connectRetries + 1, so at most four attempts (0 to 3)
         // run before "connect time out".
-        if (reConnects > 3) {
+        if (connectRetries > 3) {
             reportFailure("connect time out");
             return;
         }
-        if (reSockets > 3) {
+        if (timeoutRetries > 3) {
             reportFailure("socket time out");
             return;
         }
@@ -225,8 +225,8 @@ public class UploadThread extends Thread {
             // string() reads the body fully and closes it, which frees the connection.
             ResponseBody responseBody = response.body();
             if (responseBody != null) {
-                String rString = responseBody.string();
-                LogUtils.debug(TAG, "response is " + rString);
+                String responseText = responseBody.string();
+                LogUtils.debug(TAG, "response is " + responseText);
             }
             if (response.isSuccessful()) {
                 ServiceManager.INS.getMideNixService().uploadWorkTwoStep(taskId).
@@ -267,10 +267,10 @@ public class UploadThread extends Thread {
             }
         } catch (ConnectException e) {
             e.printStackTrace();
-            uploadFile(presigned, file, taskId, reConnects + 1, reSockets);
+            uploadFile(presigned, file, taskId, connectRetries + 1, timeoutRetries);
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
-            uploadFile(presigned, file, taskId, reConnects, reSockets + 1);
+            uploadFile(presigned, file, taskId, connectRetries, timeoutRetries + 1);
         } catch (IOException e) {
             e.printStackTrace();
             reportFailure("exception happens");
@@ -298,7 +298,7 @@ public class UploadThread extends Thread {
                     recordHolder.desc, null, CommentPresenter.TYPE_REPLY, null);
         }
         if (!recordHolder.privacy) {
-            InstationShareHelper.INS.markShared(true);
+            InstationShareHelper.INS.markPublished(true);
         }
     }
 

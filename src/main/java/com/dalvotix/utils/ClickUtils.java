@@ -6,34 +6,34 @@ public enum ClickUtils {
 
     INS;
 
-    private LruCache<String, Long> tsMap;
+    private LruCache<String, Long> lastClickTimes;
 
-    private long defaultDs = 300L;
+    private long defaultIntervalMs = 300L;
     private String defaultName = "default";
 
 
-    public LruCache<String, Long> getTsMap() {
-        if (tsMap == null) {
-            tsMap = new LruCache<String, Long>(1024);
+    public LruCache<String, Long> getLastClickTimes() {
+        if (lastClickTimes == null) {
+            lastClickTimes = new LruCache<String, Long>(1024);
         }
-        return tsMap;
+        return lastClickTimes;
     }
 
     public boolean isDefaultClickAllowed(){
-        return  isClickAllowedAfter(defaultName,defaultDs);
+        return  isClickAllowedAfter(defaultName,defaultIntervalMs);
     }
 
     public boolean isClickAllowed(String name){
-        return isClickAllowedAfter(name,defaultDs);
+        return isClickAllowedAfter(name,defaultIntervalMs);
     }
-    public boolean isClickAllowedAfter(String name, long allowVal) {
-        Long v = getTsMap().get(name);
-        if (v == null) {
-            tsMap.put(name, System.currentTimeMillis());
+    public boolean isClickAllowedAfter(String name, long intervalMs) {
+        Long lastClick = getLastClickTimes().get(name);
+        if (lastClick == null) {
+            lastClickTimes.put(name, System.currentTimeMillis());
             return true;
         }
-        if (System.currentTimeMillis() - v > allowVal) {
-            tsMap.put(name, System.currentTimeMillis());
+        if (System.currentTimeMillis() - lastClick > intervalMs) {
+            lastClickTimes.put(name, System.currentTimeMillis());
             return true;
         }
         return false;

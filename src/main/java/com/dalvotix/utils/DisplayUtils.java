@@ -79,11 +79,11 @@ public class DisplayUtils {
     /**
      * The screen stays on while the recording screen is in front.
      */
-    public static void onActivityResumed(Activity activity) {
+    public static void keepScreenOn(Activity activity) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    public static void onActivityPaused(Activity activity) {
+    public static void allowScreenOff(Activity activity) {
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }

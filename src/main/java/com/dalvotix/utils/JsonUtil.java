@@ -6,7 +6,7 @@ import com.midenix.songengine.utils.LogUtils;
 
 public class JsonUtil {
 
-    protected final static String TAG = "e";
+    protected final static String TAG = "JsonUtil";
 
 
     public static boolean isValidJson(String json) {

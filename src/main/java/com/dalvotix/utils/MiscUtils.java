@@ -25,26 +25,26 @@ public class MiscUtils {
      */
     public static int getAge(String birthDay) {
         if(birthDay == null || birthDay.equals("")) return 0;
-        Calendar b = null;
+        Calendar birthCalendar = null;
         Date date = null;
         try {
             date = new SimpleDateFormat("yyyy-MM-dd").parse(birthDay);
         } catch (ParseException e) {}
-        b = Calendar.getInstance();
+        birthCalendar = Calendar.getInstance();
         Calendar today = Calendar.getInstance();
         int age = 0;
         if(date != null){
             today.setTime(new Date());
-            b.setTime(date);
-            if (b.after(today)) {
+            birthCalendar.setTime(date);
+            if (birthCalendar.after(today)) {
                 throw new IllegalArgumentException("Can't be born in the future");
             }
-            age = today.get(Calendar.YEAR) - b.get(Calendar.YEAR);
+            age = today.get(Calendar.YEAR) - birthCalendar.get(Calendar.YEAR);
             // One year is subtracted while this year's birthday is still ahead. For example, born
             // on day 200 of a year, with today day 100 of the year 30 later, gives 29.
-            if (today.get(Calendar.MONTH) < b.get(Calendar.MONTH)
-                    || (today.get(Calendar.MONTH) == b.get(Calendar.MONTH)
-                    && today.get(Calendar.DAY_OF_MONTH) < b.get(Calendar.DAY_OF_MONTH))) {
+            if (today.get(Calendar.MONTH) < birthCalendar.get(Calendar.MONTH)
+                    || (today.get(Calendar.MONTH) == birthCalendar.get(Calendar.MONTH)
+                    && today.get(Calendar.DAY_OF_MONTH) < birthCalendar.get(Calendar.DAY_OF_MONTH))) {
                 age--;
             }
         }
@@ -85,14 +85,14 @@ public class MiscUtils {
     public static Map<String, String> parseQueryParams(String url) {
         Map<String, String> map = new HashMap<>();
         if (url.contains("?")) {
-            String[] arr = url.split("[?]");
-            if (arr.length < 2) return map;
-            LogUtils.debug("action11", arr[1] + ":");
-            String[] values = arr[1].split("&");
-            for (String value : values) {
+            String[] urlParts = url.split("[?]");
+            if (urlParts.length < 2) return map;
+            LogUtils.debug("action11", urlParts[1] + ":");
+            String[] pairs = urlParts[1].split("&");
+            for (String value : pairs) {
                 if (value != null) {
-                    String[] ups = value.split("=");
-                    map.put(ups[0], ups.length > 1 ? URLDecoder.decode(ups[1]) : "");
+                    String[] keyValue = value.split("=");
+                    map.put(keyValue[0], keyValue.length > 1 ? URLDecoder.decode(keyValue[1]) : "");
                 }
             }
             return map;
@@ -194,14 +194,14 @@ public class MiscUtils {
         }
     }
 
-    public static boolean isCputDone(Context context) {
+    public static boolean isCpuAbiReported(Context context) {
         // Stored in the default shared preferences under "isDoneCput", and reads false until set.
         // apply() writes asynchronously.
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isDoneCput", false);
     }
 
-    public static void setCputDone(Context context, boolean b) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isDoneCput", b).apply();
+    public static void setCpuAbiReported(Context context, boolean reported) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isDoneCput", reported).apply();
     }
 
     public static String identity(String input) {

@@ -136,11 +136,11 @@ public class ButtonFollow extends AppCompatImageView implements View.OnClickList
     }
 
     private void toggleFollow(final boolean isUnfollow) {
-        Observable<ServerResponse<Object>> unfollow = null;
+        Observable<ServerResponse<Object>> request;
         if (isUnfollow) {
-            unfollow = ServiceManager.INS.getMideNixService().unfollowUser(user.getId());
+            request = ServiceManager.INS.getMideNixService().unfollowUser(user.getId());
         } else {
-            unfollow = ServiceManager.INS.getMideNixService().followUser(user.getId());
+            request = ServiceManager.INS.getMideNixService().followUser(user.getId());
         }
         if (isUnfollow) {
             // Confirmation needs an Activity context. Without one, the unfollow is sent without
@@ -148,12 +148,11 @@ public class ButtonFollow extends AppCompatImageView implements View.OnClickList
             if (getContext() instanceof Activity) {
                 final ConfirmDialog dialog = new ConfirmDialog(getContext(), getContext().getString(R.string.sp_sure_to_unfollow), "", "");//确定要取消关注吗
                 dialog.show();
-                final Observable<ServerResponse<Object>> finalunfollow = unfollow;
                 dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         dialog.dismiss();
-                        sendFollowRequest(isUnfollow, finalunfollow, user.getId());
+                        sendFollowRequest(isUnfollow, request, user.getId());
                     }
 
                     @Override
@@ -164,19 +163,19 @@ public class ButtonFollow extends AppCompatImageView implements View.OnClickList
                 // The dialog closes only through its confirm or cancel buttons.
                 dialog.setCanceledOnTouchOutside(false);
             } else {
-                sendFollowRequest(isUnfollow, unfollow, user.getId());
+                sendFollowRequest(isUnfollow, request, user.getId());
             }
 
         } else {
-            sendFollowRequest(isUnfollow, unfollow, user.getId());
+            sendFollowRequest(isUnfollow, request, user.getId());
         }
 
     }
 
-    private void sendFollowRequest(final boolean isUnfollow, final Observable<ServerResponse<Object>> finalunfollow, final String userId) {
+    private void sendFollowRequest(final boolean isUnfollow, final Observable<ServerResponse<Object>> request, final String userId) {
         // The progress dialog is dismissed in both the response and the error path.
         final ProgressDialog progress = DialogUtil.showDialog(getContext(), getResources().getString(R.string.sp_submit));
-        finalunfollow.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<Object>() {
+        request.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ServerResponseConsumer<Object>() {
             @Override
             protected void onResponse(ServerResponse<Object> response) throws Exception {
                 DialogUtil.dismissDialog(progress);

@@ -73,11 +73,11 @@ public class ConfirmDialog extends Dialog {
 
         //调整dialog背景大小
         Window dialogWindow = this.getWindow();
-        WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-        DisplayMetrics d = context.getResources().getDisplayMetrics(); // 获取屏幕宽、高用
+        WindowManager.LayoutParams windowParams = dialogWindow.getAttributes(); // 获取对话框当前的参数值
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics(); // 获取屏幕宽、高用
         // The dialog takes 80% of the screen width, e.g. 864 px on a screen 1080 px wide.
-        p.width = (int) (d.widthPixels * 0.8);
-        dialogWindow.setAttributes(p);
+        windowParams.width = (int) (metrics.widthPixels * 0.8);
+        dialogWindow.setAttributes(windowParams);
     }
 
     public void setConfirmListener(ConfirmListener listener){

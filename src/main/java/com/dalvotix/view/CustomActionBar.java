@@ -50,7 +50,7 @@ public class CustomActionBar extends RelativeLayout {
         if (ta != null) {
             // Styleable index 1 is the title and index 0 the back icon. The icon is replaced only
             // when one is given.
-            setTitle((CharSequence) ta.getString(1));
+            setTitle(ta.getString(1));
             Drawable drawable = ta.getDrawable(0);
             if (drawable != null){
                 setDrawableLeft(drawable);

@@ -144,16 +144,11 @@ public class EasyStatusView extends FrameLayout {
     public void content() { showContent(); }
     public void hide() { showContent(); }
     public void hideStatus() { showContent(); }
-    public void a() { showContent(); }
     public void loading() { showLoading(); }
-    public void b() { showLoading(); }
     public void error() { showError(); }
-    public void c() { showError(); }
     public void noNetwork() { showNoNetwork(); }
     public void showNetworkError() { showNoNetwork(); }
-    public void d() { showNoNetwork(); }
     public void empty() { showEmpty(); }
-    public void e() { showEmpty(); }
 
     /**
      * Screens override two of these under various names. A tap on the no-network view runs down

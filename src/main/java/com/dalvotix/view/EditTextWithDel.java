@@ -107,8 +107,8 @@ public class EditTextWithDel extends RelativeLayout {
                 // Keep the cursor at the end after switching the transformation
                 CharSequence charSequence = editText.getText();
                 if(charSequence instanceof Spannable){
-                    Spannable sable = (Spannable)charSequence;
-                    Selection.setSelection(sable, charSequence.length());
+                    Spannable spannable = (Spannable)charSequence;
+                    Selection.setSelection(spannable, charSequence.length());
                 }
             }
         });
@@ -122,8 +122,8 @@ public class EditTextWithDel extends RelativeLayout {
             if(type == null) type = "";
             if(type!=null) setConfig(type);
             editText.setHint(hint);
-            Boolean noBorder = typedArray.getBoolean(3, false);
-            if(noBorder != null && noBorder){
+            boolean noBorder = typedArray.getBoolean(3, false);
+            if(noBorder){
                 container.setBackground(getResources().getDrawable(R.drawable.textedit_noborder_shape));
             }
             if (type!=null && type.equals("password")){
@@ -198,7 +198,7 @@ public class EditTextWithDel extends RelativeLayout {
     public boolean getValidate(){
         return valid;
     }
-    public void setEditTextWidthDelListener(EditTextListener listener){
+    public void setEditTextListener(EditTextListener listener){
         this.listener = listener;
     }
     public String getValue(){

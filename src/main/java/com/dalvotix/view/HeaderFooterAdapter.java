@@ -78,7 +78,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
         GridLayoutUtils.attachGridSpanSizeLookup(wrappedAdapter, recyclerView, new GridLayoutUtils.GridSpanSizeLookup() {
             @Override
             public int getSpanSize(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup originLookup, int position) {
-                // Header and footer rows take layoutManager.c(). Other rows use the original
+                // Header and footer rows take layoutManager.getSpanCount(). Other rows use the original
                 // lookup, or 1 when there is none.
                 int viewType = getItemViewType(position);
                 if (headerViews.get(viewType) != null) {

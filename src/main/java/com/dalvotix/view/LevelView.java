@@ -120,8 +120,8 @@ public class LevelView extends LinearLayout {
         // pointerX tracks the right end of the filled part of the bar and is used below to centre
         // the bubble.
         pointerX = 0;
-        int colorUnload = Color.parseColor("#fa7231");
-        int colorLoaded= Color.parseColor("#2b2b2b");
+        int reachedColor = Color.parseColor("#fa7231");
+        int unreachedColor= Color.parseColor("#2b2b2b");
         // Level 0 is the starting point. Each later level adds a bar segment leading to it, a
         // joint icon and a label.
         for (int i = 1; i < levels.size(); i++) {
@@ -139,10 +139,10 @@ public class LevelView extends LinearLayout {
                 segmentCurrent = 100 * (currentValue - lastValue) / (levelBean.getValue() - lastValue);
             }
             if(segmentCurrent > 0) {
-                LinearLayout unloadedBox = new LinearLayout(context);
-                unloadedBox.setLayoutParams(new LayoutParams(segment, barHeight));
-                unloadedBox.setBackgroundColor(colorLoaded);
-                View unloadedLine = new View(context);
+                LinearLayout partialSegment = new LinearLayout(context);
+                partialSegment.setLayoutParams(new LayoutParams(segment, barHeight));
+                partialSegment.setBackgroundColor(unreachedColor);
+                View filledPart = new View(context);
                 // Example: 50 percent of a 342 px segment fills 171 px.
                 int size = (int)(segmentCurrent * segment / 100);
                 // Adds the second half of the previous joint icon. The first segment has no joint
@@ -151,23 +151,23 @@ public class LevelView extends LinearLayout {
                     pointerX += iconSize / 2;
                 }
                 pointerX += size;
-                unloadedLine.setLayoutParams(new LayoutParams(size, barHeight));
-                unloadedLine.setBackgroundColor(colorUnload);
-                unloadedBox.addView(unloadedLine);
-                progressBox.addView(unloadedBox);
+                filledPart.setLayoutParams(new LayoutParams(size, barHeight));
+                filledPart.setBackgroundColor(reachedColor);
+                partialSegment.addView(filledPart);
+                progressBox.addView(partialSegment);
             }
             else {
                 View line = new View(context);
                 line.setLayoutParams(new LayoutParams(segment, barHeight));
                 if (i <= currentIndex){
-                    line.setBackgroundColor(colorUnload);
+                    line.setBackgroundColor(reachedColor);
                     if (i > 1){
                         pointerX += iconSize / 2;
                     }
                     pointerX += segment;
                 }
                 else {
-                    line.setBackgroundColor(colorLoaded);
+                    line.setBackgroundColor(unreachedColor);
                 }
                 progressBox.addView(line);
             }
@@ -176,15 +176,15 @@ public class LevelView extends LinearLayout {
             View linkLine = new View(context);
             RelativeLayout.LayoutParams linkParams =
                     new RelativeLayout.LayoutParams(iconSize, barHeight);
-            linkParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            linkParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             linkLine.setLayoutParams(linkParams);
             // A reached joint moves the pointer to its centre.
             if (i <= currentIndex) {
-                linkLine.setBackgroundColor(colorUnload);
+                linkLine.setBackgroundColor(reachedColor);
                 pointerX += iconSize / 2;
             }
             else {
-                linkLine.setBackgroundColor(colorLoaded);
+                linkLine.setBackgroundColor(unreachedColor);
             }
             linkLayout.addView(linkLine);
             View picButton = new View(context);
@@ -198,58 +198,58 @@ public class LevelView extends LinearLayout {
                     .inflate(R.layout.item_view_level_text, textBox, false);
             // One label column spans one segment plus one joint.
             levelLayout.getLayoutParams().width = segmentWidth + iconSize;
-            ImageView iv = (ImageView) levelLayout.findViewById(R.id.logo);
+            ImageView logoView = (ImageView) levelLayout.findViewById(R.id.logo);
             TextView name = (TextView) levelLayout.findViewById(R.id.name);
             TextView value = (TextView) levelLayout.findViewById(R.id.value);
-            Glide.with(context).load(showLogo ? levelBean.getLogo() : levelBean.getIcon()).into(iv);
+            Glide.with(context).load(showLogo ? levelBean.getLogo() : levelBean.getIcon()).into(logoView);
             name.setText(levelBean.getName());
             value.setText(levelBean.getValue() + "");
             textBox.addView(levelLayout);
         }
 
-        LinearLayout unloadedBox = new LinearLayout(context);
+        LinearLayout trailingTrack = new LinearLayout(context);
         // Trailing bar past the last level. The negative right margin leaves only half a segment
         // of it counted in the layout width.
         int unloadedBoxWidth = segmentWidth * 3;
         LinearLayout.LayoutParams unloadedBoxParams = new LayoutParams(unloadedBoxWidth, barHeight);
         unloadedBoxParams.rightMargin = -(unloadedBoxWidth - segmentWidth / 2);
-        unloadedBox.setLayoutParams(unloadedBoxParams);
-        unloadedBox.setBackgroundColor(colorLoaded);
+        trailingTrack.setLayoutParams(unloadedBoxParams);
+        trailingTrack.setBackgroundColor(unreachedColor);
         long largestValue = levels.get(levels.size() - 1).getValue();
         if (currentValue > largestValue) {
-            View unloadLine = new View(context);
+            View overflowFill = new View(context);
             // Overflow past the top level scales against the top value. Example: a top of 1000, a
             // value of 1500 and a 342 px segment give 171 px.
             int size = (int)((currentValue - largestValue) * segmentWidth / largestValue);
-            unloadLine.setLayoutParams(new LayoutParams(size, barHeight));
-            unloadLine.setBackgroundColor(colorUnload);
-            unloadedBox.addView(unloadLine);
+            overflowFill.setLayoutParams(new LayoutParams(size, barHeight));
+            overflowFill.setBackgroundColor(reachedColor);
+            trailingTrack.addView(overflowFill);
         }
-        progressBox.addView(unloadedBox);
+        progressBox.addView(trailingTrack);
 
 
         // A zero value shows the avatar bubble instead of a number.
         if (currentValue == 0){
             int height = DisplayUtils.dpToPx(context, 30);
             int width = DisplayUtils.dpToPx(context,27);
-            RelativeLayout rl = new RelativeLayout(context);
+            RelativeLayout bubble = new RelativeLayout(context);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             // Bubble centred horizontally on pointerX.
             params.leftMargin = pointerX - width / 2;
-            rl.setLayoutParams(params);
-            rl.setBackgroundResource(R.drawable.pop_oval);
-            ImageView iv = new ImageView(context);
+            bubble.setLayoutParams(params);
+            bubble.setBackgroundResource(R.drawable.pop_oval);
+            ImageView avatarView = new ImageView(context);
             // The avatar is inset 2 px on each side of the bubble.
             int avatarSize = width - 4;
             params = new RelativeLayout.LayoutParams(avatarSize, avatarSize);
             params.topMargin = 2;
             params.leftMargin = 2;
-            iv.setLayoutParams(params);
+            avatarView.setLayoutParams(params);
             Glide.with(context).load(avatarUrl)
                     .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
-                    .placeholder(R.drawable.default_avatar_round).into(iv);
-            rl.addView(iv);
-            popBox.addView(rl);
+                    .placeholder(R.drawable.default_avatar_round).into(avatarView);
+            bubble.addView(avatarView);
+            popBox.addView(bubble);
         }
         else {
             Paint paint = new Paint();
@@ -264,11 +264,11 @@ public class LevelView extends LinearLayout {
                 width = minWidth;
             }
             int height = DisplayUtils.dpToPx(context,25);
-            RelativeLayout rl = new RelativeLayout(context);
+            RelativeLayout bubble = new RelativeLayout(context);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             params.leftMargin = pointerX - width / 2;
-            rl.setLayoutParams(params);
-            rl.setBackgroundResource(R.drawable.pop_rectangle);
+            bubble.setLayoutParams(params);
+            bubble.setBackgroundResource(R.drawable.pop_rectangle);
             TextView textView = new TextView(context);
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     DisplayUtils.dpToPx(context,21));
@@ -280,8 +280,8 @@ public class LevelView extends LinearLayout {
             textView.setTextColor(Color.WHITE);
             textView.setText(String.valueOf(currentValue));
             textView.setSingleLine();
-            rl.addView(textView);
-            popBox.addView(rl);
+            bubble.addView(textView);
+            popBox.addView(bubble);
         }
     }
 }

@@ -130,11 +130,6 @@ public class NavigationTabStrip extends LinearLayout {
         setViewPager(viewPager, index);
     }
 
-    /** setViewPager(viewPager, index) under the name the me tab calls it by. */
-    public void a(ViewPager viewPager, int index) {
-        setViewPager(viewPager, index);
-    }
-
     public int getTabIndex() {
         return tabIndex;
     }

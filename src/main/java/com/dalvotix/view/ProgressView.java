@@ -51,7 +51,7 @@ public class ProgressView extends LinearLayout {
         rotateAnimation.setDuration(800);// 设置动画持续时间
         // A repeat count of -1 repeats forever, at one full turn every 800 ms. The animation
         // starts at construction and nothing in this class stops it.
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         progressBar.startAnimation(rotateAnimation);
     }

@@ -39,7 +39,7 @@ public class SearchBoxView extends LinearLayout
         /**
          * Called after every edit with the trimmed text, including an empty string.
          */
-        void onTextChanged2(String keyword);
+        void onKeywordChanged(String keyword);
     }
 
     private View topBar;
@@ -140,7 +140,7 @@ public class SearchBoxView extends LinearLayout
 
             public void afterTextChanged(Editable s) {
                 if (listener != null) {
-                    listener.onTextChanged2(s.toString().trim());
+                    listener.onKeywordChanged(s.toString().trim());
                 }
             }
         });
@@ -189,7 +189,7 @@ public class SearchBoxView extends LinearLayout
             searchRoot.setBackgroundColor(Color.WHITE);
             searchEntryBox.setVisibility(VISIBLE);
             searchBox.setVisibility(INVISIBLE);
-            DisplayUtils.hideKeyboard((View) searchInput);
+            DisplayUtils.hideKeyboard(searchInput);
             if (listener != null) {
                 listener.onDoneClick();
             }
@@ -224,7 +224,7 @@ public class SearchBoxView extends LinearLayout
             }
         }, 300);
 
-        DisplayUtils.hideKeyboard((View) searchInput);
+        DisplayUtils.hideKeyboard(searchInput);
         if (listener != null) {
             listener.onSearch(keyword);
         }

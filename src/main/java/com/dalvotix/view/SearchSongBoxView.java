@@ -39,7 +39,7 @@ public class SearchSongBoxView extends LinearLayout
         /**
          * Called after every edit with the trimmed text, including an empty string.
          */
-        void onTextChanged3(String keyword);
+        void onKeywordChanged(String keyword);
     }
 
     private View searchRoot;
@@ -109,14 +109,14 @@ public class SearchSongBoxView extends LinearLayout
 
             public void afterTextChanged(Editable s) {
                 if (listener != null) {
-                    listener.onTextChanged3(s.toString().trim());
+                    listener.onKeywordChanged(s.toString().trim());
                 }
             }
         });
     }
 
     /**
-     * Setting text fires the text watcher, so the buttons and onTextChanged3 update as if the user
+     * Setting text fires the text watcher, so the buttons and onKeywordChanged update as if the user
      * had typed it.
      */
     public void setText(String text){
@@ -146,7 +146,7 @@ public class SearchSongBoxView extends LinearLayout
         if (v == doneButton) {
             // Done only hides the keyboard and notifies the listener. The text and buttons are
             // left unchanged.
-            DisplayUtils.hideKeyboard((View) searchInput);
+            DisplayUtils.hideKeyboard(searchInput);
             if (listener != null) {
                 listener.onDoneClick();
             }
@@ -179,7 +179,7 @@ public class SearchSongBoxView extends LinearLayout
             }
         }, 300);
 
-        DisplayUtils.hideKeyboard((View) searchInput);
+        DisplayUtils.hideKeyboard(searchInput);
         if (listener != null) {
             listener.onSearch(keyword, tag);
         }

@@ -70,7 +70,7 @@ public class SingButton extends LinearLayout {
     /**
      * Holds one listener. A new one replaces the previous one, and null stops click reports.
      */
-    public void setOnClickSingButtonClistener(SingButtonListener listener){
+    public void setSingButtonListener(SingButtonListener listener){
         this.listener = listener;
     }
     public interface SingButtonListener{

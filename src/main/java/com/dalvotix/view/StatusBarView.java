@@ -40,7 +40,7 @@ public class StatusBarView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // From API 19 the size ignores the measure specs and is always screen width by status bar
         // height. The background colour is reapplied on every measure.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setMeasuredDimension(ScreenUtil.getScreenWidth(getContext()), ScreenUtil.getStatusBarHeight(getContext()));
             setBackgroundColor(barColor);
         } else {

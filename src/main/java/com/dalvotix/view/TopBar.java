@@ -84,8 +84,8 @@ public class TopBar extends LinearLayout {
         leftImage.setVisibility(View.VISIBLE);
     }
 
-    public void setLeftBtnText(String str) {
-        leftText.setText(str);
+    public void setLeftBtnText(String text) {
+        leftText.setText(text);
         leftText.setVisibility(View.VISIBLE);
     }
 
@@ -102,8 +102,8 @@ public class TopBar extends LinearLayout {
         rightText.setVisibility(View.GONE);
     }
 
-    public void setRightBtnText(String str) {
-        rightText.setText(str);
+    public void setRightBtnText(String text) {
+        rightText.setText(text);
         rightText.setVisibility(View.VISIBLE);
         rightImage.setVisibility(View.GONE);
     }
@@ -122,8 +122,8 @@ public class TopBar extends LinearLayout {
         rightButton.setOnClickListener(listener);
     }
 
-    public void setTitleText(String str) {
-        titleText.setText(str);
+    public void setTitleText(String text) {
+        titleText.setText(text);
     }
 
     public void setTitleClickListener(OnClickListener listener) {

@@ -207,7 +207,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName name) {
 
             }
         };
@@ -367,7 +367,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
             });
         } else if (v == reuploadButton) {
             // Without a network, the alert appears only when the context is an
-            // android.support.v4.app.i. Otherwise the click does nothing.
+            // android.support.v4.app.FragmentActivity. Otherwise the click does nothing.
             if (NetworkUtils.isNetworkAvailable(context)) {
                 uploadService.retryUpload();
             } else if (context instanceof android.support.v4.app.FragmentActivity) {
@@ -437,7 +437,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
             shareDialog.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
                 @Override
                 public void onSuccess(com.facebook.share.Sharer.Result result) {
-                    // The share is recorded and logged only when result.a() is non-null.
+                    // The share is recorded and logged only when result.getPostId() is non-null.
                     if (result.getPostId() != null) {
                         ToastUtil.showCenteredToast(context, context.getString(R.string.sp_share_success));
                         recordShare(context, "facebook");
@@ -469,8 +469,6 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
      * the work id is null.
      */
     private void recordShare(Context context, String service) {
-        String workId = null;
-
         if (service == null) {
             return;
         }
@@ -481,8 +479,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
         }
 
         if (holder.localRecord.getWorkId() != null) {
-            workId = holder.localRecord.getWorkId();
-            CommentManager.getInstance().sendComment(context, workId, service);
+            CommentManager.getInstance().sendComment(context, holder.localRecord.getWorkId(), service);
         }
     }
 
@@ -552,7 +549,7 @@ public class UploadListenView extends RelativeLayout implements View.OnClickList
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setStyle(2, R.style.BaseDialog);
+            setStyle(STYLE_NO_FRAME, R.style.BaseDialog);
             // Reads the work that showSharePopup stored under the "work" key.
             work = (Work) getArguments().getSerializable("work");
         }

@@ -60,7 +60,7 @@ public class EngineRulesTest {
     @Test
     public void framesAreReusedWithinTwiceTheirSizeAndCountOnlyValidBytes() {
         AudioFramePool pool = AudioFramePool.getInstance();
-        pool.clear2();
+        pool.clear();
         ByteFrame frame = (ByteFrame) pool.obtain(4096, 0);
         pool.recycle(frame);
         ByteFrame reused = (ByteFrame) pool.obtain(3000, 0);

@@ -72,7 +72,7 @@ public class CustomMsg {
      * parses back into the same Work fields. The type is the enum's name(), so renaming the
      * constant changes the value that is sent.
      */
-    public static JSONObject form(Work work) throws JSONException {
+    public static JSONObject buildCollabInvite(Work work) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("type", CustomMsgType.collab_invite.name());
 

@@ -149,16 +149,16 @@ public class AdvertisementDao extends CreateOrUpdateDao<String, Advertisement> {
      * at this very millisecond therefore still counts as live.
      */
     public List<Advertisement> queryTimeout() {
-        List<Advertisement> needDownloadAds = new ArrayList<Advertisement>();
+        List<Advertisement> expiredAds = new ArrayList<Advertisement>();
         try {
             long currentTime = System.currentTimeMillis();
-            needDownloadAds = dao.queryBuilder()
+            expiredAds = dao.queryBuilder()
                     .where().lt("end_time", currentTime)
                     .query();
         } catch (SQLException exception) {
             exception.printStackTrace();
         }
-        return needDownloadAds;
+        return expiredAds;
     }
 
     /**

@@ -101,15 +101,15 @@ public class DataStoreDao extends InsertOrUpdateDao<Integer, DataStore> {
      * All values of the key, newest create_time first. Returns an empty list on SQL failure.
      */
     public List<DataStore> findList(String key) {
-        List<DataStore> profileTrackRecords = new ArrayList<DataStore>();
+        List<DataStore> records = new ArrayList<DataStore>();
         try {
-            profileTrackRecords = dao.queryBuilder().orderBy("create_time", false)
+            records = dao.queryBuilder().orderBy("create_time", false)
                     .where().eq("key", key)
                     .query();
         } catch (SQLException exception) {
             exception.printStackTrace();
         }
-        return profileTrackRecords;
+        return records;
     }
 
     /**

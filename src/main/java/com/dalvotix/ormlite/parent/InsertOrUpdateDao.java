@@ -28,11 +28,11 @@ public class InsertOrUpdateDao<ID,Model extends BaseModel<ID>> extends BaseDao<I
         boolean ret = false;
         try{
             if(null == model.getId()){
-                int in = dao.create(model);
-                ret = 1 == in;
+                int created = dao.create(model);
+                ret = 1 == created;
             }else{
-                int up = dao.update(model);
-                ret = ( 0 == up || 1 == up);
+                int updated = dao.update(model);
+                ret = ( 0 == updated || 1 == updated);
             }
         }catch (SQLException e){
             e.printStackTrace();

@@ -24,8 +24,7 @@ public class EffectItem implements Serializable
     {
         this.effectIndex = effectIndex;
         this.drawableRes = drawableRes;
-        String effectName = MainApplication.getInstance().getString(effectNameRes);
-        this.name = effectName;
+        this.name = MainApplication.getInstance().getString(effectNameRes);
         this.drawableResSelected = selectedRes;
     }
 

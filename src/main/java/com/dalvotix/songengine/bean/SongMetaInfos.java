@@ -18,23 +18,23 @@ public class SongMetaInfos implements Serializable {
         return songNames;
     }
 
-    public void setSongNames(String str) {
-        this.songNames = str;
+    public void setSongNames(String songNames) {
+        this.songNames = songNames;
     }
 
     public String getSongSingers() {
         return songSingers;
     }
 
-    public void setSongSingers(String str) {
-        this.songSingers = str;
+    public void setSongSingers(String songSingers) {
+        this.songSingers = songSingers;
     }
 
     public String getInitiatorId() {
         return initiatorId;
     }
 
-    public void setInitiatorId(String str) {
-        this.initiatorId = str;
+    public void setInitiatorId(String initiatorId) {
+        this.initiatorId = initiatorId;
     }
 }

@@ -56,7 +56,7 @@ public class AccompanimentDownloader {
     private SongCheckBean checkBean;
     private DownloadListener listener;
     private Disposable subscription;
-    private FileHeadChecker downloadTask;
+    private FileHeadChecker headChecker;
     private DownloadThread httpDownloader;
     private UnzipTask zipExtractor;
     private Handler handler;
@@ -65,7 +65,7 @@ public class AccompanimentDownloader {
     private DownloadConfig downloadConfig = new DownloadConfig();
     private long lastProgressTime;
     private boolean localFileValid = false;
-    private final int maxRetries = 5;
+    private final int maxPlaceholderProgress = 5;
     private final int progressScale = 90;
     private final int progressOffset = 5;
     private boolean polling = false;
@@ -157,7 +157,7 @@ public class AccompanimentDownloader {
      */
     public void requestDownloadUrl() {
         if(accompaniment.getAccompanimentType().equals("0")){
-            LogUtils.debug("DeviceShareDialogFragment","getVersion down load id "+ accompaniment.getSongId());
+            LogUtils.debug("AccompanimentDownloader","getVersion down load id "+ accompaniment.getSongId());
             subscription =
                     ServiceManager.INS.getMideNixService()
                             .getSongDownloadInfo(accompaniment.getSongId())
@@ -182,7 +182,7 @@ public class AccompanimentDownloader {
                                 }
                             });
         }else if(accompaniment.getAccompanimentType().equals("1")){
-            LogUtils.debug("DeviceShareDialogFragment","getVersion down load id "+ accompaniment.getWorkId());
+            LogUtils.debug("AccompanimentDownloader","getVersion down load id "+ accompaniment.getWorkId());
             subscription = ServiceManager.INS.getMideNixService()
                     .getChorusAccompaniment(accompaniment.getWorkId())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -228,7 +228,7 @@ public class AccompanimentDownloader {
 
     // Reports a small placeholder progress once a second until real download progress arrives.
     private void scheduleProgress(final int progress) {
-        if (progress <= maxRetries) {
+        if (progress <= maxPlaceholderProgress) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -250,11 +250,11 @@ public class AccompanimentDownloader {
         params.putString("network", networkType);
         AnalyticsTracker.logEvent("accompaniment_download", params);
 
-        downloadTask = new FileHeadChecker(downloadUrl, zipPath, accompaniment, downloadConfig);
-        downloadTask.setListener(new FileHeadChecker.CheckListener() {
+        headChecker = new FileHeadChecker(downloadUrl, zipPath, accompaniment, downloadConfig);
+        headChecker.setListener(new FileHeadChecker.CheckListener() {
             @Override
-            public void onCheckResult(boolean serverReady) {
-                if (serverReady) {
+            public void onCheckResult(boolean alreadyDownloaded) {
+                if (alreadyDownloaded) {
                     if (!localFileValid) {
                         // With no usable local file, the etag is cleared and the check runs again
                         // from the start.
@@ -291,7 +291,7 @@ public class AccompanimentDownloader {
                 reportFailure(errorMessage);
             }
         });
-        downloadTask.start();
+        headChecker.start();
     }
 
     public void startHttpDownload() {
@@ -395,9 +395,9 @@ public class AccompanimentDownloader {
         if (ValidationUtils.isNonEmptyString(accompaniment.getInitiatorId())) {
             songmetaInfos.setInitiatorId(accompaniment.getInitiatorId());
         }
-        Gson jsonUtil = new Gson();
-        String result = jsonUtil.toJson(songmetaInfos);
-        LogUtils.debug("DeviceShareDialogFragment","metaInfo is "+result);
+        Gson gson = new Gson();
+        String result = gson.toJson(songmetaInfos);
+        LogUtils.debug("AccompanimentDownloader","metaInfo is "+result);
         File metaFile = SongFileUtils.getFile(SongFileUtils.getAccompanimentDir(accompaniment.getId()), "json");
         try (FileOutputStream fos = new FileOutputStream(metaFile)) {
             fos.write(result.getBytes());
@@ -428,9 +428,9 @@ public class AccompanimentDownloader {
             subscription.dispose();
         }
 
-        if (downloadTask != null) {
-            downloadTask.setListener(null);
-            downloadTask.cancel();
+        if (headChecker != null) {
+            headChecker.setListener(null);
+            headChecker.cancel();
         }
 
         if (httpDownloader != null) {

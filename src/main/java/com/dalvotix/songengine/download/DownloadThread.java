@@ -93,16 +93,16 @@ public class DownloadThread extends Thread {
                     // from 0 truncates the file.
                     outputStream = new FileOutputStream(filePath, session.downloadedLength > 0);
                     byte[] data = new byte[1024];
-                    int total;
-                    while ((total = inputStream.read(data)) > 0) {
+                    int bytesRead;
+                    while ((bytesRead = inputStream.read(data)) > 0) {
                         // Cancelling returns without calling onComplete or onError.
                         if (cancelled) {
                             return;
                         }
-                        outputStream.write(data, 0, total);
+                        outputStream.write(data, 0, bytesRead);
                         // Counted per chunk, so a retry after a timeout resumes after the bytes
                         // already written.
-                        session.downloadedLength += total;
+                        session.downloadedLength += bytesRead;
 
                         if (listener != null) {
                             listener.onProgress(session.downloadedLength, session.contentLength);

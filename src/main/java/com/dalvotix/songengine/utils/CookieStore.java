@@ -28,13 +28,13 @@ import okhttp3.HttpUrl;
  * alone, so one name under two hosts shares a single stored value.
  */
 public class CookieStore {
-    private final static String logTag = "d";
+    private final static String logTag = "CookieStore";
 
     private final SharedPreferences prefs;
     private final Map<String, ConcurrentHashMap<String, Cookie>> cookieMap;
 
     public CookieStore(Context context) {
-        prefs = context.getSharedPreferences("Cookies_Prefs", 0);
+        prefs = context.getSharedPreferences("Cookies_Prefs", Context.MODE_PRIVATE);
         cookieMap = new HashMap<>();
 
         // Every entry is read as a name list, including the cookie entries themselves. A name

@@ -18,7 +18,6 @@ public class PersistentCookieJar implements CookieJar {
      */
     private static CookieStore cookieStore;
     public static String platformHeader = "app-platform";
-    private static String cookieKey = "b";
 
     public PersistentCookieJar(Context context) {
         if (cookieStore == null) {

@@ -30,24 +30,14 @@ public class ScreenUtils {
         // Hours appear only when nonzero: 3725 gives "01:02:05" and 125 gives "02:05".
         currentUnit = totalSeconds / 3600;
         if (currentUnit > 0) {
-            StringBuilder stringBuilder = timeBuilder;
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append(currentUnit < 10 ? "0" : "");
-            stringBuilder2.append(currentUnit);
-            stringBuilder2.append(":");
-            stringBuilder.append(stringBuilder2.toString());
+            timeBuilder.append(currentUnit < 10 ? "0" : "").append(currentUnit).append(':');
         }
         currentUnit = totalSeconds % 3600;
         currentUnit /= 60;
-        StringBuilder stringBuilder = timeBuilder;
-        StringBuilder stringBuilder2 = new StringBuilder();
-        stringBuilder2.append(currentUnit < 10 ? "0" : "");
-        stringBuilder2.append(currentUnit);
-        stringBuilder2.append(":");
-        stringBuilder.append(stringBuilder2.toString());
+        timeBuilder.append(currentUnit < 10 ? "0" : "").append(currentUnit).append(':');
         currentUnit = (totalSeconds % 3600) % 60;
         // Seconds below 10 are padded, so 5 becomes "05".
-        timeBuilder.append(currentUnit < 10 ? "0" + currentUnit : Integer.valueOf(currentUnit));
+        timeBuilder.append(currentUnit < 10 ? "0" + currentUnit : currentUnit);
         return timeBuilder.toString();
     }
 
@@ -117,7 +107,6 @@ public class ScreenUtils {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        int realScreenHeight = displayMetrics.heightPixels;
-        return realScreenHeight;
+        return displayMetrics.heightPixels;
     }
 }

@@ -77,7 +77,7 @@ public class SongFileUtils {
         return dir;
     }
 
-    public static File getFile(String fileName) {
+    public static File getImageFile(String fileName) {
         return new File(getImageDir(), fileName);
     }
 
@@ -107,9 +107,9 @@ public class SongFileUtils {
         return getCacheDir().getAbsolutePath();
     }
 
-    public static File getAccompanimentDir(String fileName) {
+    public static File getAccompanimentDir(String accompanimentId) {
         File musicDir = getAccompanimentDir();
-        File musicFile = new File(musicDir, fileName);
+        File musicFile = new File(musicDir, accompanimentId);
         ensureDirectory(musicFile);
         return musicFile;
     }
@@ -120,9 +120,9 @@ public class SongFileUtils {
         return dir;
     }
 
-    public static File getWorkDir(String fileName) {
+    public static File getWorkDir(String workId) {
         File dir = getWorkDir();
-        File workFile = new File(dir, fileName);
+        File workFile = new File(dir, workId);
         ensureDirectory(workFile);
         return workFile;
     }

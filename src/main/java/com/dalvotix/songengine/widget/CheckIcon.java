@@ -113,7 +113,7 @@ public class CheckIcon extends RelativeLayout implements View.OnClickListener, C
 	 * This view stays its own platform click listener, set in bindViews. The listener given here
 	 * receives the forwarded click.
 	 */
-	public void setOnclickListener(View.OnClickListener listener) {
+	public void setForwardedClickListener(View.OnClickListener listener) {
 		clickListener = listener;
 	}
 

@@ -32,7 +32,7 @@ public class CommonDialog extends DialogFragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         setCancelable(false);
-        setStyle(2, R.style.BaseDialog);
+        setStyle(STYLE_NO_FRAME, R.style.BaseDialog);
     }
 
 

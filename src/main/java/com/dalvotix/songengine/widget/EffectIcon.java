@@ -113,7 +113,7 @@ public class EffectIcon extends RelativeLayout implements View.OnClickListener, 
     /**
      * This view stays its own platform click listener; the listener given here runs after toggle.
      */
-    public void setOnclickListener(View.OnClickListener listener) {
+    public void setForwardedClickListener(View.OnClickListener listener) {
         clickListener = listener;
     }
 
@@ -125,8 +125,8 @@ public class EffectIcon extends RelativeLayout implements View.OnClickListener, 
         selectedIconRes = selectedResources;
     }
 
-    public void setName(String str) {
-        label.setText(str);
+    public void setName(String name) {
+        label.setText(name);
     }
 
     /**

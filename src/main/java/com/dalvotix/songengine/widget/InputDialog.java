@@ -45,7 +45,7 @@ public class InputDialog extends DialogFragment implements View.OnClickListener 
             }
         }
         setCancelable(callback == null);
-        setStyle(2, R.style.BaseDialog);
+        setStyle(STYLE_NO_FRAME, R.style.BaseDialog);
     }
 
 
@@ -137,7 +137,7 @@ public class InputDialog extends DialogFragment implements View.OnClickListener 
         String input = editText.getText().toString();
         int clickId = v.getId();
         if (clickId == R.id.dialog_btn_left) {
-            // a() is called only when the callback returns true. A false return skips it and
+            // dismiss() is called only when the callback returns true. A false return skips it and
             // leaves the typed text in place.
             if (this.callback.onLeftClick(input)) {
                 dismiss();

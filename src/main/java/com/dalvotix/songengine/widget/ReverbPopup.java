@@ -16,7 +16,6 @@ import com.karaoke.boomsing.R;
  * reported with the code -1.
  */
 public class ReverbPopup extends PopupWindow implements View.OnClickListener {
-    private final static String TAG = "e";
 
 	private TextView continueButton = null;
     private ReverbDismissListener dismissListener = null;

@@ -74,7 +74,7 @@ public class SongController extends ConstraintLayout implements View.OnClickList
         paused = true;
         updatePlayIcon();
         if (listener != null) {
-            listener.onPause2();
+            listener.onPausePlayback();
         }
     }
 
@@ -83,7 +83,7 @@ public class SongController extends ConstraintLayout implements View.OnClickList
         paused = false;
         updatePlayIcon();
         if (listener != null) {
-            listener.onResume2();
+            listener.onResumePlayback();
         }
     }
 
@@ -92,7 +92,7 @@ public class SongController extends ConstraintLayout implements View.OnClickList
         paused = false;
         updatePlayIcon();
         if (listener != null) {
-            listener.onStop2();
+            listener.onStopPlayback();
         }
     }
 
@@ -195,10 +195,10 @@ public class SongController extends ConstraintLayout implements View.OnClickList
 
         void onPlay();
 
-        void onPause2();
+        void onPausePlayback();
 
-        void onResume2();
+        void onResumePlayback();
 
-        void onStop2();
+        void onStopPlayback();
     }
 }

@@ -18,11 +18,11 @@ public abstract class PermissionActivity extends com.dalvotix.base.BaseActivity 
         // Runs only for subclasses that opt in, and only while MyPreference has not recorded the
         // client location.
         if(shouldRequestPermissions() && !MyPreference.INS.isClientLocationGot()) {
-            int d = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+            int dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
             locationHelper = new IpLocationPresenter(getApplicationContext());
             // The day of year is stored before permissions are checked, whether or not they are
             // granted.
-            MyPreference.INS.setClientLocationDay(d);
+            MyPreference.INS.setClientLocationDay(dayOfYear);
 
             // Location is requested at once only if all five permissions are already granted.
             // Otherwise they are asked for together under code 100.

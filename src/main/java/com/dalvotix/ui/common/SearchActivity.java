@@ -26,13 +26,13 @@ public abstract class SearchActivity extends BaseActivity implements View.OnClic
     public boolean isLoadingMore = false;
     public RecyclerView resultList;
     public boolean isLoading = false;
-    public String keyword;
+    public String searchSource;
     public int pageIndex = 0;
 
     public LinearLayout rootLayout;
     public View homeView;
     public EasyStatusView statusView;
-    public HeaderFooterWrapperAdapter progressView;
+    public HeaderFooterWrapperAdapter resultWrapperAdapter;
     public SearchSongBoxView searchBox;
 
     @Override
@@ -63,8 +63,8 @@ public abstract class SearchActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onSearch(String tag, String text) {
-                search(text);
+            public void onSearch(String keyword, String tag) {
+                search(tag);
             }
 
             @Override
@@ -73,7 +73,7 @@ public abstract class SearchActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onTextChanged3(String string) {
+            public void onKeywordChanged(String string) {
                 // Every text change runs prepareSearch before the subclass hook.
                 prepareSearch();
                 onTextChanged();
@@ -82,20 +82,20 @@ public abstract class SearchActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Does nothing when canSearch is false. The argument is stored as keyword, but the box's
+     * Does nothing when canSearch is false. The argument is stored as searchSource, but the box's
      * current text decides what happens. Empty text shows the empty state; otherwise paging
      * restarts at 0 and the first page loads.
      */
-    public void search(String keyword) {
+    public void search(String source) {
         if(!canSearch()) return;
-        this.keyword = keyword;
+        this.searchSource = source;
 
         prepareSearch();
 
-        String sug = searchBox.getText();
+        String text = searchBox.getText();
         // Results stay hidden until showResults is called.
         resultList.setVisibility(View.GONE);
-        if (sug.equals("")) {
+        if (text.equals("")) {
             showEmpty();
         } else {
             loadTag = firstLoadTag;

@@ -40,7 +40,7 @@ import com.dalvotix.view.share.ShareController;
 public class WorkActionHelper {
 
     private CommentPresenter commentPresenter;
-    private FavouritePresenter workPresenter;
+    private FavouritePresenter favouritePresenter;
     /**
      * Static, so every helper instance shares it: the work last passed to shareWork is the one
      * credited when any share completes.
@@ -49,14 +49,14 @@ public class WorkActionHelper {
     public ShareDialog shareDialog;
     CallbackManager callbackManager;
 
-    private ShareListener shareListener;
+    private PlayListener playListener;
 
-    public void setShareListener(ShareListener l) {
-        shareListener = l;
+    public void setPlayListener(PlayListener l) {
+        playListener = l;
     }
 
-    public interface ShareListener {
-        void onShared();
+    public interface PlayListener {
+        void onPlayCounted();
     }
 
     /**
@@ -66,7 +66,7 @@ public class WorkActionHelper {
     public WorkActionHelper(final Context context, final FragmentActivity activity) {
         initFacebookShare(context, activity);
         commentPresenter = new CommentPresenter();
-        workPresenter = new FavouritePresenter();
+        favouritePresenter = new FavouritePresenter();
     }
 
     /**
@@ -76,12 +76,12 @@ public class WorkActionHelper {
     public void showCommentInput(final Context context, final FragmentManager fragmentManager, final String workId,
                                  final CommentGift.DataBean.CommentsBean comment) {
         if (commentPresenter != null) {
-            String predefinedText = null;
             String repliedUserId = null;
+            String repliedCommentId = null;
             String hintText = null;
 
             if (comment != null) {
-                repliedUserId = comment.getCommentId();
+                repliedCommentId = comment.getCommentId();
             }
 
             if (comment != null && comment.getAuthor() != null) {
@@ -89,8 +89,8 @@ public class WorkActionHelper {
             }
 
             commentPresenter.showCommentDialog(context,
-                    fragmentManager, repliedUserId, hintText, workId,
-                    CommentPresenter.TYPE_NONE, predefinedText, null,
+                    fragmentManager, repliedCommentId, hintText, workId,
+                    CommentPresenter.TYPE_NONE, repliedUserId, null,
                     new CommentPresenter.OnCommentSubmittedListener() {
 
                         @Override
@@ -167,9 +167,9 @@ public class WorkActionHelper {
                 .build();
     }
 
-    public void showWorkPanel(final Context context, FollowingsWork work) {
-        if (workPresenter != null) {
-            workPresenter.toggleFavourite(context, work.getWorkId(), null);
+    public void toggleFavourite(final Context context, FollowingsWork work) {
+        if (favouritePresenter != null) {
+            favouritePresenter.toggleFavourite(context, work.getWorkId(), null);
         }
     }
 
@@ -244,8 +244,8 @@ public class WorkActionHelper {
                                     FollowingWorkAdapter.getWorkOwnerId(work), work.getListenNum() + 1));
                             AnalyticsTracker.logEvent("content_play");
 
-                            if (shareListener != null) {
-                                shareListener.onShared();
+                            if (playListener != null) {
+                                playListener.onPlayCounted();
                             }
                             if (FlagStore.getInstance().isFlagEnabled("user_active_listen")) {
                                 AnalyticsTracker.logEvent("picks_play_activate");

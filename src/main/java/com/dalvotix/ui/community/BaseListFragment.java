@@ -42,21 +42,21 @@ public abstract class BaseListFragment extends Fragment {
             rootView = inflater.inflate(R.layout.news_base, container, false);
             initViews(rootView);
         }
-        ViewGroup vp = (ViewGroup) rootView.getParent();
-        if (vp != null) {
-            vp.removeView(rootView);
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
         }
         // Tapping the empty or error state retries the first load, subject to the conditions in
-        // loadMoreIfEmpty.
+        // loadDataIfEmpty.
         statusView.setEasyStatusListener(new EasyStatusView.EasyStatusListener() {
             @Override
             public void onEmptyClick() {
-                loadMoreIfEmpty();
+                loadDataIfEmpty();
             }
 
             @Override
             public void onErrorClick() {
-                loadMoreIfEmpty();
+                loadDataIfEmpty();
             }
         });
         return rootView;
@@ -71,14 +71,14 @@ public abstract class BaseListFragment extends Fragment {
     public abstract int itemCount();
 
 
-    public void showEmptyState(boolean loading) {
+    public void showEmptyState(boolean failed) {
 
         // Returns early when getActivity() returns null.
         if (getActivity() == null) {
             return;
         }
         // With an empty list offline, it toasts when empty is allowed and shows the no-network
-        // state otherwise. With an empty list online, it shows the empty state only when loading
+        // state otherwise. With an empty list online, it shows the empty state only when failed
         // is true. With items, going offline only toasts.
         if (itemCount() <= 0) {
             if (!NetworkUtils.isConnected(getContext())) {
@@ -87,7 +87,7 @@ public abstract class BaseListFragment extends Fragment {
                 } else {
                     statusView.noNetwork();
                 }
-            }else if (loading){
+            }else if (failed){
                 statusView.empty();
             }
         } else {
@@ -106,11 +106,11 @@ public abstract class BaseListFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         initRefreshLayout(rootV);
         initSubviews(rootV);
-        // Loads here only if g(true) has already set isVisibleToUser.
-        loadMoreIfEmpty();
+        // Loads here only if setUserVisibleHint(true) has already set isVisibleToUser.
+        loadDataIfEmpty();
     }
 
-    public void loadMoreIfEmpty() {
+    public void loadDataIfEmpty() {
         // The first load needs all four: no items, empty not allowed, not refreshing, and visible
         // to the user.
         if (itemCount() == 0 && !isEmptyAllowed && !isRefreshing && isVisibleToUser) {

@@ -29,7 +29,7 @@ import com.midenix.songengine.utils.ValidationUtils;
 
 /**
  * Base for rank lists laid out in a six-span grid. Subclasses supply the three loaders.
- * Pull-to-refresh calls loadNextPage, not loadFirstPage.
+ * Pull-to-refresh calls refreshRanks, not loadFirstPage.
  */
 public abstract class BaseRankListFragment extends BaseFragment {
     public EasyStatusView statusView;
@@ -49,7 +49,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
     /**
      * When true, an empty list with no connection shows a toast instead of the no-network view.
      */
-    public boolean showNetworkError = false;
+    public boolean toastOnNetworkError = false;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -85,8 +85,8 @@ public abstract class BaseRankListFragment extends BaseFragment {
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void onRefresh(TwinklingRefreshLayout recyclerView) {
-                loadNextPage();
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                refreshRanks();
             }
         });
 
@@ -166,10 +166,10 @@ public abstract class BaseRankListFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int i) {
-                super.onScrollStateChanged(recyclerView, i);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // 滚动停止
-                if (i == RecyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     resumeImageLoading();
                 }
             }
@@ -206,7 +206,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
             return;
         if (adapter.getItemCount() <= 0) {
             if (!NetworkUtils.isConnected(getContext())) {
-                if (showNetworkError)
+                if (toastOnNetworkError)
                     NetworkDialogs.showNetworkToast(getContext());
                 else
                     statusView.noNetwork();
@@ -237,7 +237,7 @@ public abstract class BaseRankListFragment extends BaseFragment {
 
     public abstract void loadFirstPage();
 
-    public abstract void loadNextPage();
+    public abstract void refreshRanks();
 
     public abstract void onRetry();
 

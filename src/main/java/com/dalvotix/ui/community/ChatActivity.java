@@ -67,7 +67,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * Applies only on Lollipop and later. Errors are printed and ignored so a failure here never
      * stops the screen from opening.
      */
-    public void setStatusBarColor2(final int color) {
+    public void applyStatusBarColor(final int color) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
@@ -82,7 +82,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor2(getResources().getColor(R.color.lightBlack));
+        applyStatusBarColor(getResources().getColor(R.color.lightBlack));
         peerId = getIntent().getStringExtra("peer");
         String peerName = getIntent().getStringExtra("name");
         String avatar = getIntent().getStringExtra("avatar");
@@ -131,7 +131,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             public boolean onTouch(final View v, final MotionEvent event) {
                 // Any touch on the list hides the keyboard. Returning false leaves the touch to
                 // the list, so scrolling still works.
-                DisplayUtils.hideKeyboard((View) inputField);
+                DisplayUtils.hideKeyboard(inputField);
                 return false;
             }
         });
@@ -145,9 +145,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onScrollStateChanged(final AbsListView view, final int scrollState) {
-                // State 0 is SCROLL_STATE_IDLE. Older messages load only when the list comes to
-                // rest with its first row visible, that is, scrolled to the top.
-                if (scrollState == 0 && firstVisibleItem == 0) {
+                // Older messages load only when the list comes to rest with its first row
+                // visible, that is, scrolled to the top.
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && firstVisibleItem == 0) {
                     adapter.loadMore();
                 }
             }
@@ -211,7 +211,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         if (response.getCode() == 0
                                 && ValidationUtils
                                 .isNonEmptyCollection(response.getData().getUsers())) {
-                            User user = (User) response.getData().getUsers().get(0);
+                            User user = response.getData().getUsers().get(0);
                             // The fetched profile is cached, then replaces the title and avatar
                             // that came from the intent extras.
                             TimUserProfileCache.INS.put(user);
@@ -293,7 +293,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }
 
         // The field is cleared only once the message has been built.
-        DisplayUtils.hideKeyboard((View) inputField);
+        DisplayUtils.hideKeyboard(inputField);
         inputField.setText("");
 
         ImAdapter.INS.sendMessage(conversation, msg, content, new ImAdapter.OnImSendListener() {

@@ -40,7 +40,7 @@ public class CommentsFragment extends BaseListFragment
      * pending unread count does not trigger a reload when the tab is shown.
      */
     private boolean loaded = false;
-    private NotificationFragment.NotificationListener presenter;
+    private NotificationFragment.NotificationListener notificationListener;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,10 +122,10 @@ public class CommentsFragment extends BaseListFragment
     @Override
     public void loadData()
     {
-        // statusView.b() runs only while the list is empty, so rows already shown stay in place
+        // statusView.showLoading() runs only while the list is empty, so rows already shown stay in place
         // during the load.
         if(adapter != null && adapter.getComments().size()==0)
-            statusView.b();
+            statusView.showLoading();
         
         loadDisposables.add(ServiceManager.INS.getMideNixService()
             .getMessageComments(null,true)
@@ -141,7 +141,7 @@ public class CommentsFragment extends BaseListFragment
                     // empty and error states.
                     if (response.getCode() == 0 && response.getData().getComments().size() > 0)
                     {
-                        statusView.a();
+                        statusView.showContent();
                         adapter.setComments(response.getData().getComments());
 				        adapter.notifyDataSetChanged();
                         refreshLayout.startRefresh();
@@ -162,11 +162,11 @@ public class CommentsFragment extends BaseListFragment
     @Override
     public void refresh()
     {
-        // When offline with nothing to show, statusView.d() runs and no request is sent. If rows
+        // When offline with nothing to show, statusView.showNoNetwork() runs and no request is sent. If rows
         // exist the request still goes out, and they stay visible if it fails.
         if (!NetworkUtils.isNetworkAvailable(getContext()) && adapter.getItemCount() <= 0)
         {
-            statusView.d();
+            statusView.showNoNetwork();
             return;
         }
     
@@ -260,10 +260,10 @@ public class CommentsFragment extends BaseListFragment
         ArrayList<MessagesCommentsResponse.DataBean.CommentsBean> models = adapter.getComments();
         // The cursor is the last item's feed id. With 20 comments it is the id at index 19. With
         // none it is null and the request starts from the top.
-        String newsId = models.size() > 0 ? models.get(models.size() - 1).getFeedId() : null;
+        String lastFeedId = models.size() > 0 ? models.get(models.size() - 1).getFeedId() : null;
     
         disposable = ServiceManager.INS.getMideNixService()
-            .getMessageComments(newsId,false)
+            .getMessageComments(lastFeedId,false)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new ServerResponseConsumer<MessagesCommentsResponse.DataBean>()
@@ -344,8 +344,8 @@ public class CommentsFragment extends BaseListFragment
         ActivityNavigator.startActivity(getContext(),WorkDetailActivity.class,bundle);
     }
 
-    public void setPresenter(NotificationFragment.NotificationListener presenter)
+    public void setNotificationListener(NotificationFragment.NotificationListener notificationListener)
     {
-        this.presenter = presenter;
+        this.notificationListener = notificationListener;
     }
 }

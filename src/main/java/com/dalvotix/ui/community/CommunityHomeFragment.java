@@ -43,7 +43,6 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
     private RelativeLayout taskContainer, friendContainer;
     private List<Fragment> fragments = new ArrayList<>();
     private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
-    private static final String TAG = "e";
 
     private boolean selectRecentOnShow = false;
     private boolean selectFeedOnShow = false;
@@ -173,7 +172,7 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
             tabStrip.setViewPager(viewPager, 1);
         }
         // Per-page hooks: picks and recent get refreshAdapter, while the feed page only gets
-        // reloadFeed.
+        // refreshFeedStatus.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -187,7 +186,7 @@ public class CommunityHomeFragment extends BaseFragment implements View.OnClickL
                 } else if (position == 2) {
                     recentFragment.refreshAdapter();
                 } else if (position == 1) {
-                    feedFragment.reloadFeed();
+                    feedFragment.refreshFeedStatus();
                 }
             }
 

@@ -28,7 +28,7 @@ public class CountryRankFragment extends BaseRankListFragment {
             nationalitie = countrySupplier.getCountry();
         }
         // The first request uses the true flag. An empty or failed result, or an error, falls back
-        // to loadNextPage, which also sets the empty and error states.
+        // to refreshRanks, which also sets the empty and error states.
         ServiceManager.INS.getMideNixService().getCountryRanks(nationalitie!=null? nationalitie.getShortX() : "", true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<RankListWorksData>() {
@@ -41,19 +41,19 @@ public class CountryRankFragment extends BaseRankListFragment {
                             adapter.notifyDataSetChanged();
                             refreshLayout.startRefresh();
                         } else {
-                            loadNextPage();
+                            refreshRanks();
                         }
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
-                        loadNextPage();
+                        refreshRanks();
                     }
                 });
     }
 
     @Override
-    public void loadNextPage() {
+    public void refreshRanks() {
         if(countrySupplier != null) {
             // Read again on each call, so a new drop-down choice takes effect. Without a supplier,
             // the previous selectedCountry is kept.
@@ -99,7 +99,7 @@ public class CountryRankFragment extends BaseRankListFragment {
         // RankTabsFragment calls this when the drop-down selection changes.
         if(statusView != null)
             statusView.loading();
-        loadNextPage();
+        refreshRanks();
     }
 
     public interface CountrySupplier {

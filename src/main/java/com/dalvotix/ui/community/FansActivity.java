@@ -1,6 +1,5 @@
 package com.dalvotix.ui.community;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -258,7 +257,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
         if (adapter.getItemCount() <= 0) {
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 if (noMoreData) {
-                    NetworkDialogs.showNetworkToast((Context) this);
+                    NetworkDialogs.showNetworkToast(this);
                 } else {
                     statusView.showNetworkError();
                 }
@@ -267,7 +266,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
             }
         } else {
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                NetworkDialogs.showNetworkToast((Context) this);
+                NetworkDialogs.showNetworkToast(this);
             }
         }
     }

@@ -91,9 +91,9 @@ public class FavouritesFragment extends BaseListFragment
     @Override
     public void loadData()
     {
-        // statusView.b() runs only while nothing is shown.
+        // statusView.showLoading() runs only while nothing is shown.
         if(adapter != null && adapter.getFeeds().size()==0)
-            statusView.b();
+            statusView.showLoading();
         
         if (loadDisposable != null)
             loadDisposable.dispose();
@@ -110,7 +110,7 @@ public class FavouritesFragment extends BaseListFragment
                     // over.
                     if (response.getCode() == 0 && response.getData().getFeeds().size() > 0)
                     {
-                        statusView.a();
+                        statusView.showContent();
                         adapter.setFeeds(response.getData().getFeeds());
                         adapter.notifyDataSetChanged();
                         refreshLayout.startRefresh();
@@ -131,10 +131,10 @@ public class FavouritesFragment extends BaseListFragment
     @Override
     public void refresh()
     {
-        // When offline with an empty list, statusView.d() runs and the request is skipped.
+        // When offline with an empty list, statusView.showNoNetwork() runs and the request is skipped.
         if (!NetworkUtils.isNetworkAvailable(getContext()) && adapter.getItemCount() <= 0)
         {
-            statusView.d();
+            statusView.showNoNetwork();
             return;
         }
         
@@ -204,7 +204,7 @@ public class FavouritesFragment extends BaseListFragment
         // uses.
         if (!NetworkUtils.isNetworkAvailable(getContext()) && adapter.getItemCount() <= 0)
         {
-            statusView.d();
+            statusView.showNoNetwork();
             return;
         }
         
@@ -219,10 +219,10 @@ public class FavouritesFragment extends BaseListFragment
         ArrayList<FeedsData.FeedsBean> models = adapter.getFeeds();
         // The cursor is the last feed's id. With 15 items it is the id at index 14, and with none
         // it is null.
-        String newsId = models.size() > 0 ? models.get(models.size() - 1).getFeedId() : null;
+        String lastFeedId = models.size() > 0 ? models.get(models.size() - 1).getFeedId() : null;
     
         disposable = ServiceManager.INS.getMideNixService()
-            .getFeedsByType(newsId,"work_favourite",false)
+            .getFeedsByType(lastFeedId,"work_favourite",false)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new ServerResponseConsumer<FeedsData>()

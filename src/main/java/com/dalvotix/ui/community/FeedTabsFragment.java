@@ -26,11 +26,11 @@ public class FeedTabsFragment extends BaseFragment {
      * Keys for fragmentHolder and part of each fragment tag. 0x101 is 257, and 0x102 is 258.
      */
     public static int FOLLOWING_TAB = 0x101;
-    public static int RECENT_TAB = 0X102;
+    public static int RECOMMEND_TAB = 0X102;
     private Fragment currentFragment = null;
 
     private FollowingFeedFragment followingFragment;
-    private RecommendUsersFragment recentFragment;
+    private RecommendUsersFragment recommendFragment;
     private android.support.v4.app.FragmentManager fragmentManager;
     private android.support.v4.util.SparseArrayCompat<Fragment> fragmentHolder;
     private UploadListenView listenView;
@@ -45,26 +45,26 @@ public class FeedTabsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         resumed = true;
-        LogUtils.debug(FeedTabsFragment.class.getSimpleName(), "onResume resumed: " + resumed + ", userVisible: " + userVisible + ", tabVisible:" + isRecentTabSelected());
+        LogUtils.debug(FeedTabsFragment.class.getSimpleName(), "onResume resumed: " + resumed + ", userVisible: " + userVisible + ", tabVisible:" + isCommunityTabSelected());
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisible) {
         super.setUserVisibleHint(isVisible);
         userVisible = isVisible;
-        LogUtils.debug(FeedTabsFragment.class.getSimpleName(), "onResume resumed: " + resumed + ", userVisible: " + userVisible + ", tabVisible:" + isRecentTabSelected());
+        LogUtils.debug(FeedTabsFragment.class.getSimpleName(), "onResume resumed: " + resumed + ", userVisible: " + userVisible + ", tabVisible:" + isCommunityTabSelected());
     }
 
     @Override
     public void onPause() {
         super.onPause();
         resumed = false;
-        LogUtils.debug(FeedTabsFragment.class.getSimpleName(), "onResume resumed: " + resumed + ", userVisible: " + userVisible + ", tabVisible:" + isRecentTabSelected());
+        LogUtils.debug(FeedTabsFragment.class.getSimpleName(), "onResume resumed: " + resumed + ", userVisible: " + userVisible + ", tabVisible:" + isCommunityTabSelected());
     }
 
-    private boolean isRecentTabSelected() {
+    private boolean isCommunityTabSelected() {
         MainActivity activity = (MainActivity) getActivity();
-        return activity != null && activity.isTabSelected(258);
+        return activity != null && activity.isTabSelected(MainActivity.TAB_COMMUNITY);
     }
 
     @Override
@@ -84,9 +84,9 @@ public class FeedTabsFragment extends BaseFragment {
 
             @Override
             public boolean isSharingEnabled() {
-                // Sharing needs all three at once: resumed, visible to the user, and tab 258
-                // selected in MainActivity.
-                return resumed && userVisible && isRecentTabSelected();
+                // Sharing needs all three at once: resumed, visible to the user, and the
+                // community tab selected in MainActivity.
+                return resumed && userVisible && isCommunityTabSelected();
             }
 
             @Override
@@ -101,18 +101,18 @@ public class FeedTabsFragment extends BaseFragment {
         followingFragment = (FollowingFeedFragment) fragmentManager.findFragmentByTag(tabTag(FOLLOWING_TAB));
         if (followingFragment == null)
             followingFragment = new FollowingFeedFragment();
-        recentFragment = (RecommendUsersFragment) fragmentManager.findFragmentByTag(tabTag(RECENT_TAB));
-        if (recentFragment == null)
-            recentFragment = new RecommendUsersFragment();
+        recommendFragment = (RecommendUsersFragment) fragmentManager.findFragmentByTag(tabTag(RECOMMEND_TAB));
+        if (recommendFragment == null)
+            recommendFragment = new RecommendUsersFragment();
         // One fragment per tab key. updateFragmentHolder keeps each key pointing at the fragment
         // currently shown for it, so a fragment found by tag replaces the new one.
         fragmentHolder = new android.support.v4.util.SparseArrayCompat<>(2);
         fragmentHolder.put(FOLLOWING_TAB, followingFragment);
-        fragmentHolder.put(RECENT_TAB, recentFragment);
+        fragmentHolder.put(RECOMMEND_TAB, recommendFragment);
         followingFragment.setPageListener(new FollowingFeedFragment.PageStateListener() {
             @Override
             public void onPageEmpty() {
-                switchTab(RECENT_TAB);
+                switchTab(RECOMMEND_TAB);
                 AnalyticsTracker.logEvent("feed_no_page_open");
             }
 
@@ -124,10 +124,10 @@ public class FeedTabsFragment extends BaseFragment {
         });
         // The recommendations page uses the same callbacks, so it can bring the following page
         // back when it reports loaded.
-        recentFragment.setListener(new FollowingFeedFragment.PageStateListener() {
+        recommendFragment.setListener(new FollowingFeedFragment.PageStateListener() {
             @Override
             public void onPageEmpty() {
-                switchTab(RECENT_TAB);
+                switchTab(RECOMMEND_TAB);
                 AnalyticsTracker.logEvent("feed_no_page_open");
             }
 
@@ -194,13 +194,13 @@ public class FeedTabsFragment extends BaseFragment {
                 if (!currentFragment.isAdded()) {
                     attachFragment(fragmentManager, currentFragment, tabTag(tabIndex));
                 } else {
-                    detachFragment(fragmentManager, currentFragment);
+                    showFragment(fragmentManager, currentFragment);
                 }
                 updateFragmentHolder(tabIndex);
             } else {
                 if (currentFragment.isAdded()) {
                     if (currentFragment.isHidden()) {
-                        detachFragment(fragmentManager, currentFragment);
+                        showFragment(fragmentManager, currentFragment);
                     }
                 } else {
                     attachFragment(fragmentManager, currentFragment, tabTag(tabIndex));
@@ -216,13 +216,13 @@ public class FeedTabsFragment extends BaseFragment {
             if (!currentFragment.isAdded()) {
                 attachFragment(fragmentManager, currentFragment, tabTag(tabIndex));
             } else {
-                detachFragment(fragmentManager, currentFragment);
+                showFragment(fragmentManager, currentFragment);
             }
             updateFragmentHolder(tabIndex);
         }
     }
 
-    private void detachFragment(android.support.v4.app.FragmentManager supportFragmentManager, Fragment targetFragment) {
+    private void showFragment(android.support.v4.app.FragmentManager supportFragmentManager, Fragment targetFragment) {
         supportFragmentManager.beginTransaction()
                 .show(targetFragment).commitAllowingStateLoss();
     }
@@ -244,7 +244,7 @@ public class FeedTabsFragment extends BaseFragment {
         listenView.release();
     }
 
-    public void reloadFeed() {
+    public void refreshFeedStatus() {
         // Reaches only the following feed. The recommendations page is not touched.
         if (followingFragment != null)
             followingFragment.onLoadComplete();

@@ -99,9 +99,9 @@ public class FollowedFeedsFragment extends BaseListFragment
     @Override
     public void loadData()
     {
-        // statusView.b() runs only over an empty list, so existing rows stay visible.
+        // statusView.showLoading() runs only over an empty list, so existing rows stay visible.
         if(adapter != null && adapter.getFeeds().size()==0)
-            statusView.b();
+            statusView.showLoading();
         
         disposables.add(ServiceManager.INS.getMideNixService()
             .getFeedsByType(null,"user_followed",true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -111,7 +111,7 @@ public class FollowedFeedsFragment extends BaseListFragment
                     // Only code 0 with at least one feed is accepted here. Anything else goes to
                     // refresh.
                     if (response.getCode() == 0 && response.getData().getFeeds().size() > 0) {
-                        statusView.a();
+                        statusView.showContent();
                         adapter.setFeeds(response.getData().getFeeds());
 				        adapter.notifyDataSetChanged();
                         refreshLayout.startRefresh();
@@ -132,7 +132,7 @@ public class FollowedFeedsFragment extends BaseListFragment
         // When offline with nothing shown, no request is sent. With rows present the request is
         // still attempted.
         if (!NetworkUtils.isNetworkAvailable(getContext()) && adapter.getItemCount() <= 0) {
-            statusView.d();
+            statusView.showNoNetwork();
             return;
         }
     

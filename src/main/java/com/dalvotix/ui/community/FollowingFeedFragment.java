@@ -43,7 +43,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
     private boolean lastLoggedIn = false;
     /**
      * Number of the last page appended. A refresh resets it to 1, and each non-empty load-more
-     * adds one. observeEvents requests pageIndex + 1.
+     * adds one. loadNextPage requests pageIndex + 1.
      */
     private int pageIndex = 0;
     private int pageSize = 10;
@@ -109,7 +109,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
     public void onHiddenChanged(boolean hidden) {
         // When shown again (hidden is false) and no load is running, it triggers the refresh
         // layout and refreshes the presenter.
-        if (!hidden && !hasMore) {
+        if (!hidden && !loading) {
             // update data
             if (refreshLayout != null) {
                 refreshLayout.startRefresh();
@@ -128,7 +128,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
      * refresh.
      */
     public void refreshIfNeeded() {
-        if (hasMore) {
+        if (loading) {
             return;
         }
 
@@ -228,20 +228,20 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                                 refreshLayout.startRefresh();
                             } else {
                                 // An empty first page or a non-zero code falls back to
-                                // observeEvents. That requests page pageIndex + 1, which is page 1
+                                // loadNextPage. That requests page pageIndex + 1, which is page 1
                                 // while pageIndex is still 0, with the last argument false.
-                                observeEvents();
+                                loadNextPage();
                             }
 
                         } else {
-                            observeEvents();
+                            loadNextPage();
                         }
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable e) throws Exception {
                         hasLoaded = true;
-                        observeEvents();
+                        loadNextPage();
                     }
                 });
     }
@@ -249,12 +249,12 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
 
     @Override
     public void onRefreshData() {
-        // hasMore prevents overlapping requests. It is set here and cleared on the empty and 10101
+        // loading prevents overlapping requests. It is set here and cleared on the empty and 10101
         // paths. The other paths go through finishRefreshing.
-        if (hasMore) {
+        if (loading) {
             return;
         }
-        hasMore = true;
+        loading = true;
         presenter.refresh();
         // When offline, the status view is updated at once, but the request is still sent.
         if (!NetworkUtils.isConnected(getContext())) {
@@ -296,14 +296,14 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                                 adapter.clearItems();
                                 adapter.notifyDataSetChanged();
                                 refreshLayout.finishRefreshing();
-                                hasMore = false;
+                                loading = false;
                             }
                             onLoadComplete();
 
                         } else if (response.getCode() == 10101) {
                             notifyPageEmpty();
                             refreshLayout.finishRefreshing();
-                            hasMore = false;
+                            loading = false;
                         } else {
                             finishRefreshing();
                             onLoadError(response.getMessage());
@@ -319,14 +319,14 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
     }
 
     @Override
-    public void observeEvents() {
+    public void loadNextPage() {
         // Does nothing while another request runs, or once an empty page has set reachedEnd. Only
         // onRefreshResult clears reachedEnd.
-        if (hasMore || reachedEnd) {
+        if (loading || reachedEnd) {
             return;
         }
         lastNewsId();
-        hasMore = true;
+        loading = true;
         ServiceManager.INS.getMidenixServiceV4()
                 .getLatestActivities(pageIndex + 1, 0,
                 null, pageSize, false)
@@ -346,7 +346,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                                     notifyPageEmpty();
                                 } else {
                                     statusView.content();
-                                    setLoadMoreView(true);
+                                    setNoMoreFooter(true);
                                     refreshLayout.setBottomView(new NoMoreFooterView(getContext()));
                                 }
                             } else {
@@ -366,7 +366,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
                         } else if (response.getCode() == 10101) {
                             notifyPageEmpty();
                             finishLoadingMore();
-                            hasMore = false;
+                            loading = false;
                         } else {
                             finishLoadingMore();
                             onLoadError(response.getMessage());
@@ -384,8 +384,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
     private String lastNewsId() {
         List<Activity> newsList = adapter.getItems();
         if (newsList.size() > 0) {
-            String lastNewsId = newsList.get(newsList.size() - 1).getNewsId();
-            return lastNewsId;
+            return newsList.get(newsList.size() - 1).getNewsId();
         }
         return null;
     }
@@ -395,7 +394,7 @@ public class FollowingFeedFragment extends RefreshListFragment implements View.O
         // A refresh replaces the list with page 1, so the next load-more asks for page 2.
         pageIndex = 1;
         reachedEnd = false;
-        setLoadMoreView(false);
+        setNoMoreFooter(false);
         // Gifts are attached only when both lists are present. A null gift list, as on a gift
         // error, leaves the items unchanged.
         if (giftList != null && newsList != null) {

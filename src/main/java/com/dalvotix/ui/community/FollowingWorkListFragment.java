@@ -77,7 +77,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
     /**
      * When true, an empty list with no network shows a toast instead of the no-network view.
      */
-    public boolean hasError = false;
+    public boolean toastOnNetworkError = false;
 
     private Observer dataObserver;
 
@@ -88,8 +88,8 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
     private ServiceConnection serviceConnection;
 
     /**
-     * Set to a work id in onPlayClicked, checked in onPrepared2, and reset in onCompletion2 and
-     * onError2.
+     * Set to a work id in onPlayClicked, checked in onPrepared, and reset in onCompletion and
+     * onError.
      */
     private OneTimeToken playCountTracker;
 
@@ -115,7 +115,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onPrepared2(IjkMediaService.PlayItem playItem) {
+                    public void onPrepared(IjkMediaService.PlayItem playItem) {
                         // playWork runs only for a work in this list, and only when
                         // playCountTracker.tryConsume accepts its id.
                         final String workId = playItem.workId;
@@ -150,7 +150,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onCompletion2(IjkMediaService.PlayItem playItem) {
+                    public void onCompletion(IjkMediaService.PlayItem playItem) {
                         refreshAdapter();
                         // Reset after completion so a later play of the same work can be reported
                         // again.
@@ -158,7 +158,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError2(IjkMediaService.PlayItem playItem) {
+                    public void onError(IjkMediaService.PlayItem playItem) {
                         refreshAdapter();
                         playCountTracker.reset();
                     }
@@ -180,7 +180,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                 };
                 // Removed in onDestroy(). That removal happens only if this connection callback has run.
                 mediaBinder.addListener(playerListener);
-                adapter.setPlayerCallback(mediaBinder);
+                adapter.setPlayerBinder(mediaBinder);
             }
 
             @Override
@@ -230,7 +230,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                     addComment(commentEvent.getValue(), commentEvent.getComment());
                 } else if (arg instanceof ContentEvent) {
                     ContentEvent contentEvent = (ContentEvent) arg;
-                    updateWorkState(contentEvent.getValue(), contentEvent.getExtra());
+                    removeComment(contentEvent.getValue(), contentEvent.getExtra());
                 } else if (arg instanceof CountedEvent) {
                     CountedEvent countedEvent = (CountedEvent) arg;
                     updateListenNum(countedEvent.getValue(), countedEvent.getCount());
@@ -241,14 +241,14 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                     GiftEvent giftEvent = (GiftEvent) arg;
                     addGift(giftEvent.getValue(), giftEvent.getGift());
                 } else if (arg instanceof FlaggedEvent) {
-                    // updateFollowing does not refresh the adapter itself, so adapter.c() is
-                    // called here.
+                    // updateFollowing does not refresh the adapter itself, so
+                    // adapter.notifyDataSetChanged() is called here.
                     updateFollowing(((FlaggedEvent) arg).getLabel(), ((FlaggedEvent) arg).isEnabled());
                     adapter.notifyDataSetChanged();
                 } else if (arg instanceof TitledEvent) {
-                    // An extra of "increase" becomes 1 in updateGiftCount; any other value becomes
+                    // An extra of "increase" becomes 1 in updateFavourite; any other value becomes
                     // 0.
-                    updateGiftCount(((TitledEvent) arg).getValue(), ((TitledEvent) arg).getExtra());
+                    updateFavourite(((TitledEvent) arg).getValue(), ((TitledEvent) arg).getExtra());
                 }
 
             }
@@ -271,10 +271,10 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
         return -1;
     }
 
-    private void updateWorkState(String workId, String deleteCommentId) {
+    private void removeComment(String workId, String commentId) {
         if (ValidationUtils.isNonEmptyString(workId)) {
             if (indexOfWork(workId, adapter.getItems()) > -1) {
-                adapter.removeComment(workId, deleteCommentId);
+                adapter.removeComment(workId, commentId);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -314,11 +314,11 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
 
     }
 
-    private void updateGiftCount(String workId, String flagName) {
+    private void updateFavourite(String workId, String status) {
         if (ValidationUtils.isNonEmptyString(workId)) {
             if (indexOfWork(workId, adapter.getItems()) > -1) {
-                // flagName must be non-null. getCurrentUser() is null when logged out.
-                adapter.updateFavourite(workId, flagName.equals("increase") ? 1 : 0, getCurrentUser());
+                // status must be non-null. getCurrentUser() is null when logged out.
+                adapter.updateFavourite(workId, status.equals("increase") ? 1 : 0, getCurrentUser());
                 adapter.notifyDataSetChanged();
             }
         }
@@ -408,17 +408,17 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
 
     /*显示状态 暂时网络异常文字显示*/
     public void updateStatusView(boolean hasMessage, String message) {
-        // With adapter.a() at 0 or below: offline shows a toast if hasError, else the no-network
-        // view; online with hasMessage shows the error view, with message text only when it is
-        // non-empty; online without a message changes nothing. With items present, only the
-        // offline toast can appear.
+        // With adapter.getItemCount() at 0 or below: offline shows a toast if
+        // toastOnNetworkError, else the no-network view; online with hasMessage shows the error
+        // view, with message text only when it is non-empty; online without a message changes
+        // nothing. With items present, only the offline toast can appear.
         if (getActivity() == null) {
             return;
         }
 
         if (adapter.getItemCount() <= 0) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                if (hasError) {
+                if (toastOnNetworkError) {
                     //网络不给力，吐司提示
                     NetworkDialogs.showNetworkToast(getContext());
                 } else {
@@ -530,7 +530,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                 } else {
                     IjkMediaServiceHelper.INS.playWork(mediaBinder, work);
                     // The token is set on each click, so each user-started play can be reported
-                    // once by onPrepared2.
+                    // once by onPrepared.
                     playCountTracker.setToken(work.getWorkId());
                 }
             }
@@ -563,7 +563,7 @@ public abstract class FollowingWorkListFragment extends BaseFragment {
                     NetworkDialogs.showNetworkAlert(getActivity());
                 } else if (UserSession.getInstance().isLoggedIn()) {
                     if (actionHelper != null) {
-                        actionHelper.showWorkPanel(getContext(), work);
+                        actionHelper.toggleFavourite(getContext(), work);
                     }
                 } else {
                     LoginProcedure.INS.login(getActivity(), null);

@@ -74,7 +74,7 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
      * This flag guards loadGiftUsers and not loadUserRank. It stays true from sending a page
      * request until its response or error arrives, or until a reload cancels that request.
      */
-    private boolean loadingRank = false;
+    private boolean loadingGiftUsers = false;
     private Disposable giftUsersRequest;
     private Disposable userRankRequest;
     /**
@@ -311,10 +311,10 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
         if (work == null) {
             return;
         }
-        if (loadingRank || noMoreUsers) {
+        if (loadingGiftUsers || noMoreUsers) {
             return;
         }
-        loadingRank = true;
+        loadingGiftUsers = true;
         // the gold number of the last loaded user is the paging cursor
         int lastGold = 0;
         if (adapter.getItemCount() == 0) {
@@ -335,7 +335,7 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
                         // This clears the loading state first. showEmpty or showEmptyStatus below
                         // may replace it again.
                         statusView.showContent();
-                        loadingRank = false;
+                        loadingGiftUsers = false;
                         if (response.getCode() == 0) {
                             // Only an empty page ends paging. A short page still allows another
                             // request.
@@ -357,7 +357,7 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void handleError(Throwable e) throws Exception {
                         statusView.showContent();
-                        loadingRank = false;
+                        loadingGiftUsers = false;
                         showEmptyStatus();
                     }
                 });
@@ -396,7 +396,7 @@ public class GiftRankActivity extends BaseActivity implements View.OnClickListen
                                             if (giftUsersRequest != null) {
                                                 giftUsersRequest.dispose();
                                             }
-                                            loadingRank = false;
+                                            loadingGiftUsers = false;
                                             adapter.clearUsers();
                                             refreshHelper.notifyDataSetChanged();
                                             noMoreUsers = false;

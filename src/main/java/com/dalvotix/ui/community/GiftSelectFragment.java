@@ -27,7 +27,7 @@ public class GiftSelectFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The adapter is created before the super call, so getAdapter is non-null as soon as
-        // a(...) has run, even before any view exists.
+        // onCreate has run, even before any view exists.
         adapter = new GiftSelectAdapter(getContext());
         super.onCreate(savedInstanceState);
     }

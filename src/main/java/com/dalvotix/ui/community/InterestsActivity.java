@@ -1,6 +1,5 @@
 package com.dalvotix.ui.community;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -226,7 +225,7 @@ public class InterestsActivity extends BaseActivity implements View.OnClickListe
                                 pageIndex++;
                             }
                             // On success, this can only show the network toast. The error state
-                            // needs showEmpty.
+                            // needs isError.
                             updateEmptyState(false);
                         } else {
                             updateEmptyState(true);
@@ -245,24 +244,24 @@ public class InterestsActivity extends BaseActivity implements View.OnClickListe
     /**
      * With an empty list and no network, this shows a toast once paging has ended and the
      * no-network state otherwise. With network, an empty list shows the error state only when
-     * showEmpty is set. A list that has rows only gets the toast when offline.
+     * isError is set. A list that has rows only gets the toast when offline.
      */
-    private void updateEmptyState(boolean showEmpty) {
+    private void updateEmptyState(boolean isError) {
         if (adapter.getItemCount() <= 0) {
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 if (noMoreUsers) {
-                    NetworkDialogs.showNetworkToast((Context) this);
+                    NetworkDialogs.showNetworkToast(this);
                 } else {
                     statusView.showNoNetwork();
                 }
             } else {
-                if (showEmpty) {
+                if (isError) {
                     statusView.showError();
                 }
             }
         } else {
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                NetworkDialogs.showNetworkToast((Context) this);
+                NetworkDialogs.showNetworkToast(this);
             }
         }
     }

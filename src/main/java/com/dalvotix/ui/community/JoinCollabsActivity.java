@@ -1,6 +1,5 @@
 package com.dalvotix.ui.community;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -324,7 +323,7 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
         }
         // The next page is keyed by the id of the last loaded work
         String maxId = adapter.getWorks().size() > 0
-                ? ((CollabsData.CollabWork) adapter.getWorks().get(adapter.getWorks().size() - 1)).getId() : "";
+                ? adapter.getWorks().get(adapter.getWorks().size() - 1).getId() : "";
         ServiceManager.INS.getMideNixService()
                 .getChorusJoins(work.getWorkId(), maxId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -352,7 +351,7 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
                                 adapterWrapper.notifyDataSetChanged();
                             }
                             if (!NetworkUtils.isNetworkConnected(JoinCollabsActivity.this)) {
-                                NetworkDialogs.showNetworkToast((Context) JoinCollabsActivity.this);
+                                NetworkDialogs.showNetworkToast(JoinCollabsActivity.this);
                             }
                         }
                     }
@@ -364,7 +363,7 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
                         statusView.showContent();
                         loading = false;
                         if (!NetworkUtils.isNetworkConnected(JoinCollabsActivity.this)) {
-                            NetworkDialogs.showNetworkToast((Context) JoinCollabsActivity.this);
+                            NetworkDialogs.showNetworkToast(JoinCollabsActivity.this);
                         }
                     }
                 });

@@ -47,10 +47,10 @@ public class JoinPopupHelper {
             // Offsets of -4 dp and -10 dp, converted to pixels the same way.
             popup.showAtAnchorView(view, 1, 4, -DensityUtils.dp2px(context, 4f), -DensityUtils.dp2px(context, 10f));
 
-            TextView id_solo = (TextView) popup.getView(R.id.id_solo);
-            TextView id_start = (TextView) popup.getView(R.id.id_start);
-            TextView id_join = (TextView) popup.getView(R.id.id_join);
-            id_solo.setOnClickListener(new View.OnClickListener() {
+            TextView soloButton = (TextView) popup.getView(R.id.id_solo);
+            TextView startButton = (TextView) popup.getView(R.id.id_start);
+            TextView joinButton = (TextView) popup.getView(R.id.id_join);
+            soloButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
@@ -69,7 +69,7 @@ public class JoinPopupHelper {
                     popup.dismiss();
                 }
             });
-            id_start.setOnClickListener(new View.OnClickListener() {
+            startButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Passes nulls for the last two arguments, so workId and targetUserId are not
@@ -78,7 +78,7 @@ public class JoinPopupHelper {
                     popup.dismiss();
                 }
             });
-            id_join.setOnClickListener(new View.OnClickListener() {
+            joinButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //打开歌曲详情

@@ -1,6 +1,5 @@
 package com.dalvotix.ui.community;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -216,7 +215,7 @@ public class MessagesRecommendActivity extends BaseActivity {
                         refreshLayout.finishLoadmore();
                         loading = false;
                         if (!NetworkUtils.isNetworkConnected(MessagesRecommendActivity.this)) {
-                            NetworkDialogs.showNetworkToast((Context) MessagesRecommendActivity.this);
+                            NetworkDialogs.showNetworkToast(MessagesRecommendActivity.this);
                         }
                     }
                 });

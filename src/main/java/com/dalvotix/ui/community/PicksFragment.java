@@ -26,7 +26,7 @@ import java.util.Observer;
 
 /**
  * Lists picked works in three request stages. loadFirstPage fetches with the true flag.
- * registerDataObserver fetches from the start again. resumeGlideRequests pages onward from the
+ * reloadList fetches from the start again. loadNextPage pages onward from the
  * last shown selection. isRefreshing keeps the last two from overlapping.
  */
 public class PicksFragment extends RefreshableListFragment implements Observer {
@@ -79,7 +79,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
         // event starts a reload.
         if (arg instanceof MideNixLocationManager.UpdateEvent && ((MideNixLocationManager.UpdateEvent) arg).getType().equals("shortNameUpdate")) {
             LogUtils.debug("check_ch", "picks");
-            registerDataObserver();
+            reloadList();
         }
     }
 
@@ -93,7 +93,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
 
     private void loadFirstPage() {
         // A non-empty first page replaces the adapter contents. An empty page, a non-zero code or
-        // a network error all fall through to resumeGlideRequests, which then shows data, the
+        // a network error all fall through to loadNextPage, which then shows data, the
         // empty view or an error.
         noMoreData = false;
         statusView.loading();
@@ -112,23 +112,23 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                                 adapter.notifyDataSetChanged();
                                 refreshLayout.startRefresh();
                             } else {
-                                resumeGlideRequests();
+                                loadNextPage();
                             }
                         } else {
-                            resumeGlideRequests();
+                            loadNextPage();
                         }
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
-                        resumeGlideRequests();
+                        loadNextPage();
                     }
                 });
 
     }
 
     @Override
-    public void registerDataObserver() {
+    public void reloadList() {
         // Drops the call while another request is in flight, for example when location updates
         // repeat.
         if(isRefreshing) {
@@ -151,12 +151,12 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                                 loadWorksByIds(extractWorkIds(selections), new DataCallback() {
                                     @Override
                                     public void onLoaded(ArrayList<CommentGift.DataBean> dataBeans) {
-                                        onLoadMoreResult(selections, dataBeans);
+                                        showFirstPage(selections, dataBeans);
                                     }
 
                                     @Override
                                     public void onFailed() {
-                                        onLoadMoreResult(selections, null);
+                                        showFirstPage(selections, null);
                                     }
                                 });
 
@@ -175,14 +175,14 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                             showEmptyStatus();
 
                         } else {
-                            finishLoadMore();
+                            stopRefreshing();
                             showErrorMessage(response.getMessage());
                         }
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
-                        finishLoadMore();
+                        stopRefreshing();
                         showErrorMessage(CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
@@ -190,7 +190,7 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
 
 
     @Override
-    public void resumeGlideRequests() {
+    public void loadNextPage() {
         // noMoreData is set once a page comes back empty, and a new first page clears it. Until
         // then, later calls do nothing.
         if (isRefreshing || noMoreData) {
@@ -212,37 +212,37 @@ public class PicksFragment extends RefreshableListFragment implements Observer {
                         if (response.getCode() == 0) {
                             final ArrayList selections = response.getData().getSelections();
                             if (selections.size() == 0) {
-                                finishRefresh();
+                                stopLoadingMore();
                                 noMoreData = true;
                                 if(adapter.getItems().size() == 0)
                                     statusView.empty();
                                 else {
                                     statusView.content();
-                                    setFooterMode(true);
+                                    setNoMoreFooter(true);
                                 }
                             } else {
                                 loadWorksByIds(extractWorkIds(selections), new DataCallback() {
                                     @Override
                                     public void onLoaded(ArrayList<CommentGift.DataBean> dataBeans) {
-                                        onRefreshResult(selections, dataBeans);
+                                        appendPage(selections, dataBeans);
                                     }
 
                                     @Override
                                     public void onFailed() {
-                                        onRefreshResult(selections, null);
+                                        appendPage(selections, null);
                                     }
                                 });
                             }
                             showEmptyStatus();
                         } else {
-                            finishRefresh();
+                            stopLoadingMore();
                             showErrorMessage(response.getMessage());
                         }
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
-                        finishRefresh();
+                        stopLoadingMore();
                         showErrorMessage(CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });

@@ -71,7 +71,7 @@ public class RankTabsFragment extends BaseFragment {
                     // selection. Then the drop-down closes and the chosen country's name goes into
                     // the tab title.
                     countryFragment.onRetry();
-                    resetTabSelection();
+                    closeCountryDropDown();
                     updateTitles();
                 }
             });
@@ -80,18 +80,18 @@ public class RankTabsFragment extends BaseFragment {
             tabStrip.setDropDown(1, 0);
             tabStrip.setOnClickTabListener(new NavigationTabStrip.OnClickTabListener() {
                 @Override
-                public void onTabClick(int i) {
+                public void onTabClick(int position) {
                     // Tapping the country tab toggles the drop-down. Any other tab closes it.
-                    if (i == countryTabIndex) {
+                    if (position == countryTabIndex) {
                         if (countryDropDown.isShowing()) {
-                            resetTabSelection();
+                            closeCountryDropDown();
                         } else {
                             countryDropDown.show();
                             tabStrip.setDropDownExpanded(0);
                         }
 
                     } else {
-                        resetTabSelection();
+                        closeCountryDropDown();
                     }
 
                 }
@@ -107,7 +107,7 @@ public class RankTabsFragment extends BaseFragment {
                 @Override
                 public void onSelected(Nationalitie nationalitie) {
                     countryFragment.onRetry();
-                    resetTabSelection();
+                    closeCountryDropDown();
                     updateTitles();
                 }
             });
@@ -115,17 +115,17 @@ public class RankTabsFragment extends BaseFragment {
             tabStrip.setDropDown(0, 1, 0);
             tabStrip.setOnClickTabListener(new NavigationTabStrip.OnClickTabListener() {
                 @Override
-                public void onTabClick(int i) {
-                    if (i == globalCountryTabIndex) {
+                public void onTabClick(int position) {
+                    if (position == globalCountryTabIndex) {
                         if (countryDropDown.isShowing()) {
-                            resetTabSelection();
+                            closeCountryDropDown();
                         } else {
                             countryDropDown.show();
                             tabStrip.setDropDownExpanded(1);
                         }
 
                     } else {
-                        resetTabSelection();
+                        closeCountryDropDown();
                     }
 
                 }
@@ -140,16 +140,16 @@ public class RankTabsFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Moving to any page other than the country page closes the drop-down. In the
-                // isGaaoplusBuild build this also runs with no drop-down, which resetTabSelection
-                // allows.
+                // isGaaoplusBuild build this also runs with no drop-down, which
+                // closeCountryDropDown allows.
                 if (MainApplication.isBoomsingBuild) {
-                    if (i != countryTabIndex)
-                        resetTabSelection();
+                    if (position != countryTabIndex)
+                        closeCountryDropDown();
                 } else {
-                    if (i != globalCountryTabIndex)
-                        resetTabSelection();
+                    if (position != globalCountryTabIndex)
+                        closeCountryDropDown();
                 }
             }
 
@@ -163,7 +163,7 @@ public class RankTabsFragment extends BaseFragment {
         return view;
     }
 
-    private void resetTabSelection() {
+    private void closeCountryDropDown() {
         // Null in the isGaaoplusBuild build, where no drop-down is assigned.
         if (countryDropDown != null)
             countryDropDown.hide();
@@ -209,7 +209,7 @@ public class RankTabsFragment extends BaseFragment {
             countryFragment.setTouchListener(new BaseRankListFragment.TouchListener() {
                 @Override
                 public void onTouched() {
-                    resetTabSelection();
+                    closeCountryDropDown();
                 }
             });
             countryFragment.setCountrySupplier(new CountryRankFragment.CountrySupplier() {

@@ -15,7 +15,7 @@ public class RankingFragment extends BaseRankListFragment {
 
     @Override
     public void loadFirstPage() {
-        statusView.b();
+        statusView.showLoading();
         ServiceManager.INS
                 .getMideNixService()
                 .getNewPersonalityRanks(true)
@@ -25,31 +25,31 @@ public class RankingFragment extends BaseRankListFragment {
                     @Override
                     public void onResponse(ServerResponse<RankListWorksData> response)
                             throws Exception {
-                        statusView.a();
+                        statusView.showContent();
                         // Only a successful response with at least one rank fills the list here. A
                         // non-zero code, an empty rank list or a request error all fall through to
-                        // loadNextPage, so the user still gets either the second fetch's result or
+                        // refreshRanks, so the user still gets either the second fetch's result or
                         // its error.
                         if (response.getCode() == 0
                                 && response.getData().getRanks().size() > 0) {
-                            statusView.a();
+                            statusView.showContent();
                             adapter.setRanks(response.getData().getRanks());
                             adapter.notifyDataSetChanged();
                             refreshLayout.startRefresh();
                         } else {
-                            loadNextPage();
+                            refreshRanks();
                         }
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
-                        loadNextPage();
+                        refreshRanks();
                     }
                 });
     }
 
     @Override
-    public void loadNextPage() {
+    public void refreshRanks() {
         ServiceManager.INS
                 .getMideNixService()
                 .getNewPersonalityRanks(false)
@@ -62,9 +62,9 @@ public class RankingFragment extends BaseRankListFragment {
                         stopRefreshing();
                         if (response.getCode() == 0) {
                             if (response.getData().getRanks().size() == 0) {
-                                statusView.e();
+                                statusView.showEmpty();
                             } else {
-                                statusView.a();
+                                statusView.showContent();
                                 adapter.setRanks(response.getData().getRanks());
                                 adapter.notifyDataSetChanged();
                             }
@@ -76,7 +76,7 @@ public class RankingFragment extends BaseRankListFragment {
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
-                        statusView.a();
+                        statusView.showContent();
                         stopRefreshing();
                         throwable.printStackTrace();
                         showError(CommonUtils.getErrorMessage(getContext(), throwable));
@@ -86,8 +86,8 @@ public class RankingFragment extends BaseRankListFragment {
 
     @Override
     public void onRetry() {
-        statusView.b();
-        loadNextPage();
+        statusView.showLoading();
+        refreshRanks();
     }
 
 }

@@ -83,7 +83,7 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
         if (o instanceof MideNixLocationManager.UpdateEvent) {
             String type = ((MideNixLocationManager.UpdateEvent) o).getType();
             if (type.equals("shortNameUpdate")) {
-                registerDataObserver();
+                reloadList();
             }
         }
     }
@@ -102,11 +102,11 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
     /**
      * Fetches with a null id and the flag set to true. A non-empty result replaces the list and
      * scrolls back to the top. An empty result, a non-zero code or an error all fall through to
-     * resumeGlideRequests, which pages from the last loaded work id instead.
+     * loadNextPage, which pages from the last loaded work id instead.
      */
     private void loadLatest() {
         noMore = false;
-        statusView.b();
+        statusView.showLoading();
         ServiceManager.INS.getMideNixService().fetchLatestWorks(null, true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -116,21 +116,21 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                         if (response.getCode() == 0) {
                             if (response.getData().getLatests().size() > 0) {
                                 refreshLayout.scrollTo(0, 0);
-                                statusView.a();
+                                statusView.showContent();
                                 refreshLayout.startRefresh();
                                 replaceWorks(response.getData().getLatests());
                                 adapter.notifyDataSetChanged();
                             } else {
-                                resumeGlideRequests();
+                                loadNextPage();
                             }
                         } else {
-                            resumeGlideRequests();
+                            loadNextPage();
                         }
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
-                        resumeGlideRequests();
+                        loadNextPage();
                     }
                 });
     }
@@ -149,8 +149,8 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
     }
 
     @Override
-    public void registerDataObserver() {
-        // isRefreshing is shared with resumeGlideRequests, so only one of the two fetches runs at
+    public void reloadList() {
+        // isRefreshing is shared with loadNextPage, so only one of the two fetches runs at
         // a time. In this callback it is cleared only in the empty-result branch.
         if (isRefreshing) {
             refreshLayout.finishRefreshing();
@@ -174,41 +174,41 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                                         // failure path, so the list has the same shape whether or
                                         // not the comment and gift details arrived.
                                         addHeader(works);
-                                        onLoadMoreResult(works, commentGifts);
+                                        showFirstPage(works, commentGifts);
                                     }
 
                                     @Override
                                     public void onFailed() {
                                         addHeader(works);
-                                        onLoadMoreResult(works, null);
+                                        showFirstPage(works, null);
                                     }
                                 });
                             } else {
                                 isRefreshing = false;
                                 if (adapter.getItems().size() == 0) {
-                                    statusView.e();
+                                    statusView.showEmpty();
                                 } else {
-                                    statusView.a();
+                                    statusView.showContent();
                                     refreshLayout.finishRefreshing();
                                 }
                             }
                             showEmptyStatus();
                         } else {
-                            finishLoadMore();
+                            stopRefreshing();
                             showErrorMessage(response.getMessage());
                         }
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
-                        finishLoadMore();
+                        stopRefreshing();
                         showErrorMessage(CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });
     }
 
     @Override
-    public void resumeGlideRequests() {
+    public void loadNextPage() {
         // Does nothing while a fetch is in flight, or after an empty page has set noMore. In this
         // class, only a new first page clears noMore once it is set.
         if (isRefreshing || noMore) {
@@ -229,45 +229,45 @@ public class RecentWorksFragment extends RefreshableListFragment implements Obse
                         if (response.getCode() == 0) {
                             final ArrayList<FollowingsWork> works = response.getData().getLatests();
                             if (works.size() == 0) {
-                                finishRefresh();
+                                stopLoadingMore();
                                 // An empty page marks the end of the list. With no rows the status
                                 // view switches. With rows, the footer becomes NoMoreFooterView.
                                 noMore = true;
                                 if (adapter.getItems().size() == 0) {
-                                    statusView.e();
+                                    statusView.showEmpty();
                                 } else {
-                                    statusView.a();
-                                    setFooterMode(true);
+                                    statusView.showContent();
+                                    setNoMoreFooter(true);
 
                                     refreshLayout.setBottomView(new NoMoreFooterView(
                                             getContext()));
                                 }
                             } else {
-                                statusView.a();
+                                statusView.showContent();
                                 // The list is only handed on after the detail lookup finishes. A
                                 // failed lookup still delivers the works, with null details.
                                 loadWorksByIds(extractWorkIds(works), new DataCallback() {
                                     @Override
                                     public void onLoaded(ArrayList<CommentGift.DataBean> commentGifts) {
-                                        onRefreshResult(works, commentGifts);
+                                        appendPage(works, commentGifts);
                                     }
 
                                     @Override
                                     public void onFailed() {
-                                        onRefreshResult(works, null);
+                                        appendPage(works, null);
                                     }
                                 });
                             }
                             showEmptyStatus();
                         } else {
-                            finishRefresh();
+                            stopLoadingMore();
                             showErrorMessage(response.getMessage());
                         }
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
-                        finishRefresh();
+                        stopLoadingMore();
                         showErrorMessage(CommonUtils.getErrorMessage(getContext(), throwable));
                     }
                 });

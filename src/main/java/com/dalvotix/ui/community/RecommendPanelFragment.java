@@ -87,14 +87,14 @@ public class RecommendPanelFragment extends Fragment {
 
     private void updateView() {
         if (presenter.isLoading()) {
-            statusView.b();
+            statusView.showLoading();
         } else if (presenter.hasError() && presenter.getItems().size() == 0) {
-            statusView.e();
+            statusView.showEmpty();
             if(emptyListener != null){
                 emptyListener.onEmpty();
             }
         } else {
-            statusView.a();
+            statusView.showContent();
             if (presenter.getUsers() != null && presenter.getUsers().size() > 0) {
                 // hasLoaded is never set to true in this class, so every update with users
                 // replaces the adapter's list.
@@ -105,7 +105,7 @@ public class RecommendPanelFragment extends Fragment {
                 }
                 adapter.notifyDataSetChanged();
             } else {
-                statusView.e();
+                statusView.showEmpty();
             }
             // Reinstalled on every update that is neither loading nor an error, so the click
             // handlers always use the current getContext().

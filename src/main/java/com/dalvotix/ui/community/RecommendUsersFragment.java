@@ -54,7 +54,7 @@ public class RecommendUsersFragment extends Fragment {
      * Vertical scroll delta per callback. Above this value the scroll handler calls the image
      * loader's pause path. At or below it, resumeGlide is called.
      */
-    public int preloadDistance = 30;
+    public int scrollThreshold = 30;
     private FollowingFeedFragment.PageStateListener listener;
     private UnfollowedUserAdapter adapter;
     private boolean loading = false;
@@ -167,7 +167,7 @@ public class RecommendUsersFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Math.abs treats fast scrolling up the same as fast scrolling down.
-                if (Math.abs(dy) > preloadDistance) {
+                if (Math.abs(dy) > scrollThreshold) {
                     Glide.with(getContext()).pauseRequests();
                 } else {
                     resumeGlide();
@@ -242,11 +242,11 @@ public class RecommendUsersFragment extends Fragment {
                     public void onResponse(ServerResponse<RecommendUserData> response) throws Exception {
                         loading = false;
                         refreshLayout.finishRefreshing();
-                        statusView.a();
+                        statusView.showContent();
                         if (response.getCode() == 0) {
                             if (response.getData().getRecommends().size() == 0) {
                                 noMore = true;
-                                statusView.e();
+                                statusView.showEmpty();
                                 showEmptyView();
                             } else {
                                 noMore = false;
@@ -260,7 +260,7 @@ public class RecommendUsersFragment extends Fragment {
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
-                        statusView.a();
+                        statusView.showContent();
                         refreshLayout.finishRefreshing();
                         loading = false;
                         showError(true, CommonUtils.getErrorMessage(getContext(), throwable));
@@ -277,7 +277,7 @@ public class RecommendUsersFragment extends Fragment {
         // The status view is switched only when there are no rows yet, so existing rows stay in
         // view while more are loading.
         if (adapter.getItemCount() == 0) {
-            statusView.b();
+            statusView.showLoading();
         }
         // Pages after the last user's getId(), or from "" when the list is empty. For example,
         // with users [u1, u2] it passes u2.getId().
@@ -291,12 +291,12 @@ public class RecommendUsersFragment extends Fragment {
                     public void onResponse(ServerResponse<RecommendUserData> response) throws Exception {
                         loading = false;
                         refreshLayout.finishLoadmore();
-                        statusView.a();
+                        statusView.showContent();
                         if (response.getCode() == 0) {
                             if (response.getData().getRecommends().size() == 0) {
                                 noMore = true;
                                 if (adapter.getUsers().size() == 0) {
-                                    statusView.e();
+                                    statusView.showEmpty();
                                     showEmptyView();
                                 } else {
                                     refreshLayout.setBottomView(new NoMoreFooterView(getContext()));
@@ -311,7 +311,7 @@ public class RecommendUsersFragment extends Fragment {
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
-                        statusView.a();
+                        statusView.showContent();
                         refreshLayout.finishLoadmore();
                         loading = false;
                         showError(true, CommonUtils.getErrorMessage(getContext(), throwable));
@@ -328,7 +328,7 @@ public class RecommendUsersFragment extends Fragment {
 
     /**
      * Returns early when getContext() is null. With no rows and no network, it shows a toast once noMore is
-     * set and otherwise calls statusView.d(). With no rows and a network, it shows the error view,
+     * set and otherwise calls statusView.showNoNetwork(). With no rows and a network, it shows the error view,
      * with the server message when that message is non-empty. With rows, only a lost connection is
      * reported, and the server message is dropped.
      */
@@ -341,10 +341,10 @@ public class RecommendUsersFragment extends Fragment {
                 if (noMore) {
                     NetworkDialogs.showNetworkToast(getContext());
                 } else {
-                    statusView.d();
+                    statusView.showNoNetwork();
                 }
             } else if (handleError) {
-                statusView.c();
+                statusView.showError();
                 if (ValidationUtils.isNonEmptyString(errorMessage)) {
                     TextView errorContent = (TextView) statusView.getErrorView().findViewById(
                             com.karaoke.boomsing.R.id.id_content);

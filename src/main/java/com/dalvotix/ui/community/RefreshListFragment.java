@@ -21,7 +21,7 @@ public abstract class RefreshListFragment extends BaseActivityFeedFragment {
 
     public abstract void onRefreshData();
 
-    public abstract void observeEvents();
+    public abstract void loadNextPage();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -29,15 +29,15 @@ public abstract class RefreshListFragment extends BaseActivityFeedFragment {
         refreshLayout = (TwinklingRefreshLayout) contentView.findViewById(R.id.id_refreshLayout);
         // Must run after refreshLayout is found, because it sets the header, the footer and the
         // callbacks.
-        resumeImageLoading();
+        initRefreshLayout();
         return contentView;
     }
 
-    public void resumeImageLoading() {
+    public void initRefreshLayout() {
         refreshLayout.setHeaderView(new RefreshHeaderView(getContext()));
         refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(getContext()));
         refreshLayout.setEnableOverScroll(false);
-        // The first callback runs onRefreshData and the second runs observeEvents.
+        // The first callback runs onRefreshData and the second runs loadNextPage.
         refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
@@ -46,16 +46,16 @@ public abstract class RefreshListFragment extends BaseActivityFeedFragment {
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                observeEvents();//上拉加载更多
+                loadNextPage();//上拉加载更多
             }
         });
     }
 
-    public void setLoadMoreView(boolean hasContent) {
+    public void setNoMoreFooter(boolean noMore) {
         // Falls back to com.facebook.FacebookSdk.getApplicationContext() when getActivity() is null, so the footer can still be built.
         Context context = getActivity() != null ? getActivity() : com.facebook.FacebookSdk.getApplicationContext();
         // True shows NoMoreFooterView; false restores the default footer.
-        if (hasContent) {
+        if (noMore) {
             refreshLayout.setBottomView(new NoMoreFooterView(context));
         } else {
             refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(context));
@@ -68,18 +68,18 @@ public abstract class RefreshListFragment extends BaseActivityFeedFragment {
     }
 
     /**
-     * Both this and finishRefreshing show content and set hasMore to false. They differ only in
+     * Both this and finishRefreshing show content and set loading to false. They differ only in
      * the refreshLayout call that follows.
      */
     public void finishLoadingMore() {
         statusView.showContent();
-        hasMore = false;
+        loading = false;
         refreshLayout.finishLoadmore();
     }
 
     public void finishRefreshing() {
         statusView.showContent();
-        hasMore = false;
+        loading = false;
         refreshLayout.finishRefreshing();
     }
 

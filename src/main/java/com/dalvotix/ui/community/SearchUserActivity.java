@@ -1,6 +1,5 @@
 package com.dalvotix.ui.community;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +29,7 @@ import java.util.Map;
 
 /**
  * Searches users by nickname on top of SearchActivity. The results go through the wrapper stored
- * in progressView.
+ * in resultWrapperAdapter.
  */
 public class SearchUserActivity extends SearchActivity {
 
@@ -47,7 +46,7 @@ public class SearchUserActivity extends SearchActivity {
 
     @Override
     public void onResume() {
-        progressView.notifyDataSetChanged();
+        resultWrapperAdapter.notifyDataSetChanged();
         super.onResume();
     }
 
@@ -97,18 +96,18 @@ public class SearchUserActivity extends SearchActivity {
         if (userAdapter.getItemCount() <= 0) {
             showError();
         } else {
-            NetworkDialogs.showNetworkToast((Context) this);
+            NetworkDialogs.showNetworkToast(this);
         }
     }
 
     @Override
     public void loadSearchResults() {
-        // A keyword equal to EDITOR_TAG logs the extra keyboard-search event before the search
+        // A searchSource equal to EDITOR_TAG logs the extra keyboard-search event before the search
         // runs.
-        if (keyword.equals(SearchSongBoxView.EDITOR_TAG)) {
+        if (searchSource.equals(SearchSongBoxView.EDITOR_TAG)) {
             AnalyticsTracker.logEvent("user_search_keyboard_touch");
         }
-        bindSearchBox();
+        loadResultPage();
     }
 
     /**
@@ -118,7 +117,7 @@ public class SearchUserActivity extends SearchActivity {
     @Override
     public void prepareSearch() {
         userAdapter.clearUsers();
-        progressView.notifyDataSetChanged();
+        resultWrapperAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -126,8 +125,8 @@ public class SearchUserActivity extends SearchActivity {
         LinearLayoutManager manager = new LinearLayoutManager(this);
         resultList.setLayoutManager(manager);
         userAdapter = new FanAdapter(this);
-        progressView = new HeaderFooterWrapperAdapter<>(userAdapter, this);
-        resultList.setAdapter(progressView);
+        resultWrapperAdapter = new HeaderFooterWrapperAdapter<>(userAdapter, this);
+        resultList.setAdapter(resultWrapperAdapter);
         userAdapter.setOnFanClickListener(new FanAdapter.OnFanClickListener() {
             @Override
             public void onUserClick(FollowAbleUser user) {
@@ -166,7 +165,7 @@ public class SearchUserActivity extends SearchActivity {
      * The isLoading flag drops new searches while one is in flight. Both the response path and the
      * error path clear it.
      */
-    public void bindSearchBox() {
+    public void loadResultPage() {
         if (this.isLoading) {
             return;
         }
@@ -189,7 +188,7 @@ public class SearchUserActivity extends SearchActivity {
                         if (response.getCode() == 0) {
                             List<FollowAbleUser> users = response.getData().getUsers();
                             userAdapter.addUsers(response.getData().getUsers());
-                            progressView.notifyDataSetChanged();
+                            resultWrapperAdapter.notifyDataSetChanged();
                             // Because the list was cleared just above, an empty response means no
                             // match. The tip is filled with the box text at the time the response
                             // arrives.

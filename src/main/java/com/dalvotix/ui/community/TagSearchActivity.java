@@ -108,7 +108,7 @@ public class TagSearchActivity extends BaseActivity implements View.OnClickListe
 
     private void setupListeners() {
         searchBox.setListener(new SearchBoxView.SearchBoxListener() {
-            // This is shared by onSearch and onTextChanged2 so a text change that follows an
+            // This is shared by onSearch and onKeywordChanged so a text change that follows an
             // explicit search can be told apart.
             private long lastSearchTime;
             @Override
@@ -147,7 +147,7 @@ public class TagSearchActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onTextChanged2(String key) {
+            public void onKeywordChanged(String key) {
                 // skip live search right after an explicit search
                 if (System.currentTimeMillis() - lastSearchTime > 1000L) {
                     tagAddBox.setVisibility(View.GONE);
@@ -198,11 +198,11 @@ public class TagSearchActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * When isFirstPage is true this is the quiet live search: no dialog, no history entry, no
+     * When isLiveSearch is true this is the quiet live search: no dialog, no history entry, no
      * error toast, and "0" is sent. When false it is the explicit search: progress dialog, history
      * entry, error toast, and "1".
      */
-    private void searchTags(final String key, final boolean isFirstPage) {
+    private void searchTags(final String key, final boolean isLiveSearch) {
         // Drops the previous request so a slower reply for an older key cannot overwrite results
         // for the newer one.
         if (requestDisposable != null) {
@@ -210,14 +210,14 @@ public class TagSearchActivity extends BaseActivity implements View.OnClickListe
         }
         // For live searches this is null, and it is still passed to dismissDialog in both
         // callbacks.
-        final ProgressDialog progressDialog = isFirstPage ? null : DialogUtil.showDialog(this, getString(R.string.sp_requesting));
-        if (!isFirstPage) {
+        final ProgressDialog progressDialog = isLiveSearch ? null : DialogUtil.showDialog(this, getString(R.string.sp_requesting));
+        if (!isLiveSearch) {
             // The key is saved before the request, so it stays in history even if the search then
             // fails.
             DataStoreDao.getInstance().saveList("tag_search_history", key);
         }
 
-        requestDisposable = ServiceManager.INS.getMideNixService().searchTags(key, isFirstPage ? "0" : "1")
+        requestDisposable = ServiceManager.INS.getMideNixService().searchTags(key, isLiveSearch ? "0" : "1")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ServerResponse<TagList>>() {
@@ -226,7 +226,7 @@ public class TagSearchActivity extends BaseActivity implements View.OnClickListe
                         DialogUtil.dismissDialog(progressDialog);
                         if (tagListServerResponse.getCode() == 0) {
                             List<Tag> tags = tagListServerResponse.getData().getTags();
-                            if (isFirstPage) {
+                            if (isLiveSearch) {
                                 if (ValidationUtils.isNonEmptyCollection(tags)) {
                                     tagAdapter.setTags(tags, false);
                                 } else {
@@ -256,7 +256,7 @@ public class TagSearchActivity extends BaseActivity implements View.OnClickListe
                                 }
                             }
                         } else {
-                            if (!isFirstPage) {
+                            if (!isLiveSearch) {
                                 ToastUtil.showCenteredToast(TagSearchActivity.this, getString(R.string.sp_request_error));
                             }
                         }
@@ -266,7 +266,7 @@ public class TagSearchActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);
-                        if (!isFirstPage) {
+                        if (!isLiveSearch) {
                             ToastUtil.showCenteredToast(TagSearchActivity.this, getString(R.string.sp_request_error));
                         }
                     }

@@ -239,7 +239,7 @@ public class TagWorkActivity extends TopBarActivity implements Observer {
 
         fragments.add(newFragment);
 
-        android.support.v4.app.FragmentPagerAdapter adaper = new android.support.v4.app.FragmentPagerAdapter(getSupportFragmentManager()) {
+        android.support.v4.app.FragmentPagerAdapter pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
@@ -257,7 +257,7 @@ public class TagWorkActivity extends TopBarActivity implements Observer {
                 return fragment;
             }
         };
-        viewPager.setAdapter(adaper);
+        viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
     }
 

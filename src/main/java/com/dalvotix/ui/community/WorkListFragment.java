@@ -116,7 +116,7 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
                     }
 
                     @Override
-                    public void onPrepared2(IjkMediaService.PlayItem playItem) {
+                    public void onPrepared(IjkMediaService.PlayItem playItem) {
                         adapter.setPlayState(mediaService.getCurrentItem().workId, mediaService.getStatus());
                     }
 
@@ -136,7 +136,7 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
                     }
 
                     @Override
-                    public void onCompletion2(IjkMediaService.PlayItem playItem) {
+                    public void onCompletion(IjkMediaService.PlayItem playItem) {
                         adapter.setPlayState(mediaService.getCurrentItem().workId, mediaService.getStatus());
                     }
 
@@ -157,7 +157,7 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
                     }
 
                     @Override
-                    public void onError2(IjkMediaService.PlayItem playItem) {
+                    public void onError(IjkMediaService.PlayItem playItem) {
 
                     }
                 });
@@ -214,12 +214,12 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<WorkList>() {
                     @Override
-                    protected void onResponse(ServerResponse<WorkList> data) throws Exception {
-                        if (data.getCode() == 0) {
+                    protected void onResponse(ServerResponse<WorkList> response) throws Exception {
+                        if (response.getCode() == 0) {
                             // Posted only when the server answers with code 0, whether or not the
                             // page holds works. Failures never post it.
                             RefreshNotifier.getInstance().post(RefreshNotifier.EVENT_TYPE_REFRESH_FINISH);
-                            List<Work> works = data.getData().getWorks();
+                            List<Work> works = response.getData().getWorks();
                             if (ValidationUtils.isNonEmptyCollection(works)) {
                                 statusView.showContent();
                                 adapter.setWorks(works);
@@ -250,9 +250,9 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<WorkList>() {
                     @Override
-                    protected void onResponse(ServerResponse<WorkList> data) throws Exception {
-                        if (data.getCode() == 0) {
-                            List<Work> works = data.getData().getWorks();
+                    protected void onResponse(ServerResponse<WorkList> response) throws Exception {
+                        if (response.getCode() == 0) {
+                            List<Work> works = response.getData().getWorks();
                             if (ValidationUtils.isNonEmptyCollection(works)) {
                                 adapter.addWorks(works);
                                 adapter.notifyDataSetChanged();

@@ -59,7 +59,7 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.FullScreen);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.FullScreen);
     }
 
     /**
@@ -142,7 +142,7 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
             togglePrivacy();
         } else if (v.getId() == R.id.delete) {
             if (activity.getPresenter() != null) {
-                activity.getPresenter().showWorkPage();
+                activity.getPresenter().confirmDeleteWork();
             }
         } else if (v.getId() == R.id.download) {
             if (downloadListener != null){
@@ -170,7 +170,7 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
             if (ValidationUtils.isNonEmptyString(coverUrl)) {
                 work.setCover(coverUrl);
             }
-            activity.updateCommentCount(work);
+            activity.showWorkDetail(work);
         }
     }
 
@@ -192,13 +192,13 @@ public class WorkOptionDialogFragment extends DialogFragment implements View.OnC
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse<Object>>() {
                     @Override
-                    public void accept(ServerResponse<Object> data) throws Exception {
+                    public void accept(ServerResponse<Object> response) throws Exception {
                         DialogUtil.dismissDialog(progressDialog);
-                        if (data.getCode() == 0) {
+                        if (response.getCode() == 0) {
                             work.setIsPrivate(secret);
                             updateOptions();
                             ToastUtil.showCenteredToast(getContext(), WorkOptionDialogFragment.this.getString(R.string.sp_set_successfully));
-                        } else if (data.getCode() == 10460) {
+                        } else if (response.getCode() == 10460) {
                             ToastUtil.showCenteredToast(getContext(), WorkOptionDialogFragment.this.getString(R.string.sp_the_cover_is_forbidden));
                         } else {
                             ToastUtil.showCenteredToast(getContext(), WorkOptionDialogFragment.this.getString(R.string.sp_fail_to_set));

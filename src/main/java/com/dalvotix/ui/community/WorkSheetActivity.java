@@ -76,11 +76,11 @@ public class WorkSheetActivity extends BaseActivity {
         };
         EventNotifier.getInstance().addObserver(observer);
 
-        // The share listener is attached only if the fragment's helper already exists at this
-        // point. Otherwise sharing logs nothing here.
-        if (sheetFragment.getActionHelper() != null) sheetFragment.getActionHelper().setShareListener(new WorkActionHelper.ShareListener() {
+        // The play listener is attached only if the fragment's helper already exists at this
+        // point. Otherwise a counted play logs nothing here.
+        if (sheetFragment.getActionHelper() != null) sheetFragment.getActionHelper().setPlayListener(new WorkActionHelper.PlayListener() {
             @Override
-            public void onShared() {
+            public void onPlayCounted() {
                 // Logged only when opened from a push and "user_active_1st" is still set.
                 // onDestroy clears that flag after a push visit.
                 if (redirectFrom != null && redirectFrom.equals("push") && FlagStore.getInstance().isFlagEnabled("user_active_1st")) {

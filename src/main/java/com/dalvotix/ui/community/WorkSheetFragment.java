@@ -38,7 +38,7 @@ public class WorkSheetFragment extends FollowingWorkListFragment {
             // made.
             sheetId = bundle.getString("sheetId", "");
         }
-        // adapter must already exist when super.a returns.
+        // adapter must already exist when super.onCreate returns.
         adapter.setType(FollowingWorkAdapter.Type.WORKSHEET);
     }
 
@@ -46,7 +46,7 @@ public class WorkSheetFragment extends FollowingWorkListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         recommendsText = (TextView) view.findViewById(R.id.id_recommendsTv);
-        registerDataObserver();
+        loadSheet();
         return view;
     }
 
@@ -68,14 +68,14 @@ public class WorkSheetFragment extends FollowingWorkListFragment {
      */
     @Override
     public void onRefresh() {
-        registerDataObserver();
+        loadSheet();
     }
 
     /**
      * Starts on the loading view. With no sheetId it returns before any request, so that view
      * stays up.
      */
-    private void registerDataObserver() {
+    private void loadSheet() {
         statusView.showLoading();
         if (sheetId == null || sheetId.isEmpty()) {
             return;
@@ -85,13 +85,13 @@ public class WorkSheetFragment extends FollowingWorkListFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<WorkSheetData>() {
                     @Override
-                    public void onResponse(ServerResponse<WorkSheetData> data) throws Exception {
-                        if (data.getCode() == 0) {
-                            if (data.getData().getSheetBean().getWorks().size() > 0) {
+                    public void onResponse(ServerResponse<WorkSheetData> response) throws Exception {
+                        if (response.getCode() == 0) {
+                            if (response.getData().getSheetBean().getWorks().size() > 0) {
                                 statusView.showContent();
-                                adapter.setItems(new ArrayList(data.getData().getSheetBean().getWorks()));
+                                adapter.setItems(new ArrayList(response.getData().getSheetBean().getWorks()));
                                 adapter.notifyDataSetChanged();
-                                removeWork(data.getData().getSheetBean().getComments());
+                                showSheetComment(response.getData().getSheetBean().getComments());
                             } else {
                                 statusView.showEmpty();
                             }
@@ -112,12 +112,12 @@ public class WorkSheetFragment extends FollowingWorkListFragment {
     /**
      * Hides the text view for an empty string; otherwise shows the given text.
      */
-    private void removeWork(String str) {
-        if (str.isEmpty()) {
+    private void showSheetComment(String comment) {
+        if (comment.isEmpty()) {
             recommendsText.setVisibility(View.GONE);
         } else {
             recommendsText.setVisibility(View.VISIBLE);
-            recommendsText.setText(str);
+            recommendsText.setText(comment);
         }
     }
 

@@ -23,25 +23,25 @@ public class WorldRankListFragment extends BaseRankListFragment {
                     public void onResponse(ServerResponse<RankListWorksData> response) throws Exception {
                         statusView.content();
                         // Only a successful, non-empty first response is shown. Anything else is
-                        // retried through loadNextPage, which sets the empty or error state.
+                        // retried through refreshRanks, which sets the empty or error state.
                         if (response.getCode() == 0 && response.getData().getRanks().size() > 0) {
                             adapter.setRanks(response.getData().getRanks());
                             adapter.notifyDataSetChanged();
                             refreshLayout.startRefresh();
                         } else {
-                            loadNextPage();
+                            refreshRanks();
                         }
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
-                        loadNextPage();
+                        refreshRanks();
                     }
                 });
     }
 
     @Override
-    public void loadNextPage() {
+    public void refreshRanks() {
         ServiceManager.INS.getMideNixService().getGlobalRanks(false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<RankListWorksData>() {
@@ -82,7 +82,7 @@ public class WorldRankListFragment extends BaseRankListFragment {
     @Override
     public void onRetry() {
         statusView.loading();
-        loadNextPage();
+        refreshRanks();
     }
 
 }

@@ -103,7 +103,7 @@ public class SlideImageLoader {
                 }
                 // Keyed by URL hash, so the same URL is taken from the cache on later runs instead
                 // of downloaded again.
-                File file = SongFileUtils.getFile(Md5Utils.md5(url));
+                File file = SongFileUtils.getImageFile(Md5Utils.md5(url));
                 if (file.exists()) {
                     LogUtils.debug(tag, "file exists: " + url);
                     resolveFiles.add(file.getAbsolutePath());
@@ -134,7 +134,7 @@ public class SlideImageLoader {
             // Bytes go to one temp file per thread and are copied to the cache name only after a
             // full read. A partial download never sits under that name, where the exists() check
             // would take it as complete.
-            File tmpFile = SongFileUtils.getFile("slide_tmp_file" + getId());
+            File tmpFile = SongFileUtils.getImageFile("slide_tmp_file" + getId());
             if (tmpFile.exists()) {
                 tmpFile.delete();
             }

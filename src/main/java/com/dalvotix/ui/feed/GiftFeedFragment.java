@@ -92,10 +92,10 @@ public class GiftFeedFragment extends BaseListFragment {
 
             @Override
             public void onReplyClick(GiftFeed gift) {
-                Comment c = new Comment();
-                c.setNickname(gift.getNickname());
+                Comment comment = new Comment();
+                comment.setNickname(gift.getNickname());
                 // The reply path builds a Comment with only the nickname set.
-                postComment(c, gift.getWorkId(), gift.getAuthorId(), gift.getFeedId());
+                showReplyDialog(comment, gift.getWorkId(), gift.getAuthorId(), gift.getFeedId());
             }
         });
     }
@@ -271,11 +271,11 @@ public class GiftFeedFragment extends BaseListFragment {
         }
     }
 
-    private void postComment(Comment c, String workId, String authorId, String feedId) {
+    private void showReplyDialog(Comment comment, String workId, String authorId, String feedId) {
         CommentPresenter presenter = new CommentPresenter();
-        // c may be null, and then no parent comment id or nickname is passed.
-        String parentCommentId = c == null ? null : c.getCommentId();
-        String nickname = c == null ? null : c.getNickname();
+        // comment may be null, and then no parent comment id or nickname is passed.
+        String parentCommentId = comment == null ? null : comment.getCommentId();
+        String nickname = comment == null ? null : comment.getNickname();
         presenter.showCommentDialog(getContext(), getChildFragmentManager(), parentCommentId, nickname, workId,
                 CommentPresenter.TYPE_REPORT, authorId, feedId, null);
     }

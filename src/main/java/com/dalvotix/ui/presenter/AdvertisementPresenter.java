@@ -53,20 +53,20 @@ public class AdvertisementPresenter {
         // because ad images are read from files.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
-            int now = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+            int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
             // The stored value is a day-of-year number, so the check allows one pop-up per
             // calendar day.
-            if (now != MyPreference.INS.getPopWindowAdShowDay()) {
-                Advertisement ads = null;
+            if (today != MyPreference.INS.getPopWindowAdShowDay()) {
+                Advertisement advertisement = null;
                 // Logged-in users may get ads that need a login; guests only get ads that do not.
                 if (UserSession.getInstance().isLoggedIn()) {
-                    ads = AdvertisementDao.getInstance().queryForNotShown("mainpage");
+                    advertisement = AdvertisementDao.getInstance().queryForNotShown("mainpage");
                 } else {
-                    ads = AdvertisementDao.getInstance().queryForNotShownAndNoNeedLogin("mainpage");
+                    advertisement = AdvertisementDao.getInstance().queryForNotShownAndNoNeedLogin("mainpage");
                 }
-                if (ads != null) {
+                if (advertisement != null) {
                     AnalyticsTracker.logEvent("pop_ads_page_open");
-                    showPopWindowAd(context, fragmentManager, ads, now);
+                    showPopWindowAd(context, fragmentManager, advertisement, today);
                 }
             }
             // This runs whether or not an ad was shown, so the cache is refreshed on every call
@@ -81,7 +81,7 @@ public class AdvertisementPresenter {
      * another one pops up again today.
      */
     private void showPopWindowAd(Context context, FragmentManager fragmentManager,
-                                        Advertisement advertisement, int now) {
+                                        Advertisement advertisement, int today) {
         PopWindowAdDialog dialog = new PopWindowAdDialog();
         Bundle extras = new Bundle();
         extras.putSerializable("ads", advertisement);
@@ -92,7 +92,7 @@ public class AdvertisementPresenter {
         advertisement.setShown(true);
         AdvertisementDao.getInstance().update(advertisement);
 
-        MyPreference.INS.setPopWindowAdShowDay(now);
+        MyPreference.INS.setPopWindowAdShowDay(today);
     }
 
     public static void openAdvertisement(Context context, Advertisement advertisement) {
@@ -103,7 +103,7 @@ public class AdvertisementPresenter {
             extras.putString("url", advertisement.getTargetUri());
             ActivityNavigator.startActivity(context, WebPageActivity.class, extras);
         } else if (isMidenixUrl(advertisement.getTargetUri())) {
-            CommonUtils.trackEvent(advertisement.getTargetUri(), context);
+            CommonUtils.openSchemeUrl(advertisement.getTargetUri(), context);
         }
     }
 

@@ -30,9 +30,9 @@ public class CommentPresenter {
      * Posts a comment with no comment id or reply-comment id. Network errors and non-zero codes
      * both reach the callback, which may be null.
      */
-    public static void submitComment(String workId, String content, String pid, int type, final CommentCallback callback) {
+    public static void submitComment(String workId, String content, String repliedCommentId, int type, final CommentCallback callback) {
         ServiceManager.INS.getMideNixService()
-                .postComment(workId, content, pid, type, null, null)
+                .postComment(workId, content, repliedCommentId, type, null, null)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<CommentResponse.DataBean>() {
@@ -71,12 +71,12 @@ public class CommentPresenter {
     }
 
     /**
-     * Returns sp_reply_to, a space, the user name, then " :". Without a reply user id the result
+     * Returns sp_reply_to, a space, the user name, then " :". Without a replied comment id the result
      * is empty.
      */
-    public String getReplyPrefix(Context context, String replyUserId, String replyUserName) {
-        if (ValidationUtils.isNonEmptyString(replyUserId)) {
-            return context.getResources().getString(R.string.sp_reply_to) + " " + replyUserName + " :";
+    public String getReplyPrefix(Context context, String repliedCommentId, String repliedUserName) {
+        if (ValidationUtils.isNonEmptyString(repliedCommentId)) {
+            return context.getResources().getString(R.string.sp_reply_to) + " " + repliedUserName + " :";
         } else {
             return "";
         }
@@ -86,10 +86,10 @@ public class CommentPresenter {
      * Opens the comment box. Each send posts once, and a success calls the listener with the new
      * comment id.
      */
-    public void showCommentDialog(final Context context, FragmentManager fragmentManager, final String replyUserId, String replyUserName,
-                                     final String workId, final int commentType, final String commentId,
-                                  final String replyCommentId, final OnCommentSubmittedListener listener) {
-        commentDialog = new CommentDialog(getReplyPrefix(context, replyUserId, replyUserName), new CommentDialog.OnSendListener() {
+    public void showCommentDialog(final Context context, FragmentManager fragmentManager, final String repliedCommentId, String replyUserName,
+                                     final String workId, final int commentType, final String repliedUserId,
+                                  final String giftFeedId, final OnCommentSubmittedListener listener) {
+        commentDialog = new CommentDialog(getReplyPrefix(context, repliedCommentId, replyUserName), new CommentDialog.OnSendListener() {
             // Guards against double sends while a request is in flight. Both the success and error
             // paths clear it.
             boolean submitting = false;
@@ -104,7 +104,7 @@ public class CommentPresenter {
                 final LoadingDialog dialog = commentDialog.getLoadingDialog();
                 commentDialog.dismiss();
                 ServiceManager.INS.getMideNixService()
-                        .postComment(workId, content, replyUserId, commentType, commentId, replyCommentId)
+                        .postComment(workId, content, repliedCommentId, commentType, repliedUserId, giftFeedId)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new ServerResponseConsumer<CommentResponse.DataBean>() {

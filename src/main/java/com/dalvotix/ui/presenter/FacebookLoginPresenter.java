@@ -179,7 +179,7 @@ public class FacebookLoginPresenter {
         loadingDialog = null;
     }
 
-    public void requestAuthority(Context context) {
+    public void clearAuthListener(Context context) {
         AuthorityFactory.INS.getHandler(context, 4097).clearListener();
     }
 

@@ -20,13 +20,13 @@ public class GmsLocationClient {
         locationRequest = new LocationRequest();
         locationRequest.setInterval(120000L); // 2 min
         locationRequest.setFastestInterval(30000L); // 30 sec
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         connectionCallbacks = new GmsConnectionCallbacks();
         // One GmsConnectionCallbacks object is registered for both callback interfaces.
         apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(context)
-                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) connectionCallbacks)
-                .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) connectionCallbacks)
+                .addConnectionCallbacks(connectionCallbacks)
+                .addOnConnectionFailedListener(connectionCallbacks)
                 .addApi(com.google.android.gms.location.LocationServices.API)
                 .build();
     }

@@ -43,7 +43,7 @@ public class IpLocationPresenter extends LocationProviderBase {
             @Override
             public void onLocationChanged(Location location) {
                 AnalyticsTracker.logEnumEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type, LogEventConst.LOCATION_AND_CODE.Tag.location_gms_success.tagName);
-                geocoder.resolveLocation(new MideNixLocation((double) location.getLongitude(), (double) location.getLatitude()));
+                geocoder.resolveLocation(new MideNixLocation(location.getLongitude(), location.getLatitude()));
             }
 
             @Override
@@ -89,9 +89,9 @@ public class IpLocationPresenter extends LocationProviderBase {
             }
 
             @Override
-            public boolean onGoogleResult(MideNixLocation location, LocationGoogle mGoogleLocation) {
+            public boolean onGoogleResult(MideNixLocation location, LocationGoogle googleLocation) {
                 // Reads only the first result; an empty results list throws here.
-                List<LocationGoogle.ResultsBean.AddressComponentsBean> addressComponents = mGoogleLocation.getResults().get(0).getAddress_components();
+                List<LocationGoogle.ResultsBean.AddressComponentsBean> addressComponents = googleLocation.getResults().get(0).getAddress_components();
                 for (int i = 0; i < addressComponents.size(); i++) {
                     List<String> types = addressComponents.get(i).getTypes();
                     for (int j = 0; j < types.size(); j++) {

@@ -51,7 +51,7 @@ public class LocationLookupPresenter extends LocationProviderBase {
             @Override
             public void onLocationChanged(Location location) {
                 AnalyticsTracker.logEnumEvent("get_location_and_code", LogEventConst.LOCATION_AND_CODE.type, LogEventConst.LOCATION_AND_CODE.Tag.location_gms_success.tagName);
-                geocoder.resolveLocation(new MideNixLocation((double) location.getLongitude(), (double) location.getLatitude()));
+                geocoder.resolveLocation(new MideNixLocation(location.getLongitude(), location.getLatitude()));
             }
 
             @Override
@@ -99,12 +99,12 @@ public class LocationLookupPresenter extends LocationProviderBase {
             }
 
             @Override
-            public boolean onGoogleResult(final MideNixLocation location, LocationGoogle mGoogleLocation) {
+            public boolean onGoogleResult(final MideNixLocation location, LocationGoogle googleLocation) {
                 // Reads only the first result; an empty results list returns false.
-                if (mGoogleLocation.getResults().isEmpty()) {
+                if (googleLocation.getResults().isEmpty()) {
                     return false;
                 }
-                List<LocationGoogle.ResultsBean.AddressComponentsBean> addressComponents = mGoogleLocation.getResults().get(0).getAddress_components();
+                List<LocationGoogle.ResultsBean.AddressComponentsBean> addressComponents = googleLocation.getResults().get(0).getAddress_components();
                 for (int i = 0; i < addressComponents.size(); i++) {
                     List<String> types = addressComponents.get(i).getTypes();
                     for (int j = 0; j < types.size(); j++) {

@@ -40,7 +40,7 @@ public abstract class LocationProviderBase {
      * Check if Google Play Service is available.
      */
     public static boolean isGmsAvailable() {
-        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(MainApplication.getInstance()) == 0;
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(MainApplication.getInstance()) == com.google.android.gms.common.ConnectionResult.SUCCESS;
     }
 
     /**

@@ -40,28 +40,28 @@ public abstract class LoginPresenter {
     /**
      * Any mode other than the two handled values does nothing.
      */
-    public void login(Context context,String account,String captcha){
+    public void login(Context context,String countryCode,String account){
         // 4097: mobile login, 4112: TUDC login
         if(mode==4097){
-            loginMobile(context,account,captcha);
+            loginMobile(context,countryCode,account);
         }else if(mode==4112){
-            loginTudc(context,account,captcha);
+            loginTudc(context,countryCode,account);
         }
     }
 
-    public void loginTudc(final Context context, final String account, final String captcha){
-        com.telnovel.tudcsdk.login.TudcLoginManager.getInstance().loginWithCredentials(captcha,
-                account, new com.telnovel.tudcsdk.login.model.callback.LoginCallbacks.TudcLoginCallback() {
+    public void loginTudc(final Context context, final String countryCode, final String account){
+        com.telnovel.tudcsdk.login.TudcLoginManager.getInstance().loginWithCredentials(account,
+                countryCode, new com.telnovel.tudcsdk.login.model.callback.LoginCallbacks.TudcLoginCallback() {
                     @Override
                     public void onSuccess(boolean isSuccess) {
                         // A failed check is not treated as an error. It falls through to
-                        // registration with the same account and captcha.
+                        // registration with the same country code and account.
                         if(isSuccess){
                             if(listener!=null){
                                 listener.onTudcSuccess();
                             }
                         }else{
-                            performRegister(context,account,captcha);
+                            performRegister(context,countryCode,account);
                         }
                     }
 
@@ -74,10 +74,10 @@ public abstract class LoginPresenter {
                 });
     }
 
-    public void loginMobile(final Context context, final String account, final String captcha){
+    public void loginMobile(final Context context, final String countryCode, final String account){
         ServiceManager.INS
                 .getMideNixService()
-                .getMobileSource(account,captcha)
+                .getMobileSource(countryCode,account)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<MobileSource>() {
@@ -103,11 +103,11 @@ public abstract class LoginPresenter {
                                         }
                                         break;
                                     default:
-                                        performLogin(context,account,captcha);
+                                        performLogin(context,countryCode,account);
                                         break;
                                 }
                             }else{
-                                performLogin(context,account,captcha);
+                                performLogin(context,countryCode,account);
                             }
                         }else{
                             if(listener!=null){
@@ -125,20 +125,20 @@ public abstract class LoginPresenter {
                 });
     }
 
-    public abstract void performRegister(Context context, String account, String captcha);
+    public abstract void performRegister(Context context, String countryCode, String account);
 
-    public abstract void performLogin(Context context, String account, String captcha);
+    public abstract void performLogin(Context context, String countryCode, String account);
 
     /**
      * Sends a password-reset captcha for the account in the given system (4097 the app's own,
      * 4112 TUDC) and reports onCaptchaSent with that system.
      */
-    public abstract void loginWithSystem(Context context, String countryCode, String account, int system);
+    public abstract void sendResetCaptcha(Context context, String countryCode, String account, int system);
 
 
 
-    public void sendCaptcha(final Context context,String phone,String code,int language){
-        SmsSender.sendSms(phone, code, language, new SmsSender.SmsCallback() {
+    public void sendCaptcha(final Context context,String phone,String countryCode,int language){
+        SmsSender.sendSms(phone, countryCode, language, new SmsSender.SmsCallback() {
             @Override
             public void onSent(int wait) {
                 if(listener!=null){

@@ -6,7 +6,7 @@ import com.telnovel.tudcsdk.login.model.callback.Callbacks.SmsCodeCallback;
 
 /**
  * First step of a forgotten password: login() finds which system knows the account, and
- * loginWithSystem sends the reset captcha there. An account neither system knows has nothing to
+ * sendResetCaptcha sends the reset captcha there. An account neither system knows has nothing to
  * reset, so the view is told to cancel.
  */
 public class MobilePassPresenter extends LoginPresenter {
@@ -16,21 +16,21 @@ public class MobilePassPresenter extends LoginPresenter {
     }
 
     @Override
-    public void performRegister(Context context, String account, String captcha) {
+    public void performRegister(Context context, String countryCode, String account) {
         if (listener != null) {
             listener.onCancel();
         }
     }
 
     @Override
-    public void performLogin(Context context, String account, String captcha) {
+    public void performLogin(Context context, String countryCode, String account) {
         if (listener != null) {
             listener.onCancel();
         }
     }
 
     @Override
-    public void loginWithSystem(Context context, String countryCode, String account, final int system) {
+    public void sendResetCaptcha(Context context, String countryCode, String account, final int system) {
         SetPassPresenter.sendResetCaptcha(context, system, countryCode, account, new SmsCodeCallback() {
             @Override
             public void onSuccess() {

@@ -15,6 +15,6 @@ public interface WorkDownloadCallback {
     void onDownloadListUpdated(List<WorkDownload> list, String workId);
     void onItemPaused(IjkMediaService.PlayItem item);
     void onItemCompleted(IjkMediaService.PlayItem item);
-    void onIndexChanged(int index);
+    void onDownloadProgress(int percent);
     void onRefresh();
 }

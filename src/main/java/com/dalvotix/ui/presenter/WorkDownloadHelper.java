@@ -20,7 +20,7 @@ import com.dalvotix.ui.user.WorkDownloadActivity;
 public enum  WorkDownloadHelper {
     INS;
 
-    public void download(final FragmentManager fragment,final Context context,final Work work){
+    public void download(final FragmentManager fragmentManager,final Context context,final Work work){
         AnalyticsTracker.logEvent("download_touch");
         final ServiceConnection connection = new ServiceConnection() {
             @Override
@@ -32,7 +32,7 @@ public enum  WorkDownloadHelper {
                 if(code==0){
                     ActivityNavigator.startActivity(context, WorkDownloadActivity.class);
                 }else if(code>0){
-                    CommonDialog.showOkDialog(fragment,context.getString(code));
+                    CommonDialog.showOkDialog(fragmentManager,context.getString(code));
                 }
                 // One request per binding, so the connection is released as soon as the result is
                 // handled.

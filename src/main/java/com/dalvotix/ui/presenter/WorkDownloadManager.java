@@ -22,8 +22,8 @@ public class WorkDownloadManager {
     private FileDownloadThread resourceDownloader;
     private FileDownloadThread lrcDownloader;
 
-    public WorkDownloadManager(List<WorkDownloadService.DownloadListener> listener) {
-        this.listeners = listener;
+    public WorkDownloadManager(List<WorkDownloadService.DownloadListener> listeners) {
+        this.listeners = listeners;
     }
 
     /**
@@ -124,7 +124,7 @@ public class WorkDownloadManager {
                 AnalyticsTracker.logEvent("download_success");
                 if(ValidationUtils.isNonEmptyCollection(listeners)){
                     for(WorkDownloadService.DownloadListener listener:listeners){
-                        listener.onStart();
+                        listener.onFinished();
                     }
                 }
             }

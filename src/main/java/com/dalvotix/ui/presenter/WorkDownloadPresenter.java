@@ -32,7 +32,7 @@ public class WorkDownloadPresenter {
 
     private final WorkDownloadService.DownloadListener downloadListener = new WorkDownloadService.DownloadListener() {
         @Override
-        public void onStart() {
+        public void onFinished() {
             // Reported when a download has finished.
             postReload();
         }
@@ -47,7 +47,7 @@ public class WorkDownloadPresenter {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onIndexChanged(percent);
+                    callback.onDownloadProgress(percent);
                 }
             });
         }
@@ -94,17 +94,17 @@ public class WorkDownloadPresenter {
         }
 
         @Override
-        public void onCompletion2(IjkMediaService.PlayItem item) {
+        public void onCompletion(IjkMediaService.PlayItem item) {
             callback.onItemCompleted(item);
         }
 
         @Override
-        public void onError2(IjkMediaService.PlayItem item) {
+        public void onError(IjkMediaService.PlayItem item) {
             callback.onItemCompleted(item);
         }
 
         @Override
-        public void onPrepared2(IjkMediaService.PlayItem item) {
+        public void onPrepared(IjkMediaService.PlayItem item) {
         }
 
         @Override
@@ -154,7 +154,7 @@ public class WorkDownloadPresenter {
 
     private void reload() {
         List<WorkDownload> downloads = WorkDownloadDao.getInstance().queryForAll();
-        String downloadingId = downloadBinder != null ? downloadBinder.getDownloadDir() : null;
+        String downloadingId = downloadBinder != null ? downloadBinder.getCurrentWorkId() : null;
         callback.onDownloadListUpdated(downloads, downloadingId);
         callback.onRefresh();
     }

@@ -32,15 +32,15 @@ public abstract class BaseSongListFragment<M, L extends SelectableAdapter.Select
     /**
      * Running sum of what deleteAndMeasure returned for every delete since creation.
      */
-    protected long totalSize = 0;
+    protected long deletedSize = 0;
     private View contentView;
     private RecyclerView recyclerView;
     private LinearLayout emptyView;
     private View manageButton;
     private View doneButton;
 
-    public long getTotalSize() {
-        return totalSize;
+    public long getDeletedSize() {
+        return deletedSize;
     }
 
 
@@ -91,7 +91,7 @@ public abstract class BaseSongListFragment<M, L extends SelectableAdapter.Select
         emptyView.setVisibility(View.VISIBLE);
     }
 
-    protected void selectItem(int selectionCount) {
+    protected void updateSelectionCount(int selectionCount) {
         presenter.onSelectionCountChanged(selectionCount);
     }
 
@@ -114,7 +114,7 @@ public abstract class BaseSongListFragment<M, L extends SelectableAdapter.Select
             @Override
             public void accept(Object aVoid) {
                 deleteItem(item);
-                presenter.selectItem(item);
+                presenter.removeItem(item);
             }
         });
     }
@@ -126,7 +126,7 @@ public abstract class BaseSongListFragment<M, L extends SelectableAdapter.Select
             public void accept(Object aVoid) {
                 deleteItems(items);
                 // The deleted items are handed to the presenter after all of them are removed.
-                presenter.selectItems(items);
+                presenter.removeItems(items);
             }
         });
     }

@@ -41,7 +41,7 @@ public class BestWorksFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Without arguments, type stays null and the equals call in onJoinClicked would throw. If
+        // Without arguments, type stays null and the equals call in onWorkRowClicked would throw. If
         // arguments exist but lack "type", it defaults to TYPE_BEST_COLLABS.
         Bundle arguments = getArguments();
         if (arguments != null)
@@ -81,7 +81,7 @@ public class BestWorksFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         adapter.setListener(new CollabWorkAdapter.CollabWorkListener() {
             @Override
-            public void onWorkClicked(SongDetail.BestCollabWork work) {
+            public void onJoinButtonClicked(SongDetail.BestCollabWork work) {
                 // song comes from the showWorks call that also supplied the listed works.
                 SongNavigator.openChorus(getActivity(), song.getMusicId(),
                         song.getName(), song.getArtists(),
@@ -96,7 +96,7 @@ public class BestWorksFragment extends BaseFragment {
             }
 
             @Override
-            public void onJoinClicked(SongDetail.BestCollabWork work) {
+            public void onWorkRowClicked(SongDetail.BestCollabWork work) {
                 Bundle extrasBundle = new Bundle();
                 extrasBundle.putString("workId", work.getWorkId());
                 ActivityNavigator.startActivity(getActivity(), WorkDetailActivity.class, extrasBundle);

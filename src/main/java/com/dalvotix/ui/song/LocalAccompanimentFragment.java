@@ -71,13 +71,13 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
                 // Both steps use the single list read above, so the sync payload still includes
                 // entries whose files the next step deletes.
                 syncWithServer(userAccompaniments);
-                deleteItems(userAccompaniments);
+                deleteStaleFiles(userAccompaniments);
             }
         }.start();
     }
 
     // Removes downloaded files of accompaniments with status "1" that were last updated more than a day ago
-    private void deleteItems(List<UserAccompaniment> accompaniments) {
+    private void deleteStaleFiles(List<UserAccompaniment> accompaniments) {
         for (UserAccompaniment userAccompaniment : accompaniments) {
             Accompaniment accompaniment = userAccompaniment.getAccompaniment();
             if (accompaniment == null || !ValidationUtils.isNonEmptyString(accompaniment.getFilePath())) {
@@ -126,10 +126,10 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
                         // as they were.
                         if (response.getCode() == 0) {
                             List<Accompaniment> accompaniments = response.getData().getAccompaniments();
-                            List<Accompaniment> ss = AccompanimentDao.getInstance().queryForAll();
+                            List<Accompaniment> storedAccompaniments = AccompanimentDao.getInstance().queryForAll();
                             // Keeps only ids absent from the whole accompaniment table, so
                             // repeated syncs do not insert rows twice.
-                            accompaniments = filterNewItems(ss, accompaniments);
+                            accompaniments = filterNewItems(storedAccompaniments, accompaniments);
                             if (ValidationUtils.isNonEmptyCollection(accompaniments)) {
                                 for (Accompaniment accompaniment : accompaniments) {
                                     // The user link is created only when the row insert reports
@@ -152,16 +152,16 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
     }
 
     /**
-     * Returns the items of second whose id is not in first, in second's order. Duplicates within
-     * second are all kept: first {a, b} and second {b, c, c} give {c, c}.
+     * Returns the items of fetched whose id is not in stored, in fetched's order. Duplicates within
+     * fetched are all kept: stored {a, b} and fetched {b, c, c} give {c, c}.
      */
-    private List<Accompaniment> filterNewItems(List<Accompaniment> first, List<Accompaniment> second) {
+    private List<Accompaniment> filterNewItems(List<Accompaniment> stored, List<Accompaniment> fetched) {
         List<Accompaniment> newItems = new ArrayList<>();
         Set<String> ids = new HashSet<>();
-        for (Accompaniment accompaniment : first) {
+        for (Accompaniment accompaniment : stored) {
             ids.add(accompaniment.getId());
         }
-        for (Accompaniment accompaniment : second) {
+        for (Accompaniment accompaniment : fetched) {
             if (!ids.contains(accompaniment.getId())) {
                 newItems.add(accompaniment);
             }
@@ -189,12 +189,12 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
         return new UserAccompanimentAdapter.AccompanimentActionListener() {
             @Override
             public void onItemClick(UserAccompaniment item) {
-                openDetail((UserAccompaniment) item);
+                openDetail(item);
             }
 
             @Override
             public void onItemLongClick(UserAccompaniment item) {
-                onLongClickDelete((UserAccompaniment) item);
+                onLongClickDelete(item);
             }
 
             @Override
@@ -231,7 +231,7 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
 
             @Override
             public void onSelectionCountChanged(int selectionCount) {
-                selectItem(selectionCount);
+                updateSelectionCount(selectionCount);
             }
 
             public void onLongClickDelete(UserAccompaniment userAccompaniment) {
@@ -259,7 +259,7 @@ public class LocalAccompanimentFragment extends BaseSongListFragment {
     protected void deleteAccompaniment(UserAccompaniment userAccompaniment) {
         // The file is located from the accompaniment id, not from getFilePath.
         File file = SongFileUtils.getAccompanimentDir(userAccompaniment.getAccompaniment().getId());
-        totalSize += SongFileUtils.deleteExcept(file, null, null);
+        deletedSize += SongFileUtils.deleteExcept(file, null, null);
         UserAccompanimentDao.getInstance().delete(userAccompaniment);
         subscription = ServiceManager.INS.getMideNixService().deleteAccompaniment(userAccompaniment.getAccompaniment().getId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -80,12 +80,12 @@ public class LocalRecordFragment extends BaseSongListFragment {
         return new LocalRecordAdapter.LocalRecordListener() {
             @Override
             public void onItemClick(LocalRecord item) {
-                playRecord((LocalRecord) item);
+                playRecord(item);
             }
 
             @Override
             public void onItemLongClick(LocalRecord item) {
-                onDeleteClicked((LocalRecord) item);
+                onDeleteClicked(item);
             }
 
             public void onDeleteClicked(LocalRecord record) {
@@ -133,7 +133,7 @@ public class LocalRecordFragment extends BaseSongListFragment {
 
             @Override
             public void onSelectionCountChanged(int selectionCount) {
-                selectItem(selectionCount);
+                updateSelectionCount(selectionCount);
             }
         };
     }
@@ -157,7 +157,7 @@ public class LocalRecordFragment extends BaseSongListFragment {
      */
     protected void deleteRecord(LocalRecord record) {
         File file = new File(record.getFilePath());
-        totalSize += SongFileUtils.deleteExcept(file, null, null);
+        deletedSize += SongFileUtils.deleteExcept(file, null, null);
         playerService.removeRecord(record);
         LocalRecordDao.getInstance().delete(record);
     }

@@ -1,6 +1,5 @@
 package com.dalvotix.ui.song;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -28,8 +27,6 @@ import com.dalvotix.view.EasyStatusView;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Rank list with endless scrolling. loadRankSongs always goes on to call loadMoreSongs. The first
@@ -169,7 +166,6 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
         // A null cursor asks for the start of the list. After the first page, the cursor is the id
         // of the last song held. For example, with 30 songs it is the id at index 29.
         String latestID = null;
-        Map<String, String> map = new HashMap<>();
         if (!firstPage && songs != null && songs.size() > 0) {
             latestID = songs.get(songs.size() - 1).getId();
         }
@@ -182,13 +178,13 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
                 .subscribe(new ServerResponseConsumer<SongsData>() {
 
                     @Override
-                    public void onResponse(ServerResponse<SongsData> reponse) throws Exception {
+                    public void onResponse(ServerResponse<SongsData> response) throws Exception {
                         statusView.showContent();
                         loadingMore = false;
 
-                        if (reponse.getCode() == 0) {
+                        if (response.getCode() == 0) {
 
-                            ArrayList<Song> newCreatedSongs = reponse.getData().getMusics();
+                            ArrayList<Song> newCreatedSongs = response.getData().getMusics();
                             // An empty page leaves the list as it is, so songs from loadRankSongs
                             // remain.
                             if (newCreatedSongs.size() > 0) {
@@ -204,7 +200,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 
                             // Only an empty successful page marks the end. Error codes and
                             // failures leave paging open.
-                            if (reponse.getData().getMusics().size() == 0) {
+                            if (response.getData().getMusics().size() == 0) {
                                 noMoreData = true;
                             }
 
@@ -230,7 +226,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
         if (songAdapter.getCount() <= 0) {
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 if (noMoreData) {
-                    NetworkDialogs.showNetworkToast((Context) this);
+                    NetworkDialogs.showNetworkToast(this);
                 } else {
                     statusView.showNoNetwork();
                 }
@@ -241,7 +237,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
             }
         } else {
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                NetworkDialogs.showNetworkToast((Context) this);
+                NetworkDialogs.showNetworkToast(this);
             }
         }
     }
@@ -256,11 +252,11 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<SongsData>() {
                     @Override
-                    public void onResponse(ServerResponse<SongsData> reponse) throws Exception {
+                    public void onResponse(ServerResponse<SongsData> response) throws Exception {
                         loadingMore = false;
 
-                        if (reponse.getCode() == 0) {
-                            ArrayList<Song> newRankSongs = reponse.getData().getMusics();
+                        if (response.getCode() == 0) {
+                            ArrayList<Song> newRankSongs = response.getData().getMusics();
                             if (newRankSongs != null && newRankSongs.size() > 0) {
                                 statusView.showContent();
                                 songs.addAll(newRankSongs);

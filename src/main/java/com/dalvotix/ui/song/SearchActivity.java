@@ -1,6 +1,5 @@
 package com.dalvotix.ui.song;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -51,7 +50,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
     private final int PAGE_SIZE = 20;
     private Disposable searchDisposable;
     /**
-     * Set when a suggestion is picked and cleared in bindSearchBox. While it is true, onTextChanged
+     * Set when a suggestion is picked and cleared in loadResultPage. While it is true, onTextChanged
      * returns at once, so the text filled in from the suggestion does not reload suggestions or
      * cancel the search it starts.
      */
@@ -126,7 +125,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
         // Results already on screen are kept and only a toast shows; an empty list shows the error
         // view.
         if (resultAdapter.getItemCount() > 0) {
-            NetworkDialogs.showNetworkToast((Context) this);
+            NetworkDialogs.showNetworkToast(this);
         } else {
             showError();
         }
@@ -154,10 +153,10 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
 
     @Override
     public void prepareSearch() {
-        // The adapter is emptied so bindSearchBox takes the page 1 path. isLoading is reset
+        // The adapter is emptied so loadResultPage takes the page 1 path. isLoading is reset
         // because the previous search may have set it when it reached its last page.
         resultAdapter.clearSongs();
-        progressView.notifyDataSetChanged();
+        resultWrapperAdapter.notifyDataSetChanged();
         isLoading = false;
     }
 
@@ -167,8 +166,8 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
         resultList.setLayoutManager(layoutManager);
 
         resultAdapter = new SongSearchAdapter(this, new ArrayList<Song>());
-        progressView = new HeaderFooterWrapperAdapter<>(resultAdapter, this);
-        resultList.setAdapter(progressView);
+        resultWrapperAdapter = new HeaderFooterWrapperAdapter<>(resultAdapter, this);
+        resultList.setAdapter(resultWrapperAdapter);
 
         resultAdapter.setOnSongClickListener(new SongSearchAdapter.OnSongClickListener() {
             @Override
@@ -196,11 +195,11 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // The bottom has been reached. This fires on every scroll event, but the guard in
-                // bindSearchBox allows only one request at a time. The load-more tag keeps later
+                // loadResultPage allows only one request at a time. The load-more tag keeps later
                 // pages from changing pageIndex or logging first-load events.
                 if (!recyclerView.canScrollVertically(1) && !isLoadingMore && !isLoading) {
                     loadTag = loadMoreTag;
-                    bindSearchBox();
+                    loadResultPage();
                 }
             }
 
@@ -226,23 +225,23 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
     @Override
     public void loadSearchResults() {
 
-        // keyword holds the tag of what started the search, which is logged as the source.
-        if (keyword.equals(SearchSongBoxView.EDITOR_TAG)) {
+        // searchSource holds the tag of what started the search, which is logged as the source.
+        if (searchSource.equals(SearchSongBoxView.EDITOR_TAG)) {
             AnalyticsTracker.logEvent("search_keyboard_touch");
             AnalyticsTracker.logEnumEvent("search_touch",
                     LogEventConst.SearchLocation.location,
                     LogEventConst.SearchLocation.Tag.keyboard.tagName);
-        } else if (keyword.equals(SearchSongBoxView.BUTTON_TAG)) {
+        } else if (searchSource.equals(SearchSongBoxView.BUTTON_TAG)) {
             AnalyticsTracker.logEnumEvent("search_touch",
                     LogEventConst.SearchLocation.location,
                     LogEventConst.SearchLocation.Tag.icon.tagName);
-        } else if (keyword.equals(SearchSongBoxView.SUGGEST_TAG)) {
+        } else if (searchSource.equals(SearchSongBoxView.SUGGEST_TAG)) {
             AnalyticsTracker.logEnumEvent("search_touch",
                     LogEventConst.SearchLocation.location,
                     LogEventConst.SearchLocation.Tag.suggest.tagName);
         }
 
-        bindSearchBox();
+        loadResultPage();
     }
 
     private void initSuggestList() {
@@ -299,7 +298,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
         }
     }
 
-    public void bindSearchBox() {
+    public void loadResultPage() {
         // Prevent multiple requests to be sent
         if (isLoadingMore || isLoading) {
             return;
@@ -312,8 +311,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
         Map<String, String> params = new HashMap<>();
         params.put("search", searchBox.getText());
 
-        int size = PAGE_SIZE;
-        params.put("size", "" + size);
+        params.put("size", "" + PAGE_SIZE);
         ArrayList<Song> songs = resultAdapter.getSongs();
 
         // With results already shown this is a follow-up page. After the first 20 results, page
@@ -323,7 +321,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
             params.put("page", "" + pageNumber);
             params.put("musicId", songs.get(songs.size() - 1).getMusicId());
             showResultList();
-            progressView.setRefreshFooter(new com.lcodecore.tkrefreshlayout.footer.LoadingView(this));
+            resultWrapperAdapter.setRefreshFooter(new com.lcodecore.tkrefreshlayout.footer.LoadingView(this));
         } else {
             // No results yet: start at page 1 and show the full loading view instead of a footer.
             pageNumber = 1;
@@ -344,7 +342,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
                     @Override
                     public void onResponse(ServerResponse<SongsData> response) throws Exception {
                         showResultList();
-                        progressView.setRefreshFooter((com.lcodecore.tkrefreshlayout.IBottomView) null);
+                        resultWrapperAdapter.setRefreshFooter((com.lcodecore.tkrefreshlayout.IBottomView) null);
                         if (response.getCode() == 0) {
                             ArrayList<Song> newSearchResult = response.getData().getMusics();
                             if (newSearchResult.size() == 0) {
@@ -364,12 +362,12 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
                                 } else {
                                     isLoading = true;
                                     resultAdapter.addSongs(response.getData().getMusics());
-                                    progressView.notifyDataSetChanged();
-                                    progressView.setRefreshFooter(new NoMoreFooterView(SearchActivity.this));
+                                    resultWrapperAdapter.notifyDataSetChanged();
+                                    resultWrapperAdapter.setRefreshFooter(new NoMoreFooterView(SearchActivity.this));
                                 }
                             } else {
                                 resultAdapter.addSongs(response.getData().getMusics());
-                                progressView.notifyDataSetChanged();
+                                resultWrapperAdapter.notifyDataSetChanged();
                             }
                         } else {
                             showNoResult();
@@ -382,7 +380,7 @@ public class SearchActivity extends com.dalvotix.ui.common.SearchActivity {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
                         showResultList();
-                        progressView.setRefreshFooter((com.lcodecore.tkrefreshlayout.IBottomView) null);
+                        resultWrapperAdapter.setRefreshFooter((com.lcodecore.tkrefreshlayout.IBottomView) null);
                         isLoadingMore = false;
                         onSearchCancelled();
                     }

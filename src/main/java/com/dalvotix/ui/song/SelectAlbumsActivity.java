@@ -80,7 +80,7 @@ public class SelectAlbumsActivity extends BaseActivity implements View.OnClickLi
         albumFragment.setArguments(albumFragmentArguments);
         getSupportFragmentManager().beginTransaction().replace(R.id.container, albumFragment).commit();
         getSupportFragmentManager().executePendingTransactions();
-        albumFragment.getPhotoAdapter().setPhotoClickListener(new PhotoPickerAdapter.OnSelectionChangeListener(){
+        albumFragment.getPhotoAdapter().setOnSelectionChangeListener(new PhotoPickerAdapter.OnSelectionChangeListener(){
 
             @Override
             public void onSelectionChanged(int position, Photo photo, int selectedCount) {

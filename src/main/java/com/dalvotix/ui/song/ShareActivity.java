@@ -1,6 +1,5 @@
 package com.dalvotix.ui.song;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,7 +60,7 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
 
     private ImageView closeImage;
 
-    private CheckBoxView slideSwitch;
+    private CheckBoxView privacySwitch;
 
     private TextView slideNumText; //选择的slide数目
 
@@ -190,7 +189,7 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
         slideBox = (RelativeLayout) findViewById(R.id.id_slideBox);
         closeImage = (ImageView) findViewById(R.id.closeImage);
 
-        slideSwitch = (CheckBoxView) findViewById(R.id.id_slideswitch);
+        privacySwitch = (CheckBoxView) findViewById(R.id.id_slideswitch);
         slideNumText = (TextView) findViewById(R.id.id_slideNum);
 
         rootView = (LinearLayout) findViewById(R.id.rootview);
@@ -206,12 +205,12 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
         // Types other than "0" ("1" starts a collab, "2" joins one) cannot toggle privacy and show
         // collab wording.
         if(!localRecord.getRecordType().equals("0")){
-            slideSwitch.setEnabled(false);
+            privacySwitch.setEnabled(false);
             privateText.setText(R.string.sp_collab_privately);
 
         }
 
-        slideSwitch.setOnCheckedChangeListener(new CheckBoxView.OnCheckedChangeListener() {
+        privacySwitch.setOnCheckedChangeListener(new CheckBoxView.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CheckBoxView cb, boolean isChecked) {
                 // Checked means private. This also decides where the user lands after upload.
@@ -295,7 +294,7 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
                 Bundle bundle = new Bundle();
                 // The limit of 15 matches SelectAlbumsActivity.defaultSelectCount. Current slides
                 // are sent so they come back preselected.
-                bundle.putInt(SelectAlbumsActivity.selectNumsExtra, 15);
+                bundle.putInt(SelectAlbumsActivity.selectNumsExtra, SelectAlbumsActivity.defaultSelectCount);
                 bundle.putStringArrayList(SelectAlbumsActivity.slidesKeysExtra, slides);
                 ActivityNavigator.startActivityForResult(ShareActivity.this, SelectAlbumsActivity.class, REQUEST_COVER_SELECT, bundle);
                 break;
@@ -335,7 +334,7 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
         }
 
         if(!NetworkUtils.isNetworkAvailable(this)){
-            NetworkDialogs.showNetworkToast((Context) this);
+            NetworkDialogs.showNetworkToast(this);
             return;
         }
 
@@ -508,11 +507,11 @@ public class ShareActivity extends CoverEditBaseActivity implements ActivityComp
 
             switch (msg.what){
                 case 4103: // 封面更新
-                        String avatarUrl = (String) msg.obj;
+                        String coverUrl = (String) msg.obj;
                         // The server cover applies only if no local accompaniment cover was
                         // loaded and no cover was picked.
                         if (!activity.hasCustomCover) {
-                            Glide.with(activity).load(avatarUrl).placeholder(R.drawable.default_avatar).into(activity.coverImage);
+                            Glide.with(activity).load(coverUrl).placeholder(R.drawable.default_avatar).into(activity.coverImage);
                         }
                     break;
                 default:

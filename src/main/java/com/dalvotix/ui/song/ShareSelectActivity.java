@@ -180,7 +180,7 @@ public class ShareSelectActivity extends BaseActivity implements View.OnClickLis
         // Shares of the user's own work are not recorded. work is non-null here, because
         // shareToFacebook returns early without it.
         if(work.getWorkId()!=null&&!UserSession.getInstance().isCurrentUser(work.getUserId())){
-            CommentManager.getInstance().submitRequest(work.getWorkId(), channel);
+            CommentManager.getInstance().reportShare(work.getWorkId(), channel);
         }
     }
 

@@ -51,7 +51,6 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getIntent().getExtras();
         actionBar = (RelativeLayout) findViewById(R.id.id_actionBar);
         backButton = (ImageView) findViewById(R.id.backBtn);
         searchButton = (ImageView) findViewById(R.id.id_searchBtn);
@@ -80,11 +79,11 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
         singerAdapter.setListener(new SingerAdapter.SingerClickListener() {
             @Override
             public void onSingerClick(Singer singer) {
-                Bundle exter = new Bundle();
-                exter.putString("typeName","recommendArtist");
-                exter.putString("id",singer.getArtistId());
-                exter.putString("name",singer.getName());
-                ActivityNavigator.startActivity(SingerActivity.this, SongsActivity.class,exter);
+                Bundle extras = new Bundle();
+                extras.putString("typeName","recommendArtist");
+                extras.putString("id",singer.getArtistId());
+                extras.putString("name",singer.getName());
+                ActivityNavigator.startActivity(SingerActivity.this, SongsActivity.class,extras);
             }
         });
 
@@ -225,32 +224,32 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Flattens the groups into one list, with a blank entry between groups and none after the
-     * last. Groups of sizes 3, 2 and 4 give 9 entries plus 2 separators, 11 rows, and index ends
+     * last. Groups of sizes 3, 2 and 4 give 9 entries plus 2 separators, 11 rows, and separatorCount ends
      * at 2. An empty group list gives 0 rows.
      */
     private void showCategories(ArrayList<ArrayList<SingerCategory>> categoriesGroupList){
         ArrayList<SingerCategory> singerCategoryList = new ArrayList<SingerCategory>();
         // counts the blank separator entries inserted between groups
-        int index = 0;
+        int separatorCount = 0;
         for(ArrayList<SingerCategory> singerCategories : categoriesGroupList){
 
             for(SingerCategory singerCategory: singerCategories){
                 singerCategoryList.add(singerCategory);
             }
             SingerCategory pad = new SingerCategory();
-            // index rises once per non-last group, so index + 1 < size holds for every group
+            // separatorCount rises once per non-last group, so separatorCount + 1 < size holds for every group
             // except the last.
-            if(index + 1 < categoriesGroupList.size()){
+            if(separatorCount + 1 < categoriesGroupList.size()){
                 pad.setCategory("");
                 pad.setTitle("");
 
                 singerCategoryList.add(pad);
-                index++;
+                separatorCount++;
             }
         }
         categoryAdapter.setCategories(singerCategoryList);
         categoryAdapter.notifyDataSetChanged();
-        adjustListHeight(index);
+        adjustListHeight(separatorCount);
     }
 
     /**
@@ -259,33 +258,33 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
      * 0 singers it comes to 24dp - 10dp = 14dp.
      */
     public void adjustGridHeight() {
-        int allH=0;
+        int totalHeight=0;
         int count = singerAdapter.getCount();
-        int rc = (count % 4) > 0 ? ((count / 4) + 1) : (count / 4);
-        for(int i=0;i<rc;i++){
+        int rowCount = (count % 4) > 0 ? ((count / 4) + 1) : (count / 4);
+        for(int i=0;i<rowCount;i++){
             // The height of row i is taken from item i, measured unconstrained. Items in one row
             // are taken to share a height.
             View view=singerAdapter.getView(i,null, singerGrid);
             view.measure(0,0);
-            allH+=view.getMeasuredHeight();
+            totalHeight+=view.getMeasuredHeight();
         }
         ViewGroup.LayoutParams layoutParams = singerGrid.getLayoutParams();
-        layoutParams.height = allH + DensityUtils.dip2px(this,24f) + DensityUtils.dip2px(this,10f) * (rc-1);
+        layoutParams.height = totalHeight + DensityUtils.dip2px(this,24f) + DensityUtils.dip2px(this,10f) * (rowCount-1);
         singerGrid.setLayoutParams(layoutParams);
     }
 
 
     // separator rows are shorter than category rows
-    public void adjustListHeight(int categoryNum){
+    public void adjustListHeight(int separatorCount){
         if(categoryAdapter == null) return;
         float itemHeight = 40;
         float headerHeight = 15;
-        // Example: 11 rows with 2 separators give 9 × 40dp + 2 × 15dp = 390dp. categoryNum must be
+        // Example: 11 rows with 2 separators give 9 × 40dp + 2 × 15dp = 390dp. separatorCount must be
         // the count from showCategories.
-        int allH=(int)(categoryAdapter.getCount() - categoryNum)* DensityUtils.dip2px(this, itemHeight);
-        ViewGroup.LayoutParams lp = categoryList.getLayoutParams();
-        lp.height = allH + DensityUtils.dip2px(this,headerHeight) * categoryNum;
-        categoryList.setLayoutParams(lp);
+        int totalHeight=(categoryAdapter.getCount() - separatorCount)* DensityUtils.dip2px(this, itemHeight);
+        ViewGroup.LayoutParams layoutParams = categoryList.getLayoutParams();
+        layoutParams.height = totalHeight + DensityUtils.dip2px(this,headerHeight) * separatorCount;
+        categoryList.setLayoutParams(layoutParams);
     }
 
 

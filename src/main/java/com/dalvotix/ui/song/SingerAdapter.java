@@ -1,11 +1,9 @@
 package com.dalvotix.ui.song;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -122,11 +120,6 @@ class SingerAdapter extends BaseAdapter {
 		int margin=DensityUtils.dpToPx(context, 15) * 2;
 		width=width-DensityUtils.dpToPx(context, 10) * (column - 1)-margin;
 		this.itemWidth=width/column;
-		
-		WindowManager wm  = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		DisplayMetrics  dm  = new DisplayMetrics();
-		wm.getDefaultDisplay().getMetrics(dm);
-		int widthPixels= dm.widthPixels;
 	}
 
 	/**

@@ -104,11 +104,11 @@ public class SingerByCategoryActivity extends BaseActivity implements View.OnCli
                 if (singers == null)
                     return;
                 for (int i=0;i<singers.size();i++) {
-                    Singer song = singers.get(i);
+                    Singer singer = singers.get(i);
                     // Every abbreviation must be non-empty, since charAt(0) is read. Jumps to the
                     // first singer whose abbreviation starts with the touched letter. With no
                     // match the list stays put.
-                    if (TextUtils.equals("" + song.getAbbreviation().charAt(0), letter)) {
+                    if (TextUtils.equals("" + singer.getAbbreviation().charAt(0), letter)) {
                         singerList.setSelection(i);
                         break;
                     }
@@ -123,11 +123,11 @@ public class SingerByCategoryActivity extends BaseActivity implements View.OnCli
         singerAdapter.setOnSingerClickListener(new SingerListAdapter.OnSingerClickListener() {
             @Override
             public void onSingerClick(Singer singer) {
-                Bundle exter = new Bundle();
-                exter.putString("typeName","artist");
-                exter.putString("id",singer.getArtistId());
-                exter.putString("name",singer.getName());
-                ActivityNavigator.startActivity(SingerByCategoryActivity.this, SongsActivity.class,exter);
+                Bundle extras = new Bundle();
+                extras.putString("typeName","artist");
+                extras.putString("id",singer.getArtistId());
+                extras.putString("name",singer.getName());
+                ActivityNavigator.startActivity(SingerByCategoryActivity.this, SongsActivity.class,extras);
             }
         });
         // Runs before any data arrives, so the bar starts with whatever letters the empty adapter
@@ -149,7 +149,7 @@ public class SingerByCategoryActivity extends BaseActivity implements View.OnCli
                     // header rows, and adapter positions must equal list indices.
                     String abbr = singers.get(firstVisibleItem).getAbbreviation();
                     LogUtils.debug(TAG, "scrool state changed to idel " + firstVisibleItem + " abre " + abbr);
-                    indexer.setmChooseIndex(indexer.indexOfLetter(abbr));
+                    indexer.setSelectedIndex(indexer.indexOfLetter(abbr));
                     LogUtils.debug(TAG, "visibleCount is " + view.getChildCount() + "total count is " + totalItemCount);
                     // The bar shows only when some rows are off screen.
                     if (visibleItemCount < totalItemCount)
@@ -247,8 +247,8 @@ public class SingerByCategoryActivity extends BaseActivity implements View.OnCli
      */
     Comparator<String> letterComparator= new Comparator<String>() {
         @Override
-        public int compare(String s, String s2) {
-            return compareAbbreviations(s,s2);
+        public int compare(String left, String right) {
+            return compareAbbreviations(left,right);
         }
     };
 
@@ -260,9 +260,9 @@ public class SingerByCategoryActivity extends BaseActivity implements View.OnCli
         ArrayList<String> abbreviations = singerAdapter.getSectionLetters();
         if(abbreviations!=null){
             Collections.sort(abbreviations,letterComparator);
-            indexer.setConstChars(abbreviations.toArray(new String[abbreviations.size()]));
+            indexer.setLetters(abbreviations.toArray(new String[abbreviations.size()]));
         }else{
-            indexer.setConstChars(null);
+            indexer.setLetters(null);
         }
 
     }

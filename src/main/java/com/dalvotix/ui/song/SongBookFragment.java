@@ -72,7 +72,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
         // coverSize is in pixels and is passed to resizeImageUrl for every song cover, so the
         // requested image size follows the device density.
         this.coverSize = DensityUtils.dp2px(this.getContext(), SongAdapter.coverSize);
-        this.cachePrefs = this.getContext().getSharedPreferences("cacheDate", 0);
+        this.cachePrefs = this.getContext().getSharedPreferences("cacheDate", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -128,8 +128,7 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
             case R.id.opera_arias:
                 // The freestyle entry starts a song with an empty bundle, with none of the id,
                 // name or singer extras that startSing passes.
-                Bundle opearBundle = new Bundle();
-                SongNavigator.startSong(getContext(), opearBundle);
+                SongNavigator.startSong(getContext(), new Bundle());
                 AnalyticsTracker.logEvent("freestyle_touch");
                 return;
             default:
@@ -237,20 +236,20 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
                 // position indexes banners directly, which works because images was built from
                 // banners in the same order.
                 com.dalvotix.bean.Banner banner = banners.get(position);
-                Bundle kv = new Bundle();
-                kv.putString("uuid", banner.getId());
-                AnalyticsTracker.logEvent("banner_touch", kv);
+                Bundle eventParams = new Bundle();
+                eventParams.putString("uuid", banner.getId());
+                AnalyticsTracker.logEvent("banner_touch", eventParams);
                 // Only the "url" and "native" types act on a click. Any other type is only logged
                 // to analytics.
                 if (banner.getType().equals("url")) {
                     String urlStr = banner.getAttributes().getUrl();
-                    Bundle b = new Bundle();
-                    b.putString("url", urlStr);
-                    b.putString("title", "");
-                    ActivityNavigator.startActivity(SongBookFragment.this.getContext(), WebPageActivity.class, b);
+                    Bundle extras = new Bundle();
+                    extras.putString("url", urlStr);
+                    extras.putString("title", "");
+                    ActivityNavigator.startActivity(SongBookFragment.this.getContext(), WebPageActivity.class, extras);
                 } else if (banner.getType().equals("native")) {
                     String url = banner.getAttributes().getUrl();
-                    CommonUtils.trackEvent(url, SongBookFragment.this.getActivity());
+                    CommonUtils.openSchemeUrl(url, SongBookFragment.this.getActivity());
                 }
             }
         });
@@ -263,34 +262,34 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     private void setupSongList() {
         this.songAdapter = new NestFullListAdapter<Song>(R.layout.song_item, new ArrayList<>()) {
             @Override
-            public void convert(int position, final Song record, NestViewHolder holder) {
+            public void convert(int position, final Song song, NestViewHolder holder) {
                 Log.i("嵌套一层时的getView()执行情况：", String.valueOf(position));
-                holder.setText(R.id.id_name, record.getName());
-                holder.setText(R.id.id_size, record.getSize());
-                holder.setText(R.id.id_author, record.getArtists());
+                holder.setText(R.id.id_name, song.getName());
+                holder.setText(R.id.id_size, song.getSize());
+                holder.setText(R.id.id_author, song.getArtists());
                 // The hit count is formatted compactly and followed by the localized hits label.
-                holder.setText(R.id.id_singNums, CommonUtils.formatNumberCompact(record.getRequestNum()) + " " + SongBookFragment.this.getString(R.string.sp_hits));
+                holder.setText(R.id.id_singNums, CommonUtils.formatNumberCompact(song.getRequestNum()) + " " + SongBookFragment.this.getString(R.string.sp_hits));
                 SingButton singButton = (SingButton)holder.findViewById(R.id.id_singbtn);
-                singButton.setOnClickSingButtonClistener(new SingButton.SingButtonListener() {
+                singButton.setSingButtonListener(new SingButton.SingButtonListener() {
                     @Override
                     public void onButtonClick(View v) {
-                        SongBookFragment.this.startSing(record);
+                        SongBookFragment.this.startSing(song);
                     }
                 });
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommonUtils.openSongDetail(SongBookFragment.this.getActivity(), record);
+                        CommonUtils.openSongDetail(SongBookFragment.this.getActivity(), song);
                     }
                 });
                 // Each row has a fixed height of 78 dp and fills the list width.
-                int coverSize = DensityUtils.dp2px(SongBookFragment.this.getContext(), 78.0F);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, coverSize);
+                int rowHeight = DensityUtils.dp2px(SongBookFragment.this.getContext(), 78.0F);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
                 holder.getConvertView().setLayoutParams(params);
                 ImageView imgView = (ImageView)holder.findViewById(R.id.id_coverUri);
                 // The cover is requested at coverSize pixels, with bitmap_square shown until it
                 // loads.
-                Glide.with(SongBookFragment.this.getContext()).load(CommonUtils.resizeImageUrl(record.getCover(), SongBookFragment.this.coverSize)).placeholder(R.drawable.bitmap_square).into(imgView);
+                Glide.with(SongBookFragment.this.getContext()).load(CommonUtils.resizeImageUrl(song.getCover(), SongBookFragment.this.coverSize)).placeholder(R.drawable.bitmap_square).into(imgView);
                 // The rank number view is hidden in this list.
                 holder.findViewById(R.id.num).setVisibility(View.GONE);
             }
@@ -384,12 +383,12 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
     /**
      * The song_engin_* extras identify the song for SongNavigator.
      */
-    private void startSing(Song record) {
-        Bundle kv = new Bundle();
-        kv.putString("song_engin_id", record.getMusicId());
-        kv.putString("song_engin_name", record.getName());
-        kv.putString("song_engin_singers", record.getArtists());
-        SongNavigator.startSong(this.getActivity(), kv);
+    private void startSing(Song song) {
+        Bundle extras = new Bundle();
+        extras.putString("song_engin_id", song.getMusicId());
+        extras.putString("song_engin_name", song.getName());
+        extras.putString("song_engin_singers", song.getArtists());
+        SongNavigator.startSong(this.getActivity(), extras);
         AnalyticsTracker.logEnumEvent("sing_touch", LogEventConst.Location.location, LogEventConst.Location.Tag.frontPage.tagName);
         // The next-day flag is checked first, so at most one of the two cohort events is logged.
         if (FlagStore.getInstance().isFlagEnabled("user_new_nextday")) {
@@ -451,11 +450,11 @@ public class SongBookFragment extends BaseFragment implements View.OnClickListen
         }
 
         public void loadImage(Context context, Object path, ImageView imageView) {
-            int[] ySize = SongBookFragment.this.getBannerSize();
+            int[] bannerSize = SongBookFragment.this.getBannerSize();
             // The requested height is 280/720 of the screen width. For example, 1080 * 280 / 720 =
             // 420 px; multiplying first avoids truncating the ratio.
-            int h = ySize[0] * 280 / 720;
-            Glide.with(context).load(path).placeholder(R.drawable.bitmap_banner).override(ySize[0], h).into(imageView);
+            int imageHeight = bannerSize[0] * 280 / 720;
+            Glide.with(context).load(path).placeholder(R.drawable.bitmap_banner).override(bannerSize[0], imageHeight).into(imageView);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.dalvotix.ui.song;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayoutManager;
@@ -178,7 +177,7 @@ public class SongCategoryActivity extends BaseActivity implements View.OnClickLi
         if (this.isCategoryEmpty()) {
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 if (this.dataLoaded) {
-                    NetworkDialogs.showNetworkToast((Context) this);
+                    NetworkDialogs.showNetworkToast(this);
                 } else {
                     this.statusView.showNoNetwork();
                 }
@@ -186,13 +185,13 @@ public class SongCategoryActivity extends BaseActivity implements View.OnClickLi
                 this.statusView.showError();
             }
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
-            NetworkDialogs.showNetworkToast((Context) this);
+            NetworkDialogs.showNetworkToast(this);
         }
 
     }
 
     /**
-     * The screen counts as empty only when both adapters return 0 from a().
+     * The screen counts as empty only when both adapters return 0 from getItemCount().
      */
     private boolean isCategoryEmpty() {
         return this.languageAdapter.getItemCount() == 0 && this.styleAdapter.getItemCount() == 0;

@@ -114,17 +114,17 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
 
     private void initPager() {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        Bundle bundle1 = new Bundle();
+        Bundle collabArgs = new Bundle();
         // Both pages are the same BestWorksFragment class; only the type string decides which list
         // each one shows.
-        bundle1.putString("type", BestWorksFragment.TYPE_BEST_COLLABS);
+        collabArgs.putString("type", BestWorksFragment.TYPE_BEST_COLLABS);
         chorusFragment = new BestWorksFragment();
-        chorusFragment.setArguments(bundle1);
+        chorusFragment.setArguments(collabArgs);
         fragments.add(chorusFragment);
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("type", BestWorksFragment.TYPE_BEST_SOLOS);
+        Bundle soloArgs = new Bundle();
+        soloArgs.putString("type", BestWorksFragment.TYPE_BEST_SOLOS);
         soloFragment = new BestWorksFragment();
-        soloFragment.setArguments(bundle2);
+        soloFragment.setArguments(soloArgs);
         fragments.add(soloFragment);
         // Both retry listeners re-run the whole detail request, because one response feeds both
         // pages.

@@ -41,10 +41,10 @@ public class SongHomeFragment extends Fragment implements View.OnClickListener {
     private int navIndex = -1;
 
     /**
-     * isPaused is set by onDestroyView() and cleared when the view is built. tabSwitchPending holds a
-     * local-record request that arrived while no tab strip existed or the fragment was paused.
+     * viewDestroyed is set by onDestroyView() and cleared when the view is built. tabSwitchPending holds a
+     * local-record request that arrived while no tab strip existed or the view was destroyed.
      */
-    private boolean isPaused;
+    private boolean viewDestroyed;
     private boolean tabSwitchPending;
 
     @Override
@@ -143,7 +143,7 @@ public class SongHomeFragment extends Fragment implements View.OnClickListener {
         } else {
             tabStrip.setViewPager(viewPager);
         }
-        isPaused = false;
+        viewDestroyed = false;
         return view;
     }
 
@@ -196,7 +196,7 @@ public class SongHomeFragment extends Fragment implements View.OnClickListener {
      */
     public void showLocalRecordTab(Context context, Bundle bundle) {
         tabSwitchPending = true;
-        if (tabStrip != null && !isPaused) {
+        if (tabStrip != null && !viewDestroyed) {
             tabSwitchPending = false;
             tabStrip.setTabIndex(2);
         }
@@ -205,7 +205,7 @@ public class SongHomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         // Set before the superclass call so requests that arrive from here on are deferred.
-        isPaused = true;
+        viewDestroyed = true;
         super.onDestroyView();
     }
 }

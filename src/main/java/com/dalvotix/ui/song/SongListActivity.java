@@ -1,6 +1,5 @@
 package com.dalvotix.ui.song;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -85,7 +84,7 @@ public class SongListActivity extends BaseActivity {
      * gives 360 px.
      */
     private void adjustCoverHeight() {
-        int width = ScreenUtil.getScreenWidth((Context) this);
+        int width = ScreenUtil.getScreenWidth(this);
         int height = width / 3;
         ViewGroup.LayoutParams params = coverContainer.getLayoutParams();
         params.height = height;
@@ -161,7 +160,7 @@ public class SongListActivity extends BaseActivity {
                                 // leaves coverImage unchanged.
                                 if (response.getData().getSheet().getCover() != null && response.getData().getSheet().getCover().size() > 0) {
                                     Glide.with(SongListActivity.this)
-                                            .load((String) response.getData().getSheet().getCover().get(0))
+                                            .load(response.getData().getSheet().getCover().get(0))
                                             .placeholder(R.drawable.bitmap_banner)
                                             .into(coverImage);
                                 }

@@ -306,7 +306,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Acts only when songsAdapter.a() is zero or less. When offline it shows the no-network view;
+     * Acts only when songsAdapter.getItemCount() is zero or less. When offline it shows the no-network view;
      * otherwise it shows the generic error view. Both views retry on tap.
      */
     private void updateStatus() {

@@ -72,7 +72,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
 
     public ActivityAdapter adapter;
     public int scrollThreshold = 30;
-    public boolean hasMore = false;
+    public boolean loading = false;
     /**
      * 无网络时弹出提示，而不是显示占满整个列表的无网络页面
      */
@@ -125,13 +125,13 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError2(IjkMediaService.PlayItem item) {
+                    public void onError(IjkMediaService.PlayItem item) {
                         playTracker.reset();
                         notifyDataChanged();
                     }
 
                     @Override
-                    public void onPrepared2(IjkMediaService.PlayItem item) {
+                    public void onPrepared(IjkMediaService.PlayItem item) {
                         String workId = item.workId;
 
                         if (ValidationUtils.isNonEmptyString(workId) && adapter != null) {
@@ -161,7 +161,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onCompletion2(IjkMediaService.PlayItem item) {
+                    public void onCompletion(IjkMediaService.PlayItem item) {
                         playTracker.reset();
                         notifyDataChanged();
                     }
@@ -190,7 +190,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
                 mediaBinder.addListener(playerListener);
                 // The adapter gets the binder only once connected, so rows drawn earlier have no
                 // player state until the next refresh.
-                adapter.setPlayerCallback(mediaBinder);
+                adapter.setPlayerBinder(mediaBinder);
             }
 
             @Override
@@ -243,7 +243,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
                     addCommentToWork(commentEvent.getValue(), commentEvent.getComment());
                 } else if (arg instanceof ContentEvent) {
                     ContentEvent contentEvent = (ContentEvent) arg;
-                    updateWorkString(contentEvent.getValue(), contentEvent.getExtra());
+                    removeCommentFromWork(contentEvent.getValue(), contentEvent.getExtra());
                 } else if (arg instanceof CountedEvent) {
                     CountedEvent countedEvent = (CountedEvent) arg;
                     updateListenCount(countedEvent.getValue(), countedEvent.getCount());
@@ -293,7 +293,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
         return -1;
     }
 
-    private void updateWorkString(String workId, String commentId) {
+    private void removeCommentFromWork(String workId, String commentId) {
         // Events for works not shown in this list are ignored.
         if (!ValidationUtils.isNonEmptyString(workId) || indexOfWork(workId, adapter.getItems()) <= -1) {
             return;
@@ -634,7 +634,7 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
                 }
                 else if (UserSession.getInstance().isLoggedIn()) {
                     if (actionHelper != null) {
-                        actionHelper.showWorkPanel(getContext(), work);
+                        actionHelper.toggleFavourite(getContext(), work);
                     }
                 } else {
                     LoginProcedure.INS.requireLogin(getActivity(), null);
@@ -690,8 +690,8 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
             }
 
             @Override
-            public void onActivityClick(Activity activity) {
-                // Tapping an activity row asks for confirmation before deleting it.
+            public void onDeleteClick(Activity activity) {
+                // Tapping an activity's delete icon asks for confirmation before deleting it.
                 confirmDeleteActivity(activity);
             }
         });

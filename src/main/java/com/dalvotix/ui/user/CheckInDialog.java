@@ -42,7 +42,7 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.BaseDialog);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.BaseDialog);
         // The "task" key matches the one written in showCheckInDialog. task must be non-null,
         // because onCreateView reads its recent days.
         task = (TaskList.Task) getArguments().getSerializable("task");
@@ -62,11 +62,11 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
         View line1View = rootView.findViewById(R.id.line1);
         View pointView = rootView.findViewById(R.id.point);
         View line2View = rootView.findViewById(R.id.line2);
-        TextView valueTexView0 = (TextView) rootView.findViewById(R.id.value0);
+        TextView valueTextView0 = (TextView) rootView.findViewById(R.id.value0);
         TextView valueTextView1 = (TextView) rootView.findViewById(R.id.value1);
         TextView valueTextView2 = (TextView) rootView.findViewById(R.id.value2);
         List<TextView> valueTextViewList = new ArrayList<>();
-        valueTextViewList.add(valueTexView0);
+        valueTextViewList.add(valueTextView0);
         valueTextViewList.add(valueTextView1);
         valueTextViewList.add(valueTextView2);
         TextView dayTextView0 = (TextView) rootView.findViewById(R.id.day0);
@@ -115,7 +115,8 @@ public class CheckInDialog extends DialogFragment implements View.OnClickListene
         if (v == backgroundView) {
             dismiss();
         } else if (v == collectView) {
-            // The task is handed over first, so the awardDailyTask request starts before a() runs.
+            // The task is handed over first, so the awardDailyTask request starts before
+            // dismiss()/onDismiss → GuideDialog.showIfNeeded runs.
             if (taskCallback != null) {
                 taskCallback.accept(task);
             }

@@ -143,7 +143,7 @@ public class CollabInviteActivity extends BaseActivity implements RemovableUserA
             }
 
             @Override
-            public void onTextChanged2(String text) {
+            public void onKeywordChanged(String text) {
 
             }
 

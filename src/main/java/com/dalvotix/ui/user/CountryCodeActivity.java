@@ -72,8 +72,8 @@ public class CountryCodeActivity extends BaseActivity {
                 // touched letter. Case matters, and if nothing matches the position stays put.
                 if (adapter.getFilteredItems() == null) return;
                 for (int i = 0; i < adapter.getFilteredItems().size(); i++) {
-                    Nationalitie x = adapter.getFilteredItems().get(i);
-                    if (TextUtils.equals("" + x.getName().charAt(0), s)) {
+                    Nationalitie nationality = adapter.getFilteredItems().get(i);
+                    if (TextUtils.equals("" + nationality.getName().charAt(0), s)) {
                         listView.setSelection(i);
                         return;
                     }
@@ -115,8 +115,8 @@ public class CountryCodeActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The keyboard is hidden only on a fling, not on a slow drag.
                 if (scrollState == SCROLL_STATE_FLING) {
-                    View view1 = CountryCodeActivity.this.getCurrentFocus();
-                    KeyboardUtils.hideKeyboard(view1, CountryCodeActivity.this);
+                    View focusedView = CountryCodeActivity.this.getCurrentFocus();
+                    KeyboardUtils.hideKeyboard(focusedView, CountryCodeActivity.this);
                 }
             }
 
@@ -129,7 +129,7 @@ public class CountryCodeActivity extends BaseActivity {
                 // firstVisibleItem is used as an index into the filtered items, which holds only
                 // while list rows and filtered items line up one to one.
                 String name = adapter.getFilteredItems().get(firstVisibleItem).getName();
-                indexer.setmChooseIndex(indexer.indexOfLetter(name));
+                indexer.setSelectedIndex(indexer.indexOfLetter(name));
                 // The index is hidden whenever every row already fits on screen.
                 if (visibleItemCount < totalItemCount) {
                     indexer.setVisibility(View.VISIBLE);
@@ -144,17 +144,17 @@ public class CountryCodeActivity extends BaseActivity {
     }
 
     private void bindSearch() {
-        searchBox.setEditTextWidthDelListener(new EditTextWithDel.EditTextListener() {
+        searchBox.setEditTextListener(new EditTextWithDel.EditTextListener() {
 
             @Override
-            public void onValid(boolean isValid) {
+            public void onValid(boolean fromUser) {
                 // The filter is applied again on every valid edit.
                 adapter.filter(searchBox.getValue());
 
             }
 
             @Override
-            public void onInvalid(boolean isInvalid) {
+            public void onInvalid(boolean fromUser) {
 
             }
         });
@@ -196,9 +196,9 @@ public class CountryCodeActivity extends BaseActivity {
             // Sorting here puts the index letters in list order, with "#" last.
             Collections.sort(sectionLetters, stringComparator);
 
-            indexer.setConstChars((String[]) sectionLetters.toArray(new String[sectionLetters.size()]));
+            indexer.setLetters(sectionLetters.toArray(new String[sectionLetters.size()]));
         } else {
-            indexer.setConstChars(null);
+            indexer.setLetters(null);
         }
     }
 }

@@ -84,7 +84,7 @@ public class CountryCodeAdapter extends BaseAdapter {
     }
 
     public Nationalitie getNationality(int position){
-        return (Nationalitie) filteredItems.get(position);
+        return filteredItems.get(position);
     }
 
     @Override

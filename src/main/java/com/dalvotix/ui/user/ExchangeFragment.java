@@ -52,7 +52,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
      */
     private final io.reactivex.disposables.CompositeDisposable requests = new io.reactivex.disposables.CompositeDisposable();
     /**
-     * Set when a notice arrives while another tab is showing; g(true) consumes the flag later.
+     * Set when a notice arrives while another tab is showing; setUserVisibleHint(true) consumes the flag later.
      */
     private boolean pendingBindPrompt = false;
     private boolean pendingChargeNotice = false;

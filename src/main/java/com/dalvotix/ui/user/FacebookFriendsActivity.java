@@ -117,7 +117,7 @@ public class FacebookFriendsActivity extends BaseActivity implements View.OnClic
         GraphRequest graphRequest = GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONArrayCallback() {
 
             @Override
-            public void onCompleted(JSONArray array, GraphResponse error) {
+            public void onCompleted(JSONArray array, GraphResponse response) {
 
                 // With no friends returned, the server is never asked.
                 if (array == null || array.length() == 0) {
@@ -128,7 +128,7 @@ public class FacebookFriendsActivity extends BaseActivity implements View.OnClic
                 }
 
                 final Map<String, String> friends = new HashMap<>();
-                final Map<String, String> localMap = new HashMap<>();
+                final Map<String, String> namesByFacebookId = new HashMap<>();
 
                 for (int i = 0; i < array.length(); i++) {
                     try {
@@ -142,7 +142,7 @@ public class FacebookFriendsActivity extends BaseActivity implements View.OnClic
                         friends.put("socialiteUserIds[" + i + "]", id);
                         // This maps a Facebook id to its display name, to attach names to the
                         // users the server returns.
-                        localMap.put(id, name);
+                        namesByFacebookId.put(id, name);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -160,8 +160,8 @@ public class FacebookFriendsActivity extends BaseActivity implements View.OnClic
                                 emptyView.setVisibility(View.VISIBLE);
                             } else {
                                 for (FollowAbleUser user : users) {
-                                    // A user whose id is not in localMap gets a null name.
-                                    user.setFacebookName(localMap.get(user.getSocialiteUserId()));
+                                    // A user whose id is not in namesByFacebookId gets a null name.
+                                    user.setFacebookName(namesByFacebookId.get(user.getSocialiteUserId()));
                                 }
                                 friendsAdapter.setUsers(users);
 

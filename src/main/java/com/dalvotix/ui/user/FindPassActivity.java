@@ -1,6 +1,5 @@
 package com.dalvotix.ui.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -86,16 +85,16 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        // Both callbacks recompute the button. Only onInvalid with isValid false also shows the
-        // error tip.
-        mobileInput.setEditTextWidthDelListener(new EditTextWithDel.EditTextListener() {
+        // Both callbacks recompute the button. Only onInvalid with fromUser false (focus lost) also
+        // shows the error tip.
+        mobileInput.setEditTextListener(new EditTextWithDel.EditTextListener() {
             @Override
-            public void onValid(boolean isValid) {
+            public void onValid(boolean fromUser) {
                 updateSubmitEnabled();
             }
             @Override
-            public void onInvalid(boolean isValid) {
-                if(!isValid){
+            public void onInvalid(boolean fromUser) {
+                if(!fromUser){
                     showTip(getResources().getString(R.string.sp_mobile_error_tip));
                 }
                 updateSubmitEnabled();
@@ -145,7 +144,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
                 // The network check comes first, so an offline tap never leaves the button stuck
                 // in the requesting state.
                 if(!NetworkUtils.isNetworkAvailable(this)){
-                    NetworkDialogs.showNetworkToast((Context) this);
+                    NetworkDialogs.showNetworkToast(this);
                     return;
                 }
                 submitRequest();
@@ -266,7 +265,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
     public void onTudcSuccess() {
         String countryCode = nationality!=null?nationality.getCountryCode():"";
         String mobile = mobileInput.getValue();
-        presenter.loginWithSystem(this,countryCode,mobile,4112);
+        presenter.sendResetCaptcha(this,countryCode,mobile,4112);
     }
 
     /**
@@ -276,7 +275,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
     public void onMobileSuccess() {
         String countryCode = nationality!=null?nationality.getCountryCode():"";
         String mobile = mobileInput.getValue();
-        presenter.loginWithSystem(this,countryCode,mobile,4097);
+        presenter.sendResetCaptcha(this,countryCode,mobile,4097);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.dalvotix.ui.user;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -111,28 +110,28 @@ public class FindPassSetPassActivity extends BaseActivity implements SetPassPres
     }
 
     private void bindInputListeners(){
-        captchaInput.setEditTextWidthDelListener(new EditTextWithDel.EditTextListener() {
+        captchaInput.setEditTextListener(new EditTextWithDel.EditTextListener() {
             @Override
-            public void onValid(boolean isValid) {
+            public void onValid(boolean fromUser) {
                 updateSubmitEnabled();
             }
             @Override
-            public void onInvalid(boolean isValid) {
-                if(!isValid){
+            public void onInvalid(boolean fromUser) {
+                if(!fromUser){
                     showTip(getResources().getString(R.string.sp_captcha_error_tip));
                 }
                 updateSubmitEnabled();
             }
         });
 
-        passwordInput.setEditTextWidthDelListener(new EditTextWithDel.EditTextListener() {
+        passwordInput.setEditTextListener(new EditTextWithDel.EditTextListener() {
             @Override
-            public void onValid(boolean isValid) {
+            public void onValid(boolean fromUser) {
                 updateSubmitEnabled();
             }
             @Override
-            public void onInvalid(boolean isValid) {
-                if(!isValid){
+            public void onInvalid(boolean fromUser) {
+                if(!fromUser){
                     showTip(getResources().getString(R.string.sp_pass_error_tip));
                 }
                 updateSubmitEnabled();
@@ -224,7 +223,7 @@ public class FindPassSetPassActivity extends BaseActivity implements SetPassPres
             switch(v.getId()){
                 case R.id.id_submit:
                     if(!NetworkUtils.isNetworkAvailable(FindPassSetPassActivity.this)){
-                        NetworkDialogs.showNetworkToast((Context) FindPassSetPassActivity.this);
+                        NetworkDialogs.showNetworkToast(FindPassSetPassActivity.this);
                         return;
                     }
                     submitReset();

@@ -45,7 +45,7 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.FullScreen);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.FullScreen);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener 
             idleSeconds = 0;
         }
         // The timer is cancelled before closing so it posts no further advances. An
-        // IllegalStateException from a() is only printed.
+        // IllegalStateException from dismiss() is only printed.
         if (currentPage == guideImages.length - 1) {
             cancelIdleTimer();
             try {

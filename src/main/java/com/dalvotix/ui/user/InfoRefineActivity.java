@@ -186,7 +186,7 @@ public class InfoRefineActivity extends BaseActivity {
     }
 
     private void loadDefaultAvatar() {
-        Glide.with(this).load(Integer.valueOf(R.drawable.default_avatar))
+        Glide.with(this).load(R.drawable.default_avatar)
                 .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).into(avatarView);
     }
 
@@ -279,7 +279,7 @@ public class InfoRefineActivity extends BaseActivity {
                 .setShowCamera(false)
                 .setCrop(true)
                 .setShowGif(false)
-                .setPreviewEnabled(Boolean.valueOf(false))
+                .setPreviewEnabled(false)
                 .setAspectRatio(1, 1)
                 .setThemeColors(R.color.colorPrimary, R.color.colorPrimary)
                 .start(this);
@@ -503,13 +503,13 @@ public class InfoRefineActivity extends BaseActivity {
      */
     private String generateRandomNickname() {
         String nickname = "Sing_";
-        String nonce = "abcdefghigklmnopqrstuvxwyzABCDEFGHIGKLMNOPQRSTUVXWYZ0123456789";
-        int pwd_len = 9;
-        int maxNum = nonce.length();
+        String alphabet = "abcdefghigklmnopqrstuvxwyzABCDEFGHIGKLMNOPQRSTUVXWYZ0123456789";
+        int suffixLength = 9;
+        int maxNum = alphabet.length();
         Random random = new Random();
-        for (int count = 0; count < pwd_len; count++) {
-            // the last character of nonce is never picked
-            nickname += nonce.charAt(random.nextInt(maxNum - 1));
+        for (int count = 0; count < suffixLength; count++) {
+            // the last character of alphabet is never picked
+            nickname += alphabet.charAt(random.nextInt(maxNum - 1));
         }
         return nickname;
     }
@@ -524,13 +524,13 @@ public class InfoRefineActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK. Only request code 101, carrying "CAMEAR_PATH", is handled, and
-        // an empty path is ignored.
-        if (i2 == -1) {
-            if (i == 101) {
-                String cameraImgPath = intent.getStringExtra("CAMEAR_PATH");
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only an OK result for PhotoPicker.REQUEST_CODE, carrying PhotoPicker.EXTRA_PATH, is
+        // handled, and an empty path is ignored.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == PhotoPicker.REQUEST_CODE) {
+                String cameraImgPath = data.getStringExtra(PhotoPicker.EXTRA_PATH);
                 if (!cameraImgPath.isEmpty()) {
                     uploadAvatar(cameraImgPath);
                 }

@@ -155,7 +155,7 @@ public class InstationShare extends BaseActivity implements View.OnClickListener
                 // The shared text is also posted as a comment on the work.
                 CommentPresenter.submitComment(workId, content, null, CommentPresenter.TYPE_COMMENT, null);
 
-                CommentManager.getInstance().submitRequest(workId, "innersite");
+                CommentManager.getInstance().reportShare(workId, "innersite");
 
                 AnalyticsTracker.logEvent("content_station_success");
 

@@ -56,7 +56,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         linkBox.setOnClickListener(this);
 
         // Default round avatar, shown until onResume loads the user's own avatar.
-        Glide.with(this).load(Integer.valueOf(R.drawable.default_avatar_round))
+        Glide.with(this).load(R.drawable.default_avatar_round)
                 .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).into(avatarView);
     }
 
@@ -89,10 +89,9 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
             String msg = getString(R.string.sp_app_invite_msg,
                     UserSession.getInstance().getUser().getNickName());
             String url = getString(R.string.sp_app_invite_url, "YOUR_PLAY_STORE_APP_ID");
-            boolean flag = WhatsAppUtils.isInstalled(this);
             // The success event is logged when the text is handed to WhatsApp, before the user
             // actually sends anything.
-            if (flag) {
+            if (WhatsAppUtils.isInstalled(this)) {
                 AnalyticsTracker.logEvent("whatsapp_invite_success");
                 // The message and URL are joined with no separator.
                 WhatsAppUtils.shareText(this, msg + url);
@@ -163,7 +162,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                 }
 
                 public void onSuccess(com.facebook.share.Sharer.Result result) {
-                    // The success toast and reportInvite run only when result.a() is not null.
+                    // The success toast and reportInvite run only when result.getPostId() is not null.
                     if (result.getPostId() != null) {
                         ToastUtil.showCenteredToast(InviteFriendsActivity.this, getString(R.string.sp_share_success));
 

@@ -1,6 +1,5 @@
 package com.dalvotix.ui.user;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -80,7 +79,7 @@ public class LocalRecordPlayActivity extends LocalRecordPlayActivity2 {
         // Type "0" opens single, "1" opens collab and "2" opens the accompaniment. Any other value
         // does nothing.
         if(record.getRecordType().equals("0")){
-          SongNavigator.openSingle((Context) this, record.getSongId(), (String) null, (String) null, (String) null, (Long) null);
+          SongNavigator.openSingle(this, record.getSongId(), null, null, null, null);
         }else if(record.getRecordType().equals("1")){
           SongNavigator.openCollab(this, record.getSongId(), null, null, null, null);
         }else if(record.getRecordType().equals("2")){

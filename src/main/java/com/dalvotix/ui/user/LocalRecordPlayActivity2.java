@@ -143,14 +143,14 @@ public abstract class LocalRecordPlayActivity2 extends BaseActivity
     }
 
     @Override
-    public void onNext() {
+    public void onPlaybackResumed() {
         // A selected play button means playing. onClick reads this to choose between pause and
         // resume.
         playButton.setSelected(true);
     }
 
     @Override
-    public void onPrevious() {
+    public void onPlaybackPaused() {
         playButton.setSelected(false);
     }
 
@@ -192,9 +192,9 @@ public abstract class LocalRecordPlayActivity2 extends BaseActivity
     @Override
     public void onClick(View v) {
         if (v == lastButton) {
-            playerPresenter.unregisterCallback();
+            playerPresenter.playPrevious();
         } else if (v == nextButton) {
-            playerPresenter.registerCallback();
+            playerPresenter.playNext();
         } else if (v == playButton) {
             if (playButton.isSelected()) {
                 playerPresenter.pausePlayback();

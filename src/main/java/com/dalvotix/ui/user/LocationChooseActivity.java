@@ -208,7 +208,7 @@ public class LocationChooseActivity extends TopBarActivity implements
   @Override public void finish() {
     if (recyclerView.getAdapter() == cityAdapter) {
       recyclerView.setAdapter(nationAdapter);
-      cityAdapter.setSelected((Nationalitie.City) null);
+      cityAdapter.setSelected(null);
       borderView.setVisibility(View.VISIBLE);
     } else {
       super.finish();
@@ -221,8 +221,8 @@ public class LocationChooseActivity extends TopBarActivity implements
       confirmSelection();
     } else if (v == boxView && locationPresenter.getLocation() != null) {
       locationType = LocationType.location;
-      nationAdapter.setSelected((Nationalitie) null);
-      cityAdapter.setSelected((Nationalitie.City) null);
+      nationAdapter.setSelected(null);
+      cityAdapter.setSelected(null);
       refreshCheckState();
     }
   }

@@ -76,16 +76,16 @@ public class LoginHomeActivity extends SocialLoginActivity implements View.OnCli
             }
             // The terms and policy pages open without a network check.
             case R.id.id_terms:
-                Bundle bundle = new Bundle();
-                bundle.putString("title", getString(R.string.sp_terms_of_service));
-                bundle.putString("url", UrlConst.termsOfServiceUrl);
-                ActivityNavigator.startActivity(this, WebPageActivity.class, bundle);
+                Bundle termsArgs = new Bundle();
+                termsArgs.putString("title", getString(R.string.sp_terms_of_service));
+                termsArgs.putString("url", UrlConst.termsOfServiceUrl);
+                ActivityNavigator.startActivity(this, WebPageActivity.class, termsArgs);
                 break;
             case R.id.id_policy:
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("title", getString(R.string.sp_privacy_policy));
-                bundle1.putString("url", UrlConst.privacyPolicyUrl);
-                ActivityNavigator.startActivity(this, WebPageActivity.class, bundle1);
+                Bundle policyArgs = new Bundle();
+                policyArgs.putString("title", getString(R.string.sp_privacy_policy));
+                policyArgs.putString("url", UrlConst.privacyPolicyUrl);
+                ActivityNavigator.startActivity(this, WebPageActivity.class, policyArgs);
                 break;
         }
     }

@@ -1,6 +1,5 @@
 package com.dalvotix.ui.user;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -135,26 +134,26 @@ public class LoginMobileActivity extends BaseActivity implements LoginPresenter.
     }
 
     private void setInputListeners() {
-        mobileInput.setEditTextWidthDelListener(new EditTextWithDel.EditTextListener() {
+        mobileInput.setEditTextListener(new EditTextWithDel.EditTextListener() {
             @Override
-            public void onValid(boolean isMyId) {
+            public void onValid(boolean fromUser) {
                 updateSubmitState();
             }
 
             @Override
-            public void onInvalid(boolean isMyId) {
+            public void onInvalid(boolean fromUser) {
                 updateSubmitState();
             }
         });
 
-        passwordInput.setEditTextWidthDelListener(new EditTextWithDel.EditTextListener() {
+        passwordInput.setEditTextListener(new EditTextWithDel.EditTextListener() {
             @Override
-            public void onValid(boolean isMyId) {
+            public void onValid(boolean fromUser) {
                 updateSubmitState();
             }
 
             @Override
-            public void onInvalid(boolean isMyId) {
+            public void onInvalid(boolean fromUser) {
                 updateSubmitState();
             }
         });
@@ -187,10 +186,10 @@ public class LoginMobileActivity extends BaseActivity implements LoginPresenter.
     }
 
     @Override
-    public void showNationalityName(String shortCode, String country) {
-        countryCodeText.setText(shortCode);
-        // The country value gets a "+" prefix, e.g. "44" is shown as "+44".
-        codeText.setText("+"+country);
+    public void showNationalityName(String name, String displayCode) {
+        countryCodeText.setText(name);
+        // The display code gets a "+" prefix, e.g. "44" is shown as "+44".
+        codeText.setText("+"+displayCode);
     }
 
     @Override
@@ -210,7 +209,7 @@ public class LoginMobileActivity extends BaseActivity implements LoginPresenter.
         resetSubmitButton();
         // Location is stored as the short code mapped from the returned country code. The new-user
         // flag is saved under userId before that user becomes current.
-        MideNixLocationManager.getInstance().setTempName(NationalityManager.getInstance().getShortCodeByCountryCode(countryCode));
+        MideNixLocationManager.getInstance().setMobileCountryShortName(NationalityManager.getInstance().getShortCodeByCountryCode(countryCode));
         MyPreference.INS.setNewUserFlag(userId, isNewUser);
         UserSession.getInstance().setCurrentUser(userId);
 
@@ -265,7 +264,7 @@ public class LoginMobileActivity extends BaseActivity implements LoginPresenter.
             return;
         }
 
-        presenter.showNationality(mobileInput.getValue(), passwordInput.getValue());
+        presenter.login(mobileInput.getValue(), passwordInput.getValue());
     }
 
     private void setSubmitting() {
@@ -316,7 +315,7 @@ public class LoginMobileActivity extends BaseActivity implements LoginPresenter.
                     // Checked before the button is disabled, so an offline tap leaves the form
                     // unchanged.
                     if (!NetworkUtils.isNetworkConnected(LoginMobileActivity.this)) {
-                        NetworkDialogs.showNetworkToast((Context) LoginMobileActivity.this);
+                        NetworkDialogs.showNetworkToast(LoginMobileActivity.this);
                         return;
                     }
 

@@ -1,6 +1,5 @@
 package com.dalvotix.ui.user;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -81,7 +80,7 @@ public class LoginPassModifyActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.id_submit:
                 if (!NetworkUtils.isNetworkConnected(this)) {
-                    NetworkDialogs.showNetworkToast((Context) this);
+                    NetworkDialogs.showNetworkToast(this);
                     return;
                 }
 
@@ -106,17 +105,17 @@ public class LoginPassModifyActivity extends BaseActivity implements View.OnClic
     }
 
     private void setupInputListeners() {
-        oldPassInput.setEditTextWidthDelListener(new EditTextWithDel.EditTextListener() {
+        oldPassInput.setEditTextListener(new EditTextWithDel.EditTextListener() {
             @Override
-            public void onValid(boolean isMyId) {
+            public void onValid(boolean fromUser) {
                 updateSubmitState();
             }
 
             @Override
-            public void onInvalid(boolean isMyId) {
-                // A tip appears only when the listener passes isMyId as false. The button state is
-                // updated either way.
-                if (!isMyId) {
+            public void onInvalid(boolean fromUser) {
+                // A tip appears only when the listener passes fromUser as false (focus lost). The
+                // button state is updated either way.
+                if (!fromUser) {
 
                     showTip(getResources().getString(R.string.sp_pass_error_tip));
                 }
@@ -125,15 +124,15 @@ public class LoginPassModifyActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        newPassInput.setEditTextWidthDelListener(new EditTextWithDel.EditTextListener() {
+        newPassInput.setEditTextListener(new EditTextWithDel.EditTextListener() {
             @Override
-            public void onValid(boolean isMyId) {
+            public void onValid(boolean fromUser) {
                 updateSubmitState();
             }
 
             @Override
-            public void onInvalid(boolean isMyId) {
-                if (!isMyId) {
+            public void onInvalid(boolean fromUser) {
+                if (!fromUser) {
                     showTip(getResources().getString(R.string.sp_pass_error_tip));
                 }
 
@@ -224,9 +223,9 @@ public class LoginPassModifyActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showError(String s) {
+    public void showError(String message) {
         this.setDone();
-        String errMsg = s;
+        String errMsg = message;
         if (errMsg == null) {
             errMsg = getString(R.string.sp_request_error);
         }
@@ -242,10 +241,10 @@ public class LoginPassModifyActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showMessage(String s) {
+    public void showMessage(String message) {
         requesting = false;
         setDone();
-        showTip(s);
+        showTip(message);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.dalvotix.ui.user;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -39,7 +38,7 @@ public class MobileBindActivity extends BaseActivity {
     private CustomActionBar actionBar;
     private EditTextWithDel mobileInput;
     private EditTextWithDel captchaInput;
-    private CustomCaptcha captcha;
+    private CustomCaptcha captchaButton;
     private Button submitButton;
     private CustomTipBar tipBar;
     private TextView countryCodeText;
@@ -60,7 +59,7 @@ public class MobileBindActivity extends BaseActivity {
         mobileInput = (EditTextWithDel) findViewById(R.id.id_mobile);
         rootView = (LinearLayout) findViewById(R.id.rootview);
         captchaInput = (EditTextWithDel) findViewById(R.id.id_captcha);
-        captcha = (CustomCaptcha) findViewById(R.id.id_captcha_btn);
+        captchaButton = (CustomCaptcha) findViewById(R.id.id_captcha_btn);
         countryCodeText = (TextView) findViewById(R.id.id_countryCode);
         codeText = (TextView) findViewById(R.id.id_code);
         countryCodeBox = (RelativeLayout)findViewById(R.id.id_countryCodeBox);
@@ -92,30 +91,30 @@ public class MobileBindActivity extends BaseActivity {
     }
 
     private void setupInputListeners() {
-        mobileInput.setEditTextWidthDelListener(new EditTextWithDel.EditTextListener() {
+        mobileInput.setEditTextListener(new EditTextWithDel.EditTextListener() {
             @Override
-            public void onValid(boolean isMyId) {
+            public void onValid(boolean fromUser) {
                 updateSubmitState();
             }
 
             @Override
-            public void onInvalid(boolean isMyId) {
-                if (!isMyId) {
+            public void onInvalid(boolean fromUser) {
+                if (!fromUser) {
                     showTip(getResources().getString(R.string.sp_mobile_error_tip));
                 }
                 updateSubmitState();
             }
         });
 
-        captchaInput.setEditTextWidthDelListener(new EditTextWithDel.EditTextListener() {
+        captchaInput.setEditTextListener(new EditTextWithDel.EditTextListener() {
             @Override
-            public void onValid(boolean isMyId) {
+            public void onValid(boolean fromUser) {
                 updateSubmitState();
             }
 
             @Override
-            public void onInvalid(boolean isMyId) {
-                if (!isMyId) {
+            public void onInvalid(boolean fromUser) {
+                if (!fromUser) {
                     showTip(getResources().getString(R.string.sp_captcha_error_tip));
                 }
 
@@ -134,7 +133,7 @@ public class MobileBindActivity extends BaseActivity {
     }
 
     private void setupCaptcha() {
-        captcha.setCustomCaptchaListener(new CustomCaptcha.CaptchaListener() {
+        captchaButton.setCustomCaptchaListener(new CustomCaptcha.CaptchaListener() {
             @Override
             public void onCaptchaClick() {
                 // A captcha is only requested for a mobile number that already passes validation.
@@ -156,7 +155,7 @@ public class MobileBindActivity extends BaseActivity {
                                     // already-bound tip, 10003 the too-frequent tip, and anything
                                     // else the generic error.
                                     if (response.getCode() == 0) {
-                                        captcha.startCountdown();
+                                        captchaButton.startCountdown();
                                     } else if (response.getCode() == 10105) {
                                         showTip(getResources().getString(R.string.sp_mobile_have_bind_tip));
                                     } else if (response.getCode() == 10003) {
@@ -199,7 +198,7 @@ public class MobileBindActivity extends BaseActivity {
                 case R.id.id_submit:
                     // Checked before anything is disabled, so an offline tap changes nothing.
                     if (!NetworkUtils.isNetworkConnected(MobileBindActivity.this)) {
-                        NetworkDialogs.showNetworkToast((Context) MobileBindActivity.this);
+                        NetworkDialogs.showNetworkToast(MobileBindActivity.this);
                         return;
                     }
 
@@ -228,7 +227,6 @@ public class MobileBindActivity extends BaseActivity {
         // Captured as final, so the number saved on success is the one that was sent, even if the
         // field changes meanwhile.
         final String phoneNumber = mobileInput.getValue();
-        // Inside this method this local string shadows the CustomCaptcha field.
         String captcha = captchaInput.getValue();
         para.put("countryCode", nationality != null ? nationality.getCountryCode() : "");
         para.put("mobile", phoneNumber);

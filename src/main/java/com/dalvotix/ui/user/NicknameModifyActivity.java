@@ -1,6 +1,5 @@
 package com.dalvotix.ui.user;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -66,7 +65,7 @@ public class NicknameModifyActivity extends BaseActivity{
                     // When offline, a tap only shows a toast. The field and button are left as
                     // they were.
                     if(!NetworkUtils.isNetworkAvailable(NicknameModifyActivity.this)) {
-                        NetworkDialogs.showNetworkToast((Context) NicknameModifyActivity.this);
+                        NetworkDialogs.showNetworkToast(NicknameModifyActivity.this);
                         return;
                     }
                     submitNickname();
@@ -82,17 +81,17 @@ public class NicknameModifyActivity extends BaseActivity{
     }
 
     private void initNicknameListener() {
-        nicknameEdit.setEditTextWidthDelListener(new EditTextWithDel.EditTextListener() {
+        nicknameEdit.setEditTextListener(new EditTextWithDel.EditTextListener() {
             @Override
-            public void onValid(boolean isEmpty) {
+            public void onValid(boolean fromUser) {
                 updateSubmitState();
             }
 
             @Override
-            public void onInvalid(boolean isEmpty) {
-                // An empty field disables submit without a tip. Only non-empty invalid text shows
-                // one.
-                if(!isEmpty){
+            public void onInvalid(boolean fromUser) {
+                // While typing, invalid text disables submit without a tip. Only losing focus with
+                // invalid text shows one.
+                if(!fromUser){
                     showTip(getResources().getString(R.string.sp_nickname_must_input));
                 }
                 updateSubmitState();

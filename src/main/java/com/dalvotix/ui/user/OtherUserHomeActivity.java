@@ -20,7 +20,7 @@ import java.util.Observer;
 public class OtherUserHomeActivity extends BaseActivity implements View.OnClickListener{
 
     private GiftShowView giftShowView;
-    private Observer userObserver;
+    private Observer giftObserver;
 
     @Override
     protected int getLayoutId() {
@@ -31,7 +31,7 @@ public class OtherUserHomeActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
-        // Without extras nothing is set up and userObserver stays null, which onDestroy allows
+        // Without extras nothing is set up and giftObserver stays null, which onDestroy allows
         // for.
         if(bundle == null){
             return;
@@ -51,7 +51,7 @@ public class OtherUserHomeActivity extends BaseActivity implements View.OnClickL
         }
 
         giftShowView = (GiftShowView) findViewById(R.id.id_giftShow);
-        userObserver = new Observer() {
+        giftObserver = new Observer() {
             @Override
             public void update(Observable o, Object obj) {
                 if (obj instanceof GiftEvent) {
@@ -65,7 +65,7 @@ public class OtherUserHomeActivity extends BaseActivity implements View.OnClickL
                 }
             }
         };
-        EventNotifier.getInstance().addObserver(userObserver);
+        EventNotifier.getInstance().addObserver(giftObserver);
     }
 
     @Override
@@ -73,8 +73,8 @@ public class OtherUserHomeActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         // Removing the observer stops the shared notifier from keeping a reference to this
         // finished activity.
-        if (userObserver != null) {
-            EventNotifier.getInstance().deleteObserver(userObserver);
+        if (giftObserver != null) {
+            EventNotifier.getInstance().deleteObserver(giftObserver);
         }
     }
 

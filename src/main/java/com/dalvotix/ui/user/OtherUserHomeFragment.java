@@ -40,7 +40,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
     private TextView followText;
     private ImageView backButton;
 
-    private FollowAbleUser user2;
+    private FollowAbleUser profileUser;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -146,15 +146,15 @@ public class OtherUserHomeFragment extends UserProfileFragment {
 
     @Override
     public void onUserChanged(Observable o, Object arg) {
-        // Follow-state events apply only after user2 has loaded, and only when they name this
+        // Follow-state events apply only after profileUser has loaded, and only when they name this
         // profile's user.
         if (arg instanceof CountedEvent) {
             updateViewCount(((CountedEvent) arg).getLabel());
-        } else if (arg instanceof FlaggedEvent && user2 != null) {
+        } else if (arg instanceof FlaggedEvent && profileUser != null) {
             FlaggedEvent event = (FlaggedEvent) arg;
-            if (event.getLabel().equals(user2.getId())) {
-                user2.setFollowing(event.isEnabled());
-                followButton.bindUser(user2);
+            if (event.getLabel().equals(profileUser.getId())) {
+                profileUser.setFollowing(event.isEnabled());
+                followButton.bindUser(profileUser);
                 refreshFollowState();
             }
         }
@@ -167,7 +167,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
 
     @Override
     public void onDataLoaded() {
-        followButton.bindUser(user2);
+        followButton.bindUser(profileUser);
         followButton.setOnFollowListener(new ButtonFollow.OnFollowListener() {
             @Override
             public void onFollowResult(FollowAbleUser user, boolean success) {
@@ -191,13 +191,13 @@ public class OtherUserHomeFragment extends UserProfileFragment {
     }
 
     /**
-     * This shows the loaded count plus one without refetching. For example, 41 shows 42. user2 is
+     * This shows the loaded count plus one without refetching. For example, 41 shows 42. profileUser is
      * not changed, so repeated events keep showing 42.
      */
     private void updateViewCount(String userId) {
         if (this.userId != null && this.userId.equals(userId)) {
-            if (user2 != null) {
-                viewsText.setText((user2.getViewCount() + 1) + "");
+            if (profileUser != null) {
+                viewsText.setText((profileUser.getViewCount() + 1) + "");
             }
         }
     }
@@ -213,11 +213,11 @@ public class OtherUserHomeFragment extends UserProfileFragment {
                 }
             });
         } else {
-            // user2 stays null until a load succeeds, so taps before that do nothing.
-            if (user2 == null) {
+            // profileUser stays null until a load succeeds, so taps before that do nothing.
+            if (profileUser == null) {
                 return;
             }
-            ImHelper.INS.openChat(getActivity(), user2.getId(), user2.getNickName(), user2.getAvatar());
+            ImHelper.INS.openChat(getActivity(), profileUser.getId(), profileUser.getNickName(), profileUser.getAvatar());
         }
     }
 
@@ -229,7 +229,7 @@ public class OtherUserHomeFragment extends UserProfileFragment {
 
     /**
      * Logged out or not following shows follow. Following only shows following. Mutual shows the
-     * each-other icon. When logged in, user2 must be non-null.
+     * each-other icon. When logged in, profileUser must be non-null.
      */
     private void refreshFollowState() {
         if (!UserSession.getInstance().isLoggedIn()) {
@@ -237,13 +237,13 @@ public class OtherUserHomeFragment extends UserProfileFragment {
             followText.setText(R.string.sp_follow);
             return;
         }
-        if (!user2.isFollowing()) {
+        if (!profileUser.isFollowing()) {
             followIcon.setImageResource(R.drawable.follow1_follow);
             followText.setText(R.string.sp_follow);
             return;
         }
 
-        if (!user2.isFollower()) {
+        if (!profileUser.isFollower()) {
             followIcon.setImageResource(R.drawable.follow1_followed);
             followText.setText(R.string.sp_following);
             return;
@@ -273,21 +273,21 @@ public class OtherUserHomeFragment extends UserProfileFragment {
                     public void onResponse(ServerResponse<FollowAbleUser> serverResponse) throws Exception {
                         DialogUtil.dismissDialog(dialog);
                         if (serverResponse.getCode() == 0) {
-                            user2 = serverResponse.getData();
+                            profileUser = serverResponse.getData();
                             // The friend relation is copied onto the user's own flags, so follow
                             // views read one place. Without it, the returned flags stay as they
                             // are.
-                            if (user2.getFriend() != null) {
-                                user2.setFollowing(user2.getFriend().isIsFollowing());
-                                user2.setFollower(user2.getFriend().isIsFollower());
+                            if (profileUser.getFriend() != null) {
+                                profileUser.setFollowing(profileUser.getFriend().isIsFollowing());
+                                profileUser.setFollower(profileUser.getFriend().isIsFollower());
                             }
 
-                            if (userInfoPresenter != null) {
-                                userInfoPresenter.setUser(user2);
+                            if (collabsFragment != null) {
+                                collabsFragment.setUser(profileUser);
                             }
                             // Binding comes before onSuccess, so the refresh cleanup runs on bound
                             // data.
-                            bindUser(user2);
+                            bindUser(profileUser);
                             if (listener != null) {
                                 listener.onSuccess();
                             }
@@ -295,10 +295,10 @@ public class OtherUserHomeFragment extends UserProfileFragment {
                             if (worksFragment != null) {
                                 // The works tab excludes chorus starts. For example, 30 works with
                                 // 4 chorus starts shows 26.
-                                worksFragment.setWorkCount(user2.getWorkCount() - user2.getWorkChorusStart());
+                                worksFragment.setWorkCount(profileUser.getWorkCount() - profileUser.getWorkChorusStart());
                             }
-                            if (userInfoPresenter != null) {
-                                userInfoPresenter.setChorusStart(user2.getWorkChorusStart());
+                            if (collabsFragment != null) {
+                                collabsFragment.setChorusStart(profileUser.getWorkChorusStart());
                             }
                         } else if (listener != null) {
                             listener.onFailure();

@@ -148,7 +148,7 @@ public class ProfileHomeActivity extends BaseActivity {
     private void showNickname(String nickName) {
         // A null or empty nickname shows the not-set label.
         if (nickName == null || nickName.equals("")) {
-            nickName = getResources().getString(R.string.sp_noset).toString();
+            nickName = getString(R.string.sp_noset);
         }
         TextView nicknameView = (TextView)findViewById(R.id.nickname);
         nicknameView.setText(nickName);

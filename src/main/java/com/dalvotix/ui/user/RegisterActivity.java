@@ -84,10 +84,10 @@ public class RegisterActivity extends BaseActivity implements PhoneLoginPresente
     }
 
     @Override
-    public void showCountry(String countryCode, String countryName) {
-        countryCodeText.setText(countryCode);
+    public void showCountry(String name, String displayCode) {
+        countryCodeText.setText(name);
         // The second value is shown with a "+" prefix, e.g. "234" is displayed as "+234".
-        codeText.setText(String.format("+%s", countryName));
+        codeText.setText(String.format("+%s", displayCode));
     }
 
     @Override
@@ -175,9 +175,8 @@ public class RegisterActivity extends BaseActivity implements PhoneLoginPresente
                 case R.id.id_submit:
                     // Network is checked before the loading state is set, so an offline tap leaves
                     // the button enabled.
-                    boolean networkEnable = NetworkUtils.isNetworkAvailable(RegisterActivity.this);
-                    if (!networkEnable) {
-                        NetworkDialogs.showNetworkToast((Context) RegisterActivity.this);
+                    if (!NetworkUtils.isNetworkAvailable(RegisterActivity.this)) {
+                        NetworkDialogs.showNetworkToast(RegisterActivity.this);
                         return;
                     }
                     AnalyticsTracker.logEvent("phone_fill_next_touch");
@@ -198,18 +197,18 @@ public class RegisterActivity extends BaseActivity implements PhoneLoginPresente
 
     // mobile input
     private void setupInputListener() {
-        mobileInput.setEditTextWidthDelListener(new EditTextWithDel.EditTextListener() {
+        mobileInput.setEditTextListener(new EditTextWithDel.EditTextListener() {
 
             @Override
-            public void onValid(boolean hasFocus) {
+            public void onValid(boolean fromUser) {
                 updateSubmitEnabled();
             }
 
             @Override
-            public void onInvalid(boolean hasFocus) {
+            public void onInvalid(boolean fromUser) {
                 // The error tip appears only once the field has lost focus, so it doesn't flash
                 // while typing. The button state still updates on every change.
-                if (!hasFocus) {
+                if (!fromUser) {
                     showTip(getResources().getString(R.string.sp_mobile_error_tip));
                 }
                 updateSubmitEnabled();
@@ -281,7 +280,7 @@ public class RegisterActivity extends BaseActivity implements PhoneLoginPresente
         }
     }
 
-    private void showTip(String s) {
-        tipBar.show(s);
+    private void showTip(String message) {
+        tipBar.show(message);
     }
 }

@@ -1,6 +1,5 @@
 package com.dalvotix.ui.user;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -36,9 +35,8 @@ public class RegisterSetpassActivity extends BaseActivity implements TudcLoginPr
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.id_submit:
-                    boolean networkEnable = NetworkUtils.isNetworkAvailable(RegisterSetpassActivity.this);
-                    if (!networkEnable) {
-                        NetworkDialogs.showNetworkToast((Context) RegisterSetpassActivity.this);
+                    if (!NetworkUtils.isNetworkAvailable(RegisterSetpassActivity.this)) {
+                        NetworkDialogs.showNetworkToast(RegisterSetpassActivity.this);
                         return;
                     }
                     AnalyticsTracker.logEvent("phone_set_next_touch");
@@ -47,7 +45,7 @@ public class RegisterSetpassActivity extends BaseActivity implements TudcLoginPr
                     setLoading();
                     // The loading state is cleared only by showError(String). The success and
                     // redirect callbacks leave the button disabled.
-                    presenter.loginWithOpenId(phoneNumber, passInput.getValue(), captchaInput.getValue());
+                    presenter.registerWithPhone(phoneNumber, passInput.getValue(), captchaInput.getValue());
                     break;
                 case R.id.rootview:
                     hideKeyboard();
@@ -117,33 +115,33 @@ public class RegisterSetpassActivity extends BaseActivity implements TudcLoginPr
 
     // captcha & password
     private void setupInputListeners() {
-        captchaInput.setEditTextWidthDelListener(new EditTextWithDel.EditTextListener() {
+        captchaInput.setEditTextListener(new EditTextWithDel.EditTextListener() {
 
             @Override
-            public void onValid(boolean hasFocus) {
+            public void onValid(boolean fromUser) {
                 updateSubmitEnabled();
             }
 
             @Override
-            public void onInvalid(boolean hasFocus) {
+            public void onInvalid(boolean fromUser) {
                 // As with the mobile field, the tip waits for loss of focus. Submit needs both
                 // fields valid.
-                if (!hasFocus) {
+                if (!fromUser) {
                     showTip(getResources().getString(R.string.sp_captcha_error_tip));
                 }
                 updateSubmitEnabled();
             }
         });
-        passInput.setEditTextWidthDelListener(new EditTextWithDel.EditTextListener() {
+        passInput.setEditTextListener(new EditTextWithDel.EditTextListener() {
 
             @Override
-            public void onValid(boolean hasFocus) {
+            public void onValid(boolean fromUser) {
                 updateSubmitEnabled();
             }
 
             @Override
-            public void onInvalid(boolean hasFocus) {
-                if (!hasFocus) {
+            public void onInvalid(boolean fromUser) {
+                if (!fromUser) {
                     showTip(getResources().getString(R.string.sp_pass_error_tip));
                 }
                 updateSubmitEnabled();
@@ -167,28 +165,28 @@ public class RegisterSetpassActivity extends BaseActivity implements TudcLoginPr
     }
 
     @Override
-    public void showRegisterSuccess(final String mobileNumber, final String uid, final String email, final String nickName, final String extra) {
+    public void showRegisterSuccess(final String phone, final String password, final String tudcTicket, final String nickname, final String avatar) {
         // The dialog has only an OK button. The account is registered only when the user confirms.
         CommonDialog dialog = CommonDialog.create(getString(R.string.sp_tudc_registered),
                 getString(R.string.sp_ok), null, new Callback<Object>() {
                     @Override
                     public void accept(Object o) {
-                        presenter.registerAccount(mobileNumber, uid, email, nickName, extra);
+                        presenter.registerAccount(phone, password, tudcTicket, nickname, avatar);
                     }
                 }, null);
         dialog.show(getSupportFragmentManager(), null);
     }
 
     /**
-     * This two-string overload redirects instead of showing a tip. It passes 4112, userId as
-     * "phoneNumber" and openId as "password" to a fresh LoginMobileActivity.
+     * This two-string overload redirects instead of showing a tip. It passes 4112, phone as
+     * "phoneNumber" and password as "password" to a fresh LoginMobileActivity.
      */
     @Override
-    public void showError(String userId, String openId) {
+    public void showError(String phone, String password) {
         Bundle bundle = new Bundle();
         bundle.putInt("sp_user_system", 4112);
-        bundle.putString("phoneNumber", userId);
-        bundle.putString("password", openId);
+        bundle.putString("phoneNumber", phone);
+        bundle.putString("password", password);
         ActivityNavigator.getInstance().finishAllOfClass(LoginMobileActivity.class);
         ActivityNavigator.startActivity(RegisterSetpassActivity.this, LoginMobileActivity.class, bundle);
     }
@@ -219,9 +217,8 @@ public class RegisterSetpassActivity extends BaseActivity implements TudcLoginPr
             @Override
             public void onCaptchaClick() {
                 // When offline, no resend request is made and the countdown is not restarted.
-                boolean networkEnable = NetworkUtils.isNetworkAvailable(RegisterSetpassActivity.this);
-                if (!networkEnable) {
-                    NetworkDialogs.showNetworkToast((Context) RegisterSetpassActivity.this);
+                if (!NetworkUtils.isNetworkAvailable(RegisterSetpassActivity.this)) {
+                    NetworkDialogs.showNetworkToast(RegisterSetpassActivity.this);
                     return;
                 }
                 AnalyticsTracker.logEvent("phone_set_regain_touch");
@@ -263,8 +260,8 @@ public class RegisterSetpassActivity extends BaseActivity implements TudcLoginPr
         }
     }
 
-    private void showTip(String s) {
-        tipBar.show(s);
+    private void showTip(String message) {
+        tipBar.show(message);
     }
 
 }

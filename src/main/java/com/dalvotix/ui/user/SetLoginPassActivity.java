@@ -71,18 +71,18 @@ public class SetLoginPassActivity extends BaseActivity implements View.OnClickLi
 
     // password
     private void setupPassInput() {
-        passInput.setEditTextWidthDelListener(new EditTextWithDel.EditTextListener() {
+        passInput.setEditTextListener(new EditTextWithDel.EditTextListener() {
 
             @Override
-            public void onValid(boolean hasFocus) {
+            public void onValid(boolean fromUser) {
                 updateSubmitEnabled();
             }
 
             @Override
-            public void onInvalid(boolean hasFocus) {
+            public void onInvalid(boolean fromUser) {
                 // The tip is shown only after the field loses focus. Validity still updates while
                 // typing.
-                if (!hasFocus) {
+                if (!fromUser) {
                     showTip(getResources().getString(R.string.sp_pass_error_tip));
                 }
                 updateSubmitEnabled();
@@ -161,7 +161,7 @@ public class SetLoginPassActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void showTip(String s) {
-        tipBar.show(s);
+    private void showTip(String message) {
+        tipBar.show(message);
     }
 }

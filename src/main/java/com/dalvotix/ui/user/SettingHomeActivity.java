@@ -1,6 +1,5 @@
 package com.dalvotix.ui.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,7 +56,7 @@ public class SettingHomeActivity extends BaseActivity implements View.OnClickLis
         logoutButton = (Button) findViewById(R.id.id_submit);
         tipBar = (CustomTipBar) findViewById(R.id.id_customTipBar);
         versionText = (TextView) findViewById(R.id.version_name);
-        versionText.setText(DisplayUtils.getVersionName((Context) this));
+        versionText.setText(DisplayUtils.getVersionName(this));
         cacheSizeText = (TextView) findViewById(R.id.data_cache_size);
         setupActionBar();
 
@@ -240,7 +239,7 @@ public class SettingHomeActivity extends BaseActivity implements View.OnClickLis
         HttpCacheUtil.clearCache();
         UserSession.getInstance().logout();
         MideNixLocationManager.getInstance().clearShortName();
-        MideNixLocationManager.getInstance().clearTempName();
+        MideNixLocationManager.getInstance().clearMobileCountryShortName();
         ImAdapter.INS.disconnect();
     }
 
@@ -255,7 +254,7 @@ public class SettingHomeActivity extends BaseActivity implements View.OnClickLis
         logoutButton.setText(getResources().getString(R.string.sp_logout));
     }
 
-    private void showTip(String s) {
-        tipBar.show(s);
+    private void showTip(String message) {
+        tipBar.show(message);
     }
 }

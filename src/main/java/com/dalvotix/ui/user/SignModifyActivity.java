@@ -41,8 +41,7 @@ public class SignModifyActivity extends BaseActivity {
     private CustomTipBar tipBar;
     private LinearLayout rootView;
     /**
-     * This limit drives the input filter, the initial counter and the remaining-count text. The
-     * fallback "140" in init repeats it as a literal, so both must change together.
+     * This limit drives the input filter, the initial counter and the remaining-count text.
      */
     final int maxLength = 140;
 
@@ -75,7 +74,7 @@ public class SignModifyActivity extends BaseActivity {
             if (ValidationUtils.isNonEmptyString(user.getSign())) {
                 num = "" + (maxLength - user.getSign().length());
             }
-            surplusNumText.setText(TextUtils.isEmpty(num) ? "140" : num);
+            surplusNumText.setText(TextUtils.isEmpty(num) ? String.valueOf(maxLength) : num);
         }
         // The filter is added after the stored sign is loaded, so that text is not cut by it. Only
         // later edits are capped at maxLength.

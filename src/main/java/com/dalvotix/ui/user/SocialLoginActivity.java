@@ -83,7 +83,7 @@ public abstract class SocialLoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Runs after super.onDestroy, on every destruction of the activity.
-        presenter.requestAuthority(SocialLoginActivity.this);
+        presenter.clearAuthListener(SocialLoginActivity.this);
     }
 
 }

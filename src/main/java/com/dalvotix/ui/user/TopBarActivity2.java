@@ -48,7 +48,7 @@ public abstract class TopBarActivity2 extends BaseActivity implements View.OnCli
     @Override
     public void finish() {
         Intent extras = new Intent();
-        extras.putExtra("delete_size",fragment.getTotalSize());
+        extras.putExtra("delete_size",fragment.getDeletedSize());
         setResult(RESULT_OK, extras);
         super.finish();
     }

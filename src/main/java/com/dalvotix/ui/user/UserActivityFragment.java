@@ -39,7 +39,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
 
     private Observer updateObserver;
 
-    private HeaderFooterWrapperAdapter adapter2;
+    private HeaderFooterWrapperAdapter wrapperAdapter;
 
     private Disposable loadSubscription;
 
@@ -64,9 +64,9 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
         if (userId == null) {
             adapter.setShowDelete(true);
         }
-        adapter2 = new HeaderFooterWrapperAdapter<>(adapter, this.getContext());
-        recyclerView.setAdapter(adapter2);
-        resumeImageLoading();
+        wrapperAdapter = new HeaderFooterWrapperAdapter<>(adapter, this.getContext());
+        recyclerView.setAdapter(wrapperAdapter);
+        loadNextPage();
 
         if (updateObserver != null) {
             RequestFinishNotifier.getInstance().deleteObserver(updateObserver);
@@ -78,7 +78,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
                 // ignores them.
                 if (arg instanceof String && arg.equals(RequestFinishNotifier.EVENT_TYPE_REFRESH)) {
                     if (userId == null)
-                        observeEvents();
+                        reloadFirstPage();
                 }
             }
         };
@@ -105,46 +105,45 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
     public void onResume() {
         super.onResume();
         // Only the own feed, and only when no load is in flight. Clearing toastOnNetworkError
-        // lifts the end-of-list stop that showNoMore set, so resumeImageLoading can fetch again.
-        if (!hasMore && userId == null) {
+        // lifts the end-of-list stop that showNoMore set, so loadNextPage can fetch again.
+        if (!loading && userId == null) {
             // the own feed is reloaded once it has been marked as stale
             if( InstationShareHelper.INS.getBoolean("me"))
             {
                 adapter.clearItems();
                 pageIndex = 0;
                 toastOnNetworkError = false;
-                resumeImageLoading();
+                loadNextPage();
             }
         }
     }
 
     @Override
     public HeaderFooterWrapperAdapter getRefreshHandler() {
-        return adapter2;
+        return wrapperAdapter;
     }
 
     @Override
     public void onLoadMore() {
-        resumeImageLoading();
+        loadNextPage();
     }
 
     @Override
     public void onRetry() {
-        resumeImageLoading();
+        loadNextPage();
     }
 
     // reloads the first page after a refresh event
-    private void observeEvents() {
+    private void reloadFirstPage() {
 
-        if (hasMore) {
+        if (loading) {
             return;
         }
 
-        hasMore = true;
-        // hasMore is true while a request is in flight, so a refresh is skipped if a load is
+        loading = true;
+        // loading is true while a request is in flight, so a refresh is skipped if a load is
         // already running. Page 1 is requested because a refresh replaces the list.
-        io.reactivex.Observable<ServerResponse<ActivityData>> ob = ServiceManager.INS.getMidenixServiceV4().getLatestActivities(1, 1, userId, pageSize, false);
-        loadSubscription = ob
+        loadSubscription = ServiceManager.INS.getMidenixServiceV4().getLatestActivities(1, 1, userId, pageSize, false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<ActivityData>() {
@@ -169,19 +168,19 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
                                     }
                                 });
                             } else {
-                                hasMore = false;
+                                loading = false;
                                 RequestFinishNotifier.getInstance().post(RequestFinishNotifier.EVENT_TYPE_ACTIVITY_FINISH_REQUEST);
                                 showNoMore();
                             }
                         } else {
-                            hasMore = false;
+                            loading = false;
                             RequestFinishNotifier.getInstance().post(RequestFinishNotifier.EVENT_TYPE_ACTIVITY_FINISH_REQUEST);
                         }
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
-                        hasMore = false;
+                        loading = false;
                         RequestFinishNotifier.getInstance().post(RequestFinishNotifier.EVENT_TYPE_ACTIVITY_FINISH_REQUEST);
                     }
                 });
@@ -191,7 +190,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
      * Loads the next page. It is a no-op while a request is in flight or after showNoMore marked
      * the end of the list.
      */
-    private void resumeImageLoading() {
+    private void loadNextPage() {
 
         // A network error screen replaces the request only when nothing is shown yet. With items
         // on screen, the request goes ahead and fails through the error consumer.
@@ -199,19 +198,18 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
             this.statusView.showNetworkError();
             return;
         }
-        if (!hasMore && !toastOnNetworkError) {
-            hasMore = true;
+        if (!loading && !toastOnNetworkError) {
+            loading = true;
             // With items already listed, progress shows as a footer. On an empty list, the
             // full-screen loading view is used instead.
-            if (adapter.getItems().size() > 0) adapter2.setRefreshFooter(new LoadingView(this.getContext()));
+            if (adapter.getItems().size() > 0) wrapperAdapter.setRefreshFooter(new LoadingView(this.getContext()));
             else {
                 this.statusView.showLoading();
             }
 
             // pageIndex counts pages already loaded, so the next page is pageIndex + 1. For
             // example, after two pages it requests page 3.
-            io.reactivex.Observable<ServerResponse<ActivityData>> ob = ServiceManager.INS.getMidenixServiceV4().getLatestActivities(pageIndex + 1, 1, userId, pageSize, false);
-            loadSubscription = ob
+            loadSubscription = ServiceManager.INS.getMidenixServiceV4().getLatestActivities(pageIndex + 1, 1, userId, pageSize, false)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ServerResponseConsumer<ActivityData>() {
@@ -247,8 +245,8 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
                                 }
                                 onLoadComplete();
                             } else {
-                                adapter2.setRefreshFooter(null);
-                                hasMore = false;
+                                wrapperAdapter.setRefreshFooter(null);
+                                loading = false;
                                 onLoadError(response.getMessage());
                                 if (adapter.getItems().size() == 0)
                                     RequestFinishNotifier.getInstance().post(RequestFinishNotifier.EVENT_TYPE_ACTIVITY_FINISH_REQUEST);
@@ -258,11 +256,11 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
                         @Override
                         public void handleError(Throwable throwable) throws Exception {
 
-                            adapter2.setRefreshFooter(null);
+                            wrapperAdapter.setRefreshFooter(null);
                             // Drops the loading view so the existing list or empty state is
                             // visible alongside the error.
                             statusView.showContent();
-                            hasMore = false;
+                            loading = false;
                             onLoadError(CommonUtils.getErrorMessage(getContext(), throwable));
                             if (adapter.getItems().size() == 0)
                                 RequestFinishNotifier.getInstance().post(RequestFinishNotifier.EVENT_TYPE_ACTIVITY_FINISH_REQUEST);
@@ -273,7 +271,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
 
 
     private void onRefreshSuccess(List<Activity> data, ArrayList<CommentGift.DataBean> gifts) {
-        hasMore = false;
+        loading = false;
         // The refresh loaded page 1, so the next load-more asks for page 2.
         pageIndex = 1;
         statusView.showContent();
@@ -284,7 +282,7 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
             toastOnNetworkError = false;
             adapter.setItems(data);
             // The RecyclerView is bound to the wrapper, so changes are announced through it.
-            adapter2.notifyDataSetChanged();
+            wrapperAdapter.notifyDataSetChanged();
             // A short page means the server has no more. For example, 7 items with pageSize 10
             // ends paging.
             if (data.size() < pageSize) showNoMore();
@@ -300,11 +298,11 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
         if (adapter.getItems().size() == 0) {
             RequestFinishNotifier.getInstance().post(RequestFinishNotifier.EVENT_TYPE_ACTIVITY_FINISH_REQUEST);
         }
-        adapter2.setRefreshFooter(null);
-        hasMore = false;
+        wrapperAdapter.setRefreshFooter(null);
+        loading = false;
         if (gifts != null && data != null) mergeGiftData(data, gifts);
         adapter.addItems(data);
-        adapter2.notifyDataSetChanged();
+        wrapperAdapter.notifyDataSetChanged();
         if (data.size() < pageSize) showNoMore();
         if (adapter.getItems().size() == 0) statusView.showEmpty();
     }
@@ -323,11 +321,11 @@ public class UserActivityFragment extends BaseActivityFeedFragment {
     }
 
     private void showNoMore() {
-        // Setting toastOnNetworkError blocks further loads in resumeImageLoading until a refresh
+        // Setting toastOnNetworkError blocks further loads in loadNextPage until a refresh
         // or onResume clears it.
         toastOnNetworkError = true;
-        adapter2.setRefreshFooter(null);
-        hasMore = false;
+        wrapperAdapter.setRefreshFooter(null);
+        loading = false;
         if (adapter.getItems().size() == 0) statusView.showEmpty();
     }
 }

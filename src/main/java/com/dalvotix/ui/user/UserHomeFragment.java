@@ -29,7 +29,7 @@ public class UserHomeFragment extends UserProfileFragment {
     private RelativeLayout recordingLayout;
     private RelativeLayout coinsLayout;
     private RelativeLayout downloadLayout;
-    private Observer musicEventObserver;
+    private Observer loadFinishObserver;
 
     private FlagSettings tabLoadState;
 
@@ -63,27 +63,27 @@ public class UserHomeFragment extends UserProfileFragment {
         coinsLayout.setOnClickListener(this);
         downloadLayout.setOnClickListener(this);
         tabLoadState=new FlagSettings();
-        // This observer receives every string posted on RequestFinishNotifier. setNickname only
+        // This observer receives every string posted on RequestFinishNotifier. onRequestFinished only
         // reacts to the known finish names.
-        musicEventObserver = new Observer() {
+        loadFinishObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 if (arg instanceof String) {
                     String payload = (String)arg;
                     if(ValidationUtils.isNonEmptyString(payload)) {
-                        setNickname(payload);
+                        onRequestFinished(payload);
                     }
                 }
             }
         };
-        RequestFinishNotifier.getInstance().addObserver(musicEventObserver);
+        RequestFinishNotifier.getInstance().addObserver(loadFinishObserver);
 
-        // isLoaded is still true when updatePageArgs ran before the tab strip existed. The pending
+        // pageArgsPending is still true when updatePageArgs ran before the tab strip existed. The pending
         // tab index and scroll-to-top are applied here, and then the flag is cleared.
-        if (isLoaded) {
-            tabStrip.a(viewPager, getTabIndexFromArgs(extraArgs));
+        if (pageArgsPending) {
+            tabStrip.setViewPager(viewPager, getTabIndexFromArgs(extraArgs));
             handleTopArgs(extraArgs);
-            isLoaded = false;
+            pageArgsPending = false;
         }
         else {
             tabStrip.setViewPager(viewPager);
@@ -114,8 +114,8 @@ public class UserHomeFragment extends UserProfileFragment {
     @Override
     public void onDestroyView() {
         // From here on, updatePageArgs only stores its arguments and leaves the tab strip alone.
-        isAvatarLoaded=true;
-        RequestFinishNotifier.getInstance().deleteObserver(musicEventObserver);
+        viewDestroyed=true;
+        RequestFinishNotifier.getInstance().deleteObserver(loadFinishObserver);
         super.onDestroyView();
     }
 
@@ -145,14 +145,14 @@ public class UserHomeFragment extends UserProfileFragment {
             @Override
             public void accept(User user) {
                 bindUser(user);
-                setNickname("event_userinfo");
+                onRequestFinished("event_userinfo");
                 refreshLayout.finishRefreshing();
                 applyHeaderScale(0f);
             }
         }, new Callback<User>() {
             @Override
             public void accept(User user) {
-                setNickname("event_userinfo");
+                onRequestFinished("event_userinfo");
                 refreshLayout.finishRefreshing();
                 applyHeaderScale(0f);
             }
@@ -205,7 +205,7 @@ public class UserHomeFragment extends UserProfileFragment {
 
             if (ValidationUtils.isNonEmptyString(userId) && userId.equals(countedEvent.getLabel())) {
                 UserSession.getInstance().getUser().setViewCount(UserSession.getInstance().getUser().getViewCount() + 1);
-                setViewCount2(UserSession.getInstance().getUser().getViewCount());
+                setViewCount(UserSession.getInstance().getUser().getViewCount());
             }
         }
     }
@@ -218,16 +218,16 @@ public class UserHomeFragment extends UserProfileFragment {
      * current tab's data have both arrived, in either order. For example, on tab 1 it ends after
      * "event_userinfo" and EVENT_TYPE_UPLOADS_FINISH_REQUEST. Tab indexes above 3 never end it.
      */
-    private void setNickname(String nickname){
-        if(nickname.equals("event_userinfo")){
+    private void onRequestFinished(String event){
+        if(event.equals("event_userinfo")){
             tabLoadState.setFlagOne(true);
-        }else if(nickname.equals(RequestFinishNotifier.EVENT_TYPE_ACTIVITY_FINISH_REQUEST)){
+        }else if(event.equals(RequestFinishNotifier.EVENT_TYPE_ACTIVITY_FINISH_REQUEST)){
             tabLoadState.setFlagTwo(true);
-        }else if(nickname.equals(RequestFinishNotifier.EVENT_TYPE_UPLOADS_FINISH_REQUEST)){
+        }else if(event.equals(RequestFinishNotifier.EVENT_TYPE_UPLOADS_FINISH_REQUEST)){
             tabLoadState.setFlagThree(true);
-        }else if(nickname.equals(RequestFinishNotifier.EVENT_TYPE_INVITES_FINISH_REQUEST)){
+        }else if(event.equals(RequestFinishNotifier.EVENT_TYPE_INVITES_FINISH_REQUEST)){
             tabLoadState.setFlagFour(true);
-        }else if(nickname.equals(RequestFinishNotifier.EVENT_TYPE_PHOTOS_FINISH_REQUEST)){
+        }else if(event.equals(RequestFinishNotifier.EVENT_TYPE_PHOTOS_FINISH_REQUEST)){
             tabLoadState.setFlagFive(true);
         }
         if(tabStrip.getTabIndex()==0){
@@ -262,12 +262,12 @@ public class UserHomeFragment extends UserProfileFragment {
     }
 
     public void updatePageArgs(Bundle args) {
-        // When the tab strip exists and isAvatarLoaded is false, the args apply at once and
-        // isLoaded is cleared. Otherwise isLoaded stays true so initViews can apply them.
-        isLoaded = true;
+        // When the tab strip exists and viewDestroyed is false, the args apply at once and
+        // pageArgsPending is cleared. Otherwise pageArgsPending stays true so initViews can apply them.
+        pageArgsPending = true;
         extraArgs = args;
-        if (tabStrip != null&&!isAvatarLoaded) {
-            isLoaded=false;
+        if (tabStrip != null&&!viewDestroyed) {
+            pageArgsPending=false;
             tabStrip.setTabIndex(getTabIndexFromArgs(extraArgs));
             handleTopArgs(extraArgs);
         }

@@ -58,13 +58,13 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     public android.support.v4.app.FragmentPagerAdapter pagerAdapter;
     public UserActivityFragment activityFragment;
     public UserUploadsFragment worksFragment;
-    public MyCollabsFragment userInfoPresenter;
-    public AlbumsFragment chorusFragment;
-    public UserAlbumsFragment inviteFragment;
+    public MyCollabsFragment collabsFragment;
+    public AlbumsFragment albumsFragment;
+    public UserAlbumsFragment userAlbumsFragment;
 
     public Observer userObserver;
-    public boolean isAvatarLoaded = false;
-    public boolean isLoaded = false;
+    public boolean viewDestroyed = false;
+    public boolean pageArgsPending = false;
 
     public ImageView avatarView;
     public ImageView coverImage;
@@ -164,8 +164,8 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
 
         setupTabs();
 
-        // Reset for every new view so the avatar is loaded again.
-        isAvatarLoaded = false;
+        // Reset for every new view, so updatePageArgs can use the tab strip again.
+        viewDestroyed = false;
         nicknameText.setOnClickListener(this);
         avatarView.setOnClickListener(this);
         fansLayout.setOnClickListener(this);
@@ -360,17 +360,17 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
             }
             fragments.add(worksFragment);
 
-            userInfoPresenter = new MyCollabsFragment();
-            userInfoPresenter.setArguments(args);
-            fragments.add(userInfoPresenter);
+            collabsFragment = new MyCollabsFragment();
+            collabsFragment.setArguments(args);
+            fragments.add(collabsFragment);
 
             if (isSelfProfile()) {
-                chorusFragment = new AlbumsFragment();
-                fragments.add(chorusFragment);
+                albumsFragment = new AlbumsFragment();
+                fragments.add(albumsFragment);
             } else {
-                inviteFragment = new UserAlbumsFragment();
-                inviteFragment.setArguments(args);
-                fragments.add(inviteFragment);
+                userAlbumsFragment = new UserAlbumsFragment();
+                userAlbumsFragment.setArguments(args);
+                fragments.add(userAlbumsFragment);
             }
         }
 
@@ -409,15 +409,15 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
                         worksFragment.refresh();
                         break;
                     case 2:
-                        userInfoPresenter.updateStatus(false);
+                        collabsFragment.updateStatus(false);
                         break;
                     // Page 3 holds a different fragment type depending on isSelfProfile, matching
                     // setupTabs.
                     case 3:
                         if (isSelfProfile()) {
-                            chorusFragment.updateStatusView(false);
+                            albumsFragment.updateStatusView(false);
                         } else {
-                            inviteFragment.updateEmptyState(false);
+                            userAlbumsFragment.updateEmptyState(false);
                         }
                         break;
                 }
@@ -439,7 +439,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
         loadAvatars(user);
         setFollowerCount(user.getFollowerCount());
         setFollowingCount(user.getFollowingCount());
-        setViewCount2(user.getViewCount());
+        setViewCount(user.getViewCount());
         setNickname(user.getNickName());
         setBirth(user.getBirth());
         setSex(user.getSex());
@@ -453,8 +453,8 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
             // with 8 chorus starts shows 22 uploads.
             worksFragment.setWorkCount(user.getWorkCount() - user.getWorkChorusStart());
         }
-        if (userInfoPresenter != null) {
-            userInfoPresenter.setChorusStart(user.getWorkChorusStart());
+        if (collabsFragment != null) {
+            collabsFragment.setChorusStart(user.getWorkChorusStart());
         }
         onDataLoaded();
     }
@@ -488,7 +488,7 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
     }
 
     public void loadDefaultAvatar() {
-        Glide.with(this).load(Integer.valueOf(R.drawable.default_avatar)) // 无照片时显示的默认图片
+        Glide.with(this).load(R.drawable.default_avatar) // 无照片时显示的默认图片
                 .bitmapTransform(
                         new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(getContext())}
                 ).into(avatarView);
@@ -522,14 +522,14 @@ public abstract class UserProfileFragment extends Fragment implements View.OnCli
         followingText.setText(CommonUtils.formatNumber(followingCount));
     }
 
-    public void setViewCount2(int viewCount) {
+    public void setViewCount(int viewCount) {
         viewsText.setText(CommonUtils.formatNumber(viewCount));
     }
 
     private void setNickname(String nickName) {
         // The fallback text is used for both the header and the collapsed mask title.
         if (nickName == null || nickName.equals(""))
-            nickName = getResources().getString(R.string.sp_noset).toString();
+            nickName = getString(R.string.sp_noset);
         nicknameText.setText(nickName);
         maskNicknameText.setText(nickName);
     }

@@ -32,7 +32,7 @@ public class UserSocialActivity extends BaseActivity implements View.OnClickList
     private View facebookFriendsBox;
     private View inviteFriendsBox;
     private RecommendUsersFragment recommendNoFollowedFragment;
-    private RecommendPanelFragment recommendUsersFragment;
+    private RecommendPanelFragment recommendPanelFragment;
     private int pageSize = 10;
     private FragmentManager fragmentManager;
     @Override
@@ -42,8 +42,8 @@ public class UserSocialActivity extends BaseActivity implements View.OnClickList
         initViews();
         AnalyticsTracker.logEvent("invite_page_open");
         fragmentManager = getSupportFragmentManager();
-        recommendUsersFragment = new RecommendPanelFragment();
-        recommendUsersFragment.setEmptyListener(new RecommendPanelFragment.EmptyListener() {
+        recommendPanelFragment = new RecommendPanelFragment();
+        recommendPanelFragment.setEmptyListener(new RecommendPanelFragment.EmptyListener() {
             @Override
             public void onEmpty() {
                 // No recommendations: show users that are not followed yet instead
@@ -56,7 +56,7 @@ public class UserSocialActivity extends BaseActivity implements View.OnClickList
                         "recommendNoFollowedUserFragment").commitAllowingStateLoss();
             }
         });
-        fragmentManager.beginTransaction().replace(R.id.id_following_home,recommendUsersFragment,
+        fragmentManager.beginTransaction().replace(R.id.id_following_home,recommendPanelFragment,
                 "recommendUsersFragment").commitAllowingStateLoss();
        }
 

@@ -64,9 +64,9 @@ public class UserUploadsFragment extends BaseFragment {
     private EasyStatusView statusView;
     private UploadListenView uploadListenView;
 
-    private Observer userDataObserver;
+    private Observer workCacheObserver;
     private Observer workEventObserver;
-    private Observer tipEventObserver;
+    private Observer refreshObserver;
     private LoadingPanel loadingPanel;
 
     public boolean isLoading = false;
@@ -93,7 +93,7 @@ public class UserUploadsFragment extends BaseFragment {
     private boolean isOnMainTab() {
         // When no activity is attached this returns false, so sharing is not allowed.
         MainActivity mainActivity = (MainActivity)getActivity();
-        return mainActivity != null && mainActivity.isTabSelected(259);
+        return mainActivity != null && mainActivity.isTabSelected(MainActivity.TAB_ME);
     }
 
     @Override
@@ -106,19 +106,19 @@ public class UserUploadsFragment extends BaseFragment {
         }
         if (userId == null) { // userId == null means current logged in
             // The adapter starts from the cached works. From then on the observer below recomputes
-            // the header count and calls wrapperAdapter.c() whenever the cache changes.
+            // the header count and calls wrapperAdapter.notifyDataSetChanged() whenever the cache changes.
             final MyWorkCache workCache = MyWorkCache.getInstance();
             workAdapter = new MyWorkAdapter(getContext(), workCache.getWorks(), spanCount);
 
             refreshWorkCount();
-            userDataObserver = new Observer() {
+            workCacheObserver = new Observer() {
                 @Override
                 public void update(Observable o, Object arg) {
                     refreshWorkCount();
                     wrapperAdapter.notifyDataSetChanged();
                 }
             };
-            MyWorkCache.getInstance().addObserver(userDataObserver);
+            MyWorkCache.getInstance().addObserver(workCacheObserver);
         }
         else {
             // Another user's works live only in this adapter and never enter the shared cache.
@@ -201,7 +201,7 @@ public class UserUploadsFragment extends BaseFragment {
         EventNotifier.getInstance().addObserver(workEventObserver);
         // A refresh broadcast reloads the first page only for the logged-in user's list, because
         // only that list is kept in the cache.
-        tipEventObserver = new Observer() {
+        refreshObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 if (arg instanceof String && arg.equals(RequestFinishNotifier.EVENT_TYPE_REFRESH)) {
@@ -211,7 +211,7 @@ public class UserUploadsFragment extends BaseFragment {
                 }
             }
         };
-        RequestFinishNotifier.getInstance().addObserver(tipEventObserver);
+        RequestFinishNotifier.getInstance().addObserver(refreshObserver);
 
         workAdapter.setOnItemClickListener(new MyWorkAdapter.OnItemClickListener() {
             @Override
@@ -278,7 +278,7 @@ public class UserUploadsFragment extends BaseFragment {
 
         // Only the cached list is rechecked on resume. An in-flight request updates the state
         // itself. An exhausted empty list shows the empty view. Otherwise the wrapper is updated
-        // when workAdapter.a() is positive.
+        // when workAdapter.getItemCount() is positive.
         if (userId == null) {
             if (isLoading) {
                 return;
@@ -313,12 +313,12 @@ public class UserUploadsFragment extends BaseFragment {
         if (workEventObserver != null) {
             EventNotifier.getInstance().deleteObserver(workEventObserver);
         }
-        // userDataObserver is only created when userId is null.
+        // workCacheObserver is only created when userId is null.
         if (userId == null) {
-            MyWorkCache.getInstance().deleteObserver(userDataObserver);
+            MyWorkCache.getInstance().deleteObserver(workCacheObserver);
         }
-        if (tipEventObserver != null) {
-            RequestFinishNotifier.getInstance().deleteObserver(tipEventObserver);
+        if (refreshObserver != null) {
+            RequestFinishNotifier.getInstance().deleteObserver(refreshObserver);
         }
     }
 
@@ -326,7 +326,7 @@ public class UserUploadsFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventNotifier.getInstance().deleteObserver(workEventObserver);
-        RequestFinishNotifier.getInstance().deleteObserver(tipEventObserver);
+        RequestFinishNotifier.getInstance().deleteObserver(refreshObserver);
         uploadListenView.release();
     }
 
@@ -343,8 +343,8 @@ public class UserUploadsFragment extends BaseFragment {
      * count of 3 gives 6 and an event count of 8 gives 8. Only the first work with a matching id
      * changes, and only its position is passed to the wrapper.
      */
-    private void updateListenNum(String myworkId, int tracks) {
-        if (!ValidationUtils.isNonEmptyString(myworkId)) {
+    private void updateListenNum(String workId, int listenCount) {
+        if (!ValidationUtils.isNonEmptyString(workId)) {
             return;
         }
         ArrayList<MyWork> works = workAdapter.getWorks();
@@ -353,13 +353,13 @@ public class UserUploadsFragment extends BaseFragment {
         }
         for (int i = 0; i < works.size(); i++) {
             MyWork work = works.get(i);
-            if (work.getWorkId().equals(myworkId)) {
+            if (work.getWorkId().equals(workId)) {
                 int listenNum = work.getListenNum();
-                if (tracks <= listenNum) {
+                if (listenCount <= listenNum) {
                     works.get(i).setListenNum(listenNum + 1);
                 }
                 else {
-                    works.get(i).setListenNum(tracks);
+                    works.get(i).setListenNum(listenCount);
                 }
                 wrapperAdapter.notifyItemChanged(i);
                 break;
@@ -381,7 +381,7 @@ public class UserUploadsFragment extends BaseFragment {
         if (userId != null && !userId.isEmpty()) {
             params.put("userId", userId);
         }
-        params.put("size", "9");
+        params.put("size", String.valueOf(pageSize));
 
         ServiceManager.INS.getMideNixService()
                 .getUserWorks(params)
@@ -445,7 +445,7 @@ public class UserUploadsFragment extends BaseFragment {
             if (userId != null && !userId.isEmpty()) {
                 params.put("userId", userId);
             }
-            params.put("size", "9");
+            params.put("size", String.valueOf(pageSize));
 
             requestDisposable = ServiceManager.INS.getMideNixService()
                     .getUserWorks(params)
@@ -543,9 +543,9 @@ public class UserUploadsFragment extends BaseFragment {
                 if (isError) {
                     statusView.showError();
                     if (ValidationUtils.isNonEmptyString(hint)) {
-                        TextView tttt = (TextView) statusView.getErrorView().findViewById(R.id.id_content);
-                        if (tttt != null) {
-                            tttt.setText(hint);
+                        TextView contentView = (TextView) statusView.getErrorView().findViewById(R.id.id_content);
+                        if (contentView != null) {
+                            contentView.setText(hint);
                         }
                     }
                 }

@@ -1,6 +1,5 @@
 package com.dalvotix.ui.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -35,7 +34,7 @@ public class VersionActivity extends TopBarActivity implements UpdateInstaller.U
         versionUpdater = new UpdateInstaller(this, this);
 
         String versionName = getString(R.string.sp_version) + " " +
-                DisplayUtils.getVersionName((Context) this);
+                DisplayUtils.getVersionName(this);
         topBar.setTitleText(versionName);
         versionNameView = (TextView) findViewById(R.id.version_name);
         versionNameView.setText(versionName);

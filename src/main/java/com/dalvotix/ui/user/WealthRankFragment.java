@@ -104,7 +104,7 @@ public class WealthRankFragment extends BaseFragment implements LoadMoreAdapter.
     @Override
     public void onLoadMore() {
         // The next page starts after the rank id of the last loaded entry.
-        String rankId = ((WealthRankResponse.RankUser) rankAdapter.getUsers().get(rankAdapter.getUsers().size() - 1)).getRankId();
+        String rankId = rankAdapter.getUsers().get(rankAdapter.getUsers().size() - 1).getRankId();
         requestDisposable = ServiceManager.INS.getMideNixService()
                 .getWealthRanks(rankType, pageSize, rankId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

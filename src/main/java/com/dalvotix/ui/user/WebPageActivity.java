@@ -155,10 +155,6 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 final Uri uri = Uri.parse(url);
-                String host = uri.getAuthority();
-                String path = uri.getPath();
-                String parames = uri.getQuery();
-                String fragment = uri.getFragment();
 
                 String scheme = uri.getScheme();
 
@@ -172,15 +168,14 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
                     view.loadUrl(buildUrlWithSource(url));
                     return true;
                 } else {
-                    boolean parameterSingOpen = false;
-                    parameterSingOpen = ValidationUtils.isNonEmptyString(uri.getQueryParameter("canRedirectEachOther"))
+                    boolean canRedirectEachOther = ValidationUtils.isNonEmptyString(uri.getQueryParameter("canRedirectEachOther"))
                             && uri.getQueryParameter("canRedirectEachOther").equals("yes");
                     // App schemes are opened inside the app unless redirecting between apps is allowed
                     if (ArrayUtils.INS.contains(new String[]{
                             "midenix", "boomsing","gaaoplus"
-                    }, scheme) && !parameterSingOpen) {
+                    }, scheme) && !canRedirectEachOther) {
                         try {
-                            String s =  new Uri.Builder()
+                            String midenixUri =  new Uri.Builder()
                                     .scheme("midenix")
                                     .authority(uri.getAuthority())
                                     .path(uri.getPath())
@@ -188,8 +183,8 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
                                     .fragment(uri.getFragment())
                                     .build().toString();
 
-                            String midenixUriStr = URLDecoder.decode(s);
-                            CommonUtils.trackEvent(midenixUriStr, WebPageActivity.this);
+                            String midenixUriStr = URLDecoder.decode(midenixUri);
+                            CommonUtils.openSchemeUrl(midenixUriStr, WebPageActivity.this);
                         } catch (Exception e) {
 
                         }
@@ -269,20 +264,12 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
             try {
                 URL urlParsed = new URL(url);
 
-                String domain = "https://api.beta.example/";
-                domain = domain.replace("https://", "").replace("http://", "");
-                if (domain.charAt(domain.length()-1) == '/') {
-                    domain = domain.substring(0, domain.length()-1);
-                }
-
                 URI uri = new URI(urlParsed.getProtocol(), "staging.api.beta.example", urlParsed.getPath(), urlParsed.getQuery(), null);
 
-                String testPath = urlParsed.getPath();
-                String testQuery = urlParsed.getQuery();
                 // Escapes already present in the url keep their original form.
-                String testReplacedUrl = uri.toString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
+                String stagingUrl = uri.toString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 
-                ret = testReplacedUrl;
+                ret = stagingUrl;
             } catch (Exception e) {
                 return ret;
             }

@@ -71,13 +71,13 @@ public class WorkDownloadActivity extends TopBarActivity implements WorkDownload
                 new WorkDownloadAdapter.DownloadActionListener() {
 
                     @Override
-                    public void onItemClick(WorkDownload object) {
-                        onPlayRequested((WorkDownload) object);
+                    public void onItemClick(WorkDownload download) {
+                        onPlayRequested(download);
                     }
 
                     @Override
-                    public void onItemLongClick(WorkDownload object) {
-                        onDeleteRequested((WorkDownload) object);
+                    public void onItemLongClick(WorkDownload download) {
+                        onDeleteRequested(download);
                     }
 
                     @Override
@@ -122,7 +122,7 @@ public class WorkDownloadActivity extends TopBarActivity implements WorkDownload
             @Override
             public void accept(Object done) {
                 downloadPresenter.removeDownload(download);
-                bottomBoxPresenter.selectItem(download);
+                bottomBoxPresenter.removeItem(download);
                 refreshPlayBoxVisibility();
             }
         });
@@ -138,7 +138,7 @@ public class WorkDownloadActivity extends TopBarActivity implements WorkDownload
             @Override
             public void accept(Object done) {
                 downloadPresenter.removeDownloads(downloads);
-                bottomBoxPresenter.selectItems(downloads);
+                bottomBoxPresenter.removeItems(downloads);
             }
         });
     }
@@ -157,7 +157,7 @@ public class WorkDownloadActivity extends TopBarActivity implements WorkDownload
         super.onClick(view);
         if (view == playView) {
             // A null item means "play everything from the first downloaded work".
-            playDownload((WorkDownload) null);
+            playDownload(null);
         } else if (view.getId() == R.id.right_btn) {
             // The right button toggles selection mode. The top bar only switches to "done" when
             // enterSelectionMode() reports success.
@@ -175,7 +175,7 @@ public class WorkDownloadActivity extends TopBarActivity implements WorkDownload
     }
 
     /**
-     * The play box is hidden while selecting and whenever adapter.a() is not positive.
+     * The play box is hidden while selecting and whenever adapter.getItemCount() is not positive.
      */
     private void refreshPlayBoxVisibility() {
         if (adapter.getItemCount() > 0 && !adapter.isSelectionMode()) {
@@ -229,7 +229,7 @@ public class WorkDownloadActivity extends TopBarActivity implements WorkDownload
     }
 
     @Override
-    public void onIndexChanged(int percentage) {
+    public void onDownloadProgress(int percentage) {
         adapter.setProgress(percentage);
     }
 

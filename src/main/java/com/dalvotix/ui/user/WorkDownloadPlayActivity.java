@@ -26,24 +26,24 @@ public class WorkDownloadPlayActivity extends LocalRecordPlayActivity2 {
     }
 
     @Override
-    public void onTrackStarted(IjkMediaService.PlayItem item, long index) {
+    public void onTrackStarted(IjkMediaService.PlayItem item, long duration) {
         LogUtils.debug("renderUI", "onMediaStart, duration: " + item.duration);
         // Only items that came from the download list update this screen; items from any other
         // source are ignored.
         if (item.from == IjkMediaService.PlayFrom.workDownload) {
-            onTrackPrepared(item, index);
+            onTrackPrepared(item, duration);
         }
     }
 
     @Override
-    public void onTrackPrepared(IjkMediaService.PlayItem item, long index) {
+    public void onTrackPrepared(IjkMediaService.PlayItem item, long duration) {
         // Lyrics load only when the item carries a download record.
         if (item.download != null) {
             lrcView.setSource(item.download.getLrcFilePath(), false);
             lrcView.loadLyric();
         }
         Glide.with(this).load(item.cover).into(cover);
-        startCoverRotation(index);
+        startCoverRotation(duration);
         songName.setText(item.musicName);
         playButton.setSelected(true);
         // The gray button opens the work's detail page, and the light button starts singing the

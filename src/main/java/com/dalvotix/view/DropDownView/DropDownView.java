@@ -117,13 +117,13 @@ public class DropDownView extends LinearLayout {
 	/**
 	 * 设置位置
 	 */
-	public void setLocation(int signcolumn){
+	public void setLocation(int column){
 		LayoutParams params = (LayoutParams) mainLayout.getLayoutParams();
 		int columnWidth = screenWidth/columns;
-		// signcolumn counts from 0. With 1080px and 2 columns, a column is 540px and the drop is
+		// column counts from 0. With 1080px and 2 columns, a column is 540px and the drop is
 		// 360px, so column 1 gives 540 + (540-360)/2 = 630px.
-		int lmargin = (columnWidth*signcolumn) + (columnWidth-dropWidth)/2;
-		params.setMargins(lmargin, 0, 0, 0);
+		int leftMargin = (columnWidth*column) + (columnWidth-dropWidth)/2;
+		params.setMargins(leftMargin, 0, 0, 0);
 		mainLayout.setLayoutParams(params);
 	}
 	
@@ -163,10 +163,10 @@ public class DropDownView extends LinearLayout {
 	 * 启动显示动画
 	 */
 	private void startShowAnimation() {
-		ObjectAnimator showAnimator = ObjectAnimator.ofFloat(this, "translationY",
+		ObjectAnimator slideIn = ObjectAnimator.ofFloat(this, "translationY",
 				new float[] { -getContentHeight(), 0f });
 		this.showAnimator = new AnimatorSet();
-		this.showAnimator.play(showAnimator);
+		this.showAnimator.play(slideIn);
 		// A duration of 1ms makes the move effectively instant.
 		this.showAnimator.setDuration(1);
 		this.showAnimator.addListener(new Animator.AnimatorListener() {
@@ -198,10 +198,10 @@ public class DropDownView extends LinearLayout {
 	 * 启动隐藏动画
 	 */
 	private void startHideAnimation() {
-		ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(this, "translationY",
+		ObjectAnimator slideOut = ObjectAnimator.ofFloat(this, "translationY",
 				new float[] { 0f, -getContentHeight() });
 		this.hideAnimator = new AnimatorSet();
-		this.hideAnimator.play(hideAnimator);
+		this.hideAnimator.play(slideOut);
 		this.hideAnimator.setDuration(1);
 		this.hideAnimator.addListener(new Animator.AnimatorListener() {
 

@@ -27,18 +27,18 @@ public class ActionSheetAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items[i];
+    public Object getItem(int position) {
+        return items[position];
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The row position serves as the id.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup parent) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
         // Rows are reused, and the holder caches the TextView so it is not looked up again.
         if (view == null) {
@@ -55,7 +55,7 @@ public class ActionSheetAdapter extends BaseAdapter {
         TypedArray ta = context.obtainStyledAttributes(null, StyleableRes.StyleableAttrs.SheetParams, R.attr.myThemeStyle, 0);
         holder.text.setTextColor(ta.getColor(0, Color.GRAY));
         holder.text.setTextSize(ta.getDimensionPixelSize(1, 14));
-        holder.text.setText(items[i]);
+        holder.text.setText(items[position]);
         ta.recycle();
 
         return view;

@@ -54,9 +54,9 @@ public class CollabInfoView extends LinearLayout implements View.OnClickListener
     private ImageView levelIcon;
     private int screenWidth;
     private int avatarWidth;
-    private int startGap;
-    private int endGap;
-    private int joinPadding;
+    private int followButtonGap;
+    private int levelIconSize;
+    private int levelIconMargin;
 
     public CollabInfoView(Context context) {
         this(context, null);
@@ -85,9 +85,9 @@ public class CollabInfoView extends LinearLayout implements View.OnClickListener
         // pick up a later change of screen width. 120-16 reserves 104 dp for the avatar column.
         screenWidth = ScreenUtil.getScreenWidth(context);
         avatarWidth = DensityUtils.dpToPx(context,120-16);
-        startGap = DensityUtils.dpToPx(context,CommonUtils.getLimitLarge()+15);
-        endGap = DensityUtils.dpToPx(context,CommonUtils.getLimitMedium());
-        joinPadding = DensityUtils.dpToPx(context,CommonUtils.getLimitSmall());
+        followButtonGap = DensityUtils.dpToPx(context,CommonUtils.getLimitLarge()+15);
+        levelIconSize = DensityUtils.dpToPx(context,CommonUtils.getLimitMedium());
+        levelIconMargin = DensityUtils.dpToPx(context,CommonUtils.getLimitSmall());
 
         avatarView.setOnClickListener(this);
         joinText.setOnClickListener(this);
@@ -122,7 +122,7 @@ public class CollabInfoView extends LinearLayout implements View.OnClickListener
      * is also subtracted, but only when a follow button sits beside the nickname.
      */
     private int getNicknameMaxWidth(boolean hasFollow){
-        int width = avatarWidth+ (hasFollow?startGap:0) +endGap;
+        int width = avatarWidth+ (hasFollow?followButtonGap:0) +levelIconSize;
         return screenWidth - width;
     }
 
@@ -159,7 +159,7 @@ public class CollabInfoView extends LinearLayout implements View.OnClickListener
     /**
      * A null work returns at once and leaves whatever the view showed before.
      */
-    public void bind(final Work work, final User user, final Context context, FragmentActivity fm){
+    public void bind(final Work work, final User user, final Context context, FragmentActivity activity){
         if (work == null) return;
         // A work without an avatar falls back to the round default avatar drawable.
         Glide.with(context)
@@ -218,7 +218,7 @@ public class CollabInfoView extends LinearLayout implements View.OnClickListener
 
         nicknameText.setMaxWidth(getNicknameMaxWidth(hasFollow));
 
-        CommonUtils.loadImage(Glide.with(context),work.getHierarchyIcon(),R.drawable.level_place,levelIcon,joinPadding);
+        CommonUtils.loadImage(Glide.with(context),work.getHierarchyIcon(),R.drawable.level_place,levelIcon,levelIconMargin);
 
         levelIcon.setOnClickListener(new OnClickListener() {
             @Override

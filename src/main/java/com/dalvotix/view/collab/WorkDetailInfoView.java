@@ -115,7 +115,7 @@ public class WorkDetailInfoView extends LinearLayout implements View.OnClickList
                 - levelIconSize;
     }
 
-    public void bindWork(final Work work, User user, final Context context, FragmentActivity fragmentManager) {
+    public void bindWork(final Work work, User user, final Context context, FragmentActivity activity) {
         if (work != null) {
 
             Glide.with(context).load(work.getAvatar() != null ? work.getAvatar() : R.drawable.default_avatar_round)
@@ -170,10 +170,10 @@ public class WorkDetailInfoView extends LinearLayout implements View.OnClickList
             levelIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Bundle mBundle = new Bundle();
-                    mBundle.putString("userId", work.getUserId());
-                    mBundle.putString("avatar", work.getAvatar());
-                    ActivityNavigator.startActivity(context, SingerLevelActivity.class, mBundle);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("userId", work.getUserId());
+                    bundle.putString("avatar", work.getAvatar());
+                    ActivityNavigator.startActivity(context, SingerLevelActivity.class, bundle);
 
                 }
             });

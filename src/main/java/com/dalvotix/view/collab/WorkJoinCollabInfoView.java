@@ -154,8 +154,8 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
     private void rotateArrow(ImageView descArrow, float toDegrees) {
         Animation rotateAnimation = new RotateAnimation(0.0f,
                 toDegrees,
-                Animation.RELATIVE_TO_SELF, (float) 0.5,
-                Animation.RELATIVE_TO_SELF, (float) 0.5);
+                Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(500);
         rotateAnimation.setFillAfter(true);
         rotateAnimation.setRepeatMode(Animation.REVERSE);
@@ -190,7 +190,7 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
     /**
      * When work is null no row is rebound and no follow listener is attached.
      */
-    public void bindWork(final Work work, User user, final Context context, FragmentActivity fragmentManager) {
+    public void bindWork(final Work work, User user, final Context context, FragmentActivity activity) {
         if (work != null) {
 
             // A null avatar URL falls back to the round default avatar resource.
@@ -254,10 +254,10 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
             levelIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Bundle mBundle = new Bundle();
-                    mBundle.putString("userId", work.getUserId());
-                    mBundle.putString("avatar", work.getAvatar());
-                    ActivityNavigator.startActivity(context, SingerLevelActivity.class, mBundle);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("userId", work.getUserId());
+                    bundle.putString("avatar", work.getAvatar());
+                    ActivityNavigator.startActivity(context, SingerLevelActivity.class, bundle);
                 }
             });
 
@@ -294,10 +294,10 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
                 joinLevelIcon.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Bundle mBundle = new Bundle();
-                        mBundle.putString("userId", work.getChorusJoinInfo().getAuthor().getId());
-                        mBundle.putString("avatar", work.getChorusJoinInfo().getAuthor().getAvatar());
-                        ActivityNavigator.startActivity(context, SingerLevelActivity.class, mBundle);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("userId", work.getChorusJoinInfo().getAuthor().getId());
+                        bundle.putString("avatar", work.getChorusJoinInfo().getAuthor().getAvatar());
+                        ActivityNavigator.startActivity(context, SingerLevelActivity.class, bundle);
                     }
                 });
 
@@ -338,10 +338,10 @@ public class WorkJoinCollabInfoView extends LinearLayout implements View.OnClick
                 joinLevelIcon.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Bundle mBundle = new Bundle();
-                        mBundle.putString("userId", work.getChorusJoinInfo().getAuthor().getId());
-                        mBundle.putString("avatar", work.getChorusJoinInfo().getAuthor().getAvatar());
-                        ActivityNavigator.startActivity(context, SingerLevelActivity.class, mBundle);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("userId", work.getChorusJoinInfo().getAuthor().getId());
+                        bundle.putString("avatar", work.getChorusJoinInfo().getAuthor().getAvatar());
+                        ActivityNavigator.startActivity(context, SingerLevelActivity.class, bundle);
                     }
                 });
 

@@ -113,9 +113,9 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
                     // Each send replaces this field with a new loading dialog. getLoadingDialog()
                     // returns only the latest one.
                     loadingDialog = new LoadingDialog(getContext());
-                    loadingDialog.a(getResources().getString(R.string.sp_requesting))
-                            .a(1L)
-                            .a();
+                    loadingDialog.setLoadingText(getResources().getString(R.string.sp_requesting))
+                            .setMinShowTime(1L)
+                            .show();
                     listener.onSend(commentInput.getText().toString());
                 }
             }
@@ -149,11 +149,11 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
 
     public void hideKeyboard() {
         try {
-            InputMethodManager mInputMethodManager = (InputMethodManager) getActivity()
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             // If getActivity() or its current focus is null, the NullPointerException is swallowed and the
             // keyboard is left as is.
-            mInputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (NullPointerException ex) {}
     }
 
@@ -167,7 +167,7 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         Log.d("keypress", "back presss2");
-        // Only the release of back is consumed and runs a(). The press-down and all other keys
+        // Only the release of back is consumed and runs dismiss(). The press-down and all other keys
         // return false and get default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             Log.d("keypress", "back presss");

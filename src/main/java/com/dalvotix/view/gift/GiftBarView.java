@@ -98,8 +98,7 @@ public class GiftBarView extends FrameLayout {
                 .bitmapTransform(new Transformation[]{new CropCircleTransformation(getContext())})
                 .into(avatarView);
 
-        String nickname = gift.getNickname();
-        nicknameView.setText(nickname);
+        nicknameView.setText(gift.getNickname());
 
         sendNameView.setText(getContext().getString(R.string.sp_sent) + " " + gift.getGiftName());
 

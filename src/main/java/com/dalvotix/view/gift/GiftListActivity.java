@@ -321,13 +321,13 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
      * Apply gift and change gift popularity display
      *
      * @param gift selected gift
-     * @param again true for the initial selection, which skips refreshing the fragment adapters
+     * @param initialSelection true for the initial selection, which skips refreshing the fragment adapters
      */
-    private void applyGift(Gift gift,boolean again) {
+    private void applyGift(Gift gift,boolean initialSelection) {
         // The selection lives in GiftManager, and the page adapters read it back through
         // getSelectedGift.
         GiftManager.getInstance().setSelectedGift(gift);
-        if(!again){
+        if(!initialSelection){
             for(int i=0;i<fragments.size();i++){
                 ((GiftSelectFragment)fragments.get(i)).getAdapter().notifyDataSetChanged();
             }

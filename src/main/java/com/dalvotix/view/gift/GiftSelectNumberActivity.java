@@ -111,10 +111,10 @@ public class GiftSelectNumberActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.id_sendGift_tv) {
+        int id = v.getId();
+        if (id == R.id.id_sendGift_tv) {
             GiftManager.getInstance().sendGift(this, this);
-        } else if (i == R.id.id_rootview) {
+        } else if (id == R.id.id_rootview) {
             finish();
         }
     }

@@ -76,13 +76,13 @@ public class GiftShowView extends RelativeLayout implements View.OnClickListener
         // screenHeight must be set before layoutGiftBar, which reads it.
         screenHeight = ScreenUtil.getScreenHeight(getContext());
 
-        int harfHeight=screenHeight/2;
+        int halfHeight=screenHeight/2;
         LogUtils.debug("screen_height",screenHeight+":");
         // These helpers cast to RelativeLayout.LayoutParams, so the three children must sit
         // directly in a RelativeLayout in gift_show.
         layoutGiftBar();
-        layoutGiftImage(harfHeight - DensityUtils.dpToPx(context,107));
-        layoutAniBackground(harfHeight - DensityUtils.dpToPx(context,168));
+        layoutGiftImage(halfHeight - DensityUtils.dpToPx(context,107));
+        layoutAniBackground(halfHeight - DensityUtils.dpToPx(context,168));
 
     }
 
@@ -153,21 +153,21 @@ public class GiftShowView extends RelativeLayout implements View.OnClickListener
     }
 
     private void layoutGiftBar(){
-        RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams)giftBar.getLayoutParams();
-        linearParams.setMargins(0, screenHeight/2, 0, 0);
-        giftBar.setLayoutParams(linearParams);
+        RelativeLayout.LayoutParams params =(RelativeLayout.LayoutParams)giftBar.getLayoutParams();
+        params.setMargins(0, screenHeight/2, 0, 0);
+        giftBar.setLayoutParams(params);
     }
 
     private void layoutGiftImage(int marginTop){
-        RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams)giftImage.getLayoutParams();
-        linearParams.setMargins(0, marginTop, 0, 0);
-        giftImage.setLayoutParams(linearParams);
+        RelativeLayout.LayoutParams params =(RelativeLayout.LayoutParams)giftImage.getLayoutParams();
+        params.setMargins(0, marginTop, 0, 0);
+        giftImage.setLayoutParams(params);
     }
 
     private void layoutAniBackground(int top){
-        RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams)aniBackground.getLayoutParams();
-        linearParams.setMargins(0, top, 0, 0);
-        aniBackground.setLayoutParams(linearParams);
+        RelativeLayout.LayoutParams params =(RelativeLayout.LayoutParams)aniBackground.getLayoutParams();
+        params.setMargins(0, top, 0, 0);
+        aniBackground.setLayoutParams(params);
     }
 
     /**

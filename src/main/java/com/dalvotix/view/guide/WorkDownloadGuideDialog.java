@@ -36,8 +36,7 @@ public class WorkDownloadGuideDialog extends DialogFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // style 2: dialog without frame
-        setStyle(2, R.style.FullScreen);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.FullScreen);
     }
 
     @Override

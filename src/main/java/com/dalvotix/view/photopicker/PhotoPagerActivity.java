@@ -122,9 +122,9 @@ public class PhotoPagerActivity extends AppCompatActivity {
                                 // If the pager is past the repository's last photo, the click is
                                 // ignored.
                                 if (currentIndex > photos.size() - 1) return;
-                                Photo data = photos.get(currentIndex);
-                                String imageId = data.getImageId();
-                                String url = data.getUrl();
+                                Photo photo = photos.get(currentIndex);
+                                String imageId = photo.getImageId();
+                                String url = photo.getUrl();
                                 // Positions follow getActionItems: 0 is save, 1 is set as avatar,
                                 // 2 is delete.
                                 if (position == 0) {
@@ -144,9 +144,9 @@ public class PhotoPagerActivity extends AppCompatActivity {
      * Loads the URL as a bitmap and writes it to the gallery. Only onResourceReady is overridden,
      * so a failed load shows no message.
      */
-    private void saveImage(String resource) {
+    private void saveImage(String url) {
         Glide.with(this)
-                .load(resource)
+                .load(url)
                 .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
@@ -171,11 +171,11 @@ public class PhotoPagerActivity extends AppCompatActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
-                    public void onResponse(ServerResponse<Object> objectServerResponse) throws Exception {
+                    public void onResponse(ServerResponse<Object> response) throws Exception {
                         loadingDialog.dismiss();
                         // Code 0 means success. Only then are the session avatar and the
                         // repository updated, and the caller told to refresh.
-                        if (objectServerResponse.getCode() == 0) {
+                        if (response.getCode() == 0) {
                             UserSession.getInstance().setAvatar(newAvatar);
                             photoRepository.setAvatarById(imageId);
                             photoUpdated = true;
@@ -238,9 +238,9 @@ public class PhotoPagerActivity extends AppCompatActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<Object>() {
                     @Override
-                    public void onResponse(ServerResponse<Object> objectServerResponse) throws Exception {
+                    public void onResponse(ServerResponse<Object> response) throws Exception {
                         loadingDialog.dismiss();
-                        if (objectServerResponse.getCode() == 0) {
+                        if (response.getCode() == 0) {
                             // The same index is removed from the pager paths and the repository so
                             // they stay aligned. The adapter is notified afterwards so the removed
                             // page disappears.

@@ -2,6 +2,7 @@ package com.dalvotix.view.player;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -16,7 +17,7 @@ import com.karaoke.boomsing.R;
  * Player view that replaces its controller placeholder with a {@link PlaybackControlView}
  * driving the playback service, and shows a single lyric line.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public final class CusExoplayerView extends FrameLayout {
 
     private final PlaybackControlView controller;

@@ -42,7 +42,7 @@ public class CusPlayBox extends RelativeLayout {
     private TextView nameText;
     private LinearLayout nameWrap;
 
-    private TextView progressText;
+    private TextView progressBar;
 
     private EqualizerLoadingView equalizerView;
 
@@ -80,7 +80,7 @@ public class CusPlayBox extends RelativeLayout {
         closeButton = findViewById(R.id.musicbox_close);
         nameWrap = (LinearLayout) findViewById(R.id.musicbox_namewrap);
 
-        progressText = (TextView) findViewById(R.id.exo_progress);
+        progressBar = (TextView) findViewById(R.id.exo_progress);
         equalizerView = (EqualizerLoadingView) findViewById(R.id.equalizer_view);
         equalizerView.start();
         // Name and artist are capped at the screen width minus 131dp. For example, if 131dp is
@@ -170,7 +170,7 @@ public class CusPlayBox extends RelativeLayout {
         equalizerView.stop();
         updateButtonVisibility();
         // Same as showPaused, but the progress bar is also cleared to zero width.
-        progressText.setWidth(0);
+        progressBar.setWidth(0);
     }
 
     public void hidePlayBox() {
@@ -178,7 +178,7 @@ public class CusPlayBox extends RelativeLayout {
         // visible.
         state = statePreparing;
         updateButtonVisibility();
-        progressText.setWidth(0);
+        progressBar.setWidth(0);
         setVisibility(GONE);
     }
 
@@ -207,8 +207,8 @@ public class CusPlayBox extends RelativeLayout {
         // For example, boxWidth 1080, position 30000 and duration 120000 give 270px. boxWidth *
         // position is computed as a long, so it cannot overflow an int. A zero duration gives 0.
         int progressWidth = duration == 0 ? 0 : (int) (boxWidth * position / duration);
-        if (progressText.getVisibility() == VISIBLE){
-            progressText.setWidth(progressWidth);
+        if (progressBar.getVisibility() == VISIBLE){
+            progressBar.setWidth(progressWidth);
         }
     }
 

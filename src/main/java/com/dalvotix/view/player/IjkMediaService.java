@@ -201,10 +201,10 @@ public class IjkMediaService extends Service {
 
         public void removeDownload(WorkDownload item) {
             if (ValidationUtils.isNonEmptyCollection(playlist)) {
-                for (PlayItem pi : playlist) {
-                    if (pi.from == PlayFrom.workDownload
-                            && pi.download != null
-                            && item.getId().equals(pi.download.getId())) {
+                for (PlayItem entry : playlist) {
+                    if (entry.from == PlayFrom.workDownload
+                            && entry.download != null
+                            && item.getId().equals(entry.download.getId())) {
                         // 在播放列表中找到
                         if (currentItem != null && currentItem.download != null
                                 && item.getId().equals(currentItem.download.getId())) {
@@ -212,17 +212,17 @@ public class IjkMediaService extends Service {
                             handleCommand("com.karaoke.boomsingmedia_command_stop", currentItem);
                         }
                         // playIndex序号的位置做调整
-                        int posNew = playlist.indexOf(pi);
+                        int removedIndex = playlist.indexOf(entry);
                         // Keeps index on the same entry when an earlier one is removed. Example:
                         // index 2, remove position 1 → index 1. Removing the current entry moves
                         // index to the one before it, so next() lands on the entry that followed
                         // it.
-                        if (posNew <= index) {
+                        if (removedIndex <= index) {
                             index--;
                         }
                         // Removal is followed straight away by return, so the for-each loop never
                         // continues over the changed list.
-                        playlist.remove(pi);
+                        playlist.remove(entry);
                         return;
                     }
                     
@@ -232,10 +232,10 @@ public class IjkMediaService extends Service {
 
         public void removeRecord(LocalRecord record) {
             if (ValidationUtils.isNonEmptyCollection(playlist)) {
-                for (PlayItem pi : playlist) {
-                    if (pi.from == PlayFrom.localRecord
-                            && pi.localRecord != null
-                            && record.getId().equals(pi.localRecord.getId())) {
+                for (PlayItem entry : playlist) {
+                    if (entry.from == PlayFrom.localRecord
+                            && entry.localRecord != null
+                            && record.getId().equals(entry.localRecord.getId())) {
                         // 在播放列表中找到
                         if (currentItem != null && currentItem.localRecord != null
                                 && record.getId().equals(currentItem.localRecord.getId())) {
@@ -243,13 +243,13 @@ public class IjkMediaService extends Service {
                             handleCommand("com.karaoke.boomsingmedia_command_stop", currentItem);
                         }
                         // playIndex序号的位置做调整
-                        int posNew = playlist.indexOf(pi);
+                        int removedIndex = playlist.indexOf(entry);
                         // Same index adjustment as removeDownload: index 2, remove position 0 →
                         // index 1.
-                        if (posNew <= index) {
+                        if (removedIndex <= index) {
                             index--;
                         }
-                        playlist.remove(pi);
+                        playlist.remove(entry);
                         return;
                     }
 
@@ -417,7 +417,7 @@ public class IjkMediaService extends Service {
             // the listeners as an error, and the status stays as it was.
             e.printStackTrace();
             for (PlaybackListener listener : listeners) {
-                listener.onError2(currentItem);
+                listener.onError(currentItem);
             }
         }
     }
@@ -540,7 +540,7 @@ public class IjkMediaService extends Service {
             player.start();
             status = Status.play;
             for (PlaybackListener listener : listeners) {
-                listener.onPrepared2(currentItem);
+                listener.onPrepared(currentItem);
             }
             PlayDurationTracker.getInstance().stopTracking(currentItem.path);
         }
@@ -550,7 +550,7 @@ public class IjkMediaService extends Service {
             cancelPrepareTimer();
             status = Status.idle;
             for (PlaybackListener listener : listeners) {
-                listener.onCompletion2(currentItem);
+                listener.onCompletion(currentItem);
             }
             // Auto-advance happens only in order mode and stops at the last entry; unlike next(),
             // it never wraps to the start.
@@ -568,7 +568,7 @@ public class IjkMediaService extends Service {
             cancelPrepareTimer();
             status = Status.idle;
             for (PlaybackListener listener : listeners) {
-                listener.onError2(currentItem);
+                listener.onError(currentItem);
             }
             // Returning true marks the error as handled by this listener.
             return true;
@@ -603,9 +603,9 @@ public class IjkMediaService extends Service {
     }
 
     public interface PlaybackListener {
-        void onPrepared2(PlayItem item);
-        void onCompletion2(PlayItem item);
-        void onError2(PlayItem item);
+        void onPrepared(PlayItem item);
+        void onCompletion(PlayItem item);
+        void onError(PlayItem item);
         void onProgress(PlayItem item);
 
         /**

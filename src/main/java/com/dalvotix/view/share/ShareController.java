@@ -39,8 +39,8 @@ public class ShareController {
 
 
     /**
-     * context must be an AppCompatActivity, because it is cast for the fragment manager and the
-     * clipboard. type must be non-null.
+     * context must be an AppCompatActivity, because it is cast for the fragment manager. type must
+     * be non-null.
      */
     public ShareController(ShareBuilder builder) {
         this.context = builder.context;
@@ -65,10 +65,9 @@ public class ShareController {
                 if (shareCallback != null) {
                     shareCallback.onShare();
                 }
-                // This local content shadows the field checked above.
-                ShareLinkContent content = new ShareLinkContent.Builder()
+                ShareLinkContent linkContent = new ShareLinkContent.Builder()
                         .setContentUrl(Uri.parse(buildLink())).build();
-                facebookShareDialog.show(content);
+                facebookShareDialog.show(linkContent);
                 shareOptionsDialog.dismiss();
                 AnalyticsTracker.logEvent("content_fb_touch");
             }
@@ -78,8 +77,8 @@ public class ShareController {
                 if (context == null)
                     return;
                 if (ValidationUtils.isNonEmptyString(content)) {
-                    ClipboardManager myClipboard = (ClipboardManager) ((AppCompatActivity)context).getSystemService(Context.CLIPBOARD_SERVICE);
-                    myClipboard.setText(buildLink());
+                    ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setText(buildLink());
                 }
                 showToast(R.string.sp_copy_link_done);
             }

@@ -63,22 +63,22 @@ public class ToastDialog extends DialogFragment {
     public void bindContent(Bundle args, View view) {
         if (args == null)
             return;
-        String txt = args.getString("song_dialog_content");
-        if (null != txt) {
-            TextView mTextTv = (TextView) view.findViewById(R.id.id_tv);
-            mTextTv.setText(txt);
+        String text = args.getString("song_dialog_content");
+        if (null != text) {
+            TextView textView = (TextView) view.findViewById(R.id.id_tv);
+            textView.setText(text);
         }
         String type = "song_dialog_toast_success";
         if (args.getString("song_dialog_toast_type") != null)
             type = args.getString("song_dialog_toast_type");
-        ImageView mIconIv = (ImageView) view.findViewById(R.id.id_icon);
-        if (null != mIconIv) {
+        ImageView iconView = (ImageView) view.findViewById(R.id.id_icon);
+        if (null != iconView) {
             Drawable iconDrawable;
             if (type.equals("song_dialog_toast_success"))
                 iconDrawable = getResources().getDrawable(R.drawable.toast_success);
             else
                 iconDrawable = getResources().getDrawable(R.drawable.toast_fail);
-            mIconIv.setImageDrawable(iconDrawable);
+            iconView.setImageDrawable(iconDrawable);
         }
     }
 

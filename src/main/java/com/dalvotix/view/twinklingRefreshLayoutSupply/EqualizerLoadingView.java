@@ -154,7 +154,7 @@ public class EqualizerLoadingView extends LinearLayout {
         if (bounceAnimator == null) {
             Collection<Animator> objectAnimators = new ArrayList<>();
 
-            ObjectAnimator a1 = null;
+            ObjectAnimator barAnimator = null;
 
             // Bars cycle through three keyframe patterns by index % 3. Seven bars get patterns
             // 0,1,2,0,1,2,0. Each pattern has 26 values spread linearly over the set duration: at
@@ -162,19 +162,19 @@ public class EqualizerLoadingView extends LinearLayout {
             for (int i = 0; i < this.bars.size(); i++) {
                 switch (i % 3) {
                     case 0:
-                        a1 = ObjectAnimator.ofFloat(this.bars.get(i), "scaleY", 0.2f, 0.8f, 0.1f, 0.1f, 0.3f, 0.1f, 0.2f, 0.8f, 0.7f, 0.2f, 0.4f, 0.9f, 0.7f, 0.6f, 0.1f, 0.3f, 0.1f, 0.4f, 0.1f, 0.8f, 0.7f, 0.9f, 0.5f, 0.6f, 0.3f, 0.1f);
+                        barAnimator = ObjectAnimator.ofFloat(this.bars.get(i), "scaleY", 0.2f, 0.8f, 0.1f, 0.1f, 0.3f, 0.1f, 0.2f, 0.8f, 0.7f, 0.2f, 0.4f, 0.9f, 0.7f, 0.6f, 0.1f, 0.3f, 0.1f, 0.4f, 0.1f, 0.8f, 0.7f, 0.9f, 0.5f, 0.6f, 0.3f, 0.1f);
                         break;
                     case 1:
-                        a1 = ObjectAnimator.ofFloat(this.bars.get(i), "scaleY", 0.2f, 0.5f, 1.0f, 0.5f, 0.3f, 0.1f, 0.2f, 0.3f, 0.5f, 0.1f, 0.6f, 0.5f, 0.3f, 0.7f, 0.8f, 0.9f, 0.3f, 0.1f, 0.5f, 0.3f, 0.6f, 1.0f, 0.6f, 0.7f, 0.4f, 0.1f);
+                        barAnimator = ObjectAnimator.ofFloat(this.bars.get(i), "scaleY", 0.2f, 0.5f, 1.0f, 0.5f, 0.3f, 0.1f, 0.2f, 0.3f, 0.5f, 0.1f, 0.6f, 0.5f, 0.3f, 0.7f, 0.8f, 0.9f, 0.3f, 0.1f, 0.5f, 0.3f, 0.6f, 1.0f, 0.6f, 0.7f, 0.4f, 0.1f);
                         break;
                     case 2:
-                        a1 = ObjectAnimator.ofFloat(this.bars.get(i), "scaleY", 0.6f, 0.5f, 1.0f, 0.6f, 0.5f, 1.0f, 0.6f, 0.5f, 1.0f, 0.5f, 0.6f, 0.7f, 0.2f, 0.3f, 0.1f, 0.5f, 0.4f, 0.6f, 0.7f, 0.1f, 0.4f, 0.3f, 0.1f, 0.4f, 0.3f, 0.7f);
+                        barAnimator = ObjectAnimator.ofFloat(this.bars.get(i), "scaleY", 0.6f, 0.5f, 1.0f, 0.6f, 0.5f, 1.0f, 0.6f, 0.5f, 1.0f, 0.5f, 0.6f, 0.7f, 0.2f, 0.3f, 0.1f, 0.5f, 0.4f, 0.6f, 0.7f, 0.1f, 0.4f, 0.3f, 0.1f, 0.4f, 0.3f, 0.7f);
                         break;
                 }
 
                 // The repeat is set on each child because the AnimatorSet itself is not repeated.
-                a1.setRepeatCount(ValueAnimator.INFINITE);
-                objectAnimators.add(a1);
+                barAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                objectAnimators.add(barAnimator);
             }
 
             bounceAnimator = new AnimatorSet();
@@ -187,7 +187,7 @@ public class EqualizerLoadingView extends LinearLayout {
         } else {
             // Before API 19 animators cannot pause, so stop() ends the set and this restarts it
             // from the beginning. From API 19 on, pause and resume keep the current position.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 if (!bounceAnimator.isStarted()) {
                     bounceAnimator.start();
                 }
@@ -205,7 +205,7 @@ public class EqualizerLoadingView extends LinearLayout {
         if (bounceAnimator != null) {
             if (bounceAnimator.isRunning()) {
                 if (bounceAnimator.isStarted()) {
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         bounceAnimator.end();
                     } else {
                         bounceAnimator.pause();
@@ -219,18 +219,18 @@ public class EqualizerLoadingView extends LinearLayout {
         if (settleAnimator == null) {
             Collection<Animator> objectAnimators = new ArrayList<>();
 
-            ObjectAnimator a1 = null;
+            ObjectAnimator barAnimator = null;
 
             for (int i = 0; i < this.bars.size(); i++) {
                 switch (i % 2) {
                     case 0:
-                        a1 = ObjectAnimator.ofFloat(this.bars.get(i), "scaleY", 0.5f);
+                        barAnimator = ObjectAnimator.ofFloat(this.bars.get(i), "scaleY", 0.5f);
                         break;
                     case 1:
-                        a1 = ObjectAnimator.ofFloat(this.bars.get(i), "scaleY", 1.0f);
+                        barAnimator = ObjectAnimator.ofFloat(this.bars.get(i), "scaleY", 1.0f);
                         break;
                 }
-                objectAnimators.add(a1);
+                objectAnimators.add(barAnimator);
             }
 
             settleAnimator = new AnimatorSet();

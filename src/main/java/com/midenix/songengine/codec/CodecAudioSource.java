@@ -30,14 +30,14 @@ public class CodecAudioSource implements AudioSource {
 
     private int userType;
     private int skipCount = 0;
-    private int defaultSampleRate = 44100;
+    private int seekMuteBytes = 44100;
 
     private ByteBuffer[] inputBuffers, outputBuffers;
     private int errorCount;
     private MediaCodec.BufferInfo bufferInfo;
 
-    public CodecAudioSource(Music m, int userType) {
-        this.music = m;
+    public CodecAudioSource(Music music, int userType) {
+        this.music = music;
         this.userType = userType;
     }
 
@@ -106,18 +106,18 @@ public class CodecAudioSource implements AudioSource {
     }
 
     /**
-     * st is in microseconds. The seek lands on the previous sync sample, then skips every sample
-     * at or before st. A sample time of 0 or -1 (no samples left) also stops the loop.
+     * timeUs is in microseconds. The seek lands on the previous sync sample, then skips every
+     * sample at or before timeUs. A sample time of 0 or -1 (no samples left) also stops the loop.
      */
-    public void seekTo(long st) {
-        extractor.seekTo(st, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-        while (extractor.getSampleTime() > 0 && extractor.getSampleTime() <= st) {
+    public void seekTo(long timeUs) {
+        extractor.seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+        while (extractor.getSampleTime() > 0 && extractor.getSampleTime() <= timeUs) {
             extractor.advance();
         }
         // Arms the trim in nextFrame. While skipCount is positive, each whole decoded frame is
         // zeroed and skipCount drops by its length, so roughly the first 44100 bytes after a seek
         // come out silent.
-        skipCount = defaultSampleRate;
+        skipCount = seekMuteBytes;
         // Flushing discards anything the decoder queued before the seek.
         codec.flush();
     }
@@ -246,20 +246,20 @@ public class CodecAudioSource implements AudioSource {
     }
 
     @Override
-    public void seek(long offset) {
+    public void seek(long byteOffset) {
         // bytesToDuration gives milliseconds, so multiplying by 1000 gives the microseconds seekTo
         // expects.
-        seekTo(music.bytesToDuration(offset) * 1000);
+        seekTo(music.bytesToDuration(byteOffset) * 1000);
     }
 
     @Override
-    public long toTime(long offset) {
-        return music.bytesToDuration(offset);
+    public long toTime(long byteOffset) {
+        return music.bytesToDuration(byteOffset);
     }
 
     @Override
-    public long toByteOffset(long t) {
-        return music.durationToBytes(t);
+    public long toByteOffset(long millis) {
+        return music.durationToBytes(millis);
     }
 
     /**

@@ -16,7 +16,7 @@ import java.util.Set;
  * @brief Audio Frame Factory
  */
 public abstract class FramePool<Frame extends AbstractFrame> {
-    private static final String TAG = "a";
+    private static final String TAG = FramePool.class.getSimpleName();
 
     /**
      * Free frames are grouped by exact capacity (size), with at most 100 per capacity. A capacity
@@ -128,7 +128,7 @@ public abstract class FramePool<Frame extends AbstractFrame> {
      * Drops every free frame and capacity record. Frames already handed out are unaffected and can
      * still be recycled.
      */
-    public void clear2() {
+    public void clear() {
         synchronized (lock) {
             long total = 0;
             for (Integer key : sizeKeys) {

@@ -169,19 +169,19 @@ public class LrcParser {
         // offset throws NumberFormatException, which parseFile does not catch.
         if (isTimeOrTag) {
             if ("ar".equalsIgnoreCase(timeAndTagMatcher.group(1))) {
-                lrcEntity.title = timeAndTagMatcher.group(2);
-            }
-            if ("al".equalsIgnoreCase(timeAndTagMatcher.group(1))) {
                 lrcEntity.artist = timeAndTagMatcher.group(2);
             }
-            if ("ti".equalsIgnoreCase(timeAndTagMatcher.group(1))) {
+            if ("al".equalsIgnoreCase(timeAndTagMatcher.group(1))) {
                 lrcEntity.album = timeAndTagMatcher.group(2);
             }
+            if ("ti".equalsIgnoreCase(timeAndTagMatcher.group(1))) {
+                lrcEntity.title = timeAndTagMatcher.group(2);
+            }
             if ("total".equalsIgnoreCase(timeAndTagMatcher.group(1))) {
-                lrcEntity.height = Float.valueOf(timeAndTagMatcher.group(2));
+                lrcEntity.total = Float.valueOf(timeAndTagMatcher.group(2));
             }
             if ("offset".equalsIgnoreCase(timeAndTagMatcher.group(1))) {
-                lrcEntity.width = Float.valueOf(timeAndTagMatcher.group(2));
+                lrcEntity.offset = Float.valueOf(timeAndTagMatcher.group(2));
             }
         } else {
             Matcher lineMatcher = linePattern.matcher(line);
@@ -245,11 +245,11 @@ public class LrcParser {
         lyric.sortLines();
         lyric.centerLines(rect.width());
         float top = 0;
-        // Lines are stacked one lineHeight apart. With a height of 40, the tops are 40, 80 and
+        // Lines are stacked one lineHeight apart. With a height of 40, the bottoms are 40, 80 and
         // 120.
         for (LyricLine lyricLine : lyric.lines) {
-            lyricLine.left = top;
-            lyricLine.top = top + lineHeight;
+            lyricLine.top = top;
+            lyricLine.bottom = top + lineHeight;
             top += lineHeight;
         }
         return lineHeight;
@@ -261,7 +261,7 @@ public class LrcParser {
         List<LyricLine> newLines = new ArrayList<LyricLine>();
         for (LyricLine line : lines) {
             List<LyricWord> wrappedWords = new ArrayList<LyricWord>();
-            float left = 0;
+            float pieceTimeOffset = 0;
             float totalWidth = 0;
             // Any word that pushes the running width past width starts a new piece, and the count
             // restarts at that word. With width 100 and words 40, 50, 30, the third word wraps.
@@ -277,19 +277,20 @@ public class LrcParser {
             if (wrappedWords.size() > 0) {
                 wrappedLines.add(line);
                 LyricLine wrappedLine = null;
-                // left adds up the durations of the pieces emitted so far. A piece starts at
-                // startTime+left, and its words are moved back by left. Word 2 ending at 1100
-                // makes piece 2 start at startTime+1100, and a word at 1200 moves to 100.
+                // pieceTimeOffset adds up the durations of the pieces emitted so far. A piece starts
+                // at startTime+pieceTimeOffset, and its words are moved back by pieceTimeOffset.
+                // Word 2 ending at 1100 makes piece 2 start at startTime+1100, and a word at 1200
+                // moves to 100.
                 float startTime = line.startTime;
                 for (int i = 0; i < line.words.size(); i++) {
                     LyricWord word = line.words.get(i);
                     if (wrappedLine == null) {
                         wrappedLine = new LyricLine();
-                        wrappedLine.startTime = startTime + left;
+                        wrappedLine.startTime = startTime + pieceTimeOffset;
                         wrappedLine.words = new ArrayList<>();
                     }
                     if (!wrappedWords.contains(word)) {
-                        word.startTime = word.startTime - left;
+                        word.startTime = word.startTime - pieceTimeOffset;
                         wrappedLine.words.add(word);
                     } else {
                         // A piece can only be empty when the first word of the line is alone too
@@ -298,14 +299,14 @@ public class LrcParser {
                             LyricWord lastWord = wrappedLine.words.get(wrappedLine.words.size() - 1);
                             wrappedLine.duration = lastWord.startTime + lastWord.duration;
                             newLines.add(wrappedLine);
-                            left += wrappedLine.duration;
+                            pieceTimeOffset += wrappedLine.duration;
                             wrappedLine = new LyricLine();
-                            wrappedLine.startTime = startTime + left;
+                            wrappedLine.startTime = startTime + pieceTimeOffset;
                             wrappedLine.words = new ArrayList<>();
-                            word.startTime = word.startTime - left;
+                            word.startTime = word.startTime - pieceTimeOffset;
                             wrappedLine.words.add(word);
                         } else {
-                            word.startTime = word.startTime - left;
+                            word.startTime = word.startTime - pieceTimeOffset;
                             wrappedLine.words.add(word);
                         }
                     }

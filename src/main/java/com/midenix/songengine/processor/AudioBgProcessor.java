@@ -7,7 +7,7 @@ import java.util.HashMap;
 public class AudioBgProcessor extends AudioProcessor {
     private native long initBgProcessor();
 
-    private native int putBytes(long handle, byte[] buffer, int length, float[] floatBuffer, int encodeSampleRate);
+    private native int putBytes(long handle, byte[] buffer, int length, float[] floatBuffer, int outputLength);
 
     private native int getBytes(long handle, byte[] buffer, int length);
 
@@ -59,8 +59,8 @@ public class AudioBgProcessor extends AudioProcessor {
         release(handle);
     }
 
-    public int process(byte[] input, int inputLength, float[] floatBuffer, int encodeSampleRate) {
-        return putBytes(handle, input, inputLength, floatBuffer, encodeSampleRate);
+    public int process(byte[] input, int inputLength, float[] floatBuffer, int outputLength) {
+        return putBytes(handle, input, inputLength, floatBuffer, outputLength);
     }
 
     public int readBytes(byte[] output, int outputLength){

@@ -45,7 +45,7 @@ public class AudioEchoProcessor extends AudioProcessor {
     /**
      * Takes float samples in and writes float samples out.
      */
-    public int process(float[] fVals, int size, float[] outputVals, int outputSize){
-        return putBytes(handle, fVals, size, outputVals, outputSize);
+    public int process(float[] input, int inputLength, float[] output, int outputLength){
+        return putBytes(handle, input, inputLength, output, outputLength);
     }
 }

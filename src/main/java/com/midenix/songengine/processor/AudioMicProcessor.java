@@ -5,7 +5,7 @@ import java.util.HashMap;
 public class AudioMicProcessor extends AudioProcessor {
     private native long initMicProcessor();
 
-    private native int putBytes(long handle, byte[] input, int inputLength, float[] output, int encodeSampleRate);
+    private native int putBytes(long handle, byte[] input, int inputLength, float[] output, int outputLength);
 
     private native void release(long handle);
 
@@ -54,7 +54,7 @@ public class AudioMicProcessor extends AudioProcessor {
     /**
      * Takes bytes in and fills a float buffer.
      */
-    public int process(byte[] input, int inputLength, float[] floatbuffer, int encodeSampleRate){
-        return putBytes(handle, input, inputLength, floatbuffer, encodeSampleRate);
+    public int process(byte[] input, int inputLength, float[] output, int outputLength){
+        return putBytes(handle, input, inputLength, output, outputLength);
     }
 }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 public class AudioOutProcessor extends AudioProcessor {
     private native long initOutProcessor();
 
-    private native int putBytes(long handle, float[] input, int inputLength, float[] output, int encodeSampleRate, byte[] outputBytes, int outputBytesSize);
+    private native int putBytes(long handle, float[] music, int musicLength, float[] voice, int voiceLength, byte[] output, int outputLength);
 
     private native void release(long handle);
 
@@ -53,9 +53,9 @@ public class AudioOutProcessor extends AudioProcessor {
     }
 
     /**
-     * Takes floats and is given both a float output and a byte output buffer.
+     * Takes the music and voice floats and writes the mixed bytes to output.
      */
-    public int process(float[] input, int inputLength, float[] output, int encodeSampleRate, byte[] outputBytes, int outputBytesLength){
-        return putBytes(handle, input, inputLength, output, encodeSampleRate, outputBytes, outputBytesLength);
+    public int process(float[] music, int musicLength, float[] voice, int voiceLength, byte[] output, int outputLength){
+        return putBytes(handle, music, musicLength, voice, voiceLength, output, outputLength);
     }
 }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 public class AudioVolMixProcessor extends AudioProcessor {
     private native long initAudioVolMixProcessor();
 
-    private native int putBytes(long handle, float[] input1, int inputLength1, float[] output, int encodeSampleRate, float[] input2, int inputLength2);
+    private native int putBytes(long handle, float[] dryVoice, int dryVoiceLength, float[] reverbInOut, int reverbInOutLength, float[] echo, int echoLength);
 
     private native void release(long handle);
 
@@ -31,9 +31,9 @@ public class AudioVolMixProcessor extends AudioProcessor {
     }
 
     /**
-     * Takes two float inputs, each with its own length, and one output.
+     * Mixes dryVoice with reverbInOut plus echo and writes the result back into reverbInOut.
      */
-    public int process(float[] input1, int inputLength1, float[] output, int encodeSampleRate, float[] input2, int inputLength2){
-        return putBytes(handle, input1, inputLength1, output, encodeSampleRate, input2, inputLength2);
+    public int process(float[] dryVoice, int dryVoiceLength, float[] reverbInOut, int reverbInOutLength, float[] echo, int echoLength){
+        return putBytes(handle, dryVoice, dryVoiceLength, reverbInOut, reverbInOutLength, echo, echoLength);
     }
 }

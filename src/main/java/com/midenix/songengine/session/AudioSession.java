@@ -134,7 +134,7 @@ public class AudioSession implements Serializable {
      */
     public void setSoundTouchKey(int soundTouchKey) {
         this.soundTouchKey = soundTouchKey;
-        EqPresets.setFloatParam(AudioProcessorParams.getInstance(), soundTouchKey);
+        EqPresets.setPitch(AudioProcessorParams.getInstance(), soundTouchKey);
     }
 
     public int getReverbIndex() {

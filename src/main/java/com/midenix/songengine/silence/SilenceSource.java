@@ -16,7 +16,7 @@ public class SilenceSource implements TimedAudioSource {
 
     private int userType;
 
-    private int sampleCount;
+    private int frameBytes;
 
     private long position;
 
@@ -37,11 +37,11 @@ public class SilenceSource implements TimedAudioSource {
         // microseconds per frame, and any size below 2048 gives 0.
         stepUs = decodeBufferSize / 2048 * 10000;
         // Frame length in bytes for one step, with stepUs converted to milliseconds.
-        sampleCount = (int) music.durationToBytes(stepUs / 1000);
+        frameBytes = (int) music.durationToBytes(stepUs / 1000);
         // Replaces the duration on the caller's Music with the default end time.
         music.setDuration(defaultEndTime);
-        silentFrame = (ByteFrame) AudioFramePool.getInstance().obtain(sampleCount, userType);
-        for (int i = 0; i < sampleCount; i++) {
+        silentFrame = (ByteFrame) AudioFramePool.getInstance().obtain(frameBytes, userType);
+        for (int i = 0; i < frameBytes; i++) {
             silentFrame.pcmData[i] = 0;
         }
     }
@@ -92,7 +92,7 @@ public class SilenceSource implements TimedAudioSource {
         if (position >= (endTime > 0 ? endTime : defaultEndTime)) {
             return null;
         }
-        ByteFrame frame = (ByteFrame) AudioFramePool.getInstance().obtain(sampleCount, userType);
+        ByteFrame frame = (ByteFrame) AudioFramePool.getInstance().obtain(frameBytes, userType);
         frame.type = AbstractFrame.Type.frame;
         // Pooled frames can hold old data, so the zeroed template is copied in.
         System.arraycopy(silentFrame.pcmData, 0, frame.pcmData, 0, silentFrame.index);
@@ -106,7 +106,7 @@ public class SilenceSource implements TimedAudioSource {
         silentFrame = null;
     }
 
-    public int getSampleCount() {
-        return sampleCount;
+    public int getFrameBytes() {
+        return frameBytes;
     }
 }

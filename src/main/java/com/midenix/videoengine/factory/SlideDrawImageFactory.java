@@ -26,10 +26,10 @@ public enum SlideDrawImageFactory {
         images.add(image);
     }
 
-    public SlideDrawItem createImage(SlideImage image, int index) {
+    public SlideDrawItem createImage(SlideImage image, int textureIndex) {
         SlideDrawItem tuple = acquire();
         tuple.image = image;
-        tuple.drawIndex = index;
+        tuple.textureIndex = textureIndex;
         tuple.scale = 1;
         tuple.filter=null;
         return tuple;

@@ -26,14 +26,14 @@ public class MaskRenderer extends TextureRenderer {
     
     private Bitmap mask010Bitmap, mask101Bitmap;
 
-    public MaskRenderer(Context context, int textureUnit) {
-        super(context, textureUnit);
+    public MaskRenderer(Context context, int textureCount) {
+        super(context, textureCount);
     }
 
     /**
      * Loads the mask bitmaps if they are not loaded yet.
      */
-    public void initMainProgram(){
+    public void loadMaskBitmaps(){
         if (mask010Bitmap == null) {
             mask010Bitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.Drawable.mask010);
         }
@@ -45,10 +45,10 @@ public class MaskRenderer extends TextureRenderer {
     @Override
     protected void initPrograms() throws GLESException {
         super.initPrograms();
-        initAlphaProgram();
+        initMaskProgram();
     }
 
-    private void initAlphaProgram() throws GLESException {
+    private void initMaskProgram() throws GLESException {
         if (program == 0) {
             program = loadProgram(AppResources.Shader.vertex_shader_mask, AppResources.Shader.fragment_shader_mask);
         }
@@ -60,14 +60,14 @@ public class MaskRenderer extends TextureRenderer {
         GLES20.glUseProgram(program);
     }
 
-    protected void drawMask(Bitmap image, int textureId, float scale, Filter filter, FloatBuffer textureBuffer, FloatBuffer vertexBuffer, boolean forceUpload) throws GLESException {
-        initMainProgram();
+    protected void drawMask(Bitmap image, int textureId, float scale, Filter filter, FloatBuffer texCoordBuffer, FloatBuffer vertexBuffer, boolean forceUpload) throws GLESException {
+        loadMaskBitmaps();
 
-        if (textureBuffer == null){
-            textureBuffer = this.vertexBuffer;
+        if (texCoordBuffer == null){
+            texCoordBuffer = this.texCoordBuffer;
         }
         if (vertexBuffer == null){
-            vertexBuffer = this.texCoordBuffer;
+            vertexBuffer = this.vertexBuffer;
         }
 
         GLES20.glEnable(GLES20.GL_BLEND);
@@ -76,24 +76,24 @@ public class MaskRenderer extends TextureRenderer {
         GLES20.glEnable(32970);
 
         if (filter == Filter.mask010) {
-            initAlphaProgram();
+            initMaskProgram();
             bindTexture(textureId, 0);
             uploadBitmap(image, forceUpload);
             bindTexture(textureUnit, 1);
             uploadBitmap(mask010Bitmap, true);
         } else if (filter == Filter.mask101) {
-            initAlphaProgram();
+            initMaskProgram();
             bindTexture(textureId, 0);
             uploadBitmap(image, forceUpload);
             bindTexture(textureUnit, 1);
             uploadBitmap(mask101Bitmap, true);
         }
 
-        bindPositionAttrib(texCoordLocation, textureBuffer);
-        bindPositionAttrib3(positionLocation, vertexBuffer);
+        bindTexCoordAttrib(texCoordLocation, texCoordBuffer);
+        bindPositionAttrib(positionLocation, vertexBuffer);
 
         GLES20.glUniform1f(alphaLocation, scale);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
         GLES20.glDisable(GLES20.GL_BLEND);
     }

@@ -9,8 +9,8 @@ import com.midenix.videoengine.session.bean.SlideDrawItem;
 
 public class SlideRenderer extends MaskRenderer {
 
-    public static int frameCount;
-    public static int defaultValue = 1;
+    public static int previousImageTexture;
+    public static int currentImageTexture = 1;
 
     private SlideSession session;
 
@@ -26,26 +26,26 @@ public class SlideRenderer extends MaskRenderer {
 
         initPrograms();
         for (SlideDrawItem tuple : session.drawItems) {
-            drawImage(tuple, tuple.drawIndex);
+            drawImage(tuple, tuple.textureIndex);
             SlideDrawImageFactory.INS.release(tuple);
         }
         session.releasePrevious();
     }
 
-    private void drawImage(SlideDrawItem drawItem, int texture) throws GLESException {
+    private void drawImage(SlideDrawItem drawItem, int textureIndex) throws GLESException {
         boolean isFirstTime = !drawItem.image.drawn;
 
-        if (drawItem.image.textureBuffer == null) {
-            drawItem.image.textureBuffer = toFloatBuffer(drawItem.vertices);
+        if (drawItem.image.vertexBuffer == null) {
+            drawItem.image.vertexBuffer = toFloatBuffer(drawItem.vertices);
         }
 
-        drawItem.image.textureBuffer.clear();
-        drawItem.image.textureBuffer.put(drawItem.vertices).position(0);
+        drawItem.image.vertexBuffer.clear();
+        drawItem.image.vertexBuffer.put(drawItem.vertices).position(0);
 
         if (drawItem.filter == null) {
-            draw(drawItem.image.bitmap, texture, drawItem.scale, null, drawItem.image.textureBuffer, isFirstTime);
+            draw(drawItem.image.bitmap, textureIndex, drawItem.scale, null, drawItem.image.vertexBuffer, isFirstTime);
         } else {
-            drawMask(drawItem.image.bitmap, texture, drawItem.scale, drawItem.filter, null, drawItem.image.textureBuffer, isFirstTime);
+            drawMask(drawItem.image.bitmap, textureIndex, drawItem.scale, drawItem.filter, null, drawItem.image.vertexBuffer, isFirstTime);
         }
 
         drawItem.image.drawn = true;

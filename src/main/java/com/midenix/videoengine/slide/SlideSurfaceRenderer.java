@@ -42,9 +42,9 @@ public class SlideSurfaceRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int i1) {
-        GLES20.glViewport(0, 0, i, i1);
-        session.viewport = new RectF(0, 0, i, i1);
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        GLES20.glViewport(0, 0, width, height);
+        session.viewport = new RectF(0, 0, width, height);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class WorkDetailTest {
         await("the first line sung", () -> text(page, R.id.id_lyric).equals("Quiet rain upon my door"));
         assertTrue(page.findViewById(R.id.exo_pause).isShown());
         String avatar = singer.api.getSelfUserInfo().blockingFirst().getData().getAvatar();
-        File slide = SongFileUtils.getFile(Md5Utils.md5(avatar));
+        File slide = SongFileUtils.getImageFile(Md5Utils.md5(avatar));
         await("the slide", slide::exists);
         assertArrayEquals(picture, Files.readAllBytes(slide.toPath()));
         assertEquals(1, singer.api.getUserWorks(Collections.emptyMap()).blockingFirst().getData().getWorks().get(0).getListenNum());

@@ -297,7 +297,7 @@ public class ChatAdapter extends BaseAdapter {
             ActivityNavigator.startActivity(activity, WorkDetailActivity.class, bundle);
         } else if (customMsg.getNotification() != null
                 && !TextUtils.isEmpty(customMsg.getNotification().getTargetUrl())) {
-            CommonUtils.trackEvent(customMsg.getNotification().getTargetUrl(), activity);
+            CommonUtils.openSchemeUrl(customMsg.getNotification().getTargetUrl(), activity);
         }
     }
 }

@@ -34,11 +34,11 @@ public class CommunityCommentAdapter extends RecyclerView.Adapter {
      * Keeps the caller's list itself, not a copy, so addComments and markAllRead also change the
      * list the caller holds.
      */
-    public CommunityCommentAdapter(Context context, ArrayList<MessagesCommentsResponse.DataBean.CommentsBean> coments) {
+    public CommunityCommentAdapter(Context context, ArrayList<MessagesCommentsResponse.DataBean.CommentsBean> comments) {
         inflater = LayoutInflater.from(context);
         requestManager = Glide.with(context);
         avatarTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(context);
-        this.comments = coments;
+        this.comments = comments;
         resources = context.getResources();
     }
 
@@ -179,18 +179,18 @@ public class CommunityCommentAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * This compares raw 0, 1 and 2, while the title compares constants. TYPE_REPORT is reached
-     * here only when its value is none of those three. Types 0 and 2 share the same label.
+     * TYPE_REPORT is reached here only when its value differs from TYPE_NONE, TYPE_REPLY and
+     * TYPE_COMMENT. TYPE_NONE and TYPE_COMMENT share the same label.
      */
     private String getSubtitleText(MessagesCommentsResponse.DataBean.CommentsBean comment) {
         if (comment.getFeedType().equals("work_comment")) {
             if (comment.getRepliedCommentContent() != null && !comment.getRepliedCommentContent().equals("")) {
                 return resources.getString(R.string.sp_my_comment) + ": " + comment.getRepliedCommentContent();
-            } else if (comment.getCommentType() == 0) {
+            } else if (comment.getCommentType() == CommentPresenter.TYPE_NONE) {
                 return resources.getString(R.string.sp_my_cover) + ": " + comment.getMusicName();
-            } else if (comment.getCommentType() == 1) {
+            } else if (comment.getCommentType() == CommentPresenter.TYPE_REPLY) {
                 return resources.getString(R.string.sp_my_collab) + ": " + comment.getMusicName();
-            } else if(comment.getCommentType() == 2){
+            } else if(comment.getCommentType() == CommentPresenter.TYPE_COMMENT){
                 return resources.getString(R.string.sp_my_cover) + ": " + comment.getMusicName();
             } else if (comment.getCommentType()== CommentPresenter.TYPE_REPORT) {
                 // With no gift the text ends at ": ". A gift named Rose with count 3 gives "Rose x

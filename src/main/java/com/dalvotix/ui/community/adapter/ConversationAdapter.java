@@ -45,7 +45,6 @@ import java.util.List;
  */
 public class ConversationAdapter extends RecyclerView.Adapter {
 
-    private static final String TAG = "d";
     private Activity activity;
     private View emptyView;
     private View loadingView;

@@ -95,9 +95,9 @@ public class FollowingWorkAdapter extends BaseWorkAdapter<FollowingsWork> {
                     }
                 }
             }
-            int oldNum = fw.getCommentNum() - 1;
-            if (oldNum < 0) oldNum = 0;
-            fw.setCommentNum(oldNum);
+            int newCount = fw.getCommentNum() - 1;
+            if (newCount < 0) newCount = 0;
+            fw.setCommentNum(newCount);
         }
     }
 
@@ -117,14 +117,14 @@ public class FollowingWorkAdapter extends BaseWorkAdapter<FollowingsWork> {
      * The sender is prepended only when the gift list already exists and does not yet contain
      * them, with trimming past three entries.
      */
-    public void addGift(String workId, User u, GiftItem gb) {
+    public void addGift(String workId, User sender, GiftItem gift) {
         for (FollowingsWork fw : items) {
             if (fw.getWorkId().equals(workId) && type != Type.WORKSHEET) {
-                fw.setGiftAmount(fw.getGiftAmount() + gb.getCount());
-                fw.setGiftCoins(fw.getGiftCoins() + gb.getCount() * gb.getPrice());
-                if (fw.getGifts() != null && u != null) {
-                    if (!containsUser(fw.getGifts(), u)) {
-                        fw.getGifts().add(0, u);
+                fw.setGiftAmount(fw.getGiftAmount() + gift.getCount());
+                fw.setGiftCoins(fw.getGiftCoins() + gift.getCount() * gift.getPrice());
+                if (fw.getGifts() != null && sender != null) {
+                    if (!containsUser(fw.getGifts(), sender)) {
+                        fw.getGifts().add(0, sender);
                         if (fw.getGifts().size() > 3) {
                             trimUsers(fw.getGifts());
                         }
@@ -160,15 +160,14 @@ public class FollowingWorkAdapter extends BaseWorkAdapter<FollowingsWork> {
      * the name reserve only when the follow button shows.
      */
     private int computeTextMaxWidth(boolean followVisible, String nick) {
-        int maxWidth = screenWidth - thumbWidth - (followVisible ? nameReserve : 0) - rightReserve;
-        return maxWidth;
+        return screenWidth - thumbWidth - (followVisible ? nameReserve : 0) - rightReserve;
     }
 
     @Override
     public int getItemViewType(int position) {
-        // Rows for which hasFooter is true are given VIEW_TYPE_HEADER and inflated from
+        // Rows for which hasRecommendHeader is true are given VIEW_TYPE_HEADER and inflated from
         // recommend_users.
-        if (hasFooter(position)) {
+        if (hasRecommendHeader(position)) {
             return VIEW_TYPE_HEADER;
         } else {
             return workViewType;
@@ -191,12 +190,12 @@ public class FollowingWorkAdapter extends BaseWorkAdapter<FollowingsWork> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (hasFooter(position)) {
+        if (hasRecommendHeader(position)) {
             bindHeader((RecommendHeaderHolder) holder, position);
         } else if (getItemViewType(position) == workViewType) {
             final WorkViewHolder workHolder = (WorkViewHolder) holder;
             // the header row at position 1 shifts the following works by one
-            int workPosition = position > 1 && hasFooter(1) ? position - 1 : position;
+            int workPosition = position > 1 && hasRecommendHeader(1) ? position - 1 : position;
             final FollowingsWork work = getWorkAt(items, workPosition);
             bindWork(workHolder, position, work);
             bindAuthor(workHolder, work);

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Grid of gifting users. Cell and avatar sizes are computed once in the constructor from the
- * screen width and column count, so changing either needs a new adapter.
+ * row width and column count, so changing either needs a new adapter.
  */
 public class GiftAvatarAdapter extends RecyclerView.Adapter<GiftAvatarAdapter.AvatarViewHolder> {
     private List<GiftUser> gifts = new ArrayList<>();
@@ -32,7 +32,7 @@ public class GiftAvatarAdapter extends RecyclerView.Adapter<GiftAvatarAdapter.Av
     private int itemWidth;
     private LayoutInflater inflater;
     private Resources resources;
-    private int screenWidth;
+    private int rowWidthDp;
     private int columnCount;
     private int spacing;
     private int goldPadding;
@@ -41,12 +41,12 @@ public class GiftAvatarAdapter extends RecyclerView.Adapter<GiftAvatarAdapter.Av
     private int goldTextSize;
     private OnGiftClickListener listener;
 
-    public GiftAvatarAdapter(Context context, int screenWidth, int columnCount) {
+    public GiftAvatarAdapter(Context context, int rowWidthDp, int columnCount) {
         resources = context.getResources();
         imageLoader = Glide.with(context);
         circleTransform = new CropCircleTransformation(context);
         inflater = LayoutInflater.from(context);
-        this.screenWidth = screenWidth;
+        this.rowWidthDp = rowWidthDp;
         this.columnCount = columnCount;
         // These pixel values size the bottom bar. goldTextSize is also a pixel size, passed to
         // measureTextWidth.
@@ -120,15 +120,15 @@ public class GiftAvatarAdapter extends RecyclerView.Adapter<GiftAvatarAdapter.Av
         });
         // Measures the number the same way the TextView shows it. The result includes the 1px pad
         // from measureTextWidth.
-        int totalAvatarWidth = (int) measureTextWidth(String.valueOf(gift.getGoldNumber()), goldTextSize);
-        int bottomWidth = totalAvatarWidth + spacing + goldPadding;
+        int goldTextWidth = (int) measureTextWidth(String.valueOf(gift.getGoldNumber()), goldTextSize);
+        int bottomWidth = goldTextWidth + spacing + goldPadding;
         // shrink the bottom bar to fit the gold number when it is narrower than the avatar
         if (bottomWidth < avatarSize) {
             // This cast holds only while the bar's parent in the layout is a LinearLayout.
-            LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) holder.bottomContainer.getLayoutParams();
-            layoutParams1.width = bottomWidth;
-            layoutParams1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            holder.bottomContainer.setLayoutParams(layoutParams1);
+            LinearLayout.LayoutParams bottomBarParams = (LinearLayout.LayoutParams) holder.bottomContainer.getLayoutParams();
+            bottomBarParams.width = bottomWidth;
+            bottomBarParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.bottomContainer.setLayoutParams(bottomBarParams);
         } else if (holder.bottomContainer.getLayoutParams().width != holder.bottomDefaultWidth) {
             ViewGroup.LayoutParams defaultParams = holder.bottomContainer.getLayoutParams();
             defaultParams.width = holder.bottomDefaultWidth;
@@ -153,7 +153,7 @@ public class GiftAvatarAdapter extends RecyclerView.Adapter<GiftAvatarAdapter.Av
      * Falls back to a width of 240 and 4 columns when either argument is zero or negative.
      */
     private void computeLayout(Context context) {
-        int width = screenWidth > 0 ? screenWidth : 240;
+        int width = rowWidthDp > 0 ? rowWidthDp : 240;
         int columnCount = this.columnCount > 0 ? this.columnCount : 4;
         // Example with the fallbacks: (240 - 3 * 17) / 4 = 189 / 4 = 47 by integer division, so
         // floor changes nothing. The 47 is then converted from dp to px.

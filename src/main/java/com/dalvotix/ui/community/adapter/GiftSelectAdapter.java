@@ -60,9 +60,9 @@ public class GiftSelectAdapter extends RecyclerView.Adapter<GiftSelectAdapter.Gi
         // Every gift must have a non-null icon.
         imageLoader.load(gift.getIcon().getBig())
                 .placeholder(R.drawable.bitmap_square)
-                .into(holder.background);
+                .into(holder.iconView);
         holder.name.setText(gift.getName());
-        holder.number.setText(gift.getWorth() + "");
+        holder.worthView.setText(gift.getWorth() + "");
         // A click only reports to the listener. The highlight changes only when the list is
         // rebound by whoever handles the click.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -95,16 +95,16 @@ public class GiftSelectAdapter extends RecyclerView.Adapter<GiftSelectAdapter.Gi
 
     public class GiftViewHolder extends RecyclerView.ViewHolder {
         private View itemView;
-        private ImageView background;
+        private ImageView iconView;
         private TextView name;
-        private TextView number;
+        private TextView worthView;
 
         public GiftViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            background = (ImageView) itemView.findViewById(R.id.id_bg_iv);
+            iconView = (ImageView) itemView.findViewById(R.id.id_bg_iv);
             name = (TextView) itemView.findViewById(R.id.id_name_tv);
-            number = (TextView) itemView.findViewById(R.id.id_number_tv);
+            worthView = (TextView) itemView.findViewById(R.id.id_number_tv);
         }
     }
 }

@@ -42,21 +42,21 @@ public abstract class RefreshableListFragment extends FollowingWorkListFragment 
         refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-                registerDataObserver();
+                reloadList();
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                resumeGlideRequests();
+                loadNextPage();
             }
         });
     }
 
-    public abstract void registerDataObserver();
+    public abstract void reloadList();
 
-    public abstract void resumeGlideRequests();
+    public abstract void loadNextPage();
 
-    public void setFooterMode(boolean footerMode) {
+    public void setNoMoreFooter(boolean noMore) {
         Context context;
         // When getActivity() returns null the application context is used, so a bottom view is still built.
         if (getActivity() != null) {
@@ -66,7 +66,7 @@ public abstract class RefreshableListFragment extends FollowingWorkListFragment 
         }
         // True shows the no-more footer; false restores the same bottom view that
         // initRefreshLayout installs.
-        if (footerMode) {
+        if (noMore) {
             refreshLayout.setBottomView(new NoMoreFooterView(context));
         } else {
             refreshLayout.setBottomView(new com.lcodecore.tkrefreshlayout.footer.LoadingView(context));
@@ -79,37 +79,37 @@ public abstract class RefreshableListFragment extends FollowingWorkListFragment 
     }
 
     /**
-     * Both finish methods hide the status view and clear isRefreshing before calling into
+     * Both stop methods hide the status view and clear isRefreshing before calling into
      * refreshLayout.
      */
-    public void finishRefresh() {
+    public void stopLoadingMore() {
         statusView.hide();
         isRefreshing = false;
         refreshLayout.finishLoadmore();
     }
 
-    public void finishLoadMore() {
+    public void stopRefreshing() {
         statusView.hide();
         isRefreshing = false;
         refreshLayout.finishRefreshing();
     }
 
     /**
-     * A new page clears the error flag and resets the footer. Details are merged only when both
+     * A new page clears toastOnNetworkError and resets the footer. Details are merged only when both
      * lists are present, and works is passed on even when null.
      */
-    public void onLoadMoreResult(ArrayList<FollowingsWork> works, ArrayList<CommentGift.DataBean> dataList) {
-        setFooterMode(false);
-        hasError = false;
-        finishLoadMore();
+    public void showFirstPage(ArrayList<FollowingsWork> works, ArrayList<CommentGift.DataBean> dataList) {
+        setNoMoreFooter(false);
+        toastOnNetworkError = false;
+        stopRefreshing();
         if (works != null && dataList != null) {
             mergeWorkDetails(works, dataList);
         }
         replaceWorks(works);
     }
 
-    public void onRefreshResult(ArrayList<FollowingsWork> works, ArrayList<CommentGift.DataBean> dataList) {
-        finishRefresh();
+    public void appendPage(ArrayList<FollowingsWork> works, ArrayList<CommentGift.DataBean> dataList) {
+        stopLoadingMore();
         if (dataList != null && works != null) {
             mergeWorkDetails(works, dataList);
         }

@@ -61,8 +61,7 @@ import java.util.Stack;
 
 /**
  * Screen for one published work. The presenter loads and drives the data; this class only renders
- * what it is told and forwards clicks. Several view callbacks do more than their names say, so
- * check each body before relying on the name.
+ * what it is told and forwards clicks.
  */
 public class WorkDetailActivity extends BaseActivity implements View.OnClickListener, WorkDetailView {
     public static int pageSize = 12;
@@ -199,11 +198,10 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Despite the name, this shows the empty-gift layout and hides the gift list and every gift
-     * and coin counter.
+     * Shows the empty-gift layout and hides the gift list and every gift and coin counter.
      */
     @Override
-    public void hideGiftEmpty() {
+    public void showGiftEmpty() {
         giftEmptyLayout.setVisibility(View.VISIBLE);
         giftsRecycler.setVisibility(View.GONE);
         giftTurnRightButton.setVisibility(View.GONE);
@@ -268,7 +266,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void showLyric(String str) {
+    public void showToast(String str) {
         ToastUtil.showCenteredToast(this, str);
     }
 
@@ -282,11 +280,10 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showWorkInfo(Work work) {
+    public void showCommentCount(Work work) {
         if (work == null) {
             return;
         }
-        // Despite the name, this only sets the comment counter.
         String commentStr = CommonUtils.formatNumber(work.getCommentNum());
         commentNumText.setText(commentStr);
     }
@@ -299,40 +296,37 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void updateWorkView(Work work) {
+    public void showFavouriteCount(Work work) {
         if (work == null) {
             return;
         }
-        // Despite the name, this only sets the favourite count.
         favouriteNumText.setText(CommonUtils.formatNumber(work.getFavouriteNum()));
     }
 
     @Override
-    public void updateLikeState(Work work) {
+    public void showGiftAmount(Work work) {
         if (work == null) {
             return;
         }
 
-        // Despite the name, this sets the gift count. Zero and negative amounts both display as
-        // "0".
+        // Zero and negative amounts both display as "0".
         giftNumText.setText(work.getGiftAmount() > 0 ? "" + work.getGiftAmount() : "0");
     }
 
     @Override
-    public void updateGiftCount(Work work) {
+    public void showGiftCoins(Work work) {
         if (work == null) {
             return;
         }
-        // Despite the name, this sets the coin total. Values of zero or below display as "0".
+        // Values of zero or below display as "0".
         goldsNumText.setText(work.getGiftCoins() > 0 ? "" + work.getGiftCoins() : "0");
     }
 
     @Override
-    public void updateFavouriteCount(Work work) {
+    public void showFavouriteState(Work work) {
         if (work == null) {
             return;
         }
-        // Despite the name, this only swaps the favourite icon between filled and outline.
         if (work.isIsFavourite()) {
             favouriteButton.setImageDrawable(getResources().getDrawable(R.drawable.favourite_fill));
         } else {
@@ -341,9 +335,9 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void updateCommentCount(Work work) {
-        // Despite the name, this rebuilds the whole info block and then refreshes every counter,
-        // the title and the publish time.
+    public void showWorkDetail(Work work) {
+        // Rebuilds the whole info block and then refreshes every counter, the title and the
+        // publish time.
         if (work == null) {
             return;
         }
@@ -438,12 +432,12 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
             });
         }
 
-        showWorkInfo(work);
+        showCommentCount(work);
         showPlayCount(work);
-        updateWorkView(work);
-        updateLikeState(work);
-        updateGiftCount(work);
-        updateFavouriteCount(work);
+        showFavouriteCount(work);
+        showGiftAmount(work);
+        showGiftCoins(work);
+        showFavouriteState(work);
         showMusicName(work);
         publishDateText.setText(MiscUtils.getTimeAgo(work.getPubTimestamp()));
     }
@@ -500,7 +494,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void updateStats(Work work) {
+    public void showSlides(Work work) {
         // Slides come from the first source that has content: the slide list, then the cover, then
         // the avatar. If none has content, an empty list is passed on.
         List<String> slides = new ArrayList<>();
@@ -516,8 +510,8 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showCommentLoading() {
-        // A new dialog is created on every call. hideCommentLoading dismisses only the most recent
+    public void showDeletingDialog() {
+        // A new dialog is created on every call. hideDeletingDialog dismisses only the most recent
         // one.
         loadingDialog = new LoadingDialog2(this, getString(R.string.sp_deleteing));
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -525,29 +519,29 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void hideCommentLoading() {
+    public void hideDeletingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
     }
 
     @Override
-    public void showCommentDeleted(String commentId) {
+    public void confirmDeleteWork(String workId) {
         // The confirm text is the delete-work string. On confirm, the given id goes to
         // presenter.deleteWork.
         CommonDialog dialog = new CommonDialog();
-        Bundle _bundle = new Bundle();
-        _bundle.putString("song_dialog_content", getString(R.string.sp_sure_delete_work));
-        _bundle.putString("song_dialog_positce_btn", getString(R.string.sp_delete_dialog_confirm));
-        _bundle.putString("song_dialog_negotive_btn", getString(R.string.sp_delete_dialog_cancel));
-        dialog.setArguments(_bundle);
+        Bundle args = new Bundle();
+        args.putString("song_dialog_content", getString(R.string.sp_sure_delete_work));
+        args.putString("song_dialog_positce_btn", getString(R.string.sp_delete_dialog_confirm));
+        args.putString("song_dialog_negotive_btn", getString(R.string.sp_delete_dialog_cancel));
+        dialog.setArguments(args);
         dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
 
             @Override
             public void onPositive() {
                 dialog.dismissAllowingStateLoss();
                 if (presenter != null) {
-                    presenter.deleteWork(commentId);
+                    presenter.deleteWork(workId);
                 }
             }
 
@@ -562,10 +556,10 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onWorkDeleted() {
         CommonDialog dialog = new CommonDialog();
-        Bundle _bundle = new Bundle();
-        _bundle.putString("song_dialog_content", getString(R.string.sp_delete_success));
-        _bundle.putString("song_dialog_positce_btn", getString(R.string.sp_song_dialog_ok));
-        dialog.setArguments(_bundle);
+        Bundle args = new Bundle();
+        args.putString("song_dialog_content", getString(R.string.sp_delete_success));
+        args.putString("song_dialog_positce_btn", getString(R.string.sp_song_dialog_ok));
+        dialog.setArguments(args);
         dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
 
             // The screen closes only through the positive button. The negative callback is left
@@ -590,12 +584,12 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void startPlayback() {
+    public void showPreparingState() {
         musicPlayer.getController().showPreparing();
     }
 
     @Override
-    public void pausePlayback() {
+    public void showPlayingState() {
         musicPlayer.getController().showPause();
     }
 
@@ -610,22 +604,22 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showTitle(String lyric) {
+    public void showLyric(String lyric) {
         musicPlayer.setLyric(lyric);
     }
 
     @Override
-    public void onPlayCompleted() {
+    public void showPausedState() {
         musicPlayer.getController().showPlay();
     }
 
     @Override
-    public void onPlayFailed() {
+    public void resetPlaybackState() {
         musicPlayer.getController().resetToPaused();
     }
 
     @Override
-    public void resetPlayer() {
+    public void showPoorNetworkDialog() {
         PoorNetworkDialog.showPoorNetworkDialog(this);
     }
 
@@ -851,10 +845,10 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onAvatarClick(int position) {
-                Comment work = commentAdapter.getComments().get(position);
+                Comment comment = commentAdapter.getComments().get(position);
 
                 Bundle bundle = new Bundle();
-                bundle.putString("userId", work.getAuthorId());
+                bundle.putString("userId", comment.getAuthorId());
                 ActivityNavigator.openUserHome(WorkDetailActivity.this, bundle);
             }
 
@@ -899,8 +893,8 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
         // Gift row width is the screen width in dp minus 60. Example: 1080 px at density 3 gives
         // 360 dp, so 300.
-        int _width = (int) (DensityUtils.pxToDp(this, ScreenUtil.getScreenWidth(this))) - 60;
-        giftAdapter = new GiftAvatarAdapter(this, _width, 4);
+        int giftRowWidthDp = (int) (DensityUtils.pxToDp(this, ScreenUtil.getScreenWidth(this))) - 60;
+        giftAdapter = new GiftAvatarAdapter(this, giftRowWidthDp, 4);
 
         giftAdapter.setOnGiftClickListener(new GiftAvatarAdapter.OnGiftClickListener() {
             @Override
@@ -925,11 +919,11 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
     private void confirmDeleteComment(String commentId, int position) {
         CommonDialog dialog = new CommonDialog();
-        Bundle _bundle = new Bundle();
-        _bundle.putString("song_dialog_content", getString(R.string.sp_sure_delete_comment));
-        _bundle.putString("song_dialog_positce_btn", getString(R.string.sp_delete_dialog_confirm));
-        _bundle.putString("song_dialog_negotive_btn", getString(R.string.sp_delete_dialog_cancel));
-        dialog.setArguments(_bundle);
+        Bundle args = new Bundle();
+        args.putString("song_dialog_content", getString(R.string.sp_sure_delete_comment));
+        args.putString("song_dialog_positce_btn", getString(R.string.sp_delete_dialog_confirm));
+        args.putString("song_dialog_negotive_btn", getString(R.string.sp_delete_dialog_cancel));
+        dialog.setArguments(args);
         dialog.setButtonListener(new CommonDialog.CommonDialogListener() {
 
             @Override

@@ -84,7 +84,7 @@ public class WorkDetailPresenter {
     private ServiceConnection serviceConnection;
     private IjkMediaService.PlayerBinder mediaBinder;
     private IjkMediaService.PlaybackListener playerListener;
-    private LyricsParser lyricLines;
+    private LyricsParser lyricsParser;
     private FavouritePresenter favouriteHelper;
     private ShareDialog shareDialog;
     private CallbackManager facebookCallbackManager;
@@ -169,17 +169,17 @@ public class WorkDetailPresenter {
     }
 
     /**
-     * The context must be an AppCompatActivity because initFacebookShare casts it. workId is used
-     * only to match gift events; requests use getWorkIdOrEmpty(). commentSender and
+     * The context must be an AppCompatActivity because initFacebookShare casts it. giftLabel is
+     * used only to match gift events; requests use getWorkIdOrEmpty(). commentSender and
      * favouriteHelper exist only after this returns, so replyComment needs initialize to have run
      * first.
      */
-    public void initialize(final Context context, String fid, final String workId) {
+    public void initialize(final Context context, String lastCommentId, final String giftLabel) {
         bindMediaService(context);
         loadWork();
-        loadComments(fid);
+        loadComments(lastCommentId);
         loadGiftUsers();
-        bindEventObserver(workId);
+        bindEventObserver(giftLabel);
         initFacebookShare(context);
         commentSender = new CommentPresenter();
         favouriteHelper = new FavouritePresenter();
@@ -220,15 +220,15 @@ public class WorkDetailPresenter {
     }
 
     // Keeps gift, follow and comment state in sync with events posted from other screens.
-    private void bindEventObserver(final String workId) {
+    private void bindEventObserver(final String giftLabel) {
         eventObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 if (arg instanceof GiftEvent) {
                     GiftEvent event = (GiftEvent) arg;
-                    // Gift events are matched against the workId given to initialize, while
+                    // Gift events are matched against the giftLabel given to initialize, while
                     // comment events are matched against work.getWorkId().
-                    if (event.getLabel().equals(workId)) {
+                    if (event.getLabel().equals(giftLabel)) {
                         if (isViewAttached()) {
                             view.showGiftDialog(event.getGift());
                         }
@@ -239,8 +239,8 @@ public class WorkDetailPresenter {
                             work.setGiftAmount((work.getGiftAmount() + event.getGift().getAmount()));
                             work.setGiftCoins((work.getGiftCoins() + event.getGift().getAmount() * event.getGift().getCoins()));
                             if (isViewAttached()) {
-                                view.updateLikeState(work);
-                                view.updateGiftCount(work);
+                                view.showGiftAmount(work);
+                                view.showGiftCoins(work);
                             }
                             // Reloads the top gift users, since the new gift can change who
                             // appears.
@@ -266,7 +266,7 @@ public class WorkDetailPresenter {
                                 // The count is raised only together with the list insert, so both
                                 // change or neither does.
                                 work.setCommentNum(work.getCommentNum() + 1);
-                                view.showWorkInfo(work);
+                                view.showCommentCount(work);
                             }
                         }
                     }
@@ -286,14 +286,14 @@ public class WorkDetailPresenter {
                     @Override
                     public void onPrepareStart(IjkMediaService.PlayItem item) {
                         if (isViewAttached()) {
-                            view.startPlayback();
+                            view.showPreparingState();
                         }
                     }
 
                     @Override
-                    public void onPrepared2(IjkMediaService.PlayItem item) {
+                    public void onPrepared(IjkMediaService.PlayItem item) {
                         if (isViewAttached()) {
-                            view.pausePlayback();
+                            view.showPlayingState();
                         }
                     }
 
@@ -302,45 +302,45 @@ public class WorkDetailPresenter {
                         if (isViewAttached()) {
                             view.updatePlayProgress(item.position, item.duration);
                         }
-                        if ((lyricLines != null) && (isViewAttached())) {
+                        if ((lyricsParser != null) && (isViewAttached())) {
                             // Until the lyrics have loaded, only progress is shown. After that,
                             // the line for the current position is shown too.
-                            view.showTitle(lyricLines.getSentence(item.position));
+                            view.showLyric(lyricsParser.getSentence(item.position));
                         }
                     }
 
                     @Override
                     public void onPause(IjkMediaService.PlayItem item) {
                         if (isViewAttached()) {
-                            view.onPlayCompleted();
+                            view.showPausedState();
                         }
                     }
 
                     @Override
                     public void onResume(IjkMediaService.PlayItem item) {
                         if (isViewAttached()) {
-                            view.pausePlayback();
+                            view.showPlayingState();
                         }
                     }
 
                     @Override
-                    public void onCompletion2(IjkMediaService.PlayItem item) {
+                    public void onCompletion(IjkMediaService.PlayItem item) {
                         if (isViewAttached()) {
-                            view.onPlayFailed();
+                            view.resetPlaybackState();
                         }
                     }
 
                     @Override
                     public void onPrepareTimeout() {
                         if (isViewAttached()) {
-                            view.resetPlayer();
+                            view.showPoorNetworkDialog();
                         }
                     }
 
                     @Override
                     public void onStartRequested(IjkMediaService.PlayItem item) {
                         if (isViewAttached()) {
-                            view.pausePlayback();
+                            view.showPlayingState();
                         }
                     }
 
@@ -350,9 +350,9 @@ public class WorkDetailPresenter {
                     }
 
                     @Override
-                    public void onError2(IjkMediaService.PlayItem item) {
+                    public void onError(IjkMediaService.PlayItem item) {
                         if (isViewAttached()) {
-                            view.onPlayFailed();
+                            view.resetPlaybackState();
                         }
                     }
                 };
@@ -428,7 +428,7 @@ public class WorkDetailPresenter {
             workId = work.getWorkId();
         }
         final String repliedUserNickname = nickname;
-        final String repliedUserIdF = repliedUserId;
+        final String finalRepliedUserId = repliedUserId;
         final String repliedCommentId = commentId;
         // Inside the listener, commentId is the new comment's id and shadows the replied one. The
         // replied id travels as repliedCommentId.
@@ -438,7 +438,7 @@ public class WorkDetailPresenter {
                 if (!isViewAttached()) {
                     return;
                 }
-                Comment comment = buildComment(content, commentId, CommentPresenter.TYPE_NONE, repliedUserNickname, repliedUserIdF, repliedCommentId);
+                Comment comment = buildComment(content, commentId, CommentPresenter.TYPE_NONE, repliedUserNickname, finalRepliedUserId, repliedCommentId);
                 // sendComment drops the comment when the work id is empty.
                 sendComment(getWorkIdOrEmpty(), comment);
             }
@@ -556,9 +556,9 @@ public class WorkDetailPresenter {
         }
     }
 
-    public void showWorkPage() {
+    public void confirmDeleteWork() {
         if (isViewAttached()) {
-            view.showCommentDeleted(getWorkIdOrEmpty());
+            view.confirmDeleteWork(getWorkIdOrEmpty());
         }
     }
 
@@ -573,12 +573,12 @@ public class WorkDetailPresenter {
     /**
      * The channel name goes to CommentManager with the work id, and only when the id is known.
      */
-    private void shareTo(String activity, Context context) {
-        if (activity == null) {
+    private void shareTo(String channel, Context context) {
+        if (channel == null) {
             return;
         }
         if ((work != null) && (ValidationUtils.isNonEmptyString(work.getWorkId()))) {
-            CommentManager.getInstance().sendComment(context, work.getWorkId(), activity);
+            CommentManager.getInstance().sendComment(context, work.getWorkId(), channel);
         }
     }
 
@@ -636,7 +636,7 @@ public class WorkDetailPresenter {
 
     private void showError(String message) {
         if (isViewAttached() && view != null) {
-            view.showLyric(message);
+            view.showToast(message);
         }
     }
 
@@ -652,7 +652,7 @@ public class WorkDetailPresenter {
         }
     }
 
-    private void retryLoad() {
+    private void showLoadFailedLater() {
         // The Handler uses the calling thread's looper. Attachment is checked when the 2000 ms
         // delay ends, not when it is scheduled.
         new Handler().postDelayed(new Runnable() {
@@ -669,7 +669,7 @@ public class WorkDetailPresenter {
         IjkMediaServiceHelper.INS.playWork(mediaBinder, work);
     }
 
-    public void loadComments(String fid) {
+    public void loadComments(String lastCommentId) {
         // Prevents overlapping loads and loading past the last page. The response and error paths
         // both reset loadingComments.
         if ((loadingComments) || (noMoreComments)) {
@@ -681,7 +681,7 @@ public class WorkDetailPresenter {
         }
         view.showLoading();
         commentsDisposable = ServiceManager.INS.getMideNixService()
-                .getWorkComments(getWorkIdOrEmpty(), fid)
+                .getWorkComments(getWorkIdOrEmpty(), lastCommentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<CommentsData>() {
@@ -714,7 +714,7 @@ public class WorkDetailPresenter {
      */
     public void deleteComment(final String commentId, final int itemPosition) {
         if (isViewAttached()) {
-            view.showCommentLoading();
+            view.showDeletingDialog();
         }
         deleteCommentDisposable = ServiceManager.INS.getMideNixService()
                 .deleteComment(commentId)
@@ -724,7 +724,7 @@ public class WorkDetailPresenter {
                     @Override
                     public void onResponse(ServerResponse<Object> resp) throws Exception {
                         if (isViewAttached()) {
-                            view.hideCommentLoading();
+                            view.hideDeletingDialog();
                         }
                         if (resp.getCode() == 0) {
                             if (isViewAttached()) {
@@ -736,7 +736,7 @@ public class WorkDetailPresenter {
                             if (work != null) {
                                 work.setCommentNum(work.getCommentNum() - 1);
                                 if (isViewAttached()) {
-                                    view.showWorkInfo(work);
+                                    view.showCommentCount(work);
                                 }
                             }
                         } else if ((resp.getCode() == 10410) || (resp.getCode() == 10420)) {
@@ -748,7 +748,7 @@ public class WorkDetailPresenter {
                 }, new ErrorConsumer() {
                     public void handleError(Throwable e) throws Exception {
                         if (isViewAttached()) {
-                            view.hideCommentLoading();
+                            view.hideDeletingDialog();
                         }
                         showError(CommonUtils.getErrorMessage(getContext(), e));
                     }
@@ -757,7 +757,7 @@ public class WorkDetailPresenter {
 
     public void deleteWork(final String workId) {
         if (isViewAttached()) {
-            view.showCommentLoading();
+            view.showDeletingDialog();
         }
         deleteWorkDisposable = ServiceManager.INS.getMideNixService()
                 .deleteWork(workId)
@@ -767,7 +767,7 @@ public class WorkDetailPresenter {
                     @Override
                     public void onResponse(ServerResponse<Object> resp) throws Exception {
                         if (isViewAttached()) {
-                            view.hideCommentLoading();
+                            view.hideDeletingDialog();
                         }
                         if (resp.getCode() == 0) {
                             if (isViewAttached()) {
@@ -790,7 +790,7 @@ public class WorkDetailPresenter {
                 }, new ErrorConsumer() {
                     public void handleError(Throwable e) throws Exception {
                         if (isViewAttached()) {
-                            view.hideCommentLoading();
+                            view.hideDeletingDialog();
                         }
                         showError(CommonUtils.getErrorMessage(getContext(), e));
                     }
@@ -816,8 +816,8 @@ public class WorkDetailPresenter {
                             }
                             if (isViewAttached()) {
                                 view.bindWorkInfo(work);
-                                view.updateCommentCount(work);
-                                view.updateStats(work);
+                                view.showWorkDetail(work);
+                                view.showSlides(work);
                             }
                             // setAutoPlay must be called before this response arrives to have any
                             // effect.
@@ -832,10 +832,10 @@ public class WorkDetailPresenter {
                             showMessage(R.string.sp_the_cover_non_exist);
                             // Shows the load-failed state two seconds after the message. No new
                             // request is made.
-                            retryLoad();
+                            showLoadFailedLater();
                         } else if (resp.getCode() == 10470) {
                             showMessage(R.string.sp_the_cover_is_private);
-                            retryLoad();
+                            showLoadFailedLater();
                         } else {
                             showMessage(R.string.sp_request_error);
                         }
@@ -869,8 +869,8 @@ public class WorkDetailPresenter {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String lyricSrc) throws Exception {
-                        // Parsed only while a Context exists. Otherwise lyricLines stays unset and
-                        // no line is shown.
+                        // Parsed only while a Context exists. Otherwise lyricsParser stays unset
+                        // and no line is shown.
                         if (getContext() == null) {
                             return;
                         }
@@ -878,7 +878,7 @@ public class WorkDetailPresenter {
                         // 240 = 840 px.
                         int lyricWidth = ScreenUtil.getScreenWidth(getContext()) -
                                 DensityUtils.dp2px(getContext(), 80);
-                        lyricLines = new LyricsParser(lyricSrc, lyricWidth);
+                        lyricsParser = new LyricsParser(lyricSrc, lyricWidth);
                     }
                 }, new ErrorConsumer() {
                     public void handleError(Throwable e) throws Exception {
@@ -905,8 +905,8 @@ public class WorkDetailPresenter {
                             work.setFavouriteNum((work.getFavouriteNum() - 1 > 0) ? work.getFavouriteNum() - 1 : 0);
                         }
                         if (isViewAttached()) {
-                            view.updateWorkView(work);
-                            view.updateFavouriteCount(work);
+                            view.showFavouriteCount(work);
+                            view.showFavouriteState(work);
                         }
                     }
                 }
@@ -921,7 +921,7 @@ public class WorkDetailPresenter {
 
     public void loadGiftUsers() {
         // Skipped until a work id is known. Errors are ignored, and an empty result calls
-        // hideGiftEmpty.
+        // showGiftEmpty.
         if (!ValidationUtils.isNonEmptyString(getWorkIdOrEmpty())) {
             return;
         }
@@ -939,7 +939,7 @@ public class WorkDetailPresenter {
                                 }
                             } else {
                                 if (isViewAttached()) {
-                                    view.hideGiftEmpty();
+                                    view.showGiftEmpty();
                                 }
                             }
                         }

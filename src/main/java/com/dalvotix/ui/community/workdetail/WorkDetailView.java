@@ -14,42 +14,42 @@ import java.util.List;
  * implements it.
  */
 public interface WorkDetailView {
-    void showWorkInfo(Work work);
+    void showCommentCount(Work work);
     void showComments(ArrayList<Comment> comments);
     void showErrorMessage(int msgRes);
-    void startPlayback();
-    void showTitle(String title);
+    void showPreparingState();
+    void showLyric(String lyric);
     /**
      * Receives item.position and item.duration from the player.
      */
-    void updatePlayProgress(long progress, long playTime);
+    void updatePlayProgress(long position, long duration);
     void showLoading();
     void hideLoading();
-    void pausePlayback();
-    void onPlayCompleted();
-    void showLyric(String lyric);
+    void showPlayingState();
+    void showPausedState();
+    void showToast(String message);
     void bindWorkInfo(Work work);
-    void updateCommentCount(Work work);
-    void updateWorkView(Work work);
+    void showWorkDetail(Work work);
+    void showFavouriteCount(Work work);
     void addCommentItem(Comment newComment);
-    void updateStats(Work work);
-    void updateFavouriteCount(Work work);
+    void showSlides(Work work);
+    void showFavouriteState(Work work);
     /**
      * The presenter routes favourite, gift and comment actions through this gate.
      */
     void runIfLoggedIn(Callback callback);
     void removeCommentAt(int position);
-    void onPlayFailed();
-    void resetPlayer();
-    void showCommentDeleted(String workId);
+    void resetPlaybackState();
+    void showPoorNetworkDialog();
+    void confirmDeleteWork(String workId);
     void onWorkDeleted();
-    void showCommentLoading();
-    void hideCommentLoading();
+    void showDeletingDialog();
+    void hideDeletingDialog();
     void showGiftUsers(List<GiftUser> users);
-    void updateLikeState(Work work);
-    void updateGiftCount(Work work);
+    void showGiftAmount(Work work);
+    void showGiftCoins(Work work);
     void showGiftDialog(GiftBarData gift);
-    void hideGiftEmpty();
+    void showGiftEmpty();
     void showWorkUnavailable();
     void showLoadFailed();
 }

@@ -91,11 +91,11 @@ public class CollabWorkAdapter extends RecyclerView.Adapter<CollabWorkAdapter.Co
         // Only the best-collabs mode gets a visible, clickable join button.
         if (mode.equals(BestWorksFragment.TYPE_BEST_COLLABS)) {
             holder.joinButton.setVisibility(View.VISIBLE);
-            holder.joinButton.setOnClickSingButtonClistener(new SingButton.SingButtonListener() {
+            holder.joinButton.setSingButtonListener(new SingButton.SingButtonListener() {
                 @Override
                 public void onButtonClick(View buttonView) {
                     if (listener != null) {
-                        listener.onWorkClicked(work);
+                        listener.onJoinButtonClicked(work);
                     }
                 }
             });
@@ -112,8 +112,8 @@ public class CollabWorkAdapter extends RecyclerView.Adapter<CollabWorkAdapter.Co
             layoutParams.setMargins(holder.dividerMargins[0], holder.dividerMargins[1], holder.dividerMargins[2], holder.dividerMargins[3]);
             holder.dividerView.setLayoutParams(layoutParams);
         }
-        // The avatar opens the author. The whole row reports onJoinClicked, while the join button
-        // reports onWorkClicked.
+        // The avatar opens the author. The whole row reports onWorkRowClicked, while the join button
+        // reports onJoinButtonClicked.
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class CollabWorkAdapter extends RecyclerView.Adapter<CollabWorkAdapter.Co
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onJoinClicked(work);
+                    listener.onWorkRowClicked(work);
                 }
             }
         });
@@ -167,8 +167,8 @@ public class CollabWorkAdapter extends RecyclerView.Adapter<CollabWorkAdapter.Co
     }
 
     public interface CollabWorkListener {
-        void onWorkClicked(SongDetail.BestCollabWork work);
+        void onJoinButtonClicked(SongDetail.BestCollabWork work);
         void onAuthorClicked(User author);
-        void onJoinClicked(SongDetail.BestCollabWork work);
+        void onWorkRowClicked(SongDetail.BestCollabWork work);
     }
 }

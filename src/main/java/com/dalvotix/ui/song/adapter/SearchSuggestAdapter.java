@@ -61,8 +61,8 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public SuggestHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return createSuggestHolder(parent,position);
+    public SuggestHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createSuggestHolder(parent,viewType);
     }
 
     @Override

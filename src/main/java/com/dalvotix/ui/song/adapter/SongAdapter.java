@@ -134,7 +134,7 @@ public class SongAdapter extends BaseAdapter {
 
         viewHolder.playCountView.setText(numberText);
 
-        viewHolder.singButton.setOnClickSingButtonClistener(new SingButton.SingButtonListener() {
+        viewHolder.singButton.setSingButtonListener(new SingButton.SingButtonListener() {
             @Override
             public void onButtonClick(View view) {
                 if(listener != null){

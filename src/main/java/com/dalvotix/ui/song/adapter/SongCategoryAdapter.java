@@ -55,8 +55,8 @@ public class SongCategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public CategoryHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return createCategoryHolder(parent,position);
+    public CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createCategoryHolder(parent,viewType);
     }
 
     @Override
@@ -71,24 +71,24 @@ public class SongCategoryAdapter extends RecyclerView.Adapter {
     }
 
     //填充数据
-    public void bindCategory(CategoryHolder container,int position){
+    public void bindCategory(CategoryHolder holder,int position){
         final SongCategory category = categories.get(position);
 
         // No image request is made when ActivityStateUtils reports the view's context invalid, so
         // the cover keeps whatever image it already had.
-        if(ActivityStateUtils.isContextValid((Context) container.coverView.getContext())) {
+        if(ActivityStateUtils.isContextValid(holder.coverView.getContext())) {
             requestManager.load(category.getCover())
                     .override(itemWidth, itemWidth)
                     .placeholder(R.drawable.bitmap_square)
                     .centerCrop()
                     .dontAnimate()
                     .thumbnail(0.5f)
-                    .into(container.coverView);
+                    .into(holder.coverView);
         }
 
         // Only the cover is clickable. The listener gets the keys "name", "typeName" ("language"
         // or "style") and "id".
-        container.coverView.setOnClickListener(new View.OnClickListener() {
+        holder.coverView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(listener != null){
                     HashMap<String, Object> parameters = new HashMap<String, Object>();
@@ -112,8 +112,8 @@ public class SongCategoryAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        container.nameView.setText(category.getName());
-        container.numberView.setText(CommonUtils.formatNumberCompact(category.getTotalNum()));
+        holder.nameView.setText(category.getName());
+        holder.numberView.setText(CommonUtils.formatNumberCompact(category.getTotalNum()));
     }
 
     class CategoryHolder extends RecyclerView.ViewHolder {

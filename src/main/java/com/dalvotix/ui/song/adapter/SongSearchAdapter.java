@@ -68,8 +68,8 @@ public class SongSearchAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public SongHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return createSongHolder(parent,position);
+    public SongHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createSongHolder(parent,viewType);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SongSearchAdapter extends RecyclerView.Adapter {
     }
 
     //加载视图
-    public SongHolder createSongHolder(ViewGroup parent,int position){
+    public SongHolder createSongHolder(ViewGroup parent,int viewType){
         View view = inflater.inflate(R.layout.song_item_simple,parent,false);
         return new SongHolder(view);
     }
@@ -131,7 +131,7 @@ public class SongSearchAdapter extends RecyclerView.Adapter {
 
         holder.sizeView.setText(song.getSize());
 
-        holder.singButton.setOnClickSingButtonClistener(new SingButton.SingButtonListener() {
+        holder.singButton.setSingButtonListener(new SingButton.SingButtonListener() {
             @Override
             public void onButtonClick(View view) {
                 if(listener != null){
@@ -159,7 +159,7 @@ public class SongSearchAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The whole row reports a song click. The index from d() is checked against songs.size()
+     * The whole row reports a song click. The index from getPosition() is checked against songs.size()
      * before use, so a list that has shrunk is not read past its end.
      */
     class SongHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -57,7 +57,7 @@ public class UserAccompanimentAdapter extends BaseSongAdapter<UserAccompaniment,
         // Items that did not come from sync get the checked mark.
         boolean needCheck = !userAccompaniment.getFromSync();
         holder.checkedView.setVisibility(needCheck ? View.VISIBLE : View.GONE);
-        holder.joinButton.setOnClickSingButtonClistener(new SingButton.SingButtonListener() {
+        holder.joinButton.setSingButtonListener(new SingButton.SingButtonListener() {
             @Override
             public void onButtonClick(View buttonView) {
                 // With no listener set, button clicks are dropped.

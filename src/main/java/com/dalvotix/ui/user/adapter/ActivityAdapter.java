@@ -192,12 +192,12 @@ public class ActivityAdapter extends BaseWorkAdapter<Activity> {
 
     @Override
     public int getItemViewType(int position) {
-        if (hasFooter(position)) {
+        if (hasRecommendHeader(position)) {
             return VIEW_TYPE_HEADER;
         }
-        // When position 1 is taken by hasFooter(1), later positions shift down by one to index
+        // When position 1 is taken by hasRecommendHeader(1), later positions shift down by one to index
         // items. Positions 0 and 1 map directly.
-        final int adjpos = (position > 1 && hasFooter(1)) ? position - 1 : position;
+        final int adjpos = (position > 1 && hasRecommendHeader(1)) ? position - 1 : position;
         final Activity item = items.get(adjpos);
         if(item.getType().equals(publishType)) {
             // Work status 0 selects the delete view type.
@@ -228,12 +228,12 @@ public class ActivityAdapter extends BaseWorkAdapter<Activity> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        if (hasFooter(position)) {
+        if (hasRecommendHeader(position)) {
             RecommendHeaderHolder headerHolder = (RecommendHeaderHolder) holder;
             bindHeader(headerHolder, position);
         } else if(getItemViewType(position) == viewTypePublish || getItemViewType(position) == viewTypeTransmit) {
             ShareViewHolder shareHolder = (ShareViewHolder) holder;
-            int adjpos = (position > 1 && hasFooter(1)) ? position - 1 : position;
+            int adjpos = (position > 1 && hasRecommendHeader(1)) ? position - 1 : position;
 
             final Activity item = items.get(adjpos);
             if (item.getType().equals(publishType) || item.getType().equals(transmitType)) {
@@ -245,7 +245,7 @@ public class ActivityAdapter extends BaseWorkAdapter<Activity> {
             updateItemBorder(holder, position);
         } else if(getItemViewType(position) == viewTypePublishDelete || getItemViewType(position) == viewTypeTransmitDelete) {
             ShareViewHolder shareHolder = (ShareViewHolder) holder;
-            int adjpos = (position > 1 && hasFooter(1)) ? position - 1 : position;
+            int adjpos = (position > 1 && hasRecommendHeader(1)) ? position - 1 : position;
 
             final Activity item = items.get(adjpos);
             bindActions(shareHolder, item, adjpos);
@@ -255,7 +255,7 @@ public class ActivityAdapter extends BaseWorkAdapter<Activity> {
     }
 
     private void updateItemBorder(RecyclerView.ViewHolder holder, int position) {
-        if (hasFooter(position)) {
+        if (hasRecommendHeader(position)) {
             return;
         }
 
@@ -326,7 +326,7 @@ public class ActivityAdapter extends BaseWorkAdapter<Activity> {
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onActivityClick(activity);
+                    actionListener.onDeleteClick(activity);
                 }
             }
         });
@@ -361,7 +361,7 @@ public class ActivityAdapter extends BaseWorkAdapter<Activity> {
     }
 
     public static interface ActivityActionListener {
-        public void onActivityClick(Activity activity);
+        public void onDeleteClick(Activity activity);
         public void onUserClick(User user);
     }
 }

@@ -74,10 +74,10 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     protected int bottomMarginSmall;
     protected int bottomMarginLarge;
 
-    IjkMediaService.PlayerBinder playerCallback;
+    IjkMediaService.PlayerBinder playerBinder;
 
-    public void setPlayerCallback(IjkMediaService.PlayerBinder playerCallback) {
-        this.playerCallback = playerCallback;
+    public void setPlayerBinder(IjkMediaService.PlayerBinder playerBinder) {
+        this.playerBinder = playerBinder;
     }
 
     protected int levelIconSize;
@@ -176,7 +176,7 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
      * True only for position 1 with a non-empty list and a presenter set. getItemCount always asks
      * with 1, so the extra row depends only on the list and the presenter.
      */
-    public boolean hasFooter(int position) {
+    public boolean hasRecommendHeader(int position) {
         return items != null && items.size() > 0 && presenter != null
                 && position == 1;
     }
@@ -291,9 +291,9 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
         holder.musicNameText.setText(getWorkTitle(work));
         holder.playNumText.setText(CommonUtils.formatNumber(work.getListenNum()));
-        // favouriteNumText shows gift coins, while favouriteNumberText below shows the favourite
+        // giftCoinsText shows gift coins, while favouriteNumberText below shows the favourite
         // count.
-        holder.favouriteNumText.setText(CommonUtils.formatNumber(work.getGiftCoins()));
+        holder.giftCoinsText.setText(CommonUtils.formatNumber(work.getGiftCoins()));
         holder.favouriteNumberText.setText(CommonUtils.formatNumber(work.getFavouriteNum()));
 
         holder.avatarImage.setOnClickListener(new View.OnClickListener() {
@@ -479,16 +479,16 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                     .into(holder.startAvatar);
 
             // either an avatar URL or the default avatar resource id
-            Object joAva;
+            Object joinAvatar;
             // Same fallback order as the row avatar, ending in the default avatar resource.
             if (ValidationUtils.isNonEmptyString(work.getAvatar())) {
-                joAva = work.getAvatar();
+                joinAvatar = work.getAvatar();
             } else if (work.getAuthor() != null && ValidationUtils.isNonEmptyString(work.getAuthor().getAvatar())) {
-                joAva = work.getAuthor().getAvatar();
+                joinAvatar = work.getAuthor().getAvatar();
             } else {
-                joAva = Integer.valueOf(R.drawable.default_avatar);
+                joinAvatar = R.drawable.default_avatar;
             }
-            imageLoader.load(joAva)
+            imageLoader.load(joinAvatar)
                     .bitmapTransform(roundTransform)
                     .placeholder(R.drawable.default_avatar)
                     .into(holder.joinAvatar);
@@ -507,11 +507,11 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         // player's current item leaves idle, and exactly one of the three controls below is
         // visible.
         int state = 1;
-        if (playerCallback != null && playerCallback.getCurrentItem() != null
-                && work.getWorkId().equals(playerCallback.getCurrentItem().workId)) {
-            if (playerCallback.getStatus() == IjkMediaService.Status.prepare) {
+        if (playerBinder != null && playerBinder.getCurrentItem() != null
+                && work.getWorkId().equals(playerBinder.getCurrentItem().workId)) {
+            if (playerBinder.getStatus() == IjkMediaService.Status.prepare) {
                 state = 2;
-            } else if (playerCallback.getStatus() == IjkMediaService.Status.play) {
+            } else if (playerBinder.getStatus() == IjkMediaService.Status.play) {
                 //play
                 state = 3;
             } else {
@@ -524,8 +524,8 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         holder.prepareIcon.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
         if (state == 2) {
             // The preparing icon's drawable must be an AnimationDrawable, or this cast fails.
-            AnimationDrawable mAnimationDrawable = (AnimationDrawable) (holder.prepareIcon.getDrawable());
-            mAnimationDrawable.start();
+            AnimationDrawable prepareAnimation = (AnimationDrawable) (holder.prepareIcon.getDrawable());
+            prepareAnimation.start();
         }
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -540,7 +540,7 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onClick(View view) {
                 // Pausing goes straight to the player binder and bypasses the listener.
-                IjkMediaServiceHelper.INS.pause(playerCallback);
+                IjkMediaServiceHelper.INS.pause(playerBinder);
             }
         });
 
@@ -562,19 +562,19 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
      * musicNameText's layout params must be MarginLayoutParams.
      */
     private void setTopMargin(WorkViewHolder holder, int marginPixel) {
-        ViewGroup.MarginLayoutParams rllp = (ViewGroup.MarginLayoutParams) holder.musicNameText.getLayoutParams();
-        rllp.setMargins(sideMargin, marginPixel, sideMargin, 0);
-        holder.musicNameText.setLayoutParams(rllp);
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.musicNameText.getLayoutParams();
+        layoutParams.setMargins(sideMargin, marginPixel, sideMargin, 0);
+        holder.musicNameText.setLayoutParams(layoutParams);
     }
 
     /**
      * playWrap must sit in a RelativeLayout for this cast to work. The top margin is forced to 0.
      */
     private void setBottomMargin(WorkViewHolder holder, int marginPixel) {
-        RelativeLayout.LayoutParams rllp = (RelativeLayout.LayoutParams) holder.playWrap.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.playWrap.getLayoutParams();
 
-        rllp.setMargins(sideMargin, 0, sideMargin, marginPixel);
-        holder.playWrap.setLayoutParams(rllp);
+        layoutParams.setMargins(sideMargin, 0, sideMargin, marginPixel);
+        holder.playWrap.setLayoutParams(layoutParams);
     }
 
     /**
@@ -602,7 +602,7 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public int getItemCount() {
         // With four items and a presenter set this is 5. With an empty list it is 0 and no footer
         // is counted.
-        return (items == null ? 0 : items.size()) + (hasFooter(1) ? 1 : 0);
+        return (items == null ? 0 : items.size()) + (hasRecommendHeader(1) ? 1 : 0);
     }
 
     /**
@@ -656,7 +656,7 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         public TextView musicNameText;
         public ImageView coverImage;
         public TextView playNumText;
-        public TextView favouriteNumText;
+        public TextView giftCoinsText;
         public ImageView playIcon;
         public TextView favouriteNumberText;
         public ImageView favouriteIcon;
@@ -694,7 +694,7 @@ public abstract class BaseWorkAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             musicNameText = (TextView) itemView.findViewById(R.id.id_musicname);
             coverImage = (ImageView) itemView.findViewById(R.id.id_cover);
             playNumText = (TextView) itemView.findViewById(R.id.id_playNum);
-            favouriteNumText = (TextView) itemView.findViewById(R.id.id_favouriteNum);
+            giftCoinsText = (TextView) itemView.findViewById(R.id.id_favouriteNum);
             playIcon = (ImageView) itemView.findViewById(R.id.id_playIcon);
             favouriteNumberText = (TextView) itemView.findViewById(R.id.id_favouriteNumber);
             favouriteIcon = (ImageView) itemView.findViewById(R.id.id_favouriteIcon);

@@ -30,8 +30,8 @@ public class BillAdapter extends
         this.context = context;
     }
 
-    public BillAdapter.BillViewHolder createHolder(ViewGroup p, int vt) {
-        View v = LayoutInflater.from(context).inflate(R.layout.view_item_bill, p, false);
+    public BillAdapter.BillViewHolder createHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(context).inflate(R.layout.view_item_bill, parent, false);
         return new BillAdapter.BillViewHolder(v);
     }
 
@@ -39,31 +39,31 @@ public class BillAdapter extends
      * Positive values get a "+" and orange text. 5 shows "+5", while -3 shows "-3" and 0 shows
      * "0", both in black.
      */
-    public void bindBill(BillAdapter.BillViewHolder h, int p) {
+    public void bindBill(BillAdapter.BillViewHolder holder, int position) {
         if (context == null) {
             return;
         }
 
-        BillList.Bill bill = bills.get(p);
-        h.nameText.setText(bill.getName());
-        h.timeText.setText(MiscUtils.getTimeAgo(bill.getTime()));
+        BillList.Bill bill = bills.get(position);
+        holder.nameText.setText(bill.getName());
+        holder.timeText.setText(MiscUtils.getTimeAgo(bill.getTime()));
         int value = bill.getValue();
-        h.valueText.setText((value > 0 ? "+" : "") + value);
-        h.valueText.setTextColor(
+        holder.valueText.setText((value > 0 ? "+" : "") + value);
+        holder.valueText.setTextColor(
                 value > 0 ? Color.parseColor("#fa7321") : Color.BLACK);
 
         // Only the final row shows the bottom border.
-        if (p == bills.size() - 1) {
-            h.lastBorder.setVisibility(View.VISIBLE);
+        if (position == bills.size() - 1) {
+            holder.lastBorder.setVisibility(View.VISIBLE);
         } else {
-            h.lastBorder.setVisibility(View.GONE);
+            holder.lastBorder.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p,
-                                                      int vt) {
-        return createHolder(p, vt);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
+                                                      int viewType) {
+        return createHolder(parent, viewType);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class CollabsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public static int TYPE_HEADER = 1;
     public static int TYPE_ITEM = 2;
     private List<CollabsData.CollabWork> works;
-    private boolean showDelete;
+    private boolean showInvite;
     private LayoutInflater inflater;
     private com.bumptech.glide.RequestManager imageLoader;
     private int count;
@@ -39,9 +39,9 @@ public class CollabsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private String joinText;
     private CollabListener listener;
 
-    public CollabsAdapter(Context context, ArrayList<CollabsData.CollabWork> works, boolean showDelete) {
+    public CollabsAdapter(Context context, ArrayList<CollabsData.CollabWork> works, boolean showInvite) {
         this.works = works;
-        this.showDelete = showDelete;
+        this.showInvite = showInvite;
         this.imageLoader = Glide.with(context);
         this.inflater = LayoutInflater.from(context);
         this.joinText = context.getString(R.string.sp_joins);
@@ -104,29 +104,29 @@ public class CollabsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Shows the formatted chorus count, then a space, then the sp_joins string.
         workHolder.numberView.setText(CommonUtils.formatNumber(work.getChorusCount()) + " " + joinText);
 
-        workHolder.nicknameView.setText(work.getMusicName());
+        workHolder.musicNameView.setText(work.getMusicName());
         workHolder.rankView.setVisibility(View.GONE);
         workHolder.joinButton.setVisibility(View.VISIBLE);
-        // The button reports onItemClick, while a tap elsewhere on the row reports onJoin through
+        // The button reports onJoinClick, while a tap elsewhere on the row reports onWorkClick through
         // rootView below.
-        workHolder.joinButton.setOnClickSingButtonClistener(new SingButton.SingButtonListener() {
+        workHolder.joinButton.setSingButtonListener(new SingButton.SingButtonListener() {
             @Override
             public void onButtonClick(View view) {
                 if (listener != null) {
-                    listener.onItemClick(work);
+                    listener.onJoinClick(work);
                 }
             }
         });
 
-        // inviteView serves as the delete control only when showDelete is set. Otherwise it is
-        // hidden, so a recycled row never shows a delete control.
-        if (showDelete) {
+        // inviteView serves as the invite control only when showInvite is set. Otherwise it is
+        // hidden, so a recycled row never shows an invite control.
+        if (showInvite) {
             workHolder.inviteView.setVisibility(View.VISIBLE);
             workHolder.inviteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onDelete(work);
+                        listener.onInviteClick(work);
                     }
                 }
             });
@@ -147,12 +147,12 @@ public class CollabsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             .load(work.getCover() != null ? work.getCover() : R.drawable.bitmap_square)
             .placeholder(R.drawable.bitmap_square)
             .override(coverSize, coverSize)
-            .into(workHolder.avatarView);
+            .into(workHolder.coverView);
         workHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onJoin(work);
+                    listener.onWorkClick(work);
                 }
             }
         });
@@ -180,10 +180,10 @@ public class CollabsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     class WorkHolder extends RecyclerView.ViewHolder {
         private TextView numberView,   // 数字
-                            nicknameView,   // 昵称
+                            musicNameView,   // 歌名
                             rankView;        // 排名
         private SingButton joinButton;
-        private ImageView avatarView;   // 头像
+        private ImageView coverView;   // 封面
         private View inviteView;
         private View dividerView;
         private int[] dividerMargins;
@@ -191,10 +191,10 @@ public class CollabsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public WorkHolder(View v) {
             super(v);
-            avatarView = (ImageView) v.findViewById(R.id.avatarIv);
+            coverView = (ImageView) v.findViewById(R.id.avatarIv);
             rankView = (TextView) v.findViewById(R.id.rankTv);
             numberView = (TextView) v.findViewById(R.id.numberTv);
-            nicknameView = (TextView) v.findViewById(R.id.nicknameTv);
+            musicNameView = (TextView) v.findViewById(R.id.nicknameTv);
             joinButton = (SingButton) v.findViewById(R.id.joinTv);
             inviteView = v.findViewById(R.id.inviteTv);
             dividerView = v.findViewById(R.id.id_divide);
@@ -212,8 +212,8 @@ public class CollabsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public interface CollabListener {
-        void onItemClick(CollabsData.CollabWork work);
-        void onDelete(CollabsData.CollabWork work);
-        void onJoin(CollabsData.CollabWork work);
+        void onJoinClick(CollabsData.CollabWork work);
+        void onInviteClick(CollabsData.CollabWork work);
+        void onWorkClick(CollabsData.CollabWork work);
     }
 }

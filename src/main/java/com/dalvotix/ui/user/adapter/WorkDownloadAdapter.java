@@ -131,10 +131,8 @@ public class WorkDownloadAdapter extends SelectableAdapter<WorkDownload, WorkDow
                     holder.retryButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The listener must implement DownloadActionListener for the cast to
-                            // hold.
                             if (listener != null) {
-                                ((DownloadActionListener) listener).onRetry(download);
+                                listener.onRetry(download);
                             }
                             // The retried work becomes the one fed live progress. The redraw moves
                             // it into the downloading layout.
@@ -147,7 +145,7 @@ public class WorkDownloadAdapter extends SelectableAdapter<WorkDownload, WorkDow
                         @Override
                         public void onClick(View view) {
                             if (listener != null) {
-                                ((DownloadActionListener) listener).onCancel(download);
+                                listener.onCancel(download);
                             }
                         }
                     });

@@ -42,7 +42,6 @@ import com.midenix.songengine.utils.LogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -54,8 +53,8 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 /**
- * Shows the user's album from the server page by page. The photo list and the busy and visible
- * flags live in the shared PhotoManager, and visible stays true while more pages may remain.
+ * Shows the user's album from the server page by page. The photo list and the busy and hasMore
+ * flags live in the shared PhotoManager, and hasMore stays true while more pages may remain.
  */
 public class AlbumsFragment extends Fragment {
     private OnPhotoAddListener uploadListener;
@@ -166,9 +165,6 @@ public class AlbumsFragment extends Fragment {
                 // Example: position 4 with the camera shown opens URL 3.
                 int index = showCamera ? position - 1 : position;
 
-                int[] screenLocation = new int[2];
-                imageView.getLocationOnScreen(screenLocation);
-
                 PhotoPagerIntents.newBuilder()
                         .setPhotos(getPhotoUrls())
                         .setCurrentItem(index)
@@ -206,14 +202,14 @@ public class AlbumsFragment extends Fragment {
             }
         });
 
-        photoAdapter.setRemovalListener(new PhotoPickerAdapter.SelectionCallback() {
+        photoAdapter.setSelectionCallback(new PhotoPickerAdapter.SelectionCallback() {
             @Override
             public void onSelectionCleared() {
                 wrapperAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onSelectionRemoved(int position) {
+            public void onSelectionToggled(int position) {
                 wrapperAdapter.notifyItemChanged(position);
             }
         });
@@ -222,8 +218,8 @@ public class AlbumsFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Scrolling more than scrollThreshold (30) pixels in one callback takes the b()
-                // branch. Slower scrolling and the idle state resume image requests.
+                // Scrolling more than scrollThreshold (30) pixels in one callback pauses Glide
+                // requests. Slower scrolling and the idle state resume image requests.
                 if (Math.abs(dy) > scrollThreshold) {
                     glideRequests.pauseRequests();
                 } else {
@@ -232,7 +228,7 @@ public class AlbumsFragment extends Fragment {
                 // Asks for the next page only when the list cannot scroll further down, more pages
                 // may remain and no load is running.
                 if (!recyclerView.canScrollVertically(1)
-                        && photoRepository.isVisible()
+                        && photoRepository.hasMore()
                         && !photoRepository.isBusy()) {
                     loadMorePhotos();
                 }
@@ -296,7 +292,7 @@ public class AlbumsFragment extends Fragment {
                 .setShowCamera(false)
                 .setCrop(true)
                 .setPreviewEnabled(false)
-                .setShowGif(Boolean.valueOf(false))
+                .setShowGif(false)
                 .setCropRatio(1, 1)
                 .setColors(R.color.colorPrimary, R.color.colorPrimary)
                 .start(getContext(), this);
@@ -324,7 +320,7 @@ public class AlbumsFragment extends Fragment {
                             // The list is replaced only by a non-empty result, so an empty or
                             // failed reply keeps the current photos.
                             if (response.getData().getGallery().size() > 0) {
-                                photoRepository.setVisible(true);
+                                photoRepository.setHasMore(true);
                                 photoRepository.clear();
                                 addPhotos(response.getData().getGallery());
                             }
@@ -345,13 +341,13 @@ public class AlbumsFragment extends Fragment {
     }
 
     private void loadMorePhotos() {
-        // visible turns false once an empty page comes back, so no further pages are requested.
-        if (photoRepository.isBusy() || !photoRepository.isVisible()) {
+        // hasMore turns false once an empty page comes back, so no further pages are requested.
+        if (photoRepository.isBusy() || !photoRepository.hasMore()) {
             return;
         }
 
         // Full-screen loading only while no photos are held yet.
-        if (photoRepository.isVisible()
+        if (photoRepository.hasMore()
                 && photoRepository.getPhotos().size() <= 0) {
             statusView.showLoading();
         }
@@ -360,11 +356,10 @@ public class AlbumsFragment extends Fragment {
         photoRepository.setBusy(true);
         loadingPanel.show();
 
-        HashMap<String, Object> params = new HashMap<>();
         // Paging cursor: the id of the last photo already held.
-        String flag = photoRepository.getLastImageId();
+        String cursor = photoRepository.getLastImageId();
 
-        loadSubscription = ServiceManager.INS.getMideNixService().getGallery(flag)
+        loadSubscription = ServiceManager.INS.getMideNixService().getGallery(cursor)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<PhotosData>() {
@@ -381,7 +376,7 @@ public class AlbumsFragment extends Fragment {
                         if (response.getCode() == 0) {
                             // An empty page marks the end of the album.
                             if (response.getData().getGallery().size() == 0) {
-                                photoRepository.setVisible(false);
+                                photoRepository.setHasMore(false);
                             } else {
                                 addPhotos(response.getData().getGallery());
                             }
@@ -418,7 +413,7 @@ public class AlbumsFragment extends Fragment {
         }
         if (photoAdapter.getPhotoCount() <= 0) {
             if (!NetworkUtils.isNetworkConnected(getContext())) {
-                if (!photoRepository.isVisible()) {
+                if (!photoRepository.hasMore()) {
                     NetworkDialogs.showNetworkToast(getContext());
                 } else {
                     statusView.showNoNetwork();
@@ -547,10 +542,9 @@ public class AlbumsFragment extends Fragment {
             data.getBooleanExtra("updateFlag", false);
         }
 
-        if (resultCode == Activity.RESULT_OK && requestCode == 101) {
-            // The key must match the result's extra exactly, spelling included. An empty path
-            // uploads nothing.
-            String cameraPath = data.getStringExtra("CAMEAR_PATH");
+        if (resultCode == Activity.RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
+            // An empty path uploads nothing.
+            String cameraPath = data.getStringExtra(PhotoPicker.EXTRA_PATH);
             if (cameraPath.isEmpty()) {
                 return;
             }

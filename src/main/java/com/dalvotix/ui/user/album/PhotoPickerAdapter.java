@@ -44,7 +44,7 @@ public class PhotoPickerAdapter extends SelectablePhotoAdapter {
     private PhotoItemClickListener photoClickListener = null;
     private View.OnClickListener cameraClickListener = null;
     private OnSelectionChangeListener selectionListener = null;
-    private SelectionCallback removalListener = null;
+    private SelectionCallback selectionCallback = null;
     private int spanCount = 3;
 
     /**
@@ -72,7 +72,7 @@ public class PhotoPickerAdapter extends SelectablePhotoAdapter {
          */
         void onSelectionCleared();
 
-        void onSelectionRemoved(int position);
+        void onSelectionToggled(int position);
     }
 
     /**
@@ -223,8 +223,8 @@ public class PhotoPickerAdapter extends SelectablePhotoAdapter {
         // change is accepted.
         if (maxSelectCount == 1 && !isSelected(clickedPhoto)) {
             clearSelection();
-            if (notify && removalListener != null) {
-                removalListener.onSelectionCleared();
+            if (notify && selectionCallback != null) {
+                selectionCallback.onSelectionCleared();
             }
         }
 
@@ -249,8 +249,8 @@ public class PhotoPickerAdapter extends SelectablePhotoAdapter {
             toggleSelection(clickedPhoto);
             // Runs after every accepted toggle, adding or removing. With notify false this
             // callback and onSelectionCleared are skipped.
-            if (notify && removalListener != null) {
-                removalListener.onSelectionRemoved(position);
+            if (notify && selectionCallback != null) {
+                selectionCallback.onSelectionToggled(position);
             }
         }
     }
@@ -297,12 +297,12 @@ public class PhotoPickerAdapter extends SelectablePhotoAdapter {
         this.cameraClickListener = onClickListener;
     }
 
-    public void setPhotoClickListener(OnSelectionChangeListener listener) {
+    public void setOnSelectionChangeListener(OnSelectionChangeListener listener) {
         this.selectionListener = listener;
     }
 
-    public void setRemovalListener(SelectionCallback removalListener) {
-        this.removalListener = removalListener;
+    public void setSelectionCallback(SelectionCallback selectionCallback) {
+        this.selectionCallback = selectionCallback;
     }
 
     class PhotoViewHolder extends RecyclerView.ViewHolder {

@@ -11,7 +11,6 @@ import java.util.ArrayList;
  * counts as selected, and toggling it removes the stored instance.
  */
 public abstract class SelectablePhotoAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
-    private static final String TAG = "c";
 
     public static final int ITEM_TYPE_CAMERA = 100;
     public static final int ITEM_TYPE_PHOTO = 101;

@@ -102,7 +102,7 @@ public class UserAlbumsFragment extends Fragment {
         final View view = inflater.inflate(R.layout.user_albums_fragment, container, false);
         RecyclerView photoList = (RecyclerView) view.findViewById(R.id.rv_albums);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.setGapStrategy(2);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         photoList.setLayoutManager(layoutManager);
         photoList.setAdapter(loadMoreAdapter);
 
@@ -126,10 +126,6 @@ public class UserAlbumsFragment extends Fragment {
                 // indexes the list passed to the pager.
                 int updatedPosition = isCamera ? position - 1 : position;
 
-                int[] location = new int[2];
-                View root = view;
-                root.getLocationOnScreen(location);
-
                 PhotoPagerIntents.PhotoPagerBuilder intentBuilder = PhotoPagerIntents.newBuilder()
                         .setPhotos(getPhotoUrls())
                         .setCurrentItem(updatedPosition)
@@ -140,14 +136,14 @@ public class UserAlbumsFragment extends Fragment {
             }
         });
 
-        adapter.setRemovalListener(new PhotoPickerAdapter.SelectionCallback() {
+        adapter.setSelectionCallback(new PhotoPickerAdapter.SelectionCallback() {
             @Override
             public void onSelectionCleared() {
                 loadMoreAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onSelectionRemoved(int position) {
+            public void onSelectionToggled(int position) {
                 loadMoreAdapter.notifyItemChanged(position);
             }
         });
@@ -175,7 +171,7 @@ public class UserAlbumsFragment extends Fragment {
 
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     resumeImageLoading();
                 }
             }

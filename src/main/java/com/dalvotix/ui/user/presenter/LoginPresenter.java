@@ -113,7 +113,7 @@ public abstract class LoginPresenter {
                             // path created the session.
                             MyPreference.INS.setSpUserSystem(4097);
                             if(view != null){
-                                // A mobile login has no TUDC uid or birthday, so both are passed
+                                // A mobile login has no nickname or avatar, so both are passed
                                 // as null.
                                 view.onLoginSuccess(singUserId, isFirstLogin, countryCode, null, null);
                             }
@@ -151,18 +151,18 @@ public abstract class LoginPresenter {
         final String displayCode = nationality != null ? nationality.getDisplayCode() : "";
         TudcLoginManager.getInstance().loginWithAccount(account, displayCode, password, new Listeners.LoginListener() {
             @Override
-            public void onSuccess(String uid, String birthday, String sessionId) {
-                requestTudcLogin(account, password, uid, birthday, sessionId);
+            public void onSuccess(String tudcTicket, String nickname, String avatar) {
+                requestTudcLogin(account, password, tudcTicket, nickname, avatar);
             }
 
             @Override
-            public void onError(int s, String msg) {
+            public void onError(int code, String msg) {
                 // Only these two SDK codes lead to a retry. Any other error shows the SDK's own
                 // message.
-                if (s == 110002) {
+                if (code == 110002) {
                     attempt.retryTudc = true;
                     retryTudcLogin(account, password, attempt);
-                } else if(s == 110001) {
+                } else if(code == 110001) {
                     attempt.retryTudcAlt = true;
                     retryTudcLogin(account, password, attempt);
                 }else {
@@ -179,11 +179,11 @@ public abstract class LoginPresenter {
      * Exchanges the TUDC SDK result for an app session. On success it stores the TUDC open id next
      * to the user-system flag.
      */
-    private void requestTudcLogin(final String account, final String password, String params, String uid,
-                                  String birthday) {
+    private void requestTudcLogin(final String account, final String password, String tudcTicket, String nickname,
+                                  String avatar) {
         final String countryCode = nationality != null ? nationality.getCountryCode() : "";
         ServiceManager.INS.getMideNixService()
-                .loginTudc(countryCode, account, password, params)
+                .loginTudc(countryCode, account, password, tudcTicket)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<LoginResponse.DataBean>() {
@@ -195,7 +195,7 @@ public abstract class LoginPresenter {
                             MyPreference.INS.setSpUserSystem(4112);
                             MyPreference.INS.setTudcOpenId(response.getData().getTudcOpenid());
                             if(view != null){
-                            view.onLoginSuccess(userId, isFirstLogin, countryCode, uid, birthday);
+                            view.onLoginSuccess(userId, isFirstLogin, countryCode, nickname, avatar);
                             }
                             CommonUtils.trackOnce(MainApplication.getInstance(), "log_in_boomplay_success");
                         } else {
@@ -215,7 +215,7 @@ public abstract class LoginPresenter {
     }
 
 
-    public abstract void showNationality(String name, String displayCode);
+    public abstract void login(String account, String password);
 
 
     /**
@@ -233,7 +233,7 @@ public abstract class LoginPresenter {
 
         void showError(String message);
 
-        void onLoginSuccess(String userId, boolean firstLogin, String countryCode, String uid, String birthday);
+        void onLoginSuccess(String userId, boolean firstLogin, String countryCode, String nickname, String avatar);
 
         void onRegistrationRequired();
 

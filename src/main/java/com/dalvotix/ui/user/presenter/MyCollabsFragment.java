@@ -241,7 +241,7 @@ public class MyCollabsFragment extends BaseFragment {
         collabsList.setAdapter(loadMoreAdapter);
         collabsAdapter.setListener(new CollabsAdapter.CollabListener() {
             @Override
-            public void onItemClick(CollabsData.CollabWork work) {
+            public void onJoinClick(CollabsData.CollabWork work) {
                 // The own list opens the chorus with the session user id. Another user's list
                 // needs the user passed to setUser, and clicks do nothing until it is set.
                 if (isSelf()) {
@@ -262,7 +262,7 @@ public class MyCollabsFragment extends BaseFragment {
             }
 
             @Override
-            public void onDelete(CollabsData.CollabWork work) {
+            public void onInviteClick(CollabsData.CollabWork work) {
                 Bundle bundle = new Bundle();
                 // Stamps the work with the session user's id, when there is one, before passing it
                 // to CollabInviteActivity.
@@ -279,7 +279,7 @@ public class MyCollabsFragment extends BaseFragment {
             }
 
             @Override
-            public void onJoin(CollabsData.CollabWork work) {
+            public void onWorkClick(CollabsData.CollabWork work) {
                 Bundle bundle = new Bundle();
                 bundle.putString("workId", work.getWorkId());
                ActivityNavigator

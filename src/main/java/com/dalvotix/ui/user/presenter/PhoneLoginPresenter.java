@@ -135,7 +135,7 @@ public class PhoneLoginPresenter extends SmsPresenter<PhoneLoginPresenter.PhoneL
     }
 
     public interface PhoneLoginView extends SmsView {
-        void showCountry(String country, String countryCode);
+        void showCountry(String name, String displayCode);
 
         void showMobileLogin();
 

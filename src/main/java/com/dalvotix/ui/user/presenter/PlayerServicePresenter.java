@@ -21,16 +21,16 @@ public abstract class PlayerServicePresenter {
     protected IjkMediaService.PlayerBinder serviceBinder;
     private IjkMediaService.PlaybackListener serviceListener;
 
-    public void unregisterCallback() {
+    public void playPrevious() {
         IjkMediaServiceHelper.INS.playPrevious(serviceBinder);
     }
 
-    public void registerCallback() {
+    public void playNext() {
         IjkMediaServiceHelper.INS.playNext(serviceBinder);
     }
 
-    public void playAt(int getAdapterPosition) {
-        IjkMediaServiceHelper.INS.sendSeekBroadcast(context, getAdapterPosition);
+    public void playAt(int positionMs) {
+        IjkMediaServiceHelper.INS.sendSeekBroadcast(context, positionMs);
     }
 
     public PlayerServicePresenter(Context context, PlayerView view) {
@@ -56,7 +56,7 @@ public abstract class PlayerServicePresenter {
                     }
 
                     @Override
-                    public void onPrepared2(IjkMediaService.PlayItem item) {
+                    public void onPrepared(IjkMediaService.PlayItem item) {
                         // The service's prepared event is shown to the view as the track starting.
                         view.onTrackStarted(item, item.duration);
                     }
@@ -68,12 +68,12 @@ public abstract class PlayerServicePresenter {
 
                     @Override
                     public void onPause(IjkMediaService.PlayItem item) {
-                        view.onPrevious();
+                        view.onPlaybackPaused();
                     }
 
                     @Override
                     public void onResume(IjkMediaService.PlayItem item) {
-                        view.onNext();
+                        view.onPlaybackResumed();
                     }
 
                     @Override
@@ -82,13 +82,13 @@ public abstract class PlayerServicePresenter {
                     }
 
                     @Override
-                    public void onCompletion2(IjkMediaService.PlayItem item) {
+                    public void onCompletion(IjkMediaService.PlayItem item) {
                         // Both stop and completion end the track in the view the same way.
                         view.onPlaybackStopped();
                     }
 
                     @Override
-                    public void onError2(IjkMediaService.PlayItem item) {
+                    public void onError(IjkMediaService.PlayItem item) {
 
                     }
 

@@ -13,9 +13,9 @@ public interface PlayerView {
 
     void onProgress(long position, long duration);
 
-    void onNext();
+    void onPlaybackResumed();
 
-    void onPrevious();
+    void onPlaybackPaused();
 
     void onTrackPrepared(IjkMediaService.PlayItem item, long duration);
 }

@@ -10,17 +10,17 @@ public class PrimaryLoginPresenter extends LoginPresenter {
         super(view);
     }
 
-  @Override public void showNationality(String country, String countryCode) {
-    loginWithMobile(country, countryCode, new LoginAttempt());
+  @Override public void login(String account, String password) {
+    loginWithMobile(account, password, new LoginAttempt());
     }
 
-  @Override protected void retryTudcLogin(String country, String countryCode,
+  @Override protected void retryTudcLogin(String account, String password,
       LoginAttempt attempt) {
         handleAttemptFlags(attempt);
       }
 
-  @Override protected void retryMobileLogin(String country, String countryCode,
+  @Override protected void retryMobileLogin(String account, String password,
       LoginAttempt attempt) {
-        loginWithBoomplay(country, countryCode, attempt);
+        loginWithBoomplay(account, password, attempt);
     }
 }

@@ -9,16 +9,16 @@ public class SecondaryLoginPresenter extends LoginPresenter {
         super(view);
     }
 
-    @Override public void showNationality(String country, String countryCode) {
-        loginWithBoomplay(country, countryCode, new LoginAttempt());
+    @Override public void login(String account, String password) {
+        loginWithBoomplay(account, password, new LoginAttempt());
     }
 
-  @Override protected void retryTudcLogin(String country, String countryCode,
+  @Override protected void retryTudcLogin(String account, String password,
       LoginAttempt attempt) {
-        loginWithMobile(country, countryCode, attempt);
+        loginWithMobile(account, password, attempt);
     }
 
-  @Override protected void retryMobileLogin(String country, String countryCode,
+  @Override protected void retryMobileLogin(String account, String password,
       LoginAttempt attempt) {
         handleAttemptFlags(attempt);
     }

@@ -107,13 +107,13 @@ public class SelectionPresenter<Model> implements View.OnClickListener {
     /**
      * Removes the item from the adapter, then reports whether any items remain.
      */
-    public void selectItem(Model item) {
+    public void removeItem(Model item) {
         adapter.removeItem(item);
         refreshButtons();
     }
 
-    public void selectItems(List<Model> morphData) {
-        for (Model record : morphData) {
+    public void removeItems(List<Model> items) {
+        for (Model record : items) {
             adapter.removeItem(record);
         }
         refreshButtons();

@@ -33,9 +33,9 @@ public abstract class SmsPresenter<RegisterView extends SmsPresenter.SmsView> {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String message) {
                 if (view != null) {
-                    view.showError(s);
+                    view.showError(message);
                 }
             }
         });

@@ -29,14 +29,14 @@ public class TudcLoginPresenter extends SmsPresenter<TudcLoginPresenter.TudcLogi
      * The first attempt passes TudcSdk.getChannel(). On failure it falls back to loginWithAccount,
      * but only when checkNetwork(false) returns true; otherwise the message is reported.
      */
-    public void loginWithOpenId(final String openId, final String sign, String signType){
+    public void registerWithPhone(final String phone, final String password, String smsCode){
         String country = "";
         if (nationality != null) {
             country = nationality.getDisplayCode();
         }
-        TudcLoginManager.getInstance().loginWithTudcAccount(openId, country, sign, signType, TudcSdk.getChannel(), new LoginCallbacks.RegisterCallback() {
+        TudcLoginManager.getInstance().loginWithTudcAccount(phone, country, password, smsCode, TudcSdk.getChannel(), new LoginCallbacks.RegisterCallback() {
             @Override
-            public void onSuccess(String userId, String verifyToken, String thirdOpenId) {
+            public void onSuccess(String tudcTicket, String nickname, String avatar) {
                 // This local shadows the outer country. The login calls use the display code,
                 // while the location name is looked up by country code.
                 String country = "";
@@ -44,11 +44,11 @@ public class TudcLoginPresenter extends SmsPresenter<TudcLoginPresenter.TudcLogi
                     country = nationality.getCountryCode();
                 }
                 MideNixLocationManager.getInstance()
-                        .setTempName(NationalityManager.getInstance()
+                        .setMobileCountryShortName(NationalityManager.getInstance()
                                 .getShortCodeByCountryCode(country));
                 if (view != null) {
-                    // Passes the original openId and sign along with the ids TUDC returned.
-                    view.showRegisterSuccess(openId, sign, userId, verifyToken, thirdOpenId);
+                    // Passes the original phone and password along with what TUDC returned.
+                    view.showRegisterSuccess(phone, password, tudcTicket, nickname, avatar);
                 }
             }
 
@@ -56,7 +56,7 @@ public class TudcLoginPresenter extends SmsPresenter<TudcLoginPresenter.TudcLogi
             public void onFailure(int code, String message) {
                 if (TudcLoginManager.getInstance()
                         .checkNetwork(false)) {
-                    loginWithTudc(openId, sign);
+                    loginWithTudc(phone, password);
                 } else {
                     if (view != null) {
                         view.showError(message);
@@ -66,23 +66,23 @@ public class TudcLoginPresenter extends SmsPresenter<TudcLoginPresenter.TudcLogi
         });
     }
 
-    private void loginWithTudc(final String openId, final String sign){
+    private void loginWithTudc(final String phone, final String password){
         String country = "";
         if (nationality != null) {
             country = nationality.getDisplayCode();
         }
-        TudcLoginManager.getInstance().loginWithAccount(openId, country, sign, new Listeners.LoginListener() {
+        TudcLoginManager.getInstance().loginWithAccount(phone, country, password, new Listeners.LoginListener() {
             @Override
-            public void onSuccess(String userId, String verifyToken, String thirdOpenId) {
+            public void onSuccess(String tudcTicket, String nickname, String avatar) {
                 String country = "";
                 if (nationality != null) {
                     country = nationality.getCountryCode();
                 }
                 MideNixLocationManager.getInstance()
-                        .setTempName(NationalityManager.getInstance()
+                        .setMobileCountryShortName(NationalityManager.getInstance()
                                 .getShortCodeByCountryCode(country));
                 if (view != null) {
-                    view.showRegisterSuccess(openId, sign, userId, verifyToken, thirdOpenId);
+                    view.showRegisterSuccess(phone, password, tudcTicket, nickname, avatar);
                 }
             }
 
@@ -97,31 +97,31 @@ public class TudcLoginPresenter extends SmsPresenter<TudcLoginPresenter.TudcLogi
     }
 
     /**
-     * Sends the country code with the user id and verify token from login. Both failure paths hand
-     * userId and verifyToken to showError(String, String).
+     * Sends the country code with the phone, password and TUDC ticket. Both failure paths hand
+     * phone and password to showError(String, String).
      */
-    public void registerAccount(final String userId, final String verifyToken, final String openId, final String account, final String sign) {
+    public void registerAccount(final String phone, final String password, final String tudcTicket, final String nickname, final String avatar) {
         String country = "";
         if (nationality != null) {
             country = nationality.getCountryCode();
         }
-        ServiceManager.INS.getMideNixService().loginTudc(country, userId, verifyToken, openId)
+        ServiceManager.INS.getMideNixService().loginTudc(country, phone, password, tudcTicket)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ServerResponseConsumer<LoginResponse.DataBean>() {
                     @Override
                     protected void onResponse(ServerResponse<LoginResponse.DataBean> response) throws Exception {
                         if (response.getCode() == 0) {
-                            // Shadows the parameter, so success reports the id from the server.
+                            // Success reports the id from the server.
                             String userId = response.getData().getUserId();
                             // Stored before the view is told about the login.
                             MyPreference.INS.setTudcOpenId(response.getData().getTudcOpenid());
                             if (view != null) {
-                                view.showLoginSuccess(userId, account, sign);
+                                view.showLoginSuccess(userId, nickname, avatar);
                             }
                         } else {
                             if (view != null) {
-                                view.showError(userId, verifyToken);
+                                view.showError(phone, password);
                             }
                         }
                     }
@@ -129,7 +129,7 @@ public class TudcLoginPresenter extends SmsPresenter<TudcLoginPresenter.TudcLogi
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
                         if (view != null) {
-                            view.showError(userId, verifyToken);
+                            view.showError(phone, password);
                         }
                     }
                 });
@@ -138,9 +138,9 @@ public class TudcLoginPresenter extends SmsPresenter<TudcLoginPresenter.TudcLogi
 
 
     public interface TudcLoginView extends SmsView{
-        void showError(String account, String sign);
-        void showLoginSuccess(String userId, String account, String sign);
-        void showRegisterSuccess(String openId, String sign,String userId, String verifyToken, String thirdOpenId);
+        void showError(String phone, String password);
+        void showLoginSuccess(String userId, String nickname, String avatar);
+        void showRegisterSuccess(String phone, String password,String tudcTicket, String nickname, String avatar);
     }
 
 }

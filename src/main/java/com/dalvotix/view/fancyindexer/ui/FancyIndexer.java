@@ -42,7 +42,7 @@ public class FancyIndexer extends View {
 	int selectedIndex = -1;
 	Paint paint = new Paint();
 	PointF touchPoint = new PointF();
-	float[] letterWidths = new float[letters.length];
+	float[] letterOffsets = new float[letters.length];
 	PointF origin = new PointF();
 
 	Scroller scroller;
@@ -134,10 +134,10 @@ public class FancyIndexer extends View {
 		int width = this.getWidth();
 		// Rows are always height/27, computed in ints, whatever the letter count: 1350 px gives 50
 		// px per row.
-		float indexHeight = (float) ( height / 27 );
+		float rowHeight = (float) ( height / 27 );
 		// Fewer letters are pushed down to sit mid-column. 21 letters start at row 13-10 = 3,
 		// while 27 letters start at row 0.
-		int top = (int) (indexHeight * (13 - letters.length / 2)) ;
+		int top = (int) (rowHeight * (13 - letters.length / 2)) ;
 		int save = 0;
 		
 		if (alpha == 0)	return;
@@ -146,12 +146,12 @@ public class FancyIndexer extends View {
 			save = canvas.save();
 			canvas.saveLayerAlpha(0, 0, width, height, alpha, Canvas.ALL_SAVE_FLAG);
 		}
-		float tmpTextSize = 0;
+		float textSize = 0;
 		int max = letters.length;
 		// If a row is shorter than 1.2 times minTextSize, every letter is skipped. Example:
 		// minTextSize 24 and height 700 give 25 px rows, under 28.8. Only floor(700/28.8) = 24
 		// fit, fewer than 27, so nothing is drawn.
-		if(indexHeight < (double)minTextSize * 1.2){
+		if(rowHeight < (double)minTextSize * 1.2){
 			max = (int) Math.floor(height/((double)minTextSize*1.2));
 		}
 		for (int i = 0; i < letters.length; i++) {
@@ -164,13 +164,13 @@ public class FancyIndexer extends View {
 			paint.setColor(normalColor);
 			paint.setAntiAlias(true);
 			float x = width - rightPadding;
-			float y = top + indexHeight / 2;
-			tmpTextSize = getLetterTextSize(i, y);
-			paint.setTextSize(tmpTextSize);
-			top += indexHeight;
+			float y = top + rowHeight / 2;
+			textSize = getLetterTextSize(i, y);
+			paint.setTextSize(textSize);
+			top += rowHeight;
 			if(i == selectedIndex){
 				paint.setColor(selectedColor);
-				paint.setTextSize((float)(tmpTextSize*1.2));
+				paint.setTextSize((float)(textSize*1.2));
 			}
 			drawLetter(canvas, letters[i],
 					x + getLetterOffset(i, y), y);
@@ -181,7 +181,7 @@ public class FancyIndexer extends View {
 		}
 	}
 
-	private void drawLetter(Canvas canvas, String tmpl, float x, float y) {
+	private void drawLetter(Canvas canvas, String letter, float x, float y) {
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		float fontHeight = paint.getFontSpacing();
 		// Center the glyph on y, then clamp the baseline so the glyph stays inside the view.
@@ -193,7 +193,7 @@ public class FancyIndexer extends View {
 			baseline = getHeight();
 		}
 		paint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText(tmpl, x, baseline, paint);
+		canvas.drawText(letter, x, baseline, paint);
 	}
 
 	private int getLetterTextSize(int i, float y) {
@@ -219,9 +219,9 @@ public class FancyIndexer extends View {
 				offset += (touchX - validateWidth);
 			}
 			offset = offset > 0 ? 0 : offset;
-			letterWidths[i] = offset;
+			letterOffsets[i] = offset;
 		} else {
-			offset = letterWidths[i];
+			offset = letterOffsets[i];
 			if (offset != 0) {
 				offset += scrollOffset;
 				offset = offset > 0 ? 0 : offset;
@@ -297,19 +297,19 @@ public class FancyIndexer extends View {
 		if (letters == null)
 			return false;
 		
-		int h = getHeight();
-		int singleHeight = h / 27;
-		float chooseHeight = (int) (singleHeight * (13 - letters.length / 2));		
-		int totalHeight = (int) ( singleHeight * letters.length + chooseHeight )	;
+		int height = getHeight();
+		int rowHeight = height / 27;
+		float lettersTop = (int) (rowHeight * (13 - letters.length / 2));		
+		int totalHeight = (int) ( rowHeight * letters.length + lettersTop )	;
 		// A touch above the first row or below the last starts the slide-back and is not consumed.
-		if(y < chooseHeight || y > totalHeight){
+		if(y < lettersTop || y > totalHeight){
 			scroller.startScroll(0, 0, (int) scrollRange, 0, 2000);
 			scrolling = true;
 			postInvalidate();
 			return false;
 		}
 		// index of the touched letter
-		int c = (int) ((y - chooseHeight) / singleHeight);
+		int touchedIndex = (int) ((y - lettersTop) / rowHeight);
 
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
@@ -328,12 +328,12 @@ public class FancyIndexer extends View {
 			alpha = 255;
 			touchPoint.x = ev.getX();
 			touchPoint.y = ev.getY();
-			// c equals letters.length when y is exactly totalHeight, hence the range check. The
+			// touchedIndex equals letters.length when y is exactly totalHeight, hence the range check. The
 			// listener fires only on a change, and without a listener selectedIndex is not
 			// updated.
-			if (oldIndex != c && listener != null && c >= 0 && c < letters.length) {
-				listener.onLetterChanged(letters[c]);
-				selectedIndex = c;
+			if (oldIndex != touchedIndex && listener != null && touchedIndex >= 0 && touchedIndex < letters.length) {
+				listener.onLetterChanged(letters[touchedIndex]);
+				selectedIndex = touchedIndex;
 			}
 			invalidate();
 			break;
@@ -353,9 +353,9 @@ public class FancyIndexer extends View {
 			touchPoint.x = ev.getX();
 			touchPoint.y = ev.getY();
 			invalidate();
-			if (oldIndex != c && listener != null && c >= 0 && c < letters.length) {
-				listener.onLetterChanged(letters[c]);
-				selectedIndex = c;
+			if (oldIndex != touchedIndex && listener != null && touchedIndex >= 0 && touchedIndex < letters.length) {
+				listener.onLetterChanged(letters[touchedIndex]);
+				selectedIndex = touchedIndex;
 			}
 			break;
 
@@ -438,39 +438,38 @@ public class FancyIndexer extends View {
 	/**
 	 * There is no range check; an index outside the letters highlights nothing.
 	 */
-	public void setmChooseIndex(int chooseIndex) {
-		selectedIndex = chooseIndex ;
+	public void setSelectedIndex(int index) {
+		selectedIndex = index ;
 		invalidate();
 	}
 	
 	/**
-	 * Matches only the first character of tmpl, which must not be empty. Returns -1 for null or no
+	 * Matches only the first character of letter, which must not be empty. Returns -1 for null or no
 	 * match.
 	 */
-	public int indexOfLetter(String tmpl){
-		int rst = -1;
-		if(tmpl != null){			
+	public int indexOfLetter(String letter){
+		if(letter != null){			
 			String source = "";
-			source += tmpl.charAt(0);
+			source += letter.charAt(0);
 			for (int i = 0; i < letters.length; i++) {
 				if(source.equals(letters[i])){
 					return i;
 				}
 			}
 		}
-		return rst;
+		return -1;
 	}
 	
 	/**
-	 * Null letters make drawing and touch handling no-ops. The width cache is resized to match the
+	 * Null letters make drawing and touch handling no-ops. The offset cache is resized to match the
 	 * new letters.
 	 */
-	public void setConstChars(String[] chars){
-		letters = chars;
-		if(chars != null){			
-			letterWidths = new float[letters.length];
+	public void setLetters(String[] letters){
+		this.letters = letters;
+		if(letters != null){			
+			letterOffsets = new float[letters.length];
 		}else{
-			letterWidths = null;
+			letterOffsets = null;
 		}
 	}
 

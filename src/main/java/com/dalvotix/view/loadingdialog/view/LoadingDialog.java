@@ -6,9 +6,9 @@ import android.os.SystemClock;
 import com.dalvotix.view.LoadingDialog2;
 
 /**
- * Loading dialog set up in a chain: a(text) sets the message, a(time) the least time in
- * milliseconds it stays up, a() shows it; close() dismisses it once that time has passed.
- * The method names are the ones its callers use.
+ * Loading dialog set up in a chain: setLoadingText(text) sets the message, setMinShowTime(time)
+ * the least time in milliseconds it stays up, show() shows it; close() dismisses it once that
+ * time has passed.
  */
 public class LoadingDialog {
 
@@ -22,17 +22,17 @@ public class LoadingDialog {
         this.context = context;
     }
 
-    public LoadingDialog a(String text) {
+    public LoadingDialog setLoadingText(String text) {
         this.text = text;
         return this;
     }
 
-    public LoadingDialog a(long showTime) {
+    public LoadingDialog setMinShowTime(long showTime) {
         this.showTime = showTime;
         return this;
     }
 
-    public void a() {
+    public void show() {
         dialog = text == null ? new LoadingDialog2(context) : new LoadingDialog2(context, text);
         dialog.show();
         shownAt = SystemClock.uptimeMillis();

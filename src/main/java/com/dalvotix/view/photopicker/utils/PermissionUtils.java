@@ -1,5 +1,6 @@
 package com.dalvotix.view.photopicker.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -18,10 +19,10 @@ public class PermissionUtils {
      * activity's permission result.
      */
     public static boolean checkReadStoragePermission(Activity activity){
-        if (Build.VERSION.SDK_INT < 16){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             return true;
         }
-        int hasPermission = ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE");
+        int hasPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (hasPermission!=PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(activity, PermissionConstants.PERMISSIONS_READ_STORAGE, 2);
             return false;
@@ -33,7 +34,7 @@ public class PermissionUtils {
      * 请求存储权限
      */
     public static boolean checkWriteStoragePermission(Fragment fragment){
-        int hasPermission = ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        int hasPermission = ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasPermission!=PackageManager.PERMISSION_GRANTED){
             // Request code 3 separates this result from the camera request (code 1) in the
             // fragment's permission callback.
@@ -47,7 +48,7 @@ public class PermissionUtils {
      * 请求相机权限
      */
     public static boolean checkCameraPermission(Fragment fragment){
-        int hasPermission = ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.CAMERA");
+        int hasPermission = ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.CAMERA);
         if (hasPermission!=PackageManager.PERMISSION_GRANTED){
             // Returns false while the request is pending; code 1 identifies the camera result.
             fragment.requestPermissions(PermissionConstants.PERMISSIONS_CAMERA, 1);

@@ -40,11 +40,11 @@ public class HtmlImageGetter implements Html.ImageGetter{
 	}
 
 	@Override
-	public Drawable getDrawable(String s) {
+	public Drawable getDrawable(String source) {
 		// Sources with "local:" resolve at once from drawable resources; any other source is
 		// fetched in the background.
-		if (s.startsWith("local:")) {
-			int id = getResourceId(context, s, "drawable");
+		if (source.startsWith("local:")) {
+			int id = getResourceId(context, source, "drawable");
 			Drawable drawable = context.getResources().getDrawable(id);
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 			return drawable;
@@ -54,7 +54,7 @@ public class HtmlImageGetter implements Html.ImageGetter{
 		// text redraws with the image.
 		DelegatingDrawable drawable = new DelegatingDrawable();
 		DrawableLoadTask task = new DrawableLoadTask(drawable);
-		task.execute(s);
+		task.execute(source);
 
 		return drawable;
 	}
@@ -89,12 +89,9 @@ public class HtmlImageGetter implements Html.ImageGetter{
 			if (drawable == null)
 				return;
 
-			int offsetX = 0;
-			int offsetY = 0;
-
 			// The placeholder takes the loaded image's intrinsic size, because Html sized it
 			// before anything was loaded.
-			target.setBounds(offsetX, offsetY, offsetX + drawable.getIntrinsicWidth(), offsetY + drawable.getIntrinsicHeight());
+			target.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 			target.drawable = drawable;
 			view.invalidate();
 		}

@@ -52,8 +52,8 @@ public class FrameFactoryMemoryDebugger {
         return instance;
     }
 
-    public static void setEnabled(boolean e) {
-        enabled = e;
+    public static void setEnabled(boolean enabled) {
+        FrameFactoryMemoryDebugger.enabled = enabled;
     }
 
     /**

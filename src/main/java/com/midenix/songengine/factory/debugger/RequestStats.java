@@ -9,7 +9,7 @@ import com.midenix.songengine.utils.LogUtils;
  * and capacity was asked for.
  */
 public class RequestStats {
-    private final static String TAG = "a";
+    private final static String TAG = RequestStats.class.getSimpleName();
 
     /**
      * USER ordinal; dumpAndClear logs it by its enum name.
@@ -27,8 +27,8 @@ public class RequestStats {
     private SparseIntArray sizeCounts = new SparseIntArray(1),
             capacityCounts = new SparseIntArray(1);
 
-    public RequestStats(int u) {
-        user = u;
+    public RequestStats(int user) {
+        this.user = user;
     }
 
     public void recordOld(int size, int capacity) {

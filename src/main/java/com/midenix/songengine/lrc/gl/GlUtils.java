@@ -4,11 +4,11 @@ import android.opengl.GLES20;
 
 public class GlUtils {
     /**
-     * Drains every pending GL error; duplicate is skipped and the first other code is thrown.
+     * Drains every pending GL error; ignoredError is skipped and the first other code is thrown.
      */
-    public static void checkError(String op, int duplicate) throws GLESException {
+    public static void checkError(String op, int ignoredError) throws GLESException {
         for (int error = GLES20.glGetError(); error != GLES20.GL_NO_ERROR; error = GLES20.glGetError()) {
-            if (error != duplicate) {
+            if (error != ignoredError) {
                 throw new GLESException(op + ": glError " + error);
             }
         }

@@ -90,7 +90,7 @@ public class LrcGLSurfaceView extends GLSurfaceView {
     }
 
     public void setFileName(String path) {
-        renderState.text = path;
+        renderState.lyricPath = path;
     }
 
     public void setFontSize(float size) {
@@ -134,16 +134,16 @@ public class LrcGLSurfaceView extends GLSurfaceView {
 
                 break;
             case MotionEvent.ACTION_UP:
-                float delta2 = event.getY() - touchDownY;
-                LyricLine line2 = renderer.getLineAt(startOffset - delta2);
+                float releaseDelta = event.getY() - touchDownY;
+                LyricLine releasedLine = renderer.getLineAt(startOffset - releaseDelta);
                 if (touchStatus == TouchStatus.down) { // fired when touch release
                     if (seekListener != null) {
                         // May pass null when no line is under the release point.
-                        seekListener.onLineSelected(line2);
+                        seekListener.onLineSelected(releasedLine);
                     }
                 } else if (touchStatus == TouchStatus.move) {
-                    if (line2 != null) {
-                        seekToLine(line2);
+                    if (releasedLine != null) {
+                        seekToLine(releasedLine);
                     }
 
                     if (seekListener != null) {
@@ -165,7 +165,7 @@ public class LrcGLSurfaceView extends GLSurfaceView {
      */
     public void seekToLine(LyricLine line) {
         renderState.startLine = line;
-        renderState.scrollOffset = line.left;
+        renderState.scrollOffset = line.top;
         renderState.playbackTime = (long) (line.startTime + 0.5f);
 
         renderer.getFlags().lineChanged = true;
@@ -216,7 +216,7 @@ public class LrcGLSurfaceView extends GLSurfaceView {
         renderer.setCallback(callback);
     }
 
-    public void setLayoutParams(int futureColor, int currentHighlightColor, int nextColor, int currentFontColor, int pastColor) {
+    public void setColors(int futureColor, int currentHighlightColor, int nextColor, int currentFontColor, int pastColor) {
         renderState.futureColor = futureColor;
         renderState.currentHighlightColor = currentHighlightColor;
         renderState.nextColor = nextColor;
@@ -237,7 +237,7 @@ public class LrcGLSurfaceView extends GLSurfaceView {
     public interface OnSeekListener {
         public void onSeekFinished();
 
-        public void onSeekProgress(float delta);
+        public void onSeekProgress(float lineHeight);
 
         public void onSeekTime(long millis);
 

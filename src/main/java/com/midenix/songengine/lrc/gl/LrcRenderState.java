@@ -8,7 +8,7 @@ import com.midenix.songengine.lrc.model.LyricLine;
  */
 public class LrcRenderState {
 
-    public String text;
+    public String lyricPath;
     public float textSize;
     public float scrollOffset;
     /**

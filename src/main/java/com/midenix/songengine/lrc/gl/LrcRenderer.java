@@ -23,8 +23,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Draws the lyric lines of LrcGLSurfaceView. The file is read on a thread of its own as soon as a
- * callback is set; layout and drawing run on the GL thread. A line's top is line.left and its
- * bottom line.top, in pixels from the first line; the state's scroll offset puts one line top at
+ * callback is set; layout and drawing run on the GL thread. A line's top is line.top and its
+ * bottom line.bottom, in pixels from the first line; the state's scroll offset puts one line top at
  * the middle of the view.
  */
 public class LrcRenderer implements GLSurfaceView.Renderer {
@@ -72,7 +72,7 @@ public class LrcRenderer implements GLSurfaceView.Renderer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Lyric parsed = state.text == null ? null : parser.parse(state.text);
+                Lyric parsed = state.lyricPath == null ? null : parser.parse(state.lyricPath);
                 lyric = parsed;
                 if (LrcRenderer.this.callback != null) {
                     LrcRenderer.this.callback.onLyricsLoaded(parsed, parsed == null);
@@ -93,12 +93,12 @@ public class LrcRenderer implements GLSurfaceView.Renderer {
      * The line whose band holds the given offset, or null.
      */
     public LyricLine getLineAt(float offset) {
-        Lyric l = lyric;
-        if (l == null || !laidOut) {
+        Lyric current = lyric;
+        if (current == null || !laidOut) {
             return null;
         }
-        for (LyricLine line : l.lines) {
-            if (offset >= line.left && offset < line.top) {
+        for (LyricLine line : current.lines) {
+            if (offset >= line.top && offset < line.bottom) {
                 return line;
             }
         }
@@ -109,10 +109,10 @@ public class LrcRenderer implements GLSurfaceView.Renderer {
      * Index of the last line started at the given time, -1 before the first line.
      */
     public int getLineIndexAt(long time) {
-        Lyric l = lyric;
+        Lyric current = lyric;
         int index = -1;
-        if (l != null) {
-            for (int i = 0; i < l.lines.size() && l.lines.get(i).startTime <= time; i++) {
+        if (current != null) {
+            for (int i = 0; i < current.lines.size() && current.lines.get(i).startTime <= time; i++) {
                 index = i;
             }
         }
@@ -165,25 +165,25 @@ public class LrcRenderer implements GLSurfaceView.Renderer {
     public void onDrawFrame(GL10 gl) {
         glClearColor(0, 0, 0, 0);
         glClear(GL_COLOR_BUFFER_BIT);
-        Lyric l = lyric;
-        if (l == null || width == 0) {
+        Lyric current = lyric;
+        if (current == null || width == 0) {
             return;
         }
         if (!laidOut) {
             paint.setTextSize(state.textSize);
-            lineHeight = parser.layout(l, new RectF(0, 0, width, height), paint);
+            lineHeight = parser.layout(current, new RectF(0, 0, width, height), paint);
             laidOut = true;
             if (callback != null) {
                 callback.onLineHeight(lineHeight);
             }
         }
-        updateCurrentLine(l);
+        updateCurrentLine(current);
         if (drawer == null) {
             return;
         }
-        for (int i = 0; i < l.lines.size(); i++) {
-            LyricLine line = l.lines.get(i);
-            float top = line.left - state.scrollOffset + (height - lineHeight) / 2;
+        for (int i = 0; i < current.lines.size(); i++) {
+            LyricLine line = current.lines.get(i);
+            float top = line.top - state.scrollOffset + (height - lineHeight) / 2;
             if (top + lineHeight <= 0 || top >= height) {
                 continue;
             }
@@ -201,14 +201,14 @@ public class LrcRenderer implements GLSurfaceView.Renderer {
      * A seek pins the current line to the state's start line; otherwise playback time picks it,
      * and a new line scrolls into the middle.
      */
-    private void updateCurrentLine(Lyric l) {
+    private void updateCurrentLine(Lyric current) {
         if (flags.lineChanged && state.startLine != null) {
-            currentIndex = l.lines.indexOf(state.startLine);
+            currentIndex = current.lines.indexOf(state.startLine);
         } else {
             int index = getLineIndexAt(state.playbackTime);
             if (index != currentIndex || flags.offsetChanged) {
                 currentIndex = index;
-                view.animateTo(index >= 0 ? l.lines.get(index).left : 0);
+                view.animateTo(index >= 0 ? current.lines.get(index).top : 0);
             }
         }
         flags.lineChanged = false;
@@ -284,8 +284,8 @@ public class LrcRenderer implements GLSurfaceView.Renderer {
                 line.vertexBuffer.clear();
                 line.vertexBuffer.put(quad).position(0);
             }
-            bindPositionAttrib(texCoordLocation, vertexBuffer);
-            bindPositionAttrib3(positionLocation, line.vertexBuffer);
+            bindTexCoordAttrib(texCoordLocation, texCoordBuffer);
+            bindPositionAttrib(positionLocation, line.vertexBuffer);
             glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
             glDisable(GL_BLEND);
         }

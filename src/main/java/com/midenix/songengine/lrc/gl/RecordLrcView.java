@@ -25,7 +25,7 @@ public class RecordLrcView extends AppCompatTextView {
     private Handler handler;
     private Paint paint;
     private String lyricPath;
-    private boolean useCache;
+    private boolean encrypted;
     private Lyric lyric;
     private LyricLine currentLine;
     /**
@@ -76,9 +76,9 @@ public class RecordLrcView extends AppCompatTextView {
     }
 
 
-    public void setSource(String lyricPath, boolean useCache) {
+    public void setSource(String lyricPath, boolean encrypted) {
         this.lyricPath = lyricPath;
-        this.useCache = useCache;
+        this.encrypted = encrypted;
     }
 
     /**
@@ -90,7 +90,7 @@ public class RecordLrcView extends AppCompatTextView {
             File file = new File(lyricPath);
 
             if (file.exists()) {
-                // The Paint array is empty; the parser reads the path and cache flag from the
+                // The Paint array is empty; the parser reads the path and encrypted flag from the
                 // view.
                 new LyricLoadTask(this).execute(new Paint[0]);
                 return;
@@ -203,7 +203,7 @@ public class RecordLrcView extends AppCompatTextView {
 
             if (view != null) {
                 LrcParser parser = new LrcParser();
-                lyric = parser.parseFile(view.lyricPath, view.useCache);
+                lyric = parser.parseFile(view.lyricPath, view.encrypted);
             }
 
             return lyric;

@@ -33,8 +33,8 @@ public class TextureRenderer {
     protected int[] textures;
     protected int[] textureLocations;
 
-    protected FloatBuffer vertexBuffer;
     protected FloatBuffer texCoordBuffer;
+    protected FloatBuffer vertexBuffer;
 
     public TextureRenderer(Context context, int numOfTextures) {
         this.context = context;
@@ -45,26 +45,22 @@ public class TextureRenderer {
         // thread.
         glGenTextures(numOfTextures, textures, 0);
 
-        float[] tempGlPositions = new float[QuadData.positions.length];
-        ArrayUtils.INS.copy(QuadData.positions, tempGlPositions);
-        vertexBuffer = toFloatBuffer(tempGlPositions);
+        texCoordBuffer = toFloatBuffer(QuadData.texCoords);
 
-        float[] tempGLTexCoords = new float[QuadData.texCoords.length];
-        ArrayUtils.INS.copy(QuadData.texCoords, tempGLTexCoords);
-        texCoordBuffer = toFloatBuffer(tempGLTexCoords);
+        vertexBuffer = toFloatBuffer(QuadData.positions);
     }
 
     public void release() {
         glDeleteTextures(textures.length, textures, 0);
     }
 
-    protected void bindPositionAttrib(int positionLocation, FloatBuffer src) {
+    protected void bindTexCoordAttrib(int texCoordLocation, FloatBuffer src) {
         // Two floats per vertex, 8-byte stride.
-        glVertexAttribPointer(positionLocation, 2, GL_FLOAT, false, 8, src);
-        glEnableVertexAttribArray(positionLocation);
+        glVertexAttribPointer(texCoordLocation, 2, GL_FLOAT, false, 8, src);
+        glEnableVertexAttribArray(texCoordLocation);
     }
 
-    protected void bindPositionAttrib3(int positionLocation, FloatBuffer src) {
+    protected void bindPositionAttrib(int positionLocation, FloatBuffer src) {
         // Three floats per vertex, 12-byte stride.
         glVertexAttribPointer(positionLocation, 3, GL_FLOAT, false, 3 * 4, src);
         glEnableVertexAttribArray(positionLocation);
@@ -128,13 +124,13 @@ public class TextureRenderer {
         alphaCoefficientsHandle = glGetUniformLocation(alphaProgramHandle, "alphaCoefficients");
     }
 
-    protected void draw(Bitmap bitmap, int textureIndex, float alpha, FloatBuffer vertexBuffer, FloatBuffer texCoordBuffer, boolean reloadTexture) {
-        if (vertexBuffer == null) {
-            vertexBuffer = this.vertexBuffer;
-        }
-
+    protected void draw(Bitmap bitmap, int textureIndex, float alpha, FloatBuffer texCoordBuffer, FloatBuffer vertexBuffer, boolean reloadTexture) {
         if (texCoordBuffer == null) {
             texCoordBuffer = this.texCoordBuffer;
+        }
+
+        if (vertexBuffer == null) {
+            vertexBuffer = this.vertexBuffer;
         }
 
         // Only alpha below 1 uses blending and the alpha program; 1 or more draws opaque.
@@ -168,8 +164,8 @@ public class TextureRenderer {
         // Runs after bindTexture so the upload goes into that texture, and only when reloadTexture
         // is set.
         uploadBitmap(bitmap, reloadTexture);
-        bindPositionAttrib(tHandle, vertexBuffer);
-        bindPositionAttrib3(pHandle, texCoordBuffer);
+        bindTexCoordAttrib(tHandle, texCoordBuffer);
+        bindPositionAttrib(pHandle, vertexBuffer);
 
         // Four vertices as a triangle strip form the quad.
         glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);

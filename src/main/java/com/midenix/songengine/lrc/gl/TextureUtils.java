@@ -14,9 +14,9 @@ public enum TextureUtils {
     private float[] data;
 
     public float[] computeQuad(RectF rect, PointF leftTop, PointF rightBottom) {
-        // The result is the QuadData.texCoords template scaled element by element with position,
+        // The result is the QuadData.positions template scaled element by element with position,
         // so the template may hold at most 12 values.
-        data = ArrayUtils.INS.copy(QuadData.texCoords, data);
+        data = ArrayUtils.INS.copy(QuadData.positions, data);
 
         // position holds four vertices of x, y, z, z always 0, in order left-top, left-bottom,
         // right-top, right-bottom. E.g. width 400 and leftTop.x 100 give (200 - 100) / 200 = 0.5;
@@ -49,7 +49,7 @@ public enum TextureUtils {
      * Same as computeQuad but takes all four corners, so the quad need not be a rectangle.
      */
     public float[] computeQuadPoints(RectF rect, PointF leftTop, PointF leftBottom, PointF rightTop, PointF rightBottom) {
-        data = ArrayUtils.INS.copy(QuadData.texCoords, data);
+        data = ArrayUtils.INS.copy(QuadData.positions, data);
 
         float rectHalfWidth = rect.width() / 2;
         float rectHalfHeight = rect.height() / 2;

@@ -8,5 +8,5 @@ public class VertexCoords {
     /**
      * The whole viewport, in the vertex order of QuadData.
      */
-    public static final float[] defaultQuad = QuadData.texCoords;
+    public static final float[] defaultQuad = QuadData.positions;
 }

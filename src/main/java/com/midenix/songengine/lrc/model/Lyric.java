@@ -5,19 +5,20 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Parsed lyric: metadata, pixel size and the lines, which sortLines puts in start-time order.
+ * Parsed lyric: the values of the [ar:], [al:], [ti:], [total:] and [offset:] tags and the lines,
+ * which sortLines puts in start-time order.
  */
 public class Lyric {
-    public String title;
     public String artist;
     public String album;
+    public String title;
 
     /**
      * Negative means not set yet; initStartTime fills it only while it is negative.
      */
     public float startTime = -1;
-    public float width;
-    public float height;
+    public float offset;
+    public float total;
 
     public ArrayList<LyricLine> lines;
 

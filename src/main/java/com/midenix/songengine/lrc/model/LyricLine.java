@@ -13,8 +13,8 @@ import java.util.List;
 public class LyricLine {
     public float startTime;
     public float duration;
-    public float left;
     public float top;
+    public float bottom;
     public float offsetX;
 
     // cache data

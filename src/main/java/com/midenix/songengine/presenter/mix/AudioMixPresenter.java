@@ -136,10 +136,10 @@ public class AudioMixPresenter {
         }
     }
 
-    public void setVolumeLevel(int level) {
-        // The level is stored as the user delay, which the decode loop rechecks on every play
+    public void setUserDelay(int delayMs) {
+        // The delay is stored as the user delay, which the decode loop rechecks on every play
         // iteration to realign the voice stream.
-        session.setUserDelay(level);
+        session.setUserDelay(delayMs);
     }
 
     public void setMusicVolume(float volume) {
@@ -181,8 +181,8 @@ public class AudioMixPresenter {
     public void release() {
         // The pools are reached through getInstance, so this clears pooled frames for all their
         // users, not only this presenter.
-        AudioFramePool.getInstance().clear2();
-        FloatFramePool.getInstance().clear2();
+        AudioFramePool.getInstance().clear();
+        FloatFramePool.getInstance().clear();
         System.gc();
     }
 

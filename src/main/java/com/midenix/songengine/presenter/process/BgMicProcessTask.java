@@ -18,7 +18,7 @@ import com.midenix.songengine.utils.LogUtils;
  */
 public class BgMicProcessTask implements Runnable {
 
-    private static final String TAG = "d";
+    private static final String TAG = BgMicProcessTask.class.getSimpleName();
 
     private AudioSession session;
     private MixQueues queues;
@@ -54,10 +54,9 @@ public class BgMicProcessTask implements Runnable {
         while (true) {
             ByteFrame byteVoiceFrame = queues.preprocVoiceQueue.take();
             if (byteVoiceFrame == null) break;
-            ByteFrame byteAudioFrame = queues.preprocMusicQueue.take();
-            if (byteAudioFrame == null) break;
-            if (byteVoiceFrame.type == AbstractFrame.Type.frame && byteAudioFrame.type == AbstractFrame.Type.frame) {
-                long enter = System.currentTimeMillis();
+            ByteFrame byteMusicFrame = queues.preprocMusicQueue.take();
+            if (byteMusicFrame == null) break;
+            if (byteVoiceFrame.type == AbstractFrame.Type.frame && byteMusicFrame.type == AbstractFrame.Type.frame) {
                 // Params are checked once per frame pair, so a settings change takes effect at the
                 // next pair and never partway through a frame.
                 if (session.getSettings().isChanged(17)) {
@@ -66,14 +65,14 @@ public class BgMicProcessTask implements Runnable {
                 }
                 // The float frame is requested at half the byte frame's index, e.g. 4096 gives
                 // 2048.
-                FloatFrame audioFrame = (FloatFrame) FloatFramePool.getInstance().obtain(byteAudioFrame.index / 2, FrameFactoryMemoryDebugger.USER.PreProcessRunnable_music.ordinal());
+                FloatFrame floatMusicFrame = (FloatFrame) FloatFramePool.getInstance().obtain(byteMusicFrame.index / 2, FrameFactoryMemoryDebugger.USER.PreProcessRunnable_music.ordinal());
                 long bgstart = System.currentTimeMillis();
-                audioFrame.timestamp = byteAudioFrame.timestamp;
-                bgProcess.process(byteAudioFrame.pcmData, byteAudioFrame.index, audioFrame.floatData, audioFrame.index);
+                floatMusicFrame.timestamp = byteMusicFrame.timestamp;
+                bgProcess.process(byteMusicFrame.pcmData, byteMusicFrame.index, floatMusicFrame.floatData, floatMusicFrame.index);
                 bgcost += (System.currentTimeMillis() - bgstart);
                 // The byte frame goes back to its pool only after process has read its pcmData.
-                AudioFramePool.getInstance().recycle(byteAudioFrame);
-                queues.musicQueue.put(audioFrame);
+                AudioFramePool.getInstance().recycle(byteMusicFrame);
+                queues.musicQueue.put(floatMusicFrame);
                 if (session.getSettings().isChanged(19)) {
                     session.getSettings().clearChanged(19);
                     micProcess.updateParams(session.getSettings().getParams(19));
@@ -89,7 +88,7 @@ public class BgMicProcessTask implements Runnable {
                 queues.procReverbQueue.put(FloatFramePool.getInstance().obtainCopy(floatVoiceFrame, FrameFactoryMemoryDebugger.USER.PreProcessRunnable_reverb.ordinal()));
                 queues.procEchoQueue.put(FloatFramePool.getInstance().obtainCopy(floatVoiceFrame, FrameFactoryMemoryDebugger.USER.PreProcessRunnable_echo.ordinal()));
                 queues.voiceQueue.put(floatVoiceFrame);
-            } else if (byteVoiceFrame.type == AbstractFrame.Type.stop || byteAudioFrame.type == AbstractFrame.Type.stop) {
+            } else if (byteVoiceFrame.type == AbstractFrame.Type.stop || byteMusicFrame.type == AbstractFrame.Type.stop) {
                 FloatFrame floatFrame = new FloatFrame();
                 floatFrame.type = AbstractFrame.Type.stop;
                 queues.musicQueue.put(floatFrame);
@@ -103,7 +102,7 @@ public class BgMicProcessTask implements Runnable {
                 floatFrame.type = AbstractFrame.Type.stop;
                 queues.voiceQueue.put(floatFrame);
                 break;
-            } else if (byteVoiceFrame.type == AbstractFrame.Type.complete || byteAudioFrame.type == AbstractFrame.Type.complete) {
+            } else if (byteVoiceFrame.type == AbstractFrame.Type.complete || byteMusicFrame.type == AbstractFrame.Type.complete) {
                 FloatFrame floatFrame = new FloatFrame();
                 floatFrame.type = AbstractFrame.Type.complete;
                 queues.musicQueue.put(floatFrame);

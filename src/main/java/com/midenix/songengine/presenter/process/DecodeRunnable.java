@@ -25,7 +25,7 @@ public class DecodeRunnable implements Runnable {
     private int bufferSize = 4096;
     private boolean endOfStream = false;
     private boolean running = true;
-    private int lastPosition;
+    private int lastUserDelay;
     private int frameOffset;
 
     public DecodeRunnable(AudioSession session, MixQueues state, int scale) {
@@ -52,8 +52,8 @@ public class DecodeRunnable implements Runnable {
     private boolean prepareDecoders(AudioSession session, MixQueues state) {
         if (session.isOperaArias()) {
             musicDecoder = new SilenceSource(session.getMusic(), bufferSize, USER.DecodeAndPcmReadRunnable_OperaAudioDecoder.ordinal());
-            int sampleCount = 2;
-            voiceDecoder = new FileAudioSource(session.getVoice(), ((SilenceSource) musicDecoder).getSampleCount() / sampleCount,
+            int musicToVoiceByteRatio = 2;
+            voiceDecoder = new FileAudioSource(session.getVoice(), ((SilenceSource) musicDecoder).getFrameBytes() / musicToVoiceByteRatio,
                     USER.DecodeAndPcmReadRunnable_PcmAudioDecoder_voice.ordinal());
         } else {
             musicDecoder = new FileAudioSource(session.getMusic(), bufferSize,
@@ -84,8 +84,8 @@ public class DecodeRunnable implements Runnable {
     }
 
     private void updateOffset(AudioSession session, MixQueues state) throws IOException {
-        lastPosition = session.getUserDelay();
-        frameOffset = session.getDelayDebugBean().computeTotalDelay(lastPosition, session.getOutputLatency());
+        lastUserDelay = session.getUserDelay();
+        frameOffset = session.getDelayDebugBean().computeTotalDelay(lastUserDelay, session.getOutputLatency());
         int frameLength = 10;
         // Integer division truncates toward zero, e.g. 237 becomes 230 and -47 becomes -40.
         frameOffset = (frameOffset / frameLength) * frameLength;
@@ -155,7 +155,7 @@ public class DecodeRunnable implements Runnable {
     }
 
     private void seekIfChanged(AudioSession session, MixQueues state) throws IOException {
-        if (lastPosition == session.getUserDelay()) {
+        if (lastUserDelay == session.getUserDelay()) {
             return;
         }
         updateOffset(session, state);

@@ -1,6 +1,7 @@
 package com.midenix.songengine.presenter.process;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Build;
 
@@ -45,7 +46,7 @@ public class EncodeRunnable implements Runnable {
         // A configuration failure leaves status at stop; only encodeAndWrite's finally sets idle.
         if (!configureCodec(session, state)) {
             state.status = Status.stop;
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             encodeAndWrite(session, state);
         } else {
             encodeAndWrite(session, state);
@@ -107,8 +108,7 @@ public class EncodeRunnable implements Runnable {
                         AudioFramePool.getInstance().recycle(frame);
                     } else {
                         waitExceed++;
-                        String msg = "no input buffer available: " + waitExceed;
-                        LogUtils.debug(tag, msg);
+                        LogUtils.debug(tag, "no input buffer available: " + waitExceed);
                         isNextFrame = true;
                     }
                     // Output is drained even when input failed, which frees codec buffers for the
@@ -175,8 +175,8 @@ public class EncodeRunnable implements Runnable {
                     state.status = Status.stop;
                     now = System.currentTimeMillis();
                     LogUtils.info(tag, "encode complete, cost: " + encodeCost + ", ads: " + (now - encodeStart) + ", fileLength: " + length);
-                    AudioFramePool.getInstance().clear2();
-                    FloatFramePool.getInstance().clear2();
+                    AudioFramePool.getInstance().clear();
+                    FloatFramePool.getInstance().clear();
                     System.gc();
                     if (state.callback != null) {
                         state.callback.onFinished(true);
@@ -193,8 +193,8 @@ public class EncodeRunnable implements Runnable {
             // Runs on every exit, including after onError; status becomes idle last, after the
             // file is closed and the codec released, so waitIdle returning true implies both.
             state.clearQueue();
-            AudioFramePool.getInstance().clear2();
-            FloatFramePool.getInstance().clear2();
+            AudioFramePool.getInstance().clear();
+            FloatFramePool.getInstance().clear();
             System.gc();
             if (outputStream != null) {
                 try {
@@ -219,12 +219,12 @@ public class EncodeRunnable implements Runnable {
     // writes one encoded packet behind its ADTS header and returns the bytes written
     private int writePacket(ByteBuffer outputBuffer, MediaCodec.BufferInfo bufferInfo, FileOutputStream outputStream) throws IOException {
         // The header's length field counts the 7 header bytes plus the payload.
-        int length4OneFrame = bufferInfo.size + headerSize;
+        int packetLength = bufferInfo.size + headerSize;
         ByteFrame outFrame = (ByteFrame) AudioFramePool.getInstance()
-                .obtain(length4OneFrame, USER.EncodeRunnable.ordinal());
+                .obtain(packetLength, USER.EncodeRunnable.ordinal());
         outputBuffer.position(bufferInfo.offset);
         outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
-        writeAdtsHeader(outFrame.pcmData, length4OneFrame);
+        writeAdtsHeader(outFrame.pcmData, packetLength);
         outputBuffer.get(outFrame.pcmData, headerSize, bufferInfo.size);
         outputStream.write(outFrame.pcmData, 0, outFrame.index);
         int written = outFrame.index;
@@ -234,11 +234,9 @@ public class EncodeRunnable implements Runnable {
 
     // writes the 7-byte ADTS header for an AAC frame of packetLen bytes
     private void writeAdtsHeader(byte[] header, int packetLen) {
-        int AACLC = 2;
-        int channelCfg = 2;
-        int profile = AACLC;
+        int profile = MediaCodecInfo.CodecProfileLevel.AACObjectLC;
         int freqIdx = 4; // 44.1KHz
-        int chanCfg = channelCfg;
+        int chanCfg = 2;
         header[0] = (byte) 0xFF;
         header[1] = (byte) 0xF9;
         header[2] = (byte) (((profile - 1) << 6) + (freqIdx << 2) + (chanCfg >> 2));
@@ -257,10 +255,9 @@ public class EncodeRunnable implements Runnable {
                     session.getSound().getSampleRate(),
                     session.getSound().getChannel()
             );
-            // 64000 bit/s; profile value 2 matches the AACLC value written into the ADTS header.
+            // 64000 bit/s; profile AACObjectLC matches the profile written into the ADTS header.
             format.setInteger(MediaFormat.KEY_BIT_RATE, 64000);
-            int AACObjectLC = 2;
-            format.setInteger(MediaFormat.KEY_AAC_PROFILE, AACObjectLC);
+            format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             int maxInput = 100 * 1024;
             format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, maxInput);
             codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);

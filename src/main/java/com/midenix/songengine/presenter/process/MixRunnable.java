@@ -31,14 +31,13 @@ public class MixRunnable implements Runnable {
     }
 
     private void mixLoop(AudioSession session, MixQueues state) {
-        AudioOutProcessor mOut = new AudioOutProcessor();
-        boolean isGoodState = mOut.init();
-        if (!isGoodState) {
+        AudioOutProcessor outProcessor = new AudioOutProcessor();
+        if (!outProcessor.init()) {
             return;
         }
         // Params under key 20 are applied at start and again whenever isChanged(20) reports an
         // update, whose flag is cleared before they are read again.
-        mOut.updateParams(session.getSettings().getParams(20));
+        outProcessor.updateParams(session.getSettings().getParams(20));
         long cost = 0;
         while (true) {
             // Music is taken before voice, one of each per round, so both queues must carry frames
@@ -73,7 +72,7 @@ public class MixRunnable implements Runnable {
             long now = System.currentTimeMillis();
             if (session.getSettings().isChanged(20)) {
                 session.getSettings().clearChanged(20);
-                mOut.updateParams(session.getSettings().getParams(20));
+                outProcessor.updateParams(session.getSettings().getParams(20));
             }
             // mix
             ByteFrame outFrame = (ByteFrame) AudioFramePool.getInstance()
@@ -84,7 +83,7 @@ public class MixRunnable implements Runnable {
 
             // Carrying the music timestamp lets the encoder report music position as progress.
             outFrame.timestamp = musicFrame.timestamp;
-            mOut.process(musicFrame.floatData, musicFrame.index,
+            outProcessor.process(musicFrame.floatData, musicFrame.index,
                     voiceFrame.floatData, voiceFrame.index,
                     outFrame.pcmData, outFrame.index);
             cost += System.currentTimeMillis() - now;
@@ -96,6 +95,6 @@ public class MixRunnable implements Runnable {
             FloatFramePool.getInstance().recycle(voiceFrame);
             FloatFramePool.getInstance().recycle(musicFrame);
         }
-        mOut.destroy();
+        outProcessor.destroy();
     }
 }

@@ -47,57 +47,51 @@ public class ReverbEchoTask implements Runnable {
         }
         reverbProcess.updateParams(session.getSettings().getParams(21));
 
-        long cost1 = 0, cost2 = 0;
+        long reverbCost = 0, echoCost = 0;
         // Takes one reverb frame, then one echo frame, per pass. BgMicProcessTask puts exactly one
         // frame on each queue per frame pair, so they stay paired.
         while (true) {
-            FloatFrame floatFrame1 = queues.procReverbQueue.take();
-            if (floatFrame1 == null) break;
-            FloatFrame floatFrame2 = queues.procEchoQueue.take();
-            if (floatFrame2 == null) break;
+            FloatFrame reverbInput = queues.procReverbQueue.take();
+            if (reverbInput == null) break;
+            FloatFrame echoInput = queues.procEchoQueue.take();
+            if (echoInput == null) break;
 
-            if (floatFrame1.type == AbstractFrame.Type.frame && floatFrame2.type == AbstractFrame.Type.frame) {
-                long enter = System.currentTimeMillis();
+            if (reverbInput.type == AbstractFrame.Type.frame && echoInput.type == AbstractFrame.Type.frame) {
                 if (session.getSettings().isChanged(21)) {
                     session.getSettings().clearChanged(21);
                     reverbProcess.updateParams(session.getSettings().getParams(21));
                 }
                 // The output is requested at twice the input's index, e.g. 2048 gives 4096.
-                FloatFrame outFrame = (FloatFrame) FloatFramePool.getInstance().obtain(floatFrame1.index * 2, FrameFactoryMemoryDebugger.USER.ReverbRunnable_reverb.ordinal());
-                long mstart = System.currentTimeMillis();
-                reverbProcess.process(floatFrame1.floatData, floatFrame1.index, outFrame.floatData, outFrame.index);
-                cost1 += (System.currentTimeMillis() - mstart);
+                FloatFrame outFrame = (FloatFrame) FloatFramePool.getInstance().obtain(reverbInput.index * 2, FrameFactoryMemoryDebugger.USER.ReverbRunnable_reverb.ordinal());
+                long start = System.currentTimeMillis();
+                reverbProcess.process(reverbInput.floatData, reverbInput.index, outFrame.floatData, outFrame.index);
+                reverbCost += (System.currentTimeMillis() - start);
                 queues.voiceReverbQueue.put(outFrame);
                 // The input is recycled only after process has read it. It is the copy
                 // BgMicProcessTask made for this queue.
-                FloatFramePool.getInstance().recycle(floatFrame1);
+                FloatFramePool.getInstance().recycle(reverbInput);
 
                 if (session.getSettings().isChanged(18)) {
                     session.getSettings().clearChanged(18);
                     echoProcess.updateParams(session.getSettings().getParams(18));
                 }
-                outFrame = (FloatFrame) FloatFramePool.getInstance().obtain(floatFrame2.index * 2, FrameFactoryMemoryDebugger.USER.ReverbRunnable_echo.ordinal());
-                mstart = System.currentTimeMillis();
-                echoProcess.process(floatFrame2.floatData, floatFrame2.index, outFrame.floatData, outFrame.index);
-                cost2 += (System.currentTimeMillis() - mstart);
+                outFrame = (FloatFrame) FloatFramePool.getInstance().obtain(echoInput.index * 2, FrameFactoryMemoryDebugger.USER.ReverbRunnable_echo.ordinal());
+                start = System.currentTimeMillis();
+                echoProcess.process(echoInput.floatData, echoInput.index, outFrame.floatData, outFrame.index);
+                echoCost += (System.currentTimeMillis() - start);
                 queues.voiceEchoQueue.put(outFrame);
-                FloatFramePool.getInstance().recycle(floatFrame2);
+                FloatFramePool.getInstance().recycle(echoInput);
 
-            } else if (floatFrame1.type == AbstractFrame.Type.stop || floatFrame2.type == AbstractFrame.Type.stop) {
-                FloatFrame tmpFrame = floatFrame2;
-                queues.voiceEchoQueue.put(tmpFrame);
-
-                tmpFrame = floatFrame1;
-                queues.voiceReverbQueue.put(tmpFrame);
+            } else if (reverbInput.type == AbstractFrame.Type.stop || echoInput.type == AbstractFrame.Type.stop) {
+                queues.voiceEchoQueue.put(echoInput);
+                queues.voiceReverbQueue.put(reverbInput);
                 break;
-            } else if (floatFrame1.type == AbstractFrame.Type.complete || floatFrame2.type == AbstractFrame.Type.complete) {
-                FloatFrame tmpFrame = floatFrame2;
-                queues.voiceEchoQueue.put(tmpFrame);
-                tmpFrame = floatFrame1;
-                queues.voiceReverbQueue.put(tmpFrame);
+            } else if (reverbInput.type == AbstractFrame.Type.complete || echoInput.type == AbstractFrame.Type.complete) {
+                queues.voiceEchoQueue.put(echoInput);
+                queues.voiceReverbQueue.put(reverbInput);
                 // Costs are logged only on complete.
-                LogUtils.info(tag, "reverb complete 1, cost: " + cost1);
-                LogUtils.info(tag, "echo complete cost: " + cost2);
+                LogUtils.info(tag, "reverb complete 1, cost: " + reverbCost);
+                LogUtils.info(tag, "echo complete cost: " + echoCost);
                 break;
             }
         }

@@ -14,7 +14,7 @@ import com.midenix.songengine.utils.LogUtils;
  */
 public class VoiceMixTask implements Runnable {
 
-    private static final String TAG = "g";
+    private static final String TAG = VoiceMixTask.class.getSimpleName();
 
     private AudioSession session;
     private MixQueues queues;
@@ -41,35 +41,34 @@ public class VoiceMixTask implements Runnable {
 
         // start loop
         while (true) {
-            FloatFrame floatFrame = queues.voiceQueue.take();
-            if (floatFrame == null) break;
+            FloatFrame voiceFrame = queues.voiceQueue.take();
+            if (voiceFrame == null) break;
             FloatFrame reverbFrame = queues.voiceReverbQueue.take();
             if (reverbFrame == null) break;
             FloatFrame echoFrame = queues.voiceEchoQueue.take();
             if (echoFrame == null) break;
 
-            if (floatFrame.type == AbstractFrame.Type.frame && reverbFrame.type == AbstractFrame.Type.frame && echoFrame.type == AbstractFrame.Type.frame) {
-                long enter = System.currentTimeMillis();
+            if (voiceFrame.type == AbstractFrame.Type.frame && reverbFrame.type == AbstractFrame.Type.frame && echoFrame.type == AbstractFrame.Type.frame) {
                 if (session.getSettings().isChanged(22)) {
                     session.getSettings().clearChanged(22);
                     volMixProcessor.updateParams(session.getSettings().getParams(22));
                 }
                 long start = System.currentTimeMillis();
-                volMixProcessor.process(floatFrame.floatData, floatFrame.index, reverbFrame.floatData, reverbFrame.index, echoFrame.floatData, echoFrame.index);
+                volMixProcessor.process(voiceFrame.floatData, voiceFrame.index, reverbFrame.floatData, reverbFrame.index, echoFrame.floatData, echoFrame.index);
                 cost += (System.currentTimeMillis() - start);
                 // Only reverbFrame moves on. Ownership passes to the voiceMixQueue consumer, so
                 // unlike the voice and echo frames it must not be recycled here.
                 queues.voiceMixQueue.put(reverbFrame);
 
                 // recycle the frame we no longer need
-                FloatFramePool.getInstance().recycle(floatFrame);
+                FloatFramePool.getInstance().recycle(voiceFrame);
                 FloatFramePool.getInstance().recycle(echoFrame);
-            } else if (floatFrame.type == AbstractFrame.Type.stop || reverbFrame.type == AbstractFrame.Type.stop || echoFrame.type == AbstractFrame.Type.stop) {
+            } else if (voiceFrame.type == AbstractFrame.Type.stop || reverbFrame.type == AbstractFrame.Type.stop || echoFrame.type == AbstractFrame.Type.stop) {
                 // The reverb frame carries the end marker downstream, and nothing is recycled on
                 // this path.
                 queues.voiceMixQueue.put(reverbFrame);
                 break;
-            } else if (floatFrame.type == AbstractFrame.Type.complete || reverbFrame.type == AbstractFrame.Type.complete || echoFrame.type == AbstractFrame.Type.complete) {
+            } else if (voiceFrame.type == AbstractFrame.Type.complete || reverbFrame.type == AbstractFrame.Type.complete || echoFrame.type == AbstractFrame.Type.complete) {
                 queues.voiceMixQueue.put(reverbFrame);
                 // Cost is logged only on complete.
                 LogUtils.info(TAG, "voice mix complete, cost: " + cost);

@@ -19,7 +19,7 @@ public class AdaptiveDecodeController {
 
     private AudioSession audioSession;
 
-    private PcmConvertTask adaptiveDecoder;
+    private PcmConvertTask pcmConverter;
 
     public AdaptiveDecodeController(AudioSession audioSession, SongSingSession songSingSession) {
         this.audioSession = audioSession;
@@ -36,14 +36,14 @@ public class AdaptiveDecodeController {
 
         // If isOperaArias is set, or a converter was already created, the play task starts at
         // once. Otherwise a new converter is created and started first.
-        if (audioSession.isOperaArias() || adaptiveDecoder != null) {
+        if (audioSession.isOperaArias() || pcmConverter != null) {
             Thread decodeThread = new Thread(new SongSingPlayTask(audioSession, session), "adap_decode");
             // Each play thread is named "adap_decode" and runs at the highest thread priority.
             decodeThread.setPriority(Thread.MAX_PRIORITY);
             decodeThread.start();
 
         } else {
-            adaptiveDecoder = new PcmConvertTask(audioSession, new PcmConvertTask.Callback() {
+            pcmConverter = new PcmConvertTask(audioSession, new PcmConvertTask.Callback() {
                 @Override
                 public void onStart() {
                     Thread decodeThread = new Thread(new SongSingPlayTask(audioSession, session), "adap_decode");
@@ -69,7 +69,7 @@ public class AdaptiveDecodeController {
                 }
 
             });
-            new Thread(adaptiveDecoder).start();
+            new Thread(pcmConverter).start();
         }
     }
 
@@ -79,8 +79,8 @@ public class AdaptiveDecodeController {
         if (session.status != DecodeSession.Status.idle) {
             session.status = DecodeSession.Status.stop;
         }
-        if (stopDecoder && adaptiveDecoder != null) {
-            adaptiveDecoder.requestStop();
+        if (stopDecoder && pcmConverter != null) {
+            pcmConverter.requestStop();
         }
 
     }

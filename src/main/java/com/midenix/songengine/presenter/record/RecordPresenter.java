@@ -66,10 +66,10 @@ public class RecordPresenter {
             }
 
             @Override
-            public void onBufferChanged(int bufferCache) {
-                // Negative buffer values are ignored.
-                if (bufferCache >= 0) {
-                    transport.compensate(bufferCache);
+            public void onBufferChanged(int leadInMs) {
+                // Negative lead-in values are ignored.
+                if (leadInMs >= 0) {
+                    transport.compensate(leadInMs);
                 }
             }
 
@@ -81,9 +81,9 @@ public class RecordPresenter {
             }
 
             @Override
-            public void onPauseChanged(boolean pause) {
+            public void onRecordingStarted(boolean started) {
                 // true starts playback; false reports onFinished to the callback.
-                if (pause) {
+                if (started) {
                     controller.start();
                 } else {
                     if (callback != null) {
@@ -180,34 +180,34 @@ public class RecordPresenter {
         controller.stop(stopDec);
 
         if (stopDec) {
-            AudioFramePool.getInstance().clear2();
-            FloatFramePool.getInstance().clear2();
+            AudioFramePool.getInstance().clear();
+            FloatFramePool.getInstance().clear();
             System.gc();
         }
     }
 
-    public void muteMic() {
+    public void playOriginal() {
         audioSession.setPlayOrigin(true);
     }
 
-    public void unmuteMic() {
+    public void playAccompaniment() {
         audioSession.setPlayOrigin(false);
     }
 
-    public boolean isMicMuted() {
+    public boolean isOperaArias() {
         return audioSession.isOperaArias();
     }
 
-    public void setVoiceVolume(int audioState) {
-        audioSession.setSoundTouchKey(audioState);
+    public void setPitch(int semitones) {
+        audioSession.setSoundTouchKey(semitones);
     }
 
-    public void setMusicVolume(int reverbIndex) {
+    public void setEffect(int reverbIndex) {
         audioSession.setReverbIndex(reverbIndex);
     }
 
-    public void setOffset(int playState) {
-        session.playState = playState;
+    public void setOffset(int startOffsetMs) {
+        session.startOffsetMs = startOffsetMs;
     }
 
     public boolean waitForStop() {

@@ -37,11 +37,11 @@ public class RecordTransport {
         if (session.recordStatus == SongSingSession.RecordStatus.idle || session.recordStatus == SongSingSession.RecordStatus.stop) {
             return;
         }
-        // Both times are converted from ms to an index by the voice. recordIndex is truncated to
+        // Both times are converted from ms to an index by the voice. skipBytes is truncated to
         // int. toSeek is set last, so both indexes are in place before the state changes.
-        session.startTime = audioSession.getVoice().durationToBytes(seekTimeMs);
+        session.seekByteOffset = audioSession.getVoice().durationToBytes(seekTimeMs);
 
-        session.recordIndex = (int) audioSession.getVoice().durationToBytes(cdMS);
+        session.skipBytes = (int) audioSession.getVoice().durationToBytes(cdMS);
 
         LogUtils.debug(tag, "seekTo seekTimeMs: " + seekTimeMs + ", cdMs: " + cdMS);
         session.recordStatus = SongSingSession.RecordStatus.toSeek;
@@ -57,16 +57,16 @@ public class RecordTransport {
     }
 
     public long getPosition() {
-        // The position is endTime converted back to ms.
-        return audioSession.getVoice().bytesToDuration(session.endTime);
+        // The position is writtenBytes converted back to ms.
+        return audioSession.getVoice().bytesToDuration(session.writtenBytes);
     }
 
-    public void compensate(int bufferCache) {
-        // The marker frame carries only the compensate type. recordIndex is set from bufferCache
+    public void compensate(int leadInMs) {
+        // The marker frame carries only the compensate type. skipBytes is set from leadInMs
         // in ms before the frame is queued.
         ByteFrame byteFrame = new ByteFrame();
         byteFrame.type = AbstractFrame.Type.compensate;
-        session.recordIndex = (int) audioSession.getVoice().durationToBytes(bufferCache);
+        session.skipBytes = (int) audioSession.getVoice().durationToBytes(leadInMs);
         session.recordQueue.put(byteFrame);
         // 保存补偿
     }

@@ -1,5 +1,7 @@
 package com.midenix.songengine.session.bean;
 
+import android.media.AudioFormat;
+
 import java.io.Serializable;
 
 public abstract class AbstractAudio implements Serializable {
@@ -24,19 +26,19 @@ public abstract class AbstractAudio implements Serializable {
      * effect.
      */
     public int getInputChannelConfig() {
-        if (channel == 1) channelConfig = 16;
+        if (channel == 1) channelConfig = AudioFormat.CHANNEL_IN_MONO;
         else if (channel == 2) {
-            channelConfig = 12;
-        } else channelConfig = 16;
+            channelConfig = AudioFormat.CHANNEL_IN_STEREO;
+        } else channelConfig = AudioFormat.CHANNEL_IN_MONO;
         return channelConfig;
     }
 
 
     public int getOutputChannelConfig() {
-        if (channel == 1) channelConfig = 4;
+        if (channel == 1) channelConfig = AudioFormat.CHANNEL_OUT_MONO;
         else if (channel == 2) {
-            channelConfig = 12;
-        } else channelConfig = 4;
+            channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
+        } else channelConfig = AudioFormat.CHANNEL_OUT_MONO;
 
         return channelConfig;
     }

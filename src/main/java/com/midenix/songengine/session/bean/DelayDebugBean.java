@@ -17,7 +17,7 @@ public class DelayDebugBean implements Serializable {
     /**
      * A fixed 50 is added to every computed total.
      */
-    private int magicNumber = 50;
+    private int fixedOffsetMs = 50;
 
 
     private int savedUserDelay = 0;
@@ -49,14 +49,14 @@ public class DelayDebugBean implements Serializable {
      * give 10.
      */
     public int computeTotalDelay(int userDelay,int inputLatency){
-        int rd = getRealDelay();
-        int d = userDelay + inputLatency + magicNumber + rd + savedUserDelay;
+        int realDelay = getRealDelay();
+        int totalDelay = userDelay + inputLatency + fixedOffsetMs + realDelay + savedUserDelay;
         LogUtils.info("DelayDebugBean", "model: " + Build.MODEL + ", MANUFACTURER: " + Build.MANUFACTURER +
-                ", VERSION_RELEASE: " + Build.VERSION.RELEASE + ", rd: " + rd + ", ud: " + userDelay +
-                ", sud: " + savedUserDelay + ", o: " + inputLatency + ", d: " + d);
+                ", VERSION_RELEASE: " + Build.VERSION.RELEASE + ", rd: " + realDelay + ", ud: " + userDelay +
+                ", sud: " + savedUserDelay + ", o: " + inputLatency + ", d: " + totalDelay);
         LogUtils.info("DelayDebugBean", "voiceFirstFrameTime: " + (voiceFirstFrameTime - voiceStartTime));
         LogUtils.info("DelayDebugBean", "voiceBufferTime: " + voiceBufferTime);
-        return d;
+        return totalDelay;
     }
 
     /**

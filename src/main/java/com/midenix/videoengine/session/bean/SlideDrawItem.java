@@ -4,7 +4,7 @@ public class SlideDrawItem {
 
     public SlideImage image;
     public float scale = 1;
-    public int drawIndex;
+    public int textureIndex;
     public float[] vertices = new float[12];
     public Filter filter;
 }

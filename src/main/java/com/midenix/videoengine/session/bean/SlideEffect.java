@@ -32,14 +32,14 @@ public enum SlideEffect {
 
     public long holdTime;
 
-    public boolean asc;
+    public boolean currentOnTop;
 
     public SlideTransition effectHandler;
 
-    SlideEffect(long inTime, long holdTime, boolean asc, SlideTransition effectHandler) {
+    SlideEffect(long inTime, long holdTime, boolean currentOnTop, SlideTransition effectHandler) {
         this.inTime = inTime;
         this.holdTime = holdTime;
-        this.asc = asc;
+        this.currentOnTop = currentOnTop;
         this.effectHandler = effectHandler;
     }
 }

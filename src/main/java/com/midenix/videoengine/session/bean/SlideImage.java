@@ -24,7 +24,7 @@ public class SlideImage {
 
     public float progress;
 
-    public FloatBuffer textureBuffer;
+    public FloatBuffer vertexBuffer;
 
     public void reset() {
         status = Status.idle;

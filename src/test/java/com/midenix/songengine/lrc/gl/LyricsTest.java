@@ -93,7 +93,7 @@ public class LyricsTest {
         });
         view.seekToLine(second);
         assertEquals(5000, seekTime[0]);
-        assertEquals(second.left, view.renderState.scrollOffset, 0);
+        assertEquals(second.top, view.renderState.scrollOffset, 0);
         renderer.onDrawFrame(null);
         assertFalse(renderer.getFlags().lineChanged);
     }
@@ -137,6 +137,6 @@ public class LyricsTest {
         assertEquals("cccc", second.toString());
         assertEquals(2000f, second.startTime, 0);
         assertEquals(0f, second.words.get(0).startTime, 0);
-        assertEquals(lineHeight, second.left, 0);
+        assertEquals(lineHeight, second.top, 0);
     }
 }

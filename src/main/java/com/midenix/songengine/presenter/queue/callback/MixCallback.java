@@ -7,6 +7,6 @@ import com.midenix.songengine.session.listener.SessionCallback;
  */
 public interface MixCallback extends SessionCallback {
 
-    void onFinished(boolean byManual);
+    void onFinished(boolean completed);
 
 }

@@ -7,12 +7,12 @@ import com.midenix.songengine.session.bean.ByteFrame;
 
 public class SongSingSession extends DecodeSession<SongSingListener> {
 
-    public int playState;
+    public int startOffsetMs;
 
-    public long endTime;
-    public long startTime;
+    public long writtenBytes;
+    public long seekByteOffset;
 
-    public int recordIndex;
+    public int skipBytes;
 
     public volatile RecordStatus recordStatus = RecordStatus.idle;
 

@@ -50,10 +50,10 @@ public class MicRecordTask implements Runnable {
             startRecording();
             // When the recorder state identifier is not Recording, do not read data
             if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-                songSession.callback.onPauseChanged(false);
+                songSession.callback.onRecordingStarted(false);
                 return isCompleted;
             }
-            songSession.callback.onPauseChanged(true);
+            songSession.callback.onRecordingStarted(true);
             boolean firstRun = true;
             audioSession.getDelayDebugBean().setVoiceStartTime(System.currentTimeMillis());
             // idle and stop both end the loop. RecordFileWriter sets idle when it finishes.
@@ -68,22 +68,22 @@ public class MicRecordTask implements Runnable {
                         }
                         break;
                     case play:
-                        ByteFrame frame2 = (ByteFrame) AudioFramePool.getInstance()
+                        ByteFrame recordFrame = (ByteFrame) AudioFramePool.getInstance()
                                 .obtain(bufferSize, FrameFactoryMemoryDebugger.USER.RecordRunnable.ordinal());
                         // A result of zero or below is an error code, not data.
-                        int readSize = audioRecord.read(frame2.pcmData, 0, bufferSize);
+                        int readSize = audioRecord.read(recordFrame.pcmData, 0, bufferSize);
                         if (readSize > 0) {
                             // index is the count of valid bytes. The writer writes only this many.
-                            frame2.index = readSize;
+                            recordFrame.index = readSize;
                             if (firstRun) {
                                 // duration of one buffer in ms
-                                int micPlusDuration = bufferSize / audioSession.getVoice().getBytesPerFrame() * 1000
+                                int bufferDurationMs = bufferSize / audioSession.getVoice().getBytesPerFrame() * 1000
                                         / audioSession.getVoice().getSampleRate();
-                                audioSession.getDelayDebugBean().setVoiceBufferTime(micPlusDuration);
+                                audioSession.getDelayDebugBean().setVoiceBufferTime(bufferDurationMs);
                                 audioSession.getDelayDebugBean().setVoiceFirstFrameTime(System.currentTimeMillis());
                                 firstRun = false;
                             }
-                            songSession.recordQueue.put(frame2);
+                            songSession.recordQueue.put(recordFrame);
                         } else {
                             // 读取数据失败, 则退出录音
                             songSession.recordStatus = SongSingSession.RecordStatus.stop;
@@ -94,14 +94,14 @@ public class MicRecordTask implements Runnable {
                     case toSeek:
                         // After restarting the mic, the seek marker must come before the
                         // compensate marker. The writer first moves its file position, then skips
-                        // recordIndex bytes of the frames that follow.
+                        // skipBytes bytes of the frames that follow.
                         startRecording();
                         ByteFrame seekFrame = new ByteFrame();
                         seekFrame.type = AbstractFrame.Type.seek;
                         songSession.recordQueue.put(seekFrame);
-                        ByteFrame frame = new ByteFrame();
-                        frame.type = AbstractFrame.Type.compensate;
-                        songSession.recordQueue.put(frame);
+                        ByteFrame compensateFrame = new ByteFrame();
+                        compensateFrame.type = AbstractFrame.Type.compensate;
+                        songSession.recordQueue.put(compensateFrame);
                         songSession.recordStatus = SongSingSession.RecordStatus.play;
                         LogUtils.debug(tag, "toSeek: " + songSession.recordStatus);
                         break;

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Consumer of recordQueue. It writes raw PCM to outputPath, and songSession.startTime and endTime
+ * Consumer of recordQueue. It writes raw PCM to outputPath, and songSession.seekByteOffset and writtenBytes
  * are byte offsets in that file.
  */
 public class RecordFileWriter implements Runnable {
@@ -64,11 +64,11 @@ public class RecordFileWriter implements Runnable {
             }
             if (frame.type == AbstractFrame.Type.seek) {
                 // move the write position
-                outputFile.seek(songSession.startTime);
-                writtenBytes = songSession.startTime;
+                outputFile.seek(songSession.seekByteOffset);
+                writtenBytes = songSession.seekByteOffset;
             } else if (frame.type == AbstractFrame.Type.compensate) {
                 // bytes of the following frames to skip
-                pendingSkipBytes = songSession.recordIndex;
+                pendingSkipBytes = songSession.skipBytes;
             } else if (frame.type == AbstractFrame.Type.frame) {
                 if (pendingSkipBytes > 0) {
                     if (frame.index < pendingSkipBytes) {
@@ -77,13 +77,13 @@ public class RecordFileWriter implements Runnable {
                         int remaining = frame.index - pendingSkipBytes;
                         outputFile.write(frame.pcmData, pendingSkipBytes, remaining);
                         writtenBytes += remaining;
-                        songSession.endTime = writtenBytes;
+                        songSession.writtenBytes = writtenBytes;
                         pendingSkipBytes = 0;
                     }
                 } else {
                     outputFile.write(frame.pcmData, 0, frame.index);
                     writtenBytes += frame.index;
-                    songSession.endTime = writtenBytes;
+                    songSession.writtenBytes = writtenBytes;
                 }
                 // Only data frames go back to the pool. The seek, compensate and stop markers are
                 // created with new.

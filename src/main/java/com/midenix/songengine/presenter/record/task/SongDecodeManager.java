@@ -20,7 +20,7 @@ import com.midenix.songengine.utils.ValidationUtils;
  * and re-chunks output through frameBuffer into bufferSize pieces.
  */
 public class SongDecodeManager {
-    private static final String TAG = "e";
+    private static final String TAG = SongDecodeManager.class.getSimpleName();
 
     private AudioSession audioSession;
 
@@ -139,30 +139,30 @@ public class SongDecodeManager {
      * 获取下一帧: 优先从frameBuffer取; 空白窗口未播完时通过silenceFrame()获取空帧, 否则从currentDecoder解码
      */
     public ByteFrame nextFrame(AudioSession audioSession, SongSingSession songSession) {
-        ByteFrame tmp;
+        ByteFrame frame;
         // A full chunk left from earlier is served first. Silence and decoding only refill the
         // buffer.
         if (frameBuffer.hasFilledBuffers()) {
             return frameBuffer.takeFrame();
         } else if (windowPos < windowMs) {
-            tmp = silenceFrame();
+            frame = silenceFrame();
             if (songSession.callback != null) {
                 songSession.callback.onSeek(playedMs, 4000L);
             }
         } else {
             selectDecoder(audioSession, songSession);
             // 转帧
-            tmp = currentDecoder.nextFrame();
+            frame = currentDecoder.nextFrame();
             // 查询始唱点
-            if (tmp != null) {
-                decodedBytes += tmp.index;
+            if (frame != null) {
+                decodedBytes += frame.index;
                 // Countdown progress is capped at 4000 ms. Decoded audio counts only once its
                 // duration plus 4000 passes startOffset.
                 if (playedMs < 4000) {
                     // 播放时间+4000ms > 伴奏开始时间
                     if (audioSession.getMusic().bytesToDuration(decodedBytes) + 4000L > startOffset) {
                         // 帧大小的播放时间
-                        long duration = currentDecoder.toTime(tmp.index);
+                        long duration = currentDecoder.toTime(frame.index);
                         playedMs += duration;
                     }
                     if (songSession.callback != null) {
@@ -171,16 +171,16 @@ public class SongDecodeManager {
                 }
             }
         }
-        return pushFrame(tmp, audioSession, songSession);
+        return pushFrame(frame, audioSession, songSession);
     }
 
     /**
-     * 把帧tmp写入frameBuffer
+     * 把帧frame写入frameBuffer
      */
-    private ByteFrame pushFrame(ByteFrame tmp, AudioSession audioSession, SongSingSession songSession) {
-        if (tmp != null) {
-            frameBuffer.write(tmp.pcmData, 0, tmp.index);
-            AudioFramePool.getInstance().recycle(tmp);
+    private ByteFrame pushFrame(ByteFrame frame, AudioSession audioSession, SongSingSession songSession) {
+        if (frame != null) {
+            frameBuffer.write(frame.pcmData, 0, frame.index);
+            AudioFramePool.getInstance().recycle(frame);
             if (frameBuffer.hasFilledBuffers()) {
                 return frameBuffer.takeFrame();
             } else {
@@ -204,15 +204,15 @@ public class SongDecodeManager {
             unit = windowMs % 10;
         }
         int bytes = (int) currentDecoder.toByteOffset(unit);
-        ByteFrame tmp = (ByteFrame) AudioFramePool.getInstance().obtain(bytes,
+        ByteFrame frame = (ByteFrame) AudioFramePool.getInstance().obtain(bytes,
                 FrameFactoryMemoryDebugger.USER.SmartAudioDecoder.ordinal());
-        tmp.type = AbstractFrame.Type.frame;
+        frame.type = AbstractFrame.Type.frame;
         for (int i = 0; i < bytes; i++) {
-            tmp.pcmData[i] = 0;
+            frame.pcmData[i] = 0;
         }
         windowPos += unit;
         playedMs += unit;
-        return tmp;
+        return frame;
     }
 
     public void releaseDecoders() {
@@ -248,13 +248,13 @@ public class SongDecodeManager {
     }
 
     /**
-     * curTime and ms are in a unit 1000 times finer than ms, and the target is (curTime - ms) /
-     * 1000 ms. A target before the song start seeks to 0 and fills the gap with silence, e.g.
-     * 1000000 - 4000000 gives windowMs 3000.
+     * positionUs and leadInUs are in a unit 1000 times finer than ms, and the target is
+     * (positionUs - leadInUs) / 1000 ms. A target before the song start seeks to 0 and fills the
+     * gap with silence, e.g. 1000000 - 4000000 gives windowMs 3000.
      */
-    public void seek(long curTime, long ms) {
-        if (curTime - ms > 0) {
-            this.decodedBytes = audioSession.getMusic().durationToBytes((curTime - ms) / 1000);
+    public void seek(long positionUs, long leadInUs) {
+        if (positionUs - leadInUs > 0) {
+            this.decodedBytes = audioSession.getMusic().durationToBytes((positionUs - leadInUs) / 1000);
             currentDecoder.seek(this.decodedBytes);
             this.playedMs = 0;
             this.windowMs = 0;
@@ -263,7 +263,7 @@ public class SongDecodeManager {
             this.decodedBytes = 0;
             currentDecoder.seek(this.decodedBytes);
             this.playedMs = 0;
-            this.windowMs = (int) (-(curTime - ms) / 1000);
+            this.windowMs = (int) (-(positionUs - leadInUs) / 1000);
             this.windowPos = 0;
         }
         frameBuffer.reset();

@@ -63,7 +63,7 @@ public class SongSingPlayTask implements Runnable {
         }
 
         // silent lead-in window before the start offset
-        decodeManager.resetWindow(songSession.playState);
+        decodeManager.resetWindow(songSession.startOffsetMs);
         if (songSession.callback != null) {
             songSession.callback.onBufferChanged(decodeManager.getWindowMs());
         }

@@ -19,27 +19,27 @@ import java.util.List;
 public class MaskTransition extends SlideTransition {
 
     @Override
-    protected void applyOut(RectF mRect, SlideDrawItem afterItem, float progress) {
-        ArrayUtils.INS.copy(VertexCoords.defaultQuad, afterItem.vertices);
+    protected void applyOut(RectF imageRect, SlideDrawItem currentItem, float progress) {
+        ArrayUtils.INS.copy(VertexCoords.defaultQuad, currentItem.vertices);
     }
 
     @Override
-    protected void applyIn(RectF mRect, SlideDrawItem afterItem, float progress) {
-        ArrayUtils.INS.copy(VertexCoords.defaultQuad, afterItem.vertices);
+    protected void applyIn(RectF imageRect, SlideDrawItem currentItem, float progress) {
+        ArrayUtils.INS.copy(VertexCoords.defaultQuad, currentItem.vertices);
     }
 
     @Override
-    protected List<SlideDrawItem> createStaticFrame(RectF imageRect, float progress, SlideImage afterImage) {
+    protected List<SlideDrawItem> createStaticFrame(RectF imageRect, float progress, SlideImage previousImage) {
         List<SlideDrawItem> frames = new ArrayList<>();
 
 
-        // Two copies of the after image move apart horizontally, each drawn with its own mask
+        // Two copies of the previous image move apart horizontally, each drawn with its own mask
         // filter.
-        SlideDrawItem item0 = createOffsetImage(imageRect, progress, afterImage, 1);
+        SlideDrawItem item0 = createOffsetImage(imageRect, progress, previousImage, 1);
         item0.filter = Filter.mask010;
         frames.add(item0);
 
-        SlideDrawItem item1 = createOffsetImage(imageRect, progress, afterImage, -1);
+        SlideDrawItem item1 = createOffsetImage(imageRect, progress, previousImage, -1);
         item1.filter = Filter.mask101;
         frames.add(item1);
 
@@ -50,9 +50,9 @@ public class MaskTransition extends SlideTransition {
      * Relies on buildFrames having filled corners. direction 1 shifts right and -1 shifts left:
      * width 100 at progress 0.25 shifts by 25.
      */
-    private SlideDrawItem createOffsetImage(RectF imageRect, float progress, SlideImage afterImage, int direction) {
+    private SlideDrawItem createOffsetImage(RectF imageRect, float progress, SlideImage previousImage, int direction) {
 
-        SlideDrawItem item = SlideDrawImageFactory.INS.createImage(afterImage, SlideRenderer.frameCount);
+        SlideDrawItem item = SlideDrawImageFactory.INS.createImage(previousImage, SlideRenderer.previousImageTexture);
         // 1 at the start, 0 at the end.
         item.scale = 1 - progress;
 

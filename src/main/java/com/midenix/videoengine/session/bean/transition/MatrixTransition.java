@@ -15,26 +15,26 @@ import com.midenix.videoengine.session.bean.SlideDrawItem;
  */
 public abstract class MatrixTransition extends SlideTransition {
     @Override
-    protected void applyOut(RectF imageRect, SlideDrawItem afterItem, float progress) {
-        ArrayUtils.INS.copy(VertexCoords.defaultQuad, afterItem.vertices);
+    protected void applyOut(RectF imageRect, SlideDrawItem currentItem, float progress) {
+        ArrayUtils.INS.copy(VertexCoords.defaultQuad, currentItem.vertices);
     }
 
     @Override
-    protected void applyIn(RectF imageRect, SlideDrawItem afterItem, float progress) {
+    protected void applyIn(RectF imageRect, SlideDrawItem currentItem, float progress) {
         Matrix matrix = new Matrix();
 
         applyMatrix(imageRect, matrix, progress);
 
         // Maps the cached rect-local corners, so applyMatrix works relative to the rect origin,
         // not its left/top.
-        matrix.mapPoints(afterItem.vertices, 0, corners, 0, 4);
+        matrix.mapPoints(currentItem.vertices, 0, corners, 0, 4);
 
-        float[] p = TextureUtils.INS.computeQuadPoints(imageRect, new PointF(afterItem.vertices[0], afterItem.vertices[1])
-                , new PointF(afterItem.vertices[2], afterItem.vertices[3])
-                , new PointF(afterItem.vertices[4], afterItem.vertices[5])
-                , new PointF(afterItem.vertices[6], afterItem.vertices[7]));
+        float[] p = TextureUtils.INS.computeQuadPoints(imageRect, new PointF(currentItem.vertices[0], currentItem.vertices[1])
+                , new PointF(currentItem.vertices[2], currentItem.vertices[3])
+                , new PointF(currentItem.vertices[4], currentItem.vertices[5])
+                , new PointF(currentItem.vertices[6], currentItem.vertices[7]));
 
-        ArrayUtils.INS.copy(p, afterItem.vertices);
+        ArrayUtils.INS.copy(p, currentItem.vertices);
     }
 
     @Override
@@ -42,5 +42,5 @@ public abstract class MatrixTransition extends SlideTransition {
         ArrayUtils.INS.copy(VertexCoords.defaultQuad, item.vertices);
     }
 
-    protected abstract void applyMatrix(RectF mRect, Matrix matrix, float progress);
+    protected abstract void applyMatrix(RectF imageRect, Matrix matrix, float progress);
 }

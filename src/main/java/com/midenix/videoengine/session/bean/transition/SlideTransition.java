@@ -18,7 +18,7 @@ public abstract class SlideTransition {
     // Quad corners of the image rect as x, y pairs, computed on first use
     protected float[] corners;
 
-    public List<SlideDrawItem> buildFrames(RectF imageRect, SlideImage beforeImage, SlideImage afterImage) {
+    public List<SlideDrawItem> buildFrames(RectF imageRect, SlideImage currentImage, SlideImage previousImage) {
         // corners are filled on first use and refilled whenever the rect size changes.
         // They are rect-local: a 100x50 rect gives {0,0, 0,50, 100,0, 100,50}.
         if (null == corners || corners[6] != imageRect.width() || corners[7] != imageRect.height()) {
@@ -33,50 +33,50 @@ public abstract class SlideTransition {
             };
         }
         List<SlideDrawItem> frames = new ArrayList<>();
-        // Only the in state uses afterImage. A null afterImage yields just the before item.
-        if (beforeImage.status == SlideImage.Status.in) {
-            List<SlideDrawItem> tp = null;
-            if (null != afterImage) {
-                tp = createStaticFrame(imageRect, beforeImage.progress, afterImage);
+        // Only the in state uses previousImage. A null previousImage yields just the current item.
+        if (currentImage.status == SlideImage.Status.in) {
+            List<SlideDrawItem> previousItems = null;
+            if (null != previousImage) {
+                previousItems = createStaticFrame(imageRect, currentImage.progress, previousImage);
             }
 
-            SlideDrawItem before_item = SlideDrawImageFactory.INS.createImage(beforeImage, SlideRenderer.defaultValue);
+            SlideDrawItem currentItem = SlideDrawImageFactory.INS.createImage(currentImage, SlideRenderer.currentImageTexture);
 
-            applyIn(imageRect, before_item, beforeImage.progress);
+            applyIn(imageRect, currentItem, currentImage.progress);
 
-            if (tp != null) {
+            if (previousItems != null) {
                 // draw order of the two images follows the effect's ordering flag
-                if (beforeImage.effect.asc) {
-                    frames.addAll(tp);
-                    frames.add(before_item);
+                if (currentImage.effect.currentOnTop) {
+                    frames.addAll(previousItems);
+                    frames.add(currentItem);
                 } else {
-                    frames.add(before_item);
-                    frames.addAll(tp);
+                    frames.add(currentItem);
+                    frames.addAll(previousItems);
                 }
             } else {
-                frames.add(before_item);
+                frames.add(currentItem);
             }
         } else {
-            // In any other status afterImage is ignored and exactly one item is returned.
-            SlideDrawItem before_item = SlideDrawImageFactory.INS.createImage(beforeImage, SlideRenderer.defaultValue);
-            applyOut(imageRect, before_item, beforeImage.progress);
-            frames.add(before_item);
+            // In any other status previousImage is ignored and exactly one item is returned.
+            SlideDrawItem currentItem = SlideDrawImageFactory.INS.createImage(currentImage, SlideRenderer.currentImageTexture);
+            applyOut(imageRect, currentItem, currentImage.progress);
+            frames.add(currentItem);
         }
         return frames;
     }
 
-    protected List<SlideDrawItem> createStaticFrame(RectF imageRect, float progress, SlideImage afterImage) {
+    protected List<SlideDrawItem> createStaticFrame(RectF imageRect, float progress, SlideImage previousImage) {
         List<SlideDrawItem> frames = new ArrayList<>();
-        // The after image is posed with the same progress as the before image.
-        SlideDrawItem one = SlideDrawImageFactory.INS.createImage(afterImage, SlideRenderer.frameCount);
-        applyStatic(imageRect, one, progress);
-        frames.add(one);
+        // The previous image is posed with the same progress as the current image.
+        SlideDrawItem previousItem = SlideDrawImageFactory.INS.createImage(previousImage, SlideRenderer.previousImageTexture);
+        applyStatic(imageRect, previousItem, progress);
+        frames.add(previousItem);
         return frames;
     }
 
-    protected abstract void applyOut(RectF imageRect, SlideDrawItem afterItem, float progress);
+    protected abstract void applyOut(RectF imageRect, SlideDrawItem currentItem, float progress);
 
-    protected abstract void applyIn(RectF imageRect, SlideDrawItem afterItem, float progress);
+    protected abstract void applyIn(RectF imageRect, SlideDrawItem currentItem, float progress);
 
     protected abstract void applyStatic(RectF imageRect, SlideDrawItem item, float progress);
 }

@@ -12,13 +12,13 @@ import com.midenix.videoengine.session.bean.SlideDrawItem;
 public class ZoomTransition extends SlideTransition {
 
     @Override
-    protected void applyOut(RectF mRect, SlideDrawItem afterItem, float progress) {
-        ArrayUtils.INS.copy(VertexCoords.defaultQuad, afterItem.vertices);
+    protected void applyOut(RectF imageRect, SlideDrawItem currentItem, float progress) {
+        ArrayUtils.INS.copy(VertexCoords.defaultQuad, currentItem.vertices);
     }
 
     @Override
-    protected void applyIn(RectF mRect, SlideDrawItem afterItem, float progress) {
-        ArrayUtils.INS.copy(VertexCoords.defaultQuad, afterItem.vertices);
+    protected void applyIn(RectF imageRect, SlideDrawItem currentItem, float progress) {
+        ArrayUtils.INS.copy(VertexCoords.defaultQuad, currentItem.vertices);
     }
 
     @Override

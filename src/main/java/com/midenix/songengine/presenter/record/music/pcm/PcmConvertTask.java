@@ -18,7 +18,7 @@ import java.io.FileReader;
  * file when its meta file still matches.
  */
 public class PcmConvertTask implements Runnable {
-	private static final String tag = "a";
+	private static final String tag = PcmConvertTask.class.getSimpleName();
 	private AudioSession session;
 	private volatile boolean writeFailed = false;
 	private volatile boolean stopRequested = false;
@@ -42,7 +42,7 @@ public class PcmConvertTask implements Runnable {
 		PcmWriter writer = new PcmWriter(session, new PcmWriter.Listener() {
 			@Override
 			public void onReady() {
-				syncState.finished = true;
+				syncState.writerReady = true;
 				notifyIfReady();
 			}
 
@@ -53,11 +53,11 @@ public class PcmConvertTask implements Runnable {
 		});
 		// The writer runs on its own thread, so onStart needs both its onReady and the decoder
 		// opening below, in either order.
-		writer.start2();
+		writer.start();
 
 		CodecAudioSource reader = new CodecAudioSource(session.getMusic(), FrameFactoryMemoryDebugger.USER.PcmConvert_MediaCodecAudioDecoder.ordinal());
 		if (reader.open(session.getMusic().getMp3Path())) {
-			syncState.ready = true;
+			syncState.decoderReady = true;
 			notifyIfReady();
 
 			while (true) {
@@ -101,24 +101,24 @@ public class PcmConvertTask implements Runnable {
 	private boolean checkPcmMeta() {
 		LogUtils.debug(tag, "check pcm meta");
 		boolean pass = false;
-		File file = new File(session.getMusic().getRawPath());
-		File f = new File(session.getMusic().getRawPath() + ".meta");
-		if (!file.exists() || !f.exists()) {
+		File rawFile = new File(session.getMusic().getRawPath());
+		File metaFile = new File(session.getMusic().getRawPath() + ".meta");
+		if (!rawFile.exists() || !metaFile.exists()) {
 			LogUtils.debug(tag, "check pcm meta: " + pass);
-			f.delete();
+			metaFile.delete();
 			return pass;
 		}
 		String musicPcmMd5 = Md5Utils.md5(session.getMusic().getMp3Path());
 
 		BufferedReader reader = null;
 		try {
-			reader = new BufferedReader(new FileReader(f));
+			reader = new BufferedReader(new FileReader(metaFile));
 			String md5 = reader.readLine();
 			// Meta layout is md5 then byte length, one per line; a missing or non-numeric length
 			// throws and counts as no match.
 			long fileLength = Long.parseLong(reader.readLine());
-			LogUtils.debug(tag, "musicPcmMd5: " + musicPcmMd5 + ", md5: " + md5 + ", rawFile.length(): " + file.length() + ", fileLength: " + fileLength);
-			if (musicPcmMd5.equals(md5) && file.length() == fileLength) {
+			LogUtils.debug(tag, "musicPcmMd5: " + musicPcmMd5 + ", md5: " + md5 + ", rawFile.length(): " + rawFile.length() + ", fileLength: " + fileLength);
+			if (musicPcmMd5.equals(md5) && rawFile.length() == fileLength) {
 				pass = true;
 				session.setWriteCursor(fileLength);
 				session.setWriteCursorDone(true);
@@ -131,7 +131,7 @@ public class PcmConvertTask implements Runnable {
 		LogUtils.debug(tag, "check pcm meta: " + pass);
 		// A meta file that does not match is removed, so only a complete converted file keeps one.
 		if (!pass) {
-			f.delete();
+			metaFile.delete();
 		}
 		return pass;
 	}
@@ -139,7 +139,7 @@ public class PcmConvertTask implements Runnable {
 	// Reports the start once both the decoder and the writer are ready.
 	private void notifyIfReady() {
 		synchronized (syncState) {
-			if (syncState.ready && syncState.finished && !syncState.started) {
+			if (syncState.decoderReady && syncState.writerReady && !syncState.started) {
 				syncState.started = true;
 				callback.onStart();
 			}
@@ -151,8 +151,8 @@ public class PcmConvertTask implements Runnable {
 	}
 
 	private class SyncState {
-		private boolean ready = false;
-		private boolean finished = false;
+		private boolean decoderReady = false;
+		private boolean writerReady = false;
 		private boolean started = false;
 	}
 

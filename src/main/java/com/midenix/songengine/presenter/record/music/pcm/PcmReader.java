@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * PcmWriter is still writing that file.
  */
 public class PcmReader implements AudioSource {
-	private static final String tag = "b";
+	private static final String tag = PcmReader.class.getSimpleName();
 
 	private LinkedBlockingQueue<ByteFrame> frames;
 	private RandomAccessFile file;
@@ -27,15 +27,15 @@ public class PcmReader implements AudioSource {
 	private AudioSession session;
 	private int frameSize;
 	private Music music;
-	private int format;
+	private int userType;
 	private ReadThread reader;
 	private final Object lock=new Object();
 	private volatile boolean reading=false;
 
-	public PcmReader(AudioSession session, Music music, int frameSize, int format) {
+	public PcmReader(AudioSession session, Music music, int frameSize, int userType) {
 		this.session = session;
 		this.music = music;
-		this.format = format;
+		this.userType = userType;
 		this.frameSize = frameSize;
 	}
 
@@ -78,16 +78,15 @@ public class PcmReader implements AudioSource {
 	}
 
 	@Override
-	public void seek(long time) {
-		// The argument is used as a byte offset, both for the file and for position.
+	public void seek(long byteOffset) {
 		try {
 			if (!reading && reader != null) {
 				reader.join();
 			}
 			synchronized (lock){
-				position = time;
+				position = byteOffset;
 				if(file!=null){
-					file.seek(time);
+					file.seek(byteOffset);
 				}
 				// Under the lock, so no chunk from the old offset can be queued after this clear.
 				frames.clear();
@@ -105,13 +104,13 @@ public class PcmReader implements AudioSource {
 	}
 
 	@Override
-	public long toTime(long position) {
-		return music.bytesToDuration(position);
+	public long toTime(long byteOffset) {
+		return music.bytesToDuration(byteOffset);
 	}
 
 	@Override
-	public long toByteOffset(long time) {
-		return music.durationToBytes(time);
+	public long toByteOffset(long millis) {
+		return music.durationToBytes(millis);
 	}
 
 	private class ReadThread extends Thread{
@@ -154,7 +153,7 @@ public class PcmReader implements AudioSource {
 			if(file==null){
 				return;
 			}
-			ByteFrame frame = (ByteFrame) AudioFramePool.getInstance().obtain(frameSize, format);
+			ByteFrame frame = (ByteFrame) AudioFramePool.getInstance().obtain(frameSize, userType);
 			try {
 				long current=System.currentTimeMillis();
 				// frame.index is taken as the length to fill, then replaced by the bytes actually

@@ -18,7 +18,7 @@ import java.io.IOException;
  * that PcmReader follows.
  */
 public class PcmWriter {
-	private static final String tag = "c";
+	private static final String tag = PcmWriter.class.getSimpleName();
 
 	private InstrumentedQueue<ByteFrame> queue = new InstrumentedQueue<>(10, "pcmWriter");
 	private AudioSession session;
@@ -29,7 +29,7 @@ public class PcmWriter {
 		this.listener = listener;
 	}
 
-	public void start2() {
+	public void start() {
 		new WriteThread(session.getMusic().getRawPath()).start();
 	}
 
@@ -59,12 +59,12 @@ public class PcmWriter {
 					if (session.getWriteCursor() > 10000000L) {
 						String md5 = Md5Utils.md5(session.getMusic().getMp3Path());
 						// Same layout checkPcmMeta reads: md5 line, then byte length.
-						String str = md5 + "\n" + session.getWriteCursor();
-						String p = session.getMusic().getRawPath() + ".meta";
-						writer = new FileWriter(p);
-						writer.write(str);
+						String metaText = md5 + "\n" + session.getWriteCursor();
+						String metaPath = session.getMusic().getRawPath() + ".meta";
+						writer = new FileWriter(metaPath);
+						writer.write(metaText);
 						writer.flush();
-						LogUtils.debug(tag, "write pcm meta: " + str);
+						LogUtils.debug(tag, "write pcm meta: " + metaText);
 					}
 				}
 			} catch (Exception e) {

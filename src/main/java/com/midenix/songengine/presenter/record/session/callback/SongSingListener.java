@@ -8,11 +8,11 @@ import com.midenix.songengine.session.listener.SessionCallback;
 public interface SongSingListener extends SessionCallback {
     void onPlayChanged(boolean playing);
 
-    void onBufferChanged(int percent);
+    void onBufferChanged(int leadInMs);
 
     void onProgress(long time, long duration);
 
     void onSeek(long time, long duration);
 
-    void onPauseChanged(boolean pause);
+    void onRecordingStarted(boolean started);
 }
