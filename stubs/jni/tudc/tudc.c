@@ -373,7 +373,7 @@ JNIEXPORT jint JNICALL Java_com_telnovel_tudcsdk_midcore_TUDCCenter_PasswordModi
 }
 
 /* The SDK's password model fills the slots as (phone, country code, SMS code, new password, tag,
- * code type), whatever the Java declaration names them. */
+ * code type). */
 JNIEXPORT jint JNICALL Java_com_telnovel_tudcsdk_midcore_TUDCCenter_PasswordReset(JNIEnv *env, jobject thiz,
         jstring jphone, jstring jcc, jstring jcode, jstring jpassword, jstring tag, jint code_type) {
     char phone[64], cc[16], code[16], password[128];

@@ -25,8 +25,8 @@ public class DeviceIdSdk {
     private static boolean deviceIdFromLocal;
 
     // set debug model
-    public static void setDebugModel(boolean _b) {
-        BuildApkConfig.setDebugModel(_b);
+    public static void setDebugModel(boolean debug) {
+        BuildApkConfig.setDebugModel(debug);
     }
 
     public static void getDeviceId(Context context, final OnGetDeviceIdListener onGetDeviceIdListener) {
@@ -165,11 +165,10 @@ public class DeviceIdSdk {
 
                 } else {
                     // get DeviceId from Service Provider
-                    HttpClientUtil.doPost(Constant.GETDEVICEID_URL, object.toString(), new HttpClientUtil.HttpCallback() {
+                    HttpClientUtil.doPost(Constant.GETDEVICEID_URL, object.toString(), new HttpClientUtil.HttpCallback<String>() {
 
                         @Override
-                        public void onSuccess(Object response1) {
-                            String response = (String) response1;
+                        public void onSuccess(String response) {
                             DeviceIdReponseInfo deviceIdInfo = new DeviceIdReponseInfo();
                             try {
                                 JSONObject obj = new JSONObject(response);
@@ -197,7 +196,7 @@ public class DeviceIdSdk {
                         }
 
                         @Override
-                        public void onError(Object error) {
+                        public void onError(String error) {
                             LogUtils.e(TAG, "--GETDEVICEID_URL--onError--------" + error.toString());
                             if (onGetDeviceIdListener != null) {
                                 onGetDeviceIdListener.onError(error.toString());

@@ -17,7 +17,7 @@ import com.telnovel.tudcsdk.utils.SdkUtils;
  * SDK的初始化入口，用于初始化Tudc SDK，之后才能使用Tudc提供的api。
  */
 public final class TudcSdk {
-    public final static String modeDev = "b";//日志标签
+    public final static String LOG_TAG = "TudcSdk";//日志标签
     public static int modeTest;
     public static int modePre = 2;
     public static int modeRelease = 3;
@@ -55,12 +55,12 @@ public final class TudcSdk {
      * 初始化TUDC SDK。
      *
      * @param applicationContext Android 应用程序的上下文
-     * @param Callback           SDK 初始化回调
+     * @param initCallback       SDK 初始化回调
      */
-    public static synchronized void init(Context applicationContext, InitCallback Callback) {
+    public static synchronized void init(Context applicationContext, InitCallback initCallback) {
         // These fields are set before the checks below, so isInitialized reports true even if a
         // later step throws.
-        callback = Callback;
+        callback = initCallback;
         appContext = applicationContext;
         initialized = true;
         SdkUtils.checkNotNull(applicationContext, "applicationContext");
@@ -71,23 +71,23 @@ public final class TudcSdk {
         // MidCoreWrapper.init runs in both branches. Only initSuccess differs, and the callback
         // receives onInitSuccess or onInitError accordingly.
         if (SdkUtils.requestMissingPermissions()) {
-            LogUtils2.info(modeDev, "-sdkInitialize------NOT OK--Leak Permission");
+            LogUtils2.info(LOG_TAG, "-sdkInitialize------NOT OK--Leak Permission");
             // MidCoreWrapper.init reads initSuccess, which is assigned only after it returns, so
             // the wrapper sees the value left by the previous init (false on the first call).
             MidCoreWrapper.init(applicationContext);
             initSuccess = false;
-            LogUtils2.info(modeDev, "-MidCoreInitialize------NOT OK--");
-            if (Callback != null) {
-                Callback.onInitError(new String[]{"Leak Permission"});
+            LogUtils2.info(LOG_TAG, "-MidCoreInitialize------NOT OK--");
+            if (initCallback != null) {
+                initCallback.onInitError(new String[]{"Leak Permission"});
             }
 
         } else {
             MidCoreWrapper.init(applicationContext);
             initSuccess = true;
-            LogUtils2.info(modeDev, "-sdkInitialize------OK-");
-            LogUtils2.info(modeDev, "-MidCoreInitialize------OK");
-            if (Callback != null) {
-                Callback.onInitSuccess();
+            LogUtils2.info(LOG_TAG, "-sdkInitialize------OK-");
+            LogUtils2.info(LOG_TAG, "-MidCoreInitialize------OK");
+            if (initCallback != null) {
+                initCallback.onInitSuccess();
             }
         }
         // Foreground tracking needs an Application. With any other Context no listener is
@@ -106,11 +106,11 @@ public final class TudcSdk {
                     // then.
                     if (activeCount == 0) {
                         // do something when entering foreground
-                        LogUtils2.debug(modeDev, "----SWITCH--FRONT--------");
+                        LogUtils2.debug(LOG_TAG, "----SWITCH--FRONT--------");
                         if (MidCoreWrapper.getTudcCenter() != null) {
                             MidCoreWrapper.getTudcCenter().TUDCSetServerUrlType(SdkConfig.getServerUrlType());
                         } else {
-                            LogUtils2.debug(modeDev, "---MidCoreWrapper.getTUDCInstance()＝=null-------");
+                            LogUtils2.debug(LOG_TAG, "---MidCoreWrapper.getTUDCInstance()＝=null-------");
                         }
 
                     }
@@ -131,7 +131,7 @@ public final class TudcSdk {
                     activeCount--;
                     if (activeCount == 0) {
                         // do something when entering background
-                        LogUtils2.info(modeDev, "----SWITCH--BACKGROUND--------");
+                        LogUtils2.info(LOG_TAG, "----SWITCH--BACKGROUND--------");
 
                     }
                 }

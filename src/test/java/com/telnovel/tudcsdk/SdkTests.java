@@ -92,10 +92,10 @@ public final class SdkTests {
      */
     public static void register(String phone, String password) {
         Answer sent = new Answer();
-        TudcLoginManager.getInstance().loginWithPhone(phone, CC, sent);
+        TudcLoginManager.getInstance().sendSmsCode(phone, CC, sent);
         sent.expect("ok");
         Answer registered = new Answer();
-        TudcLoginManager.getInstance().loginWithTudcAccount(phone, CC, password, smsCode(phone), "test", registered);
+        TudcLoginManager.getInstance().registerWithPhone(phone, CC, password, smsCode(phone), "test", registered);
         registered.expect("ok");
     }
 

@@ -45,7 +45,7 @@ public class AccountPresenter {
      */
     public void changePassword(final Context context, String oldPass, String newPass) {
         if (loginType == 4112) {
-            TudcLoginManager.getInstance().loginWithSms(oldPass, newPass, new Callbacks.ModifyPasswordCallback() {
+            TudcLoginManager.getInstance().changePassword(oldPass, newPass, new Callbacks.ModifyPasswordCallback() {
                 @Override
                 public void onSuccess() {
                     if (view != null) {

@@ -51,7 +51,7 @@ public class FacebookLoginPresenter {
             loadingDialog = DialogUtil.showDialog(activity, activity.getString(R.string.sp_connecting_to_fb));
         }
 
-        com.telnovel.tudcsdk.login.TudcLoginManager.getInstance().startAuthorize(activity, new com.telnovel.tudcsdk.login.model.callback.Callbacks.LoginListener() {
+        com.telnovel.tudcsdk.login.TudcLoginManager.getInstance().loginWithFacebook(activity, new com.telnovel.tudcsdk.login.model.callback.Callbacks.LoginListener() {
             @Override
             public void onLoginSuccess(String ticket, String fbNickName, String fbAvatar) {
                 tudcTicket = ticket;

@@ -50,7 +50,7 @@ public abstract class LoginPresenter {
     }
 
     public void loginTudc(final Context context, final String countryCode, final String account){
-        com.telnovel.tudcsdk.login.TudcLoginManager.getInstance().loginWithCredentials(account,
+        com.telnovel.tudcsdk.login.TudcLoginManager.getInstance().checkAccountExists(account,
                 countryCode, new com.telnovel.tudcsdk.login.model.callback.LoginCallbacks.TudcLoginCallback() {
                     @Override
                     public void onSuccess(boolean isSuccess) {

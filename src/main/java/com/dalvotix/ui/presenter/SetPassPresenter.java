@@ -74,9 +74,9 @@ public class SetPassPresenter {
                         }
                     });
         } else if (account != null && account.contains("@")) {
-            TudcLoginManager.getInstance().loginWithEmail(account, countryCode, callback);
+            TudcLoginManager.getInstance().sendEmailCode(account, countryCode, callback);
         } else {
-            TudcLoginManager.getInstance().loginWithPhone(account, countryCode, callback);
+            TudcLoginManager.getInstance().sendSmsCode(account, countryCode, callback);
         }
     }
 
@@ -129,7 +129,7 @@ public class SetPassPresenter {
                         }
                     });
         } else {
-            TudcLoginManager.getInstance().loginWithThirdParty(account, countryCode, captcha, password,
+            TudcLoginManager.getInstance().resetPassword(account, countryCode, captcha, password,
                     new ResetPasswordCallback() {
                         @Override
                         public void onSuccess() {

@@ -6,8 +6,8 @@ public class BuildApkConfig {
     /**
      * set debug model
      */
-    public static void setDebugModel(boolean _b) {
-        isDebugModel = _b;
+    public static void setDebugModel(boolean debug) {
+        isDebugModel = debug;
     }
 
     /**

@@ -89,9 +89,8 @@ public class PhoneInfoUtil {
     public static String getSerial() {
         String serial = "";
         try {
-            Class<?> c = Build.class;
-            Field field1 = c.getField("SERIAL");
-            serial = field1.get(null).toString();
+            Field serialField = Build.class.getField("SERIAL");
+            serial = serialField.get(null).toString();
             LogUtils.i(TAG, "------SERIAL====" + serial);
         } catch (Exception e) {
             LogUtils.e(TAG, "--getSerial--Exception---");
@@ -110,11 +109,11 @@ public class PhoneInfoUtil {
     public static String getMacAddress() {
         String macSerial = null;
         String str = "";
-        Process pp = null;
+        Process process = null;
         LineNumberReader input = null;
         try {
-            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             input = new LineNumberReader(ir);
 
             // Only the first line is read. Returns null when the command prints nothing or reading
@@ -139,8 +138,8 @@ public class PhoneInfoUtil {
                 } catch (IOException ignored) {
                 }
             }
-            if (pp != null) {
-                pp.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         return macSerial;
@@ -161,16 +160,16 @@ public class PhoneInfoUtil {
     }
 
     private static void getGaid(Context context, Handler target) {
-        String mGAID = "";
+        String gaid = "";
         try {
-            mGAID = AdvertisingIdClientUtil.getAdvertisingIdInfo(context).getId();
+            gaid = AdvertisingIdClientUtil.getAdvertisingIdInfo(context).getId();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Sent even on failure, with an empty string, so the waiting listener is always answered.
         Message msg = Message.obtain();
         msg.what = TOSETGAID;
-        msg.obj = mGAID;
+        msg.obj = gaid;
         target.sendMessage(msg);
     }
 

@@ -125,15 +125,15 @@ public class PhoneUtil {
 
             Class<?>[] parameter = new Class[1];
             parameter[0] = int.class;
-            Method getSimStateGemini = telephonyClass.getMethod(
+            Method slotMethod = telephonyClass.getMethod(
                     predictedMethodName, parameter);
 
             Object[] obParameter = new Object[1];
             obParameter[0] = slotID;
-            Object ob_phone = getSimStateGemini.invoke(telephony, obParameter);
+            Object value = slotMethod.invoke(telephony, obParameter);
 
-            if (ob_phone != null) {
-                int simState = Integer.parseInt(ob_phone.toString());
+            if (value != null) {
+                int simState = Integer.parseInt(value.toString());
                 if (simState == TelephonyManager.SIM_STATE_READY) {
                     isReady = true;
                 }
@@ -168,15 +168,15 @@ public class PhoneUtil {
 
             Class<?>[] parameter = new Class[1];
             parameter[0] = int.class;
-            Method getSimID = telephonyClass.getMethod(predictedMethodName,
+            Method slotMethod = telephonyClass.getMethod(predictedMethodName,
                     parameter);
 
             Object[] obParameter = new Object[1];
             obParameter[0] = slotID;
-            Object ob_phone = getSimID.invoke(telephony, obParameter);
+            Object value = slotMethod.invoke(telephony, obParameter);
 
-            if (ob_phone != null) {
-                imei = ob_phone.toString();
+            if (value != null) {
+                imei = value.toString();
 
             }
         } catch (Exception e) {
@@ -202,8 +202,7 @@ public class PhoneUtil {
                     new String[]{String.valueOf(sim_id)}, null);
             if (c != null && c.moveToFirst()) {
                 int index = c.getColumnIndex("_id");
-                int id = c.getInt(index);
-                return id;
+                return c.getInt(index);
             }
             return -1;
         } catch (Exception e) {

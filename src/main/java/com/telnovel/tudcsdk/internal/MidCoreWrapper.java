@@ -25,7 +25,7 @@ import java.util.TimeZone;
 
 public class MidCoreWrapper implements FilterCallback {
 
-    private static final String tag = "a";
+    private static final String tag = "MidCoreWrapper";
     private static TUDCCenter tudcCenter;
     public static MidCoreWrapper instance;
     private static Handler handler;
@@ -92,14 +92,14 @@ public class MidCoreWrapper implements FilterCallback {
 
         TUDCConfigParam param = new TUDCConfigParam();
         if (SdkUtils.hasPhoneStatePermission(context)) {
-            UserLoginInfo bp = DeviceInfoUtils.getDeviceInfo(context);
+            UserLoginInfo deviceInfo = DeviceInfoUtils.getDeviceInfo(context);
             param.imei = deviceId;
-            param.mcc = bp.getAvatarUrl();
+            param.mcc = deviceInfo.getMcc();
             // This static mirrors param.mcc so it can be read outside this method.
-            mcc = bp.getAvatarUrl();
-            param.os_version = bp.getSessionKey();
+            mcc = deviceInfo.getMcc();
+            param.os_version = deviceInfo.getOsVersion();
             param.language = Locale.getDefault().toString();
-            param.ua = bp.getCountryCode();
+            param.ua = deviceInfo.getModel();
         } else {
             param.imei = deviceId;
             param.mcc = "unKnow";

@@ -36,7 +36,7 @@ public class AuthorizeLoginFragment extends BaseLoginFragment implements View.On
     Button loginButton;
     TextView changeAccountView;
 
-    String openId;
+    String st;
     String userName;
     String avatarUrl;
     private String thirdAppId = "";
@@ -61,7 +61,7 @@ public class AuthorizeLoginFragment extends BaseLoginFragment implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            openId = getArguments().getString(KEY_ST);
+            st = getArguments().getString(KEY_ST);
             userName = getArguments().getString(KEY_USERNAME);
             avatarUrl = getArguments().getString(KEY_AVATAR_URL);
             thirdAppId = getArguments().getString(KEY_THIRD_APP_ID);
@@ -120,11 +120,11 @@ public class AuthorizeLoginFragment extends BaseLoginFragment implements View.On
 
 
     @Override
-    public void onSuccess(String openId, String userName, String avatarUrl) {
-        this.openId = openId;
+    public void onSuccess(String st, String userName, String avatarUrl) {
+        this.st = st;
         this.userName = userName;
         this.avatarUrl = avatarUrl;
-        ((TudcSdkActivity)getActivity()).finishWithResult(Activity.RESULT_OK, this.openId, this.userName, this.avatarUrl, getString(R.string.toast_login_success));
+        ((TudcSdkActivity)getActivity()).finishWithResult(Activity.RESULT_OK, this.st, this.userName, this.avatarUrl, getString(R.string.toast_login_success));
     }
 
     @Override

@@ -148,7 +148,7 @@ public class PlatformLoginFragment extends BaseLoginFragment implements LoginVie
                 if (TextUtils.isEmpty(st) && TextUtils.isEmpty(errMsg)) {
                     errMsg = "st===null";
                 } else {
-                    ((FragmentLoginPresenter) presenter).verifyCode(targetPackage);
+                    ((FragmentLoginPresenter) presenter).cloneTgt(targetPackage);
                 }
                 if (getActivity() != null) {
                     ((TudcSdkActivity) getActivity()).finishWithError(Activity.RESULT_OK, st, errMsg);
@@ -180,7 +180,7 @@ public class PlatformLoginFragment extends BaseLoginFragment implements LoginVie
     }
 
     @Override
-    public void onCodeSent(String st) {
+    public void onStReceived(String st) {
         if (getActivity() != null) {
             ((TudcSdkActivity) getActivity()).finishWithResult(Activity.RESULT_OK, st, "", "", "");
         } else {

@@ -36,15 +36,15 @@ public class TudcLoginManager {
     private final String TAG = TudcLoginManager.class.getSimpleName();
 
     private static volatile TudcLoginManager instance;
-    private LoginService tudcParamLogin;
-    private AuthRequest tokenLogin;
-    private SmsContract verificationLogin;
-    private ThirdPartLoginService accountLogin;
-    private PasswordContract phoneLogin;
-    private LoginView authorizeFlow;
-    private GoogleSignInHelper sdkAuthorizeLogin;
-    private TwitterLoginHelper platformLogin;
-    private ActivityResultHandler thirdPartAuthorize;
+    private LoginService loginModel;
+    private AuthRequest existChecker;
+    private SmsContract smsCodeModel;
+    private ThirdPartLoginService registerModel;
+    private PasswordContract passwordModel;
+    private LoginView facebookLogin;
+    private GoogleSignInHelper googleSignIn;
+    private TwitterLoginHelper twitterLogin;
+    private ActivityResultHandler authorizeResultHandler;
     private TudcLoginCallback shareTgtCallback;
 
     TudcLoginManager() {
@@ -62,80 +62,80 @@ public class TudcLoginManager {
         return instance;
     }
 
-    public void loginWithAccount(String mail, String password, String countryCode, Listeners.LoginListener callback) {
+    public void loginWithPassword(String phone, String countryCode, String password, Listeners.LoginListener callback) {
         SdkUtils.checkInitialized();
-        if (tudcParamLogin == null) {
-            tudcParamLogin = new LoginModel();
+        if (loginModel == null) {
+            loginModel = new LoginModel();
         }
-        TUDCLoginParam param = new TUDCLoginParam(2, mail, countryCode, null, null, password);
-        tudcParamLogin.login(param, LoginModel.TYPE_DEFAULT,null,callback);
+        TUDCLoginParam param = new TUDCLoginParam(2, phone, password, null, null, countryCode);
+        loginModel.login(param, LoginModel.TYPE_DEFAULT,null,callback);
     }
 
-    public void loginWithCredentials(String username, String password,LoginCallbacks.TudcLoginCallback callback) {
+    public void checkAccountExists(String phone, String countryCode,LoginCallbacks.TudcLoginCallback callback) {
         SdkUtils.checkInitialized();
-        if (tokenLogin == null) {
-            tokenLogin = new CheckExistModel();
+        if (existChecker == null) {
+            existChecker = new CheckExistModel();
         }
-        tokenLogin.requestAuth(username, password, null, callback);
+        existChecker.checkExists(phone, countryCode, null, callback);
     }
 
-    public void loginWithPhone(String phone, String countryCode, SmsCodeCallback callback) {
+    public void sendSmsCode(String phone, String countryCode, SmsCodeCallback callback) {
         SdkUtils.checkInitialized();
-        if (verificationLogin == null) {
-            verificationLogin = new SmsCodeModel();
+        if (smsCodeModel == null) {
+            smsCodeModel = new SmsCodeModel();
         }
-        verificationLogin.requestSmsCode(phone, countryCode, 1, null, callback);
+        smsCodeModel.requestSmsCode(phone, countryCode, 1, null, callback);
     }
 
-    public void loginWithTudcAccount(String phone, String email, String verificationCode, String username, String password, RegisterCallback callback) {
+    public void registerWithPhone(String phone, String countryCode, String password, String smsCode, String channel, RegisterCallback callback) {
         SdkUtils.checkInitialized();
-        if (accountLogin == null) {
-            accountLogin = new RegisterModel();
+        if (registerModel == null) {
+            registerModel = new RegisterModel();
         }
-        accountLogin.login(0, phone, verificationCode, username, null, null, email, password, null, null, callback);
+        registerModel.login(0, phone, password, smsCode, null, null, countryCode, channel, null, null, callback);
     }
 
-    public void loginWithEmail(String email, String captcha, SmsCodeCallback callback) {
+    public void sendEmailCode(String email, String countryCode, SmsCodeCallback callback) {
         SdkUtils.checkInitialized();
-        if (verificationLogin == null) {
-            verificationLogin = new SmsCodeModel();
+        if (smsCodeModel == null) {
+            smsCodeModel = new SmsCodeModel();
         }
-        verificationLogin.requestSmsCode(email, captcha, 3, null, callback);
+        smsCodeModel.requestSmsCode(email, countryCode, 3, null, callback);
     }
 
-    public void loginWithThirdParty(String phone, String countryCode, String verificationCode, String newPassword, ResetPasswordCallback callback) {
+    public void resetPassword(String phone, String countryCode, String verificationCode, String newPassword, ResetPasswordCallback callback) {
         SdkUtils.checkInitialized();
-        if (phoneLogin == null) {
-            phoneLogin = new PasswordModel();
+        if (passwordModel == null) {
+            passwordModel = new PasswordModel();
         }
-        phoneLogin.resetPassword(phone, countryCode, verificationCode, newPassword, 3, null, null, callback);
+        passwordModel.resetPassword(phone, countryCode, verificationCode, newPassword, 3, null, null, callback);
     }
 
-    public void loginWithSms(String phone, String verificationCode, ModifyPasswordCallback callback) {
+    public void changePassword(String oldPassword, String newPassword, ModifyPasswordCallback callback) {
         SdkUtils.checkInitialized();
-        if (phoneLogin == null) {
-            phoneLogin = new PasswordModel();
+        if (passwordModel == null) {
+            passwordModel = new PasswordModel();
         }
-        phoneLogin.modifyPassword(phone, verificationCode, null, null, callback);
+        passwordModel.modifyPassword(oldPassword, newPassword, null, null, callback);
     }
 
-    public void startAuthorize(Activity context, LoginListener listener) {
+    public void loginWithFacebook(Activity context, LoginListener listener) {
         SdkUtils.checkInitialized();
-        authorizeFlow = new LoginPresenter(context, listener);
-        authorizeFlow.setAutoLogin(false);
+        facebookLogin = new LoginPresenter(context, listener);
+        facebookLogin.startLogin(false);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (authorizeFlow != null && requestCode == CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()) {
-            authorizeFlow.getAccountModel().getCallbackManager().onActivityResult(requestCode, resultCode, data);
-        } else if (sdkAuthorizeLogin != null && requestCode == 10) {
-            sdkAuthorizeLogin.handleSignInIntent(data);
-        } else if (platformLogin != null && requestCode == 140) {
-            platformLogin.onActivityResult(requestCode, resultCode, data);
+        if (facebookLogin != null && requestCode == CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()) {
+            facebookLogin.getFacebookLogin().getCallbackManager().onActivityResult(requestCode, resultCode, data);
+        } else if (googleSignIn != null && requestCode == 10) {
+            googleSignIn.handleSignInIntent(data);
+        } else if (twitterLogin != null && requestCode == 140) {
+            twitterLogin.onActivityResult(requestCode, resultCode, data);
         }
         if (com.telnovel.tudcsdk.internal.CallbackManagerImpl.RequestCodeOffset.Authorize.getRequestCode() == requestCode) {
-            if (thirdPartAuthorize != null) {
-                thirdPartAuthorize.handleActivityResult(requestCode, resultCode, data);
+            if (authorizeResultHandler != null) {
+                authorizeResultHandler.handleActivityResult(requestCode, resultCode, data);
             }
         }
 
@@ -171,7 +171,7 @@ public class TudcLoginManager {
     }
 
 
-    public boolean checkNetwork(boolean notify) {
+    public boolean hasValidTgt(boolean notify) {
         return  SdkUtils.hasValidTgt(notify);
     }
 

@@ -121,12 +121,10 @@ public class TudcSdkActivity extends FragmentActivity {
 
     public BaseFragment findAuthorizeFragment() {
         List<Fragment> list = getSupportFragmentManager().getFragments();
-        BaseFragment fragment;
         if (list != null) {
             for (Fragment item : list) {
                 if (item != null && item.isVisible()) {
-                    fragment = (BaseFragment) item;
-                    return fragment;
+                    return (BaseFragment) item;
                 }
             }
         }

@@ -56,7 +56,7 @@ public class TUDCCenter {
     /**
      * Lock that serializes AfOnResultInner.
      */
-    private static Object mObject = new Object();;
+    private static Object resultLock = new Object();;
     private FilterCallback mAfHttpSysListener;
     private Context mContext;
 
@@ -113,7 +113,7 @@ public class TUDCCenter {
 
         } else {
             if (mTUDCInstance != null) {
-                mTUDCInstance.quiteLooper();
+                mTUDCInstance.quitLooper();
             }
             mTUDCInstance = new TUDCCenter();
             mTUDCInstance.mContext = context;
@@ -128,7 +128,7 @@ public class TUDCCenter {
         return mTUDCInstance;
     }
 
-    public static void savaMidCoreVer() {
+    public static void saveMidCoreVer() {
         // The preferences file and the key inside it share the name AF_MID_VER_KEY. commit writes
         // synchronously on the calling thread.
         SharedPreferences sp = TudcSdk.getAppContext().getSharedPreferences(
@@ -145,9 +145,7 @@ public class TUDCCenter {
                 Context.MODE_PRIVATE);
 
         // Returns the default when no version has been saved yet.
-        String ver = sp.getString(AF_MID_VER_KEY, "");
-
-        return ver;
+        return sp.getString(AF_MID_VER_KEY, "");
     }
 
     public void setHttpSysListener(FilterCallback httpSysListener) {
@@ -202,8 +200,7 @@ public class TUDCCenter {
     @SuppressWarnings("unused")
     public static final String getLanguage() {
         // Locale.toString gives language and country joined by an underscore, e.g. "en_US".
-        String language = Locale.getDefault().toString();
-        return language;
+        return Locale.getDefault().toString();
     }
 
     /**
@@ -269,7 +266,7 @@ public class TUDCCenter {
             state = NET_STATE_OFF;
         }
 
-        result[0] = String.valueOf((int) state);
+        result[0] = String.valueOf(state);
         return result;
     }
 
@@ -291,15 +288,15 @@ public class TUDCCenter {
         return null;
     }
 
-    private static final void AfOnResultInner(int requestId, int resultCode, int param, String message,
-                                              int errorCode, Object userData, int operateType, int progress) {
-        // Holding mObject makes concurrent callers hand their results to the looper thread one at
-        // a time.
-        synchronized (mObject) {
+    private static final void AfOnResultInner(int requestId, int flag, int code, String message,
+                                              int httpCode, Object result, int operateType, int progress) {
+        // Holding resultLock makes concurrent callers hand their results to the looper thread one
+        // at a time.
+        synchronized (resultLock) {
             LooperThread looperThread = TUDCCenter.getLooperThread();
             if (looperThread != null) {
-                HttpResult httpResult = new HttpResult(requestId, resultCode, param, message,
-                        errorCode, userData, operateType, progress);
+                HttpResult httpResult = new HttpResult(requestId, flag, code, message,
+                        httpCode, result, operateType, progress);
                 // a negative value marks the final result, anything else is a progress report
                 int what;
                 // Example: operateType -1 is queued as AF_MSG_RESULT and operateType 0 as
@@ -328,22 +325,22 @@ public class TUDCCenter {
 
     private static class HttpResult {
         int requestId;
-        int resultCode;
-        int param;
+        int flag;
+        int code;
         String message;
-        Object userData;
-        int errorCode = -1;
+        Object result;
+        int httpCode = -1;
         int progress;
 
-        HttpResult(int requestId, int resultCode, int param, String message,
-                   int errorCode, Object userData, int operateType, int progress) {
+        HttpResult(int requestId, int flag, int code, String message,
+                   int httpCode, Object result, int operateType, int progress) {
             this.requestId = requestId;
-            this.param = param;
-            this.userData = userData;
+            this.code = code;
+            this.result = result;
             this.message = message;
             this.progress = progress;
-            this.errorCode = errorCode;
-            this.resultCode = resultCode;
+            this.httpCode = httpCode;
+            this.flag = flag;
         }
     }
 
@@ -362,7 +359,7 @@ public class TUDCCenter {
         return null;
     }
 
-    public void quiteLooper() {
+    public void quitLooper() {
         // Quitting drops any messages still queued on the looper thread. Clearing the field makes
         // later results find no looper thread, so they are not queued.
         if (looperThread != null) {
@@ -381,7 +378,7 @@ public class TUDCCenter {
 
         public void run() {
             // Looper.prepare must come before the Handler is created, because Handler() binds to
-            // the current thread's looper. The looper is stored so quiteLooper can stop it.
+            // the current thread's looper. The looper is stored so quitLooper can stop it.
             Looper.prepare();
             looper = Looper.myLooper();
             handler = new Handler() {
@@ -428,14 +425,14 @@ public class TUDCCenter {
                                 // messages leave the entry in place.
                                 AfRemoveHttpListener(ret.requestId);
                                 try {
-                                    entry.resultListener.onExtendedEvent(ret.requestId, ret.resultCode,
-                                            ret.param, ret.message, ret.errorCode, ret.userData, entry.userData);
+                                    entry.resultListener.onExtendedEvent(ret.requestId, ret.flag,
+                                            ret.code, ret.message, ret.httpCode, ret.result, entry.userData);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         } else if (entry.progressListener != null) {
-                            entry.progressListener.onEvent(ret.requestId, ret.resultCode, ret.progress, entry.userData);
+                            entry.progressListener.onEvent(ret.requestId, ret.flag, ret.progress, entry.userData);
                         }
                     }
                     break;
@@ -487,7 +484,7 @@ public class TUDCCenter {
 
     /**
      * userData here belongs to the caller and is passed back as the last callback argument. It is
-     * separate from the userData carried in HttpResult.
+     * separate from the result carried in HttpResult.
      */
     private static class ListenerEntry {
         private ExtendedEventCallback resultListener;
@@ -550,9 +547,9 @@ public class TUDCCenter {
     }
 
     public int TUDCGetSMSCode(String phoneNumber, String globalCode, int reason,
-                              String language, Object userData, ExtendedEventCallback resultListener) {
+                              String tag, Object userData, ExtendedEventCallback resultListener) {
         int requestId;
-        requestId = GetSMSCode(phoneNumber, globalCode, reason, language);
+        requestId = GetSMSCode(phoneNumber, globalCode, reason, tag);
 
         // Registration happens after the native call returns its id. Delivery goes through
         // mMainHandler, so the entry must exist by the time that handler processes the result.
@@ -604,58 +601,58 @@ public class TUDCCenter {
         return requestId;
     }
 
-    public int TUDCRegisterByPhone(TUDCRegisterParam regParam, String sdkType,
+    public int TUDCRegisterByPhone(TUDCRegisterParam regParam, String tag,
                                    Object userData, ExtendedEventCallback resultListener) {
-        int requestId = RegisterByPhone(regParam, sdkType);
+        int requestId = RegisterByPhone(regParam, tag);
         AfAddHttpListener(requestId, resultListener, null, userData);
 
         return requestId;
     }
 
-    public int TUDCGetUserSt(String tudcUid_or_email_phone, String sdkType,
+    public int TUDCGetUserSt(String appId, String tag,
                              Object userData, ExtendedEventCallback resultListener) {
-        int requestId = GetUserSt(tudcUid_or_email_phone, sdkType);
+        int requestId = GetUserSt(appId, tag);
         AfAddHttpListener(requestId, resultListener, null, userData);
 
         return requestId;
     }
 
-    public int TUDCGetStByToken(String globalToken, String account,
-                                String sdkType, Object userData, ExtendedEventCallback resultListener) {
-        int requestId = GetStByToken(globalToken, account, sdkType);
+    public int TUDCGetStByToken(String appId, String token,
+                                String tag, Object userData, ExtendedEventCallback resultListener) {
+        int requestId = GetStByToken(appId, token, tag);
         AfAddHttpListener(requestId, resultListener, null, userData);
 
         return requestId;
     }
 
-    public int TUDCLogin(TUDCLoginParam loginParam, String globalCode,
+    public int TUDCLogin(TUDCLoginParam loginParam, String tag,
                          Object userData, ExtendedEventCallback resultListener) {
-        int requestId = Login(loginParam, globalCode);
+        int requestId = Login(loginParam, tag);
         AfAddHttpListener(requestId, resultListener, null, userData);
 
         return requestId;
     }
 
-    public int TUDCCheckIsBindPhone(String tudcUid, Object userData, ExtendedEventCallback resultListener) {
-        int requestId = CheckIsBindPhone(tudcUid);
+    public int TUDCCheckIsBindPhone(String tag, Object userData, ExtendedEventCallback resultListener) {
+        int requestId = CheckIsBindPhone(tag);
         AfAddHttpListener(requestId, resultListener, null, userData);
 
         return requestId;
     }
 
-    public int TUDCBind(TUDCLoginParam loginParam, String globalCode,
+    public int TUDCBind(TUDCLoginParam loginParam, String tag,
                         Object userData, ExtendedEventCallback resultListener) {
         int requestId;
-        requestId = Bind(loginParam, globalCode);
+        requestId = Bind(loginParam, tag);
         AfAddHttpListener(requestId, resultListener, null, userData);
 
         return requestId;
     }
 
-    public int TUDCCheckExist(TUDCLoginParam loginParam, String globalCode,
+    public int TUDCCheckExist(TUDCLoginParam loginParam, String tag,
                               Object userData, ExtendedEventCallback resultListener) {
         int requestId;
-        requestId = CheckExist(loginParam, globalCode);
+        requestId = CheckExist(loginParam, tag);
         AfAddHttpListener(requestId, resultListener, null, userData);
 
         return requestId;
@@ -670,21 +667,21 @@ public class TUDCCenter {
         return requestId;
     }
 
-    public int TUDCPasswordModify(String globalToken, String tudcUid, String newPassword,
+    public int TUDCPasswordModify(String oldPassword, String newPassword, String tag,
                                   Object userData, ExtendedEventCallback resultListener) {
         int requestId;
-        requestId = PasswordModify(globalToken, tudcUid, newPassword);
+        requestId = PasswordModify(oldPassword, newPassword, tag);
         AfAddHttpListener(requestId, resultListener, null, userData);
 
         return requestId;
     }
 
-    public int TUDCPasswordReset(String password, String account, String veri_code, String globalCode,
-                                 int codeType, String sdkType, Object userData, ExtendedEventCallback resultListener) {
+    public int TUDCPasswordReset(String phone, String countryCode, String smsCode, String newPassword,
+                                 int codeType, String tag, Object userData, ExtendedEventCallback resultListener) {
         int requestId;
-        // The native method takes sdkType before codeType, the reverse of this method's
+        // The native method takes tag before codeType, the reverse of this method's
         // parameters.
-        requestId = PasswordReset(password, account, veri_code, globalCode, sdkType, codeType);
+        requestId = PasswordReset(phone, countryCode, smsCode, newPassword, tag, codeType);
         AfAddHttpListener(requestId, resultListener, null, userData);
 
         return requestId;
@@ -742,7 +739,7 @@ public class TUDCCenter {
 
     private native int Logout();
 
-    private native int GetSMSCode(String phoneNumber, String globalCode, int reason, String language);
+    private native int GetSMSCode(String phoneNumber, String globalCode, int reason, String tag);
 
     private native int GetEMailCode(String email, String globalCode, int reason, String language);
 
@@ -754,25 +751,25 @@ public class TUDCCenter {
 
     private native int CheckVerifyEmailCode(String email, String verification_Code, String sdkType, int reason);
 
-    private native int RegisterByPhone(TUDCRegisterParam regParam, String sdkType);
+    private native int RegisterByPhone(TUDCRegisterParam regParam, String tag);
 
-    private native int GetUserSt(String tudcUid_or_email_phone, String sdkType);
+    private native int GetUserSt(String appId, String tag);
 
-    private native int GetStByToken(String globalToken, String account, String sdkType);
+    private native int GetStByToken(String appId, String token, String tag);
 
-    private native int Login(TUDCLoginParam loginParam, String globalCode);
+    private native int Login(TUDCLoginParam loginParam, String tag);
 
-    private native int CheckIsBindPhone(String tudcUid);
+    private native int CheckIsBindPhone(String tag);
 
-    private native int Bind(TUDCLoginParam loginParam, String globalCode);
+    private native int Bind(TUDCLoginParam loginParam, String tag);
 
-    private native int CheckExist(TUDCLoginParam loginParam, String globalCode);
+    private native int CheckExist(TUDCLoginParam loginParam, String tag);
 
     private native int PasswordVerify(String tudcUid, String password);
 
-    private native int PasswordModify(String globalToken, String tudcUid, String newPassword);
+    private native int PasswordModify(String oldPassword, String newPassword, String tag);
 
-    private native int PasswordReset(String password, String account, String veri_code, String globalCode, String sdkType, int codeType);
+    private native int PasswordReset(String phone, String countryCode, String smsCode, String newPassword, String tag, int codeType);
 
     private native int GetProfile(String globalToken, String tudcUid, String plateformType);
 

@@ -3,8 +3,6 @@ package com.telnovel.tudcsdk.utils;
 import android.Manifest;
 
 public class AppPermissions {
-    private static final String TAG = "c";
-
     /**
      * One shared array holding three Android manifest permission names.
      */

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public final class SdkUtils {
     private static long timestamp = 0L;
-    private static final String tag = "com.telnovel.tudcsdk.utils.e";
+    private static final String tag = "SdkUtils";
 
     /**
      * 判断是否为空

@@ -51,7 +51,7 @@ public class FacebookSignInTest {
         logout();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> events = new CopyOnWriteArrayList<>();
-        TudcLoginManager.getInstance().startAuthorize(activity, new Callbacks.LoginListener() {
+        TudcLoginManager.getInstance().loginWithFacebook(activity, new Callbacks.LoginListener() {
             @Override
             public void onLoginStart(String openId, String token) {
                 events.add("start " + openId + " " + token);
@@ -85,6 +85,6 @@ public class FacebookSignInTest {
 
         await("sign-in", () -> events.size() == 2);
         assertEquals(Arrays.asList("start 10001 fb-token-1", "success 10001 true"), events);
-        assertTrue(TudcLoginManager.getInstance().checkNetwork(false));
+        assertTrue(TudcLoginManager.getInstance().hasValidTgt(false));
     }
 }

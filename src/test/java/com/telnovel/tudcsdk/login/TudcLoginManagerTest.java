@@ -53,7 +53,7 @@ public class TudcLoginManagerTest {
     public void sendsAnSmsCodeToThePhone() {
         String phone = newPhone();
         Answer sent = new Answer();
-        manager.loginWithPhone(phone, CC, sent);
+        manager.sendSmsCode(phone, CC, sent);
         sent.expect("ok");
         assertEquals(6, smsCode(phone).length());
     }
@@ -62,14 +62,14 @@ public class TudcLoginManagerTest {
     public void registersWithPhoneCodeAndPasswordAndSignsIn() {
         String phone = newPhone();
         Answer sent = new Answer();
-        manager.loginWithPhone(phone, CC, sent);
+        manager.sendSmsCode(phone, CC, sent);
         sent.expect("ok");
         Answer registered = new Answer();
-        manager.loginWithTudcAccount(phone, CC, "secret1", smsCode(phone), "googleplay", registered);
+        manager.registerWithPhone(phone, CC, "secret1", smsCode(phone), "googleplay", registered);
         registered.expect("ok");
         assertFalse(registered.st.isEmpty());
         assertEquals(phone, registered.nickname);
-        assertTrue(manager.checkNetwork(false));
+        assertTrue(manager.hasValidTgt(false));
     }
 
     @Test
@@ -78,7 +78,7 @@ public class TudcLoginManagerTest {
         register(phone, "secret1");
         logout();
         Answer login = new Answer();
-        manager.loginWithAccount(phone, CC, "secret1", login);
+        manager.loginWithPassword(phone, CC, "secret1", login);
         login.expect("ok");
         assertFalse(login.st.isEmpty());
         assertEquals(phone, login.nickname);
@@ -89,11 +89,11 @@ public class TudcLoginManagerTest {
         String phone = newPhone();
         register(phone, "secret1");
         Answer changed = new Answer();
-        manager.loginWithSms("secret1", "secret2", changed);
+        manager.changePassword("secret1", "secret2", changed);
         changed.expect("ok");
         logout();
         Answer login = new Answer();
-        manager.loginWithAccount(phone, CC, "secret2", login);
+        manager.loginWithPassword(phone, CC, "secret2", login);
         login.expect("ok");
     }
 
@@ -102,10 +102,10 @@ public class TudcLoginManagerTest {
         String phone = newPhone();
         register(phone, "secret1");
         Answer registered = new Answer();
-        manager.loginWithCredentials(phone, CC, registered);
+        manager.checkAccountExists(phone, CC, registered);
         registered.expect("exists true");
         Answer unknown = new Answer();
-        manager.loginWithCredentials(newPhone(), CC, unknown);
+        manager.checkAccountExists(newPhone(), CC, unknown);
         unknown.expect("exists false");
     }
 
@@ -114,34 +114,34 @@ public class TudcLoginManagerTest {
         String phone = newPhone();
         register(phone, "secret1");
         logout();
-        assertFalse(manager.checkNetwork(false));
+        assertFalse(manager.hasValidTgt(false));
         Answer login = new Answer();
-        manager.loginWithAccount(phone, CC, "secret1", login);
+        manager.loginWithPassword(phone, CC, "secret1", login);
         login.expect("ok");
-        assertTrue(manager.checkNetwork(false));
+        assertTrue(manager.hasValidTgt(false));
         logout();
-        assertFalse(manager.checkNetwork(false));
+        assertFalse(manager.hasValidTgt(false));
     }
 
     @Test
     public void onlyTheCodeSentToTheNumberRegistersItAndANumberRegistersOnce() {
         String phone = newPhone();
         Answer sent = new Answer();
-        manager.loginWithPhone(phone, CC, sent);
+        manager.sendSmsCode(phone, CC, sent);
         sent.expect("ok");
         String code = smsCode(phone);
         String wrong = code.equals("000000") ? "000001" : "000000";
         Answer refused = new Answer();
-        manager.loginWithTudcAccount(phone, CC, "secret1", wrong, "googleplay", refused);
+        manager.registerWithPhone(phone, CC, "secret1", wrong, "googleplay", refused);
         refused.expect("failure 110003");
         Answer otherNumber = new Answer();
-        manager.loginWithTudcAccount(newPhone(), CC, "secret1", code, "googleplay", otherNumber);
+        manager.registerWithPhone(newPhone(), CC, "secret1", code, "googleplay", otherNumber);
         otherNumber.expect("failure 110003");
         Answer registered = new Answer();
-        manager.loginWithTudcAccount(phone, CC, "secret1", code, "googleplay", registered);
+        manager.registerWithPhone(phone, CC, "secret1", code, "googleplay", registered);
         registered.expect("ok");
         Answer again = new Answer();
-        manager.loginWithTudcAccount(phone, CC, "secret1", code, "googleplay", again);
+        manager.registerWithPhone(phone, CC, "secret1", code, "googleplay", again);
         again.expect("failure 110004");
     }
 
@@ -150,26 +150,26 @@ public class TudcLoginManagerTest {
         String phone = newPhone();
         register(phone, "secret1");
         Answer wrongOld = new Answer();
-        manager.loginWithSms("secret9", "secret2", wrongOld);
+        manager.changePassword("secret9", "secret2", wrongOld);
         wrongOld.expect("failure 112005");
         logout();
         Answer login = new Answer();
-        manager.loginWithAccount(phone, CC, "secret2", login);
+        manager.loginWithPassword(phone, CC, "secret2", login);
         login.expect("failure 110001");
-        assertFalse(manager.checkNetwork(false));
+        assertFalse(manager.hasValidTgt(false));
     }
 
     @Test
     public void anUnknownAccountCannotLogIn() {
         Answer login = new Answer();
-        manager.loginWithAccount(newPhone(), CC, "secret1", login);
+        manager.loginWithPassword(newPhone(), CC, "secret1", login);
         login.expect("failure 110002");
     }
 
     @Test
     public void aRequestThatIsNotIssuedFailsAtOnce() {
         Answer sent = new Answer();
-        manager.loginWithPhone("", CC, sent);
+        manager.sendSmsCode("", CC, sent);
         assertEquals("failure 4100", sent.text);
     }
 }

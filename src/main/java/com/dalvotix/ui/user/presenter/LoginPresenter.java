@@ -149,7 +149,7 @@ public abstract class LoginPresenter {
     protected void loginWithBoomplay(final String account, final String password, LoginAttempt attempt) {
         // The TUDC SDK takes the display code, while the server calls take the country code.
         final String displayCode = nationality != null ? nationality.getDisplayCode() : "";
-        TudcLoginManager.getInstance().loginWithAccount(account, displayCode, password, new Listeners.LoginListener() {
+        TudcLoginManager.getInstance().loginWithPassword(account, displayCode, password, new Listeners.LoginListener() {
             @Override
             public void onSuccess(String tudcTicket, String nickname, String avatar) {
                 requestTudcLogin(account, password, tudcTicket, nickname, avatar);

@@ -97,7 +97,7 @@ public class PhoneLoginPresenter extends SmsPresenter<PhoneLoginPresenter.PhoneL
         if (nationality != null) {
             country = nationality.getDisplayCode();
         }
-        TudcLoginManager.getInstance().loginWithCredentials(phone, country, new LoginCallbacks.TudcLoginCallback() {
+        TudcLoginManager.getInstance().checkAccountExists(phone, country, new LoginCallbacks.TudcLoginCallback() {
             @Override
             public void onSuccess(boolean isRegistered) {
                 if (isRegistered) {

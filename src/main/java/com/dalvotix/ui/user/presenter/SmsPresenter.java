@@ -24,7 +24,7 @@ public abstract class SmsPresenter<RegisterView extends SmsPresenter.SmsView> {
      */
     public void sendSmsCode(String phone) {
         String countryCode = nationality != null ? nationality.getDisplayCode() : "";
-        TudcLoginManager.getInstance().loginWithPhone(phone, countryCode, new Callbacks.SmsCodeCallback() {
+        TudcLoginManager.getInstance().sendSmsCode(phone, countryCode, new Callbacks.SmsCodeCallback() {
             @Override
             public void onSuccess() {
                 if (view != null) {

@@ -26,15 +26,15 @@ public class TudcLoginPresenter extends SmsPresenter<TudcLoginPresenter.TudcLogi
     }
 
     /**
-     * The first attempt passes TudcSdk.getChannel(). On failure it falls back to loginWithAccount,
-     * but only when checkNetwork(false) returns true; otherwise the message is reported.
+     * The first attempt passes TudcSdk.getChannel(). On failure it falls back to loginWithPassword,
+     * but only when hasValidTgt(false) returns true; otherwise the message is reported.
      */
     public void registerWithPhone(final String phone, final String password, String smsCode){
         String country = "";
         if (nationality != null) {
             country = nationality.getDisplayCode();
         }
-        TudcLoginManager.getInstance().loginWithTudcAccount(phone, country, password, smsCode, TudcSdk.getChannel(), new LoginCallbacks.RegisterCallback() {
+        TudcLoginManager.getInstance().registerWithPhone(phone, country, password, smsCode, TudcSdk.getChannel(), new LoginCallbacks.RegisterCallback() {
             @Override
             public void onSuccess(String tudcTicket, String nickname, String avatar) {
                 // This local shadows the outer country. The login calls use the display code,
@@ -55,7 +55,7 @@ public class TudcLoginPresenter extends SmsPresenter<TudcLoginPresenter.TudcLogi
             @Override
             public void onFailure(int code, String message) {
                 if (TudcLoginManager.getInstance()
-                        .checkNetwork(false)) {
+                        .hasValidTgt(false)) {
                     loginWithTudc(phone, password);
                 } else {
                     if (view != null) {
@@ -71,7 +71,7 @@ public class TudcLoginPresenter extends SmsPresenter<TudcLoginPresenter.TudcLogi
         if (nationality != null) {
             country = nationality.getDisplayCode();
         }
-        TudcLoginManager.getInstance().loginWithAccount(phone, country, password, new Listeners.LoginListener() {
+        TudcLoginManager.getInstance().loginWithPassword(phone, country, password, new Listeners.LoginListener() {
             @Override
             public void onSuccess(String tudcTicket, String nickname, String avatar) {
                 String country = "";

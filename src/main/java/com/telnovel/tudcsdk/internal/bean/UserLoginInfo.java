@@ -5,11 +5,11 @@ public class UserLoginInfo {
     private String openId;
     private String email = "";
     private String phone = "";
-    private String countryCode = "";
+    private String model = "";
     private String nickName;
-    private String avatarUrl = "";
+    private String mcc = "";
     private String extraInfo = "";
-    private String sessionKey = "";
+    private String osVersion = "";
     private String appId;
     private String appSecret;
     private int status = 0;
@@ -37,12 +37,12 @@ public class UserLoginInfo {
         this.openId = openId;
     }
 
-    public String getCountryCode() {
-        return countryCode;
+    public String getModel() {
+        return model;
     }
 
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
+    public void setModel(String model) {
+        this.model = model;
     }
 
     public void setNickName(String nickName) {
@@ -50,12 +50,12 @@ public class UserLoginInfo {
     }
 
 
-    public String getSessionKey() {
-        return sessionKey;
+    public String getOsVersion() {
+        return osVersion;
     }
 
-    public void setSessionKey(String sessionKey) {
-        this.sessionKey = sessionKey;
+    public void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
     }
 
     public void setStatus(int status) {
@@ -66,12 +66,12 @@ public class UserLoginInfo {
         this.expireTime = expireTime;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getMcc() {
+        return mcc;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setMcc(String mcc) {
+        this.mcc = mcc;
     }
 
     public void setEmail(String email) {

@@ -3,8 +3,8 @@ package com.telnovel.tudcsdk.login.model;
 import com.telnovel.tudcsdk.login.model.callback.LoginCallbacks;
 
 /**
- * The outcome of an auth request goes to the given TudcLoginCallback.
+ * The outcome of an account-exists check goes to the given TudcLoginCallback.
  */
 public interface  AuthRequest {
-    void requestAuth(String name, String pass, Object userInfo, LoginCallbacks.TudcLoginCallback callback);
+    void checkExists(String phone, String countryCode, Object extra, LoginCallbacks.TudcLoginCallback callback);
 }

@@ -25,13 +25,13 @@ public class CheckExistModel implements AuthRequest, ExtendedEventCallback {
      * 账号存在检测
      */
     @Override
-    public void requestAuth(String phone, String cc, Object extra, LoginCallbacks.TudcLoginCallback callback) {
+    public void checkExists(String phone, String countryCode, Object extra, LoginCallbacks.TudcLoginCallback callback) {
         // While a check is in flight, further calls are dropped without invoking their callback.
         if (requestState == 0) {
             String requestKey = UUID.randomUUID().toString();
             callbacks.put(requestKey, callback);
             TUDCLoginParam loginParam = new TUDCLoginParam();
-            loginParam.cc = cc;
+            loginParam.cc = countryCode;
             loginParam.phone = phone;
             loginParam.type = 2;//手机
             // A return of 0 means the request was not issued; the caller gets 4100 and the guard

@@ -18,7 +18,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
  */
 public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedListener{
     private LoginModel loginHelper;
-    private String lastAccountName;
+    private String lastIdToken;
     private Callbacks.GoogleLoginListener listener;
 
     public void handleSignInIntent(Intent data) {
@@ -27,16 +27,16 @@ public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedLis
         // A null account means getSignInAccount has already reported the failure, so no login is
         // attempted.
         if (account != null) {
-            lastAccountName = account.getIdToken();
+            lastIdToken = account.getIdToken();
 
             // Login type 6, built from three values of the signed-in account.
             TUDCLoginParam param = new TUDCLoginParam(6, account.getEmail(),
                     account.getIdToken(), null, account.getId(),null);
             loginHelper.login(param, LoginModel.TYPE_DEFAULT,null,new Listeners.LoginListener() {
                 @Override
-                public void onSuccess(String openId, String mAccessToken, String email) {
+                public void onSuccess(String st, String nickname, String avatar) {
                     if( listener != null){
-                        listener.onLoginSuccess(openId,mAccessToken,email);
+                        listener.onLoginSuccess(st,nickname,avatar);
                     }
                 }
 
@@ -51,21 +51,21 @@ public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedLis
     }
 
     // 获取账号
-    GoogleSignInAccount getSignInAccount(Intent intet) {
+    GoogleSignInAccount getSignInAccount(Intent data) {
         // A null intent or an unsuccessful result reports onSignInFailed and returns null. A
         // successful result with no account returns null without any listener call.
-        if (intet != null) {
-            GoogleSignInResult mGoogleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(intet);
-            if (mGoogleSignInResult != null && mGoogleSignInResult.isSuccess()) {
-                GoogleSignInAccount mGoogleSignAccount = mGoogleSignInResult.getSignInAccount();
-                if (mGoogleSignAccount != null) {
+        if (data != null) {
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result != null && result.isSuccess()) {
+                GoogleSignInAccount account = result.getSignInAccount();
+                if (account != null) {
                     if(listener != null){
                         // onAccountReceived fires before the login request starts.
-                        listener.onAccountReceived(mGoogleSignAccount.getEmail(),mGoogleSignAccount.getIdToken(),mGoogleSignAccount.getId());
+                        listener.onAccountReceived(account.getEmail(),account.getIdToken(),account.getId());
                     }
-                    LogUtils2.info("getGoogleSignAccount", "gmail:" + mGoogleSignAccount.getEmail() + "---openid:" + mGoogleSignAccount.getId());
+                    LogUtils2.info("getGoogleSignAccount", "gmail:" + account.getEmail() + "---openid:" + account.getId());
                 }
-                return mGoogleSignAccount;
+                return account;
             }
             else {
                 if(listener!=null) {

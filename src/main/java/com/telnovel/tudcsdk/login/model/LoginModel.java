@@ -42,11 +42,11 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
      */
     private HashMap<String, Object> pendingCallbacks;
 
-    BindModel thirdPartModel;
+    BindModel bindModel;
     public LoginModel() {
 
         pendingCallbacks = new HashMap<>();
-        thirdPartModel = new BindModel();
+        bindModel = new BindModel();
     }
 
     @Override
@@ -141,37 +141,37 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
                             // value leaves 0.
                             int sdkLoginType = 0;
                             switch (param.third_loginType){
-                                case 1:
+                                case TUDCLoginParam.FACEBOOK_TYPE:
                                     sdkLoginType = 1003;
                                     break;
-                                case 2:
+                                case TUDCLoginParam.GOOGLE_TYPE:
                                     sdkLoginType = 1002;
                                     break;
-                                case 3:
+                                case TUDCLoginParam.TWITTER_TYPE:
                                     sdkLoginType = 1004;
                             }
                             final TUDCLoginParam loginParam = new TUDCLoginParam(sdkLoginType, param.email, param.email, null, param.token, param.token_secret, param.open_id, param.api_key, param.api_secret, null);
-                            final String finalKey1 = key;
+                            final String finalKey = key;
                             // The account must be bound before a token is requested. A bind error
                             // is delivered to the stored listener.
-                            thirdPartModel.bindAccount(loginParam, null, new LoginCallbacks.BindCallback() {
+                            bindModel.bindAccount(loginParam, null, new LoginCallbacks.BindCallback() {
                                 @Override
                                 public void onSuccess(boolean success) {
                                     if (success) {
                                         new UserStModel().requestToken(null, new LoginCallbacks.UserStCallback() {
                                             @Override
                                             public void onSuccess(String token, String userId, String userName) {
-                                                Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey1);
+                                                Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey);
                                                 if (listener != null) listener.onSuccess(token, userId, userName);
-                                                pendingCallbacks.remove(finalKey1);
+                                                pendingCallbacks.remove(finalKey);
                                                 loginStatus = 0;
                                             }
 
                                             @Override
                                             public void onFailure(int errorCode, String msg) {
-                                                Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey1);
+                                                Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey);
                                                 if (listener != null) listener.onError(errorCode, msg);
-                                                pendingCallbacks.remove(finalKey1);
+                                                pendingCallbacks.remove(finalKey);
                                                 loginStatus = 0;
                                             }
                                         });
@@ -180,52 +180,52 @@ public class LoginModel implements LoginService, ExtendedEventCallback {
 
                                 @Override
                                 public void onFailure(int errorCode, String msg) {
-                                    Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey1);
+                                    Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey);
                                     if (listener != null) listener.onError(errorCode, msg);
-                                    pendingCallbacks.remove(finalKey1);
+                                    pendingCallbacks.remove(finalKey);
 
                                     loginStatus = 0;
                                 }
                             });
 
                         }else if(type == TYPE_TOKEN){
-                            final String finalKey1 = key;
+                            final String finalKey = key;
                             // The token type requires a bound phone first. Without one, the
                             // listener gets error 110008.
-                            thirdPartModel.checkBindPhone(new LoginCallbacks.CheckBindCallback() {
+                            bindModel.checkBindPhone(new LoginCallbacks.CheckBindCallback() {
                                 @Override
                                 public void onSuccess(boolean ok, String phone, String email) {
                                     if(ok){
                                         new UserStModel().requestToken(null, new LoginCallbacks.UserStCallback() {
                                             @Override
                                             public void onSuccess(String token, String userId, String userName) {
-                                                Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey1);
+                                                Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey);
                                                 if (listener != null) listener.onSuccess(token, userId, userName);
-                                                pendingCallbacks.remove(finalKey1);
+                                                pendingCallbacks.remove(finalKey);
                                                 loginStatus = 0;
                                             }
 
                                             @Override
                                             public void onFailure(int errorCode, String msg) {
-                                                Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey1);
+                                                Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey);
                                                 if (listener != null) listener.onError(errorCode, msg);
-                                                pendingCallbacks.remove(finalKey1);
+                                                pendingCallbacks.remove(finalKey);
                                                 loginStatus = 0;
                                             }
                                         });
                                     }else{
-                                        Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey1);
+                                        Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey);
                                         if (listener != null) listener.onError(110008, "");
-                                        pendingCallbacks.remove(finalKey1);
+                                        pendingCallbacks.remove(finalKey);
                                         loginStatus = 0;
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(int errorCode, String msg) {
-                                    Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey1);
+                                    Listeners.LoginListener listener = (Listeners.LoginListener)pendingCallbacks.get(finalKey);
                                     if (listener != null) listener.onError(errorCode, msg);
-                                    pendingCallbacks.remove(finalKey1);
+                                    pendingCallbacks.remove(finalKey);
                                     loginStatus = 0;
                                 }
                             });

@@ -14,37 +14,37 @@ import com.telnovel.tudcsdk.midcore.param.TUDCLoginParam;
 public class LoginPresenter implements  LoginView {
     private final String tag = LoginPresenter.class.getSimpleName();
     private LoginService loginModel;
-    private FacebookLogin accountModel;
+    private FacebookLogin facebookLogin;
     private Callbacks.LoginListener listener;
     private LoginView.CredentialsListener callback;
     private LoginModel loginHelper;
 
     public LoginPresenter(Activity activity,Callbacks.LoginListener listener){
-        if(accountModel == null){
-            accountModel = new FacebookLogin(activity, listener,this);
+        if(facebookLogin == null){
+            facebookLogin = new FacebookLogin(activity, listener,this);
         }
         // logout() clears any earlier Facebook session before the next login; it runs before
         // this.listener and loginHelper are assigned, and FacebookLogin receives the listener
         // directly.
-        accountModel.logout();
+        facebookLogin.logout();
         this.listener = listener;
         loginHelper = new LoginModel();
     }
 
     @Override
-    public void setAutoLogin(boolean autoLogin){
-        accountModel.login(autoLogin);
+    public void startLogin(boolean alreadyAuthed){
+        facebookLogin.login(alreadyAuthed);
     }
 
-    public void loginWithEmail(String email, String pwd){
+    public void loginWithEmail(String facebookUserId, String accessToken){
         // The listener hears onLoginStart before the request is built.
-        listener.onLoginStart(email,pwd);
-        // Login type 7; the email goes in the fifth slot and the password in the third.
-        TUDCLoginParam param = new TUDCLoginParam(7, null, pwd, null, email,null);
+        listener.onLoginStart(facebookUserId,accessToken);
+        // Login type 7; the user id goes in the fifth slot and the access token in the third.
+        TUDCLoginParam param = new TUDCLoginParam(7, null, accessToken, null, facebookUserId,null);
         loginHelper.login(param, LoginModel.TYPE_DEFAULT,null,new Listeners.LoginListener() {
             @Override
-            public void onSuccess(String openId, String mAccessToken, String email) {
-                listener.onLoginSuccess(openId,mAccessToken,email);
+            public void onSuccess(String st, String nickname, String avatar) {
+                listener.onLoginSuccess(st,nickname,avatar);
             }
 
             @Override
@@ -53,17 +53,17 @@ public class LoginPresenter implements  LoginView {
             }
         });
     }
-    public void loginWithUsername(String username,String pwd){
+    public void loginWithUsername(String facebookUserId,String accessToken){
         // Credentials go to the CredentialsListener first, when one is set; the param has the same
-        // shape as the email login, with the username in the email slot.
+        // shape as the email login, with the user id in the same slot.
         if (callback != null) {
-            callback.onCredentials(username,pwd);
+            callback.onCredentials(facebookUserId,accessToken);
         }
-        TUDCLoginParam param = new TUDCLoginParam(7, null, pwd, null, username,null);
+        TUDCLoginParam param = new TUDCLoginParam(7, null, accessToken, null, facebookUserId,null);
        loginHelper.login(param,LoginModel.TYPE_DEFAULT,null,new Listeners.LoginListener() {
            @Override
-           public void onSuccess(String openId, String mAccessToken, String email) {
-               listener.onLoginSuccess(openId,mAccessToken,email);
+           public void onSuccess(String st, String nickname, String avatar) {
+               listener.onLoginSuccess(st,nickname,avatar);
            }
 
            @Override
@@ -75,8 +75,8 @@ public class LoginPresenter implements  LoginView {
     }
 
     @Override
-    public FacebookLogin getAccountModel(){
-        return accountModel;
+    public FacebookLogin getFacebookLogin(){
+        return facebookLogin;
     }
 
 }

@@ -40,7 +40,7 @@ public class LoginSessionChecker implements SessionContract
     }
 
     @Override
-    public void onLoginResult(int resultCode, int requestCode, Intent data) {
+    public void onLoginResult(int requestCode, int resultCode, Intent data) {
         if (!isLoggedIn()) {
             if (listener != null) {
                 listener.onLoggedOut();

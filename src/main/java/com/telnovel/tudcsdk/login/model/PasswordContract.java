@@ -7,6 +7,6 @@ import com.telnovel.tudcsdk.login.model.callback.Callbacks.ResetPasswordCallback
  * Password reset and change requests; results arrive through the supplied callback.
  */
 public interface PasswordContract {
-    void resetPassword(String account, String countryCode, String password, String code, int type, String extra, Object user_data, ResetPasswordCallback callback);
+    void resetPassword(String account, String countryCode, String smsCode, String newPassword, int type, String extra, Object user_data, ResetPasswordCallback callback);
     void modifyPassword(String oldpwd, String newPwd, String extra, Object user_data, ModifyPasswordCallback callback);
 }

@@ -217,14 +217,14 @@ public class PasswordModel implements PasswordContract, ExtendedEventCallback {
      * @param callback    回调接口，用于处理请求的反馈
      */
     @Override
-    public void resetPassword(String account, String countryCode, String password, String code, int type, String extra, Object user_data, ResetPasswordCallback callback) {
+    public void resetPassword(String account, String countryCode, String smsCode, String newPassword, int type, String extra, Object user_data, ResetPasswordCallback callback) {
         // A reset made while another is pending is dropped silently. No callback runs and nothing
         // is stored.
         if (requestStatus == 0) {
             // One ID serves as both the request tag and the user data, so the result event carries
             // it back.
             String requestId = UUID.randomUUID().toString();
-            requestStatus = center.TUDCPasswordReset(account, countryCode, password, code, type, requestId, requestId, this);
+            requestStatus = center.TUDCPasswordReset(account, countryCode, smsCode, newPassword, type, requestId, requestId, this);
             // A 0 return means the request was not issued. The caller gets 4100 with an empty
             // message, and requestStatus stays 0 so a retry can go out.
             if (requestStatus == 0) {
@@ -242,10 +242,10 @@ public class PasswordModel implements PasswordContract, ExtendedEventCallback {
     @Override
     public void modifyPassword(String oldpwd, String newPwd, String extra, Object user_data, ModifyPasswordCallback callback) {
         String requestId = UUID.randomUUID().toString();
-        int RequestStatus = center.TUDCPasswordModify(oldpwd, newPwd, requestId, requestId, this);
+        int modifyRequestId = center.TUDCPasswordModify(oldpwd, newPwd, requestId, requestId, this);
 
         // A 0 return gives the same immediate 4100 failure, and nothing is stored.
-        if (RequestStatus == 0) {
+        if (modifyRequestId == 0) {
             if (callback != null)
                 callback.onFailure(4100, "");
         } else {

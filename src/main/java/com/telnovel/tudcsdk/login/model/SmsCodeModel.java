@@ -60,17 +60,17 @@ public class SmsCodeModel implements SmsContract,ExtendedEventCallback {
     }
 
     @Override
-    public void onExtendedEvent(int httpHandle, int flag, int i, String s, int httpCode, Object result, Object user_data) {
+    public void onExtendedEvent(int httpHandle, int flag, int code, String msg, int httpCode, Object result, Object user_data) {
         // Cleared on every result, whatever its flag or ID.
         requestStatus = 0;
-        LogUtils2.debug(tag, "TUDCOnResult---httpHandle:" + httpHandle + "---flag:" + flag + "-----code:" + i + "-------msg:" + s + "------http_code------result:" + result + "-------user_data:" + user_data);
+        LogUtils2.debug(tag, "TUDCOnResult---httpHandle:" + httpHandle + "---flag:" + flag + "-----code:" + code + "-------msg:" + msg + "------http_code------result:" + result + "-------user_data:" + user_data);
         String requestId = null;
         if (user_data != null && user_data instanceof String) {
             requestId = (String) user_data;
         }
         // Flag 29 maps to SmsCodeCallback and flag 30 to VerifySmsCodeCallback. Other flags are
         // ignored.
-        if(i == 0){
+        if(code == 0){
             switch (flag) {
                 case 29://发送短信验证码
                     if (!TextUtils.isEmpty(requestId)) {
@@ -91,23 +91,23 @@ public class SmsCodeModel implements SmsContract,ExtendedEventCallback {
         }else {
             // On failure, code 4098 is swapped for the localized message when an app context
             // exists.
-            if(4098 == i){
+            if(4098 == code){
                 if(TudcSdk.getAppContext() !=null)
-                    s = TudcSdk.getAppContext().getResources().getString(R.string.signature_file_is_not_registered);
+                    msg = TudcSdk.getAppContext().getResources().getString(R.string.signature_file_is_not_registered);
             }
             switch (flag) {
                 case 29://发送短信验证码
                     if (!TextUtils.isEmpty(requestId)) {
                         SmsCodeCallback callback = (SmsCodeCallback) pendingCallbacks.get(requestId);
                         if (callback != null)
-                            callback.onFailure(i, s);
+                            callback.onFailure(code, msg);
                         pendingCallbacks.remove(requestId);
                     }
                     break;
                 case 30:
                     if (!TextUtils.isEmpty(requestId)) {
                         VerifySmsCodeCallback callback = (VerifySmsCodeCallback) pendingCallbacks.get(requestId);
-                        callback.onFailure(i, s);
+                        callback.onFailure(code, msg);
                         pendingCallbacks.remove(requestId);
                     }
                     break;

@@ -52,17 +52,17 @@ public class UserStModel implements TokenService, ExtendedEventCallback {
     }
 
     /**
-     * 通过token请求用户数据
+     * 通过应用id请求用户数据
      *
-     * @param userToken 用户token
+     * @param appId 应用id
      */
-    public void getUserStByToken(String userToken, Object extra, LoginCallbacks.UserStCallback callback) {
+    public void getUserStForApp(String appId, Object extra, LoginCallbacks.UserStCallback callback) {
         String requestKey = UUID.randomUUID().toString();
         userStCallback = callback;
         callbacks.put(requestKey, userStCallback);
-        // Same request as requestToken, but the user token takes the app id's place. Only a return
-        // of -2 is reported here.
-        int code = MidCoreWrapper.getTudcCenter().TUDCGetUserSt(userToken, requestKey, requestKey, this);
+        // Same request as requestToken, but the given app id takes TudcSdk.getAppId()'s place. Only
+        // a return of -2 is reported here.
+        int code = MidCoreWrapper.getTudcCenter().TUDCGetUserSt(appId, requestKey, requestKey, this);
 
         if (code == -2) {
             callbacks.remove(requestKey);

@@ -17,22 +17,22 @@ import com.telnovel.tudcsdk.login.model.callback.LoginCallbacks;
 import com.telnovel.tudcsdk.login.view.LoginView;
 
 /**
- * Drives session login, token login and code verification for a LoginView. Each model is created
+ * Drives session login, token login and TGT cloning for a LoginView. Each model is created
  * on first use and reused afterwards.
  */
 public class FragmentLoginPresenter extends BasePresenter<LoginView>{
 
     AuthService authService;
     TokenService tokenService;
-    TokenCallback smsService;
-    SessionContract socialLogin = new LoginSessionChecker();
+    TokenCallback tgtCloner;
+    SessionContract sessionChecker = new LoginSessionChecker();
 
     /**
      * Checks the session for this fragment. When logged in, the session value goes to BindModel,
-     * and the token it returns reaches the view through onCodeSent.
+     * and the st it returns reaches the view through onStReceived.
      */
     public void loginWithFragment(Fragment fragment){
-        socialLogin.checkLogin(fragment, new SessionContract.SessionListener() {
+        sessionChecker.checkLogin(fragment, new SessionContract.SessionListener() {
             @Override
             public void onLoggedIn(String value) {
                 if(authService == null){
@@ -43,7 +43,7 @@ public class FragmentLoginPresenter extends BasePresenter<LoginView>{
                     @Override
                     public void onSuccess(String token) {
                         if(isViewAttached()) {
-                            getView().onCodeSent(token);
+                            getView().onStReceived(token);
                         }
                     }
 
@@ -71,7 +71,7 @@ public class FragmentLoginPresenter extends BasePresenter<LoginView>{
      * result.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        socialLogin.onLoginResult(requestCode, resultCode, data);
+        sessionChecker.onLoginResult(requestCode, resultCode, data);
     }
 
     /**
@@ -85,9 +85,9 @@ public class FragmentLoginPresenter extends BasePresenter<LoginView>{
 
         tokenService.requestToken(null, new LoginCallbacks.UserStCallback() {
             @Override
-            public void onSuccess(String access_token, String user_id, String user_name) {
+            public void onSuccess(String st, String nickname, String avatar) {
                 if (getView() != null) {
-                    getView().onSuccess(access_token, user_id, user_name);
+                    getView().onSuccess(st, nickname, avatar);
                 }
             }
 
@@ -101,13 +101,13 @@ public class FragmentLoginPresenter extends BasePresenter<LoginView>{
     }
 
     /**
-     * Hands the token to CloneTgtModel; nothing is reported back to the view from here.
+     * Hands the package name to CloneTgtModel; nothing is reported back to the view from here.
      */
-    public void verifyCode(String token){
-        if(smsService == null){
-            smsService = new CloneTgtModel();
+    public void cloneTgt(String packageName){
+        if(tgtCloner == null){
+            tgtCloner = new CloneTgtModel();
         }
 
-        smsService.onToken(token);
+        tgtCloner.onToken(packageName);
     }
 }

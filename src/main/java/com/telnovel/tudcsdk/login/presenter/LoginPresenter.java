@@ -28,10 +28,10 @@ import java.util.HashMap;
 public class LoginPresenter extends BasePresenter<RegionView> {
 
     private LoginService loginService = new LoginModel();
-    private LoginObserver accountService = new CheckVerifyCodeModel();
-    private SmsContract otherService = new SmsCodeModel();
+    private LoginObserver verifyCodeModel = new CheckVerifyCodeModel();
+    private SmsContract smsCodeModel = new SmsCodeModel();
     private RegionListener regionService;
-    private AuthRequest thirdPartyService;
+    private AuthRequest existChecker;
 
     private ThirdPartParam thirdPartParam;
 
@@ -49,20 +49,20 @@ public class LoginPresenter extends BasePresenter<RegionView> {
             }
         });
 
-        thirdPartyService = new CheckExistModel();
+        existChecker = new CheckExistModel();
         thirdPartParam = new ThirdPartParam();
     }
 
     /**
-     * Uses a fresh UserStModel per call to exchange the token, with extra, for access token, user
-     * id and name. Success or error is relayed to the view, if attached.
+     * Uses a fresh UserStModel per call to exchange thirdAppId, with extra, for st, nickname and
+     * avatar. Success or error is relayed to the view, if attached.
      */
-    public void login(String token, Object extra){
-        new UserStModel().getUserStByToken(token, extra, new LoginCallbacks.UserStCallback() {
+    public void login(String thirdAppId, Object extra){
+        new UserStModel().getUserStForApp(thirdAppId, extra, new LoginCallbacks.UserStCallback() {
             @Override
-            public void onSuccess(String access_token, String user_id, String user_name) {
+            public void onSuccess(String st, String nickname, String avatar) {
                 if(getView() != null){
-                    getView().onSuccess(access_token, user_id, user_name);
+                    getView().onSuccess(st, nickname, avatar);
                 }
             }
 

@@ -1,14 +1,14 @@
 package com.telnovel.tudcsdk.login.view;
 
 /**
- * onLoginError carries token login failures; onCodeSent carries session tokens.
+ * onLoginError carries token login failures; onStReceived carries the st of a session.
  */
 public interface LoginView {
 
-    void onSuccess(String token, String userId, String userName);
+    void onSuccess(String st, String nickname, String avatar);
     void onError(int code, String msg);
 
     void onLoginError(int code, String msg);
-    void onCodeSent(String token);
+    void onStReceived(String st);
 
 }

@@ -9,7 +9,7 @@ import java.util.HashMap;
  */
 public interface RegionView {
 
-    void onSuccess(String token, String useId, String userName);
+    void onSuccess(String st, String nickname, String avatar);
     void onError(int code, String message);
 
     void onRegionsLoaded(HashMap<String, Country> countryMap);

@@ -5,6 +5,6 @@ package com.telnovel.tudcsdk.midcore.callback;
  */
 public interface EventCallback {
 
-    void onEvent(int type, int type1, int type2, Object obj);
+    void onEvent(int requestId, int flag, int progress, Object userData);
 
 }
