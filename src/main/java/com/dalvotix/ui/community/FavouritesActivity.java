@@ -178,7 +178,8 @@ public class FavouritesActivity extends BaseActivity {
             public void onResponse(final ServerResponse<FavouriteUserResponse> response)
                     throws Exception {
 
-                // Only code 0 changes the list or the status view.
+                // Only code 0 changes the list; any other code shows the error view, or hides the
+                // loading footer below the users already listed.
                 if (response.getCode() == 0) {
                     statusView.hideStatus();
                     ArrayList<FavouriteUserResponse.FavouritesBean> favourites = response.getData()
@@ -198,6 +199,10 @@ public class FavouritesActivity extends BaseActivity {
                         adapterWrapper.notifyDataSetChanged();
                     }
 
+                } else if (existingFavourites.size() == 0) {
+                    statusView.showError();
+                } else {
+                    adapterWrapper.setRefreshFooter(null);
                 }
 
                 loading = false;

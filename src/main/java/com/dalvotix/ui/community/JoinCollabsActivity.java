@@ -359,8 +359,12 @@ public class JoinCollabsActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void handleError(Throwable throwable) throws Exception {
                         // Errors also leave noMore and the loaded works unchanged, so retry or
-                        // scrolling repeats the same request.
+                        // scrolling repeats the same request; with nothing loaded the error view
+                        // offers the retry.
                         statusView.showContent();
+                        if (adapter.getWorks().size() == 0) {
+                            statusView.showError();
+                        }
                         loading = false;
                         if (!NetworkUtils.isNetworkConnected(JoinCollabsActivity.this)) {
                             NetworkDialogs.showNetworkToast(JoinCollabsActivity.this);

@@ -720,14 +720,13 @@ public abstract class BaseActivityFeedFragment extends BaseFragment {
     }
 
     private void deleteActivity(final Activity activity) {
-        // The dialog is created before the duplicate check, and the result handlers dismiss it
-        // whichever way the request ends.
-        final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), getResources().getString(R.string.sp_delete));
-
         // 防止重复提交删除请求
         if (deleting) {
             return;
         }
+
+        // The result handlers dismiss the dialog whichever way the request ends.
+        final ProgressDialog progressDialog = DialogUtil.showDialog(getContext(), getResources().getString(R.string.sp_delete));
 
         // The flag is set before the request and cleared on both the response and the error path,
         // so a second delete tapped while one is in flight is dropped rather than sent twice.

@@ -345,9 +345,10 @@ public class CollabInviteActivity extends BaseActivity implements RemovableUserA
                     return;
                 }
 
-                // An answered recipient leaves the selection whether or not its send succeeded.
+                // A recipient leaves the selection once its send succeeded; a failed one stays
+                // selected, so the next send retries it.
                 for (FollowAbleUser user : selectedUsers) {
-                    if (user.getId().equals(to)) {
+                    if (success && user.getId().equals(to)) {
                         selectedUsers.remove(user);
                         break;
                     }
@@ -361,8 +362,8 @@ public class CollabInviteActivity extends BaseActivity implements RemovableUserA
                 done[0] = results.keySet().size() == userIds.size();
                 if (done[0]) {
                     DialogUtil.dismissDialog(dialog);
-                    // This toast shows once all results are in, even if some of them were false.
-                    ToastUtil.showCenteredToast(CollabInviteActivity.this, getString(R.string.sp_send_success));
+                    // Once all results are in: a success toast, or a failure toast if any send failed.
+                    ToastUtil.showCenteredToast(CollabInviteActivity.this, getString(results.containsValue(false) ? R.string.sp_send_fail : R.string.sp_send_success));
                     AnalyticsTracker.logEvent("send_invite_chorus_success");
                     refreshView();
                 }

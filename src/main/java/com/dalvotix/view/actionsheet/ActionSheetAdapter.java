@@ -3,6 +3,7 @@ package com.dalvotix.view.actionsheet;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,10 +52,12 @@ public class ActionSheetAdapter extends BaseAdapter {
         }
 
         // Theme values are read on every bind. Index 0 is the text colour, gray if unset, and
-        // index 1 is the size. The array is recycled only after both reads.
+        // index 1 is the size in pixels, 14sp if unset. The array is recycled only after both
+        // reads.
         TypedArray ta = context.obtainStyledAttributes(null, StyleableRes.StyleableAttrs.SheetParams, R.attr.myThemeStyle, 0);
         holder.text.setTextColor(ta.getColor(0, Color.GRAY));
-        holder.text.setTextSize(ta.getDimensionPixelSize(1, 14));
+        holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(1,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, context.getResources().getDisplayMetrics())));
         holder.text.setText(items[position]);
         ta.recycle();
 

@@ -220,9 +220,16 @@ public class LrcParser {
                 }
                 if (lineCount > 0) {
                     for (LyricLine lyricLine : lyricLines) {
-                        // Every timestamp of the same text line shares this list and these word
-                        // objects, so a change to one word shows in each of them.
-                        lyricLine.words = words;
+                        // Every timestamp of the same text line gets its own copies of the words,
+                        // as wrapLines moves the word times of each line it wraps.
+                        lyricLine.words = new ArrayList<>();
+                        for (LyricWord parsed : words) {
+                            LyricWord copy = new LyricWord();
+                            copy.startTime = parsed.startTime;
+                            copy.duration = parsed.duration;
+                            copy.text = parsed.text;
+                            lyricLine.words.add(copy);
+                        }
                         lyricLine.sortWords();
                         lrcEntity.addLine(lyricLine);
                     }

@@ -47,12 +47,22 @@ public class PlatformLoginFragment extends BaseLoginFragment implements LoginVie
     }
 
     public static PlatformLoginFragment newInstance(String third_appId, int state) {
-        return new PlatformLoginFragment(third_appId, state);
+        PlatformLoginFragment fragment = new PlatformLoginFragment(third_appId, state);
+        // Also kept as arguments, which a fragment the system recreates gets back.
+        Bundle args = new Bundle();
+        args.putString("third_appid", third_appId);
+        args.putInt("state", state);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            state = getArguments().getInt("state", state);
+            thirdAppId = getArguments().getString("third_appid");
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 
 import com.dalvotix.AppHost;
 import com.dalvotix.OtherDevice;
@@ -16,6 +17,7 @@ import com.dalvotix.TestApp;
 import com.dalvotix.songengine.SongReadyActivity;
 import com.dalvotix.songengine.SongSingDoubleActivity;
 import com.dalvotix.songengine.utils.SongFileUtils;
+import com.dalvotix.view.EasyStatusView;
 import com.karaoke.boomsing.R;
 
 import org.junit.After;
@@ -27,6 +29,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+
+import server.LocalServer;
 
 /**
  * A collab's joins, from its page to the list of those who joined it, and the user's own join,
@@ -64,5 +68,29 @@ public class CollabTest {
         assertEquals("2", duet.getIntent().getStringExtra("recordType"));
         File take = new File(SongFileUtils.getAccompanimentDir(collab), "accompaniment.aac");
         assertEquals("the starter's take", new String(Files.readAllBytes(take.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void theJoinsListOffersARetryWhenItsFirstPageFails() throws Exception {
+        Application app = boot();
+        String collab = new OtherDevice("8110000004", "Second starter").publish("m6", "1", new byte[]{1});
+        Map<String, String> join = OtherDevice.take("m6", "10");
+        join.put("originWorkId", collab);
+        OtherDevice.publish(new OtherDevice("8110000005", "Second joiner").api, join, new byte[64]);
+        signIn("8110000006", "watcher");
+        Activity detail = Works.open(app, collab);
+        LocalServer.stop();
+        Activity joins;
+        View error;
+        try {
+            tap(detail, R.id.joinArea);
+            joins = nextOf(JoinCollabsActivity.class);
+            error = ((EasyStatusView) joins.findViewById(R.id.esvlayout)).getErrorView();
+            AppHost.await("the error", () -> error.getVisibility() == View.VISIBLE);
+        } finally {
+            LocalServer.start();
+        }
+        error.performClick();
+        item(joins, R.id.recyclerView, "Second joiner");
     }
 }

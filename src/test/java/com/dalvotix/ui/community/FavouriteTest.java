@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 
 import com.dalvotix.AppHost;
@@ -16,6 +17,7 @@ import com.dalvotix.TestApp;
 import com.dalvotix.network.ServiceManager;
 import com.dalvotix.ui.MainActivity;
 import com.dalvotix.ui.community.workdetail.WorkDetailActivity;
+import com.dalvotix.view.EasyStatusView;
 import com.karaoke.boomsing.R;
 
 import org.junit.After;
@@ -62,6 +64,14 @@ public class FavouriteTest {
         Activity favourites = AppHost.nextOf(FavouritesActivity.class);
         item(favourites, R.id.id_recyclerview, fan.api.getSelfUserInfo().blockingFirst().getData().getNickName());
         item(favourites, R.id.id_recyclerview, me);
+    }
+
+    @Test
+    public void theFavouritesOfAWorkThatIsGoneShowTheError() throws Exception {
+        Application app = AppHost.boot();
+        Activity favourites = AppHost.open(new Intent(app, FavouritesActivity.class).putExtra("workId", "gone"));
+        View error = ((EasyStatusView) favourites.findViewById(R.id.esvlayout)).getErrorView();
+        await("the error", () -> error.getVisibility() == View.VISIBLE);
     }
 
     @Test

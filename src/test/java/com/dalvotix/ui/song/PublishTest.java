@@ -20,6 +20,7 @@ import com.dalvotix.bean.Work;
 import com.dalvotix.network.ServiceManager;
 import com.dalvotix.ormlite.dao.LocalRecordDao;
 import com.dalvotix.ormlite.model.LocalRecord;
+import com.dalvotix.uploads.ProgressRequestBody;
 import com.dalvotix.ui.MainActivity;
 import com.facebook.FacebookActivity;
 import com.karaoke.boomsing.R;
@@ -37,6 +38,7 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okio.Buffer;
 
 /**
  * Publishing a kept take: its page (description, cover, slides from the user's images, privacy),
@@ -104,6 +106,21 @@ public class PublishTest {
         assertEquals(work.getSlides().get(0), work.getCover());
         byte[] played = new OkHttpClient().newCall(new Request.Builder().url(work.getResource()).build()).execute().body().bytes();
         assertArrayEquals(Files.readAllBytes(new File(take[0].getFilePath()).toPath()), played);
+    }
+
+    /**
+     * The client writes a body again when it retries the request on a new connection.
+     */
+    @Test
+    public void anUploadsBodyWrittenAgainGoesWholeToTheNewSinkAndCountsFromZero() throws Exception {
+        long[] counted = new long[1];
+        ProgressRequestBody body = new ProgressRequestBody(RequestBody.create(MediaType.parse("audio/aac"),
+                new byte[]{1, 2, 3}), (completeSize, totalSize, end) -> counted[0] = completeSize);
+        body.writeTo(new Buffer());
+        Buffer retry = new Buffer();
+        body.writeTo(retry);
+        assertEquals(3, retry.size());
+        assertEquals(3, counted[0]);
     }
 
     @Test

@@ -18,9 +18,11 @@ import android.view.View;
 
 import com.dalvotix.OtherDevice;
 import com.dalvotix.TestApp;
+import com.dalvotix.im.ImAdapter;
 import com.dalvotix.network.ApiService;
 import com.dalvotix.network.ServiceManager;
 import com.karaoke.boomsing.R;
+import com.tencent.imsdk.TIMManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import server.LocalServer;
 
 /**
  * The user's collabs on the me tab, with the users who joined each, and the invites to a collab
@@ -102,6 +106,26 @@ public class CollabsTest {
         assertEquals("collab_invite", data.getString("type"));
         assertEquals(collab, data.getJSONObject("work").getString("workId"));
         await("the round's end", () -> invite.getString(R.string.sp_send_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anInviteThatFailsToSendStaysPickedAndGoesWithTheNextSend() throws Exception {
+        boot();
+        String deeName = "Dee" + lastNumber;
+        OtherDevice dee = new OtherDevice(number(), deeName);
+        Activity invite = invite(dee);
+        item(invite, R.id.user_list, deeName).findViewById(R.id.select).performClick();
+        ImAdapter.INS.login();
+        await("the IM's login", () -> !TIMManager.getInstance().getLoginUser().isEmpty());
+        LocalServer.stop();
+        try {
+            tap(invite, R.id.send);
+            await("the round's end", () -> invite.getString(R.string.sp_send_fail).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            LocalServer.start();
+        }
+        tap(invite, R.id.send);
+        assertEquals(collab, invited(dee).getJSONObject("work").getString("workId"));
     }
 
     @Test

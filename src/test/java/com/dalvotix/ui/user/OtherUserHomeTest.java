@@ -9,12 +9,12 @@ import static com.dalvotix.AppHost.row;
 import static com.dalvotix.AppHost.says;
 import static com.dalvotix.AppHost.signIn;
 import static com.dalvotix.AppHost.tap;
-import static com.dalvotix.AppHost.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,13 +24,16 @@ import com.dalvotix.OtherDevice;
 import com.dalvotix.TestApp;
 import com.dalvotix.network.ServiceManager;
 import com.dalvotix.view.EasyStatusView;
+import com.dalvotix.view.ProgressDialog;
 import com.karaoke.boomsing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -144,10 +147,20 @@ public class OtherUserHomeTest {
         Activity main = launch();
         tap(main, R.id.tab_me);
         View news = tab(main, 0, "Quiet Rain");
-        row(news.findViewById(R.id.recyclerView), "Quiet Rain").findViewById(R.id.id_delete_iv).performClick();
-        tapInDialog(main.getString(R.string.sp_sure_delete_activity), R.id.confirm);
+        View delete = row(news.findViewById(R.id.recyclerView), "Quiet Rain").findViewById(R.id.id_delete_iv);
+        delete.performClick();
+        delete.performClick();
+        // both confirmed at once: the second while the first delete is on its way
+        for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (dialog.isShowing() && says(dialog.getWindow().getDecorView(), main.getString(R.string.sp_sure_delete_activity))) {
+                dialog.findViewById(R.id.confirm).performClick();
+            }
+        }
 
         await("the news gone", () -> !says(news.findViewById(R.id.recyclerView), "Quiet Rain"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
         assertEquals(0, other.social.getLatestActivities(1, 1, me, 10, false).blockingFirst().getData().getLatests().size());
         tab(main, 1, "Quiet Rain");
     }

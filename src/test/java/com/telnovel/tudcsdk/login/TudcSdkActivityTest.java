@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Another app asks, with the platform action, for a ticket of the account signed in here.
@@ -58,6 +59,17 @@ public class TudcSdkActivityTest {
         assertFalse(result.getStringExtra("loginresult").isEmpty());
         assertEquals(phone, result.getStringExtra("login_user_name"));
         assertEquals(app.getString(R.string.toast_login_success), result.getStringExtra("login_errmsg"));
+    }
+
+    @Test
+    public void aScreenTheSystemRecreatesStillWaitsForTheUsersConsent() {
+        String phone = newPhone();
+        register(phone, "secret1");
+        Intent intent = new Intent("com.tudc.platform.PLATFORM_ACTION").putExtra("third_appid", "other-app");
+        ActivityController<TudcSdkActivity> screen = Robolectric.buildActivity(TudcSdkActivity.class, intent).setup();
+        TudcSdkActivity activity = screen.recreate().get();
+        await("account shown", () -> activity.findViewById(R.id.txt_name) != null);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -17,7 +17,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
  * GoogleLoginListener.
  */
 public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedListener{
-    private LoginModel loginHelper;
+    private LoginModel loginHelper = new LoginModel();
     private String lastIdToken;
     private Callbacks.GoogleLoginListener listener;
 

@@ -40,12 +40,10 @@ public class SmsCodeModel implements SmsContract,ExtendedEventCallback {
     public void requestSmsCode( String phone,String countryCode, int type, Object user_data, SmsCodeCallback callback) {
         String requestId = UUID.randomUUID().toString();
         smsCallback = callback;
-        // The callback is stored before the request is issued. It stays in the map when the call
-        // below is skipped.
-        pendingCallbacks.put(requestId, smsCallback);
-        // While a request is pending, a new call only stores its callback, and no request is sent
-        // for it.
+        // While a request is pending, a new call is dropped: no request is sent and its callback
+        // is not stored. Otherwise the callback is stored before the request is issued.
         if (requestStatus == 0) {
+            pendingCallbacks.put(requestId, smsCallback);
             requestStatus = center.TUDCGetSMSCode(phone,countryCode, type, requestId, requestId, this);
             // A 0 return means the request was not issued, so the caller gets 4100 with an empty
             // message.

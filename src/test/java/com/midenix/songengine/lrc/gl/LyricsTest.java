@@ -123,12 +123,12 @@ public class LyricsTest {
     @Test
     public void layoutWrapsALineWiderThanTheViewIntoTimedPieces() throws Exception {
         LrcParser parser = new LrcParser();
-        Lyric lyric = parser.parse(write("[0,3000]<0,1000,0>aaaa <1000,1000,0>bbbb <2000,1000,0>cccc\n").getPath());
+        Lyric lyric = parser.parse(write("[0,3000][10000,3000]<0,1000,0>aaaa <1000,1000,0>bbbb <2000,1000,0>cccc\n").getPath());
         Paint paint = new Paint();
         paint.setTextSize(20);
         float width = paint.measureText("aaaa bbbb ") + 1;
         float lineHeight = parser.layout(lyric, new RectF(0, 0, width, 100), paint);
-        assertEquals(2, lyric.lines.size());
+        assertEquals(4, lyric.lines.size());
         LyricLine first = lyric.lines.get(0);
         LyricLine second = lyric.lines.get(1);
         assertEquals("aaaa bbbb ", first.toString());
@@ -138,5 +138,8 @@ public class LyricsTest {
         assertEquals(2000f, second.startTime, 0);
         assertEquals(0f, second.words.get(0).startTime, 0);
         assertEquals(lineHeight, second.top, 0);
+        // the same text at its second time is wrapped the same way
+        assertEquals(12000f, lyric.lines.get(3).startTime, 0);
+        assertEquals(0f, lyric.lines.get(3).words.get(0).startTime, 0);
     }
 }
