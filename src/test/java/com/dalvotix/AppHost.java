@@ -162,6 +162,13 @@ public final class AppHost {
     }
 
     /**
+     * The running service of the type, one of those that boot() created.
+     */
+    public static <S extends Service> S service(Class<S> type) {
+        return type.cast(services.get(type).get());
+    }
+
+    /**
      * The Play Store's billing service of this device.
      */
     public static UnpaidBillingService billing() {

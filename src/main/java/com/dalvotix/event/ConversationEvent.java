@@ -9,12 +9,12 @@ public class ConversationEvent {
 
     private String message;
 
-    private long unreadCount;
+    private long timestamp;
 
-    public ConversationEvent(String conversationId, String message, long unreadCount) {
+    public ConversationEvent(String conversationId, String message, long timestamp) {
         this.conversationId = conversationId;
         this.message = message;
-        this.unreadCount = unreadCount;
+        this.timestamp = timestamp;
     }
 
     public String getConversationId() {
@@ -25,7 +25,7 @@ public class ConversationEvent {
         return message;
     }
 
-    public long getUnreadCount() {
-        return unreadCount;
+    public long getTimestamp() {
+        return timestamp;
     }
 }

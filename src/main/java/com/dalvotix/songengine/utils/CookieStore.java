@@ -24,8 +24,7 @@ import okhttp3.HttpUrl;
 
 /**
  * The preferences hold two kinds of entry. Each host maps to its comma-joined cookie names, and
- * each cookie name maps to the hex of its serialized OkHttpCookies. Values are keyed by name
- * alone, so one name under two hosts shares a single stored value.
+ * each host and cookie name, joined by "@", maps to the hex of its serialized OkHttpCookies.
  */
 public class CookieStore {
     private final static String logTag = "CookieStore";
@@ -43,7 +42,7 @@ public class CookieStore {
         for (Map.Entry<String, ?> entry : prefsMap.entrySet()) {
             String[] cookieNames = TextUtils.split((String) entry.getValue(), ",");
             for (String name : cookieNames) {
-                String encodedCookie = prefs.getString(name, null);
+                String encodedCookie = prefs.getString(entry.getKey() + "@" + name, null);
                 if (encodedCookie != null) {
                     Cookie decodedCookie = decodeCookie(encodedCookie);
                     if (decodedCookie != null) {
@@ -76,7 +75,7 @@ public class CookieStore {
 
         SharedPreferences.Editor prefsWriter = prefs.edit();
         prefsWriter.putString(url.host(), TextUtils.join(",", cookies.keySet()));
-        prefsWriter.putString(name, encodeCookie(new OkHttpCookies(cookie)));
+        prefsWriter.putString(url.host() + "@" + name, encodeCookie(new OkHttpCookies(cookie)));
         prefsWriter.apply();
     }
 

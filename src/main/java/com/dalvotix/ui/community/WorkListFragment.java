@@ -48,6 +48,7 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
 
     private Disposable loadDisposable;
     private IjkMediaService.PlayerBinder mediaService;
+    private IjkMediaService.PlaybackListener playbackListener;
     private ServiceConnection serviceConnection;
 
     private String type;
@@ -109,7 +110,7 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
                 // Each transition below reads the current item and status from the service rather
                 // than from the callback argument. This keeps the adapter marked on the item the
                 // service is actually on.
-                mediaService.addListener(new IjkMediaService.PlaybackListener() {
+                mediaService.addListener(playbackListener = new IjkMediaService.PlaybackListener() {
                     @Override
                     public void onPrepareStart(IjkMediaService.PlayItem playItem) {
                         adapter.setPlayState(mediaService.getCurrentItem().workId, mediaService.getStatus());
@@ -194,6 +195,9 @@ public class WorkListFragment extends BaseFragment implements LoadMoreAdapter.Lo
             loadDisposable.dispose();
         }
 
+        if (mediaService != null) {
+            mediaService.removeListener(playbackListener);
+        }
         // Unbinds only when a connection object was created in onCreateView.
         if (serviceConnection != null) {
             IjkMediaServiceHelper.INS.unbindService(getContext(), serviceConnection);

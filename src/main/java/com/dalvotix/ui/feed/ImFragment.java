@@ -76,7 +76,7 @@ public class ImFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ConversationEvent event) {
-        adapter.updateConversation(event.getConversationId(), event.getMessage(), event.getUnreadCount());
+        adapter.updateConversation(event.getConversationId(), event.getMessage(), event.getTimestamp());
     }
 
     @Override

@@ -216,6 +216,8 @@ public class PlatformLoginFragment extends BaseLoginFragment implements LoginVie
     public void onSuccess(String st, String username, String avatarUrl) {
         if (getActivity() != null && STATE_TUDC_LOGIN == state) {
             ((TudcSdkActivity) getActivity()).showFragment(AuthorizeLoginFragment.newInstance(st, username, avatarUrl, thirdAppId));
+        } else if (getActivity() != null && STATE_CONFIRM == state) {
+            ((TudcSdkActivity) getActivity()).finishWithResult(Activity.RESULT_OK, st, username, avatarUrl, "");
         }
     }
 
@@ -231,7 +233,7 @@ public class PlatformLoginFragment extends BaseLoginFragment implements LoginVie
                 ((TudcSdkActivity) getActivity()).finishWithError(Activity.RESULT_OK, null, errMsg);
             }
         } else {
-            if (STATE_TUDC_LOGIN == state) {
+            if (STATE_TUDC_LOGIN == state || STATE_CONFIRM == state) {
                 Intent intent = new Intent("com.tudc.platform.LOGIN_ACTION");
                 intent.setPackage(TudcSdk.getAppContext().getPackageName());
                 intent.putExtra("third_appid", thirdAppId);

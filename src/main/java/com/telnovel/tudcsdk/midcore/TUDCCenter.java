@@ -236,7 +236,7 @@ public class TUDCCenter {
         String[] result = new String[3];
         // Every branch below overwrites this starting value. The state is returned as a decimal
         // string in result[0], and the other two slots stay null. Example: an available,
-        // connected, non-roaming network gives "3".
+        // connected, non-roaming Wi-Fi network gives "3".
         byte state = NET_STATE_MOBILE;
         Context context = getContext();
         if (context != null) {
@@ -249,9 +249,7 @@ public class TUDCCenter {
                     if (ni.isRoaming()) {
                         state = NET_STATE_ROAM;
                     } else if (ni.isConnectedOrConnecting()) {
-                        ni.getType();
-                        // any connected, non-roaming network is reported as wifi
-                        state = NET_STATE_WIFI;
+                        state = ni.getType() == ConnectivityManager.TYPE_WIFI ? NET_STATE_WIFI : NET_STATE_MOBILE;
                     } else {
                         state = NET_STATE_OFF;
                     }

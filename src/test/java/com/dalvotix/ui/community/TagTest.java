@@ -18,13 +18,16 @@ import com.dalvotix.AppHost;
 import com.dalvotix.OtherDevice;
 import com.dalvotix.TestApp;
 import com.dalvotix.ui.MainActivity;
+import com.dalvotix.view.player.IjkMediaService;
 import com.karaoke.boomsing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -63,5 +66,11 @@ public class TagTest {
         AppHost.item(tag, R.id.recycler_view, "Quiet Rain");
         assertEquals(2, works.getAdapter().getItemCount());
         assertEquals("Morning Light", AppHost.text(tag, R.id.work_name));
+
+        // the user leaves the page, which stops following the player
+        List<?> listeners = ReflectionHelpers.getField(AppHost.service(IjkMediaService.class), "listeners");
+        int following = listeners.size();
+        tag.finish();
+        await("the page to stop following the player", () -> listeners.size() == following - 1);
     }
 }

@@ -50,10 +50,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Cookie;
@@ -380,6 +382,19 @@ public class SignInTest {
         // the old session's cookie, sent again, is refused
         cookies.saveFromResponse(api, session);
         assertEquals(10101, ServiceManager.INS.getMideNixService().getSelfUserInfo().blockingFirst().getCode());
+    }
+
+    @Test
+    public void theSessionOutlivesARestartAfterAnotherHostSetsACookieOfItsName() throws Exception {
+        Activity main = signUp(number(), "secret12", "Gil" + number());
+        PersistentCookieJar cookies = new PersistentCookieJar(main);
+        String name = cookies.loadForRequest(HttpUrl.parse(LocalServer.ADDRESS + "/v3/user/info")).get(0).name();
+        HttpUrl other = HttpUrl.parse("http://other.example/");
+        cookies.saveFromResponse(other, Collections.singletonList(Cookie.parse(other, name + "=elsewhere")));
+        // the app restarts: its cookies are read back from the preferences
+        ReflectionHelpers.setStaticField(PersistentCookieJar.class, "cookieStore", null);
+        new PersistentCookieJar(main);
+        assertEquals(0, ServiceManager.INS.getMideNixService().getSelfUserInfo().blockingFirst().getCode());
     }
 
     @Test
